@@ -103,7 +103,7 @@ public final class ColoredLine extends Sprite {
         int[] dependents = new int[21];
         // Dependents are released recursively, up to 21 per handle. The decremented counter is
         // written back last, after the recursion.
-        int count = EntityBehavior.collectChildren(handle, dependents, ldsprite);
+        int count = EntityBehavior.getSubcodes(handle, dependents, ldsprite);
         for (int i = 0; i < count; i++)
             releaseSlot(dependents[i], ldsprite);
         ((int[]) ldsprite.slots[2])[slot] = counter;
@@ -141,7 +141,7 @@ public final class ColoredLine extends Sprite {
     public static void initState(int i, Sprite ldsprite) {
         ldsprite.values[1] = i;
         ldsprite.values[0] = -1;
-        if (EntityBehavior.isSet((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]))
+        if (EntityBehavior.isActive((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]))
             ldsprite.dirty = 1;
         else
             ldsprite.dirty = 0;
@@ -220,7 +220,7 @@ public final class ColoredLine extends Sprite {
         for (int i = 0; i < 3; i++) {
             int position = indexOf(separators[i], 0, code);
             if (position != -1) {
-                EntityBehavior.removeChars(position, 1, code);
+                EntityBehavior.shiftLeft(position, 1, code);
             }
         }
         if (thesimspool.sameText(text("menu"), code)) {
@@ -377,7 +377,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void incrementCounter(Sprite sprite) {
-        int current = EntityBehavior.currentIndex(sprite);
+        int current = EntityBehavior.findLastSetIndex(sprite);
         ((int[]) sprite.slots[4])[current] = ((int[]) sprite.slots[4])[current] + 1;
         ((boolean[]) sprite.slots[0])[current] = false;
     }
@@ -499,11 +499,11 @@ public final class ColoredLine extends Sprite {
 
     public static void setValue(short value, Sprite sprite) {
         if (sprite.type != 73) {
-            int packed = EntityBehavior.setField(sprite.values[1], value, 16711680, 16);
+            int packed = EntityBehavior.buildBitmask(sprite.values[1], value, 16711680, 16);
             sprite.values[1] = packed;
             return;
         }
-        if (EntityBehavior.findValue(value, sprite) != -1) {
+        if (EntityBehavior.indexOf(value, sprite) != -1) {
             sprite.dirty = value;
             return;
         }
@@ -512,7 +512,7 @@ public final class ColoredLine extends Sprite {
 
     public static void placeAt(int x, int z, Sprite sprite) {
         Game.setPosition(x, 2114, z, sprite);
-        EntityBehavior.clear((Sprite) sprite.slots[0]);
+        EntityBehavior.resetBounds((Sprite) sprite.slots[0]);
         sprite.values[17] = 1;
         sprite.slots[2] = null;
         sprite.values[13] = -1;
@@ -542,7 +542,7 @@ public final class ColoredLine extends Sprite {
         if (sprite.type != 149) {
             return;
         }
-        if (sprite.visible != 0 && sprite.counters[1] != EntityBehavior.getWidth(sprite)) {
+        if (sprite.visible != 0 && sprite.counters[1] != EntityBehavior.getOffsetY(sprite)) {
             ObjectUtil.refreshLayout(sprite);
         }
     }
@@ -550,16 +550,16 @@ public final class ColoredLine extends Sprite {
     public static void setPanelVisible(int panel, boolean show, Sprite sprite) {
         switch (panel) {
             case 0:
-                EntityBehavior.show(show, (Sprite) sprite.slots[19]);
+                EntityBehavior.setEnabled(show, (Sprite) sprite.slots[19]);
                 return;
             case 1:
-                EntityBehavior.show(show, (Sprite) sprite.slots[17]);
+                EntityBehavior.setEnabled(show, (Sprite) sprite.slots[17]);
                 break;
             case 2:
-                EntityBehavior.show(show, (Sprite) sprite.slots[15]);
+                EntityBehavior.setEnabled(show, (Sprite) sprite.slots[15]);
                 return;
             case 3:
-                EntityBehavior.show(show, (Sprite) sprite.slots[18]);
+                EntityBehavior.setEnabled(show, (Sprite) sprite.slots[18]);
                 return;
             default:
                 break;
@@ -588,7 +588,7 @@ public final class ColoredLine extends Sprite {
     }
 
 	public final void paint(Sprite sprite) {
-		EntityBehavior.renderLine(offsetX, offsetY, width, enabled, color[0], color[1], color[2], sprite);
+		EntityBehavior.fillClippedRect(offsetX, offsetY, width, enabled, color[0], color[1], color[2], sprite);
 	}
 
     public final void readState(Sprite sprite) {
@@ -612,9 +612,9 @@ public final class ColoredLine extends Sprite {
 					rgb[1] = (short)(colors[1] & 0xFF);
 					rgb[2] = (short)(colors[2] & 0xFF);
 	            }
-	            if (!EntityBehavior.sameColor(rgb, color)) {
-	                EntityBehavior.copyColor(rgb, color);
-	                EntityBehavior.invalidate(this);
+	            if (!EntityBehavior.sameVector(rgb, color)) {
+	                EntityBehavior.copyInto(rgb, color);
+	                EntityBehavior.refreshUnlessExcluded(this);
 				}
             } else {
 	            short[] rgb = color;
@@ -642,15 +642,15 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void setVibration(boolean flag) {
-        setShown(flag, EntityBehavior.vibrator());
+        setShown(flag, EntityBehavior.getShared());
     }
 
     public static void randomizeFrame(Sprite ldsprite, int i, Sprite owner) {
         int frame;
         if (6 == i)
-            frame = EntityBehavior.random((short) 0, (short) 5);
+            frame = EntityBehavior.randomInRange((short) 0, (short) 5);
         else
-            frame = (i + EntityBehavior.random((short) 1, (short) 5)) % 6;
+            frame = (i + EntityBehavior.randomInRange((short) 1, (short) 5)) % 6;
         boolean bool;
         if (ldsprite != (Sprite) owner.slots[2])
             bool = true;
@@ -679,7 +679,7 @@ public final class ColoredLine extends Sprite {
         else
             list.slots[3] = item;
         list.slots[2] = item;
-        EntityBehavior.invalidate(item);
+        EntityBehavior.refreshUnlessExcluded(item);
     }
 
     public static void setBitField(Sprite sprite, int i, Sprite sprite1) {
@@ -719,7 +719,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static Sprite createWithBit(int i) {
-        return EntityBehavior.create(0, 1 << i, 0);
+        return EntityBehavior.obtain(0, 1 << i, 0);
     }
 
 	public static byte[] readBytes(int i, Sprite sprite) {
@@ -729,7 +729,7 @@ public final class ColoredLine extends Sprite {
 	}
 
     public static Sprite createEmpty() {
-        return EntityBehavior.create(0, 0, 0);
+        return EntityBehavior.obtain(0, 0, 0);
     }
 
     public static int getPlayerState(Sprite sprite) {
@@ -746,7 +746,7 @@ public final class ColoredLine extends Sprite {
         EntityBehavior.setup(sprite);
         thesimspool.restart((Sprite) sprite.slots[5]);
         if (sprite.slots[20] != null)
-            EntityBehavior.show(false, (Sprite) sprite.slots[20]);
+            EntityBehavior.setEnabled(false, (Sprite) sprite.slots[20]);
     }
 
     public static void setGlobalValue(short i) {
@@ -793,10 +793,10 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 14: {
-                int mode = getMode(EntityBehavior.active((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]));
+                int mode = getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]));
                 int rating = 1;
                 Sprite stats = (Sprite) ((Sprite) Game.instance().slots[9]).slots[8];
-                if (EntityBehavior.matchesPlayed(mode, stats) > 5) {
+                if (EntityBehavior.sumOffsets(mode, stats) > 5) {
                     int percent = ObjectUtil.percentage(mode, stats);
                     if (percent > 66) {
                         rating = 2;
@@ -809,19 +809,19 @@ public final class ColoredLine extends Sprite {
             }
             case 17: {
                 sprite.values[0] = 0;
-                short value = EntityBehavior.random((short) 0, (short) 100);
+                short value = EntityBehavior.randomInRange((short) 0, (short) 100);
                 sprite.values[2] = value;
                 int seed = (int) System.currentTimeMillis();
                 thesimspool.globalState.values[0] = seed;
                 for (int i = 0; i < 128; i++) {
-                    int face = ((int[]) sprite.slots[1])[EntityBehavior.random((short) 1, (short) 6) - 1];
+                    int face = ((int[]) sprite.slots[1])[EntityBehavior.randomInRange((short) 1, (short) 6) - 1];
                     ((int[][]) sprite.slots[2])[0][i] = face;
                 }
                 return;
             }
             case 18: {
                 prepareScreen(sprite);
-                EntityBehavior.init(sprite);
+                EntityBehavior.reset(sprite);
                 int titleId;
                 if (2 == sprite.values[13]) {
                     titleId = 28;
@@ -845,7 +845,7 @@ public final class ColoredLine extends Sprite {
                 } else {
                     startValue = 0;
                 }
-                short[] frames = EntityBehavior.newFrames((short) 2, (byte) 2, (byte) 0, (byte) 4);
+                short[] frames = EntityBehavior.createBuffer((short) 2, (byte) 2, (byte) 0, (byte) 4);
                 sprite.slots[29] = frames;
                 ((short[]) sprite.slots[29])[4] = 1;
                 ((short[]) sprite.slots[29])[5] = 0;
@@ -896,21 +896,21 @@ public final class ColoredLine extends Sprite {
                     Sprite labelSprite = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                     sprite.slots[19] = labelSprite;
                     Sprite target = (Sprite) ObjectUtil.element(29 + (pending * 3 + grade), (Sprite) sprite.slots[2]);
-                    EntityBehavior.show(true, (Sprite) sprite.slots[19]);
+                    EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
                     EntityBehavior label = (EntityBehavior) sprite.slots[19];
                     label.target = target;
                     thesimspool.setRect(label.slot, label);
                     Game.addChild((Sprite) sprite.slots[19], sprite);
-                    EntityBehavior.setPortrait(38 + pending, sprite);
+                    EntityBehavior.rebuildSlot(38 + pending, sprite);
                     Game.markDone(pending, grade, stats);
                     ObjectUtil.playSound(87, sprite);
                 } else {
                     int next = Game.nextIndex(stats);
                     Sprite labelSprite = (Sprite) ObjectUtil.element(7 + next, (Sprite) sprite.slots[2]);
                     sprite.slots[19] = labelSprite;
-                    EntityBehavior.show(true, (Sprite) sprite.slots[19]);
+                    EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
                     Game.addChild((Sprite) sprite.slots[19], sprite);
-                    EntityBehavior.setPortrait(18 + next, sprite);
+                    EntityBehavior.rebuildSlot(18 + next, sprite);
                     Game.markSeen(next, stats);
                     ObjectUtil.playSound(103 + next, sprite);
                 }
@@ -924,7 +924,7 @@ public final class ColoredLine extends Sprite {
                 ((Sprite) sprite.slots[16]).values[6] = 2000;
                 enter((Sprite) sprite.slots[9]);
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
-                    ObjectUtil.attach(EntityBehavior.playerView(i, sprite), ((Sprite[]) sprite.slots[14])[i]);
+                    ObjectUtil.attach(EntityBehavior.getPlayerSlot(i, sprite), ((Sprite[]) sprite.slots[14])[i]);
                     if (i % 2 == 1) {
                         Sprite view = ((Sprite[]) sprite.slots[14])[i];
                         view.values[0] = 1;
@@ -1009,18 +1009,18 @@ public final class ColoredLine extends Sprite {
                 }
                 thesimspool.addChild((Sprite) sprite.slots[10], (Sprite) sprite.slots[21]);
                 thesimspool.addChild((Sprite) sprite.slots[9], (Sprite) sprite.slots[21]);
-                EntityBehavior.show(true, (Sprite) sprite.slots[25]);
+                EntityBehavior.setEnabled(true, (Sprite) sprite.slots[25]);
                 thesimspool.setFrames((short[]) sprite.slots[29], (Sprite) sprite.slots[10]);
                 ((Sprite) sprite.slots[21]).values[2] = 600;
                 start((Sprite) sprite.slots[21]);
-                EntityBehavior.seek(0, 0, (Sprite) sprite.slots[21]);
+                EntityBehavior.update(0, 0, (Sprite) sprite.slots[21]);
                 thesimspool.addChild((Sprite) sprite.slots[12], (Sprite) sprite.slots[22]);
                 thesimspool.addChild((Sprite) sprite.slots[11], (Sprite) sprite.slots[22]);
-                EntityBehavior.show(true, (Sprite) sprite.slots[26]);
+                EntityBehavior.setEnabled(true, (Sprite) sprite.slots[26]);
                 thesimspool.setFrames((short[]) sprite.slots[34], (Sprite) sprite.slots[12]);
                 ((Sprite) sprite.slots[22]).values[2] = 600;
                 start((Sprite) sprite.slots[22]);
-                EntityBehavior.seek(0, 0, (Sprite) sprite.slots[22]);
+                EntityBehavior.update(0, 0, (Sprite) sprite.slots[22]);
                 return;
             }
             case 59: {
@@ -1076,7 +1076,7 @@ public final class ColoredLine extends Sprite {
                                 }
                             }
                             Sprite target = (Sprite) ObjectUtil.element(entryId + targetOffset, (Sprite) sprite.slots[2]);
-                            EntityBehavior.setImage((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
+                            EntityBehavior.storeBytes((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
                         }
                     }
                     if (tournament == 0) {
@@ -1132,7 +1132,7 @@ public final class ColoredLine extends Sprite {
                             if (next < 2) {
                                 stage = next;
                             }
-                            Game score = new Game(EntityBehavior.getScore(opponent, stage));
+                            Game score = new Game(EntityBehavior.pickThreshold(opponent, stage));
                             // The template is searched for the text of new Game(999), and that
                             // text is replaced with the score.
                             Game placeholder = new Game(999);
@@ -1179,7 +1179,7 @@ public final class ColoredLine extends Sprite {
                             imageOffset = 4;
                         }
                         Sprite target = (Sprite) ObjectUtil.element(entryId + 3, (Sprite) sprite.slots[2]);
-                        EntityBehavior.setImage((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
+                        EntityBehavior.storeBytes((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
                     }
                     ((Game[]) sprite.slots[20])[i] = new Game();
                     if (unlocked == 0) {
@@ -1270,7 +1270,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 9;
                 limits[3] = 9;
                 Sprite mode = new Sprite(26);
-                EntityBehavior.setupMode(1, limits, 4, 1, mode);
+                EntityBehavior.copyInts(1, limits, 4, 1, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 8;
@@ -1278,7 +1278,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 8;
                 limits[3] = 7;
                 mode = new Sprite(201);
-                EntityBehavior.setupMode(2, limits, 4, 0, mode);
+                EntityBehavior.copyInts(2, limits, 4, 0, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 15;
@@ -1286,7 +1286,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 15;
                 limits[3] = 16;
                 mode = new Sprite(74);
-                EntityBehavior.setupMode(4, limits, 4, 2, mode);
+                EntityBehavior.copyInts(4, limits, 4, 2, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 15;
@@ -1294,7 +1294,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 15;
                 limits[3] = 8;
                 mode = new Sprite(204);
-                EntityBehavior.setupMode(6, limits, 4, 0, mode);
+                EntityBehavior.copyInts(6, limits, 4, 0, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 8;
@@ -1302,7 +1302,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 8;
                 limits[3] = 9;
                 mode = new Sprite(162);
-                EntityBehavior.setupMode(9, limits, 4, 0, mode);
+                EntityBehavior.copyInts(9, limits, 4, 0, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 15;
@@ -1310,7 +1310,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 16;
                 limits[3] = 16;
                 mode = new Sprite(45);
-                EntityBehavior.setupMode(10, limits, 4, 0, mode);
+                EntityBehavior.copyInts(10, limits, 4, 0, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 16;
@@ -1318,7 +1318,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 16;
                 limits[3] = 16;
                 mode = new Sprite(30);
-                EntityBehavior.setupMode(12, limits, 4, 0, mode);
+                EntityBehavior.copyInts(12, limits, 4, 0, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 11;
@@ -1326,7 +1326,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 11;
                 limits[3] = 10;
                 mode = new Sprite(130);
-                EntityBehavior.setupMode(13, limits, 4, 3, mode);
+                EntityBehavior.copyInts(13, limits, 4, 3, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 15;
@@ -1334,7 +1334,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 15;
                 limits[3] = 11;
                 mode = new Sprite(60);
-                EntityBehavior.setupMode(14, limits, 4, 1, mode);
+                EntityBehavior.copyInts(14, limits, 4, 1, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 15;
@@ -1342,7 +1342,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 15;
                 limits[3] = 12;
                 mode = new Sprite(60);
-                EntityBehavior.setupMode(15, limits, 4, 1, mode);
+                EntityBehavior.copyInts(15, limits, 4, 1, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 limits = new int[4];
                 limits[0] = 15;
@@ -1350,7 +1350,7 @@ public final class ColoredLine extends Sprite {
                 limits[2] = 15;
                 limits[3] = 13;
                 mode = new Sprite(60);
-                EntityBehavior.setupMode(16, limits, 4, 1, mode);
+                EntityBehavior.copyInts(16, limits, 4, 1, mode);
                 ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
                 node = new Sprite(17);
                 sprite.slots[10] = node;
@@ -1363,7 +1363,7 @@ public final class ColoredLine extends Sprite {
                 Game buf = new Game();
                 thesimspool.append(((Game) ((Sprite) thesimspool.session().slots[2]).slots[3]).data, buf);
                 ObjectUtil.setText(buf, (Sprite) sprite.slots[22]);
-                EntityBehavior.show(false, (Sprite) sprite.slots[22]);
+                EntityBehavior.setEnabled(false, (Sprite) sprite.slots[22]);
                 return;
             }
             case 89:
@@ -1389,7 +1389,7 @@ public final class ColoredLine extends Sprite {
                 } else {
                     EntityBehavior.layoutTeams(sprite);
                 }
-                EntityBehavior.setLayout((Sprite) sprite.slots[19], 15);
+                EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 return;
             case 113:
                 return;
@@ -1409,7 +1409,7 @@ public final class ColoredLine extends Sprite {
                 Sprite nameRow = ObjectUtil.child(0, (Sprite) sprite.slots[19]);
                 Sprite nameField = thesimspool.nested(3, thesimspool.nested(1, nameRow));
                 Game.setEnabled(sprite.offsetX != 0, nameRow);
-                EntityBehavior.show(sprite.offsetX != 0, nameRow);
+                EntityBehavior.setEnabled(sprite.offsetX != 0, nameRow);
                 Sprite editor = (Sprite) nameField.slots[7];
                 ObjectUtil.setText(text(""), editor);
                 ObjectUtil.assign((Game) ((Sprite) nameField.slots[7]).slots[3], (Game) nameField.slots[6]);
@@ -1417,10 +1417,10 @@ public final class ColoredLine extends Sprite {
                 nameField.values[2] = nameLength;
                 updateLabel(nameField);
                 Game.setCursor(0, nameField);
-                EntityBehavior.append((byte) 64, nameField);
-                EntityBehavior.append((byte) 32, nameField);
+                EntityBehavior.removeById((byte) 64, nameField);
+                EntityBehavior.removeById((byte) 32, nameField);
                 nameField.visible = 1;
-                EntityBehavior.setOption(1, session.values[0], true, sprite);
+                EntityBehavior.attachAt(1, session.values[0], true, sprite);
                 Sprite colors = (Sprite) session.slots[2];
                 for (int i = 0; i < 2; i++) {
                     Sprite team = ((Sprite[]) sprite.slots[27])[ObjectUtil.current(sprite).values[0]];
@@ -1430,10 +1430,10 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[0], false, firstColor);
                 Sprite secondColor = thesimspool.nested(1, ObjectUtil.child(3, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[1], false, secondColor);
-                EntityBehavior.setOption(4, session.values[2], false, sprite);
-                EntityBehavior.setOption(5, session.values[7], false, sprite);
-                EntityBehavior.setOption(6, session.values[1], false, sprite);
-                EntityBehavior.setOption(7, session.values[5], false, sprite);
+                EntityBehavior.attachAt(4, session.values[2], false, sprite);
+                EntityBehavior.attachAt(5, session.values[7], false, sprite);
+                EntityBehavior.attachAt(6, session.values[1], false, sprite);
+                EntityBehavior.attachAt(7, session.values[5], false, sprite);
                 int selected;
                 if (sprite.offsetX != 0) {
                     selected = sprite.values[7];
@@ -1449,8 +1449,8 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.refreshRows(-1, sprite);
                 applyFirstStyle(sprite);
                 applySecondStyle(sprite);
-                EntityBehavior.setColorOption(2, 0, true, sprite);
-                EntityBehavior.setColorOption(3, 1, true, sprite);
+                EntityBehavior.scheduleMove(2, 0, true, sprite);
+                EntityBehavior.scheduleMove(3, 1, true, sprite);
                 applyColors(4, 2, true, 0, sprite);
                 applyColors(5, 2, true, 1, sprite);
                 applyColors(6, 2, true, 2, sprite);
@@ -1582,7 +1582,7 @@ public final class ColoredLine extends Sprite {
                 thesimspool.scrollTo((Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]), 0, (short) 0);
                 layoutList(list);
                 EntityBehavior.setup(sprite);
-                EntityBehavior.focus(0, sprite);
+                EntityBehavior.updateButtonStates(0, sprite);
                 return;
             }
             case 143:
@@ -1597,7 +1597,7 @@ public final class ColoredLine extends Sprite {
                 thesimspool.setSelection(0, sprite);
                 for (int i = 0; i < 2; i++) {
                     thesimspool.setFrame(0, ((EntityBehavior[]) sprite.slots[0])[i]);
-                    EntityBehavior.show(false, ((EntityBehavior[]) sprite.slots[1])[i]);
+                    EntityBehavior.setEnabled(false, ((EntityBehavior[]) sprite.slots[1])[i]);
                 }
                 return;
             case 160: {
@@ -1624,7 +1624,7 @@ public final class ColoredLine extends Sprite {
                 thesimspool.append(shown.data, buf);
                 thesimspool.append(((Game) ObjectUtil.element(6, (Sprite) sprite.slots[2])).data, buf);
                 ObjectUtil.setText(buf, ((Sprite[]) ((Sprite) sprite.slots[19]).slots[4])[0]);
-                EntityBehavior.setLayout((Sprite) sprite.slots[19], 15);
+                EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 return;
             }
             case 164:
@@ -1647,7 +1647,7 @@ public final class ColoredLine extends Sprite {
                 Sprite resources = (Sprite) sprite.slots[2];
                 Sprite notice = (Sprite) ObjectUtil.element(4, resources);
                 boolean bool;
-                if (ObjectUtil.stateOf(EntityBehavior.active((Sprite) ((Sprite) Game.instance().slots[9]).slots[7])) == 3) {
+                if (ObjectUtil.stateOf(EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7])) == 3) {
                     bool = true;
                 } else {
                     bool = false;
@@ -1658,7 +1658,7 @@ public final class ColoredLine extends Sprite {
                     ObjectUtil.setText((Game) ObjectUtil.element(6, resources), label);
                 }
                 Game.setEnabled(showNotice, notice);
-                EntityBehavior.show(showNotice, notice);
+                EntityBehavior.setEnabled(showNotice, notice);
                 EntityBehavior.setup(sprite);
                 return;
             }
@@ -1702,7 +1702,7 @@ public final class ColoredLine extends Sprite {
                 Game la = (Game) ObjectUtil.element(sprite.values[9], resources);
                 Sprite caption = ((Sprite[]) ((Sprite) sprite.slots[19]).slots[4])[0];
                 ObjectUtil.setText(la, caption);
-                EntityBehavior.setLayout((Sprite) sprite.slots[19], 15);
+                EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[11], resources), (Sprite) sprite.slots[4]);
                 Game.setIcon(sprite.values[10], (Sprite) sprite.slots[4]);
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[8], resources), (Sprite) sprite.slots[3]);
@@ -1958,7 +1958,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 12:
             case 126:
-                EntityBehavior.exitDefault(sprite);
+                EntityBehavior.commitSelection(sprite);
                 return;
             case 13:
                 Game.destroy(sprite);
@@ -1992,11 +1992,11 @@ public final class ColoredLine extends Sprite {
                 if (sprite.values[13] != 1) {
                     Game.hide((Sprite) ((Sprite) Game.instance().slots[9]).slots[12]);
                 }
-                EntityBehavior.exitDefault(sprite);
+                EntityBehavior.commitSelection(sprite);
                 return;
             case 20:
                 if (sprite.slots[19] != null) {
-                    EntityBehavior.show(false, (Sprite) sprite.slots[19]);
+                    EntityBehavior.setEnabled(false, (Sprite) sprite.slots[19]);
                     sprite.slots[19] = null;
                 }
                 thesimspool.exitScreen(sprite);
@@ -2005,7 +2005,7 @@ public final class ColoredLine extends Sprite {
                 exit((Sprite) sprite.slots[7]);
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
                     Sprite player = ((Sprite[]) ((Sprite) sprite.slots[13]).slots[4])[i];
-                    if (EntityBehavior.isLoaded(player)) {
+                    if (EntityBehavior.isMenuType(player)) {
                         if (player.slots[7] != null) {
                             Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
                             thesimspool.unload((Sprite) player.slots[7], cache);
@@ -2037,7 +2037,7 @@ public final class ColoredLine extends Sprite {
                     thesimspool.unload((Sprite) panel.slots[0], panelCache);
                     panel.slots[0] = null;
                 }
-                Game.stop(EntityBehavior.vibrator());
+                Game.stop(EntityBehavior.getShared());
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
                     exit(((Sprite[]) sprite.slots[14])[i]);
                 }
@@ -2067,7 +2067,7 @@ public final class ColoredLine extends Sprite {
             case 71:
                 if (sprite.slots[0] != null) {
                     if (thesimspool.isAttached((Sprite) sprite.slots[0])) {
-                        EntityBehavior.show(false, sprite);
+                        EntityBehavior.setEnabled(false, sprite);
                         Game.bindTo(null, sprite);
                     }
                     EntityBehavior.release((Sprite) sprite.slots[1]);
@@ -2135,7 +2135,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 84:
                 sprite.slots[22] = null;
-                EntityBehavior.exitDefault(sprite);
+                EntityBehavior.commitSelection(sprite);
                 return;
             case 86:
                 if (sprite.slots[21] != null) {
@@ -2218,7 +2218,7 @@ public final class ColoredLine extends Sprite {
                 for (int i = 0; i < 2; i++) {
                     ((byte[][]) sprite.slots[22])[i] = null;
                 }
-                EntityBehavior.exitDefault(sprite);
+                EntityBehavior.commitSelection(sprite);
                 return;
             case 139:
                 if (sprite.slots[20] != null) {
@@ -2232,7 +2232,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 146:
                 if (sprite.slots[3] != null) {
-                    EntityBehavior.seek(0, 0, (Sprite) sprite.slots[3]);
+                    EntityBehavior.update(0, 0, (Sprite) sprite.slots[3]);
                     EntityBehavior.release((Sprite) sprite.slots[3]);
                     sprite.slots[3] = null;
                 }
@@ -2352,7 +2352,7 @@ public final class ColoredLine extends Sprite {
                                     Game.stop((Sprite) hud.slots[0]);
                                 }
                                 Game.setVolume((short) 255, (Sprite) hud.slots[0]);
-                                setShown(vibrationOn, EntityBehavior.vibrator());
+                                setShown(vibrationOn, EntityBehavior.getShared());
                                 setGlobalValue((short) value);
                             }
                             return;
@@ -2389,7 +2389,7 @@ public final class ColoredLine extends Sprite {
                         for (int i = 0; i < 4; i++) {
                             ((Sprite[]) parts.slots[4])[i] = null;
                         }
-                        EntityBehavior.resetModel((Sprite) target.slots[0]);
+                        EntityBehavior.initModeSlots((Sprite) target.slots[0]);
                         thesimspool.initModel((Sprite) target.slots[0]);
                         thesimspool.loadModel(stream, (Sprite) target.slots[0]);
                         ObjectUtil.finishLoad((Sprite) target.slots[0]);
@@ -2566,7 +2566,7 @@ public final class ColoredLine extends Sprite {
             return;
         }
         ObjectUtil.bindDefault(resources, target);
-        Sprite pack = EntityBehavior.loadPack(655380, (Sprite) ((Sprite) Game.instance().slots[9]).slots[6]);
+        Sprite pack = EntityBehavior.findDefault(655380, (Sprite) ((Sprite) Game.instance().slots[9]).slots[6]);
         Sprite packResources = (Sprite) pack.slots[0];
         target.slots[51] = (Sprite) ObjectUtil.element(0, packResources);
         target.slots[53] = (Sprite) ObjectUtil.element(7, packResources);
@@ -2684,7 +2684,7 @@ public final class ColoredLine extends Sprite {
             int worldZ = ((Sprite) sprite.slots[60]).values[2];
             short screenX = ObjectUtil.screenX(worldX, sprite);
             short x = screenX;
-            short screenY = EntityBehavior.screenY(worldZ, sprite);
+            short screenY = EntityBehavior.scaleValue(worldZ, sprite);
             short y = screenY;
             boolean shown;
             if (hidden == 0) {
@@ -2703,7 +2703,7 @@ public final class ColoredLine extends Sprite {
             }
             Sprite marker = ((Sprite[]) sprite.slots[8])[markerIndex];
             if (ObjectUtil.isVisible(marker) != shown) {
-                EntityBehavior.show(shown, marker);
+                EntityBehavior.setEnabled(shown, marker);
                 if (!shown) {
                     // Zone 7 means no zone. Hiding a marker frees its zone flag so that another
                     // marker can claim it.
@@ -2738,7 +2738,7 @@ public final class ColoredLine extends Sprite {
                     if (marker.values[0] > 8) {
                         Sprite direction = (Sprite) sprite.slots[59];
                         Sprite orientation = (Sprite) sprite.slots[56];
-                        EntityBehavior.normalize(EntityBehavior.rotate(-orientation.values[2], -orientation.values[3], orientation.values[0], orientation.values[1], 16, orientation), direction);
+                        EntityBehavior.normalize(EntityBehavior.transformPoint(-orientation.values[2], -orientation.values[3], orientation.values[0], orientation.values[1], 16, orientation), direction);
                         // The direction is flipped to the upper half before the angle is taken.
                         if (((Sprite) sprite.slots[59]).values[1] < 0) {
                             ((Sprite) sprite.slots[59]).values[0] = -((Sprite) sprite.slots[59]).values[0];
@@ -2751,7 +2751,7 @@ public final class ColoredLine extends Sprite {
                     if (marker.values[0] != 0) {
                         Sprite direction = (Sprite) sprite.slots[59];
                         Sprite orientation = (Sprite) sprite.slots[56];
-                        EntityBehavior.normalize(EntityBehavior.rotate(-orientation.values[1], orientation.values[0], orientation.values[3], -orientation.values[2], 16, orientation), direction);
+                        EntityBehavior.normalize(EntityBehavior.transformPoint(-orientation.values[1], orientation.values[0], orientation.values[3], -orientation.values[2], 16, orientation), direction);
                         int behind;
                         if (((Sprite) sprite.slots[59]).values[1] < 0) {
                             behind = 1;
@@ -2773,7 +2773,7 @@ public final class ColoredLine extends Sprite {
                 }
             }
         }
-        EntityBehavior.invalidate(sprite);
+        EntityBehavior.refreshUnlessExcluded(sprite);
     }
 
     public static void setVelocity(int x, int y, int z, Sprite sprite) {
@@ -2802,22 +2802,22 @@ public final class ColoredLine extends Sprite {
                             // The current level is written where load reads the value that it
                             // passes to setGlobalValue.
                             short level = thesimspool.currentLevel();
-                            boolean vibration = isOn(EntityBehavior.vibrator());
-                            EntityBehavior.writeBoolean(hintsOn != 0, stream);
+                            boolean vibration = isOn(EntityBehavior.getShared());
+                            EntityBehavior.setMode(hintsOn != 0, stream);
                             writeShort(volume, stream);
                             // A placeholder byte, flag and two shorts keep the layout that load
                             // skips.
                             ObjectUtil.writeByte((byte) 0, stream);
-                            EntityBehavior.writeBoolean(false, stream);
+                            EntityBehavior.setMode(false, stream);
                             writeShort((short) 0, stream);
                             writeShort((short) 0, stream);
-                            EntityBehavior.writeBoolean(vibration, stream);
+                            EntityBehavior.setMode(vibration, stream);
                             writeInt((int) level, stream);
-                            EntityBehavior.writeBoolean(data.offsetY != 0, stream);
-                            EntityBehavior.writeBoolean(data.width != 0, stream);
-                            EntityBehavior.writeBoolean(data.dirty != 0, stream);
-                            EntityBehavior.writeBoolean(data.enabled != 0, stream);
-                            EntityBehavior.writeBoolean(data.offsetX != 0, stream);
+                            EntityBehavior.setMode(data.offsetY != 0, stream);
+                            EntityBehavior.setMode(data.width != 0, stream);
+                            EntityBehavior.setMode(data.dirty != 0, stream);
+                            EntityBehavior.setMode(data.enabled != 0, stream);
+                            EntityBehavior.setMode(data.offsetX != 0, stream);
                             writeShort((short) data.values[0], stream);
                             thesimspool.markValid(true, stream);
                             return;
@@ -2864,13 +2864,13 @@ public final class ColoredLine extends Sprite {
                     writeInt(((int[]) data.slots[1])[i], stream);
                 }
                 writeInt(data.values[2], stream);
-                EntityBehavior.writeBoolean(data.dirty != 0, stream);
-                EntityBehavior.writeBoolean(data.width != 0, stream);
+                EntityBehavior.setMode(data.dirty != 0, stream);
+                EntityBehavior.setMode(data.width != 0, stream);
                 writeInt(data.values[0], stream);
                 writeInt(data.values[1], stream);
-                EntityBehavior.writeBoolean(data.enabled != 0, stream);
-                EntityBehavior.writeBoolean(data.offsetX != 0, stream);
-                EntityBehavior.writeBoolean(data.offsetY != 0, stream);
+                EntityBehavior.setMode(data.enabled != 0, stream);
+                EntityBehavior.setMode(data.offsetX != 0, stream);
+                EntityBehavior.setMode(data.offsetY != 0, stream);
                 thesimspool.markValid(true, stream);
                 return;
             }
@@ -2879,7 +2879,7 @@ public final class ColoredLine extends Sprite {
             thesimspool.markValid(true, stream);
             return;
         }
-        EntityBehavior.writeBoolean(data.enabled != 0, stream);
+        EntityBehavior.setMode(data.enabled != 0, stream);
         Game name = (Game) data.slots[3];
         int nameLength = Game.length(name.data);
         // Names shorter than 6 bytes are padded with '0'. The true length is written first so that
@@ -2905,9 +2905,9 @@ public final class ColoredLine extends Sprite {
         writeInt(data.values[3], stream);
         writeInt(data.values[6], stream);
         ObjectUtil.writeByte((byte) 1, stream);
-        EntityBehavior.writeBoolean(data.dirty != 0, stream);
+        EntityBehavior.setMode(data.dirty != 0, stream);
         for (int i = 0; i < 4; i++) {
-            EntityBehavior.writeBoolean(((boolean[]) data.slots[0])[i], stream);
+            EntityBehavior.setMode(((boolean[]) data.slots[0])[i], stream);
             writeInt(((int[]) data.slots[4])[i], stream);
         }
         save(stream, (Sprite) data.slots[2]);
@@ -2992,9 +2992,9 @@ public final class ColoredLine extends Sprite {
                 return;
             case 25:
                 sprite.values[3] = 0;
-                EntityBehavior.clear((Sprite) sprite.slots[1]);
-                EntityBehavior.clear((Sprite) sprite.slots[2]);
-                EntityBehavior.clear((Sprite) sprite.slots[0]);
+                EntityBehavior.resetBounds((Sprite) sprite.slots[1]);
+                EntityBehavior.resetBounds((Sprite) sprite.slots[2]);
+                EntityBehavior.resetBounds((Sprite) sprite.slots[0]);
                 sprite.values[4] = 0;
                 sprite.values[5] = 0;
                 sprite.values[2] = 0;
@@ -3011,14 +3011,14 @@ public final class ColoredLine extends Sprite {
             case 104:
                 if (sprite.slots[5] != null) {
                     Sprite content = thesimspool.nested(0, (Sprite) sprite.slots[5]);
-                    if (EntityBehavior.getWidth(content) < EntityBehavior.getWidth((Sprite) sprite.slots[5])) {
-                        scrollContent((short) ((EntityBehavior.getWidth((Sprite) sprite.slots[5]) - EntityBehavior.getWidth(content)) / 2), sprite);
+                    if (EntityBehavior.getOffsetY(content) < EntityBehavior.getOffsetY((Sprite) sprite.slots[5])) {
+                        scrollContent((short) ((EntityBehavior.getOffsetY((Sprite) sprite.slots[5]) - EntityBehavior.getOffsetY(content)) / 2), sprite);
                         if (sprite.counters[2] != 0) {
                             start(sprite);
                             return;
                         }
                     } else {
-                        scrollContent(EntityBehavior.getWidth((Sprite) sprite.slots[5]), sprite);
+                        scrollContent(EntityBehavior.getOffsetY((Sprite) sprite.slots[5]), sprite);
                         start(sprite);
                     }
                 }
@@ -3096,11 +3096,11 @@ public final class ColoredLine extends Sprite {
             end.values[1] = ((Sprite) camera.slots[3]).values[1] + 2114;
             end.values[2] = ((Sprite) camera.slots[3]).values[2] + offsetZ;
             screen[0] = ObjectUtil.screenX(((Sprite) sprite.slots[57]).values[0], sprite);
-            screen[1] = EntityBehavior.screenY(((Sprite) sprite.slots[57]).values[2], sprite);
+            screen[1] = EntityBehavior.scaleValue(((Sprite) sprite.slots[57]).values[2], sprite);
             screen[2] = ObjectUtil.screenX(((Sprite) sprite.slots[58]).values[0], sprite);
-            screen[3] = EntityBehavior.screenY(((Sprite) sprite.slots[58]).values[2], sprite);
+            screen[3] = EntityBehavior.scaleValue(((Sprite) sprite.slots[58]).values[2], sprite);
         }
-        EntityBehavior.invalidate(sprite);
+        EntityBehavior.refreshUnlessExcluded(sprite);
     }
 
     public static void setBounds(short offsetY, short width, short visible, short offsetX, Sprite sprite) {
@@ -3232,7 +3232,7 @@ public final class ColoredLine extends Sprite {
         bounds[1] = rect[1];
         bounds[2] = rect[2];
         bounds[3] = rect[3];
-        short width = EntityBehavior.getWidth((Sprite) sprite.slots[5]);
+        short width = EntityBehavior.getOffsetY((Sprite) sprite.slots[5]);
         short height = Game.getHeight((Sprite) sprite.slots[5]);
         if (sprite.counters[1] != 0) {
             // Wrap mode. The rect is moved by whole spans until it overlaps the view. width + rect
@@ -3462,7 +3462,7 @@ public final class ColoredLine extends Sprite {
         } else {
             if (checkBounds) {
                 pushOut(from, to, (Sprite) world.slots[3], world);
-                Sprite bounds = (Sprite) EntityBehavior.active((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]).slots[5];
+                Sprite bounds = (Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]).slots[5];
                 Sprite target = (Sprite) world.slots[3];
                 if (target.values[4] < bounds.values[5]) {
                     allowed = false;
@@ -3522,7 +3522,7 @@ public final class ColoredLine extends Sprite {
             if (((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]).enabled != 0) {
                 // When the setting is on, the speed is divided by (1 + the active game's value),
                 // with both in 16.16.
-                speed = (int) (((long) speed << 16) / (((Sprite) EntityBehavior.active((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]).slots[1]).values[1] + 65536));
+                speed = (int) (((long) speed << 16) / (((Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]).slots[1]).values[1] + 65536));
             }
             if (key == 4) {
                 speed = -speed;
@@ -3568,7 +3568,7 @@ public final class ColoredLine extends Sprite {
                 case 3:
                     // Resizes about the centre. The new size is halved and subtracted from the
                     // current centre.
-                    Game.setRect((short) (thesimspool.getX(target) + (EntityBehavior.getWidth(target) >> 1) - (first >> 1)),
+                    Game.setRect((short) (thesimspool.getX(target) + (EntityBehavior.getOffsetY(target) >> 1) - (first >> 1)),
                             (short) (Game.getTop(target) + (Game.getHeight(target) >> 1) - (second >> 1)), first, second, target);
                     return;
                 case 4: {
@@ -3591,7 +3591,7 @@ public final class ColoredLine extends Sprite {
                     } else {
                         shown = false;
                     }
-                    EntityBehavior.show(shown, target);
+                    EntityBehavior.setEnabled(shown, target);
                     return;
                 }
                 default:
@@ -3780,12 +3780,12 @@ public final class ColoredLine extends Sprite {
         Sprite firstItem = ObjectUtil.child(0, list);
         Sprite leftArrow = thesimspool.nested(1, header);
         Sprite rightArrow = thesimspool.nested(2, header);
-        short listWidth = EntityBehavior.getWidth(list);
+        short listWidth = EntityBehavior.getOffsetY(list);
         short listHeight = Game.getHeight(list);
-        short itemWidth = EntityBehavior.getWidth(firstItem);
+        short itemWidth = EntityBehavior.getOffsetY(firstItem);
         short itemHeight = Game.getHeight(firstItem);
         short itemTop = Game.getTop(firstItem);
-        short arrowWidth = EntityBehavior.getWidth(leftArrow);
+        short arrowWidth = EntityBehavior.getOffsetY(leftArrow);
         short arrowHeight = Game.getHeight(leftArrow);
         int arrowX = arrowWidth - 17;
         int textWidth = listWidth - 2 * arrowWidth;
@@ -3835,7 +3835,7 @@ public final class ColoredLine extends Sprite {
         int leftIcon = 0;
         Game rightText = null;
         Game leftText = null;
-        Sprite game = EntityBehavior.active((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]);
+        Sprite game = EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]);
         switch (sprite.values[13]) {
             case 0:
                 leftIcon = -97;
@@ -3886,8 +3886,8 @@ public final class ColoredLine extends Sprite {
             int otherTeam = (team + 1) % 2;
             thesimspool.setFrame(2 + 2 * team + 1, ((EntityBehavior[]) sprite.slots[0])[current]);
             thesimspool.setFrame(2 + 2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[0])[other]);
-            EntityBehavior.show(true, ((EntityBehavior[]) sprite.slots[1])[current]);
-            EntityBehavior.show(true, ((EntityBehavior[]) sprite.slots[1])[other]);
+            EntityBehavior.setEnabled(true, ((EntityBehavior[]) sprite.slots[1])[current]);
+            EntityBehavior.setEnabled(true, ((EntityBehavior[]) sprite.slots[1])[other]);
             thesimspool.setFrame(2 * team + 1, ((EntityBehavior[]) sprite.slots[1])[current]);
             thesimspool.setFrame(2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[1])[other]);
         }
@@ -3930,7 +3930,7 @@ public final class ColoredLine extends Sprite {
                     ((Sprite[]) sprite.slots[2])[i].values[2] = delay;
                 }
                 start(((Sprite[]) sprite.slots[2])[i]);
-                EntityBehavior.seek(0, 0, ((Sprite[]) sprite.slots[2])[i]);
+                EntityBehavior.update(0, 0, ((Sprite[]) sprite.slots[2])[i]);
             }
             if (sprite.enabled != 0) {
                 sprite.dirty = 0;
@@ -3966,8 +3966,8 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void vibrate(int duration) {
-        if (isOn(EntityBehavior.vibrator())) {
-            play(duration, EntityBehavior.vibrator());
+        if (isOn(EntityBehavior.getShared())) {
+            play(duration, EntityBehavior.getShared());
         }
     }
 
@@ -4016,8 +4016,8 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.select((short) ((int[]) ((Sprite[]) sprite.slots[27])[team].slots[0])[0], false, firstColor);
                 Sprite secondColor = thesimspool.nested(1, ObjectUtil.child(3, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) ((Sprite[]) sprite.slots[27])[team].slots[0])[1], false, secondColor);
-                EntityBehavior.setColorOption(2, 0, true, sprite);
-                EntityBehavior.setColorOption(3, 1, true, sprite);
+                EntityBehavior.scheduleMove(2, 0, true, sprite);
+                EntityBehavior.scheduleMove(3, 1, true, sprite);
             }
         }
     }
@@ -4049,7 +4049,7 @@ public final class ColoredLine extends Sprite {
         ((int[]) radar.slots[1])[4] = x;
         ((int[]) radar.slots[1])[5] = y;
         thesimspool.setPosition(x, y, (Sprite) sprite.slots[16]);
-        EntityBehavior.invalidate((Sprite) sprite.slots[26]);
+        EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[26]);
     }
 
     public static int[] vector(int x, int y, int z) {
@@ -4108,7 +4108,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void removeItem(Sprite list, int index) {
-        EntityBehavior.show(false, ((Sprite[]) list.slots[4])[index]);
+        EntityBehavior.setEnabled(false, ((Sprite[]) list.slots[4])[index]);
         int count = list.values[1];
         short height = Game.getHeight(((Sprite[]) list.slots[4])[index]);
         // Later items move up one place and are repositioned at index × height. This assumes all
@@ -4145,14 +4145,14 @@ public final class ColoredLine extends Sprite {
                         break;
                 }
                 if (rgb != null) {
-                    if (!EntityBehavior.sameColor(rgb, line.color)) {
-                        EntityBehavior.copyColor(rgb, line.color);
-                        EntityBehavior.invalidate(line);
+                    if (!EntityBehavior.sameVector(rgb, line.color)) {
+                        EntityBehavior.copyInto(rgb, line.color);
+                        EntityBehavior.refreshUnlessExcluded(line);
                     }
-                    EntityBehavior.show(true, line);
+                    EntityBehavior.setEnabled(true, line);
                 }
             } else {
-                EntityBehavior.show(false, line);
+                EntityBehavior.setEnabled(false, line);
             }
         }
     }
@@ -4176,11 +4176,11 @@ public final class ColoredLine extends Sprite {
             sprite.dirty = (short) (show ? 1 : 0);
             Sprite target = getTarget(sprite);
             if (target != null) {
-                EntityBehavior.show(show, target);
+                EntityBehavior.setEnabled(show, target);
                 if (show) {
                     if (sprite.type == 72) {
                         sprite.values[1] = -2;
-                        EntityBehavior.seek(0, 0, sprite);
+                        EntityBehavior.update(0, 0, sprite);
                     }
                     Sprite current = getTarget(sprite);
                     if (current != null) {
@@ -4188,7 +4188,7 @@ public final class ColoredLine extends Sprite {
                         // When the root's two list pointers differ, the target is moved to the
                         // tail of the root list.
                         if ((Sprite) root.slots[2] != (Sprite) root.slots[3]) {
-                            EntityBehavior.unlink(current, root);
+                            EntityBehavior.removeFromList(current, root);
                             appendToList(current, root);
                         }
                     }
@@ -4243,7 +4243,7 @@ public final class ColoredLine extends Sprite {
         // start.
         if (sprite.dirty == 0 && ((int[]) sprite.slots[1])[0] == 0 && ((int[]) sprite.slots[1])[1] != 18 && ((int[]) sprite.slots[1])[1] != 0
                 && ((int[]) sprite.slots[1])[2] != 18 && ((int[]) sprite.slots[1])[2] != 0 && !((boolean[]) ((Sprite) sprite.slots[0]).slots[0])[0]
-                && ((Sprite) sprite.slots[0]).offsetY != 0 && EntityBehavior.isReady(sprite.values[0], sprite)) {
+                && ((Sprite) sprite.slots[0]).offsetY != 0 && EntityBehavior.isCellMarked(sprite.values[0], sprite)) {
             return true;
         }
         return false;
@@ -4254,8 +4254,8 @@ public final class ColoredLine extends Sprite {
         int selected = thesimspool.nested(1, ObjectUtil.child(6, (Sprite) sprite.slots[19])).values[2];
         session.values[1] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(21, (Sprite) sprite.slots[2]);
-        EntityBehavior.setImage(((byte[][]) sprite.slots[23])[selected], preview);
-        EntityBehavior.invalidate((Sprite) sprite.slots[28]);
+        EntityBehavior.storeBytes(((byte[][]) sprite.slots[23])[selected], preview);
+        EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
     }
 
     public static void shootAtZone(int power, int zone, boolean flag, Sprite table) {
@@ -4283,8 +4283,8 @@ public final class ColoredLine extends Sprite {
         int selected = thesimspool.nested(1, ObjectUtil.child(7, (Sprite) sprite.slots[19])).values[2];
         session.values[5] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(24, (Sprite) sprite.slots[2]);
-        EntityBehavior.setImage(((byte[][]) sprite.slots[22])[selected], preview);
-        EntityBehavior.invalidate((Sprite) sprite.slots[28]);
+        EntityBehavior.storeBytes(((byte[][]) sprite.slots[22])[selected], preview);
+        EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
     }
 
     public static Sprite getResource(int id, Sprite sprite) {
@@ -4358,13 +4358,13 @@ public final class ColoredLine extends Sprite {
         ObjectUtil.setText(new Game((Game) field.slots[6]), (Sprite) field.slots[7]);
         short iconWidth = 0;
         if (field.slots[4] != null) {
-            iconWidth = EntityBehavior.getWidth((Sprite) field.slots[4]);
+            iconWidth = EntityBehavior.getOffsetY((Sprite) field.slots[4]);
         }
         if (((Sprite) field.slots[7]).visible == 0) {
             layoutText(false, (Sprite) field.slots[7]);
             return;
         }
-        ObjectUtil.setSize((short) (EntityBehavior.getWidth((Sprite) field.slots[7]) + iconWidth), Game.getHeight((Sprite) field.slots[7]), field);
+        ObjectUtil.setSize((short) (EntityBehavior.getOffsetY((Sprite) field.slots[7]) + iconWidth), Game.getHeight((Sprite) field.slots[7]), field);
     }
 
     public static short getDirtyFlag(Sprite sprite) {
@@ -4394,15 +4394,15 @@ public final class ColoredLine extends Sprite {
                 case 2:
                     game.paused = true;
                     game.resumeState = isEnabled(getLock());
-                    EntityBehavior.setPaused(true, getLock());
-                    Game.stop(EntityBehavior.vibrator());
+                    EntityBehavior.setFlagRecursive(true, getLock());
+                    Game.stop(EntityBehavior.getShared());
                     synchronized (game.eventQueue) {
                         // A pause empties the queue first, so only the pause event remains.
                         game.eventCount = 0;
                     }
                     break;
                 case 4:
-                    EntityBehavior.setPaused(false, getLock());
+                    EntityBehavior.setFlagRecursive(false, getLock());
                     game.exiting = true;
                     break;
                 default:

@@ -1,10 +1,12 @@
+import java.io.InputStream;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class EntityBehavior extends Sprite {
+// ---- from EntityBehavior.java
+
 
     public Sprite target;
 
@@ -41,7 +43,7 @@ public final class EntityBehavior extends Sprite {
 
         // Start position is the record index times count times width, so a record of 3 entries of
         // width 1 starts 3 positions further on per index.
-        int srcIndex = ColoredLine.lookupIndex(bitOffset, src) * (inCount * inBits);
+        int srcIndex = ColoredLine.wrapIndex(bitOffset, src) * (inCount * inBits);
         if (inBits > 1)
             srcIndex = inOffset + (srcIndex >> 1);
 
@@ -109,7 +111,7 @@ public final class EntityBehavior extends Sprite {
         thesimspool.setShortData(values2, pool2);
 
         ((Sprite) game.slots[21]).values[2] = 0;
-        ColoredLine.refresh((Sprite) game.slots[21]);
+        ColoredLine.start((Sprite) game.slots[21]);
         update(0, 0, (Sprite) game.slots[21]);
     }
 
@@ -131,7 +133,7 @@ public final class EntityBehavior extends Sprite {
 
     public static void updateSlot(int index, Sprite computer) {
         Sprite clickable = ((Sprite[])computer.slots[2])[index];
-        boolean isValid = ColoredLine.getStatus((Sprite)clickable) < 0;
+        boolean isValid = ColoredLine.getPosition((Sprite)clickable) < 0;
         if (!isValid) {
             ObjectUtil.setFrame(((int[])computer.slots[3])[index], (Sprite) clickable);
             update(((int[])computer.slots[3])[index], 0, (Sprite) clickable);
@@ -168,13 +170,13 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void ensureCapacity(Sprite sim, int requiredCapacity) {
-        int n = ColoredLine.getLength(sim);
+        int n = ColoredLine.dataLength(sim);
         // The capacity at least doubles the request; growth is at least values[0] beyond the
         // current length, so small requests still grow by that step.
         int doubled = requiredCapacity * 2;
         if (n <= doubled)
             n = doubled;
-        int current = ColoredLine.getLength(sim);
+        int current = ColoredLine.dataLength(sim);
         if (current < n) {
             int size = n;
             if (n - current < sim.values[0])
@@ -225,8 +227,8 @@ public final class EntityBehavior extends Sprite {
 
     public static void drawSelectedItem(Sprite arrowPointingAtSim) {
         Sprite dockItemByInstance = ((Sprite[])((Sprite[])arrowPointingAtSim.slots[8]))[((Sprite)((Sprite)arrowPointingAtSim.slots[13]).slots[3]).values[2]];
-        short dockCoordX = (short)(ColoredLine.getX(dockItemByInstance) - 10 - 0);
-        short dockCoordY = (short)(ColoredLine.getY(dockItemByInstance) - 10 - 0 - arrowPointingAtSim.counters[1]);
+        short dockCoordX = (short)(ColoredLine.getIndex(dockItemByInstance) - 10 - 0);
+        short dockCoordY = (short)(ColoredLine.getOriginX(dockItemByInstance) - 10 - 0 - arrowPointingAtSim.counters[1]);
         thesimspool.setShortPair(dockCoordX, dockCoordY, (Sprite) arrowPointingAtSim.slots[66]);
         refreshUnlessExcluded(arrowPointingAtSim);
     }
@@ -248,9 +250,9 @@ public final class EntityBehavior extends Sprite {
 
     public static void setFlagRecursive(boolean arg, Sprite tree) {
         if (tree.type != 11) {
-            ColoredLine.getCurrent().dirty = (short) (arg ? 1 : 0);
+            ColoredLine.getLock().dirty = (short) (arg ? 1 : 0);
             if (arg) {
-                ColoredLine.notifyDirty(ColoredLine.getCurrent());
+                ColoredLine.notifyDirty(ColoredLine.getLock());
             }
             return;
         }
@@ -331,12 +333,12 @@ public final class EntityBehavior extends Sprite {
             // Node-side events fire on the way up, before recursion; parent-side events fire after
             // recursion, so they run in reverse order, from the top down.
             dispatchEvent(sprite4, -128, 0, sprite4);
-            node = ColoredLine.parentOf(node);
+            node = ColoredLine.getTarget(node);
             nextDepth = depth + 1;
         }
         if (depth >= 0) {
             released = parent;
-            parent = ColoredLine.parentOf(parent);
+            parent = ColoredLine.getTarget(parent);
             nextDepth--;
         }
         linkRecursive(node, parent, nextDepth);
@@ -509,7 +511,7 @@ public final class EntityBehavior extends Sprite {
         Sprite ref2 = thesimspool.childAt(0, (Sprite) ref.slots[5]);
         short key = getKeyIndex((Sprite) ref);
         thesimspool.setShortPair(key, value, ref2);
-        ColoredLine.commit(ref);
+        ColoredLine.clampScroll(ref);
     }
 
     public static void resetBounds(Sprite container) {
@@ -533,7 +535,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void updateChildren(Sprite actionListIt) {
-        ColoredLine.refresh(actionListIt);
+        ColoredLine.start(actionListIt);
         for (int i = 0; i < ((Vector) actionListIt.slots[0]).size(); i++) {
             Sprite moneySlotsLimit = (Sprite) ((Vector) actionListIt.slots[0]).elementAt(i);
             if (moneySlotsLimit == null || !(moneySlotsLimit instanceof Sprite) || !ObjectUtil.isKindOf(((Sprite) moneySlotsLimit).type, (short) 111))
@@ -595,17 +597,17 @@ public final class EntityBehavior extends Sprite {
     public static int setKeyMapping(int enabled, int result) {
         Sprite game = Game.getState();
         if (enabled != 0) {
-            ColoredLine.setKey(9, 1, game);
-            ColoredLine.setKey(11, 3, game);
-            ColoredLine.setKey(12, 5, game);
-            ColoredLine.setKey(13, 4, game);
-            ColoredLine.setKey(15, 2, game);
+            ColoredLine.setFrameValue(9, 1, game);
+            ColoredLine.setFrameValue(11, 3, game);
+            ColoredLine.setFrameValue(12, 5, game);
+            ColoredLine.setFrameValue(13, 4, game);
+            ColoredLine.setFrameValue(15, 2, game);
         } else {
-            ColoredLine.setKey(9, 0, game);
-            ColoredLine.setKey(11, 0, game);
-            ColoredLine.setKey(12, 0, game);
-            ColoredLine.setKey(13, 0, game);
-            ColoredLine.setKey(15, 0, game);
+            ColoredLine.setFrameValue(9, 0, game);
+            ColoredLine.setFrameValue(11, 0, game);
+            ColoredLine.setFrameValue(12, 0, game);
+            ColoredLine.setFrameValue(13, 0, game);
+            ColoredLine.setFrameValue(15, 0, game);
         }
         return result;
     }
@@ -624,7 +626,7 @@ public final class EntityBehavior extends Sprite {
     public static void removeById(byte id, Sprite owner) {
         int found = ColoredLine.indexOf(id, 0, (Game) owner.slots[5]);
         if (found >= 0) {
-            removeRange(found, 1, (Game) owner.slots[5]);
+            shiftLeft(found, 1, (Game) owner.slots[5]);
             // shift the stored indices that pointed past the removed entry
             for (int i = 0; i < 20; i++) {
                 if (((int[]) owner.slots[8])[i] > found) {
@@ -734,4 +736,5002 @@ public final class EntityBehavior extends Sprite {
         detach(sprite, owner);
         Game.setParent(newParent, thesimspool.findById(id, owner));
     }
+
+// ---- from EntityBehavior.2.java
+
+    public Sprite linked;
+    public int[] output = new int[1];
+
+    /** Advances the given sprite by {@code delta} milliseconds according to its type. */
+    public static void update(int time, int delta, Sprite sprite) {
+        switch (sprite.type) {
+            case 4:
+                {
+                    // The child is cleared from its holder after removal so later frames do not
+                    // step a removed sprite.
+                    Sprite child = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
+                    ObjectUtil.step(child);
+                    if (ObjectUtil.getState(child) == 9) {
+                        remove(sprite);
+                        ((Sprite) sprite.slots[9]).slots[1] = null;
+                    }
+                    return;
+                }
+            case 12:
+            case 84:
+            case 90:
+            case 122:
+            case 126:
+                ColoredLine.update(time, delta, sprite);
+                return;
+            case 15:
+                {
+                    Sprite owner = (Sprite) sprite.slots[2];
+                    Sprite view = (Sprite) owner.slots[3];
+                    Sprite control = (Sprite) view.slots[0];
+                    // Scrolling only starts after the hold time in values[5] passes 250 ms.
+                    if (owner.values[4] != 0 && owner.values[5] > 250) {
+                        ColoredLine.applyRotation(owner.values[4], owner.values[5], delta, view);
+                    }
+                    if (control.dirty != 0 && ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
+                        Sprite target = (Sprite) owner.slots[1];
+                        thesimspool.attachItem(thesimspool.getItem(2, control), true, target);
+                    }
+                    return;
+                }
+            case 17:
+                if (sprite.dirty != 0) {
+                    sprite.values[2] = sprite.values[2] - delta;
+                    if (sprite.values[2] < 0) {
+                        Sprite scene = (Sprite) Game.getRoot().slots[4];
+                        // Reads one entry of a two-dimensional table: row values[1], column
+                        // values[0]; the column only moves on after the second of the paired
+                        // events.
+                        int value = ((int[][]) sprite.slots[2])[sprite.values[1]][sprite.values[0]];
+                        if (sprite.enabled != 0) {
+                            dispatchEvent(scene, -121, value, scene);
+                            sprite.enabled = 0;
+                            sprite.values[0] = sprite.values[0] + 1;
+                        } else {
+                            dispatchEvent(scene, -119, value, scene);
+                            sprite.enabled = 1;
+                        }
+                        // Each event is followed by a random pause up to 100 ms before the next
+                        // one.
+                        short delay = randomInRange((short) 0, (short) 100);
+                        sprite.values[2] = delay;
+                        // After 128 columns the sprite finishes when it is on row 0, and otherwise
+                        // restarts.
+                        if (sprite.values[0] >= 128) {
+                            if (sprite.values[1] == 0) {
+                                ColoredLine.enter(sprite);
+                                return;
+                            }
+                            ColoredLine.enter(sprite);
+                        }
+                    }
+                }
+                return;
+            case 18:
+                {
+                    ColoredLine.update(time, delta, sprite);
+                    int flagged;
+                    if (((Sprite) sprite.slots[15]).values[3] != 0) {
+                        flagged = 1;
+                    } else {
+                        flagged = 0;
+                    }
+                    if (flagged == 0) {
+                        ObjectUtil.postEvent((Sprite) sprite.slots[15], 2, sprite.values[10], sprite);
+                        return;
+                    }
+                    if (2 == sprite.values[13]) {
+                        Sprite target = (Sprite) sprite.slots[15];
+                        if (Game.isLoaded(target) && thesimspool.getX(thesimspool.getChildAt(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
+                            ObjectUtil.postEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
+                        }
+                        Sprite other = (Sprite) sprite.slots[15];
+                        if (Game.isLoaded(other) && thesimspool.getX(thesimspool.getChildAt(0, (Sprite) other.slots[5]))
+                                + getOffsetY(thesimspool.getChildAt(0, (Sprite) other.slots[5])) <= getOffsetY((Sprite) other.slots[9]) / 2) {
+                            ObjectUtil.postEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
+                        }
+                    }
+                    return;
+                }
+            case 21:
+                if (!isActive((Sprite) sprite.slots[3])) {
+                    updateState(sprite);
+                }
+                return;
+            case 24:
+                {
+                    thesimspool.updateState(sprite);
+                    Sprite current = ((Sprite[]) sprite.slots[10])[sprite.values[5]];
+                    // The current page is only updated when values[3] is 3 or the sprite is busy,
+                    // so pages still entering or leaving are not driven from here.
+                    if (sprite.values[3] == 3 || Game.isBusy(sprite)) {
+                        update(time, delta, current);
+                    }
+                    Sprite controller = (Sprite) sprite.slots[13];
+                    if (controller.values[4] != 0) {
+                        controller.values[5] = controller.values[5] + delta;
+                    }
+                    Sprite control = (Sprite) ((Sprite) controller.slots[3]).slots[0];
+                    if (control.dirty != 0) {
+                        ColoredLine.refreshView(current);
+                    }
+                    if (controller.offsetY != 0) {
+                        ColoredLine.updateMarkers((Sprite) sprite.slots[9]);
+                        short currentType = current.type;
+                        if (currentType != 67) {
+                            if (currentType == 85 && (Sprite) ((Sprite) current.slots[1]).slots[7] != null) {
+                                Sprite info = (Sprite) current.slots[2];
+                                Game.setAnimation(((int[]) info.slots[11])[info.values[1]], (Sprite) current.slots[1]);
+                            }
+                        } else {
+                            drawSelectedItem((Sprite) current.slots[1]);
+                        }
+                    }
+                    // The result message is built once; initialized is set afterwards so it is not
+                    // shown again on later frames.
+                    if (((Sprite) sprite.slots[13]).width == 0) {
+                        Game message = null;
+                        Game detail = null;
+                        int result = ColoredLine.getMode((Sprite) sprite.slots[13]);
+                        Sprite player = (Sprite) ((Sprite) sprite.slots[13]).slots[3];
+                        int flags = ((Sprite) sprite.slots[13]).values[6];
+                        ((Sprite) sprite.slots[16]).counters[1] = 0;
+                        // Flags are tested in a fixed priority order and only the first match
+                        // picks the message; reordering the tests changes which text is shown when
+                        // several bits are set.
+                        if ((flags & 0x1000) != 0) {
+                            message = new Game(((Game[]) sprite.slots[15])[26]);
+                        } else if ((flags & 0x2000) != 0) {
+                            message = new Game(((Game[]) sprite.slots[15])[27]);
+                        } else if ((flags & 0x80) != 0) {
+                            message = new Game(((Game[]) sprite.slots[15])[9]);
+                        } else if ((flags & 0x100) != 0) {
+                            Game text = new Game(thesimspool.getPlayerName(Game.getIndex(player), sprite));
+                            message = text;
+                            thesimspool.appendChars(ColoredLine.text(" ").chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[21].chars, text);
+                        } else if ((flags & 0x200) != 0) {
+                            // With two players, (index + 1) % 2 names the other player.
+                            Game text = new Game(thesimspool.getPlayerName((Game.getIndex(player) + 1) % 2, sprite));
+                            message = text;
+                            thesimspool.appendChars(ColoredLine.text(" ").chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[21].chars, text);
+                        } else if ((flags & 0x4000) != 0) {
+                            Sprite side = (Sprite) ((Sprite) sprite.slots[13]).slots[3];
+                            int outcome = ((Sprite) ((Sprite) sprite.slots[13]).slots[6]).values[9];
+                            Game text = new Game();
+                            if (ObjectUtil.getMode((Sprite) sprite.slots[13]) != 2 && outcome == 2) {
+                                thesimspool.appendChars(thesimspool.getPlayerName(Game.getIndex(side), sprite).chars, text);
+                                thesimspool.appendChars(((Game[]) sprite.slots[15])[23].chars, text);
+                            }
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[5].chars, text);
+                            thesimspool.appendChars(ColoredLine.text(" ").chars, text);
+                            if (outcome == 1) {
+                                thesimspool.appendChars(((Game[]) sprite.slots[15])[7].chars, text);
+                            } else {
+                                thesimspool.appendChars(((Game[]) sprite.slots[15])[6].chars, text);
+                            }
+                            message = text;
+                            // The extra status line is only added when the outcome is not 2.
+                            if (((Sprite) ((Sprite) sprite.slots[13]).slots[6]).values[9] != 2) {
+                                detail = ObjectUtil.getStatusText(sprite);
+                            }
+                        } else if ((flags & 0x8000) != 0) {
+                            message = ObjectUtil.getStatusText(sprite);
+                        } else if ((flags & 0x10000) != 0) {
+                            message = new Game(((Game[]) sprite.slots[15])[32]);
+                        } else if ((flags & 0x20000) != 0) {
+                            message = new Game(((Game[]) sprite.slots[15])[33]);
+                        } else if (result != 0 && result != 1) {
+                            if (result == 2) {
+                                if ((flags & 0x400) != 0) {
+                                    message = new Game(((Game[]) sprite.slots[15])[24]);
+                                } else if ((flags & 1) != 0) {
+                                    Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                                    message = text;
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[10].chars, text);
+                                } else if ((flags & 0x40) != 0) {
+                                    Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                                    message = text;
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[17].chars, text);
+                                } else if ((flags & 0x10) != 0) {
+                                    Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                                    message = text;
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[15].chars, text);
+                                } else if ((flags & 0x20) != 0) {
+                                    Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                                    message = text;
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[16].chars, text);
+                                }
+                            }
+                        } else if ((flags & 1) != 0) {
+                            Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                            message = text;
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[10].chars, text);
+                        } else if ((flags & 2) != 0) {
+                            message = new Game(((Game[]) sprite.slots[15])[11]);
+                        } else if ((flags & 0x10) != 0) {
+                            Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                            message = text;
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[15].chars, text);
+                        } else if ((flags & 0x20) != 0) {
+                            Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                            message = text;
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[16].chars, text);
+                        } else if ((flags & 8) != 0) {
+                            Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                            message = text;
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[14].chars, text);
+                        } else if ((flags & 4) != 0) {
+                            Game text = new Game(((Game[]) sprite.slots[15])[8]);
+                            message = text;
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
+                            thesimspool.appendChars(((Game[]) sprite.slots[15])[13].chars, text);
+                        }
+                        if (message != null) {
+                            Game.showMessage(message, detail, sprite);
+                        }
+                        ((Sprite) sprite.slots[13]).width = 1;
+                    }
+                    Sprite board = (Sprite) sprite.slots[9];
+                    Sprite match = (Sprite) board.slots[13];
+                    int matchState = ObjectUtil.getState(match);
+                    int direction = match.values[4];
+                    // When the outcome is 2 and the current entry is set in state 10, scrolling is
+                    // forced in direction 1.
+                    if (((Sprite) match.slots[6]).values[9] == 2 && ((int[]) match.slots[11])[match.values[1]] != 0 && matchState == 10) {
+                        direction = 1;
+                    }
+                    scroll: {
+                        // Scrolling in a direction is skipped while the match is in states 2, 3, 6
+                        // or 7; state 5 always allows it.
+                        if (matchState != 5) {
+                            int state = ObjectUtil.getState(match);
+                            int moving;
+                            if (state != 3 && state != 5 && state != 6 && state != 7 && state != 2) {
+                                moving = 0;
+                            } else {
+                                moving = 1;
+                            }
+                            if (moving != 0) {
+                                break scroll;
+                            }
+                        }
+                        if (direction == 1 || direction == 2) {
+                            Game.setAnimation(18, board);
+                            // fixed-point scroll step derived from the frame time
+                            int step = (short) (-(int) ((long) (delta << 16) * 13107 >> 16) >> 16);
+                            if (direction == 2) {
+                                step = -step;
+                            }
+                            Game.setPosition((short) (board.counters[1] + step), board);
+                            control.dirty = 0;
+                            ObjectUtil.setChanged(false, controller);
+                            return;
+                        }
+                    }
+                    if (!Game.isLocked(board)) {
+                        int limited = 35;
+                        if (delta < 35) {
+                            limited = delta;
+                        }
+                        // The frame time is capped at 35 ms before scaling by about 0.2, so one
+                        // call moves the board at most 7 pixels; for delta = 20 this gives 3, and
+                        // anything at or below 1 becomes the minimum speed of 1.
+                        int scaled = 13107 * limited >> 16;
+                        int speed = 1;
+                        if (scaled > 1) {
+                            speed = scaled;
+                        }
+                        short focus = (short) (ColoredLine.getOriginX((Sprite) board.slots[7]) + 6);
+                        short position;
+                        // The focus row is kept inside an 80 pixel margin at the top of a 286
+                        // pixel window; above the margin the board moves up, otherwise it moves
+                        // down, never by more than the distance to the margin or the capped speed.
+                        if (focus < board.counters[1] + 80) {
+                            int step;
+                            if (speed < (step = board.counters[1] + 80 - focus)) {
+                                step = speed;
+                            }
+                            position = (short) (board.counters[1] - step);
+                        } else {
+                            int step;
+                            // When focus lies inside the window this distance is zero or negative,
+                            // so the board moves by that amount rather than by speed, which can
+                            // move it backwards by up to the gap.
+                            if (speed < (step = focus - (board.counters[1] + 286 - 80))) {
+                                step = speed;
+                            }
+                            position = (short) (board.counters[1] + step);
+                        }
+                        Game.setPosition(position, board);
+                    }
+                    control.dirty = 0;
+                    ObjectUtil.setChanged(false, controller);
+                    return;
+                }
+            case 41:
+            case 50:
+            case 78:
+            case 215:
+                update(time, delta, (Sprite) sprite.slots[4]);
+                return;
+            case 47:
+                if (sprite.counters[4] != 0) {
+                    sprite.values[1] = sprite.values[1] - delta;
+                    if ((Sprite) sprite.slots[4] != null && sprite.values[1] <= 0) {
+                        boolean show;
+                        if (!ObjectUtil.isOpen((Sprite) sprite.slots[4])) {
+                            show = true;
+                        } else {
+                            show = false;
+                        }
+                        if ((Sprite) sprite.slots[4] != null) {
+                            // The toggle repeats every 800 ms, so the target blinks while
+                            // attributes[4] is set.
+                            sprite.values[1] = 800;
+                            setEnabled(show, (Sprite) sprite.slots[4]);
+                        }
+                    }
+                    if (sprite.values[3] > 0) {
+                        sprite.values[3] = sprite.values[3] - delta;
+                        if (sprite.values[3] <= 0) {
+                            Game.setState(1, sprite);
+                        }
+                    }
+                }
+                return;
+            case 49:
+                {
+                    Sprite owner = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
+                    Sprite progress = (Sprite) owner.slots[11];
+                    int reached;
+                    if (progress.values[1] - progress.values[2] >= 0) {
+                        reached = 1;
+                    } else {
+                        reached = 0;
+                    }
+                    // The owner keeps advancing until the progress count has caught up and the
+                    // state is set, and also whenever slots[1] is not locked.
+                    if (reached == 0 && owner.dirty == 0 || !Game.isLocked((Sprite) sprite.slots[1])) {
+                        Game.advance(delta, owner);
+                        return;
+                    }
+                    updateState(sprite);
+                    return;
+                }
+            case 67:
+                {
+                    Sprite owner = (Sprite) sprite.slots[2];
+                    Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
+                    if (owner.values[4] != 0 && owner.values[5] > 250) {
+                        Game.scrollBy(owner.values[4], delta, (Sprite) owner.slots[3]);
+                        ColoredLine.updateMoving(progress);
+                    }
+                    if (owner.offsetY != 0) {
+                        ColoredLine.updateMoving(progress);
+                    }
+                    int index = ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).values[2];
+                    Sprite parent = (Sprite) sprite.slots[0];
+                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
+                    return;
+                }
+            case 72:
+                {
+                    // A collection runs every frame here so the free memory shown is current; the
+                    // label is only rewritten when the value changes.
+                    System.gc();
+                    // freeMemory returns a long; values above the int range wrap when cast.
+                    int freeMemory = (int) Runtime.getRuntime().freeMemory();
+                    if (freeMemory != sprite.values[1]) {
+                        Sprite label = (Sprite) ObjectUtil.getChild(1, (Sprite) ((Sprite) sprite.slots[1]).slots[0]);
+                        ObjectUtil.setText(new Game(freeMemory), label);
+                        sprite.values[1] = freeMemory;
+                    }
+                    return;
+                }
+            case 85:
+                {
+                    if (thesimspool.hasSlot(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0])) {
+                        thesimspool.clearSlot(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
+                    }
+                    sprite.values[0] = sprite.values[0] + delta;
+                    Sprite owner = (Sprite) sprite.slots[2];
+                    Sprite counter = (Sprite) owner.slots[2];
+                    Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
+                    int finished;
+                    if (sprite.dirty != 0) {
+                        ObjectUtil.setTimer(500, counter);
+                        // A set state skips the animation: the whole count is marked as already
+                        // shown and the counter timer is set to 500.
+                        progress.values[2] = progress.values[1];
+                        if (counter.dirty != 0) {
+                            ColoredLine.updateMoving(progress);
+                            Game.relayout(owner);
+                            ObjectUtil.setChanged(true, owner);
+                        }
+                        finished = 1;
+                    } else {
+                        Game.advance(delta, counter);
+                        int elapsed = sprite.values[0] - owner.values[8];
+                        int previous = progress.values[0];
+                        // One progress step is shown every 32 ms, capped at the total in
+                        // values[1]; after 100 ms three steps are shown.
+                        int steps = elapsed / 32;
+                        int shown;
+                        if (steps < (shown = progress.values[1])) {
+                            shown = steps;
+                        }
+                        int reached = shown;
+                        if (previous != shown) {
+                            progress.values[0] = shown;
+                            Game.relayout(owner);
+                            ObjectUtil.setChanged(true, owner);
+                            // values[2] keeps the count shown before this change, so drawers can
+                            // tell which steps are new.
+                            progress.values[2] = previous;
+                        }
+                        // Finishing needs the full count to have been shown on an earlier frame
+                        // too, so the last step is displayed for at least one frame before the
+                        // state changes.
+                        if (reached >= progress.values[1] && previous == reached) {
+                            finished = 1;
+                        } else {
+                            finished = 0;
+                        }
+                    }
+                    if (counter.dirty != 0 && finished != 0) {
+                        Game.gotoState(11, sprite);
+                    }
+                    return;
+                }
+            case 88:
+                {
+                    Sprite owner = (Sprite) sprite.slots[2];
+                    Sprite counter = (Sprite) owner.slots[2];
+                    Sprite hint = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
+                    boolean advancing;
+                    if ((advancing = ColoredLine.canAdvance(counter)) && Game.isAvailable(hint)) {
+                        advancing = advanceAnimations(delta, counter);
+                        ColoredLine.updateMoving((Sprite) counter.slots[11]);
+                    }
+                    if (!advancing && Game.isAvailable(hint)) {
+                        sprite.values[2] = sprite.values[2] + delta;
+                        // The hint is pulsed every 800 ms while the counter cannot advance.
+                        if (sprite.values[2] >= 800) {
+                            ObjectUtil.pulse(3, hint);
+                            sprite.values[2] = 0;
+                        }
+                    }
+                    int idle;
+                    if (!ObjectUtil.isOpen(hint)) {
+                        idle = 1;
+                    } else {
+                        idle = 0;
+                    }
+                    Sprite slotOwner = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
+                    int slotValue = ((Sprite[]) slotOwner.slots[2])[2].values[2];
+                    // A valid, enabled entry in the third slot that is not yet taken counts as
+                    // activity and keeps this sprite from timing out.
+                    if (slotValue >= 0 && slotValue < ((int[]) slotOwner.slots[3])[2] && thesimspool.isEnabled(((Sprite[]) slotOwner.slots[2])[2])
+                            && !thesimspool.hasSlot(2, slotOwner)) {
+                        idle = 0;
+                    }
+                    sprite.values[0] = sprite.values[0] + delta;
+                    int expired;
+                    if (((Sprite) sprite.slots[2]).enabled != 0) {
+                        // The idle timeout is 4000 ms when the linked owner's phase is set and
+                        // 2000 ms otherwise; the timer keeps running even while not idle, so a
+                        // long busy spell lets completion happen on the first idle frame.
+                        if (idle != 0 && sprite.values[0] >= 4000) {
+                            expired = 1;
+                        } else {
+                            expired = 0;
+                        }
+                    } else if (idle != 0 && sprite.values[0] >= 2000) {
+                        expired = 1;
+                    } else {
+                        expired = 0;
+                    }
+                    if (expired != 0 && owner.width != 0) {
+                        int blocked;
+                        if (((Sprite) ((Sprite) sprite.slots[0]).slots[16]).values[3] != 0) {
+                            blocked = 1;
+                        } else {
+                            blocked = 0;
+                        }
+                        if (blocked == 0) {
+                            updateState(sprite);
+                        }
+                    }
+                    return;
+                }
+            case 91:
+                if (Game.isStopped((Sprite) sprite.slots[5])) {
+                    // values[2] of slots[4] acts as its play position; past 750, or stopped with
+                    // any time left, the sequence in slots[5] is rewound and run once with a zero
+                    // step so its first frame shows at once.
+                    if (((Sprite) sprite.slots[4]).values[2] > 750 || Game.isStopped((Sprite) sprite.slots[4]) && ((Sprite) sprite.slots[4]).values[2] > 0) {
+                        if (!Game.isStopped((Sprite) sprite.slots[4])) {
+                            thesimspool.resume((Sprite) sprite.slots[4]);
+                        }
+                        ((Sprite) sprite.slots[5]).values[2] = 0;
+                        ColoredLine.start((Sprite) sprite.slots[5]);
+                        update(0, 0, (Sprite) sprite.slots[5]);
+                        return;
+                    }
+                    // A negative position after playing backwards means the reverse run has ended
+                    // and the sprite completes.
+                    if (((Sprite) sprite.slots[4]).values[2] < 0) {
+                        updateState(sprite);
+                        return;
+                    }
+                } else {
+                    int elapsed = ((Sprite) sprite.slots[5]).values[2];
+                    int limit;
+                    if (sprite.dirty != 0) {
+                        limit = 2500;
+                    } else {
+                        limit = 3000;
+                    }
+                    // The forward part may run 3000 ms, or 2500 ms when the state is set, before
+                    // it is stopped and slots[4] is played in reverse at rate -1.0 (−65536 in
+                    // 16.16) from position 750.
+                    if (elapsed > limit) {
+                        Game.stop((Sprite) sprite.slots[5]);
+                        if (Game.isStopped((Sprite) sprite.slots[4])) {
+                            ObjectUtil.setRate(-65536, (Sprite) sprite.slots[4]);
+                            ((Sprite) sprite.slots[4]).values[2] = 750;
+                            ColoredLine.start((Sprite) sprite.slots[4]);
+                            update(750, 0, (Sprite) sprite.slots[4]);
+                        }
+                    }
+                }
+                return;
+            case 99:
+                sprite.values[5] = sprite.values[5] + delta;
+                // After more than 3000 ms the linked sprite is removed, the timer reset, and -106
+                // signalled.
+                if (sprite.values[5] > 3000) {
+                    remove((Sprite) sprite.slots[5]);
+                    sprite.values[5] = 0;
+                    thesimspool.signal(-106, sprite);
+                }
+                return;
+            case 104:
+                if (getOffsetY(thesimspool.getChildAt(0, (Sprite) sprite.slots[5])) >= getOffsetY((Sprite) sprite.slots[5])) {
+                    tickCountdown(delta, sprite);
+                } else {
+                    sprite.values[5] = sprite.values[5] + delta;
+                    // values[6] is the time limit when the content is narrower than its box; wider
+                    // content scrolls by tick instead.
+                    if (sprite.values[5] >= sprite.values[6]) {
+                        Game.stop(sprite);
+                    }
+                }
+                if (sprite.counters[2] != 0) {
+                    int flagged;
+                    if (sprite.values[3] != 0) {
+                        flagged = 1;
+                    } else {
+                        flagged = 0;
+                    }
+                    if (flagged == 0) {
+                        Game previous = (Game) sprite.slots[7];
+                        // The old text is passed to setText after slots[7] already holds the new
+                        // copy.
+                        Game text = new Game((Game) ((Sprite) sprite.slots[8]).slots[3]);
+                        sprite.slots[7] = text;
+                        thesimspool.setText(previous, sprite);
+                        ColoredLine.updateMoving(sprite);
+                    }
+                }
+                return;
+            case 109:
+                if (!ColoredLine.isLocked((Sprite) sprite.slots[1])) {
+                    if (sprite.values[0] != -1) {
+                        Game.gotoState(sprite.values[0], sprite);
+                        return;
+                    }
+                    Sprite owner = (Sprite) sprite.slots[2];
+                    if (owner.values[4] != 0 && owner.values[5] > 0) {
+                        ColoredLine.handleKey(owner.values[4], owner.values[5], delta, (Sprite) owner.slots[3]);
+                    }
+                }
+                return;
+            case 111:
+                {
+                    int step = delta;
+                    if (!Game.isStopped(sprite)) {
+                        int normalSpeed;
+                        if (sprite.values[1] == 65536) {
+                            normalSpeed = 1;
+                        } else {
+                            normalSpeed = 0;
+                        }
+                        if (normalSpeed == 0) {
+                            // scale the step by the 16.16 speed factor, keeping the fraction
+                            int[] values = sprite.values;
+                            // values[1] is a 16.16 speed factor and values[0] carries the fraction
+                            // left over from the last frame; with delta = 10 and speed 0x18000
+                            // (1.5) the scaled time is 15.0, so step becomes 15 and values[0]
+                            // keeps 0.
+                            int scaled = (int) ((long) (delta << 16) * sprite.values[1] >> 16) + sprite.values[0];
+                            // Only the integer part is handed to the children; the remainder is
+                            // written back so slow or fractional speeds still add up over many
+                            // frames instead of being lost.
+                            values[0] = scaled - ((step = scaled >> 16) << 16);
+                        }
+                        sprite.values[2] = sprite.values[2] + step;
+                        int now = sprite.values[2];
+                        // The size is taken before the loop so children appended during this pass
+                        // still run, but with a step of 0; they start advancing on the next frame.
+                        int size = ((Vector) sprite.slots[0]).size();
+                        for (int index = 0; index < ((Vector) sprite.slots[0]).size(); index++) {
+                            Sprite child = (Sprite) ((Vector) sprite.slots[0]).elementAt(index);
+                            if (child != null) {
+                                // Children added after the loop started get a step of 0, so they
+                                // are positioned but not advanced this frame.
+                                if (index >= size) {
+                                    step = 0;
+                                }
+                                update(now, step, child);
+                            }
+                        }
+                    }
+                    if (sprite.dirty != 0) {
+                        Vector children = (Vector) sprite.slots[0];
+                        while (true) {
+                            // Removed children leave null holes; each hole is filled by moving the
+                            // last element into it and then dropping the last slot, so order is
+                            // not kept but the removal costs no shifting.
+                            int indexOf = children.indexOf(null);
+                            if (indexOf == -1) {
+                                break;
+                            }
+                            // If the last element is itself null it is copied into the hole and
+                            // the loop finds the same hole again one element shorter, so the loop
+                            // ends once the vector holds no nulls.
+                            children.setElementAt((Sprite) children.elementAt(children.size() - 1), indexOf);
+                            children.removeElementAt(children.size() - 1);
+                        }
+                        sprite.dirty = 0;
+                        return;
+                    }
+                    return;
+                }
+            case 114:
+                tickCountdown(delta, sprite);
+                return;
+            case 116:
+                if (sprite.values[0] == 7 && sprite.dirty == 0) {
+                    sprite.values[1] = sprite.values[1] + delta;
+                    // After 3000 ms in mode 7 a value is picked and the sprite moves to state 1
+                    // with both timers reset.
+                    if (sprite.values[1] >= 3000) {
+                        int value = setKeyMapping(0, ((Sprite) Game.getRoot().slots[9]).values[0]);
+                        sprite.values[4] = value;
+                        sprite.dirty = 1;
+                        sprite.values[3] = 0;
+                        sprite.values[2] = 0;
+                        return;
+                    }
+                } else {
+                    if (sprite.values[0] != 7 && sprite.dirty == 0) {
+                        // Outside mode 7 with state 0 the linked sprite is removed right away.
+                        remove((Sprite) sprite.slots[0]);
+                        return;
+                    }
+                    if (sprite.values[0] != 7) {
+                        sprite.values[2] = sprite.values[2] + delta;
+                        if (sprite.values[2] >= 3000) {
+                            ObjectUtil.finish(sprite);
+                        }
+                    }
+                }
+                return;
+            case 125:
+                sprite.values[5] = sprite.values[5] + delta;
+                if (sprite.values[5] > 3000) {
+                    remove((Sprite) sprite.slots[5]);
+                    sprite.values[5] = 0;
+                    thesimspool.signal(-106, sprite);
+                }
+                return;
+            case 129:
+                {
+                    if ((Sprite) sprite.slots[0] == null) {
+                        return;
+                    }
+                    short[] keys = (short[]) sprite.slots[2];
+                    int[] current = (int[]) sprite.slots[1];
+                    int position = time;
+                    short count = keys[1];
+                    short period = keys[5];
+                    int[] buffer = thesimspool.scratch;
+                    if (period != 0) {
+                        // The Java remainder keeps the sign of time, so a negative time is shifted
+                        // into 0..period-1; with period 1000 a time of -250 gives 750.
+                        int wrapped = time % period;
+                        if (wrapped < 0) {
+                            wrapped += period;
+                        }
+                        position = wrapped;
+                    }
+                    int frame = searchSortedIndex(position, keys);
+                    decodeBits(frame, buffer, 0, keys);
+                    if (keys[4] == 1) {
+                        // interpolate linearly between this keyframe and the next
+                        decodeBits(frame + 1, buffer, 4, keys);
+                        int fromKey = ColoredLine.wrapIndex(frame, keys);
+                        int toKey = ColoredLine.wrapIndex(frame + 1, keys);
+                        short fromTime = keys[7 + fromKey];
+                        int toTime = keys[7 + toKey];
+                        // When the next keyframe index wraps past the end of the loop, its time is
+                        // earlier than the current one; both the end time and, if already past the
+                        // wrap, the position are moved forward by one period so the span stays
+                        // positive.
+                        if (fromKey > toKey) {
+                            if (position < toTime) {
+                                position += period;
+                            }
+                            toTime += period;
+                        }
+                        int span = toTime - fromTime;
+                        if (span != 0) {
+                            // Half the span is added before dividing to round to the nearest
+                            // value; for a negative sum the offset is 1 - half, so the rounding
+                            // also goes to nearest despite division truncating toward zero.
+                            int half = span >> 1;
+                            int absHalf = half;
+                            if (half < 0) {
+                                absHalf = -half;
+                            }
+                            int rounding = absHalf;
+                            for (int channel = 0; channel < count; channel++) {
+                                // Plain linear interpolation weighted by distance to each key; for
+                                // keys at 0 and 100 with values 10 and 30, position 25 gives
+                                // (75*10 + 25*30 + 50) / 100 = 15.
+                                int weighted = (toTime - position) * buffer[channel] + (position - fromTime) * buffer[4 + channel];
+                                int offset;
+                                if (weighted < 0) {
+                                    offset = -rounding + 1;
+                                } else {
+                                    offset = rounding;
+                                }
+                                buffer[channel] = (weighted + offset) / span;
+                            }
+                        }
+                    }
+                    for (int channel = 0; channel < count; channel++) {
+                        current[channel] = buffer[channel];
+                    }
+                    if ((Sprite) sprite.slots[0] == null) {
+                        return;
+                    }
+                    if ((byte) sprite.width == 0) {
+                        ((Sprite) sprite.slots[0]).drawLayer(sprite.values[0], false, sprite);
+                        sprite.width = 1;
+                    }
+                    int changed;
+                    if ((byte) sprite.enabled != 0) {
+                        int channel = 0;
+                        while (true) {
+                            if (channel >= 4) {
+                                changed = 0;
+                                break;
+                            }
+                            // Slots 8..11 hold the values last applied; the sprite is only
+                            // reapplied when one of the first four channels differs, and the first
+                            // pass (phase 0) always applies.
+                            if (((int[]) sprite.slots[1])[8 + channel] != ((int[]) sprite.slots[1])[channel]) {
+                                changed = 1;
+                                break;
+                            }
+                            channel++;
+                        }
+                    } else {
+                        changed = 1;
+                    }
+                    if (changed != 0) {
+                        ((Sprite) sprite.slots[0]).drawLayer(sprite.values[0], true, sprite);
+                        for (int channel = 0; channel < 4; channel++) {
+                            ((int[]) sprite.slots[1])[8 + channel] = ((int[]) sprite.slots[1])[0 + channel];
+                        }
+                        sprite.enabled = 1;
+                    }
+                    return;
+                }
+            case 140:
+                {
+                    Sprite counter = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
+                    sprite.values[0] = sprite.values[0] + delta;
+                    // The effect lasts 900 ms; at or past that the sprite completes and the wave
+                    // is not written again.
+                    if (sprite.values[0] >= 900) {
+                        updateState(sprite);
+                        return;
+                    }
+                    Sprite control = (Sprite) ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).slots[0];
+                    // 16.16 fixed-point blend between two wave curves over 900 ms
+                    int amplitude = (int) ((long) control.values[3] * 19026 >> 16);
+                    // 205887/65536 is about pi, so the argument runs through half a wave over 600
+                    // ms; fadeIn starts at 65536 (1.0) and falls as the wave rises.
+                    int fadeIn = 65536 - Game.wave(16, sprite.values[0] * 205887 / 600);
+                    int offset = sprite.values[0] - 300;
+                    int fadeOut = Game.wave(16, 205887 * offset / 600);
+                    int blend;
+                    if (sprite.values[0] < 300) {
+                        blend = fadeIn;
+                    } else if (sprite.values[0] < 600) {
+                        // Between 300 and 600 ms the two curves are cross-faded with a linear
+                        // 16.16 weight; at 450 ms the weight is 32768 and each curve contributes
+                        // half.
+                        int weight = (offset << 16) / 300;
+                        blend = (int) ((long) (65536 - weight) * fadeIn >> 16) + (int) ((long) weight * fadeOut >> 16);
+                    } else {
+                        blend = fadeOut;
+                    }
+                    // The blended wave is scaled by the amplitude and placed around a base of
+                    // 2114; state is set so the control is redrawn this frame.
+                    control.values[0] = (int) ((long) blend * amplitude >> 16) + 2114;
+                    control.dirty = 1;
+                    Game.advance(delta, counter);
+                    return;
+                }
+            case 142:
+                if ((Sprite) sprite.slots[3] != null) {
+                    Sprite leaving = (Sprite) sprite.slots[3];
+                    // values[3] steps a screen through 0 (new), 1 (prepared), 2 (entering), 3
+                    // (shown) and 4 (leaving); an outgoing screen in state 3 is dismissed once and
+                    // moved to 4.
+                    if (leaving.values[3] == 3) {
+                        boolean quick = ObjectUtil.hasFlag(32, leaving);
+                        switch (leaving.type) {
+                            case 10:
+                            case 13:
+                            case 18:
+                            case 24:
+                            case 99:
+                            case 125:
+                                break;
+                            case 12:
+                            case 90:
+                            case 122:
+                            case 126:
+                                Game.dismiss(quick, leaving);
+                                if ((Sprite) leaving.slots[20] != null) {
+                                    setEnabled(false, (Sprite) leaving.slots[20]);
+                                }
+                                break;
+                            case 20:
+                            case 31:
+                            case 86:
+                            case 106:
+                            case 160:
+                            case 164:
+                            case 198:
+                                thesimspool.restartTimer((Sprite) leaving.slots[17]);
+                                break;
+                            case 84:
+                                setEnabled(false, (Sprite) leaving.slots[22]);
+                                Game.dismiss(quick, leaving);
+                                if ((Sprite) leaving.slots[20] != null) {
+                                    setEnabled(false, (Sprite) leaving.slots[20]);
+                                }
+                                break;
+                            default:
+                                Game.dismiss(quick, leaving);
+                                break;
+                        }
+                        leaving.values[3] = 4;
+                    }
+                    if (leaving.values[3] == 4) {
+                        short leavingType = leaving.type;
+                        int gone;
+                        // Types 10, 13, 99 and 125 leave at once; type 24 waits until it is no
+                        // longer busy; the rest wait for their timer to reach values[6].
+                        if (leavingType != 13 && leavingType != 10 && leavingType != 99 && leavingType != 125) {
+                            if (leavingType != 24) {
+                                if (((Sprite) leaving.slots[17]).values[2] >= leaving.values[6]) {
+                                    gone = 1;
+                                } else {
+                                    gone = 0;
+                                }
+                            } else if (!Game.isBusy(leaving)) {
+                                gone = 1;
+                            } else {
+                                gone = 0;
+                            }
+                        } else {
+                            gone = 1;
+                        }
+                        if (gone != 0) {
+                            // A queued screen in slots[2] replaces the pending one in slots[1],
+                            // releasing the one it replaces.
+                            if ((Sprite) sprite.slots[2] != null) {
+                                thesimspool.release((Sprite) sprite.slots[1]);
+                                sprite.slots[1] = (Sprite) sprite.slots[2];
+                                sprite.slots[2] = null;
+                            }
+                            Sprite next = (Sprite) sprite.slots[1];
+                            Sprite root = Game.getRoot();
+                            int pending;
+                            if (next != null && !thesimspool.isReady(next)) {
+                                pending = 1;
+                            } else {
+                                pending = 0;
+                            }
+                            int waiting;
+                            // The old screen is only torn down once the next one is ready and,
+                            // when it is the same screen, belongs to the current player; until
+                            // then the curtain is shown.
+                            if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.getCurrentPlayer())) {
+                                waiting = 0;
+                            } else {
+                                waiting = 1;
+                            }
+                            Sprite curtain = (Sprite) ((Sprite) root.slots[9]).slots[9];
+                            if (waiting != 0 && !ObjectUtil.isOpen(curtain)) {
+                                setEnabled(true, curtain);
+                            } else {
+                                Sprite old = (Sprite) sprite.slots[3];
+                                Game.setTarget(null, old);
+                                ColoredLine.exit(old);
+                                old.values[3] = 0;
+                                if (old.type != 24) {
+                                    old.slots[5] = null;
+                                } else {
+                                    if ((Sprite) old.slots[5] != null) {
+                                        // For type 24 the handler's position is kept in state so
+                                        // it can be restored when the screen comes back.
+                                        old.dirty = ((Sprite) old.slots[5]).counters[1];
+                                    }
+                                    old.slots[5] = null;
+                                    old.slots[9] = null;
+                                }
+                                thesimspool.release(old);
+                                sprite.slots[3] = null;
+                                Sprite layer = (Sprite) ((Sprite) root.slots[9]).slots[6];
+                                // The layer holds 67 entries; ready items flagged 0x4000 that
+                                // belong to another player are deactivated.
+                                for (int index = 0; index < 67; index++) {
+                                    Sprite item = ((Sprite[]) layer.slots[1])[index];
+                                    if (item != null && thesimspool.isValid(item) && thesimspool.isReady(item)) {
+                                        int foreign = 0;
+                                        if ((item.values[1] & 0x4000) != 0 && getRedComponent(item) != thesimspool.getCurrentPlayer()) {
+                                            foreign = 1;
+                                        }
+                                        if (foreign != 0) {
+                                            ColoredLine.releaseChild(item);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (ColoredLine.isActive(sprite)) {
+                    int busy;
+                    if ((Sprite) sprite.slots[3] != null) {
+                        busy = 1;
+                    } else {
+                        busy = 0;
+                    }
+                    if (busy == 0) {
+                        Sprite entering = (Sprite) sprite.slots[1];
+                        Sprite root = Game.getRoot();
+                        if (entering.values[3] == 0) {
+                            Sprite layer = (Sprite) ((Sprite) root.slots[9]).slots[6];
+                            short savedState = layer.dirty;
+                            // The layer state is forced to 1 during preparation and restored
+                            // after.
+                            layer.dirty = 1;
+                            Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[18];
+                            if (!ObjectUtil.hasFlag(4, entering)) {
+                                // Bit 2 of the settings records whether the four flags are
+                                // applied, so they are added or removed only once.
+                                if ((settings.values[0] & 2) == 0) {
+                                    Sprite target = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                                    refreshTree(131076, target);
+                                    refreshTree(-2144927679, target);
+                                    refreshTree(32769, target);
+                                    refreshTree(196614, target);
+                                    settings.values[0] = settings.values[0] | 2;
+                                }
+                            } else if ((settings.values[0] & 2) != 0) {
+                                Sprite currentRoot = Game.getRoot();
+                                Sprite target = (Sprite) ((Sprite) currentRoot.slots[9]).slots[6];
+                                ColoredLine.releaseSlot(131076, target);
+                                ColoredLine.releaseSlot(-2144927679, target);
+                                ColoredLine.releaseSlot(32769, target);
+                                Sprite panel = (Sprite) ((Sprite) currentRoot.slots[9]).slots[12];
+                                Game.clear(panel);
+                                ObjectUtil.refresh(panel);
+                                Sprite holder = (Sprite) panel.slots[1];
+                                if ((Sprite) holder.slots[1] != null) {
+                                    Sprite parentLayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                                    thesimspool.detach((Sprite) holder.slots[1], parentLayer);
+                                    holder.slots[1] = null;
+                                }
+                                ColoredLine.releaseSlot(196614, target);
+                                settings.values[0] = settings.values[0] & ~2;
+                            }
+                            int limit = ((Sprite) Game.getRoot().slots[9]).values[0];
+                            if (!ObjectUtil.hasFlag(4, entering) && !ObjectUtil.hasFlag(2, entering) || Game.getIndex(entering) == 13) {
+                                setKeyMapping(0, limit);
+                            } else {
+                                setKeyMapping(1, limit);
+                            }
+                            thesimspool.prepare(entering);
+                            entering.values[3] = 1;
+                            layer.dirty = savedState;
+                        }
+                        if (entering.values[3] == 1 && thesimspool.isReady(entering)) {
+                            if ((Sprite) entering.slots[5] == null) {
+                                // Type 24 gets a handler of type 78 that is also stored in
+                                // slots[9] and takes the saved position from state; others get
+                                // type 41. Both types only forward updates to slots[4].
+                                if (entering.type != 24) {
+                                    Sprite handler = new Sprite(41);
+                                    entering.slots[5] = handler;
+                                } else {
+                                    Sprite handler = new Sprite(78);
+                                    entering.slots[5] = handler;
+                                    ((Sprite) entering.slots[5]).counters[1] = entering.dirty;
+                                    entering.slots[9] = (Sprite) entering.slots[5];
+                                }
+                                Sprite handler = (Sprite) entering.slots[5];
+                                handler.slots[4] = entering;
+                                Game.setBounds(thesimspool.getX(root), Game.getY(root), getOffsetY(root), Game.getHeight(root), handler);
+                                ObjectUtil.attach(entering);
+                            } else {
+                                Game.setTarget(Game.getRoot(), entering);
+                                ColoredLine.enter(entering);
+                                entering.values[3] = 2;
+                                boolean quick = ObjectUtil.hasFlag(32, entering);
+                                switch (entering.type) {
+                                    case 10:
+                                    case 13:
+                                    case 18:
+                                    case 24:
+                                    case 99:
+                                    case 125:
+                                        break;
+                                    case 20:
+                                    case 31:
+                                    case 86:
+                                    case 106:
+                                    case 160:
+                                    case 164:
+                                    case 198:
+                                        thesimspool.restartTimer((Sprite) entering.slots[16]);
+                                        break;
+                                    default:
+                                        {
+                                            boolean hasExtra;
+                                            if ((Sprite) entering.slots[14] == null) {
+                                                hasExtra = false;
+                                            } else {
+                                                hasExtra = true;
+                                            }
+                                            boolean extra = hasExtra;
+                                            thesimspool.restartTimer((Sprite) entering.slots[16]);
+                                            if (entering.dirty != 0 && quick) {
+                                                int duration = ObjectUtil.computeDuration(true, hasExtra, (Sprite) entering.slots[19], entering);
+                                                int longest;
+                                                // The entry time is the larger of the stored value
+                                                // and the computed one, so a longer stored duration
+                                                // is never cut short.
+                                                if (duration > (longest = entering.values[5])) {
+                                                    longest = duration;
+                                                }
+                                                entering.values[5] = longest;
+                                                break;
+                                            }
+                                            int duration = ObjectUtil.computeDuration(true, extra, null, entering);
+                                            int longest;
+                                            if (duration > (longest = entering.values[5])) {
+                                                longest = duration;
+                                            }
+                                            entering.values[5] = longest;
+                                            break;
+                                        }
+                                }
+                                setEnabled(false, (Sprite) ((Sprite) root.slots[9]).slots[9]);
+                            }
+                        } else if (entering.values[3] == 2) {
+                            short enteringType = entering.type;
+                            int arrived;
+                            if (enteringType != 13 && enteringType != 10 && enteringType != 24 && enteringType != 99 && enteringType != 125) {
+                                int timerDone;
+                                // Entry ends when the timer reaches values[5]; the timer is then
+                                // stopped and removed.
+                                if (((Sprite) entering.slots[16]).values[2] >= entering.values[5]) {
+                                    timerDone = 1;
+                                } else {
+                                    timerDone = 0;
+                                }
+                                arrived = timerDone;
+                                if (timerDone != 0) {
+                                    Sprite timer = (Sprite) entering.slots[16];
+                                    Game.stop(timer);
+                                    remove(timer);
+                                }
+                            } else {
+                                arrived = 1;
+                            }
+                            if (arrived != 0) {
+                                root.values[1] = 0;
+                                // Once arrived, the screen becomes current in slots[0], leaves the
+                                // pending slot, and enters state 3.
+                                sprite.slots[0] = entering;
+                                sprite.slots[1] = null;
+                                entering.values[3] = 3;
+                                if ((Sprite) sprite.slots[2] != null) {
+                                    transfer((Sprite) sprite.slots[2], entering, sprite);
+                                    sprite.slots[2] = null;
+                                } else {
+                                    switch (entering.type) {
+                                        case 10:
+                                        case 13:
+                                        case 20:
+                                        case 24:
+                                        case 31:
+                                        case 99:
+                                        case 125:
+                                            Game.register((Sprite) entering.slots[5], Game.getRoot());
+                                            break;
+                                        case 12:
+                                        case 90:
+                                        case 122:
+                                        case 126:
+                                            finishTask(entering);
+                                            break;
+                                        case 18:
+                                            finishTask(entering);
+                                            // This test never holds for type 18, so endScene is
+                                            // always called here.
+                                            if (entering.type != 18) {
+                                                thesimspool.endAction(entering);
+                                                break;
+                                            }
+                                            thesimspool.endScene(entering);
+                                            break;
+                                        case 84:
+                                            setEnabled(true, (Sprite) entering.slots[22]);
+                                            finishTask(entering);
+                                            break;
+                                        case 86:
+                                            Game.register((Sprite) entering.slots[5], Game.getRoot());
+                                            // Type 86 is never 18, so endAction is always called
+                                            // here.
+                                            if (entering.type != 18) {
+                                                thesimspool.endAction(entering);
+                                                break;
+                                            }
+                                            thesimspool.endScene(entering);
+                                            break;
+                                        case 106:
+                                        case 160:
+                                        case 164:
+                                        case 198:
+                                            Game.register((Sprite) entering.slots[5], Game.getRoot());
+                                            Game.register((Sprite) entering.slots[19], Game.getRoot());
+                                            break;
+                                        default:
+                                            thesimspool.reset(entering);
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (!thesimspool.isAlive(sprite)) {
+                    remove((Sprite) sprite.slots[4]);
+                }
+                return;
+            case 146:
+                if (sprite.values[0] == 3) {
+                    if (((Sprite) sprite.slots[3]).values[2] <= 0) {
+                        ObjectUtil.setPhase(0, 0, sprite);
+                        return;
+                    }
+                } else if (sprite.values[0] == 1 && ((Sprite) sprite.slots[3]).values[2] >= 400) {
+                    // Phase 2 starts when the timer reaches 400 in phase 1; phase 3 returns to 0
+                    // once the timer has run down to 0.
+                    ObjectUtil.setPhase(2, 400, sprite);
+                }
+                return;
+            case 147:
+                for (int index = 0; index < sprite.values[2]; index++) {
+                    update(0, delta, ((Sprite[]) sprite.slots[2])[index]);
+                }
+                if (-1 != sprite.values[1]) {
+                    // The loop continues while the first child is running with time below
+                    // values[1]; otherwise the group stops, restarts when state is 0, and posts
+                    // event 1.
+                    if (ColoredLine.getPosition(((Sprite[]) sprite.slots[2])[0]) >= 0 || ((Sprite[]) sprite.slots[2])[0].values[2] > 0) {
+                        int stopped;
+                        if (ColoredLine.getPosition(((Sprite[]) sprite.slots[2])[0]) < 0) {
+                            stopped = 1;
+                        } else {
+                            stopped = 0;
+                        }
+                        if (stopped != 0 || ((Sprite[]) sprite.slots[2])[0].values[2] < sprite.values[1]) {
+                            return;
+                        }
+                    }
+                    Game.stop(sprite);
+                    if (sprite.dirty == 0) {
+                        ColoredLine.start(sprite);
+                    }
+                    if ((Sprite) sprite.slots[0] != null) {
+                        ObjectUtil.postEvent((Sprite) null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
+                    }
+                }
+                return;
+            case 159:
+                {
+                    Sprite owner = (Sprite) sprite.slots[2];
+                    Sprite view = (Sprite) owner.slots[3];
+                    if (owner.offsetX != 0) {
+                        Game.gotoState(8, sprite);
+                        return;
+                    }
+                    if (isActive(view)) {
+                        ObjectUtil.step(view);
+                        if (owner.offsetX != 0 && ObjectUtil.isComplete(view)) {
+                            ObjectUtil.setChanged(true, owner);
+                            ColoredLine.updateMoving((Sprite) ((Sprite) owner.slots[2]).slots[11]);
+                        }
+                    }
+                    return;
+                }
+            case 161:
+                {
+                    int allDone = 1;
+                    // Only the first values[7] entries of the list are checked; an empty list
+                    // completes at once.
+                    for (int index = ((Sprite) sprite.slots[2]).values[7] - 1; index >= 0; index--) {
+                        if (isActive(((Sprite[]) ((Sprite) sprite.slots[0]).slots[14])[index])) {
+                            allDone = 0;
+                        }
+                    }
+                    if (allDone != 0) {
+                        updateState(sprite);
+                    }
+                    return;
+                }
+            case 173:
+                if (!thesimspool.isPlaying((Sprite) sprite.slots[1])) {
+                    if (sprite.values[0] != -1) {
+                        Game.gotoState(sprite.values[0], sprite);
+                        return;
+                    }
+                    if (sprite.dirty == 0) {
+                        advanceSlide(delta, (Sprite) ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).slots[0]);
+                    }
+                }
+                return;
+            case 175:
+                {
+                    int allReady = 1;
+                    // Members with a non-zero attribute are released as they become ready; the
+                    // sprite is removed once none is still waiting.
+                    for (int index = 0; index < 6; index++) {
+                        Sprite member = thesimspool.getMember(index, sprite);
+                        if (member.counters[1] != 0) {
+                            if (thesimspool.isReady(member)) {
+                                ColoredLine.release(index, sprite);
+                            } else {
+                                allReady = 0;
+                            }
+                        }
+                    }
+                    if (allReady != 0) {
+                        remove(sprite);
+                    }
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+// ---- from EntityBehavior.3.java
+
+    public int mode;
+
+
+    /**
+     * Maps values[2] in 0..7 to a mode code; the codes step by 32769 from 688149, and any other
+     * value, including negatives, falls back to the code for state 3.
+     */
+    public static int modeFromState(Sprite obj) {
+        switch (obj.values[2]) {
+            case 0:
+                return 688149;
+            case 1:
+                return 720918;
+            case 2:
+                return 753687;
+            case 3:
+                return 786456;
+            case 4:
+                return 819225;
+            case 5:
+                return 851994;
+            case 6:
+                return 884763;
+            case 7:
+                return 917532;
+            default:
+                return 786456;
+        }
+    }
+
+    /**
+     * Builds the flag word in values[3] and the secondary mask in values[5] by OR only, so bits
+     * set by an earlier call stay set; the caller owns clearing them. Returns values[3].
+     */
+    public static int computeFlags(Sprite obj) {
+        Sprite input = getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]);
+        int kind = ColoredLine.getMode((Sprite) obj.slots[2]);
+        Sprite modeDef = ((Sprite[]) ((Sprite) Game.getRootSprite().slots[9]).slots[3])[1];
+        // A dirty mode definition overrides all per-kind logic below: it records whether the
+        // definition was enabled and then resets it, so this branch fires once per dirty mark.
+        if (modeDef.dirty != 0) {
+            short wasEnabled = modeDef.enabled;
+            if (ObjectUtil.getKind(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7])) == 3) {
+                // Enabled and disabled always set neighbouring bits (16/17, 8/9, 2/3), so exactly
+                // one of each pair comes from this path.
+                obj.values[5] |= wasEnabled != 0 ? 1 << 16 : 1 << 17;
+            } else {
+                obj.values[5] |= wasEnabled != 0 ? 1 << 8 : 1 << 9;
+            }
+            obj.values[3] |= wasEnabled != 0 ? 1 << 2 : 1 << 3;
+            resetState(modeDef);
+        } else {
+            if (ObjectUtil.getKind(input) == 2) {
+                boolean[] bv = (boolean[]) obj.slots[0];
+                if (bv[0]) {
+                    int val = ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]));
+                    if (obj.values[9] != 2 && val != 1) {
+                        obj.values[3] |= 1 << 8;
+                    } else {
+                        obj.values[3] |= 1 << 9;
+                    }
+                }
+                Sprite owner = (Sprite) ((Sprite) obj.slots[2]).slots[5];
+                // Set only when none of the cells after the first is occupied.
+                boolean allFree = true;
+                // Starts at 1 and stops at values[6], so a count of 0 or 1 checks nothing and
+                // leaves allFree true.
+                for (int i = 1; i < obj.values[6]; i++) {
+                    if (Game.isOccupied(((Sprite[]) owner.slots[1])[i])) {
+                        allFree = false;
+                        break;
+                    }
+                }
+                if (allFree) {
+                    // Bits 2 and 3 together make the blocked test further down true, which skips
+                    // the enable and values[10] handling.
+                    obj.values[3] = obj.values[3] | 1 << 2 | (1 << 3);
+                }
+            } else if (kind == 0) {
+                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3]).values[0];
+                if (obj.values[1] == 0 && obj.values[4] == 0x12) {
+                    obj.values[5] = obj.values[5] | 0x20;
+                    obj.values[3] = obj.values[3] | (obj.values[9] == 2
+                            ? 1 << 9 : 1 << 8);
+                }
+                if (((boolean[]) obj.slots[0])[0]) {
+                    if (obj.values[9] == 2) {
+                        obj.values[5] = obj.values[5] | 1;
+                        obj.values[3] = obj.values[3] | 1 << 9;
+                    } else {
+                        obj.values[5] = obj.values[5] | 0x10;
+                        obj.values[3] = obj.values[3] | 1 << 8;
+                    }
+                }
+                if (obj.values[9] == 2) {
+                    if (((boolean[]) obj.slots[0])[8]) {
+                        obj.values[5] = obj.values[5] | 2;
+                        obj.values[3] = obj.values[3] | 1 << 10;
+                    }
+                    // Movement needs a positive values[0] and slot flag 0 clear; when it is not
+                    // possible, bit 1 and bit 9 are forced regardless of the branch above.
+                    boolean canMove = obj.values[0] > 0
+                            && !((boolean[]) obj.slots[0])[0];
+                    if (!canMove || (obj.values[2]
+                            <= 0
+                            || ((boolean[]) obj.slots[0])[8])) {
+                        obj.values[3] = obj.values[3] | 2;
+                    } else {
+                        obj.values[3] = obj.values[3] | 1;
+                    }
+                    if (!canMove) {
+                        obj.values[3] = obj.values[3] | 2;
+                        obj.values[3] = obj.values[3] | 1 << 9;
+                    }
+                } else if (((boolean[]) obj.slots[0])[8]
+                        && ObjectUtil.getKind(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7])) != 2) {
+                    boolean ok = obj.originX != 0 && (obj.offsetX != 0) && !((boolean[]) obj.slots[0])[0];
+                    obj.values[3] = obj.values[3] | (ok ? (1 << 2) : (1 << 3));
+                    obj.values[5] = obj.values[5] | (ok ? (1 << 8) : (1 << 9));
+                } else {
+                    boolean ok = false;
+                    if (!(obj.originX == 0 || (obj.width == 0) || ((boolean[]) obj.slots[0])[0])) {
+                        ok = true;
+                    }
+                    obj.values[3] = obj.values[3] | (ok ? (1 << 0) : (1 << 1));
+                    // A stored direction of -1 means none is set, so it is computed from the
+                    // object; any result other than 0 or 1 lands in bit 6.
+                    if (res == -1) {
+                        res = thesimspool.computeDirection(obj);
+                    }
+                    if (res == 0) {
+                        obj.values[3] = obj.values[3] | 1 << 5;
+                    } else if (res == 1) {
+                        obj.values[3] = obj.values[3] | 1 << 4;
+                    } else {
+                        obj.values[3] = obj.values[3] | (1 << 6);
+                    }
+                    if (obj.originX == 0) {
+                        obj.values[3] = obj.values[3] | 1 << 8;
+                    }
+                }
+            } else if (kind == 1) {
+                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3]).values[0];
+                if (obj.values[1] == 0 && obj.values[4] == 0x12) {
+                    obj.values[5] = obj.values[5] | 0x20;
+                    obj.values[3] = obj.values[3] | (1 << 9);
+                }
+                if (((boolean[]) obj.slots[0])[0]) {
+                    if (obj.values[9] == 2) {
+                        obj.values[5] = obj.values[5] | 1;
+                    } else {
+                        obj.values[5] = obj.values[5] | 0x10;
+                    }
+                    obj.values[3] = obj.values[3] | 1 << 9;
+                }
+                if (obj.values[9] == 2) {
+                    if (((boolean[]) obj.slots[0])[8]) {
+                        obj.values[5] = obj.values[5] | 2;
+                        obj.values[3] = obj.values[3] | 1 << 10;
+                    }
+                    boolean canMove = obj.values[0] > 0
+                            && !((boolean[]) obj.slots[0])[0];
+                    if (!canMove || (obj.values[2]
+                            <= 0
+                            || ((boolean[]) obj.slots[0])[8])) {
+                        obj.values[3] = obj.values[3] | 2;
+                    } else {
+                        obj.values[3] = obj.values[3] | 1;
+                    }
+                    if (!canMove) {
+                        obj.values[3] = obj.values[3] | 2;
+                        obj.values[3] = obj.values[3] | 1 << 9;
+                    }
+                } else if (((boolean[]) obj.slots[0])[8]
+                        && ObjectUtil.getKind(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7])) != 2) {
+                    boolean ok = obj.originX != 0 && (obj.offsetX != 0) && !((boolean[]) obj.slots[0])[0];
+                    obj.values[3] = obj.values[3] | (ok ? (1 << 2) : (1 << 3));
+                    obj.values[5] = obj.values[5] | (ok ? (1 << 8) : (1 << 9));
+                } else {
+                    // Unlike the kind 0 branch, a non-zero visible alone is enough to take bit 0
+                    // here.
+                    boolean ok = obj.visible != 0 || ((obj.originX != 0) && (obj.width != 0)
+                            && !((boolean[]) obj.slots[0])[0]);
+                    obj.values[3] = obj.values[3] | (ok ? (1 << 0) : (1 << 1));
+                    if (res == -1) {
+                        res = thesimspool.computeDirection(obj);
+                    }
+                    if (res == 0) {
+                        obj.values[3] = obj.values[3] | 1 << 5;
+                    } else if (res == 1) {
+                        obj.values[3] = obj.values[3] | 1 << 4;
+                    } else {
+                        obj.values[3] = obj.values[3] | (1 << 6);
+                    }
+                    if (obj.originX == 0) {
+                        obj.values[3] = obj.values[3] | 1 << 9;
+                    }
+                }
+                // This overwrites visible on every pass: it becomes 1 only when bit 9 is set,
+                // visible was 0 and offsetX is 0, so an object visible before is reset to 0.
+                boolean hide = (obj.values[3] & (1 << 9)) != 0 && (obj.visible == 0)
+                        && (obj.offsetX == 0);
+                obj.visible = (short) (hide ? 1 : 0);
+            } else if (kind == 2) {
+                if (((boolean[]) obj.slots[0])[0]) {
+                    obj.values[5] = obj.values[5] | 0x10;
+                }
+                if (((boolean[]) obj.slots[0])[9]) {
+                    if (obj.originX != 0 && !((boolean[]) obj.slots[0])[0]) {
+                        obj.values[3] = obj.values[3] | 1 << 2;
+                        obj.values[5] = obj.values[5] | 1 << 8;
+                    } else {
+                        // 0x902 is bits 1, 8 and 11 in one mask.
+                        obj.values[3] = obj.values[3] | 0x902;
+                        obj.values[5] = obj.values[5] | 1 << 10;
+                    }
+                } else if (obj.originX != 0 && !((boolean[]) obj.slots[0])[0]) {
+                    obj.values[3] = obj.values[3]
+                            | (obj.width != 0 ? 1 << 0 : 1 << 1);
+                } else {
+                    // 0x102 is bits 1 and 8.
+                    obj.values[3] = obj.values[3] | 0x102;
+                    if (obj.values[1]
+                            == 0 && obj.values[4] == 0x12) {
+                        obj.values[5] = obj.values[5] | 0x20;
+                    }
+                }
+                Sprite owner = (Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3];
+                // While originX is 0 the owner's counter grows by one per call; once it reaches 3,
+                // bit 3 and mask bit 9 are set. Any non-zero originX restarts the counter at 0.
+                if (obj.originX == 0) {
+                    ColoredLine.setBitField(owner, extractBits(owner, obj) + 1, obj);
+                    if (extractBits(owner, obj) >= 3) {
+                        obj.values[3] = obj.values[3] | 1 << 3;
+                        obj.values[5] = obj.values[5] | 0x200;
+                    }
+                } else {
+                    ColoredLine.setBitField(owner, 0, obj);
+                }
+            } else {
+                Sprite target = (Sprite) obj.slots[3];
+                // Type 0xCB needs two extra conditions, values[2] at least 2 and values[1] equal
+                // to 2, on top of being dirty and at its maximum.
+                boolean skip = target.type != 0xCB
+                        ? (target.dirty != 0) && target.values[0] == ObjectUtil.getMaxValue(target)
+                        : ((target.dirty != 0)
+                        && (target.values[0] == ObjectUtil.getMaxValue(target))
+                        && target.values[2] >= 2
+                        && target.values[1] == 2);
+                if (skip) {
+                    obj.values[3] = obj.values[3] | 1 << 2;
+                    obj.values[5] = obj.values[5] | 1 << 16;
+                } else {
+                    obj.values[3] = obj.values[3] | 1 << 3;
+                    obj.values[5] = obj.values[5] | 1 << 17;
+                }
+            }
+        }
+        if (obj.values[5] != 0 && isMenuType((Sprite) input.slots[3])) {
+            obj.values[5] = obj.values[5] | 1 << 18;
+        }
+        if (obj.enabled != 0) {
+            obj.values[5] = obj.values[5] | 1 << 15;
+        }
+        // 0xC covers bits 2 and 3; either one blocks the enable handling and leaves values[10]
+        // unchanged.
+        boolean blocked = (obj.values[3] & 0xC) != 0;
+        if (!blocked) {
+            // Enabled is cleared here so the value spread below runs once per enable.
+            if (obj.enabled != 0) {
+                obj.enabled = 0;
+                int valueA = 0;
+                int valueB = 1;
+                // Bit 4 swaps the pair, so the entries matching the stored parity get 1 rather
+                // than 0.
+                if ((obj.values[3] & 1 << 4) != 0) {
+                    valueA = 1;
+                    valueB = 0;
+                }
+                // Only the parity of the index value is used, so entries alternate starting from 0
+                // or 1.
+                int stateIdx = Game.getIndexValue((Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3]) % 2;
+                Sprite scriptSlot = getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]);
+                // Alternates the two values over the entries, starting at the stored parity.
+                int flip = 0;
+                for (int i = 0; i < scriptSlot.values[7]; i++) {
+                    ((Sprite[]) scriptSlot.slots[4])[i].values[0] = flip == stateIdx ? valueA : valueB;
+                    flip = flip == 0 ? 1 : 0;
+                }
+            }
+            // Bit 8 wins over bit 9 when both are set; with neither, values[10] becomes 3.
+            if ((obj.values[3]
+                    & 1 << 8) != 0) {
+                obj.values[10] = 1;
+            } else if ((obj.values[3]
+                    & 1 << 9) != 0) {
+                obj.values[10] = 0;
+            } else {
+                obj.values[10] = 3;
+            }
+        }
+        return obj.values[3];
+    }
+
+    // Seven header entries followed by the packed data.
+    public static short[] createBuffer(short target, byte low, byte highStart, byte highMax) {
+        // Length is ceil(target * low * highMax / 2) data words plus the seven header words plus
+        // target; with target 2, low 3 and highMax 5 that is (30 + 1 >> 1) + 7 + 2 = 24. Because +
+        // binds tighter than >>, the +1 rounds an odd product up before halving.
+        short[] out = new short[(target * low * highMax + 1 >> 1)
+                + 7 + target];
+        out[0] = target;
+        out[2] = low;
+        out[3] = highStart;
+        // Header order differs from parameter order: slot 1 holds highMax, slot 2 low and slot 3
+        // highStart, so readers must index by slot, not by argument position.
+        out[1] = highMax;
+        out[4] = 1;
+        out[5] = 0;
+        out[6] = -1;
+        return out;
+    }
+
+    /**
+     * Handles ops -128..-119 for type 0x60 controllers, where controller.index chooses the
+     * behaviour; returns whether the input was consumed. Only the -125 and -121..-119 cases can
+     * return true.
+     */
+    public static boolean handleSpecial(Sprite controller, int op, int param, Sprite handler) {
+        boolean handled = false;
+        if (op == -127 || op == -126 || op == -128 || op == -125
+                || op == -122) {
+            Sprite closure = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[20];
+            if (controller instanceof Sprite && ObjectUtil.isTypeOf(controller.type, (short) 0x60)) {
+                byte id = (byte) controller.index;
+                if (op == -127) {
+                    if (id == 1) {
+                        ObjectUtil.applyChange(controller, param, closure);
+                    } else if (id == 7) {
+                        Sprite adapter = thesimspool.getChild(1, controller);
+                        // Walks the adapter children from last to first, with values[1] as the
+                        // child count.
+                        for (int i = adapter.values[1] - 1; i >= 0; i--) {
+                            ObjectUtil.applyChange(ObjectUtil.getChildAt(i, adapter), param, closure);
+                        }
+                    }
+                    if (param == 1) {
+                        if (id == 8 || id == 7 || id == 11) {
+                            thesimspool.runAction(0x18, handler);
+                        }
+                        if (id == 3 || id == 7 || id == 11) {
+                            short typeId = handler.type;
+                            if (typeId != 0x7A) {
+                                if (typeId == 0x8F) {
+                                    int questType = ((Sprite) handler.slots[19]).values[2];
+                                    Sprite ldState = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[8];
+                                    int[] payload = new int[6];
+                                    payload[0] = sumOffsets(questType, ldState);
+                                    payload[1] = ((int[]) ldState.slots[3])[questType];
+                                    payload[2] = ObjectUtil.valueAt(questType, ldState);
+                                    payload[3] = ((int[]) ldState.slots[7])[questType];
+                                    payload[4] = ((int[]) ldState.slots[4])[questType];
+                                    payload[5] = ((int[]) ldState.slots[5])[questType];
+                                    ((Sprite) handler.slots[2]).values[1] = 4 + questType * 6;
+                                    for (int i = 0; i < 6; i++) {
+                                        Sprite entry = (Sprite) ObjectUtil.getSlotChild(-1,
+                                                (Sprite) handler.slots[2]);
+                                        ObjectUtil.addValue(new Game(payload[i]), entry);
+                                    }
+                                }
+                            } else {
+                                boolean activeRestore = false;
+                                // Quest types 4 to 7 inclusive enable slot 28 and disable slot 21;
+                                // all others do the opposite.
+                                if (((Sprite) handler.slots[19]).values[2] >= 4
+                                        && (((Sprite) handler.slots[19]).values[2] <= 7)) {
+                                    activeRestore = true;
+                                }
+                                Sprite trigger = (Sprite) handler.slots[21];
+                                setEnabled(!activeRestore, trigger);
+                                setEnabled(activeRestore,
+                                        (Sprite) handler.slots[28]);
+                            }
+                        }
+                    }
+                }
+                if (id == 14 || id == 5) {
+                    Sprite driver = thesimspool.getChild(0, controller);
+                    Sprite target = driver;
+                    if (op == -127 && id == 5) {
+                        EntityBehavior builder = (EntityBehavior) driver;
+                        Sprite deployTarget = builder.target;
+                        Sprite resource = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[6];
+                        Sprite spawned = findDefault(0x20004, resource);
+                        Sprite list = (Sprite) spawned.slots[0];
+                        Sprite stateSpawn = (Sprite) ObjectUtil.getSlotChild(5, list);
+                        Sprite stateKeep = (Sprite) ObjectUtil.getSlotChild(4, list);
+                        Sprite invertSpawn = (Sprite) ObjectUtil.getSlotChild(7, list);
+                        Sprite invertKeep = (Sprite) ObjectUtil.getSlotChild(6, list);
+                        // Counter 3 picks the target set: when non-zero, spawn and keep targets
+                        // are swapped to their inverted forms, otherwise back again; a target that
+                        // matches neither is left alone.
+                        if (controller.counters[3] != 0) {
+                            if (deployTarget == stateSpawn) {
+                                builder.target = invertSpawn;
+                                thesimspool.setState(builder.mode, builder);
+                            } else if (deployTarget == stateKeep) {
+                                builder.target = invertKeep;
+                                thesimspool.setState(builder.mode, builder);
+                            }
+                        } else if (deployTarget == invertSpawn) {
+                            builder.target = stateSpawn;
+                            thesimspool.setState(builder.mode, builder);
+                        } else if (deployTarget == invertKeep) {
+                            builder.target = stateKeep;
+                            thesimspool.setState(builder.mode, builder);
+                        }
+                        // The looked-up resource is released on every path of this branch, whether
+                        // or not the target changed.
+                        thesimspool.release(spawned, resource);
+                    } else if (id == 14) {
+                        target = thesimspool.getChild(1, controller);
+                    }
+                    if (controller.counters[1] != 0
+                            && (op == -125)
+                            && ObjectUtil.isActive(controller)) {
+                        EntityBehavior link = (EntityBehavior) target;
+                        boolean state = param == 1;
+                        thesimspool.setState(state ? 1 : 0, link);
+                    }
+                    if (op == -126) {
+                        EntityBehavior link = (EntityBehavior) target;
+                        // Param 1 sets state 0 and any other param state 2.
+                        int state = param == 1 ? 0 : 2;
+                        thesimspool.setState(state, link);
+                    }
+                }
+            }
+            if (ObjectUtil.hasFlag(2, handler) && (op == -127)
+                    && param == 1) {
+                Sprite trigger = (Sprite) handler.slots[7];
+                // Every early return here gives false, since handled has not been set yet.
+                if (trigger == null) {
+                    return handled;
+                }
+                if (!(controller instanceof Sprite)
+                        || !ObjectUtil.isTypeOf(controller.type, (short) 0x60)) {
+                    return handled;
+                }
+                byte id = (byte) controller.index;
+                if (id != 1 && (id != 7)
+                        && id != 8
+                        && (id != 11)) {
+                    return handled;
+                }
+                // Layout is computed only on the first show: trigger.enabled is set to 1 at the
+                // end, so later calls only move the container and toggle it.
+                if (trigger.enabled == 0) {
+                    Sprite ld = thesimspool.getChild(0, controller);
+                    ColoredLine driver = (ColoredLine) thesimspool.getChild(0,
+                            (Sprite) trigger.slots[2]);
+                    Sprite bubble = thesimspool.getChild(2,
+                            (Sprite) trigger.slots[2]);
+                    Sprite group = thesimspool.getChild(1,
+                            (Sprite) trigger.slots[2]);
+                    EntityBehavior leftBtn = (EntityBehavior) thesimspool.getChild(0,
+                            group);
+                    EntityBehavior okBtn = (EntityBehavior) thesimspool.getChild(1,
+                            group);
+                    EntityBehavior closeBtn = (EntityBehavior) thesimspool.getChild(2,
+                            group);
+                    short startX = getOffsetY(group);
+                    short spacing = (short) (thesimspool.getPosition(ld)[0] - 10);
+                    short arrowX = (short) (getOffsetY(
+                            (Sprite) trigger.slots[2])
+                            - spacing);
+                    // Without the dirty flag the bubble width is fixed at 0x18 rather than
+                    // measured from the controller.
+                    short bubbleW = trigger.dirty != 0
+                            ? Game.measure(controller)
+                            : 0x18;
+                    short leftW = Game.measure(leftBtn);
+                    short closeW = Game.measure(closeBtn);
+                    // The OK button takes the width left between the left and close buttons, and
+                    // the close button is placed just past it.
+                    short freeSpace = (short) (bubbleW - leftW - closeW);
+                    short arrowY = (short) (thesimspool.getPosition(ld)[0] - 0xC);
+                    ObjectUtil.setSize(startX, bubbleW, group);
+                    thesimspool.setPosition((short) (spacing - startX), (short) 0, group);
+                    ObjectUtil.setSize(startX, freeSpace, okBtn);
+                    thesimspool.setPosition((short) 0, (short) (freeSpace + leftW),
+                            closeBtn);
+                    ObjectUtil.setSize(arrowX, bubbleW, driver);
+                    thesimspool.setPosition(spacing, (short) 0, driver);
+                    thesimspool.setPosition(arrowY,
+                            Game.boxOf(thesimspool.getBounds(bubble), Game.anchorOf(bubble))[1],
+                            bubble);
+                    Sprite interact = (Sprite) trigger.slots[2];
+                    // The interact area is one unit wider than the bubble.
+                    ObjectUtil.setSize(getOffsetY((Sprite) trigger.slots[2]),
+                            (short) (bubbleW + 1), interact);
+                }
+                short top = (short) (thesimspool.getPosition(controller)[1] - 0);
+                Sprite container = (Sprite) trigger.slots[2];
+                Sprite pad = (Sprite) trigger.slots[2];
+                thesimspool.setPosition(Game.boxOf(thesimspool.getBounds(pad), Game.anchorOf(pad))[0], top, container);
+                setEnabled(controller.counters[3] != 0,
+                        (Sprite) trigger.slots[2]);
+                if (trigger.enabled == 0) {
+                    thesimspool.refresh((Sprite) trigger.slots[1]);
+                    ColoredLine.hide((Sprite) trigger.slots[1]);
+                    trigger.enabled = 1;
+                }
+            }
+        }
+        switch (op) {
+            case -125:
+                // Only param 0 on a controller with counter 1 set runs the action stored in
+                // counter 4.
+                if (param == 0
+                        && (controller.counters[1]
+                        != 0)) {
+                    handled = thesimspool.runAction((byte) controller.counters[4],
+                            handler);
+                } else {
+                    handled = false;
+                }
+                break;
+            case -120:
+            case -119:
+            case -121:
+                // -121 clears editor.values[0] and uses the primary handler; -120 feeds the code
+                // editor and then the secondary handler; -119 never reaches a handler and can only
+                // be handled by options 5 and 6.
+                boolean useProviderMode = op == -121;
+                if (op != -119) {
+                    Sprite editor = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[2];
+                    if (useProviderMode) {
+                        editor.values[0] = 0;
+                    } else if (editor.dirty != 0) {
+                        editor.values[2] = 0;
+                        boolean allResolved = true;
+                        // Inputs 7..16 stand for the digits 0..9; the typed sequence is matched
+                        // against each registered code.
+                        matching:
+                        {
+                            if (param >= 7 && param <= 16) {
+                                int[] buf = (int[]) editor.slots[1];
+                                int idx = editor.values[3];
+                                // The write position grows by one per digit; nothing here bounds
+                                // it against the buffer length.
+                                editor.values[3] = idx + 1;
+                                buf[idx] = param;
+                                Sprite[] slots = (Sprite[]) ((Sprite) Game.getRootSprite().slots[9]).slots[3];
+                                for (int i = 0; i < 17; i++) {
+                                    Sprite list = slots[i];
+                                    if (list == null) {
+                                        continue;
+                                    }
+                                    int[] input = (int[]) editor.slots[1];
+                                    int inCount = editor.values[3];
+                                    int[] rule = (int[]) list.slots[0];
+                                    int capacity = list.values[0];
+                                    int min = list.values[2];
+                                    // Compares only the prefix both sides have. A full match with
+                                    // exactly capacity + min inputs gives state 2, a partial
+                                    // prefix match state 1, and a mismatch state 0.
+                                    int limit = capacity < inCount ? capacity : inCount;
+                                    int state = inCount == capacity + min ? 2 : 1;
+                                    for (int j = 0; j < limit; j++) {
+                                        if (input[j] != rule[j]) {
+                                            state = 0;
+                                            break;
+                                        }
+                                    }
+                                    if (state == 2) {
+                                        if (list.dirty != 0) {
+                                            resetState(list);
+                                        } else {
+                                            int[] codes = (int[]) editor.slots[1];
+                                            int rulesTotal = editor.values[3];
+                                            int rulesMatch = list.values[2];
+                                            int packed = 0;
+                                            // Turns the last min inputs into a decimal number,
+                                            // most significant first: inputs 8, 10 and 9 give 132.
+                                            // A non-digit input would add -1.
+                                            for (int k = rulesMatch - 1;
+                                                 k >= 0; k--) {
+                                                packed *= 10;
+                                                int code = codes[rulesTotal - 1 - k];
+                                                int mapped = code >= 7 && code <= 16
+                                                        ? code - 7 : -1;
+                                                packed += mapped;
+                                            }
+                                            ObjectUtil.setCount(packed, list);
+                                        }
+                                        ObjectUtil.clearSlots(editor);
+                                        // The first complete match clears the editor and stops the
+                                        // search, so later codes are not checked.
+                                        break matching;
+                                    }
+                                    if (state == 1) {
+                                        allResolved = false;
+                                    }
+                                }
+                            }
+                            // When no code is still a partial prefix, including when the input was
+                            // not a digit, the typed sequence is dropped.
+                            if (allResolved) {
+                                ObjectUtil.clearSlots(editor);
+                            }
+                        }
+                        handled = true;
+                    } else if (param == 7
+                            && editor.values[0] == 0) {
+                        editor.values[0] = param;
+                        editor.values[1] = 0;
+                        thesimspool.refresh((Sprite) editor.slots[0]);
+                    }
+                }
+                if (!handled) {
+                    if (useProviderMode) {
+                        handled = handleEvent(param, handler);
+                    } else if (op == -119) {
+                        handled = false;
+                    } else {
+                        handled = handleAction(param, handler);
+                    }
+                }
+                choice:
+                {
+                    if (!handled) {
+                        int option = param;
+                        // Option 6 toggles the group in slot 3 and option 5 the group in slot 4;
+                        // both are shown unless this is the -121 mode, which hides them.
+                        if (option == 6) {
+                            Sprite group = (Sprite) handler.slots[3];
+                            thesimspool.setVisible(!useProviderMode, group);
+                            handled = true;
+                            break choice;
+                        }
+                        if (option == 5) {
+                            Sprite group = (Sprite) handler.slots[4];
+                            thesimspool.setVisible(!useProviderMode, group);
+                            handled = true;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return handled;
+    }
+
+// ---- from EntityBehavior.4.java
+
+
+
+    /**
+     * Returns the highest index among the first four flags in slots[0] that is set, or -1 when
+     * none is; later set flags overwrite earlier ones, so with flags 0 and 2 set the result is 2.
+     * The array must hold at least four entries.
+     */
+    public static int findLastSetIndex(Sprite slot) {
+        int result = -1;
+        for (int i = 0; i < 4; i++) {
+            boolean[] directionFlags = (boolean[])(slot.slots[0]);
+            if (directionFlags[i]) {
+                result = i;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Steers the moving entity toward its owner's body when inside range and visible, then tests
+     * it in turn against the owner's entity, gimmick, push and water managers in slots[0] to
+     * slots[4].
+     */
+    public static void updateMovement(Sprite movingRoot, Sprite collisionSlot) {
+        Sprite avatar = ObjectUtil.getOwner(movingRoot);
+        // velX is the combined value of collisionSlot.values[1] and values[2], read once before
+        // any collision so every overlap test below uses the same figure.
+        int velX = collisionSlot.values[2] + collisionSlot.values[1];
+        if (!thesimspool.isInactive(movingRoot)) {
+            int targetX = avatar.values[13];
+            int targetZ = avatar.values[14];
+            // The outer range test (676) gates all steering; inside the inner range (315) the
+            // entity only sets values[17] to 64 and keeps its current velocity, so it stops being
+            // pulled in once close enough.
+            if (Game.withinRange(targetX, targetZ, 676, movingRoot)) {
+                if (Game.withinRange(targetX, targetZ, 315, movingRoot)) {
+                    movingRoot.values[17] = 64;
+                } else if (Game.isVisible(movingRoot)) {
+                    int bodyDX = avatar.values[4] - movingRoot.values[4];
+                    int bodyDZ = avatar.values[6] - movingRoot.values[6];
+                    // Normalize the offset in fixed point and scale it to a constant speed.
+                    int invLength = (int) (4611686018427387904L
+                            / ColoredLine.sqrt(16, (int) ((long) bodyDX * bodyDX >> 16) + (int) ((long) bodyDZ * bodyDZ >> 16)) >> 30);
+                    ColoredLine.setVelocity((int) ((long) (int) ((long) invLength * bodyDX >> 16) * 4500 >> 16),
+                            0,
+                            (int) ((long) (int) ((long) invLength * bodyDZ >> 16) * 4500 >> 16),
+                            movingRoot);
+                }
+            }
+        }
+        Sprite entityRoot = (Sprite)avatar.slots[0];
+        if (ObjectUtil.overlaps(movingRoot.values[0], entityRoot.values[0],
+            velX, collisionSlot)) {
+            thesimspool.collide(entityRoot, movingRoot, collisionSlot);
+        }
+
+        // values[2] below 2114 selects the collision manager in avatar.slots[1]; at or above it
+        // the manager in slots[2] is checked against the ceiling bounds instead, and that branch
+        // may detach the entity and return before the push and water managers are tested.
+        if (movingRoot.values[2] - 2114 < 0) {
+            Sprite gimmickMgr = (Sprite)avatar.slots[1];
+            if (ObjectUtil.overlaps(movingRoot.values[0], gimmickMgr.values[0],
+                velX, collisionSlot)) {
+                thesimspool.collide(gimmickMgr, movingRoot, collisionSlot);
+            }
+        } else {
+            Sprite gimmickMgr = (Sprite)avatar.slots[2];
+            Sprite ceiling = (Sprite)((Sprite)collisionSlot.slots[10]).slots[5];
+            boolean hasBalloon = false;
+            if (thesimspool.sideOf(movingRoot.values[1], movingRoot.values[3], false, gimmickMgr)
+                >= 0) hasBalloon = true;
+            if (hasBalloon
+                && movingRoot.values[1] > ceiling.values[5]
+                && movingRoot.values[1] < ceiling.values[3]
+                && movingRoot.values[3] > ceiling.values[6]
+                && movingRoot.values[3] < ceiling.values[4]) {
+                // This is a dot product of the velocity (values[7], values[9]) with the manager's
+                // facing, both 16.16; a negative result means the entity is moving against that
+                // facing, which detaches it.
+                int dirX = (int)((long)movingRoot.values[7] * getFacingOffset(gimmickMgr) >> 16) + (int)((long)movingRoot.values[9] * ObjectUtil.getFacingZ(gimmickMgr) >> 16);
+                if (dirX < 0) {
+                    attachTo(null, movingRoot);
+                    return;
+                }
+            }
+
+        }
+
+        Sprite pushMgr = (Sprite)avatar.slots[3];
+        if (ObjectUtil.overlaps(movingRoot.values[0], pushMgr.values[0],
+            velX, collisionSlot)) {
+            thesimspool.collide(pushMgr, movingRoot, collisionSlot);
+        }
+
+        Sprite waterMgr = (Sprite)avatar.slots[4];
+        if (ObjectUtil.overlaps(movingRoot.values[0], waterMgr.values[0],
+            velX, collisionSlot)) {
+            thesimspool.collide(waterMgr, movingRoot, collisionSlot);
+        }
+    }
+
+    // -1 marks a missing code and is not forwarded.
+    public static void sendIfValid(int code, boolean destroyed, Sprite target) {
+        if (code != -1) {
+            thesimspool.send(code, destroyed, target);
+        }
+    }
+
+    /**
+     * Routes an input code to the handler for the target's type. Every path returns false; type 24
+     * recurses once into the sub-target chosen by values[5] from slots[10].
+     */
+    private static boolean handleEvent(int origin, Sprite target) {
+        switch (target.type) {
+
+            case 10:
+            case 99:
+            case 125:
+                return false;
+
+            case 15: {
+                Sprite deskNode = (Sprite)((Sprite)target.slots[2]).slots[3];
+                if (origin == 5) {
+                    if (isActive(deskNode)) {
+                        Game.changeState(6, target);
+                    } else {
+                        Game.changeState(7, target);
+                    }
+                } else if (origin == 7 && ObjectUtil.isShowing(deskNode)) {
+                    Game.changeState(3, target);
+                } else if (((Sprite)target.slots[2]).values[5] <= 250) {
+                    ColoredLine.handleKey(origin, 0, 0, deskNode);
+                }
+                return false;
+            }
+
+            case 21:
+            case 23:
+            case 49:
+            case 85:
+            case 88:
+            case 140:
+            case 159:
+            case 171:
+            case 172:
+            case 211:
+                if (origin == 5) {
+                    updateState(target);
+                }
+                return false;
+
+            case 24: {
+                Sprite machine = (Sprite)target.slots[13];
+                if (origin == 14) {
+                    Sprite bgrMgr = (Sprite)Game.getRoot().slots[9];
+                    Sprite bgrModule = (Sprite)bgrMgr.slots[17];
+                    // Toggles the module's offsetX between 0 and 1; any non-zero starting value
+                    // becomes 0.
+                    bgrModule.offsetX = (short) (bgrModule.offsetX == 0 ? 1 : 0);
+                    ObjectUtil.refresh(true, machine);
+                }
+
+                Sprite targetMoving = (Sprite)target.slots[7];
+                if (origin != 25 && origin != 6) {
+                    if (Game.isLocked(targetMoving) || targetMoving.values[0] == 1) {
+                        ObjectUtil.setState(3, targetMoving);
+                    } else if (targetMoving.values[0] == 0 && origin == 10) {
+                        if (targetMoving.type != 91) {
+                            ColoredLine.select(targetMoving);
+                        } else {
+                            ObjectUtil.confirm(targetMoving);
+                        }
+                    }
+                }
+
+                // values[5] must be a valid index into the slots[10] array, or this throws.
+                Sprite inputRoot = ((Sprite[])target.slots[10])[target.values[5]];
+                handleEvent(origin, inputRoot);
+
+                // The machine's values[4] and values[5] are cleared after every event, including
+                // ones that changed nothing.
+                machine.values[4] = 0;
+                machine.values[5] = 0;
+                return false;
+            }
+
+            case 67: {
+                Sprite machine = (Sprite)target.slots[2];
+                Sprite icon = (Sprite)machine.slots[3];
+                Sprite[] wasdMgr = (Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3];
+
+                if (wasdMgr[9].dirty != 0) {
+                    if (origin == 14 || origin == 16) {
+                        Sprite provider = getParent(
+                            (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
+                        Sprite pset = (Sprite)provider.slots[5];
+                        int cursorIndex = ((Sprite)provider.slots[3]).values[2];
+                        int searchIndex = cursorIndex;
+                        int limit = pset.values[1];
+
+                        // 16 steps forward, 14 backward; wraps around and skips
+                        // entries that are not selectable.
+                        do {
+                            if (origin == 16) {
+                                searchIndex += 1;
+                                if (searchIndex >= limit) {
+                                    searchIndex = 0;
+                                }
+                            } else {
+                                searchIndex -= 1;
+                                if (searchIndex < 0) {
+                                    searchIndex = limit - 1;
+                                }
+                            }
+                        } while (!thesimspool.isSelectable(((Sprite[]) pset.slots[1])[searchIndex]));
+                        ((Sprite)provider.slots[3]).values[2] = searchIndex;
+                    }
+
+                    Game.showEntry(icon.values[2], (Sprite)target.slots[1]);
+                    ObjectUtil.refresh(true, machine);
+                }
+
+                if (origin == 5) {
+                    if (EntityBehavior.isCellMarked(icon.values[2], (Sprite)machine.slots[5])) {
+                        resetState(((Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3])[9]);
+                        Game.changeState(5, target);
+                    }
+                } else if (origin == 1 || origin == 2
+                        || origin == 3 || origin == 4) {
+                    // Input is only forwarded while the machine's values[5] is at most 250,
+                    // matching the threshold used for type 15.
+                    if (machine.values[5] <= 250) {
+                        Game.forwardInput(origin, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
+                    }
+
+                    // Codes 1 to 4 map to cursor directions 0, 2, 1 and 3, so 2 and 3 are swapped
+                    // relative to the code order.
+                    if (origin == 1) {
+                        ObjectUtil.moveCursor(0, false, (Sprite)target.slots[1]);
+                    } else if (origin == 2) {
+                        ObjectUtil.moveCursor(2, false, (Sprite)target.slots[1]);
+                    } else if (origin == 3) {
+                        ObjectUtil.moveCursor(1, false, (Sprite)target.slots[1]);
+                    } else if (origin == 4) {
+                        ObjectUtil.moveCursor(3, false, (Sprite)target.slots[1]);
+                    }
+                }
+                return false;
+            }
+
+            case 109:
+                // Type 109 only reacts while values[0] is -1, the cursor is not busy and the
+                // player has no pending items; codes 5 and 7 then store 7 and 5 into values[0].
+                if (target.values[0] == -1) {
+                    if (!ColoredLine.isBusy(
+                            (Sprite)target.slots[1])) {
+                        Sprite playerRoot = (Sprite)target.slots[0];
+                        if (ObjectUtil.getPendingCount((Sprite)playerRoot.slots[7]) == 0) {
+                            if (origin == 5 ) {
+                                ObjectUtil.setActive(false,(Sprite)target.slots[1]);
+                                target.values[0] = 7;
+                            } else if (origin == 7) {
+                                ObjectUtil.setActive(false,(Sprite)target.slots[1]);
+                                target.values[0] = 5;
+                            }   else if (origin == 1 ) {
+                                ColoredLine.moveCursor( 0, false, (Sprite)target.slots[1] );
+                            } else if (origin == 3) {
+                                ColoredLine.moveCursor( 1, false, (Sprite)target.slots[1] );
+                            } else if (origin == 2) {
+                                ColoredLine.moveCursor( 2, false, (Sprite)target.slots[1] );
+                            } else if (origin == 4) {
+                                ColoredLine.moveCursor( 3, false, (Sprite)target.slots[1] );
+                            }
+
+                        }
+                    }
+                }
+                return false;
+
+            case 161: {
+                if (origin == 5) {
+                    updateState(target);
+                }
+                return false;
+            }
+
+            case 173:
+            {
+                    // A busy target leaves the switch through break and reaches the common return
+                    // false.
+                    if (thesimspool.isBusy(
+                            (Sprite)target.slots[1])) break;
+                    Sprite playerRoot2 = (Sprite)target.slots[0];
+                    if (ObjectUtil.getPendingCount((Sprite)playerRoot2.slots[7]) == 0) {
+                        if (origin == 5) {
+                            refreshPoolSlots(false, (Sprite)target.slots[1]);
+
+                            target.values[0] = 8;
+
+                        } else if (origin == 7) {
+                            refreshPoolSlots(false, (Sprite)target.slots[1]);
+
+                            if (isActive((Sprite)((Sprite)target.slots[2]).slots[3])) {
+                                target.values[0] = 6;
+                            } else {
+                                target.values[0] = 5;
+
+                            }
+
+                        }
+                    }
+
+                break;
+            }
+
+            default:
+                return false;
+        }
+        return false;
+    }
+
+    /**
+     * Compares the message window's selection with the owner's values[15]; a match increments
+     * handoffSlot.values[0]. For an unlisted selection the handoff's dirty flag is cleared, while
+     * a listed selection that does not match changes nothing.
+     */
+    public static void advanceIfMatched(Sprite msgWindow, Sprite handoffSlot) {
+        switch (handoffSlot.type) {
+            case 128:
+            {
+                switch (Game.getSelection(msgWindow)) {
+                case 1:
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
+                        handoffSlot.values[0] += 1;
+                    }
+                    break;
+                case 2:
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                        handoffSlot.values[0] += 1;
+                    }
+                    break;
+                case 3:
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
+                        handoffSlot.values[0] += 1;
+                    }
+                    break;
+                default:
+                    handoffSlot.dirty = 0;
+                    break;
+                }
+                break;
+
+            }
+
+            case 65:
+            {
+                switch (Game.getSelection(msgWindow)) {
+                case 1:
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
+                        handoffSlot.values[0] += 1;
+                    }
+                    break;
+                case 2:
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                        handoffSlot.values[0] += 1;
+                    }
+                    break;
+                default:
+                    handoffSlot.dirty = 0;
+                }
+                break;
+            }
+
+            case 69:
+                switch (Game.getSelection(msgWindow)) {
+                    case 1:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 1) {
+                            handoffSlot.values[0] += 1;
+                        }
+                        break;
+                    case 2:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                            handoffSlot.values[0] += 1;
+                        }
+                        break;
+
+                    case 3:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) {
+                            handoffSlot.values[0] += 1;
+                        }
+                        break;
+                    default:
+                        handoffSlot.dirty = 0;
+                }
+                break;
+            case 97:
+                switch (Game.getSelection(msgWindow)) {
+                    case 4:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                            handoffSlot.values[0] += 1;
+                        }
+                        break;
+
+                    default:
+                        handoffSlot.dirty = 0;
+                }
+                break;
+            case 203: {
+                boolean accepted = false;
+                if (Game.getSelection(msgWindow) == 1) {
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                        accepted = true;
+                    }
+                }
+                if (accepted) {
+                    handoffSlot.values[0] += 1;
+                } else {
+                    handoffSlot.dirty = 0;
+                }
+                break;
+
+                }
+            case 54:
+                switch (Game.getSelection(msgWindow)) {
+                    case 1:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 4) {
+                            handoffSlot.values[0] += 1;
+                        }
+                        break;
+                    case 2:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) {
+                            handoffSlot.values[0] += 1;
+                        }
+                        break;
+                    default:
+                        handoffSlot.dirty = 0;
+                        break;
+                }
+
+                break;
+
+            case 165: {
+                boolean matched = false;
+                if (Game.getSelection(msgWindow) == 1) {
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 5) {
+                        matched = true;
+                    }
+                } else if (Game.getSelection(msgWindow) == 2) {
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                        matched = true;
+                    }
+                } else {
+                    // Only a selection other than 1 or 2 clears dirty here; a listed but
+                    // mismatched selection leaves it set.
+                    handoffSlot.dirty = 0;
+                }
+                if (matched) {
+                    handoffSlot.values[0] += 1;
+                }
+                break;
+            }
+
+            case 120:
+            {
+                boolean accepted3 = false;
+                if (Game.getSelection(msgWindow) == 1) {
+                    if (ObjectUtil.getOwner(msgWindow).values[15] == 5) {
+                        accepted3 = true;
+                    }
+                }
+                if (accepted3) {
+                    handoffSlot.values[0] += 1;
+                } else {
+                    handoffSlot.dirty = 0;
+                }
+                break;
+            }
+            case 169:
+            {
+                int choice = Game.getSelection(msgWindow);
+                boolean[] acks = (boolean[]) handoffSlot.slots[0];
+                // The selection is used as an index into the acknowledgement flags and must be
+                // within the array's bounds.
+                acks[choice] = true;
+                handoffSlot.values[2] += 1;
+                int kind = ColoredLine.getMode((Sprite) handoffSlot.slots[2]);
+                boolean keyItem = false;
+                if (choice != 0) {
+                    boolean inSlot = kind == 0 || kind == 1;
+                    if (inSlot && thesimspool.hasMatch(choice, handoffSlot)) keyItem = true;
+                    else if (kind == 2 && ObjectUtil.isComplete(handoffSlot)) keyItem = true;
+                    if (keyItem) {
+                        handoffSlot.values[11] += 1;
+                    }
+                    // width is decided once: it is set only while still 0 and never reset here.
+                    // With no character chosen (index -1) any choice counts as a match.
+                    if (handoffSlot.width == 0) {
+                        if (kind == 0 || kind == 1) {
+                            Sprite bgrMgr = (Sprite) Game.getRoot().slots[9];
+                            Sprite charSelect = getParent((Sprite) bgrMgr.slots[7]);
+                            Sprite moving = (Sprite) charSelect.slots[3];
+                            int charIndex = moving.values[0];
+                            if (charIndex == -1) {
+                                handoffSlot.width = 1;
+                            } else {
+                                boolean ok = Game.getCharacterFor(choice) == charIndex;
+                                handoffSlot.width = (short) (ok ? 1 : 0);
+                            }
+                        } else if (kind == 2) {
+                            handoffSlot.width = (short) 1;
+                        }
+                    }
+                }
+                // Type 169 handoffs form a chain through slots[3]; each link receives the same
+                // selection.
+                Sprite next = (Sprite) handoffSlot.slots[3];
+                if (next != null) {
+                    advanceIfMatched(msgWindow, next);
+                }
+                break;
+
+            }
+            case 199: {
+                int from = Game.getSelection(msgWindow);
+                boolean matched = false;
+                switch (from) {
+                    case 1:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 2) { matched = true; }
+                        break;
+                    case 2:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) { matched = true; }
+                        break;
+                    case 3:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 4) { matched = true; }
+                        break;
+                    case 4:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 5) { matched = true; }
+                        break;
+                    case 5:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) { matched = true; }
+                        break;
+                    case 6:
+                        if (ObjectUtil.getOwner(msgWindow).values[15] == 1) { matched = true; }
+                        break;
+                    default:
+                        handoffSlot.dirty = 0;
+                        break;
+                }
+                if (matched) {
+                    handoffSlot.values[0] += 1;
+                }
+                break;
+            }
+            default:
+                // For types not listed, selection 0 clears dirty and any other selection advances.
+                if (Game.getSelection(msgWindow) == 0) {
+                    handoffSlot.dirty = 0;
+                } else {
+                    handoffSlot.values[0] += 1;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Bits 16 to 23 of values[1] (mask 0xFF0000), for example 0x12AB34 gives 0x12; type 73 returns
+     * its dirty field instead.
+     */
+    public static short getRedComponent(Sprite slot) {
+        return slot.type != 73 ?
+            (short)(thesimspool.extractBits(slot.values[1], 16711680, 16))
+            : slot.dirty;
+    }
+
+    // Offers the message to each receiver in the chain until one handles it.
+    public static void dispatchEvent(Sprite sender, int color, int arg, Sprite receiver) {
+        Sprite sender2;
+        while (true) {
+            // The generic handler is tried first on every receiver; only when it declines are the
+            // type-specific cases below considered.
+            if (ObjectUtil.handleMessage(sender, color, arg, receiver)) {
+                return;
+            }
+
+            boolean handled = false;
+            switch (receiver.type) {
+                case 53:
+                    switch (color) {
+                        case -118: {
+                            Game.link(null, sender);
+                            handled = true;
+                            break;
+                        }
+
+                        case -117: {
+                            int holdCount = 0;
+                            Sprite holder = Game.getRoot();
+                            // counters[4] on the root selects the source of the chain head: 1
+                            // takes the root's slots[5] and re-parents it to the receiver, 2
+                            // unlinks the head. It is reset to 0 afterwards.
+                            byte allocating = (byte) holder.counters[4];
+                            Sprite head = (allocating == 1)
+                                ? (Sprite) holder.slots[5]
+                                : (Sprite) receiver.slots[4];
+                            if (head != null) {
+                                Sprite continuationRoot = null;
+                                Sprite rest = ColoredLine.getTarget(receiver);
+                                if (rest == null) {
+                                    continuationRoot = ColoredLine.getTarget(head);
+                                }
+                                if (allocating == 1) {
+                                    dispatchEvent(head, -116, -1, receiver);
+                                    holder.slots[5] = receiver;
+                                } else if (allocating == 2) {
+                                    Game.link(null, head);
+                                }
+                                if (continuationRoot != null) {
+                                    Game.link(continuationRoot, receiver);
+                                }
+                            }
+                            // holdCount is never changed, so this always stores 0 into values[1].
+                            holder.values[1] = holdCount;
+                            Game.setFocus(receiver, Game.getRoot());
+                            holder.counters[4] = 0;
+                            handled = true;
+                            break;
+                        }
+
+                        case -116: {
+                            // Unlinks every element from the sender up to the
+                            // receiver, notifying each one.
+                            Sprite item = sender;
+                            // The walk follows slots[4] and assumes the receiver is reachable from
+                            // the sender; each link is cleared before its element is notified.
+                            while (item != receiver) {
+                                Sprite next = (Sprite) item.slots[4];
+                                item.slots[4] = null;
+                                dispatchEvent(item, -118, -1, next);
+                                item = next;
+                            }
+                            handled = true;
+                            break;
+                        }
+
+                        case -115: {
+                            // A receiver with a successor is unlinked and the message is resent to
+                            // that successor.
+                            if ((Sprite) receiver.slots[4] != null) {
+                                Game.link(null, receiver);
+                                dispatchEvent(sender, color, arg, (Sprite) receiver.slots[4]);
+                            } else {
+                                Sprite holder = Game.getRoot();
+                                dispatchEvent((Sprite) holder.slots[5], -116, -1, receiver);
+                                holder.slots[5] = receiver;
+                                holder.counters[4] = 0;
+                                Sprite root = Game.getRoot();
+                                Sprite allocation = (Sprite) root.slots[5];
+                                // A non-null continuation after the allocation starts a new pass
+                                // with counters[4] set to 1; otherwise the root's allocation is
+                                // cleared and unlinked.
+                                Sprite continuation = (Sprite) allocation.slots[4];
+                                if (continuation != null) {
+                                    Sprite holder2 = Game.getRoot();
+                                    holder2.counters[4] = (short) 1;
+                                    Game.setFocus(holder2, Game.getRoot());
+                                    dispatchEvent((Sprite) holder2.slots[5], -117, -3, continuation);
+                                } else {
+                                    Game.setFocus(root, Game.getRoot());
+                                    root.slots[5] = null;
+                                    Game.link(null, allocation);
+                                }
+                            }
+                            handled = true;
+                            break;
+                        }
+
+                        default:
+                            handled = false;
+                            break;
+                    }
+                    break;
+                case 47:
+                    if (color == -128) {
+                        // Only arg 1 activates; any other value deactivates. Nothing happens
+                        // unless the state actually changes.
+                        int active = arg == 1 ? 1 : 0;
+                        if (active != receiver.counters[4]) {
+                            receiver.counters[4] = (short) active;
+                            receiver.values[3] = 0;
+                            int textLength = Game.getLength(((Game) receiver.slots[6]).content);
+                            receiver.values[2] = textLength;
+                            Game.setCursorState(0, receiver);
+                            Sprite altVolume = (Sprite) receiver.slots[4];
+                            if (altVolume != null) {
+                                receiver.values[1] = 800;
+                                setEnabled(active != 0, altVolume);
+                            }
+                            if (receiver.counters[4] != 0) {
+                                Game.setFocus(receiver, Game.getRoot());
+                                thesimspool.activate(receiver);
+                            } else {
+                                attach(receiver);
+                            }
+                        }
+                        handled = true;
+                    } else if (color >= -121 && color <= -119) {
+                        // The range 6 to 18 already includes 6; 23 and 25 are the other accepted
+                        // keys.
+                        boolean eligible = (arg == 25 || arg == 23 || arg == 6) || (arg >= 6 && arg < 19);
+                        if (!eligible) {
+                            handled = false;
+                            break;
+                        }
+                        // Delete keys on empty text are reported but left unhandled so the next
+                        // receiver can take them.
+                        if ((arg == 6 || arg == 23) && Game.getLength(((Game) receiver.slots[6]).content) == 0) {
+                            Game.notifyInput(receiver);
+                            handled = false;
+                            break;
+                        }
+
+                        if (color == -121) {
+                            switch (arg) {
+                                case 6:
+                                case 23: {
+                                    Game.notifyInput(receiver);
+                                    // Deletion removes the character before the cursor, so nothing
+                                    // happens at position 0.
+                                    if (receiver.values[2] > 0) {
+                                        shiftLeft(receiver.values[2] - 1, 1, (Game) receiver.slots[6]);
+                                        ColoredLine.updateLabel(receiver);
+                                        Game.setCursorState(-1, receiver);
+                                        dispatchEvent(receiver, -110, 0, receiver);
+                                    }
+                                    handled = true;
+                                    break;
+                                }
+                                case 17: {
+                                    Game.notifyInput(receiver);
+                                    boolean isFirst = receiver.counters[1] == 0;
+                                    boolean isSecond = receiver.counters[2] != 0;
+                                    receiver.counters[1] = (short) (isFirst || isSecond ? 1 : 0);
+                                    handled = true;
+                                    break;
+                                }
+                                default: {
+                                    // When counters[3] is set only keys 7 to 16 are accepted;
+                                    // others are consumed without effect.
+                                    if (receiver.counters[3] != 0 && (arg < 7 || arg > 16)) {
+                                        handled = true;
+                                        break;
+                                    }
+                                    if (receiver.values[3] > 0) {
+                                        if (arg != receiver.values[4]) {
+                                            Game.startInput(arg, receiver);
+                                            handled = true;
+                                            break;
+                                        }
+                                        // Same key again: cycle to the next character of its group.
+                                        receiver.values[0] += 1;
+                                        receiver.values[3] = 800;
+                                        // slots[8] holds group boundaries: when the character
+                                        // index reaches the start of the next group, it wraps to
+                                        // the start of this group.
+                                        if (receiver.values[0] == ((int[]) receiver.slots[8])[receiver.values[4] + 1]) {
+                                            receiver.values[0] = ((int[]) receiver.slots[8])[receiver.values[4]];
+                                        }
+                                        shiftLeft(receiver.values[2], 1, (Game) receiver.slots[6]);
+                                        Game fogGame = (Game) receiver.slots[6];
+                                        ColoredLine.setCharAt(receiver.values[2], ColoredLine.currentChar(receiver), fogGame);
+                                        ColoredLine.updateLabel(receiver);
+                                        Game.setCursorState(0, receiver);
+                                        dispatchEvent(receiver, -110, 2, receiver);
+                                        handled = true;
+                                        break;
+                                    }
+                                    Game.startInput(arg, receiver);
+                                    handled = true;
+                                    break;
+                                }
+                            }
+                        } else {
+                            handled = true;
+                        }
+                        break;
+                    }
+                    break;
+                case 96:
+                    if (color >= -121 && color <= -119 && arg == 5) {
+                        Sprite player = receiver;
+                        boolean commitSubmenu = color != -121;
+                        thesimspool.selectOption(commitSubmenu, player);
+                        handled = true;
+                    }
+                    break;
+                case 212:
+                    handled = Game.handleMessage(sender, color, arg, receiver);
+                    break;
+                case 193:
+                    Sprite st = (Sprite)(receiver);
+                    if (-124 == color) {
+                        int n = 0;
+                        // Setting n to the count stops the loop after the first matching child is
+                        // deactivated.
+                        while (n < st.values[1]) {
+                            if ((ColoredLine.matches(sender, ObjectUtil.getChild(n, st)))) {
+                                ObjectUtil.setChildActive(n, false, st);
+                                n = st.values[1];
+                            }
+                            ++n;
+                        }
+                    }
+                    handled = Game.handleMessage(sender, color, arg, st);
+                    break;
+            }
+
+            if (handled) {
+                return;
+            }
+
+            // When no type handles the message it moves to the next receiver; the loop ends when
+            // the chain runs out.
+            sender2 = ColoredLine.getTarget(receiver);
+            if (sender2 == null) {
+                return;
+            }
+
+            receiver = sender2;
+        }
+    }
+
+    // Type 115 keeps its flag in offsetY; every other type in dirty.
+    public static boolean isActive(Sprite entity) {
+        return entity.type != 115
+            ? entity.dirty != 0
+            : entity.offsetY != 0;
+    }
+
+// ---- from EntityBehavior.5.java
+
+
+
+
+
+    public static void steerToNearest(Sprite sprite) {
+        Sprite scene = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite filter = (Sprite) scene.slots[6];
+        Sprite objSlots = (Sprite) scene.slots[5];
+        Sprite player = ((Sprite[]) objSlots.slots[1])[0];
+        int px = player.values[4];
+        int py = player.values[6];
+        Sprite nearestObj = null;
+        int nearestDist = Integer.MAX_VALUE;
+        // Walks down from the last filled entry and stops before index 0, because entry 0 is the
+        // player itself and must never be picked as its own nearest object.
+        for (int i = filter.values[6] - 1; i > 0; i--) {
+            Sprite obj = ((Sprite[]) objSlots.slots[1])[i];
+            if (!Game.isActive(obj)) continue;
+            if (!thesimspool.isReachable(i, filter)) continue;
+            int dx = px - obj.values[4];
+            int dy = py - obj.values[6];
+            // Each squared term is shifted right by 16 to stay in 16.16, so the sum is squared
+            // distance and is compared without a square root. A 2.0 offset on each axis (131072)
+            // gives 4.0 + 4.0 = 524288. Very large offsets can overflow the int sum.
+            int dist = (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16);
+            if (dist < nearestDist) {
+                nearestDist = dist;
+                nearestObj = obj;
+            }
+        }
+        if (nearestObj != null) {
+            // Fetches the player again by the same path as above, so the direction uses the
+            // position at this point rather than the local copy.
+            Sprite playerPos = ((Sprite[]) ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
+            int dx = playerPos.values[4] - nearestObj.values[4];
+            int dy = playerPos.values[6] - nearestObj.values[6];
+            ((Sprite) sprite.slots[1]).values[0] = dx;
+            ((Sprite) sprite.slots[1]).values[2] = dy;
+            int mag = ColoredLine.vectorLength((Sprite) sprite.slots[1]);
+            // Dot product of (dx, dy) with the unit vector (0, 1.0); the x term is always zero, so
+            // the result is dy.
+            int dot = (int) (0L * dx >> 16) + (int) ((long) 65536 * dy >> 16);
+            boolean magIsZero = true;
+            if (mag != 0) magIsZero = false;
+            if (!magIsZero) {
+                // Dividing the dot by the magnitude gives the cosine in 16.16 before arcCos. A
+                // zero magnitude is skipped above, so this never divides by zero.
+                int angle = ColoredLine.angleOf((int) (((long) dot << 16) / mag));
+                int heading = angle;
+                // arcCos only returns 0..pi, so the sign of dx chooses which side of the axis the
+                // heading lies on.
+                if (dx < 0) heading = -angle;
+                Sprite s = (Sprite) sprite.slots[0];
+                copyPosition(new Sprite(ColoredLine.createWithBit(16), heading, 16, 191), (Sprite) s.slots[2]);
+                s.dirty = (byte)1;
+            }
+        }
+    }
+
+    public static void resetPosition(Sprite s) {
+        Sprite sp = thesimspool.current();
+        Sprite p2 = ObjectUtil.getOwner(s);
+        Sprite a1 = thesimspool.find(p2.values[0], sp);
+        Game.display(null, a1);
+        Game.dismiss(s);
+    }
+
+    public static void faceDirection(Sprite p1, Sprite p2) {
+        Sprite p3 = p2;
+        // Builds a unit forward vector (0, 0, 1.0); dir is its negation, the reference that
+        // headings are measured against.
+        Sprite newPos = obtain(0, 0, 65536);
+        Sprite dir = obtain(-newPos.values[0], -newPos.values[1], -newPos.values[2]);
+        Sprite v;
+        // Takes a vector from the shared free list when one is left and only allocates when the
+        // list is empty; freeTop is the index of the last free entry, -1 when none remain.
+        if (thesimspool.freeTop >= 0) {
+            v = thesimspool.freeList[thesimspool.freeTop--];
+            copyPosition(p1, v);
+        } else {
+            v = new Sprite(p1, 64);
+        }
+        Sprite src = v;
+        int mag = thesimspool.length(16, src);
+        // 2^62 / mag >> 30 is 2^32 / mag, the 16.16 reciprocal of the length. A length of 2.0
+        // (131072) gives 32768, which is 0.5. A zero length throws ArithmeticException.
+        int scale = (int)(4611686018427387904L / mag >> 30);
+        v.values[0] = (int)((long)src.values[0] * scale >> 16);
+        v.values[1] = (int)((long)src.values[1] * scale >> 16);
+        v.values[2] = (int)((long)src.values[2] * scale >> 16);
+        int dot = (int)((long)dir.values[0] * src.values[0] >> 16)
+                + (int)((long)dir.values[1] * src.values[1] >> 16)
+                + (int)((long)dir.values[2] * src.values[2] >> 16);
+        int angle;
+        // Clamps the dot to the arcCos domain: 1.0 or more means aligned (angle 0), -1.0 or less
+        // means opposite. 205887 is pi in 16.16.
+        if (dot >= 65536) {
+            angle = 0;
+        } else if (dot <= -65536) {
+            angle = 205887;
+        } else {
+            angle = ColoredLine.angleOf(dot);
+            int crossZ = (int)((long)dir.values[2] * src.values[0] >> 16)
+                    - (int)((long)dir.values[0] * src.values[2] >> 16);
+            // The sign of the cross product's y-like term picks the reflex side, so the angle
+            // covers the full 0..2*pi circle (2*pi = 411774).
+            if (crossZ < 0) {
+                angle = (205887 << 1) - angle;
+            }
+        }
+        Sprite dst = (Sprite) p3.slots[2];
+        thesimspool.rotate(ColoredLine.createWithBit(16), angle, 16, dst);
+        p3.dirty = 1;
+    }
+
+    /**
+     * Reads one value from stream s. A leading 0 means a new object follows and is stored in pool
+     * slot values[2]. A leading 1 means null. Any other value n is a back reference to entry n-2,
+     * searched in the child pools first and then in this pool.
+     */
+    public static Object readValue(byte marker, boolean normalized, boolean preferRel, Sprite s) {
+        short bits = EntityBehavior.readCompressedShort(s);
+
+        Object result;
+        // When normalized is true, the type marker comes from the stream and the caller's marker
+        // is ignored.
+        if (bits == 0) {
+            if (normalized) {
+                marker = thesimspool.readByte(s);
+            }
+            // Claims the pool slot before reading the body, so nested reads inside the switch take
+            // later slots and back references keep the write order.
+            int base = s.values[2];
+            s.values[2] += 1;
+            Object[] pool = (Object[]) s.slots[4];
+
+            Object direct;
+            switch (marker) {
+                case -4:
+                    direct = new Short(EntityBehavior.readCompressedShort(s));
+                    break;
+                case -3:
+                    direct = new Byte(thesimspool.readByte(s));
+                    break;
+                case -2:
+                    direct = new Boolean(hasEntries(s));
+                    break;
+                case -1:
+                // Unknown markers fall through to null, but they still use up the pool slot
+                // claimed above.
+                case 0:
+                default:
+                    direct = null;
+                    break;
+                case 1: {
+                    Sprite g = new Sprite(48);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 2: {
+                    Sprite g = new Sprite(163);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 3: {
+                    // The stored index is scaled by 3 and offset by 4 before the text lookup;
+                    // stored 2 reads at index 10.
+                    int index = (int)EntityBehavior.readCompressedShort(s) * 3 + 4;
+                    direct = ColoredLine.readBytes(index, s);
+                    break;
+                }
+                case 4: {
+                    Sprite g = new Sprite(9);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 5: {
+                    ColoredLine line = new ColoredLine();
+                    line.readState(s);
+                    direct = line;
+                    break;
+                }
+                case 6: {
+                    EntityBehavior eb = new EntityBehavior();
+                    eb.readState(s);
+                    direct = eb;
+                    break;
+                }
+                case 7: {
+                    Sprite g = new Sprite(154);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 8: {
+                    short len = EntityBehavior.readCompressedShort(s);
+                    // The stored count is multiplied by 8 before reading, while marker 11 passes
+                    // the count unchanged.
+                    direct = ObjectUtil.readArray((int)len << 3, s);
+                    break;
+                }
+                case 9: {
+                    Sprite g = new Sprite(111);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 10: {
+                    Sprite g = new Sprite(129);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 11: {
+                    short len = EntityBehavior.readCompressedShort(s);
+                    direct = ObjectUtil.readArray((int)len, s);
+                    break;
+                }
+                case 12: {
+                    Game grp = new Game();
+                    short nameIdx = EntityBehavior.readCompressedShort(s);
+                    grp.data = null;
+                    grp.data = ColoredLine.readBytes((int)nameIdx, s);
+                    direct = grp;
+                    break;
+                }
+                case 13: {
+                    Sprite g = new Sprite(149);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 14: {
+                    Sprite g = new Sprite(153);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 15: {
+                    Sprite g = new Sprite(102);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 16: {
+                    Sprite g = new Sprite(34);
+                    // Reads a nested marker-8 value through the full reference protocol, so it may
+                    // be new, null or shared; the cast fails if the result is not a short array.
+                    short[] ref = (short[]) readValue((byte)8, false, false, s);
+                    g.slots[0] = ref;
+                    int count = (int)ColoredLine.readInt(s);
+                    short[] vec = new short[count];
+                    g.slots[1] = vec;
+                    short[] vecRef = (short[]) g.slots[1];
+                    // Only the first element of the new vector is read from the stream; a zero
+                    // count throws here.
+                    vecRef[0] = EntityBehavior.readCompressedShort(s);
+                    direct = g;
+                    break;
+                }
+                case 17: {
+                    Sprite g = new Sprite(186);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 18:
+                    direct = new Integer((int)ColoredLine.readInt(s));
+                    break;
+                case 19: {
+                    short[] vec = new short[3];
+                    thesimspool.readVector(s, vec);
+                    direct = vec;
+                    break;
+                }
+                case 20: {
+                    Sprite g = new Sprite(96);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 21: {
+                    Sprite g = new Sprite(193);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 22: {
+                    Sprite g = new Sprite(212);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 23: {
+                    Sprite g = new Sprite(47);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+                case 24: {
+                    Sprite g = new Sprite(66);
+                    g.readState(s);
+                    direct = g;
+                    break;
+                }
+            }
+            pool[base] = direct;
+            result = direct;
+        } else if (bits == 1) {
+            result = null;
+        } else {
+            short idx = (short)(bits - 2);
+            int count = s.values[5];
+            for (int i = 0; i < count; i++) {
+                Sprite child = (Sprite) ((Sprite[]) s.slots[2])[i];
+                if (child != null) {
+                    // idx is taken off each child's count in turn, so the child pools act as one
+                    // index space that continues into this pool's own entries.
+                    if (idx < child.values[3]) {
+                        return ((Object[]) child.slots[3])[idx];
+                    }
+                    idx -= child.values[3];
+                }
+            }
+            // An index beyond every pool gives null instead of throwing.
+            if (idx < s.values[4]) {
+                result = ((Object[]) s.slots[4])[idx];
+            } else {
+                result = null;
+            }
+        }
+        return result;
+    }
+
+    public static void setLinks(Sprite pool, Sprite hashTable, Sprite target, Sprite resource) {
+        resource.slots[2] = pool;
+        resource.slots[0] = hashTable;
+        resource.slots[1] = target;
+    }
+
+    /**
+     * Applies the rotation held in values[0..3] to the 4-component input (w, x, y, z); terms are
+     * in 4.28 fixed point, and each product is shifted by 28 separately, so small terms can round
+     * to zero.
+     */
+    public static Sprite transformPoint(int w, int x, int y, int z, int shift, Sprite rotation) {
+        long mx = (long) rotation.values[0];
+
+        int outX = (int)(mx * (long)x >> 28) - (int)((long)rotation.values[1] * w >> 28)
+                - (int)((long)rotation.values[3] * y >> 28) + (int)((long)rotation.values[2] * z >> 28);
+
+        int outY = (int)(mx * (long)y >> 28) - (int)((long)rotation.values[2] * w >> 28)
+                + (int)((long)rotation.values[3] * x >> 28) - (int)((long)rotation.values[1] * z >> 28);
+
+        int outZ = (int)(mx * (long)z >> 28) - (int)((long)rotation.values[3] * w >> 28)
+                - (int)((long)rotation.values[2] * x >> 28) + (int)((long)rotation.values[1] * y >> 28);
+
+        Sprite result = obtain(outX, outY, outZ);
+
+        // Rescales from 28 fractional bits to the caller's shift; shift must be 28 or less, or the
+        // shift count goes negative.
+        result.values[0] = result.values[0] >> (28 - shift);
+        result.values[1] = result.values[1] >> (28 - shift);
+        result.values[2] = result.values[2] >> (28 - shift);
+
+        return result;
+    }
+
+    public static void markChanged(boolean flag, Sprite s) {
+        // current is true when the sprite is clean, so the sprite is marked only when flag
+        // disagrees with that.
+        boolean current = (byte) s.dirty == 0;
+        if (flag != current) {
+            s.dirty = 1;
+            s.offsetX = 0;
+        }
+    }
+
+    /**
+     * Resolves slotId and its subcodes recursively, creating type and info records on first use.
+     * children holds at most 21 subcodes.
+     */
+    private static Sprite resolveSlot(int slotId, short flags, int instanceData, Sprite targets) {
+        int[] children = new int[21];
+        int childCount = getSubcodes(slotId, children, targets);
+        Sprite obj = ColoredLine.getEntry(slotId, targets);
+        boolean exists = obj != null && thesimspool.isValid(obj);
+        Sprite type;
+        if (!exists) {
+            Sprite typePool = (Sprite) targets.slots[0];
+            // The bits call takes bundleBase from slotId masked with 1073709056 and shifted by 15;
+            // the high bit, when set, adds a per-flags offset.
+            int bundleBase = thesimspool.bits(slotId, 1073709056, 15);
+            int flagOffset = 0;
+            if ((slotId & 0x80000000) != 0) {
+                flagOffset = indexOf(flags, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+            }
+            type = new Sprite(77);
+            type.slots[0] = typePool;
+            type.enabled = (short) (bundleBase + flagOffset);
+            type.values[5] = childCount;
+            // The child array is sized from childCount and filled in the loop below only for
+            // records that are new.
+            type.slots[2] = new Sprite[type.values[5]];
+        } else {
+            type = (Sprite) obj.slots[0];
+        }
+
+        int clipAccum = 0;
+        for (int i = 0; i < childCount; i++) {
+            Sprite sub = resolveSlot(children[i], flags, instanceData, targets);
+            if (!exists) {
+                ((Sprite[]) type.slots[2])[i] = (Sprite) sub.slots[0];
+            }
+            // Any sub entry with bit 0x4000 set sets the same bit on this entry below.
+            if ((sub.values[1] & 0x4000) != 0) {
+                clipAccum++;
+            }
+        }
+
+        if (!thesimspool.isCached(type) && !ColoredLine.isActive(type)) {
+            // A targets.dirty of 0 queues the type to load later; otherwise it loads at once.
+            boolean needsQueue = targets.dirty == 0;
+            if (thesimspool.lowMemory) {
+                Runtime.getRuntime().gc();
+            }
+            if (needsQueue) {
+                Vector queue = (Vector) thesimspool.width.slots[3];
+                type.dirty = (byte)1;
+                queue.addElement(type);
+            } else {
+                type.dirty = (byte)1;
+                loadState(type);
+            }
+        }
+
+        Sprite info;
+        if (!exists) {
+            int slotIdx = thesimspool.bits(slotId, 32767, 0);
+            Sprite result = ((Sprite[]) targets.slots[1])[slotIdx];
+            Sprite info2;
+            if (result == null) {
+                info2 = new Sprite(133);
+                ((Sprite[]) targets.slots[1])[slotIdx] = info2;
+            } else {
+                info2 = result;
+            }
+            info2.slots[0] = type;
+            info2.values[0] = slotId;
+            ColoredLine.setValue(flags, info2);
+            if ((slotId & 0x80000000) != 0) {
+                info2.values[1] = info2.values[1] | 0x4000;
+            }
+            info = info2;
+        } else {
+            info = obj;
+        }
+
+        // Forces the low 14 bits of values[1] to 1 before the 0x4000 bit may be added, so that bit
+        // persists once set.
+        info.values[1] = ObjectUtil.setBits(info.values[1], 1, 16383, 0);
+        if (clipAccum > 0) {
+            info.values[1] = info.values[1] | 0x4000;
+        }
+        return info;
+    }
+
+    public static void notifyChildren(Sprite pData, Sprite mesh) {
+        // Children form a singly linked list through slots[0]; only visible ones are painted.
+        Sprite child = (Sprite) mesh.slots[3];
+        while (child != null) {
+            if (ObjectUtil.isVisible(child)) {
+                child.paint(pData);
+            }
+            child = (Sprite) child.slots[0];
+        }
+    }
+
+    public static void updateState(Sprite sprite) {
+        switch (sprite.type) {
+            default:
+                break;
+            case 85: {
+                sprite.dirty = (byte)1;
+                break;
+            }
+            // The checks run in order of precedence: dirty first, then menu, then pending, then
+            // the default state 5.
+            case 23: {
+                Sprite n = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
+                if (sprite.dirty != 0) {
+                    Game.setState(4, sprite);
+                } else if (isMenuType(n)) {
+                    Game.setState(2, sprite);
+                } else if (ObjectUtil.isPending(n)) {
+                    Game.setState(3, sprite);
+                } else {
+                    Game.setState(5, sprite);
+                }
+                break;
+            }
+            case 140: {
+                Game.setState(10, sprite);
+                break;
+            }
+            case 211: {
+                Game.setState(13, sprite);
+                break;
+            }
+            case 88: {
+                Sprite eventBuf = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+                Sprite camera = (Sprite) sprite.slots[2];
+                if (camera.enabled != 0) {
+                    Game.setState(13, sprite);
+                    Sprite progressBar = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
+                    if (ObjectUtil.getMode(camera) == 0 || (ObjectUtil.getMode(camera) == 3 && thesimspool.getSelection(eventBuf) != -1)) {
+                        thesimspool.setMessage(-48, progressBar);
+                    } else if ((ObjectUtil.getMode(camera) != 3) || !Game.hasFlag(1 << 12, (Sprite) camera.slots[7])) {
+                        thesimspool.pushMessage(-47, progressBar);
+                    } else {
+                        thesimspool.pushMessage(-25, progressBar);
+                    }
+                } else {
+                    Game.setState(1, sprite);
+                }
+                break;
+            }
+            case 21: {
+                // Updates the nested sprite first, so its state is set before this one is chosen.
+                updateState((Sprite) sprite.slots[3]);
+                Sprite frame = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
+                if (isMenuType(frame)) {
+                    Game.setState(2, sprite);
+                } else if (ObjectUtil.isPending(frame)) {
+                    Game.setState(3, sprite);
+                } else {
+                    Game.setState(5, sprite);
+                }
+                break;
+            }
+            case 91: {
+                Sprite p = (Sprite) sprite.slots[5];
+                Game.clear(p);
+                attach(sprite);
+                setEnabled(false, (Sprite) sprite.slots[6]);
+                Sprite pp = (Sprite) sprite.slots[2];
+                thesimspool.setValue(thesimspool.getId((Sprite) sprite.slots[2]), (short) 286, pp);
+                if (!Game.isCleared((Sprite) sprite.slots[4])) {
+                    Game.clear((Sprite) sprite.slots[4]);
+                    ((Sprite) sprite.slots[4]).values[2] = -1;
+                }
+                break;
+            }
+            case 161: {
+                // The loop bound comes from slots[2].values[7] while the entries come from
+                // slots[0].slots[14]; both must agree in length.
+                for (int i = 0; i < ((Sprite) sprite.slots[2]).values[7]; i++) {
+                    updateState(((Sprite[]) ((Sprite) sprite.slots[0]).slots[14])[i]);
+                }
+                updateSlot(1, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
+                Game.setState(1, sprite);
+                break;
+            }
+            case 49: {
+                Game.setState(9, sprite);
+                break;
+            }
+        }
+    }
+
+    public static short getKeyIndex(Sprite s) {
+        return thesimspool.getId(thesimspool.getAt(0, (Sprite) s.slots[5]));
+    }
+
+    public static void updateButtonStates(int choice, Sprite sprite) {
+        Sprite actionEntries = ((Sprite[])sprite.slots[20])[choice];
+        Sprite hitTest = (Sprite) sprite.slots[2];
+        Sprite targetSlot = (Sprite) ObjectUtil.getChild(8, hitTest);
+        ObjectUtil.setText(new Game((Game) actionEntries.slots[3]), targetSlot);
+        Sprite includeSlot = (Sprite) ObjectUtil.getChild(9, hitTest);
+        ObjectUtil.setText(new Game((Game) actionEntries.slots[2]), includeSlot);
+        Sprite body = (Sprite) ObjectUtil.getChild(4, hitTest);
+        Sprite override = (Sprite) ObjectUtil.getChild(5, hitTest);
+        Sprite alt = (Sprite) ObjectUtil.getChild(6, hitTest);
+        Sprite lookup = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
+
+        // Empties body before inserting, so the override entry goes at 0 and the alt entry at 0 or
+        // 1 after it.
+        if (ObjectUtil.isVisible(override)) ColoredLine.removeItem(body, 0);
+        if (ObjectUtil.isVisible(alt)) ColoredLine.removeItem(body, 0);
+
+        int overrideFlags = 0;
+        Game overrideKeys = (Game) actionEntries.slots[1];
+
+        if (ColoredLine.isEnabled(lookup) && thesimspool.isReady(lookup)) {
+            Game key = ColoredLine.text("MG_BUYURI_");
+            boolean matched = ColoredLine.parseFlag(thesimspool.property(thesimspool.join(overrideKeys.data, key)));
+            if (matched && lookup.values[0] != 2) {
+                overrideFlags = -20;
+            }
+        }
+        setMode((byte) overrideFlags, override);
+        if (overrideFlags != 0) {
+            thesimspool.insert(body, override, 0);
+        }
+
+        int altFlags = 0;
+        overrideKeys = (Game) actionEntries.slots[1];
+        // A matched property sets -21 and skips the fallback; otherwise -16 unless
+        // lookup.values[4] equals 2. When lookup is not enabled, altFlags stays 0.
+        resolveAlt: {
+            if (ColoredLine.isEnabled(lookup)) {
+                if (thesimspool.isReady(lookup)) {
+                    Game key = ColoredLine.text("MG_CATURI_");
+                    boolean matched = ColoredLine.parseFlag(thesimspool.property(thesimspool.join(overrideKeys.data, key)));
+                    if (matched && lookup.values[1] != 2) {
+                        altFlags = -21;
+                        break resolveAlt;
+                    }
+                }
+                if (lookup.values[4] == 2) {
+                    altFlags = 0;
+                } else {
+                    altFlags = -16;
+                }
+            }
+        }
+
+        setMode((byte)altFlags, alt);
+        if (altFlags != 0) {
+            thesimspool.insert(body, alt, overrideFlags == 0 ? 0 : 1);
+        }
+
+        // With any entries, the first is selected and highlighted and the second is shown
+        // unhighlighted.
+        if (body.values[1] > 0) {
+            ObjectUtil.select(0, false, body);
+            Sprite first = ObjectUtil.getItem(0, body);
+            thesimspool.setHighlighted(true, first);
+            if (body.values[1] > 1) {
+                Sprite second = ObjectUtil.getItem(1, body);
+                thesimspool.setHighlighted(false, second);
+            }
+            setEnabled(true, (Sprite) sprite.slots[7]);
+            Game.setVisible(true, (Sprite) sprite.slots[4]);
+        } else {
+            setEnabled(false, (Sprite) sprite.slots[7]);
+            Game.setVisible(false, (Sprite) sprite.slots[4]);
+        }
+    }
+
+    public static void hide(Sprite sprite) {
+        ObjectUtil.setIndex(0, sprite);
+        sprite.values[4] = sprite.values[4] | 0x10;
+    }
+
+    public static boolean advanceAnimations(int dt, Sprite sprite) {
+        boolean any = false;
+        Sprite slots = (Sprite) ((Sprite) sprite.slots[10]).slots[5];
+        // Like steerToNearest, index 0 is skipped.
+        for (int i = slots.values[1] - 1; i > 0; i--) {
+            Sprite anim = ((Sprite[]) slots.slots[1])[i];
+            if ((anim.values[17] & 0x200) != 0) {
+                // dt is scaled by 1000 before use as a 16.16 factor. A dt of 0 snaps the value to
+                // its target values[16].
+                int elapsed = dt * 1000;
+                if (elapsed == 0) {
+                    anim.values[4] = anim.values[16];
+                }
+                if (anim.values[4] == anim.values[16]) {
+                    anim.values[17] = 1024;
+                } else {
+                    anim.values[4] = (int) (anim.values[4] + ((long) anim.values[7] * elapsed >> 16));
+                    // Caps at the target so overshoot never passes it; reaching it sets the done
+                    // code 1024 on the next call.
+                    if (anim.values[4] > anim.values[16]) {
+                        anim.values[4] = anim.values[16];
+                    }
+                    ((Sprite) anim.slots[1]).values[0] = (int)((long)anim.values[10] * elapsed >> 16);
+                    ((Sprite) anim.slots[1]).values[1] = (int)((long)anim.values[11] * elapsed >> 16);
+                    ((Sprite) anim.slots[1]).values[2] = (int)((long)anim.values[12] * elapsed >> 16);
+                    ObjectUtil.translate((Sprite) anim.slots[1], 16, (Sprite) anim.slots[0]);
+                }
+                boolean isDone = anim.values[17] == 1024;
+                if (!isDone) {
+                    any = true;
+                }
+                Sprite extra = (Sprite) sprite.slots[10];
+                ObjectUtil.invalidate(true, extra);
+            }
+        }
+        return any;
+    }
+
+    public static boolean sameVector(short[] a, short[] b) {
+        return (b[0] == a[0]) && (b[1] == a[1]) && (b[2] == a[2]);
+    }
+
+    public static int resolveValue(Game group, int key, int offset, Sprite s) {
+        return writeBytes(group, key, offset, true, s);
+    }
+
+// ---- from EntityBehavior.6.java
+
+	/**
+	 * Moves the selection by count (1 forward, anything else backward); with play set the move is
+	 * animated and a -111 event is sent, otherwise only the stored index changes.
+	 */
+	public static void selectNext(int count, boolean play, Sprite target) {
+		Sprite surface;
+		Sprite loader;
+		int total;
+		short minOffset, maxOffset;
+
+		// Type 193 keeps its index in values[2], item count in values[1], and two flags in
+		// counters[3] (wrap allowed) and counters[4] (skip items whose counters[1] is 0).
+		if (target.type == 193) {
+			int start = target.values[2];
+			int idx = start;
+			total = target.values[1];
+			minOffset = target.counters[3];
+			maxOffset = target.counters[4];
+			// Keeps stepping while the landed item is skipped, so a run of skipped items is passed
+			// over in one call.
+			do {
+				idx += count;
+				int unwrapped = idx;
+				// Out of range on either side resets to the far end, so with total 5 a step of -1
+				// from 0 lands on 4 and a step of +1 from 4 lands on 0.
+				if (idx < 0) {
+					idx = total - 1;
+				}
+				if (idx >= total) {
+					idx = 0;
+				}
+				if (minOffset != 0) {
+					// When wrapping, coming back to the start means every other item was skipped;
+					// the loop stops here so it cannot run forever.
+					if (idx == start) {
+						break;
+					}
+				} else if (idx != unwrapped) {
+					// Without wrapping the step is undone and the search stops at the last
+					// in-range index; if that item is also skipped, the selection stays at the
+					// stored index.
+					idx = unwrapped - count;
+					if (maxOffset != 0
+							&& ((Sprite[]) target.slots[4])[idx].counters[1] == 0) {
+						idx = target.values[2];
+					}
+					break;
+				}
+			} while (maxOffset != 0
+					&& ((Sprite[]) target.slots[4])[idx].counters[1] == 0);
+			if (play) {
+				// The stored index is brought back to values[3] before the animated move to idx
+				// starts.
+				if (target.values[3] != target.values[2]) {
+					target.values[2] = target.values[3];
+				}
+				ColoredLine.selectItem(idx, true, true, target);
+				dispatchEvent(target, -111, 0, target);
+			} else {
+				target.values[2] = idx;
+			}
+			return;
+		}
+		// Other panels pick the first child, in the direction of travel, whose delta from slots[7]
+		// has the matching sign and which can be selected.
+		int selected = -1;
+		short[] delta = new short[2];
+		Sprite[] children = (Sprite[]) target.slots[4];
+		if (count == 1) {
+			for (int i = 0; i < target.values[1]; i++) {
+				Game.computeDelta(delta, children[i], true, (Sprite) target.slots[7]);
+				if (delta[1] > 0
+						&& ObjectUtil.isSelectable(children[i])) {
+					selected = i;
+					break;
+				}
+			}
+		} else {
+			for (int i = target.values[1] - 1; i >= 0; i--) {
+				Game.computeDelta(delta, children[i], false, (Sprite) target.slots[7]);
+				if (delta[1] < 0
+						&& ObjectUtil.isSelectable(children[i])) {
+					selected = i;
+					break;
+				}
+			}
+		}
+		if (selected >= 0) {
+			// Children of type 149 scroll by whole steps; for example, with step 8 and
+			// surface.dirty 2, a forward move shifts by 10 and a backward move by -10.
+			if (children[selected] instanceof Sprite
+					&& ObjectUtil.hasType(((Sprite) children[selected]).type,
+							(short) 149)) {
+				surface = (Sprite) children[selected].slots[2];
+				loader = (Sprite) target.slots[7];
+				total = ColoredLine.firstFrameValue(surface);
+				Game.shift((short) 0,
+						(short) (count * ((byte) surface.dirty + total)), loader);
+			} else {
+				Game.focus(children[selected],
+						count == 1, (Sprite) target.slots[7]);
+			}
+			thesimspool.relayout(target);
+			dispatchEvent(target, -111, 0, target);
+		}
+	}
+
+	/**
+	 * A panel is busy unless both slots[4] and slots[5] report active.
+	 */
+	private static boolean isBusy(Sprite panel) {
+		if (Game.isActive((Sprite) panel.slots[5])
+				&& Game.isActive((Sprite) panel.slots[4])) {
+			return false;
+		}
+		return true;
+	}
+
+
+
+	/**
+	 * Maps directional actions 1 to 4 onto directions 0, 2, 1, 3; the result is always false, so
+	 * callers never see the action as consumed.
+	 */
+	private static boolean handleAction(int action, Sprite world) {
+		switch (world.type) {
+		case 109:
+			// Type 109 takes input only while values[0] is -1, slots[1] is unlocked, and nothing
+			// is queued under slots[0].slots[7].
+			if (world.values[0] == -1
+					&& !ColoredLine.isLocked((Sprite) world.slots[1])
+					&& ObjectUtil.countOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
+				if (action == 1)
+					ColoredLine.moveTo(0,
+							true, (Sprite) world.slots[1]);
+				else if (action == 2)
+					ColoredLine.moveTo(2,
+							true, (Sprite) world.slots[1]);
+				else if (action == 3)
+					ColoredLine.moveTo(1,
+							true, (Sprite) world.slots[1]);
+				else if (action == 4)
+					ColoredLine.moveTo(3,
+							true, (Sprite) world.slots[1]);
+				ColoredLine.applyRotation(action,
+						0, 0, (Sprite) ((Sprite) world.slots[2]).slots[3]);
+			}
+			break;
+		// Type 24 records the action on slots[13] and passes it on to the child chosen by
+		// values[5].
+		case 24:
+			Sprite tmpSprite15 = (Sprite) world.slots[13];
+			tmpSprite15.values[4] = action;
+			tmpSprite15.values[5] = 0;
+			Sprite tmpSprite7 = ((Sprite[]) world.slots[10])[world.values[5]];
+			handleAction(action, tmpSprite7);
+			break;
+		case 67:
+			if (action == 1) {
+				ObjectUtil.setDirection(0,
+						true, (Sprite) world.slots[1]);
+			} else if (action == 2) {
+				ObjectUtil.setDirection(2,
+						true, (Sprite) world.slots[1]);
+			} else if (action == 3) {
+				ObjectUtil.setDirection(1,
+						true, (Sprite) world.slots[1]);
+			} else if (action == 4) {
+				ObjectUtil.setDirection(3,
+						true, (Sprite) world.slots[1]);
+			}
+			break;
+		case 173:
+			// Action 5 sets the dirty flag only while slots[1] is not animating and nothing is
+			// queued.
+			if (action == 5
+					&& !thesimspool.isAnimating((Sprite) world.slots[1])
+					&& ObjectUtil.countOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
+				world.dirty = (short) 1;
+			}
+			break;
+		default:
+			return false;
+		}
+		return false;
+	}
+
+	/**
+	 * Runs the load in stages keyed by the low byte of dirty (1, then 2 or 3, then 4, then 6), so
+	 * a load stopped partway can resume at the stage it reached.
+	 */
+	public static void loadState(Sprite target) {
+		Sprite aux3;
+		Sprite aux4;
+		int aux;
+		int i;
+
+		aux3 = (Sprite) target.slots[0];
+		Game.prepare(aux3);
+		aux4 = (Sprite) aux3.slots[0];
+		// The frame is set only in stage 1, indexing slots[2] with enabled.
+		if ((byte) target.dirty == 1) {
+			ObjectUtil.setFrame(((int[]) aux3.slots[2])[target.enabled],
+					aux4);
+		}
+		target.slots[1] = aux4;
+		if ((byte) target.dirty == 1) {
+			aux = hasEntries(target) ? 2 : 3;
+			target.dirty = (short) aux;
+		}
+		// aux stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
+		// values.
+		aux = 0;
+		if ((byte) target.dirty == 3) {
+			// Removes as many slots as were counted at the start; the next counts read whatever
+			// comes after them.
+			int skipped = ColoredLine.countSlots(target);
+			for (i = 0; i < skipped; i++) {
+				ColoredLine.removeSlot(target);
+			}
+			aux = ColoredLine.countSlots(target);
+			target.values[3] = aux;
+			target.slots[3] = new Object[target.values[3]];
+			target.values[4] = ColoredLine.countSlots(target);
+			target.slots[4] = new Object[target.values[4]];
+			target.values[2] = 0;
+			target.values[0] = 0;
+			target.dirty = (short) 4;
+		}
+		if ((byte) target.dirty == 4) {
+			while (target.values[0] < aux) {
+				((Object[]) target.slots[3])[target.values[0]] = readValue(
+						(byte) 0, true, true, target);
+				target.values[0]++;
+			}
+			target.values[1] = 0;
+			// slots[4] is sized in stage 3 and then dropped here; only the values read into
+			// slots[3] are kept.
+			target.slots[4] = null;
+			target.dirty = (short) 6;
+		}
+		// The temporary reference to slots[1] is cleared before the optional gc so the loaded
+		// frame can be reclaimed.
+		target.slots[1] = null;
+		if (thesimspool.lowMemory) {
+			Runtime.getRuntime().gc();
+		}
+	}
+
+	/**
+	 * A failed close is only printed; the stream reference is cleared either way.
+	 */
+	public static void closeStream(Sprite world) {
+		try {
+			((InputStream) world.slots[2]).close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		world.slots[2] = null;
+	}
+
+	public static void scheduleMove(int column, int row, boolean play,
+			Sprite viewWidth) {
+		ColoredLine.applyColors(column, row, play, -1,
+				viewWidth);
+	}
+
+	/**
+	 * Reflects target's centre about background: with centre 50 and background 30 the range starts
+	 * at 70.
+	 */
+	public static void mirror(Sprite background, Sprite target) {
+		Sprite textTarget = (Sprite) getParent((Sprite) ((Sprite) Game.getState().slots[9]).slots[7]).slots[6];
+		boolean onEvent = textTarget.values[9] == 0;
+		int tmpInt = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
+		int tmpInt1 = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
+		Game.setRange(0, tmpInt, tmpInt1, onEvent, true,
+				(Sprite) getParent((Sprite) ((Sprite) Game.getState().slots[9]).slots[7]).slots[5]);
+	}
+
+	/**
+	 * Puts every sub-object back to index -1 and phase 0 before the panel is rebuilt and shown.
+	 */
+	public static void reset(Sprite state) {
+        Sprite tmpSprite7;
+        setEnabled(false, (Sprite) state.slots[28]);
+        tmpSprite7 = (Sprite) state.slots[23];
+        tmpSprite7.slots[0] = null;
+        tmpSprite7.values[0] = -1;
+        ColoredLine.clearSlot((Sprite) state.slots[23]);
+        thesimspool.setPhase(0, (Sprite) state.slots[23]);
+        tmpSprite7 = (Sprite) state.slots[24];
+        tmpSprite7.slots[0] = null;
+        tmpSprite7.values[0] = -1;
+        ColoredLine.clearSlot((Sprite) state.slots[24]);
+        thesimspool.setPhase(0, (Sprite) state.slots[24]);
+        tmpSprite7 = (Sprite) state.slots[22];
+        tmpSprite7.slots[0] = null;
+        tmpSprite7.values[0] = -1;
+        thesimspool.setPhase(0, (Sprite) state.slots[22]);
+        tmpSprite7 = (Sprite) state.slots[27];
+        short count = 0;
+        // Counts the linked list first so the loop that disables children does not depend on the
+        // list staying intact while it runs.
+        for (Sprite node = (Sprite) tmpSprite7.slots[3]; node != null; node = (Sprite) node.slots[0]) {
+            count++;
+        }
+		for(int i = 0; i < count; i++){
+			setEnabled(false, thesimspool.childAt(i, (Sprite) state.slots[27]));
+		}
+        state.values[9] = 0;
+        for(int i = 0; i < 5; i++){
+			tmpSprite7 = ((Sprite[]) state.slots[26])[i];
+			tmpSprite7.slots[0] = null;
+			tmpSprite7.values[0] = -1;
+			thesimspool.setPhase(0, ((Sprite[]) state.slots[26])[i]);
+		}
+		tmpSprite7 = (Sprite) state.slots[25];
+		tmpSprite7.slots[0] = null;
+        tmpSprite7.values[0] = -1;
+        thesimspool.setPhase(0, (Sprite) state.slots[25]);
+        Game.flush((Sprite) state.slots[15]);
+        rebuildPanel(state);
+		// Type 18 is shown as an overlay; every other type replaces the screen.
+		if (state.type != 18) {
+			thesimspool.showScreen(state);
+		} else {
+			thesimspool.showOverlay(state);
+		}
+	}
+
+	/**
+	 * Looks through only the first five entries of slots[0]; returns -1 when none match.
+	 */
+	public static int indexOf(short entry, Sprite target) {
+		for (int i = 0; i < 5; i++) {
+			if (entry == ((short[]) target.slots[0])[i])
+				return i;
+		}
+		return -1;
+	}
+
+	public static void rebuildPanel(Sprite state) {
+		Game panelOne;
+		Game panelTwo;
+		Sprite tmpSprite7;
+
+		panelOne = new Game();
+
+		// values[13] picks the text source: 2 joins the session text with entry 29, 3 uses a
+		// pending entry or a frame-based one, and anything else picks entry 15 or 16 at random.
+		if (2 == state.values[13]) {
+			panelTwo = (Game) ObjectUtil.pick(29, (Sprite) state.slots[2]);
+			thesimspool.append(((Game) ((Sprite) thesimspool.getSession().slots[2]).slots[3]).chars,
+					panelOne);
+			thesimspool.append(panelTwo.data, panelOne);
+		} else if (3 == state.values[13]) {
+			tmpSprite7 = (Sprite) thesimspool.getSession().slots[2];
+			if (ObjectUtil.hasPending(tmpSprite7)) {
+				panelTwo = (Game) ObjectUtil.pick(
+						23 + findLastSetIndex(tmpSprite7), (Sprite) state.slots[2]);
+				// The pending head is used up so it is shown only once.
+				ColoredLine.incrementCounter(tmpSprite7);
+			} else {
+				panelTwo = (Game) ObjectUtil.pick(
+						17 + mapFrameToIndex(tmpSprite7), (Sprite) state.slots[2]);
+			}
+			ObjectUtil.merge(panelTwo, panelOne);
+		} else {
+			panelTwo = (Game) ObjectUtil.pick(
+					15 + randomInRange((short) 0, (short) 1), (Sprite) state.slots[2]);
+			ObjectUtil.merge(panelTwo, panelOne);
+		}
+		((Sprite) state.slots[15]).values[6] = 3000;
+		Game.render(panelOne, null, (Sprite) state.slots[15]);
+		Game.flush((Sprite) state.slots[15]);
+	}
+
+	/**
+	 * Copies only the first three elements; both arrays need at least three.
+	 */
+	public static short[] copyInto(short[] source, short[] target) {
+		target[0] = source[0];
+		target[1] = source[1];
+		target[2] = source[2];
+		return target;
+	}
+
+	/**
+	 * Clears dirty for every type except 60 and 74; some types also reset related state.
+	 */
+	public static void resetState(Sprite world) {
+		switch (world.type) {
+		case 17:
+			world.dirty = (short) 0;
+			world.values[1] = -1;
+			attach((Sprite) world.slots[0]);
+			break;
+		case 201:
+			world.dirty = (short) 0;
+			((Sprite) getParent(
+					(Sprite) ((Sprite) Game.getState()
+							.slots[9]).slots[7])
+							.slots[1]).enabled = (short) 0;
+			break;
+		case 162:
+			world.dirty = (short) 0;
+			((Sprite) getParent(
+					(Sprite) ((Sprite) Game.getState()
+							.slots[9]).slots[7])
+							.slots[3]).values[2] = 0;
+			break;
+		case 204:
+			world.dirty = (short) 0;
+			ColoredLine.setPaused(false, world);
+			break;
+		case 60:
+		case 74:
+		    break;
+		case 62:
+		    world.dirty = (short) 0;
+		    break;
+		case 45:
+		    world.dirty = (short) 0;
+		    resetState((Sprite) ((Sprite) Game.getState().slots[9]).slots[10]);
+		    break;
+		default:
+		    world.dirty = (short) 0;
+		    return;
+		}
+	}
+
+	private static int extractBits(Sprite sprite, Sprite world) {
+		int tmpInt7;
+		tmpInt7 = Game.depthOf(sprite);
+		// Reads the 2-bit field for the sprite's depth from values[7]; at depth 2 this takes bits
+		// 4 and 5, so 0x30 gives 3.
+		return (3 << ((tmpInt7) * 2) & world.values[7]) >> ((tmpInt7) * 2);
+	}
+
+	public static void commitDrop(Sprite state) {
+		int idx;
+		Sprite target;
+		Sprite target2;
+		Sprite current;
+		thesimspool.beginDrop(state);
+		// values[8] equal to 1 places the drop with the slots[15] weight, or 0 when slots[15] is
+		// null; any other value releases it.
+		if (state.values[8] == 1) {
+			short drop = 0;
+			if ((Sprite) state.slots[15] != null) {
+				drop = Game.getWeight((Sprite) ((Sprite) state.slots[15]).slots[9]);
+			}
+			thesimspool.placeAt((Sprite) state.slots[19], 0, drop);
+		} else {
+			ColoredLine.release((Sprite) state.slots[19]);
+		}
+		if ((Sprite) state.slots[7] != null) {
+			idx = state.values[7];
+			target = ObjectUtil.getChild(idx,
+					(Sprite) state.slots[19]);
+			ObjectUtil.setFlag(state.values[7], false,
+					(Sprite) state.slots[19]);
+			thesimspool.relayout((Sprite) state.slots[19]);
+			thesimspool.setVisible(false, target);
+			setEnabled(false, (Sprite) state.slots[7]);
+			// update the item at the location it was dropped.
+			target = (Sprite) state.slots[19];
+			target2 = (Sprite) ((Sprite) state.slots[7]).slots[2];
+			current = (Sprite) target.slots[1];
+			// Moves the dropped item to the front of target2's list only when the target list has
+			// more than one node and it is a different list; the tail is set when target2 was
+			// empty.
+			if ((Sprite) current.slots[2] != (Sprite) current.slots[3] && target != target2) {
+				removeFromList(target, current);
+				Sprite next = (Sprite) target2.slots[0];
+				if (next == null) {
+					current.slots[2] = target;
+				}
+				target.slots[0] = next;
+				target2.slots[0] = target;
+			}
+			refreshUnlessExcluded(target);
+		}
+	}
+
+	public static void attach(Sprite target) {
+		thesimspool.attachTo(target, (Sprite) Game.getState().slots[6]);
+	}
+
+	/**
+	 * Lays children left to right; if they overflow the panel less padding, source is pinned to
+	 * the right edge and the visible width is cut to whole children.
+	 */
+	public static void arrange(Sprite target, int padding) {
+		Sprite source;
+		Sprite source2;
+		Sprite lastTarget;
+		Sprite anchor;
+		Sprite view;
+		int runningX, totalWidth;
+		int panelWidth, nonLast, eligible;
+		source = thesimspool.childAt(0, target);
+		source2 = thesimspool.childAt(1, target);
+		anchor = thesimspool.childAt(0, source);
+		view = thesimspool.childAt(1, source);
+		panelWidth = Game.getWeight(target);
+		eligible = Game.getWeight(source);
+		target.slots[5] = anchor;
+		target.slots[6] = view;
+		target.slots[7] = source2;
+		runningX = 0;
+		totalWidth = target.values[1];
+		for (int i = 0; i < totalWidth; i++) {
+			lastTarget = ((Sprite[]) target.slots[4])[i];
+			nonLast = Game.getWeight(lastTarget);
+			Game.addChild(source2, lastTarget);
+			short shifted = thesimspool.topOf(lastTarget);
+			thesimspool.setPosition(shifted, (short) runningX, lastTarget);
+			runningX += nonLast;
+		}
+		if (runningX > panelWidth - padding) {
+			thesimspool.setPosition(thesimspool.topOf(source), (short) (panelWidth - eligible), source);
+			nonLast = 0;
+			eligible = Game.getWeight(source);
+			short reserved = (short) padding;
+			if (eligible > reserved) {
+				reserved = (short) eligible;
+			}
+			eligible = panelWidth - reserved;
+			for (int i = 0; i < totalWidth; i++) {
+				lastTarget = ((Sprite[]) target.slots[4])[i];
+				padding = Game.getWeight(lastTarget);
+				if (nonLast + padding <= eligible) {
+					nonLast += padding;
+				} else {
+					if (lastTarget instanceof Sprite
+							&& ObjectUtil.hasType(((Sprite) lastTarget).type,
+									(short) 149)) {
+						totalWidth = ColoredLine.firstFrameValue(
+								(Sprite) lastTarget.slots[2]);
+						// A partly visible type-149 child adds whole steps only; 37 free with step
+						// 8 adds 32.
+						nonLast += (eligible - nonLast) / totalWidth * totalWidth;
+					}
+					break;
+				}
+			}
+			// If not even the first child fits, the width falls back to the panel width minus
+			// reserved.
+			if (nonLast > 0) {
+				eligible = nonLast;
+			}
+		} else {
+			eligible = panelWidth;
+		}
+		runningX = eligible;
+		ObjectUtil.setSize(getOffsetY(target), (short) runningX, source2);
+		Game.sync(target);
+	}
+
+	/**
+	 * Clears slots[7].values[1] before placing, then adds the slots[6] deltas to values[10..12].
+	 */
+	public static void applyMotion(Sprite target, Sprite motion) {
+		((Sprite) motion.slots[7]).values[1] = 0;
+		ColoredLine.setVelocity(((Sprite) motion.slots[7]).values[0],
+				((Sprite) motion.slots[7]).values[1],
+				((Sprite) motion.slots[7]).values[2], target);
+		int[] values = target.values;
+		int dx = ((Sprite) motion.slots[6]).values[0];
+		int dy = ((Sprite) motion.slots[6]).values[1];
+		int dz = ((Sprite) motion.slots[6]).values[2];
+		values[10] = dx + target.values[10];
+		target.values[11] = target.values[11] + dy;
+		target.values[12] = target.values[12] + dz;
+		ColoredLine.updateMoving(target);
+	}
+
+	// Moves the zero-terminated text left by count characters, starting at index.
+	public static void shiftLeft(int index, int count, Game text) {
+		// Copies the terminating 0 too; text must contain a 0 at or after index + count.
+		do {
+			text.data[index] = text.data[index + count];
+		} while (text.data[index++] != 0);
+	}
+
+	public static int max(int before, int after) {
+		if (before > after)
+			return before;
+		return after;
+	}
+
+	/**
+	 * The overlay is shown only while the global flag is set, the mode is 5, 6 or 7, and the
+	 * current item is dirty.
+	 */
+	public static void updateOverlay(Sprite am) {
+		boolean aux;
+		Sprite tmpSprite7;
+		tmpSprite7 = (Sprite) ((Sprite) am.slots[13]).slots[1];
+		if (((Sprite) ((Sprite) Game.getState().slots[9]).slots[17]).enabled != 0) {
+			int mode = ObjectUtil.countOf((Sprite) am.slots[13]);
+			if ((mode == 5 || mode == 6 || mode == 7)
+					&& tmpSprite7.dirty != 0) {
+				aux = true;
+			} else {
+				aux = false;
+			}
+		} else {
+			aux = false;
+		}
+		if (aux) {
+			tmpSprite7 = (Sprite) tmpSprite7.slots[1];
+			ObjectUtil.setPosition(
+					ObjectUtil.locate(tmpSprite7.values[4],
+							am),
+					scaleValue(tmpSprite7.values[6],
+							am),
+					(Sprite) am.slots[6]);
+		}
+		setEnabled(aux, (Sprite) am.slots[6]);
+	}
+
+	// Draws the image region clipped to the canvas, mirrored as requested.
+	public static void drawClipped(Sprite resource, short x, short y,
+			short destX, short destY, short v, short width, boolean offsetX,
+			boolean offsetY, Sprite canvas) {
+		short clipX;
+		short clipY;
+		short clipW;
+		short clipH;
+		short frameX;
+		short frameY;
+		int transform;
+		Image frameImg;
+
+		transform = 0;
+
+		// When canvas.dirty is 0 the frame is cut to the canvas rectangle; otherwise it is drawn
+		// unclipped.
+		frameX = (short) (x + canvas.index);
+		frameY = (short) (y + canvas.originX);
+		clipX = frameX;
+		clipY = frameY;
+		clipW = v;
+		clipH = width;
+		if (canvas.dirty == 0) {
+			short tmpX = canvas.offsetY;
+			short tmpY = canvas.width;
+			int tmpW = tmpX + canvas.visible;
+			int tmpH = tmpY + canvas.offsetX;
+			clipX = frameX;
+			clipY = frameY;
+			clipW = v;
+			clipH = width;
+			if (tmpX > frameX)
+				clipX = tmpX;
+			if (tmpY > frameY)
+				clipY = tmpY;
+			if (tmpW > frameX + v) {
+				tmpW = frameX + v;
+			}
+			if (tmpH > frameY + width) {
+				tmpH = frameY + width;
+			}
+			clipW = (short) (tmpW - clipX);
+			clipH = (short) (tmpH - clipY);
+		}
+		// Stops when nothing is left after clipping.
+		if (clipW <= 0 || clipH <= 0) {
+			return;
+		}
+		int ax, ay;
+		short tmpClipX = clipX;
+		short tmpClipY = clipY;
+		short tmpClipWidth = clipW;
+		// Mirroring uses the transform flags for drawRegion; the source offset is measured from
+		// the opposite edge, so the clipped part still lines up.
+		if (offsetX) {
+			transform = 2;
+			ax = destX + (frameX + v - (tmpClipX + tmpClipWidth));
+		} else {
+			ax = destX + (tmpClipX - frameX);
+		}
+		if (offsetY) {
+			transform |= 0x1;
+			ay = destY + (frameY + width - (tmpClipY + clipH));
+		} else {
+			ay = destY + (tmpClipY - frameY);
+		}
+		frameImg = thesimspool.imageOf(resource);
+		thesimspool.setClip(tmpClipX, tmpClipY, tmpClipWidth, clipH, canvas);
+		if (transform != 0) {
+			((Graphics) canvas.slots[7]).drawRegion(frameImg,
+					ax, ay, tmpClipWidth, clipH, transform, tmpClipX, tmpClipY, 20);
+		} else {
+			((Graphics) canvas.slots[7]).drawImage(frameImg,
+					tmpClipX - ax, tmpClipY - ay, 20);
+		}
+	}
+
+	public static short[] copy(short[] source) {
+		short[] temp;
+		temp = new short[2];
+
+		temp[0] = source[0];
+		temp[1] = source[1];
+
+		return temp;
+	}
+
+	// Fills target with the codes that follow the given code and returns their number.
+	public static int getSubcodes(int bits, int[] target, Sprite am) {
+		int count = 0;
+
+		switch (bits) {
+		case -2145255361:
+			count = 1;
+			target[0] = 262152;
+			break;
+		case -2144927679:
+		case -2144763838:
+			count = 1;
+			target[0] = -2145091520;
+			break;
+		case 32769:
+			count = 1;
+			target[0] = 131076;
+			break;
+		case 98307:
+			count = 1;
+			target[0] = -2145255361;
+			break;
+		case 360459:
+			target[0] = 393228;
+			count = 2;
+			target[1] = 1146915;
+			break;
+		case 393228:
+			target[0] = -2144763838;
+			count = 2;
+			target[1] = -2145255361;
+			break;
+		case 425997:
+			count = 1;
+			target[0] = -2145255361;
+			break;
+		case 655380:
+			target[0] = modeFromState((Sprite) thesimspool.getSession().slots[2]);
+			count = 2;
+			target[1] = thesimspool.secondaryCode((Sprite) thesimspool.getSession().slots[2]);
+			break;
+		case 1146915:
+			count = 1;
+			target[0] = -2145255361;
+			break;
+		case 1179684:
+		case 1245222:
+		case 1277991:
+		case 1310760:
+		case 1343529:
+		case 1376298:
+		case 1409067:
+		case 1441836:
+		case 1507374:
+		case 1540143:
+		case 1572912:
+		case 1703988:
+		case 1736757:
+		case 1769526:
+		case 1835064:
+		case 1867833:
+		case 1900602:
+		case 1933371:
+		case 1966140:
+		case 2031678:
+			target[0] = -2145255361;
+			target[1] = -2145091520;
+			target[2] = 163845;
+			target[3] = -2144927679;
+			target[4] = 131076;
+			count = 6;
+			target[5] = 98307;
+			break;
+		case 1474605:
+			target[0] = -2145255361;
+			target[1] = -2145091520;
+			target[2] = 163845;
+			target[3] = -2144927679;
+			target[4] = 131076;
+			target[5] = 98307;
+			target[6] = 655380;
+			target[7] = 688149;
+			target[8] = 720918;
+			target[9] = 753687;
+			target[10] = 786456;
+			target[11] = 819225;
+			target[12] = 851994;
+			target[13] = 884763;
+			target[14] = 917532;
+			target[15] = 950301;
+			target[16] = 983070;
+			target[17] = 1015839;
+			target[18] = 1048608;
+			target[19] = 1081377;
+			count = 21;
+			target[20] = 1114146;
+			break;
+		case 1605681:
+		case 1802295:
+			target[0] = -2145255361;
+			target[1] = -2145091520;
+			target[2] = 163845;
+			target[3] = -2144927679;
+			target[4] = 131076;
+			target[5] = 98307;
+			count = 7;
+			target[6] = 327690;
+			break;
+		case 1638450:
+			target[0] = -2145255361;
+			target[1] = -2145091520;
+			target[2] = 163845;
+			target[3] = -2144763838;
+			target[4] = 294921;
+			target[5] = 98307;
+			target[6] = 360459;
+			target[7] = 393228;
+			target[8] = 425997;
+			target[9] = 1146915;
+			count = 11;
+			target[10] = 655380;
+			break;
+		case 1998909:
+			count = 1;
+			target[0] = -2145255361;
+			break;
+		default:
+			break;
+		}
+		return count;
+	}
+
+	/**
+	 * Type 6 runs the full refresh only in mode 0 or 3; other types are just marked enabled.
+	 */
+	public static void refresh(Sprite target) {
+		Sprite temp2;
+		int i;
+
+		switch (target.type) {
+		case 6:
+			if (ObjectUtil.getMode((Sprite) target.slots[0]) == 0
+					|| 3 == ObjectUtil.getMode((Sprite) target.slots[0])) {
+				refresh((Sprite) target.slots[0]);
+				temp2 = (Sprite) ((Sprite) Game.getState().slots[9]).slots[8];
+				// Both loops run until the scan returns -1; each pass must assign or remove an
+				// entry, or the loop never ends.
+				do {
+					i = thesimspool.nextPending(temp2);
+					if (-1 == i)
+						break;
+					Game.assign(i, ((int[]) temp2.slots[8])[i], temp2);
+				} while (true);
+				temp2 = (Sprite) ((Sprite) Game.getState().slots[9]).slots[8];
+				do {
+					i = Game.nextIndex(temp2);
+					if (-1 == i)
+						break;
+					Game.removeAt(i, temp2);
+				} while (true);
+				temp2 = (Sprite) thesimspool.getSession().slots[2];
+				while (ObjectUtil.hasPending(temp2)) {
+					ColoredLine.incrementCounter(temp2);
+				}
+				if (canSelect((Sprite) target.slots[0]))
+					refreshItems(target);
+			}
+			break;
+		default:
+			target.enabled = (short) 1;
+			break;
+		}
+	}
+
+	/**
+	 * True only when done, in mode 0, and in a row from 0 to 2.
+	 */
+	public static boolean canSelect(Sprite world) {
+		if (Game.isDone(world)
+				&& ObjectUtil.getMode(world) == 0
+				&& ColoredLine.rowOf(world) > -1
+				&& ColoredLine.rowOf(world) < 3) {
+			return true;
+		}
+		return false;
+	}
+    
+  	/**
+  	 * Swaps recorder with its paired node (slots[1] with the first of slots[4], slots[3] with the
+  	 * second) and updates which slot owns recorder.
+  	 */
+  	public static void rotate(Sprite recorder, Sprite target) {
+        int currentIdx;
+        int nodeIdx;
+        Sprite nodeBefore;
+        Sprite nodeAfter;
+        Sprite currentNode;
+        
+        if (recorder == (Sprite) target.slots[1]) {
+            nodeAfter = ((Sprite[]) target.slots[4])[0];
+        } else if (recorder == ((Sprite[]) target.slots[4])[0]) {
+            nodeAfter = (Sprite) target.slots[1];
+        } else if (recorder == (Sprite) target.slots[3]) {
+            nodeAfter = ((Sprite[]) target.slots[4])[1];
+        } else {
+            nodeAfter = (Sprite) target.slots[3];
+        }
+
+        nodeIdx = nodeAfter.values[0];
+        nodeBefore = thesimspool.slotAt(nodeIdx, target);
+        currentIdx = recorder.values[0];
+        currentNode = thesimspool.slotAt(currentIdx, target);
+        if (currentIdx != nodeIdx && thesimspool.isOccupied(nodeBefore) && nodeAfter == ((Sprite[])target.slots[5])[nodeIdx]) {
+            thesimspool.detach(nodeAfter, target);
+        }
+        if (((Sprite[]) target.slots[5])[currentIdx] != recorder
+                && thesimspool.isLinked(currentNode)) {
+            refreshUnlessExcluded(currentNode);
+        }
+        if (!thesimspool.isOccupied(currentNode)
+                && currentNode.counters[1] == 0) {
+            thesimspool.clear(currentNode);
+        }
+        ((Sprite[]) target.slots[5])[currentIdx] = recorder;
+        if (thesimspool.isLinked(currentNode)) {
+            ObjectUtil.link(recorder, currentNode);
+        } else if (thesimspool.isOccupied(currentNode)) {
+            ColoredLine.dropAt(currentIdx, target);
+        } else {
+            thesimspool.rebuild(target);
+        }
+    }
+
+  	public static void setMode(boolean engage, Sprite world) {
+        if (engage) {
+            ObjectUtil.setState((byte) 1, world);
+        } else {
+            ObjectUtil.setState((byte) 0, world);
+        }
+    }
+
+// ---- from EntityBehavior.7.java
+
+
+
+
+	public static void setEnabled(boolean bool, Sprite n)
+	{
+	  	switch (n.type)
+	 	{
+			case 25: // '\031'
+			 	n.enabled = (short)(bool ? 1 : 0); n.dirty = 1;
+			 	break;
+			 	
+		    case 35: // '#'
+		     	// The target is found through two levels of slot 0 and the viewport is rebound to
+		     	// it; disabling passes a null viewport.
+		     	Sprite target = (Sprite) ObjectUtil.element(0, (Sprite) ((Sprite) n.slots[0]).slots[0]);
+		     	if(bool) Game.setViewport(Game.getViewport(), target);
+		     	else	 Game.setViewport(null, target);
+		     	n.dirty = (short)(bool ? 1 : 0);
+		     	break;
+		     	
+		    case 71: // 'G'
+		     	// Type 71 has no state of its own and forwards to the sprite in slot 2 when there
+		     	// is one.
+		     	if((Sprite) n.slots[2] != null) setEnabled(bool, (Sprite) n.slots[2]);
+		     	break;
+		 	
+		    case 192: // '\300'
+		     	n.visible = (short)(bool ? 1 : 0);
+		     	break;
+			 	
+		    default:
+			 	// Refresh only runs when dirty really changes, so repeated calls with the same
+			 	// value do nothing.
+			 	if (n.dirty != (short)(bool ? 1 : 0))
+			 	{
+			        n.dirty = (short)(bool ? 1 : 0);
+					// Visible active type 149 sprites are refreshed twice.
+					if (n.type == 149 && ObjectUtil.isActive(n) && n.visible != 0) refreshUnlessExcluded(n);
+					refreshUnlessExcluded(n);
+			 	}
+		     	break;
+	        }
+	}
+
+	public static void advanceSlide(int i, Sprite n)
+	{
+		if(i >= 1000) i = 1000;
+		// Shifting left 16 then right 10 multiplies by 64, so the clamped 1000 becomes 64000, just
+		// under one full 0x10000 sweep.
+		i = i << 16 >> 10;
+		// offsetX picks the slide direction: 0 moves down, anything else up.
+		if(n.offsetX == 0) i = -i;
+		i = n.values[3] + i;
+		// Reaching either end clamps the progress and flips offsetX, so the next call slides back
+		// the other way.
+		if(i > 0x10000) { i = 0x10000; n.offsetX = 0; }
+		else if(i < 0)  { i = 0; n.offsetX = 1; }
+		Game.setProgress(i, n);
+	}
+
+	public static boolean isMenuType(Sprite n)
+	{
+		if(n.type != 14) return false;
+		else return true;
+	}
+
+	public static void setHovered(boolean bool, Sprite n)
+	{
+		// Hover state lives in counters[1]; the effect and point update run only on an actual
+		// change.
+		if(n.counters[1] != (short)(bool ? 1 : 0))
+		{
+		    n.counters[1] = (short)(bool ? 1 : 0);
+		    if(bool)
+			{
+			    thesimspool.startEffect(n.values[1], true, n);
+			    short ai[] = (short[])(short[])n.slots[8];
+			    short point[] = Game.resolvePoint(getOffsetY(n), Game.getAnchor(n));
+			    ai[0] = point[0];
+			    ai[1] = point[1];
+			    Game.commitPoint(n);
+		    } else
+			{
+				copy(Game.resolvePoint(getOffsetY(n), Game.getAnchor(n)));
+		    }
+		}
+	}
+
+	public static int[] zeroArray(int i)
+	{
+		int ai[] = new int[i];
+		for(int j = 0; j < i; j++) ai[j] = 0;
+		return ai;
+	}
+
+	public static boolean isCellMarked(int i, Sprite n)
+	{
+		// Bit 2 of the parent's values[3] blocks every cell.
+		if((((Sprite)n.slots[0]).values[3] & 2) != 0) return false;
+		// In mode 2 the mark is read straight from the table; in other modes the cell must also be
+		// available.
+		if(ColoredLine.getMode(getParent((Sprite)((Sprite)Game.getViewport().slots[9]).slots[7])) == 2)
+		{
+		    return ((boolean[])((Sprite)n.slots[0]).slots[0])[((int[])n.slots[1])[i]];
+		} else
+		{
+		    if(thesimspool.isAvailable(((int[])n.slots[1])[i], (Sprite)n.slots[0])) return ((boolean[])((Sprite)n.slots[0]).slots[0])[((int[])n.slots[1])[i]];
+		    else return false;
+		}
+	}
+
+	public static short computeScaledDelta(byte byte0, short word0, short word1)
+	{
+		short word2 = 0;
+		if(byte0 != 0)
+		{
+		    // byte0 of 0 gives no delta, 1 gives half of word0 - word1, any other value gives the
+		    // full difference.
+		    word2 = (short)(word0 - word1);
+		    if(byte0 == 1) word2 = (short)(word2 >> 1);
+		}
+		return word2;
+	}
+
+	public static void initState(Sprite n)
+	{
+		Game.prepare(n);
+		// index -1 marks nothing selected yet; slot 4 points back to this sprite itself.
+		n.index = -1;
+		n.slots[7] = new short[26];
+		n.values[1] = 0;
+		n.counters[3] = 1;
+		n.counters[4] = 0;
+		n.slots[8] = new short[2];
+		Sprite n1 = new Sprite(111);
+		n.slots[6] = n1;
+		thesimspool.activeScreen.slots[0] = n;
+		n.slots[4] = n;
+		short ai[] = ColoredLine.getRect(thesimspool.screenLayout);
+		Game.setBounds(ai[0], ai[1], ai[2], ai[3], n);
+		ColoredLine.setFrameValue(22, 6, n);
+		ColoredLine.setFrameValue(23, 6, n);
+		ColoredLine.setFrameValue(20, 5, n);
+		ColoredLine.setFrameValue(24, 5, n);
+		ColoredLine.setFrameValue(25, 6, n);
+	}
+
+	public static void setMode(byte byte0, Sprite n)
+	{
+		n.counters[4] = byte0;
+	}
+
+	public static void clearSlots(Sprite n)
+	{
+		((Sprite)n.slots[21]).slots[0] = null;
+		((Sprite)n.slots[21]).values[0] = -1;
+		ColoredLine.reset((Sprite)n.slots[21]);
+		thesimspool.setState(0, (Sprite)n.slots[21]);
+		((Sprite)n.slots[20]).slots[0] = null;
+		((Sprite)n.slots[20]).values[0] = -1;
+		ColoredLine.reset((Sprite)n.slots[20]);
+		thesimspool.setState(0, (Sprite)n.slots[20]);
+		((Sprite)n.slots[22]).slots[0] = null;
+		((Sprite)n.slots[22]).values[0] = -1;
+		ColoredLine.reset((Sprite)n.slots[22]);
+		thesimspool.setState(0, (Sprite)n.slots[22]);
+		// Type 18 sprites are released as menus, all others as entities.
+		if(n.type != 18) thesimspool.releaseEntity(n);
+		else			 thesimspool.releaseMenu(n);
+	}
+
+	public static Sprite getParent(Sprite n)
+	{
+		return (Sprite)n.slots[0];
+	}
+
+	public static int levelValue(int i, int level, Sprite n)
+	{
+		switch (level)
+		{
+		   case 0: // '\0'
+			   i = ObjectUtil.scaleValue(i, 0, 1441792, n);
+			   break;
+
+		   case 1: // '\001'
+			   i = ObjectUtil.scaleValue(i, 5242880, 1441792, n);
+			   break;
+
+		   case 2: // '\002'
+			   i = ObjectUtil.scaleValue(i, 10485760, 1441792, n);
+		       break;
+
+		   default:
+			   // Unknown levels return Integer.MIN_VALUE + 1 as an out-of-range marker.
+			   i = 0x80000001;
+		   	   break;
+		}
+		return i;
+	}
+
+	public static void attachTo(Sprite n1, Sprite n2)
+	{
+	    n2.slots[2] = n1;
+	}
+
+	private static void tickCountdown(int elapsed, Sprite node)
+	    {
+	       int cycleBase;
+
+	       switch (node.values[3])
+	       {
+	       case 0:
+	           if (node.values[4] <= elapsed)
+	           {
+	               node.values[3] = 2;
+	               break;
+	           }
+	           else
+	           {
+	               node.values[4] -= elapsed;
+	        	   return;
+	           }
+
+	       case 1:
+	           if (node.values[4] <= elapsed)
+	           {
+	               node.values[3] = 2;
+	               break;
+	           }
+	           else
+	           {
+	               node.values[4] -= elapsed;
+	        	   return;
+	           }
+
+	       case 2:
+	           break;
+
+	       default:
+	    	   return;
+	       }
+
+	       // In state 2 the elapsed time is taken off again, and each pass of the loop adds one
+	       // period from values[2]; a long elapsed time can therefore advance several frames in
+	       // one call.
+	       node.values[4] -= elapsed;
+
+	       // If values[2] is 0 or negative this loop never ends once values[4] is at or below 0.
+	       for (;
+	            node.values[4] <= 0;
+	            node.values[4] += node.values[2])
+	       {
+	           cycleBase = node.values[0];
+	           int cycleTop  = node.values[1];
+	           ColoredLine.scrollContent((short)(cycleBase + getKeyIndex(node)), node);
+	           setShortValue((short)(ColoredLine.contentY(node) + cycleTop), node);
+	       }
+	   }
+
+	public static void refreshTree(int i, Sprite n)
+	{
+		int j = thesimspool.extractField(i, 32767, 0);
+		int k = ((int[])n.slots[2])[j];
+		short l = thesimspool.getFrameCounter();
+		boolean flag = false;
+		if(thesimspool.isChanged(i, n))
+		{
+		    // This is the packed form with bits 16-23 set to the frame counter and the top byte
+		    // cleared; flag becomes true when the stored entry's upper half differs from it.
+		    int i1 = buildBitmask(buildBitmask(0, l, 0xff0000, 16), 0, 0xff000000, 24);
+		    int j1 = k & 0xffff0000;
+		    flag = i1 != j1;
+		}
+		int ai[] = new int[21];
+		// Children are refreshed before this entry's counter is updated; ai holds at most 21
+		// subcodes.
+		int count = getSubcodes(i, ai, n);
+		for(int k1 = 0; k1 < count; k1++)
+		{
+			refreshTree(ai[k1], n);
+		}
+		
+		if(flag)
+		{
+		    // Subcodes are fetched again because the recursive calls above reuse ai.
+		    int j2 = getSubcodes(i, ai, n);
+		    for(int k2 = 0; k2 < j2; k2++) ColoredLine.releaseSlot(ai[k2], n);
+		}
+        // low 16 bits count updates, bits 16-23 hold the frame counter, top byte is cleared
+        int newFlags = ObjectUtil.addMasked(k, 1, 0xffff, 0);
+        // Example: k = 0x00050003 with frame counter 7 gives 0x00070004.
+        newFlags = buildBitmask(newFlags, l, 0xff0000, 16);
+        newFlags = buildBitmask(newFlags, 0, 0xff000000, 24);
+        ((int[])n.slots[2])[j] = newFlags;
+	}
+
+	public static void fillClippedRect(short word0, short word1, short word2, short word3, int i, int j, int k, Sprite sprite)
+	{
+	     ((Graphics)sprite.slots[7]).setColor(i, j, k);
+	     short x = (short)(word0 + sprite.index);
+	     short y = (short)(word1 + sprite.originX);
+	     short word4 = x;
+	     short word5 = y;
+	     int clipRight = sprite.offsetY + sprite.visible;
+	     int right = x + word2;
+	     int clipBottom = sprite.width + sprite.offsetX;
+	     int bottom = y + word3;
+	     // The rectangle is moved by index and originX, then clipped to the area from offsetY to
+	     // offsetY+visible across and from width to width+offsetX down.
+	     if(sprite.offsetY > x) word4 = sprite.offsetY;
+	     if(sprite.width > y) word5 = sprite.width;
+	     if(clipRight < right) right = clipRight;
+	     if(clipBottom < bottom) bottom = clipBottom;
+	     // Width and height come out negative when the rectangle lies wholly outside the clip
+	     // area.
+	     short width = (short)(right - word4);
+	     short height = (short)(bottom - word5);
+	     thesimspool.setClip(word4, word5, width, height, sprite);
+	     ((Graphics)sprite.slots[7]).fillRect(word4, word5, width, height);
+	}
+
+	public static void updateSlotStates(Sprite n)
+	{
+		Sprite n1 = (Sprite)((Sprite)Game.getViewport().slots[9]).slots[8];
+		for(int i = 0; i < 12; i++)
+		{
+		    EntityBehavior s = (EntityBehavior)thesimspool.getChildAt(2, ObjectUtil.getItem(i, (Sprite)n.slots[19]));
+		    int k = 0;
+		    // Item state is 2 when marked in n1's table, 1 when the flag test passes, otherwise 0.
+		    if(((int[])n1.slots[1])[i] == 1) k = 2;
+		    else if(thesimspool.testFlag(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.getPlayer().slots[2])) k = 1;
+		    thesimspool.setItemState(k, s);
+		}
+	}
+
+	public static void allocSlotStates(Sprite n)
+	{
+		n.slots[1] = new int[12];
+	}
+
+	public static int writeBytes(Game lwbuffer, int i, int j, boolean flag, Sprite n)
+	{
+		Sprite n1 = (Sprite)n.slots[0];
+		Sprite n2 = (Sprite)n.slots[1];
+		int k = j;
+		int l = 0;
+		j = i;
+		
+		// a negative length means up to the end of the text
+		if(k < 0)
+			k = Game.textLength(lwbuffer.data) - i;
+		
+		if(k > 0)
+			do
+			{
+				// Trailing bytes that are -1, newline (10), or have no glyph (255) are trimmed
+				// before measuring.
+				byte byte0 = lwbuffer.data[i + k - 1];
+				if(byte0 != -1 && byte0 != 10 && ObjectUtil.glyphIndex(byte0, n1) != 255) break;
+			} while(--k > 0);
+		for(boolean flag1 = true; k-- > 0;)
+		{
+			byte byte1 = lwbuffer.data[j++];
+			// The first glyph and the last one (k <= 0 after the decrement) are flagged so
+			// measureGlyph can treat the ends differently.
+			l += Game.measureGlyph(n2, byte1, flag1, k <= 0, flag, n1);
+			flag1 = false;
+		}
+		
+		return l;
+	}
+
+	public static void refreshUnlessExcluded(Sprite sprite)
+	{
+	    short type = sprite.type;
+	    if(type == 46 || type == 206) return;
+	    ObjectUtil.refresh(sprite);
+	}
+
+	public static Sprite copyPosition(Sprite sprite, Sprite destination)
+	{
+	    switch(destination.type)
+		{
+		      default:
+		    	  destination.values[0] = sprite.values[0];
+	                destination.values[1] = sprite.values[1];
+	                destination.values[2] = sprite.values[2];
+	                return destination;
+
+
+		  case 191: // '\277'
+			      destination.values[0] = sprite.values[0];
+			      destination.values[1] = sprite.values[1];
+			      destination.values[2] = sprite.values[2];
+			      destination.values[3] = sprite.values[3];
+			      return destination;
+	    }
+	}
+
+	public static void linkChildren(Sprite sprite)
+	{
+	    Sprite viewport = (Sprite)sprite.slots[2];
+	    viewport.values[1] = 0;
+	    // findChild is called three times with the same arguments, and each result goes into a
+	    // different slot.
+	    Sprite entry = (Sprite)ObjectUtil.element(-1, viewport);
+	    sprite.slots[6] = entry;
+	    entry = (Sprite)ObjectUtil.element(-1, viewport);
+	    ((Sprite)sprite.slots[4]).slots[0] = entry;
+	    entry = (Sprite)ObjectUtil.element(-1, viewport);
+	    ((Sprite)sprite.slots[3]).slots[0] = entry;
+	}
+
+	// clears the bits of mask in base and ors in val shifted left by shift
+	public static int buildBitmask(int base, int val, int mask, int shift)
+	{
+		int i = base;
+		i &= ~mask;
+		int j = val << shift;
+		i |= j;
+		return i;
+	}
+
+	public static boolean isReady()
+	{
+	    Sprite session = (Sprite)((Sprite)Game.getViewport().slots[9]).slots[7];
+	    Sprite node = getParent(session);
+	    // Not ready only when the node's values[9] is not 2 and the slot 8 sprite is still dirty.
+	    if(((Sprite)node.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getViewport().slots[9]).slots[8]).dirty != 0) return false;
+	    else return true;
+	}
+
+	public static boolean hasEntries(Sprite n)
+	{
+	    int i = thesimspool.countEntries(n);
+	    if(i != 0) return true;
+	    else return false;
+	}
+
+	// table[0] holds the entry count, table[5] a fallback key, table[6] the cached index
+	// and the sorted keys start at table[7]; the cached index and its successor are tried first
+	private static int searchSortedIndex(int target, short table[])
+	{
+	    // The cached index is accepted when its key is at most target and the next key is greater
+	    // or it is the last entry; otherwise the successor is tried, wrapping to 0 at the end.
+	    short prev = table[6];
+	    if(prev != -1)
+		{
+			short curr = (short)(prev >= table[0] - 1 ? 0 : prev + 1);
+			short next = (short)(curr >= table[0] - 1 ? 0 : curr + 1);
+		    if(table[7 + prev] <= target && (curr == 0 || table[7 + curr] > target)) return prev;
+		    if(table[7 + curr] <= target && (next == 0 || table[7 + next] > target))
+			{
+		        table[6] = curr;
+		        return curr;
+		    }
+		}
+
+	    // Binary search for the last key not above target; low only moves onto keys below target,
+	    // and the step of at least 1 keeps mid advancing when high and low are adjacent.
+	    int mid = table[0] >> 1;
+	    int high = table[0] - 1;
+	    int low = 0;
+	    while(high != low)
+		{
+	    	short midVal = table[7 + mid];
+	        if(midVal < target)
+			{
+				low = mid;
+	            int step = high - mid >> 1;
+	            if(step <= 0) step = 1;
+	            mid += step;
+	        } else if(midVal > target)
+			{
+	            high = mid - 1;
+	            mid = high - (high - low >> 1);
+	        } else
+			{
+	            table[6] = (short)mid;
+	            return mid;
+	        }
+	    }
+
+	    // Target is below every key: the cache is cleared and the search retries once with the
+	    // fallback key, unless that key is 0 or equal to target, which would repeat the same
+	    // search.
+	    if(low == 0 && table[7] > target)
+		{
+	        table[6] = -1;
+	        if(table[5] != 0 && table[5] != target) return searchSortedIndex(table[5], table);
+	        return -1;
+	    } else
+		{
+	        table[6] = (short)low;
+	        return low;
+	    }
+	}
+
+	public static short getDirection(Sprite n)
+	{
+		return n.offsetX;
+	}
+
+	public static void initSlots(Sprite n)
+	{
+		ColoredLine.setUp(n);
+		n.slots[8] = new Sprite[16];
+		n.slots[5] = new boolean[6];
+		n.slots[20] = new Game[16];
+		Sprite n1 = new Sprite(111);
+		n.slots[22] = n1;
+		n1 = new Sprite(111);
+		n.slots[21] = n1;
+		n.slots[13] = getParent((Sprite)((Sprite)Game.getViewport().slots[9]).slots[7]);
+		thesimspool.initEntry((Sprite)n.slots[21]);
+		thesimspool.initEntry((Sprite)n.slots[22]);
+	}
+
+
 }

@@ -57,7 +57,7 @@ public class Sprite
          slots[9] = new int[3][3];
          slots[8] = new int[3];
          slots[1] = new int[12];
-         ColoredLine.initColors(this);
+         ColoredLine.reset(this);
          break;
 
       case 2:
@@ -67,11 +67,11 @@ public class Sprite
       case 4:
          {
             Game.setup((short) 4, 10, 5, 2, this);
-            EntityBehavior.initBase(this);
+            EntityBehavior.initState(this);
             int curTime = (int) System.currentTimeMillis();
             thesimspool.sharedState.values[0] = curTime;
             slots[9] = new Sprite(81);
-            ColoredLine.attach((Sprite) slots[9]);
+            ColoredLine.enter((Sprite) slots[9]);
             thesimspool.registerMain(this);
             break;
          }
@@ -179,9 +179,9 @@ public class Sprite
             offsetX = 1;
             values[2] = 0;
             values[1] = 0;
-            int scale = ColoredLine.scaleOf(16, 0);
+            int scale = ColoredLine.cosine(16, 0);
             values[6] = scale;
-            int inverse = (int) (4611686018427387904L / ColoredLine.scaleOf(16, 0) >> 30);
+            int inverse = (int) (4611686018427387904L / ColoredLine.cosine(16, 0) >> 30);
             values[7] = inverse;
             values[0] = 0;
             values[3] = 0;
@@ -192,9 +192,9 @@ public class Sprite
             values[4] = 0;
             values[5] = 0;
             Game.prepare(0, this);
-            EntityBehavior.setEnabled((Sprite) slots[0]);
-            EntityBehavior.setEnabled((Sprite) slots[1]);
-            EntityBehavior.setEnabled((Sprite) slots[2]);
+            EntityBehavior.resetBounds((Sprite) slots[0]);
+            EntityBehavior.resetBounds((Sprite) slots[1]);
+            EntityBehavior.resetBounds((Sprite) slots[2]);
             break;
          }
 
@@ -281,7 +281,7 @@ public class Sprite
          slots[8] = new int[20];
          slots[6] = new Game();
          slots[5] = new Game();
-         ColoredLine.attach(this);
+         ColoredLine.enter(this);
          break;
 
       case 48:
@@ -301,7 +301,7 @@ public class Sprite
          values[1] = 792;
          values[3] = 0;
          values[4] = 0;
-         ColoredLine.initColors(this);
+         ColoredLine.reset(this);
          break;
 
       case 53:
@@ -323,7 +323,7 @@ public class Sprite
          {
             Game.setup((short) 58, 2, 0, 0, this);
             Game empty = new Game();
-            Game base = new Game(Game.join(ColoredLine.textOf("").data, empty));
+            Game base = new Game(Game.join(ColoredLine.text("").data, empty));
             slots[0] = new Sprite(Game.join(new Game(1).data, base), ColoredLine.sizeOf(this), 4, 180);
             slots[1] = new Sprite(Game.join(new Game(2).data, base), ColoredLine.sizeOf(this), 4, 180);
             break;
@@ -448,7 +448,7 @@ public class Sprite
             Game.setup((short) 78, 72, 2, 1, this);
             EntityBehavior.initSixChildren(this);
 
-            int[][] grid = ColoredLine.makeGrid(58, 4);
+            int[][] grid = ColoredLine.newMatrix(58, 4);
             slots[67] = grid;
 
             slots[71] = new short[58][4];
@@ -470,7 +470,7 @@ public class Sprite
             slots[59] = new Sprite(64);
 
             int alternate;
-            if (!ColoredLine.isSet(this))
+            if (!ColoredLine.isModeActive(this))
             {
                alternate = 1;
             }
@@ -642,7 +642,7 @@ public class Sprite
 
       case 104:
          Game.setup((short) 104, 10, 5, 7, this);
-         ColoredLine.markChanged(true, this);
+         ColoredLine.startTimer(true, this);
          break;
 
       case 105:
@@ -850,10 +850,10 @@ public class Sprite
          {
             Game.setup((short) 152, 2, 0, 0, this);
             slots[1] = new Sprite(56);
-            Sprite first = ((Sprite[]) ColoredLine.get().slots[1])[0];
+            Sprite first = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
             slots[0] = first;
             this.enabled = 1;
-            ColoredLine.setEnabled(true, EntityBehavior.getSingleton());
+            ColoredLine.setEnabled(true, EntityBehavior.getShared());
             break;
          }
 
@@ -961,7 +961,7 @@ public class Sprite
             ((Sprite[]) slots[0])[12] = new Sprite(2, 138);
             ((Sprite[]) slots[0])[11] = new Sprite(1, 138);
             ((Sprite[]) slots[0])[13] = new Sprite(0, 138);
-            ColoredLine.initColors(this);
+            ColoredLine.reset(this);
             break;
          }
 
@@ -1020,7 +1020,7 @@ public class Sprite
 
       case 183:
          Game.setup((short) 183, 9, 5, 2, this);
-         EntityBehavior.initBase(this);
+         EntityBehavior.initState(this);
          break;
 
       case 184:
@@ -1126,10 +1126,10 @@ public class Sprite
             slots[4] = new Sprite[4];
             slots[10] = new int[20];
             slots[11] = new int[20];
-            int[] table = EntityBehavior.newTable(50);
+            int[] table = EntityBehavior.zeroArray(50);
             slots[9] = table;
             slots[8] = new int[50];
-            int[] smallTable = EntityBehavior.newTable(16);
+            int[] smallTable = EntityBehavior.zeroArray(16);
             slots[13] = smallTable;
             slots[12] = new int[16];
             values[9] = -1;
@@ -1159,7 +1159,7 @@ public class Sprite
             slots[1] = null;
             slots[2] = null;
             Game suffix = new Game();
-            slots[0] = new Sprite(Game.join(ColoredLine.textOf("gamelib").data, suffix), 5);
+            slots[0] = new Sprite(Game.join(ColoredLine.text("gamelib").data, suffix), 5);
             slots[1] = new Sprite[67];
             slots[2] = new int[67];
             break;
@@ -1217,7 +1217,7 @@ public class Sprite
                               slots[7] = new EntityBehavior[3];
                               slots[8] = new Sprite[2];
                               slots[6] = new byte[10][];
-                              ColoredLine.initSet(this);
+                              ColoredLine.clearCaches(this);
                               return;
                            }
                            Game.setup((short) 18, 30, 0, 14, this);
@@ -1245,11 +1245,11 @@ public class Sprite
                   return;
                }
                Game.setup((short) 113, 2, 0, 3, this);
-               ColoredLine.initWith(value, this);
+               ColoredLine.initState(value, this);
                return;
             }
             Game.setup((short) 14, 9, 0, 4, this);
-            ColoredLine.initWith(value, this);
+            ColoredLine.initState(value, this);
             Sprite[] children = new Sprite[78];
             for (int n = 0; n < 78; n++)
             {
@@ -1260,7 +1260,7 @@ public class Sprite
             slots[3] = new Sprite(18, 170);
             slots[4] = new Sprite(18, 170);
             slots[5] = new Sprite(150);
-            ColoredLine.initColors(this);
+            ColoredLine.reset(this);
             return;
          }
          Game.setup((short) 138, 0, 0, 1, this);
@@ -1315,11 +1315,11 @@ public class Sprite
       if (kind != 39)
       {
          Game.setup((short) 145, 7, 0, 3, this);
-         ColoredLine.copyInto(data, this);
+         ColoredLine.initBuffers(data, this);
          return;
       }
       Game.setup((short) 39, 8, 0, 3, this);
-      ColoredLine.copyInto(data, this);
+      ColoredLine.initBuffers(data, this);
    }
 
    public Sprite(int id, int x, int y, int dx, int dy)
@@ -1329,7 +1329,7 @@ public class Sprite
       values[13] = 0;
       values[14] = 0;
       // scale the direction to unit length in 16.16 fixed point
-      int scale = (int) (4611686018427387904L / ColoredLine.root(16, (int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16))
+      int scale = (int) (4611686018427387904L / ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16))
             >> 30);
       values[13] = (int) ((long) scale * dx >> 16);
       values[14] = (int) ((long) scale * dy >> 16);
@@ -1413,7 +1413,7 @@ public class Sprite
             return;
          }
          Game.setup((short) 104, 10, 5, 7, this);
-         ColoredLine.markChanged(flag, this);
+         ColoredLine.startTimer(flag, this);
          return;
       }
       Game.setup((short) 200, 20, 0, 9, this);
@@ -1480,7 +1480,7 @@ public class Sprite
                      {
                         return;
                      }
-                     int lineHeight = ColoredLine.lineHeight(font);
+                     int lineHeight = ColoredLine.firstFrameValue(font);
                      int firstHeight = lineHeight;
                      int step = lineHeight + (byte) font.dirty;
                      short screenLeft = (short) (left + g.index);
@@ -1540,7 +1540,7 @@ public class Sprite
                         }
                         g.dirty = (short) inside;
                         int length = lineStarts[current + 1] - lineStarts[current];
-                        ObjectUtil.drawChars(g, text, (short) (left + EntityBehavior.alignOffset(align, boxWidth, lineWidths[current])), drawY,
+                        ObjectUtil.drawChars(g, text, (short) (left + EntityBehavior.computeScaledDelta(align, boxWidth, lineWidths[current])), drawY,
                               lineStarts[current], length, font);
                         drawY += step;
                         current++;
@@ -1566,7 +1566,7 @@ public class Sprite
          }
          if (originX == 0 && counters[0] == 0)
          {
-            EntityBehavior.drawRegion(image, thesimspool.xOf(this), Game.yOf(this), (short) 0, (short) 0, EntityBehavior.widthOf(this),
+            EntityBehavior.drawRegion(image, thesimspool.xOf(this), Game.yOf(this), (short) 0, (short) 0, EntityBehavior.getOffsetY(this),
                   Game.heightOf(this), visible != 0, this.index != 0, g);
             return;
          }
@@ -1578,10 +1578,10 @@ public class Sprite
       }
       Sprite player = (Sprite) ((Sprite) slots[13]).slots[3];
       short savedX = thesimspool.clipX(g);
-      short savedY = EntityBehavior.clipY(g);
+      short savedY = EntityBehavior.getOffsetY(g);
       short savedWidth = ObjectUtil.clipWidth(g);
-      short savedHeight = EntityBehavior.clipHeight(g);
-      ColoredLine.setClip((short) 0, (short) 0, (short) 240, (short) 286, g);
+      short savedHeight = EntityBehavior.getDirection(g);
+      ColoredLine.setBounds((short) 0, (short) 0, (short) 240, (short) 286, g);
       thesimspool.flush(g);
       short topLeft = (short) (0 - counters[1]);
       short bottomLeft = (short) (407 - counters[1]);
@@ -1639,7 +1639,7 @@ public class Sprite
                shadowX = (short) (ballIndex + 2);
                shadowY += 2;
             }
-            EntityBehavior.drawImage((Sprite) slots[40], shadowX, shadowY, g);
+            EntityBehavior.drawSpriteAt((Sprite) slots[40], shadowX, shadowY, g);
          }
       }
       ObjectUtil.drawFlag(g, false, this);
@@ -1652,8 +1652,8 @@ public class Sprite
             Sprite ball = ((Sprite[]) slots[8])[n];
             if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
             {
-               short ballX = ColoredLine.screenX(ball);
-               short ballY = (short) (ColoredLine.screenY(ball) - counters[1]);
+               short ballX = ColoredLine.getIndex(ball);
+               short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
                if (thesimspool.isMarked(n, balls))
                {
                   Sprite marker = (Sprite) slots[47];
@@ -1697,24 +1697,24 @@ public class Sprite
       if (ObjectUtil.stateOf((Sprite) slots[13]) == 3)
       {
          Sprite cue = ((Sprite[]) slots[8])[0];
-         short aimX = ColoredLine.screenX(cue);
-         short aimY = (short) (ColoredLine.screenY(cue) - counters[1]);
+         short aimX = ColoredLine.getIndex(cue);
+         short aimY = (short) (ColoredLine.getOriginX(cue) - counters[1]);
          int target = ((Sprite) ((Sprite) slots[13]).slots[3]).values[2];
          if (target == 0)
          {
-            EntityBehavior.drawImage((Sprite) slots[36], aimX - 1, aimY - 1, g);
+            EntityBehavior.drawSpriteAt((Sprite) slots[36], aimX - 1, aimY - 1, g);
          }
          else
          {
-            EntityBehavior.drawImage(((Sprite[]) slots[55])[0], aimX - 1, aimY - 1, g);
+            EntityBehavior.drawSpriteAt(((Sprite[]) slots[55])[0], aimX - 1, aimY - 1, g);
             Sprite targetBall = ((Sprite[]) slots[8])[target];
-            aimX = ColoredLine.screenX(targetBall);
-            aimY = (short) (ColoredLine.screenY(targetBall) - counters[1]);
-            EntityBehavior.drawImage(((Sprite[]) slots[55])[targetBall.values[1]], aimX - 1, aimY - 1, g);
+            aimX = ColoredLine.getIndex(targetBall);
+            aimY = (short) (ColoredLine.getOriginX(targetBall) - counters[1]);
+            EntityBehavior.drawSpriteAt(((Sprite[]) slots[55])[targetBall.values[1]], aimX - 1, aimY - 1, g);
          }
-         if (!ColoredLine.contains(target, (Sprite) ((Sprite) slots[13]).slots[5]))
+         if (!EntityBehavior.isCellMarked(target, (Sprite) ((Sprite) slots[13]).slots[5]))
          {
-            EntityBehavior.drawImage((Sprite) slots[35], aimX - 1, aimY - 1, g);
+            EntityBehavior.drawSpriteAt((Sprite) slots[35], aimX - 1, aimY - 1, g);
          }
       }
       if (ObjectUtil.isVisible((Sprite) player.slots[0]))
@@ -1725,7 +1725,7 @@ public class Sprite
          while (segment < 58)
          {
             short[] line = ((short[][]) slots[71])[segment];
-            ColoredLine.drawSegment(line[0], (short) (line[1] - counters[1]), line[2], (short) (line[3] - counters[1]),
+            ColoredLine.drawLine(line[0], (short) (line[1] - counters[1]), line[2], (short) (line[3] - counters[1]),
                   ((short[][]) slots[70])[style], g);
             if (style == 37)
             {
@@ -1741,9 +1741,9 @@ public class Sprite
             {
                if (ObjectUtil.isVisible((Sprite) slots[6]))
                {
-                  short cueX = ColoredLine.screenX((Sprite) slots[6]);
-                  short cueY = (short) (ColoredLine.screenY((Sprite) slots[6]) - counters[1]);
-                  EntityBehavior.drawImage((Sprite) slots[39], cueX, cueY, g);
+                  short cueX = ColoredLine.getIndex((Sprite) slots[6]);
+                  short cueY = (short) (ColoredLine.getOriginX((Sprite) slots[6]) - counters[1]);
+                  EntityBehavior.drawSpriteAt((Sprite) slots[39], cueX, cueY, g);
                }
                Sprite path = (Sprite) ((Sprite) slots[13]).slots[1];
                int point = path.values[0];
@@ -1773,23 +1773,23 @@ public class Sprite
                   {
                      colors = (short[]) slots[69];
                   }
-                  ColoredLine.drawSegment(x1, screenY1, x2, screenY2, colors, g);
+                  ColoredLine.drawLine(x1, screenY1, x2, screenY2, colors, g);
                }
             }
          }
       }
-      if (ColoredLine.isActive(this) && ColoredLine.isSet(this))
+      if (ColoredLine.isActive(this) && ColoredLine.isModeActive(this))
       {
          for (int n = ((Sprite) ((Sprite) slots[13]).slots[6]).values[6] - 1; n > 0; n--)
          {
             Sprite ball = ((Sprite[]) slots[8])[n];
             if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
             {
-               short ballX = ColoredLine.screenX(ball);
-               short ballY = (short) (ColoredLine.screenY(ball) - counters[1]);
+               short ballX = ColoredLine.getIndex(ball);
+               short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
                Game label = ((Game[]) slots[20])[n];
                short labelY = (short) (ballY + 2);
-               short labelHeight = (short) ColoredLine.lineHeight((Sprite) slots[61]);
+               short labelHeight = (short) ColoredLine.firstFrameValue((Sprite) slots[61]);
                Sprite font = (Sprite) slots[61];
                int length = Game.lengthOf(label.data);
                Sprite measureFont = (Sprite) slots[61];
@@ -1798,7 +1798,7 @@ public class Sprite
             }
          }
       }
-      ColoredLine.setClip((short) 0, (short) 0, (short) 240, (short) 320, g);
+      ColoredLine.setBounds((short) 0, (short) 0, (short) 240, (short) 320, g);
       thesimspool.flush(g);
       Game.drawDefault(g, this);
       short panelTop = Game.offsetOf((Sprite) slots[24]);
@@ -1813,14 +1813,14 @@ public class Sprite
       }
       if (panelHeight > 0)
       {
-         ColoredLine.setClip((short) 0, panelTop, (short) 240, panelHeight, g);
+         ColoredLine.setBounds((short) 0, panelTop, (short) 240, panelHeight, g);
          thesimspool.flush(g);
          Game.drawAt(g, 1, this);
          Game.translate((short) 0, Game.offsetOf((Sprite) slots[24]), g);
          ((Sprite) slots[23]).paint(g);
          Game.translate((short) 0, (short) -Game.offsetOf((Sprite) slots[24]), g);
       }
-      ColoredLine.setClip(savedX, savedY, savedWidth, savedHeight, g);
+      ColoredLine.setBounds(savedX, savedY, savedWidth, savedHeight, g);
       thesimspool.flush(g);
    }
 
@@ -1830,21 +1830,21 @@ public class Sprite
       {
       case 47:
          thesimspool.readBase(stream, this);
-         slots[4] = (Sprite) EntityBehavior.readObject((byte) -58, true, false, stream);
-         slots[7] = (Sprite) EntityBehavior.readObject((byte) 13, true, false, stream);
+         slots[4] = (Sprite) EntityBehavior.readValue((byte) -58, true, false, stream);
+         slots[7] = (Sprite) EntityBehavior.readValue((byte) 13, true, false, stream);
          ObjectUtil.copyText((Game) ((Sprite) slots[7]).slots[3], (Game) slots[6]);
          Game.link(this, (Sprite) slots[7]);
-         counters[5] = ColoredLine.readShort(stream);
-         counters[1] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
-         counters[2] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
-         counters[3] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
-         EntityBehavior.bind((Sprite) slots[4], this);
+         counters[5] = EntityBehavior.readCompressedShort(stream);
+         counters[1] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         counters[2] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         counters[3] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         EntityBehavior.setChildRef((Sprite) slots[4], this);
          return;
 
       case 48:
          {
             thesimspool.readCommon(stream, this);
-            slots[2] = (Sprite) EntityBehavior.readObject((byte) -20, true, false, stream);
+            slots[2] = (Sprite) EntityBehavior.readValue((byte) -20, true, false, stream);
             byte flags = thesimspool.readByte(stream);
             originX = (short) ((flags & 1) != 0 ? 1 : 0);
             counters[0] = (short) ((flags & 2) != 0 ? 1 : 0);
@@ -1855,8 +1855,8 @@ public class Sprite
 
       case 66:
          {
-            slots[0] = (Sprite) EntityBehavior.readObject((byte) 16, false, false, stream);
-            slots[1] = (Sprite) EntityBehavior.readObject((byte) 7, true, false, stream);
+            slots[0] = (Sprite) EntityBehavior.readValue((byte) 16, false, false, stream);
+            slots[1] = (Sprite) EntityBehavior.readValue((byte) 7, true, false, stream);
             dirty = thesimspool.readByte(stream);
             ((Sprite) slots[1]).slots[1] = (short[]) ((Sprite) slots[0]).slots[0];
             short[] glyphs = (short[]) ((Sprite) slots[1]).slots[1];
@@ -1888,10 +1888,10 @@ public class Sprite
 
       case 96:
          thesimspool.readBase(stream, this);
-         slots[4] = (Sprite) EntityBehavior.readObject((byte) -58, true, false, stream);
-         counters[1] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
-         counters[3] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
-         counters[2] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+         slots[4] = (Sprite) EntityBehavior.readValue((byte) -58, true, false, stream);
+         counters[1] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         counters[3] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         counters[2] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
          counters[5] = thesimspool.readByte(stream);
          counters[4] = thesimspool.readByte(stream);
          return;
@@ -1961,7 +1961,7 @@ public class Sprite
       case 111:
          {
             values[2] = ColoredLine.readInt(stream);
-            this.enabled = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+            this.enabled = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
             values[1] = ColoredLine.readInt(stream);
             Vector vector = (Vector) slots[0];
             int size = ColoredLine.readInt(stream);
@@ -1969,7 +1969,7 @@ public class Sprite
             vector.ensureCapacity(size);
             for (int n = 0; n < size; n++)
             {
-               vector.addElement((Sprite) EntityBehavior.readObject((byte) -1, true, false, stream));
+               vector.addElement((Sprite) EntityBehavior.readValue((byte) -1, true, false, stream));
             }
             dirty = 0;
             return;
@@ -1981,21 +1981,21 @@ public class Sprite
 
       case 129:
          Game.readBounds(stream, this);
-         slots[2] = (short[]) EntityBehavior.readObject((byte) 11, false, false, stream);
+         slots[2] = (short[]) EntityBehavior.readValue((byte) 11, false, false, stream);
          return;
 
       case 149:
          thesimspool.readCommon(stream, this);
          slots[3] = null;
-         slots[3] = (Game) EntityBehavior.readObject((byte) 12, false, false, stream);
-         slots[2] = (Sprite) EntityBehavior.readObject((byte) 24, false, false, stream);
+         slots[3] = (Game) EntityBehavior.readValue((byte) 12, false, false, stream);
+         slots[2] = (Sprite) EntityBehavior.readValue((byte) 24, false, false, stream);
          index = thesimspool.readByte(stream);
-         ColoredLine.readShort(stream);
-         visible = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+         EntityBehavior.readCompressedShort(stream);
+         visible = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
          ObjectUtil.updateLayout(this);
          if (visible == 0)
          {
-            ColoredLine.refresh(true, this);
+            ColoredLine.layoutText(true, this);
          }
          return;
 
@@ -2025,17 +2025,17 @@ public class Sprite
          }
 
       case 154:
-         slots[1] = (short[]) EntityBehavior.readObject((byte) 8, false, false, stream);
-         slots[0] = (Sprite) EntityBehavior.readObject((byte) -20, true, false, stream);
+         slots[1] = (short[]) EntityBehavior.readValue((byte) 8, false, false, stream);
+         slots[0] = (Sprite) EntityBehavior.readValue((byte) -20, true, false, stream);
          return;
 
       case 163:
          {
             int total = ColoredLine.readInt(stream);
             int remaining = total;
-            short tableSize = ColoredLine.readShort(stream);
-            short extraSize = ColoredLine.readShort(stream);
-            boolean keep = EntityBehavior.readBoolean(stream);
+            short tableSize = EntityBehavior.readCompressedShort(stream);
+            short extraSize = EntityBehavior.readCompressedShort(stream);
+            boolean keep = EntityBehavior.hasEntries(stream);
             int headerSize = 33;
             int tableBytes = tableSize * 3;
             if (tableSize > 0)
@@ -2049,7 +2049,7 @@ public class Sprite
                remaining = total - (extraSize + 4);
             }
             byte[] bytes = new byte[headerSize + (4 + remaining - 21 + 10 + 4)];
-            int offset = thesimspool.readInto(stream, 17, bytes, ColoredLine.putText("", bytes, 0)) + tableBytes;
+            int offset = thesimspool.readInto(stream, 17, bytes, ColoredLine.writeChars("", bytes, 0)) + tableBytes;
             if (extraSize > 0)
             {
                int next = offset + 1;
@@ -2060,11 +2060,11 @@ public class Sprite
                bytes[afterZero] = (byte) (extraSize >>> 8);
                int afterLow = afterHigh + 1;
                bytes[afterHigh] = (byte) (extraSize & 0xff);
-               offset = thesimspool.readInto(stream, extraSize + 4, bytes, ColoredLine.putText("", bytes, afterLow));
+               offset = thesimspool.readInto(stream, extraSize + 4, bytes, ColoredLine.writeChars("", bytes, afterLow));
             }
             ColoredLine.putText("", bytes,
                   thesimspool.readInto(stream, remaining - 21, bytes, ColoredLine.putText("", bytes, thesimspool.readInto(stream, 4, bytes, offset))));
-            ObjectUtil.build(bytes, (byte[]) EntityBehavior.readObject((byte) 3, false, false, stream), this);
+            ObjectUtil.build(bytes, (byte[]) EntityBehavior.readValue((byte) 3, false, false, stream), this);
             if (!keep)
             {
                bytes = null;
@@ -2075,10 +2075,10 @@ public class Sprite
 
       case 186:
          {
-            Sprite source = (Sprite) EntityBehavior.readObject((byte) -20, true, false, stream);
+            Sprite source = (Sprite) EntityBehavior.readValue((byte) -20, true, false, stream);
             this.enabled = source.enabled;
             dirty = source.dirty;
-            thesimspool.apply(source, (byte[]) EntityBehavior.readObject((byte) 3, false, false, stream), this);
+            thesimspool.apply(source, (byte[]) EntityBehavior.readValue((byte) 3, false, false, stream), this);
             slots[2] = source;
             return;
          }
@@ -2087,8 +2087,8 @@ public class Sprite
          {
             thesimspool.readExtended(stream, this);
             int selected = ColoredLine.readInt(stream);
-            counters[4] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
-            counters[3] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+            counters[4] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+            counters[3] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
             if (selected >= 0)
             {
                ObjectUtil.select(selected, false, this);
@@ -2113,7 +2113,7 @@ public class Sprite
       case 48:
       case 92:
       case 149:
-         ColoredLine.dispatchLayer(layer, flag, g, this);
+         ColoredLine.syncProperty(layer, flag, g, this);
          return;
 
       case 91:
@@ -2161,7 +2161,7 @@ public class Sprite
             }
          }
 
-         ColoredLine.dispatchLayer(layer, flag, g, this);
+         ColoredLine.syncProperty(layer, flag, g, this);
          return;
       }
    }
@@ -2172,81 +2172,81 @@ public class Sprite
       {
       case 15:
          Game.setup((short) 15, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 23:
          Game.setup((short) 23, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          dirty = 1;
          return;
 
       case 49:
          Game.setup((short) 49, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 67:
          Game.setup((short) 67, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 85:
          Game.setup((short) 85, 3, 0, 1, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 88:
          Game.setup((short) 88, 3, 0, 3, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          values[1] = -1;
          return;
 
       case 109:
          Game.setup((short) 109, 3, 0, 1, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          values[0] = -1;
          return;
 
       case 140:
          Game.setup((short) 140, 3, 0, 1, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 159:
          Game.setup((short) 159, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 161:
          Game.setup((short) 161, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 171:
          Game.setup((short) 171, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 172:
          Game.setup((short) 172, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       case 173:
          Game.setup((short) 173, 3, 0, 1, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          values[0] = -1;
          return;
 
       case 211:
          Game.setup((short) 211, 3, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
 
       default:
          Game.setup((short) 21, 4, 0, 0, this);
-         EntityBehavior.initTriple(first, second, third, this);
+         EntityBehavior.setLinks(first, second, third, this);
          return;
       }
    }
@@ -2254,8 +2254,8 @@ public class Sprite
    public Sprite(Sprite first, Sprite second, int kind)
    {
       Game.setup((short) 55, 4, 0, 0, this);
-      slots[2] = EntityBehavior.newTable(27);
-      slots[3] = EntityBehavior.newTable(27);
+      slots[2] = EntityBehavior.zeroArray(27);
+      slots[3] = EntityBehavior.zeroArray(27);
       slots[1] = first;
       slots[0] = second;
    }
@@ -2307,14 +2307,14 @@ public class Sprite
                                     Game.setup((short) 177, 2, 0, 1, this);
                                     slots[1] = new int[18];
                                     slots[0] = source;
-                                    ColoredLine.initColors(this);
+                                    ColoredLine.reset(this);
                                     return;
                                  }
                                  Game.setup((short) 7, 15, 0, 3, this);
                                  slots[14] = (int[][]) null;
                                  slots[0] = new Sprite[20];
-                                 slots[13] = EntityBehavior.newTable(256);
-                                 slots[12] = EntityBehavior.newTable(256);
+                                 slots[13] = EntityBehavior.zeroArray(256);
+                                 slots[12] = EntityBehavior.zeroArray(256);
                                  slots[10] = source;
                                  values[1] = 0;
                                  dirty = 1;
@@ -2344,8 +2344,8 @@ public class Sprite
                                  int coarse = 0;
                                  for (int n = 0; n < 256; n++)
                                  {
-                                    ((int[]) slots[13])[n] = ColoredLine.root(16, fine);
-                                    ((int[]) slots[12])[n] = ColoredLine.root(16, coarse);
+                                    ((int[]) slots[13])[n] = ColoredLine.sqrt(16, fine);
+                                    ((int[]) slots[12])[n] = ColoredLine.sqrt(16, coarse);
                                     fine += 64;
                                     coarse += 256;
                                  }
@@ -2453,7 +2453,7 @@ public class Sprite
                      return;
                   }
                   Game.setup((short) 82, 7, 0, 6, this);
-                  int[][] grid = ColoredLine.makeGrid(3, 4);
+                  int[][] grid = ColoredLine.newMatrix(3, 4);
                   slots[6] = grid;
                   slots[0] = new boolean[3];
                   slots[5] = source;
@@ -2567,7 +2567,7 @@ public class Sprite
       slots[0] = source;
       values[1] = -1;
       values[2] = -1;
-      slots[1] = EntityBehavior.newTable(7936);
+      slots[1] = EntityBehavior.zeroArray(7936);
    }
 
    public Sprite(Sprite source, int value, int kind)
