@@ -97,7 +97,7 @@ public final class ColoredLine extends Sprite {
         if (thesimspool.bits(counter, 65535, 0) == 0) {
             int childSlot = thesimspool.bits(handle, 32767, 0);
             Sprite child = ((Sprite[]) ldsprite.slots[1])[childSlot];
-            if (child != null && thesimspool.isInUse(child) && thesimspool.bits(child.values[1], 16383, 0) == 0)
+            if (child != null && thesimspool.isValid(child) && thesimspool.bits(child.values[1], 16383, 0) == 0)
                 releaseChild(child);
         }
         int[] dependents = new int[21];
@@ -141,7 +141,7 @@ public final class ColoredLine extends Sprite {
     public static void initState(int i, Sprite ldsprite) {
         ldsprite.values[1] = i;
         ldsprite.values[0] = -1;
-        if (EntityBehavior.isActive((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]))
+        if (EntityBehavior.isActive((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]))
             ldsprite.dirty = 1;
         else
             ldsprite.dirty = 0;
@@ -161,9 +161,9 @@ public final class ColoredLine extends Sprite {
         Sprite item = ((Sprite[]) sprite.slots[4])[index];
         Game.setFocus(item, false, (Sprite) sprite.slots[7]);
         thesimspool.setHighlight(true, highlight, item);
-        thesimspool.repaint(sprite);
+        EntityBehavior.refreshUnlessExcluded(sprite);
         if (scroll) {
-            Game.scrollInto(item, Game.instance());
+            Game.setFocus(item, Game.getRoot());
         }
         sprite.values[3] = sprite.values[2];
     }
@@ -331,7 +331,7 @@ public final class ColoredLine extends Sprite {
         Game content = (Game) sprite.slots[3];
         if (content != null && font != null && (sprite.visible == 0 || sprite.slots[4] != null)) {
             short[] lines = new short[sprite.counters[0]];
-            lines[0] = (short) EntityBehavior.wrapText(content, 0, Game.length(content.data), wrap, font);
+            lines[0] = (short) EntityBehavior.writeBytes(content, 0, Game.length(content.data), wrap, font);
             sprite.slots[5] = lines;
             return;
         }
@@ -352,7 +352,7 @@ public final class ColoredLine extends Sprite {
 
     private static void releaseImage(Sprite sprite) {
         if (sprite.slots[4] != null) {
-            Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
+            Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
             thesimspool.unload((Sprite) sprite.slots[4], cache);
         }
         sprite.slots[4] = null;
@@ -426,8 +426,8 @@ public final class ColoredLine extends Sprite {
     }
 
     public static boolean isModeActive(Sprite sprite) {
-        int mode = ObjectUtil.modeOf((Sprite) sprite.slots[13]);
-        if (mode != 3 && mode != 5 || ((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]).offsetX == 0) {
+        int mode = ObjectUtil.stateOf((Sprite) sprite.slots[13]);
+        if (mode != 3 && mode != 5 || ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).offsetX == 0) {
             return false;
         }
         return true;
@@ -466,7 +466,7 @@ public final class ColoredLine extends Sprite {
             default:
                 break;
         }
-        Sprite target = ((Sprite[]) ((Sprite) Game.instance().slots[9]).slots[13])[icon];
+        Sprite target = ((Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[13])[icon];
         if (target != null) {
             setShown(show, target);
         }
@@ -492,7 +492,7 @@ public final class ColoredLine extends Sprite {
 
     public static int getMode(Sprite sprite) {
         if (sprite.type != 6) {
-            return getMode((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]);
+            return getMode((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         }
         return sprite.values[1];
     }
@@ -522,7 +522,7 @@ public final class ColoredLine extends Sprite {
         thesimspool.choose(index, sprite);
         Sprite session = thesimspool.session();
         thesimspool.setActive(false, thesimspool.player(ObjectUtil.current(sprite).values[0], session));
-        EntityBehavior.updatePortrait(ObjectUtil.current(sprite), (Sprite) sprite.slots[21], session);
+        EntityBehavior.moveTo(ObjectUtil.current(sprite), (Sprite) sprite.slots[21], session);
     }
 
     public static Sprite findFirstVisible(Sprite sprite) {
@@ -543,7 +543,7 @@ public final class ColoredLine extends Sprite {
             return;
         }
         if (sprite.visible != 0 && sprite.counters[1] != EntityBehavior.getOffsetY(sprite)) {
-            ObjectUtil.refreshLayout(sprite);
+            ObjectUtil.updateLayout(sprite);
         }
     }
 
@@ -699,12 +699,12 @@ public final class ColoredLine extends Sprite {
 
     public static Sprite getLock() {
         // The lock object is created lazily the first time it is requested.
-        if (thesimspool.globalState.slots[1] == null) {
-            Sprite state = thesimspool.globalState;
+        if (thesimspool.globals.slots[1] == null) {
+            Sprite state = thesimspool.globals;
             Sprite lock = new Sprite(11);
             state.slots[1] = lock;
         }
-        return (Sprite) thesimspool.globalState.slots[1];
+        return (Sprite) thesimspool.globals.slots[1];
     }
 
     private static Sprite currentPlayer(Sprite sprite) {
@@ -712,7 +712,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static boolean isWaiting(Sprite sprite) {
-        if (!Game.isDone((Sprite) sprite.slots[22])
+        if (!Game.isStopped((Sprite) sprite.slots[22])
             && ((Sprite) sprite.slots[22]).values[2] < 600)
             return true;
         return false;
@@ -744,13 +744,13 @@ public final class ColoredLine extends Sprite {
 
     private static void prepareScreen(Sprite sprite) {
         EntityBehavior.setup(sprite);
-        thesimspool.restart((Sprite) sprite.slots[5]);
+        thesimspool.activate((Sprite) sprite.slots[5]);
         if (sprite.slots[20] != null)
             EntityBehavior.setEnabled(false, (Sprite) sprite.slots[20]);
     }
 
     public static void setGlobalValue(short i) {
-        setValue(i, (Sprite) ((Sprite) Game.instance().slots[9]).slots[11]);
+        setValue(i, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     public static boolean isEnabled(Sprite sprite) {
@@ -781,7 +781,7 @@ public final class ColoredLine extends Sprite {
                     } else {
                         enabled = false;
                     }
-                    Game.setEnabled(enabled, item);
+                    EntityBehavior.setEnabled(enabled, item);
                     if (isCurrent == 0 && list.values[2] < 0) {
                         ObjectUtil.select(i, false, list);
                     }
@@ -793,9 +793,9 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 14: {
-                int mode = getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]));
+                int mode = getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
                 int rating = 1;
-                Sprite stats = (Sprite) ((Sprite) Game.instance().slots[9]).slots[8];
+                Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 if (EntityBehavior.sumOffsets(mode, stats) > 5) {
                     int percent = ObjectUtil.percentage(mode, stats);
                     if (percent > 66) {
@@ -812,7 +812,7 @@ public final class ColoredLine extends Sprite {
                 short value = EntityBehavior.randomInRange((short) 0, (short) 100);
                 sprite.values[2] = value;
                 int seed = (int) System.currentTimeMillis();
-                thesimspool.globalState.values[0] = seed;
+                thesimspool.globals.values[0] = seed;
                 for (int i = 0; i < 128; i++) {
                     int face = ((int[]) sprite.slots[1])[EntityBehavior.randomInRange((short) 1, (short) 6) - 1];
                     ((int[][]) sprite.slots[2])[0][i] = face;
@@ -879,8 +879,8 @@ public final class ColoredLine extends Sprite {
                 thesimspool.rewind(0, (Sprite) sprite.slots[23]);
                 updateSoftKeys(sprite);
                 if (sprite.values[13] != 1) {
-                    Sprite hud = (Sprite) ((Sprite) Game.instance().slots[9]).slots[12];
-                    EntityBehavior.showHint(2, false, hud);
+                    Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                    EntityBehavior.sendIfValid(2, false, hud);
                     if (sprite.values[13] == 2) {
                         hud.dirty = 0;
                     }
@@ -889,17 +889,17 @@ public final class ColoredLine extends Sprite {
             }
             case 20: {
                 thesimspool.setupScreen(sprite);
-                Sprite stats = (Sprite) ((Sprite) Game.instance().slots[9]).slots[8];
+                Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 int pending = thesimspool.pendingIndex(stats);
                 if (pending != -1) {
-                    int grade = ((int[]) ((Sprite) ((Sprite) Game.instance().slots[9]).slots[8]).slots[8])[pending];
+                    int grade = ((int[]) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8]).slots[8])[pending];
                     Sprite labelSprite = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                     sprite.slots[19] = labelSprite;
                     Sprite target = (Sprite) ObjectUtil.element(29 + (pending * 3 + grade), (Sprite) sprite.slots[2]);
                     EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
                     EntityBehavior label = (EntityBehavior) sprite.slots[19];
                     label.target = target;
-                    thesimspool.setRect(label.slot, label);
+                    thesimspool.assignSlot(label.slot, label);
                     Game.addChild((Sprite) sprite.slots[19], sprite);
                     EntityBehavior.rebuildSlot(38 + pending, sprite);
                     Game.markDone(pending, grade, stats);
@@ -914,17 +914,17 @@ public final class ColoredLine extends Sprite {
                     Game.markSeen(next, stats);
                     ObjectUtil.playSound(103 + next, sprite);
                 }
-                EntityBehavior.showHint(1, false, (Sprite) ((Sprite) Game.instance().slots[9]).slots[12]);
+                EntityBehavior.sendIfValid(1, false, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12]);
                 return;
             }
             case 24: {
-                EntityBehavior.enterDefault(sprite);
+                EntityBehavior.linkChildren(sprite);
                 enter((Sprite) sprite.slots[7]);
-                ObjectUtil.attach((Sprite) sprite.slots[6], (Sprite) sprite.slots[16]);
+                EntityBehavior.attachTo((Sprite) sprite.slots[6], (Sprite) sprite.slots[16]);
                 ((Sprite) sprite.slots[16]).values[6] = 2000;
                 enter((Sprite) sprite.slots[9]);
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
-                    ObjectUtil.attach(EntityBehavior.getPlayerSlot(i, sprite), ((Sprite[]) sprite.slots[14])[i]);
+                    EntityBehavior.attachTo(EntityBehavior.getPlayerSlot(i, sprite), ((Sprite[]) sprite.slots[14])[i]);
                     if (i % 2 == 1) {
                         Sprite view = ((Sprite[]) sprite.slots[14])[i];
                         view.values[0] = 1;
@@ -956,12 +956,12 @@ public final class ColoredLine extends Sprite {
                 ((Sprite[]) sprite.slots[10])[11] = new Sprite((Sprite) sprite.slots[13], sprite, (Sprite) sprite.slots[9], 88);
                 ((Sprite[]) sprite.slots[10])[12] = new Sprite((Sprite) sprite.slots[13], sprite, (Sprite) sprite.slots[9], 211);
                 ((Sprite[]) sprite.slots[10])[13] = new Sprite((Sprite) sprite.slots[13], sprite, (Sprite) sprite.slots[9], 172);
-                int mode = ObjectUtil.modeOf((Sprite) sprite.slots[13]);
-                thesimspool.setSelection(mode, (Sprite) sprite.slots[13]);
+                int mode = ObjectUtil.stateOf((Sprite) sprite.slots[13]);
+                ObjectUtil.setState(mode, (Sprite) sprite.slots[13]);
                 sprite.values[5] = mode;
                 ObjectUtil.activate(-1, ((Sprite[]) sprite.slots[10])[mode]);
                 thesimspool.showScreen(sprite);
-                ((Sprite) ((Sprite) Game.instance().slots[9]).slots[12]).dirty = 0;
+                ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12]).dirty = 0;
                 sprite.values[7] = -1;
                 return;
             }
@@ -997,15 +997,15 @@ public final class ColoredLine extends Sprite {
             }
             case 50:
             case 78: {
-                thesimspool.restart(sprite);
+                thesimspool.activate(sprite);
                 updateMarkers(sprite);
-                int mode = ObjectUtil.modeOf((Sprite) sprite.slots[13]);
+                int mode = ObjectUtil.stateOf((Sprite) sprite.slots[13]);
                 // State 17 is used only for modes 5-7 while the setting's enabled flag is on.
                 // Every other case uses state 0.
-                if (mode != 5 && mode != 6 && mode != 7 || ((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]).enabled == 0) {
-                    Game.setState(0, sprite);
+                if (mode != 5 && mode != 6 && mode != 7 || ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled == 0) {
+                    Game.setAnimation(0, sprite);
                 } else {
-                    Game.setState(17, sprite);
+                    Game.setAnimation(17, sprite);
                 }
                 thesimspool.addChild((Sprite) sprite.slots[10], (Sprite) sprite.slots[21]);
                 thesimspool.addChild((Sprite) sprite.slots[9], (Sprite) sprite.slots[21]);
@@ -1024,7 +1024,7 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 59: {
-                Sprite stats = (Sprite) ((Sprite) Game.instance().slots[9]).slots[8];
+                Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 for (int i = 0; i < 14; i++) {
                     int isTournament;
                     if (i >= 3) {
@@ -1207,7 +1207,7 @@ public final class ColoredLine extends Sprite {
             case 72:
             case 194: {
                 Sprite target = getTarget(sprite);
-                Game.bindTo(Game.instance(), target);
+                Game.bindTo(Game.getRoot(), target);
                 setShown(sprite.dirty != 0, sprite);
                 return;
             }
@@ -1374,8 +1374,8 @@ public final class ColoredLine extends Sprite {
                 prepareScreen(sprite);
                 return;
             case 99:
-                EntityBehavior.enterDefault(sprite);
-                thesimspool.restart((Sprite) sprite.slots[5]);
+                EntityBehavior.linkChildren(sprite);
+                thesimspool.activate((Sprite) sprite.slots[5]);
                 return;
             case 105:
                 EntityBehavior.setup(sprite);
@@ -1387,7 +1387,7 @@ public final class ColoredLine extends Sprite {
                 if (sprite.type != 132) {
                     ObjectUtil.layoutDefault(sprite);
                 } else {
-                    EntityBehavior.layoutTeams(sprite);
+                    ObjectUtil.layoutDefault(sprite);
                 }
                 EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 return;
@@ -1408,7 +1408,7 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.setText(titleText, title);
                 Sprite nameRow = ObjectUtil.child(0, (Sprite) sprite.slots[19]);
                 Sprite nameField = thesimspool.nested(3, thesimspool.nested(1, nameRow));
-                Game.setEnabled(sprite.offsetX != 0, nameRow);
+                EntityBehavior.setEnabled(sprite.offsetX != 0, nameRow);
                 EntityBehavior.setEnabled(sprite.offsetX != 0, nameRow);
                 Sprite editor = (Sprite) nameField.slots[7];
                 ObjectUtil.setText(text(""), editor);
@@ -1456,17 +1456,17 @@ public final class ColoredLine extends Sprite {
                 applyColors(6, 2, true, 2, sprite);
                 Sprite unlocks = (Sprite) thesimspool.session().slots[2];
                 for (int i = 0; i < 3; i++) {
-                    Game.setEnabled(thesimspool.isUnlocked(i, 0, 3, thesimspool.styleUnlocks, unlocks),
+                    EntityBehavior.setEnabled(thesimspool.isUnlocked(i, 0, 3, thesimspool.styleUnlocks, unlocks),
                             ObjectUtil.child(i, thesimspool.nested(1, ObjectUtil.child(6, (Sprite) sprite.slots[19]))));
                 }
                 unlocks = (Sprite) thesimspool.session().slots[2];
                 for (int i = 0; i < 8; i++) {
-                    Game.setEnabled(thesimspool.isUnlocked(i, 1, 8, thesimspool.colorUnlocks, unlocks),
+                    EntityBehavior.setEnabled(thesimspool.isUnlocked(i, 1, 8, thesimspool.colorUnlocks, unlocks),
                             ObjectUtil.child(i, thesimspool.nested(1, ObjectUtil.child(4, (Sprite) sprite.slots[19]))));
                 }
                 unlocks = (Sprite) thesimspool.session().slots[2];
                 for (int i = 0; i < 6; i++) {
-                    Game.setEnabled(thesimspool.isUnlocked(i, 2, 6, thesimspool.itemUnlocks, unlocks),
+                    EntityBehavior.setEnabled(thesimspool.isUnlocked(i, 2, 6, thesimspool.itemUnlocks, unlocks),
                             ObjectUtil.child(i, thesimspool.nested(1, ObjectUtil.child(5, (Sprite) sprite.slots[19]))));
                 }
                 ObjectUtil.setText(hintText, (Sprite) sprite.slots[4]);
@@ -1496,13 +1496,13 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 125: {
-                EntityBehavior.enterDefault(sprite);
-                thesimspool.restart((Sprite) sprite.slots[5]);
+                EntityBehavior.linkChildren(sprite);
+                thesimspool.activate((Sprite) sprite.slots[5]);
                 int level = Game.levelFor(thesimspool.currentLevel());
-                thesimspool.setFrame(level, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
-                thesimspool.setFrame(level, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
-                Sprite hud = (Sprite) ((Sprite) Game.instance().slots[9]).slots[12];
-                EntityBehavior.showHint(0, false, hud);
+                thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
+                thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
+                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                EntityBehavior.sendIfValid(0, false, hud);
                 hud.dirty = 1;
                 return;
             }
@@ -1511,7 +1511,7 @@ public final class ColoredLine extends Sprite {
                 if (sprite.type != 132) {
                     ObjectUtil.layoutDefault(sprite);
                 } else {
-                    EntityBehavior.layoutTeams(sprite);
+                    ObjectUtil.layoutDefault(sprite);
                 }
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[10], (Sprite) sprite.slots[2]), (Sprite) sprite.slots[3]);
                 Game.setIcon(sprite.values[9], (Sprite) sprite.slots[3]);
@@ -1533,7 +1533,7 @@ public final class ColoredLine extends Sprite {
                     Sprite icon = (Sprite) ((Sprite) ObjectUtil.element(20 + i, resources)).slots[2];
                     ((Sprite[]) sprite.slots[20])[i] = new Sprite(name, empty, link, empty, description, icon, 127);
                 }
-                Sprite catalog = (Sprite) ((Sprite) Game.instance().slots[9]).slots[14];
+                Sprite catalog = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
                 Game[] names = (Game[]) catalog.slots[2];
                 int nameCount = catalog.values[2];
                 Sprite[] found = new Sprite[sprite.values[9]];
@@ -1571,7 +1571,7 @@ public final class ColoredLine extends Sprite {
                         Sprite item = thesimspool.nested(0, ObjectUtil.child(i, list));
                         item.slots[2] = (Sprite) entries[i].slots[0];
                         if (item.slots[2] != null && item.originX == 0 && item.counters[0] == 0) {
-                            ObjectUtil.setSize(ObjectUtil.getValue((Sprite) item.slots[2]), getDirtyFlag((Sprite) item.slots[2]), item);
+                            ObjectUtil.setSize(ObjectUtil.imageWidth((Sprite) item.slots[2]), getDirtyFlag((Sprite) item.slots[2]), item);
                         }
                     } else {
                         removeItem(list, itemCount - removed - 1);
@@ -1588,15 +1588,15 @@ public final class ColoredLine extends Sprite {
             case 143:
                 EntityBehavior.setup(sprite);
                 for (int i = 0; i < 3; i++) {
-                    EntityBehavior.setLayout(thesimspool.nested(1, ObjectUtil.child(i, (Sprite) sprite.slots[19])), 15);
+                    EntityBehavior.arrange(thesimspool.nested(1, ObjectUtil.child(i, (Sprite) sprite.slots[19])), 15);
                 }
                 return;
             case 146:
-                thesimspool.restart((Sprite) sprite.slots[3]);
+                thesimspool.activate((Sprite) sprite.slots[3]);
                 Game.stop((Sprite) sprite.slots[3]);
-                thesimspool.setSelection(0, sprite);
+                ObjectUtil.setState(0, sprite);
                 for (int i = 0; i < 2; i++) {
-                    thesimspool.setFrame(0, ((EntityBehavior[]) sprite.slots[0])[i]);
+                    thesimspool.assignSlot(0, ((EntityBehavior[]) sprite.slots[0])[i]);
                     EntityBehavior.setEnabled(false, ((EntityBehavior[]) sprite.slots[1])[i]);
                 }
                 return;
@@ -1633,12 +1633,12 @@ public final class ColoredLine extends Sprite {
                 return;
             case 166: {
                 EntityBehavior.setup(sprite);
-                if (!isOn((Sprite) ((Sprite) Game.instance().slots[9]).slots[14])) {
+                if (!isOn((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14])) {
                     removeItem((Sprite) sprite.slots[19], thesimspool.indexOfId((Sprite) sprite.slots[19], -15));
                 }
-                Sprite hud = (Sprite) ((Sprite) Game.instance().slots[9]).slots[12];
+                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
                 if (hud.dirty == 0) {
-                    EntityBehavior.showHint(0, false, hud);
+                    EntityBehavior.sendIfValid(0, false, hud);
                     hud.dirty = 1;
                 }
                 return;
@@ -1647,7 +1647,7 @@ public final class ColoredLine extends Sprite {
                 Sprite resources = (Sprite) sprite.slots[2];
                 Sprite notice = (Sprite) ObjectUtil.element(4, resources);
                 boolean bool;
-                if (ObjectUtil.stateOf(EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7])) == 3) {
+                if (ObjectUtil.stateOf(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
                     bool = true;
                 } else {
                     bool = false;
@@ -1657,7 +1657,7 @@ public final class ColoredLine extends Sprite {
                     Sprite label = (Sprite) ObjectUtil.element(5, resources);
                     ObjectUtil.setText((Game) ObjectUtil.element(6, resources), label);
                 }
-                Game.setEnabled(showNotice, notice);
+                EntityBehavior.setEnabled(showNotice, notice);
                 EntityBehavior.setEnabled(showNotice, notice);
                 EntityBehavior.setup(sprite);
                 return;
@@ -1710,13 +1710,13 @@ public final class ColoredLine extends Sprite {
                 if (!ObjectUtil.isVisible(thesimspool.nested(0, thesimspool.nested(0, (Sprite) sprite.slots[19])))) {
                     // Center the caption horizontally on the 320 pixel wide screen.
                     short y = (short) ((320 - Game.getHeight(caption)) / 2 - Game.getLeft(getTarget(caption)));
-                    thesimspool.setPosition(thesimspool.getX(caption), y, caption);
+                    thesimspool.setPosition(EntityBehavior.getDirection(caption), y, caption);
                 }
                 return;
             }
             case 200: {
                 EntityBehavior.setup(sprite);
-                Sprite settings = (Sprite) ((Sprite) Game.instance().slots[9]).slots[17];
+                Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17];
                 Sprite toggle = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 int on;
                 if (ObjectUtil.isSoundOn()) {
@@ -1753,14 +1753,14 @@ public final class ColoredLine extends Sprite {
                     on = 0;
                 }
                 ObjectUtil.setToggle(toggle, on, -61);
-                Game.setEnabled(false, (Sprite) sprite.slots[4]);
+                EntityBehavior.setEnabled(false, (Sprite) sprite.slots[4]);
                 if (sprite.enabled == 0) {
                     removeItem((Sprite) sprite.slots[19], thesimspool.indexOfId((Sprite) sprite.slots[19], -64));
                 }
                 return;
             }
             default:
-                EntityBehavior.enterDefault(sprite);
+                EntityBehavior.linkChildren(sprite);
                 return;
         }
     }
@@ -1990,7 +1990,7 @@ public final class ColoredLine extends Sprite {
                     sprite.slots[25] = null;
                 }
                 if (sprite.values[13] != 1) {
-                    Game.hide((Sprite) ((Sprite) Game.instance().slots[9]).slots[12]);
+                    Game.hide((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12]);
                 }
                 EntityBehavior.commitSelection(sprite);
                 return;
@@ -2007,7 +2007,7 @@ public final class ColoredLine extends Sprite {
                     Sprite player = ((Sprite[]) ((Sprite) sprite.slots[13]).slots[4])[i];
                     if (EntityBehavior.isMenuType(player)) {
                         if (player.slots[7] != null) {
-                            Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
+                            Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                             thesimspool.unload((Sprite) player.slots[7], cache);
                             player.slots[7] = null;
                         }
@@ -2018,8 +2018,8 @@ public final class ColoredLine extends Sprite {
                     exit((Sprite) sprite.slots[9]);
                     sprite.slots[9] = null;
                 }
-                Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
-                Sprite sounds = (Sprite) ((Sprite) Game.instance().slots[9]).slots[0];
+                Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                Sprite sounds = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
                 for (int i = 0; i < 3; i++) {
                     thesimspool.rewind(i, sounds);
                     ((Sprite[]) sounds.slots[2])[i] = null;
@@ -2028,12 +2028,12 @@ public final class ColoredLine extends Sprite {
                     thesimspool.unload((Sprite) sprite.slots[11], cache);
                     sprite.slots[11] = null;
                 }
-                Sprite hud = (Sprite) ((Sprite) Game.instance().slots[9]).slots[12];
+                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
                 Game.hide(hud);
                 ObjectUtil.clearState(hud);
                 Sprite panel = (Sprite) hud.slots[1];
                 if (panel.slots[0] != null) {
-                    Sprite panelCache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
+                    Sprite panelCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                     thesimspool.unload((Sprite) panel.slots[0], panelCache);
                     panel.slots[0] = null;
                 }
@@ -2062,7 +2062,7 @@ public final class ColoredLine extends Sprite {
                 for (int i = 0; i < 14; i++) {
                     ((Game[]) sprite.slots[20])[i] = null;
                 }
-                EntityBehavior.exitBase(sprite);
+                Game.destroy(sprite);
                 return;
             case 71:
                 if (sprite.slots[0] != null) {
@@ -2070,28 +2070,28 @@ public final class ColoredLine extends Sprite {
                         EntityBehavior.setEnabled(false, sprite);
                         Game.bindTo(null, sprite);
                     }
-                    EntityBehavior.release((Sprite) sprite.slots[1]);
+                    EntityBehavior.attach((Sprite) sprite.slots[1]);
                     sprite.enabled = 0;
-                    Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
+                    Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                     thesimspool.unload((Sprite) sprite.slots[0], cache);
                     sprite.slots[0] = null;
                 }
                 return;
             case 72:
             case 194:
-                EntityBehavior.release((Sprite) sprite.slots[0]);
+                EntityBehavior.attach((Sprite) sprite.slots[0]);
                 if (sprite.slots[1] != null) {
                     if (thesimspool.isAttached((Sprite) sprite.slots[1])) {
                         Game.bindTo(null, getTarget(sprite));
                     }
-                    Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
+                    Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                     thesimspool.unload((Sprite) sprite.slots[1], cache);
                     sprite.slots[1] = null;
                 }
                 return;
             case 77:
                 if (isActive(sprite)) {
-                    ((Vector) thesimspool.globalState.slots[3]).removeElement(sprite);
+                    ((Vector) thesimspool.globals.slots[3]).removeElement(sprite);
                     sprite.dirty = 0;
                     return;
                 }
@@ -2163,15 +2163,15 @@ public final class ColoredLine extends Sprite {
                 if (sprite.slots[5] != null) {
                     thesimspool.removeChild((Sprite) sprite.slots[1], (Sprite) sprite.slots[5]);
                     Game.stop((Sprite) sprite.slots[5]);
-                    EntityBehavior.release((Sprite) sprite.slots[5]);
+                    EntityBehavior.attach((Sprite) sprite.slots[5]);
                     sprite.slots[5] = null;
                 }
                 if (sprite.slots[4] != null) {
-                    EntityBehavior.release((Sprite) sprite.slots[4]);
+                    EntityBehavior.attach((Sprite) sprite.slots[4]);
                     sprite.slots[4] = null;
                 }
                 sprite.slots[1] = null;
-                EntityBehavior.release(sprite);
+                EntityBehavior.attach(sprite);
                 return;
             case 104:
                 Game.stop(sprite);
@@ -2184,7 +2184,7 @@ public final class ColoredLine extends Sprite {
                     sprite.slots[8] = null;
                 }
                 if (sprite.slots[6] != null) {
-                    Sprite cache = (Sprite) ((Sprite) Game.instance().slots[9]).slots[6];
+                    Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                     thesimspool.unload((Sprite) sprite.slots[6], cache);
                     sprite.slots[6] = null;
                 }
@@ -2228,19 +2228,19 @@ public final class ColoredLine extends Sprite {
                 }
                 sprite.slots[20] = null;
                 sprite.values[9] = 0;
-                EntityBehavior.exitBase(sprite);
+                Game.destroy(sprite);
                 return;
             case 146:
                 if (sprite.slots[3] != null) {
                     EntityBehavior.update(0, 0, (Sprite) sprite.slots[3]);
-                    EntityBehavior.release((Sprite) sprite.slots[3]);
+                    EntityBehavior.attach((Sprite) sprite.slots[3]);
                     sprite.slots[3] = null;
                 }
-                EntityBehavior.release(sprite);
+                EntityBehavior.attach(sprite);
                 sprite.slots[4] = null;
                 return;
             case 166:
-                EntityBehavior.exitBase(sprite);
+                Game.destroy(sprite);
                 return;
             case 206:
                 for (int i = 0; i < 3; i++) {
@@ -2252,7 +2252,7 @@ public final class ColoredLine extends Sprite {
                 releaseImage(sprite);
                 return;
             default:
-                EntityBehavior.exitBase(sprite);
+                Game.destroy(sprite);
                 return;
         }
     }
@@ -2346,7 +2346,7 @@ public final class ColoredLine extends Sprite {
                                 target.offsetX = (short) flag;
                                 short stored = Game.readShort(stream);
                                 target.values[0] = stored;
-                                Sprite hud = (Sprite) ((Sprite) Game.instance().slots[9]).slots[12];
+                                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
                                 hud.enabled = (short) hintsOn;
                                 if (hintsOn == 0) {
                                     Game.stop((Sprite) hud.slots[0]);
@@ -2390,7 +2390,7 @@ public final class ColoredLine extends Sprite {
                             ((Sprite[]) parts.slots[4])[i] = null;
                         }
                         EntityBehavior.initModeSlots((Sprite) target.slots[0]);
-                        thesimspool.initModel((Sprite) target.slots[0]);
+                        EntityBehavior.resetFrame((Sprite) target.slots[0]);
                         thesimspool.loadModel(stream, (Sprite) target.slots[0]);
                         ObjectUtil.finishLoad((Sprite) target.slots[0]);
                     }
@@ -2566,7 +2566,7 @@ public final class ColoredLine extends Sprite {
             return;
         }
         ObjectUtil.bindDefault(resources, target);
-        Sprite pack = EntityBehavior.findDefault(655380, (Sprite) ((Sprite) Game.instance().slots[9]).slots[6]);
+        Sprite pack = EntityBehavior.findDefault(655380, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
         Sprite packResources = (Sprite) pack.slots[0];
         target.slots[51] = (Sprite) ObjectUtil.element(0, packResources);
         target.slots[53] = (Sprite) ObjectUtil.element(7, packResources);
@@ -2610,7 +2610,7 @@ public final class ColoredLine extends Sprite {
         }
         Sprite colorData = (Sprite) ObjectUtil.element(88, resources);
         int offset = 0;
-        for (int i = 0; i < thesimspool.colorCount; i++) {
+        for (int i = 0; i < thesimspool.rowCount; i++) {
             short[] rgb = ((short[][]) target.slots[70])[i];
             rgb[0] = (short) ((int[]) colorData.slots[0])[offset++];
             rgb[1] = (short) ((int[]) colorData.slots[0])[offset++];
@@ -2619,7 +2619,7 @@ public final class ColoredLine extends Sprite {
         target.slots[61] = (Sprite) ObjectUtil.element(89, resources);
         target.slots[24] = (Sprite) ObjectUtil.element(11, resources);
         target.slots[23] = (Sprite) ObjectUtil.element(12, resources);
-        thesimspool.unload(pack, (Sprite) ((Sprite) Game.instance().slots[9]).slots[6]);
+        thesimspool.unload(pack, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
     }
 
     public static void insertChar(int position, byte ch, Game buf) {
@@ -2796,7 +2796,7 @@ public final class ColoredLine extends Sprite {
                                 }
                                 return;
                             }
-                            Sprite hud = (Sprite) ((Sprite) Game.instance().slots[9]).slots[12];
+                            Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
                             short hintsOn = hud.enabled;
                             short volume = Game.getVolume((Sprite) hud.slots[0]);
                             // The current level is written where load reads the value that it
@@ -3293,7 +3293,7 @@ public final class ColoredLine extends Sprite {
             if (stoppedX != 0 && stoppedY != 0) {
                 Game.stop(sprite);
                 if (sprite.type != 114 && sprite.counters[1] != 0) {
-                    if (thesimspool.getX(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= 0) {
+                    if (EntityBehavior.getDirection(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= 0) {
                         sprite.values[2] = 25;
                         sprite.values[0] = -1;
                         sprite.values[1] = 0;
@@ -3462,7 +3462,7 @@ public final class ColoredLine extends Sprite {
         } else {
             if (checkBounds) {
                 pushOut(from, to, (Sprite) world.slots[3], world);
-                Sprite bounds = (Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]).slots[5];
+                Sprite bounds = (Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5];
                 Sprite target = (Sprite) world.slots[3];
                 if (target.values[4] < bounds.values[5]) {
                     allowed = false;
@@ -3519,10 +3519,10 @@ public final class ColoredLine extends Sprite {
                 }
                 speed = (int) ((long) (power << 16) * factor >> 16);
             }
-            if (((Sprite) ((Sprite) Game.instance().slots[9]).slots[17]).enabled != 0) {
+            if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
                 // When the setting is on, the speed is divided by (1 + the active game's value),
                 // with both in 16.16.
-                speed = (int) (((long) speed << 16) / (((Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]).slots[1]).values[1] + 65536));
+                speed = (int) (((long) speed << 16) / (((Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[1]).values[1] + 65536));
             }
             if (key == 4) {
                 speed = -speed;
@@ -3568,7 +3568,7 @@ public final class ColoredLine extends Sprite {
                 case 3:
                     // Resizes about the centre. The new size is halved and subtracted from the
                     // current centre.
-                    Game.setRect((short) (thesimspool.getX(target) + (EntityBehavior.getOffsetY(target) >> 1) - (first >> 1)),
+                    Game.setRect((short) (EntityBehavior.getDirection(target) + (EntityBehavior.getOffsetY(target) >> 1) - (first >> 1)),
                             (short) (Game.getTop(target) + (Game.getHeight(target) >> 1) - (second >> 1)), first, second, target);
                     return;
                 case 4: {
@@ -3835,7 +3835,7 @@ public final class ColoredLine extends Sprite {
         int leftIcon = 0;
         Game rightText = null;
         Game leftText = null;
-        Sprite game = EntityBehavior.getParent((Sprite) ((Sprite) Game.instance().slots[9]).slots[7]);
+        Sprite game = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         switch (sprite.values[13]) {
             case 0:
                 leftIcon = -97;
@@ -3884,12 +3884,12 @@ public final class ColoredLine extends Sprite {
             int current = Game.getId(players);
             int other = (current + 1) % 2;
             int otherTeam = (team + 1) % 2;
-            thesimspool.setFrame(2 + 2 * team + 1, ((EntityBehavior[]) sprite.slots[0])[current]);
-            thesimspool.setFrame(2 + 2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[0])[other]);
+            thesimspool.assignSlot(2 + 2 * team + 1, ((EntityBehavior[]) sprite.slots[0])[current]);
+            thesimspool.assignSlot(2 + 2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[0])[other]);
             EntityBehavior.setEnabled(true, ((EntityBehavior[]) sprite.slots[1])[current]);
             EntityBehavior.setEnabled(true, ((EntityBehavior[]) sprite.slots[1])[other]);
-            thesimspool.setFrame(2 * team + 1, ((EntityBehavior[]) sprite.slots[1])[current]);
-            thesimspool.setFrame(2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[1])[other]);
+            thesimspool.assignSlot(2 * team + 1, ((EntityBehavior[]) sprite.slots[1])[current]);
+            thesimspool.assignSlot(2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[1])[other]);
         }
         ObjectUtil.setStage(1, sprite);
     }
@@ -3900,14 +3900,14 @@ public final class ColoredLine extends Sprite {
             if (type != 147) {
                 sprite.values[3] = 1;
                 sprite.values[4] = value;
-                thesimspool.restart(sprite);
+                thesimspool.activate(sprite);
                 if (sprite.type != 114) {
                     sprite.values[5] = 0;
                 }
                 return;
             }
             int delay = value;
-            thesimspool.restart((Sprite) sprite.slots[1]);
+            thesimspool.activate((Sprite) sprite.slots[1]);
             if (-1 == value) {
                 int reversed;
                 // A delay of -1 means the delay is taken from values[1] when the first child's
@@ -3939,7 +3939,7 @@ public final class ColoredLine extends Sprite {
         }
         // Type 207 vibrates only while its shown flag is set.
         if (sprite.dirty != 0) {
-            Display.getDisplay((thesimspool) thesimspool.globalState.slots[4]).vibrate(value);
+            Display.getDisplay((thesimspool) thesimspool.globals.slots[4]).vibrate(value);
             System.currentTimeMillis();
         }
     }
@@ -3958,9 +3958,9 @@ public final class ColoredLine extends Sprite {
         }
         int angle;
         if (value < 0) {
-            angle = -(ObjectUtil.acosPositive(16, -value) - 205887);
+            angle = -(arcCos(16, -value) - 205887);
         } else {
-            angle = ObjectUtil.acosPositive(16, value);
+            angle = arcCos(16, value);
         }
         return angle;
     }
@@ -3987,7 +3987,7 @@ public final class ColoredLine extends Sprite {
                     updateLines((Sprite) sprite.slots[1]);
                     return;
                 }
-                EntityBehavior.updateCamera((Sprite) sprite.slots[1]);
+                EntityBehavior.updateOverlay((Sprite) sprite.slots[1]);
                 updateLines((Sprite) sprite.slots[1]);
                 return;
             }
@@ -4088,7 +4088,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void bindChildren(Sprite sprite) {
-        EntityBehavior.bindBase(sprite);
+        EntityBehavior.linkChildren(sprite);
         if (sprite.slots[7] != null) {
             ObjectUtil.detach((Sprite) sprite.slots[7]);
         }
@@ -4119,7 +4119,7 @@ public final class ColoredLine extends Sprite {
         }
         list.values[1] = count - 1;
         Game.updateScroll(list);
-        thesimspool.repaint(list);
+        EntityBehavior.refreshUnlessExcluded(list);
     }
 
     public static void applyColors(int row, int group, boolean show, int palette, Sprite sprite) {
@@ -4184,7 +4184,7 @@ public final class ColoredLine extends Sprite {
                     }
                     Sprite current = getTarget(sprite);
                     if (current != null) {
-                        Sprite root = Game.instance();
+                        Sprite root = Game.getRoot();
                         // When the root's two list pointers differ, the target is moved to the
                         // tail of the root list.
                         if ((Sprite) root.slots[2] != (Sprite) root.slots[3]) {
@@ -4192,10 +4192,10 @@ public final class ColoredLine extends Sprite {
                             appendToList(current, root);
                         }
                     }
-                    thesimspool.restart((Sprite) sprite.slots[0]);
+                    thesimspool.activate((Sprite) sprite.slots[0]);
                     return;
                 }
-                EntityBehavior.release((Sprite) sprite.slots[0]);
+                EntityBehavior.attach((Sprite) sprite.slots[0]);
             }
             return;
         }
@@ -4209,7 +4209,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void resetIndex(Sprite sprite) {
-        Game.resetPosition(sprite);
+        Game.clear(sprite);
         sprite.index = -1;
     }
 
@@ -4442,6 +4442,30 @@ public final class ColoredLine extends Sprite {
     }
 
     public static short measure(Sprite sprite) {
-        return EntityBehavior.measure(sprite);
+        return Game.getHeight(sprite);
+    }
+
+    // values[9] of the match is -1 until set and is read by nothing else.
+    public static int rowOf(Sprite match)
+    {
+        return match.values[9];
+    }
+
+    // The member is still loading: it is marked pending and the roster's update links it once
+    // ready (EntityBehavior.update case 175).
+    public static void dropAt(int index, Sprite roster)
+    {
+        thesimspool.player(index, roster).counters[1] = 1;
+        thesimspool.activate(roster);
+    }
+
+    public static void release(Sprite list)
+    {
+        throw new RuntimeException("unfilled: ColoredLine.release");
+    }
+
+    public static int levelOf(int level)
+    {
+        throw new RuntimeException("unfilled: ColoredLine.levelOf");
     }
 }

@@ -64,7 +64,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void initModeSlots(Sprite player) {
-        switch (ObjectUtil.getMode((Sprite) player)) {
+        switch (ColoredLine.getMode((Sprite) player)) {
         case 0:
             player.values[7] = 2;
             ((Sprite[])player.slots[4])[0] = new Sprite(0, 113);
@@ -104,11 +104,11 @@ public final class EntityBehavior extends Sprite {
 
         pool = (Sprite) game.slots[10];
         values = enable ? (short[]) game.slots[30] : (short[]) game.slots[29];
-        thesimspool.setShortData(values, pool);
+        thesimspool.setFrames(values, pool);
 
         pool2 = (Sprite) game.slots[9];
         values2 = enable ? (short[]) game.slots[28] : (short[]) game.slots[27];
-        thesimspool.setShortData(values2, pool2);
+        thesimspool.setFrames(values2, pool2);
 
         ((Sprite) game.slots[21]).values[2] = 0;
         ColoredLine.start((Sprite) game.slots[21]);
@@ -196,7 +196,7 @@ public final class EntityBehavior extends Sprite {
         if (((Sprite)((Sprite)arrowPointingAtSim.slots[9]).slots[10]).dirty != 0)
             return;
         ObjectUtil.focus((Sprite) arrowPointingAtSim);
-        Sprite aiActiveListCounter = Game.getState();
+        Sprite aiActiveListCounter = Game.getRoot();
         if (aiActiveListCounter.counters[2] == 0) {
             byte b = -115;
             Sprite sprite2 = (Sprite) aiActiveListCounter.slots[5];
@@ -229,7 +229,7 @@ public final class EntityBehavior extends Sprite {
         Sprite dockItemByInstance = ((Sprite[])((Sprite[])arrowPointingAtSim.slots[8]))[((Sprite)((Sprite)arrowPointingAtSim.slots[13]).slots[3]).values[2]];
         short dockCoordX = (short)(ColoredLine.getIndex(dockItemByInstance) - 10 - 0);
         short dockCoordY = (short)(ColoredLine.getOriginX(dockItemByInstance) - 10 - 0 - arrowPointingAtSim.counters[1]);
-        thesimspool.setShortPair(dockCoordX, dockCoordY, (Sprite) arrowPointingAtSim.slots[66]);
+        thesimspool.setPosition(dockCoordX, dockCoordY, (Sprite) arrowPointingAtSim.slots[66]);
         refreshUnlessExcluded(arrowPointingAtSim);
     }
 
@@ -252,7 +252,7 @@ public final class EntityBehavior extends Sprite {
         if (tree.type != 11) {
             ColoredLine.getLock().dirty = (short) (arg ? 1 : 0);
             if (arg) {
-                ColoredLine.notifyDirty(ColoredLine.getLock());
+                ColoredLine.stopSounds(ColoredLine.getLock());
             }
             return;
         }
@@ -260,7 +260,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void refreshItems(Sprite dockview) {
-        ColoredLine.apply(thesimspool.getEntry(2, (Sprite) ((Sprite) Game.getState().slots[9]).slots[4]), dockview);
+        ColoredLine.save(getChildAt(2, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[4]), dockview);
     }
 
     /**
@@ -313,9 +313,9 @@ public final class EntityBehavior extends Sprite {
     public static int pickThreshold(int index, int attempt) {
         int[] values = new int[] {
                 10, 25, 50, 4, 8, 12,
-                ObjectUtil.scoreFor(thesimspool.currentLevel - 1) * 1 / 3,
-                ObjectUtil.scoreFor(thesimspool.currentLevel - 1) * 2 / 3,
-                ObjectUtil.scoreFor(thesimspool.currentLevel - 1) * 3 / 3
+                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 1 / 3,
+                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 2 / 3,
+                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 3 / 3
         };
         return values[index * 3 + attempt];
     }
@@ -357,9 +357,9 @@ public final class EntityBehavior extends Sprite {
     public static void attachAt(int slotIndex, int index, boolean isValid, Sprite sim) {
         boolean player = sim.offsetX == (isValid ? 1 : 0);
         Sprite slot = ((Sprite)sim.slots[19]);
-        slot = ObjectUtil.slotAt(slotIndex, (Sprite) slot);
-        Sprite pool = thesimspool.childAt(1, (Sprite) slot);
-        Game.setActive(player, (Sprite) slot);
+        slot = ObjectUtil.child(slotIndex, (Sprite) slot);
+        Sprite pool = thesimspool.nested(1, (Sprite) slot);
+        Game.setVisible(player, (Sprite) slot);
         setEnabled(player, (Sprite) slot);
         ObjectUtil.select(index, false, (Sprite) pool);
     }
@@ -381,7 +381,7 @@ public final class EntityBehavior extends Sprite {
         ObjectUtil.advance(newAction);
         Sprite actionListIts = Game.nextAction(newAction);
         if (actionListIts != null) {
-            if(Game.getKind((Sprite) actionListIts) == 13 && ((Sprite)thesimspool.getRoot().slots[2]).enabled != 0) {
+            if(Game.getKind((Sprite) actionListIts) == 13 && ((Sprite)thesimspool.session().slots[2]).enabled != 0) {
                 // Kind-13 actions are skipped while root slot 2 is enabled; recursion moves on to
                 // the next action.
                 processNextAction(sim);
@@ -426,19 +426,19 @@ public final class EntityBehavior extends Sprite {
             return;
         }
 
-        thesimspool.writeBytes((Sprite) jsonWriter.slots[2], data, jsonWriter);
+        thesimspool.apply((Sprite) jsonWriter.slots[2], data, jsonWriter);
     }
 
     public static void rebuildSlot(int index, Sprite sim) {
-        Game game1 = (Game) ObjectUtil.getSlot(index, (Sprite) sim.slots[2]);
-        Sprite slotSprite = (Sprite) ObjectUtil.getSlot(5, (Sprite) sim.slots[2]);
-        ObjectUtil.bind(game1, slotSprite);
+        Game game1 = (Game) ObjectUtil.element(index, (Sprite) sim.slots[2]);
+        Sprite slotSprite = (Sprite) ObjectUtil.element(5, (Sprite) sim.slots[2]);
+        ObjectUtil.setText(game1, slotSprite);
     }
 
     public static void relink(Sprite first, Sprite second, Sprite copy) {
-        Sprite s = Game.getState();
-        Sprite m = Game.getState();
-        Game.sync(s, m);
+        Sprite s = Game.getRoot();
+        Sprite m = Game.getRoot();
+        Game.setFocus(s, m);
         copy.slots[1] = first;
         copy.slots[3] = second;
         copy.slots[0] = null;
@@ -453,12 +453,12 @@ public final class EntityBehavior extends Sprite {
         // The old child is detached before the new one is attached so it keeps no parent link to
         // this bone.
         if ((Sprite) bone.slots[4] != null) {
-            Game.setParent(null, (Sprite) bone.slots[4]);
+            Game.bindTo(null, (Sprite) bone.slots[4]);
             bone.slots[4] = null;
         }
         bone.slots[4] = aBox;
         if ((Sprite) bone.slots[4] != null) {
-            Game.setParent(bone, (Sprite) bone.slots[4]);
+            Game.bindTo(bone, (Sprite) bone.slots[4]);
             setEnabled(bone.counters[4] != 0, (Sprite) bone.slots[4]);
             Game.invalidate(0, (Sprite) bone);
         }
@@ -508,9 +508,9 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void setShortValue(short value, Sprite ref) {
-        Sprite ref2 = thesimspool.childAt(0, (Sprite) ref.slots[5]);
+        Sprite ref2 = thesimspool.nested(0, (Sprite) ref.slots[5]);
         short key = getKeyIndex((Sprite) ref);
-        thesimspool.setShortPair(key, value, ref2);
+        thesimspool.setPosition(key, value, ref2);
         ColoredLine.clampScroll(ref);
     }
 
@@ -523,12 +523,12 @@ public final class EntityBehavior extends Sprite {
 
     public static void releaseSlots(Sprite car) {
         if ((Sprite) car.slots[6] != null) {
-            Game.setParent((Sprite) car.slots[5], (Sprite) car.slots[6]);
-            Sprite airconditionerSlots = (Sprite) Game.getState().slots[9];
+            Game.bindTo((Sprite) car.slots[5], (Sprite) car.slots[6]);
+            Sprite airconditionerSlots = (Sprite) Game.getRoot().slots[9];
             Sprite[] slots6 = (Sprite[])airconditionerSlots.slots[13];
             for (int i = 0; i < 6; i++) {
                 if (slots6[i] != null) {
-                    ColoredLine.redraw(slots6[i]);
+                    ColoredLine.enter(slots6[i]);
                 }
             }
         }
@@ -538,7 +538,7 @@ public final class EntityBehavior extends Sprite {
         ColoredLine.start(actionListIt);
         for (int i = 0; i < ((Vector) actionListIt.slots[0]).size(); i++) {
             Sprite moneySlotsLimit = (Sprite) ((Vector) actionListIt.slots[0]).elementAt(i);
-            if (moneySlotsLimit == null || !(moneySlotsLimit instanceof Sprite) || !ObjectUtil.isKindOf(((Sprite) moneySlotsLimit).type, (short) 111))
+            if (moneySlotsLimit == null || !(moneySlotsLimit instanceof Sprite) || !ObjectUtil.isType(((Sprite) moneySlotsLimit).type, (short) 111))
                 continue;
             updateChildren(moneySlotsLimit);
         }
@@ -583,7 +583,7 @@ public final class EntityBehavior extends Sprite {
                         arr[i] += ((int[])((int[])sim.slots[1]))[4 + i];
                 }
 
-                thesimspool.assignSlot(arr[0], (Sprite) this);
+                thesimspool.assignSlot(arr[0], this);
             } else {
                 int[] arr = new int[1];
                 arr[0] = slot;
@@ -595,7 +595,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static int setKeyMapping(int enabled, int result) {
-        Sprite game = Game.getState();
+        Sprite game = Game.getRoot();
         if (enabled != 0) {
             ColoredLine.setFrameValue(9, 1, game);
             ColoredLine.setFrameValue(11, 3, game);
@@ -613,8 +613,8 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static Sprite getPlayerSlot(int index, Sprite sim) {
-        Sprite root = thesimspool.getRoot();
-        if (1 == ObjectUtil.getMode((Sprite) sim.slots[13])) {
+        Sprite root = thesimspool.session();
+        if (1 == ColoredLine.getMode((Sprite) sim.slots[13])) {
             return ((Sprite[]) root.slots[4])[index];
         }
         if (index == 0) {
@@ -646,11 +646,11 @@ public final class EntityBehavior extends Sprite {
 
     public static void drawSpriteAt(Sprite sprite, int x, int y, Sprite canvas) {
         if (canvas.type != 39) {
-            drawFrame(sprite, (short) (x - canvas.index), (short) (y - canvas.originX), (short) 0, (short) 0, ObjectUtil.getFrame(sprite), ColoredLine.getFlags(sprite), false, false,
+            drawClipped(sprite, (short) (x - canvas.index), (short) (y - canvas.originX), (short) 0, (short) 0, ObjectUtil.imageWidth(sprite), ColoredLine.getDirtyFlag(sprite), false, false,
                     canvas);
             return;
         }
-        Image image = thesimspool.getImage(sprite);
+        Image image = thesimspool.imageOf(sprite);
         ((Graphics) canvas.slots[7]).drawImage(image, x, y, 20);
     }
 
@@ -669,7 +669,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static Sprite findDefault(int index, Sprite sprite) {
-        return findEntry(index, thesimspool.defaultContext(), 0, sprite);
+        return resolveSlot(index, thesimspool.currentLevel(), 0, sprite);
     }
 
     // lazily creates the shared sprite held by the global sprite
@@ -698,7 +698,7 @@ public final class EntityBehavior extends Sprite {
 
     // save == true replaces the record store with data, otherwise the latest record is read back
     public static byte[] saveOrLoad(Game key, byte[] data, int length, boolean save) {
-        String name = ObjectUtil.storeName(key);
+        String name = ObjectUtil.asString(key);
         RecordStore store = null;
         if (save) {
             try {
@@ -733,8 +733,8 @@ public final class EntityBehavior extends Sprite {
 
     public static void moveTo(Sprite sprite, Sprite newParent, Sprite owner) {
         int id = sprite.values[0];
-        detach(sprite, owner);
-        Game.setParent(newParent, thesimspool.findById(id, owner));
+        thesimspool.detach(sprite, owner);
+        Game.bindTo(newParent, thesimspool.player(id, owner));
     }
 
 // ---- from EntityBehavior.2.java
@@ -751,8 +751,8 @@ public final class EntityBehavior extends Sprite {
                     // step a removed sprite.
                     Sprite child = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
                     ObjectUtil.step(child);
-                    if (ObjectUtil.getState(child) == 9) {
-                        remove(sprite);
+                    if (ObjectUtil.stateOf(child) == 9) {
+                        attach(sprite);
                         ((Sprite) sprite.slots[9]).slots[1] = null;
                     }
                     return;
@@ -762,7 +762,7 @@ public final class EntityBehavior extends Sprite {
             case 90:
             case 122:
             case 126:
-                ColoredLine.update(time, delta, sprite);
+                ColoredLine.handleSelection(time, delta, sprite);
                 return;
             case 15:
                 {
@@ -814,7 +814,7 @@ public final class EntityBehavior extends Sprite {
                 return;
             case 18:
                 {
-                    ColoredLine.update(time, delta, sprite);
+                    ColoredLine.handleSelection(time, delta, sprite);
                     int flagged;
                     if (((Sprite) sprite.slots[15]).values[3] != 0) {
                         flagged = 1;
@@ -827,12 +827,12 @@ public final class EntityBehavior extends Sprite {
                     }
                     if (2 == sprite.values[13]) {
                         Sprite target = (Sprite) sprite.slots[15];
-                        if (Game.isLoaded(target) && thesimspool.getX(thesimspool.getChildAt(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
+                        if (Game.isLoaded(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
                             ObjectUtil.postEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
                         }
                         Sprite other = (Sprite) sprite.slots[15];
-                        if (Game.isLoaded(other) && thesimspool.getX(thesimspool.getChildAt(0, (Sprite) other.slots[5]))
-                                + getOffsetY(thesimspool.getChildAt(0, (Sprite) other.slots[5])) <= getOffsetY((Sprite) other.slots[9]) / 2) {
+                        if (Game.isLoaded(other) && getDirection(thesimspool.nested(0, (Sprite) other.slots[5]))
+                                + getOffsetY(thesimspool.nested(0, (Sprite) other.slots[5])) <= getOffsetY((Sprite) other.slots[9]) / 2) {
                             ObjectUtil.postEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
                         }
                     }
@@ -891,30 +891,30 @@ public final class EntityBehavior extends Sprite {
                         } else if ((flags & 0x80) != 0) {
                             message = new Game(((Game[]) sprite.slots[15])[9]);
                         } else if ((flags & 0x100) != 0) {
-                            Game text = new Game(thesimspool.getPlayerName(Game.getIndex(player), sprite));
+                            Game text = new Game(thesimspool.getPlayerName(Game.getId(player), sprite));
                             message = text;
-                            thesimspool.appendChars(ColoredLine.text(" ").chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[21].chars, text);
+                            thesimspool.append(ColoredLine.text(" ").data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[21].data, text);
                         } else if ((flags & 0x200) != 0) {
                             // With two players, (index + 1) % 2 names the other player.
-                            Game text = new Game(thesimspool.getPlayerName((Game.getIndex(player) + 1) % 2, sprite));
+                            Game text = new Game(thesimspool.getPlayerName((Game.getId(player) + 1) % 2, sprite));
                             message = text;
-                            thesimspool.appendChars(ColoredLine.text(" ").chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[21].chars, text);
+                            thesimspool.append(ColoredLine.text(" ").data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[21].data, text);
                         } else if ((flags & 0x4000) != 0) {
                             Sprite side = (Sprite) ((Sprite) sprite.slots[13]).slots[3];
                             int outcome = ((Sprite) ((Sprite) sprite.slots[13]).slots[6]).values[9];
                             Game text = new Game();
-                            if (ObjectUtil.getMode((Sprite) sprite.slots[13]) != 2 && outcome == 2) {
-                                thesimspool.appendChars(thesimspool.getPlayerName(Game.getIndex(side), sprite).chars, text);
-                                thesimspool.appendChars(((Game[]) sprite.slots[15])[23].chars, text);
+                            if (ColoredLine.getMode((Sprite) sprite.slots[13]) != 2 && outcome == 2) {
+                                thesimspool.append(thesimspool.getPlayerName(Game.getId(side), sprite).data, text);
+                                thesimspool.append(((Game[]) sprite.slots[15])[23].data, text);
                             }
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[5].chars, text);
-                            thesimspool.appendChars(ColoredLine.text(" ").chars, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[5].data, text);
+                            thesimspool.append(ColoredLine.text(" ").data, text);
                             if (outcome == 1) {
-                                thesimspool.appendChars(((Game[]) sprite.slots[15])[7].chars, text);
+                                thesimspool.append(((Game[]) sprite.slots[15])[7].data, text);
                             } else {
-                                thesimspool.appendChars(((Game[]) sprite.slots[15])[6].chars, text);
+                                thesimspool.append(((Game[]) sprite.slots[15])[6].data, text);
                             }
                             message = text;
                             // The extra status line is only added when the outcome is not 2.
@@ -934,52 +934,52 @@ public final class EntityBehavior extends Sprite {
                                 } else if ((flags & 1) != 0) {
                                     Game text = new Game(((Game[]) sprite.slots[15])[8]);
                                     message = text;
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[10].chars, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[10].data, text);
                                 } else if ((flags & 0x40) != 0) {
                                     Game text = new Game(((Game[]) sprite.slots[15])[8]);
                                     message = text;
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[17].chars, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[17].data, text);
                                 } else if ((flags & 0x10) != 0) {
                                     Game text = new Game(((Game[]) sprite.slots[15])[8]);
                                     message = text;
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[15].chars, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[15].data, text);
                                 } else if ((flags & 0x20) != 0) {
                                     Game text = new Game(((Game[]) sprite.slots[15])[8]);
                                     message = text;
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                                    thesimspool.appendChars(((Game[]) sprite.slots[15])[16].chars, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                                    thesimspool.append(((Game[]) sprite.slots[15])[16].data, text);
                                 }
                             }
                         } else if ((flags & 1) != 0) {
                             Game text = new Game(((Game[]) sprite.slots[15])[8]);
                             message = text;
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[10].chars, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[10].data, text);
                         } else if ((flags & 2) != 0) {
                             message = new Game(((Game[]) sprite.slots[15])[11]);
                         } else if ((flags & 0x10) != 0) {
                             Game text = new Game(((Game[]) sprite.slots[15])[8]);
                             message = text;
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[15].chars, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[15].data, text);
                         } else if ((flags & 0x20) != 0) {
                             Game text = new Game(((Game[]) sprite.slots[15])[8]);
                             message = text;
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[16].chars, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[16].data, text);
                         } else if ((flags & 8) != 0) {
                             Game text = new Game(((Game[]) sprite.slots[15])[8]);
                             message = text;
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[14].chars, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[14].data, text);
                         } else if ((flags & 4) != 0) {
                             Game text = new Game(((Game[]) sprite.slots[15])[8]);
                             message = text;
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[22].chars, text);
-                            thesimspool.appendChars(((Game[]) sprite.slots[15])[13].chars, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
+                            thesimspool.append(((Game[]) sprite.slots[15])[13].data, text);
                         }
                         if (message != null) {
                             Game.showMessage(message, detail, sprite);
@@ -988,7 +988,7 @@ public final class EntityBehavior extends Sprite {
                     }
                     Sprite board = (Sprite) sprite.slots[9];
                     Sprite match = (Sprite) board.slots[13];
-                    int matchState = ObjectUtil.getState(match);
+                    int matchState = ObjectUtil.stateOf(match);
                     int direction = match.values[4];
                     // When the outcome is 2 and the current entry is set in state 10, scrolling is
                     // forced in direction 1.
@@ -999,7 +999,7 @@ public final class EntityBehavior extends Sprite {
                         // Scrolling in a direction is skipped while the match is in states 2, 3, 6
                         // or 7; state 5 always allows it.
                         if (matchState != 5) {
-                            int state = ObjectUtil.getState(match);
+                            int state = ObjectUtil.stateOf(match);
                             int moving;
                             if (state != 3 && state != 5 && state != 6 && state != 7 && state != 2) {
                                 moving = 0;
@@ -1089,7 +1089,7 @@ public final class EntityBehavior extends Sprite {
                     if (sprite.values[3] > 0) {
                         sprite.values[3] = sprite.values[3] - delta;
                         if (sprite.values[3] <= 0) {
-                            Game.setState(1, sprite);
+                            Game.setCursor(1, sprite);
                         }
                     }
                 }
@@ -1126,7 +1126,7 @@ public final class EntityBehavior extends Sprite {
                     }
                     int index = ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).values[2];
                     Sprite parent = (Sprite) sprite.slots[0];
-                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
+                    Game.bindTo(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
                     return;
                 }
             case 72:
@@ -1137,7 +1137,7 @@ public final class EntityBehavior extends Sprite {
                     // freeMemory returns a long; values above the int range wrap when cast.
                     int freeMemory = (int) Runtime.getRuntime().freeMemory();
                     if (freeMemory != sprite.values[1]) {
-                        Sprite label = (Sprite) ObjectUtil.getChild(1, (Sprite) ((Sprite) sprite.slots[1]).slots[0]);
+                        Sprite label = (Sprite) ObjectUtil.element(1, (Sprite) ((Sprite) sprite.slots[1]).slots[0]);
                         ObjectUtil.setText(new Game(freeMemory), label);
                         sprite.values[1] = freeMemory;
                     }
@@ -1204,7 +1204,7 @@ public final class EntityBehavior extends Sprite {
                     Sprite counter = (Sprite) owner.slots[2];
                     Sprite hint = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
                     boolean advancing;
-                    if ((advancing = ColoredLine.canAdvance(counter)) && Game.isAvailable(hint)) {
+                    if ((advancing = ColoredLine.hasFlaggedEntry(counter)) && Game.isAvailable(hint)) {
                         advancing = advanceAnimations(delta, counter);
                         ColoredLine.updateMoving((Sprite) counter.slots[11]);
                     }
@@ -1212,7 +1212,7 @@ public final class EntityBehavior extends Sprite {
                         sprite.values[2] = sprite.values[2] + delta;
                         // The hint is pulsed every 800 ms while the counter cannot advance.
                         if (sprite.values[2] >= 800) {
-                            ObjectUtil.pulse(3, hint);
+                            ObjectUtil.setStage(3, hint);
                             sprite.values[2] = 0;
                         }
                     }
@@ -1226,7 +1226,7 @@ public final class EntityBehavior extends Sprite {
                     int slotValue = ((Sprite[]) slotOwner.slots[2])[2].values[2];
                     // A valid, enabled entry in the third slot that is not yet taken counts as
                     // activity and keeps this sprite from timing out.
-                    if (slotValue >= 0 && slotValue < ((int[]) slotOwner.slots[3])[2] && thesimspool.isEnabled(((Sprite[]) slotOwner.slots[2])[2])
+                    if (slotValue >= 0 && slotValue < ((int[]) slotOwner.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) slotOwner.slots[2])[2])
                             && !thesimspool.hasSlot(2, slotOwner)) {
                         idle = 0;
                     }
@@ -1266,7 +1266,7 @@ public final class EntityBehavior extends Sprite {
                     // step so its first frame shows at once.
                     if (((Sprite) sprite.slots[4]).values[2] > 750 || Game.isStopped((Sprite) sprite.slots[4]) && ((Sprite) sprite.slots[4]).values[2] > 0) {
                         if (!Game.isStopped((Sprite) sprite.slots[4])) {
-                            thesimspool.resume((Sprite) sprite.slots[4]);
+                            Game.stop((Sprite) sprite.slots[4]);
                         }
                         ((Sprite) sprite.slots[5]).values[2] = 0;
                         ColoredLine.start((Sprite) sprite.slots[5]);
@@ -1306,13 +1306,13 @@ public final class EntityBehavior extends Sprite {
                 // After more than 3000 ms the linked sprite is removed, the timer reset, and -106
                 // signalled.
                 if (sprite.values[5] > 3000) {
-                    remove((Sprite) sprite.slots[5]);
+                    attach((Sprite) sprite.slots[5]);
                     sprite.values[5] = 0;
                     thesimspool.signal(-106, sprite);
                 }
                 return;
             case 104:
-                if (getOffsetY(thesimspool.getChildAt(0, (Sprite) sprite.slots[5])) >= getOffsetY((Sprite) sprite.slots[5])) {
+                if (getOffsetY(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= getOffsetY((Sprite) sprite.slots[5])) {
                     tickCountdown(delta, sprite);
                 } else {
                     sprite.values[5] = sprite.values[5] + delta;
@@ -1341,7 +1341,7 @@ public final class EntityBehavior extends Sprite {
                 }
                 return;
             case 109:
-                if (!ColoredLine.isLocked((Sprite) sprite.slots[1])) {
+                if (!ColoredLine.isWaiting((Sprite) sprite.slots[1])) {
                     if (sprite.values[0] != -1) {
                         Game.gotoState(sprite.values[0], sprite);
                         return;
@@ -1432,7 +1432,7 @@ public final class EntityBehavior extends Sprite {
                 } else {
                     if (sprite.values[0] != 7 && sprite.dirty == 0) {
                         // Outside mode 7 with state 0 the linked sprite is removed right away.
-                        remove((Sprite) sprite.slots[0]);
+                        attach((Sprite) sprite.slots[0]);
                         return;
                     }
                     if (sprite.values[0] != 7) {
@@ -1446,7 +1446,7 @@ public final class EntityBehavior extends Sprite {
             case 125:
                 sprite.values[5] = sprite.values[5] + delta;
                 if (sprite.values[5] > 3000) {
-                    remove((Sprite) sprite.slots[5]);
+                    attach((Sprite) sprite.slots[5]);
                     sprite.values[5] = 0;
                     thesimspool.signal(-106, sprite);
                 }
@@ -1570,9 +1570,9 @@ public final class EntityBehavior extends Sprite {
                     int amplitude = (int) ((long) control.values[3] * 19026 >> 16);
                     // 205887/65536 is about pi, so the argument runs through half a wave over 600
                     // ms; fadeIn starts at 65536 (1.0) and falls as the wave rises.
-                    int fadeIn = 65536 - Game.wave(16, sprite.values[0] * 205887 / 600);
+                    int fadeIn = 65536 - Game.sine(16, sprite.values[0] * 205887 / 600);
                     int offset = sprite.values[0] - 300;
-                    int fadeOut = Game.wave(16, 205887 * offset / 600);
+                    int fadeOut = Game.sine(16, 205887 * offset / 600);
                     int blend;
                     if (sprite.values[0] < 300) {
                         blend = fadeIn;
@@ -1599,7 +1599,7 @@ public final class EntityBehavior extends Sprite {
                     // (shown) and 4 (leaving); an outgoing screen in state 3 is dismissed once and
                     // moved to 4.
                     if (leaving.values[3] == 3) {
-                        boolean quick = ObjectUtil.hasFlag(32, leaving);
+                        boolean quick = Game.hasFlag(32, leaving);
                         switch (leaving.type) {
                             case 10:
                             case 13:
@@ -1679,7 +1679,7 @@ public final class EntityBehavior extends Sprite {
                             // The old screen is only torn down once the next one is ready and,
                             // when it is the same screen, belongs to the current player; until
                             // then the curtain is shown.
-                            if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.getCurrentPlayer())) {
+                            if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.currentLevel())) {
                                 waiting = 0;
                             } else {
                                 waiting = 1;
@@ -1689,7 +1689,7 @@ public final class EntityBehavior extends Sprite {
                                 setEnabled(true, curtain);
                             } else {
                                 Sprite old = (Sprite) sprite.slots[3];
-                                Game.setTarget(null, old);
+                                Game.bindTo(null, old);
                                 ColoredLine.exit(old);
                                 old.values[3] = 0;
                                 if (old.type != 24) {
@@ -1712,7 +1712,7 @@ public final class EntityBehavior extends Sprite {
                                     Sprite item = ((Sprite[]) layer.slots[1])[index];
                                     if (item != null && thesimspool.isValid(item) && thesimspool.isReady(item)) {
                                         int foreign = 0;
-                                        if ((item.values[1] & 0x4000) != 0 && getRedComponent(item) != thesimspool.getCurrentPlayer()) {
+                                        if ((item.values[1] & 0x4000) != 0 && getRedComponent(item) != thesimspool.currentLevel()) {
                                             foreign = 1;
                                         }
                                         if (foreign != 0) {
@@ -1741,7 +1741,7 @@ public final class EntityBehavior extends Sprite {
                             // after.
                             layer.dirty = 1;
                             Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[18];
-                            if (!ObjectUtil.hasFlag(4, entering)) {
+                            if (!Game.hasFlag(4, entering)) {
                                 // Bit 2 of the settings records whether the four flags are
                                 // applied, so they are added or removed only once.
                                 if ((settings.values[0] & 2) == 0) {
@@ -1764,14 +1764,14 @@ public final class EntityBehavior extends Sprite {
                                 Sprite holder = (Sprite) panel.slots[1];
                                 if ((Sprite) holder.slots[1] != null) {
                                     Sprite parentLayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                                    thesimspool.detach((Sprite) holder.slots[1], parentLayer);
+                                    thesimspool.unload((Sprite) holder.slots[1], parentLayer);
                                     holder.slots[1] = null;
                                 }
                                 ColoredLine.releaseSlot(196614, target);
                                 settings.values[0] = settings.values[0] & ~2;
                             }
                             int limit = ((Sprite) Game.getRoot().slots[9]).values[0];
-                            if (!ObjectUtil.hasFlag(4, entering) && !ObjectUtil.hasFlag(2, entering) || Game.getIndex(entering) == 13) {
+                            if (!Game.hasFlag(4, entering) && !Game.hasFlag(2, entering) || Game.getId(entering) == 13) {
                                 setKeyMapping(0, limit);
                             } else {
                                 setKeyMapping(1, limit);
@@ -1796,13 +1796,13 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 Sprite handler = (Sprite) entering.slots[5];
                                 handler.slots[4] = entering;
-                                Game.setBounds(thesimspool.getX(root), Game.getY(root), getOffsetY(root), Game.getHeight(root), handler);
-                                ObjectUtil.attach(entering);
+                                Game.setRect(getDirection(root), Game.getTop(root), getOffsetY(root), Game.getHeight(root), handler);
+                                attach(entering);
                             } else {
-                                Game.setTarget(Game.getRoot(), entering);
+                                Game.bindTo(Game.getRoot(), entering);
                                 ColoredLine.enter(entering);
                                 entering.values[3] = 2;
-                                boolean quick = ObjectUtil.hasFlag(32, entering);
+                                boolean quick = Game.hasFlag(32, entering);
                                 switch (entering.type) {
                                     case 10:
                                     case 13:
@@ -1869,7 +1869,7 @@ public final class EntityBehavior extends Sprite {
                                 if (timerDone != 0) {
                                     Sprite timer = (Sprite) entering.slots[16];
                                     Game.stop(timer);
-                                    remove(timer);
+                                    attach(timer);
                                 }
                             } else {
                                 arrived = 1;
@@ -1893,7 +1893,7 @@ public final class EntityBehavior extends Sprite {
                                         case 31:
                                         case 99:
                                         case 125:
-                                            Game.register((Sprite) entering.slots[5], Game.getRoot());
+                                            Game.setFocus((Sprite) entering.slots[5], Game.getRoot());
                                             break;
                                         case 12:
                                         case 90:
@@ -1916,7 +1916,7 @@ public final class EntityBehavior extends Sprite {
                                             finishTask(entering);
                                             break;
                                         case 86:
-                                            Game.register((Sprite) entering.slots[5], Game.getRoot());
+                                            Game.setFocus((Sprite) entering.slots[5], Game.getRoot());
                                             // Type 86 is never 18, so endAction is always called
                                             // here.
                                             if (entering.type != 18) {
@@ -1929,8 +1929,8 @@ public final class EntityBehavior extends Sprite {
                                         case 160:
                                         case 164:
                                         case 198:
-                                            Game.register((Sprite) entering.slots[5], Game.getRoot());
-                                            Game.register((Sprite) entering.slots[19], Game.getRoot());
+                                            Game.setFocus((Sprite) entering.slots[5], Game.getRoot());
+                                            Game.setFocus((Sprite) entering.slots[19], Game.getRoot());
                                             break;
                                         default:
                                             thesimspool.reset(entering);
@@ -1941,8 +1941,8 @@ public final class EntityBehavior extends Sprite {
                         }
                     }
                 }
-                if (!thesimspool.isAlive(sprite)) {
-                    remove((Sprite) sprite.slots[4]);
+                if (!ColoredLine.isActive(sprite)) {
+                    attach((Sprite) sprite.slots[4]);
                 }
                 return;
             case 146:
@@ -2018,7 +2018,7 @@ public final class EntityBehavior extends Sprite {
                     return;
                 }
             case 173:
-                if (!thesimspool.isPlaying((Sprite) sprite.slots[1])) {
+                if (!thesimspool.isBusy((Sprite) sprite.slots[1])) {
                     if (sprite.values[0] != -1) {
                         Game.gotoState(sprite.values[0], sprite);
                         return;
@@ -2034,17 +2034,17 @@ public final class EntityBehavior extends Sprite {
                     // Members with a non-zero attribute are released as they become ready; the
                     // sprite is removed once none is still waiting.
                     for (int index = 0; index < 6; index++) {
-                        Sprite member = thesimspool.getMember(index, sprite);
+                        Sprite member = thesimspool.player(index, sprite);
                         if (member.counters[1] != 0) {
                             if (thesimspool.isReady(member)) {
-                                ColoredLine.release(index, sprite);
+                                ColoredLine.selectPlayer(index, sprite);
                             } else {
                                 allReady = 0;
                             }
                         }
                     }
                     if (allReady != 0) {
-                        remove(sprite);
+                        attach(sprite);
                     }
                     return;
                 }
@@ -2090,14 +2090,14 @@ public final class EntityBehavior extends Sprite {
      * set by an earlier call stay set; the caller owns clearing them. Returns values[3].
      */
     public static int computeFlags(Sprite obj) {
-        Sprite input = getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]);
+        Sprite input = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         int kind = ColoredLine.getMode((Sprite) obj.slots[2]);
-        Sprite modeDef = ((Sprite[]) ((Sprite) Game.getRootSprite().slots[9]).slots[3])[1];
+        Sprite modeDef = ((Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3])[1];
         // A dirty mode definition overrides all per-kind logic below: it records whether the
         // definition was enabled and then resets it, so this branch fires once per dirty mark.
         if (modeDef.dirty != 0) {
             short wasEnabled = modeDef.enabled;
-            if (ObjectUtil.getKind(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7])) == 3) {
+            if (ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
                 // Enabled and disabled always set neighbouring bits (16/17, 8/9, 2/3), so exactly
                 // one of each pair comes from this path.
                 obj.values[5] |= wasEnabled != 0 ? 1 << 16 : 1 << 17;
@@ -2107,10 +2107,10 @@ public final class EntityBehavior extends Sprite {
             obj.values[3] |= wasEnabled != 0 ? 1 << 2 : 1 << 3;
             resetState(modeDef);
         } else {
-            if (ObjectUtil.getKind(input) == 2) {
+            if (ColoredLine.getMode(input) == 2) {
                 boolean[] bv = (boolean[]) obj.slots[0];
                 if (bv[0]) {
-                    int val = ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]));
+                    int val = ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
                     if (obj.values[9] != 2 && val != 1) {
                         obj.values[3] |= 1 << 8;
                     } else {
@@ -2123,7 +2123,7 @@ public final class EntityBehavior extends Sprite {
                 // Starts at 1 and stops at values[6], so a count of 0 or 1 checks nothing and
                 // leaves allFree true.
                 for (int i = 1; i < obj.values[6]; i++) {
-                    if (Game.isOccupied(((Sprite[]) owner.slots[1])[i])) {
+                    if (Game.isRunning(((Sprite[]) owner.slots[1])[i])) {
                         allFree = false;
                         break;
                     }
@@ -2134,7 +2134,7 @@ public final class EntityBehavior extends Sprite {
                     obj.values[3] = obj.values[3] | 1 << 2 | (1 << 3);
                 }
             } else if (kind == 0) {
-                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3]).values[0];
+                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
                 if (obj.values[1] == 0 && obj.values[4] == 0x12) {
                     obj.values[5] = obj.values[5] | 0x20;
                     obj.values[3] = obj.values[3] | (obj.values[9] == 2
@@ -2170,7 +2170,7 @@ public final class EntityBehavior extends Sprite {
                         obj.values[3] = obj.values[3] | 1 << 9;
                     }
                 } else if (((boolean[]) obj.slots[0])[8]
-                        && ObjectUtil.getKind(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7])) != 2) {
+                        && ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
                     boolean ok = obj.originX != 0 && (obj.offsetX != 0) && !((boolean[]) obj.slots[0])[0];
                     obj.values[3] = obj.values[3] | (ok ? (1 << 2) : (1 << 3));
                     obj.values[5] = obj.values[5] | (ok ? (1 << 8) : (1 << 9));
@@ -2197,7 +2197,7 @@ public final class EntityBehavior extends Sprite {
                     }
                 }
             } else if (kind == 1) {
-                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3]).values[0];
+                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
                 if (obj.values[1] == 0 && obj.values[4] == 0x12) {
                     obj.values[5] = obj.values[5] | 0x20;
                     obj.values[3] = obj.values[3] | (1 << 9);
@@ -2229,7 +2229,7 @@ public final class EntityBehavior extends Sprite {
                         obj.values[3] = obj.values[3] | 1 << 9;
                     }
                 } else if (((boolean[]) obj.slots[0])[8]
-                        && ObjectUtil.getKind(getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7])) != 2) {
+                        && ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
                     boolean ok = obj.originX != 0 && (obj.offsetX != 0) && !((boolean[]) obj.slots[0])[0];
                     obj.values[3] = obj.values[3] | (ok ? (1 << 2) : (1 << 3));
                     obj.values[5] = obj.values[5] | (ok ? (1 << 8) : (1 << 9));
@@ -2282,7 +2282,7 @@ public final class EntityBehavior extends Sprite {
                         obj.values[5] = obj.values[5] | 0x20;
                     }
                 }
-                Sprite owner = (Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3];
+                Sprite owner = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3];
                 // While originX is 0 the owner's counter grows by one per call; once it reaches 3,
                 // bit 3 and mask bit 9 are set. Any non-zero originX restarts the counter at 0.
                 if (obj.originX == 0) {
@@ -2336,8 +2336,8 @@ public final class EntityBehavior extends Sprite {
                 }
                 // Only the parity of the index value is used, so entries alternate starting from 0
                 // or 1.
-                int stateIdx = Game.getIndexValue((Sprite) getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]).slots[3]) % 2;
-                Sprite scriptSlot = getParent((Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[7]);
+                int stateIdx = Game.getId((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]) % 2;
+                Sprite scriptSlot = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
                 // Alternates the two values over the entries, starting at the stored parity.
                 int flip = 0;
                 for (int i = 0; i < scriptSlot.values[7]; i++) {
@@ -2387,18 +2387,18 @@ public final class EntityBehavior extends Sprite {
         boolean handled = false;
         if (op == -127 || op == -126 || op == -128 || op == -125
                 || op == -122) {
-            Sprite closure = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[20];
-            if (controller instanceof Sprite && ObjectUtil.isTypeOf(controller.type, (short) 0x60)) {
+            Sprite closure = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[20];
+            if (controller instanceof Sprite && ObjectUtil.isType(controller.type, (short) 0x60)) {
                 byte id = (byte) controller.index;
                 if (op == -127) {
                     if (id == 1) {
                         ObjectUtil.applyChange(controller, param, closure);
                     } else if (id == 7) {
-                        Sprite adapter = thesimspool.getChild(1, controller);
+                        Sprite adapter = thesimspool.nested(1, controller);
                         // Walks the adapter children from last to first, with values[1] as the
                         // child count.
                         for (int i = adapter.values[1] - 1; i >= 0; i--) {
-                            ObjectUtil.applyChange(ObjectUtil.getChildAt(i, adapter), param, closure);
+                            ObjectUtil.applyChange(ObjectUtil.child(i, adapter), param, closure);
                         }
                     }
                     if (param == 1) {
@@ -2410,7 +2410,7 @@ public final class EntityBehavior extends Sprite {
                             if (typeId != 0x7A) {
                                 if (typeId == 0x8F) {
                                     int questType = ((Sprite) handler.slots[19]).values[2];
-                                    Sprite ldState = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[8];
+                                    Sprite ldState = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                                     int[] payload = new int[6];
                                     payload[0] = sumOffsets(questType, ldState);
                                     payload[1] = ((int[]) ldState.slots[3])[questType];
@@ -2420,9 +2420,9 @@ public final class EntityBehavior extends Sprite {
                                     payload[5] = ((int[]) ldState.slots[5])[questType];
                                     ((Sprite) handler.slots[2]).values[1] = 4 + questType * 6;
                                     for (int i = 0; i < 6; i++) {
-                                        Sprite entry = (Sprite) ObjectUtil.getSlotChild(-1,
+                                        Sprite entry = (Sprite) ObjectUtil.element(-1,
                                                 (Sprite) handler.slots[2]);
-                                        ObjectUtil.addValue(new Game(payload[i]), entry);
+                                        ObjectUtil.setText(new Game(payload[i]), entry);
                                     }
                                 }
                             } else {
@@ -2442,58 +2442,58 @@ public final class EntityBehavior extends Sprite {
                     }
                 }
                 if (id == 14 || id == 5) {
-                    Sprite driver = thesimspool.getChild(0, controller);
+                    Sprite driver = thesimspool.nested(0, controller);
                     Sprite target = driver;
                     if (op == -127 && id == 5) {
                         EntityBehavior builder = (EntityBehavior) driver;
                         Sprite deployTarget = builder.target;
-                        Sprite resource = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[6];
+                        Sprite resource = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                         Sprite spawned = findDefault(0x20004, resource);
                         Sprite list = (Sprite) spawned.slots[0];
-                        Sprite stateSpawn = (Sprite) ObjectUtil.getSlotChild(5, list);
-                        Sprite stateKeep = (Sprite) ObjectUtil.getSlotChild(4, list);
-                        Sprite invertSpawn = (Sprite) ObjectUtil.getSlotChild(7, list);
-                        Sprite invertKeep = (Sprite) ObjectUtil.getSlotChild(6, list);
+                        Sprite stateSpawn = (Sprite) ObjectUtil.element(5, list);
+                        Sprite stateKeep = (Sprite) ObjectUtil.element(4, list);
+                        Sprite invertSpawn = (Sprite) ObjectUtil.element(7, list);
+                        Sprite invertKeep = (Sprite) ObjectUtil.element(6, list);
                         // Counter 3 picks the target set: when non-zero, spawn and keep targets
                         // are swapped to their inverted forms, otherwise back again; a target that
                         // matches neither is left alone.
                         if (controller.counters[3] != 0) {
                             if (deployTarget == stateSpawn) {
                                 builder.target = invertSpawn;
-                                thesimspool.setState(builder.mode, builder);
+                                thesimspool.assignSlot(builder.mode, builder);
                             } else if (deployTarget == stateKeep) {
                                 builder.target = invertKeep;
-                                thesimspool.setState(builder.mode, builder);
+                                thesimspool.assignSlot(builder.mode, builder);
                             }
                         } else if (deployTarget == invertSpawn) {
                             builder.target = stateSpawn;
-                            thesimspool.setState(builder.mode, builder);
+                            thesimspool.assignSlot(builder.mode, builder);
                         } else if (deployTarget == invertKeep) {
                             builder.target = stateKeep;
-                            thesimspool.setState(builder.mode, builder);
+                            thesimspool.assignSlot(builder.mode, builder);
                         }
                         // The looked-up resource is released on every path of this branch, whether
                         // or not the target changed.
-                        thesimspool.release(spawned, resource);
+                        thesimspool.unload(spawned, resource);
                     } else if (id == 14) {
-                        target = thesimspool.getChild(1, controller);
+                        target = thesimspool.nested(1, controller);
                     }
                     if (controller.counters[1] != 0
                             && (op == -125)
-                            && ObjectUtil.isActive(controller)) {
+                            && isActive(controller)) {
                         EntityBehavior link = (EntityBehavior) target;
                         boolean state = param == 1;
-                        thesimspool.setState(state ? 1 : 0, link);
+                        thesimspool.assignSlot(state ? 1 : 0, link);
                     }
                     if (op == -126) {
                         EntityBehavior link = (EntityBehavior) target;
                         // Param 1 sets state 0 and any other param state 2.
                         int state = param == 1 ? 0 : 2;
-                        thesimspool.setState(state, link);
+                        thesimspool.assignSlot(state, link);
                     }
                 }
             }
-            if (ObjectUtil.hasFlag(2, handler) && (op == -127)
+            if (Game.hasFlag(2, handler) && (op == -127)
                     && param == 1) {
                 Sprite trigger = (Sprite) handler.slots[7];
                 // Every early return here gives false, since handled has not been set yet.
@@ -2501,7 +2501,7 @@ public final class EntityBehavior extends Sprite {
                     return handled;
                 }
                 if (!(controller instanceof Sprite)
-                        || !ObjectUtil.isTypeOf(controller.type, (short) 0x60)) {
+                        || !ObjectUtil.isType(controller.type, (short) 0x60)) {
                     return handled;
                 }
                 byte id = (byte) controller.index;
@@ -2513,35 +2513,35 @@ public final class EntityBehavior extends Sprite {
                 // Layout is computed only on the first show: trigger.enabled is set to 1 at the
                 // end, so later calls only move the container and toggle it.
                 if (trigger.enabled == 0) {
-                    Sprite ld = thesimspool.getChild(0, controller);
-                    ColoredLine driver = (ColoredLine) thesimspool.getChild(0,
+                    Sprite ld = thesimspool.nested(0, controller);
+                    ColoredLine driver = (ColoredLine) thesimspool.nested(0,
                             (Sprite) trigger.slots[2]);
-                    Sprite bubble = thesimspool.getChild(2,
+                    Sprite bubble = thesimspool.nested(2,
                             (Sprite) trigger.slots[2]);
-                    Sprite group = thesimspool.getChild(1,
+                    Sprite group = thesimspool.nested(1,
                             (Sprite) trigger.slots[2]);
-                    EntityBehavior leftBtn = (EntityBehavior) thesimspool.getChild(0,
+                    EntityBehavior leftBtn = (EntityBehavior) thesimspool.nested(0,
                             group);
-                    EntityBehavior okBtn = (EntityBehavior) thesimspool.getChild(1,
+                    EntityBehavior okBtn = (EntityBehavior) thesimspool.nested(1,
                             group);
-                    EntityBehavior closeBtn = (EntityBehavior) thesimspool.getChild(2,
+                    EntityBehavior closeBtn = (EntityBehavior) thesimspool.nested(2,
                             group);
                     short startX = getOffsetY(group);
-                    short spacing = (short) (thesimspool.getPosition(ld)[0] - 10);
+                    short spacing = (short) (ColoredLine.getRect(ld)[0] - 10);
                     short arrowX = (short) (getOffsetY(
                             (Sprite) trigger.slots[2])
                             - spacing);
                     // Without the dirty flag the bubble width is fixed at 0x18 rather than
                     // measured from the controller.
                     short bubbleW = trigger.dirty != 0
-                            ? Game.measure(controller)
+                            ? ColoredLine.measure(controller)
                             : 0x18;
-                    short leftW = Game.measure(leftBtn);
-                    short closeW = Game.measure(closeBtn);
+                    short leftW = ColoredLine.measure(leftBtn);
+                    short closeW = ColoredLine.measure(closeBtn);
                     // The OK button takes the width left between the left and close buttons, and
                     // the close button is placed just past it.
                     short freeSpace = (short) (bubbleW - leftW - closeW);
-                    short arrowY = (short) (thesimspool.getPosition(ld)[0] - 0xC);
+                    short arrowY = (short) (ColoredLine.getRect(ld)[0] - 0xC);
                     ObjectUtil.setSize(startX, bubbleW, group);
                     thesimspool.setPosition((short) (spacing - startX), (short) 0, group);
                     ObjectUtil.setSize(startX, freeSpace, okBtn);
@@ -2550,22 +2550,22 @@ public final class EntityBehavior extends Sprite {
                     ObjectUtil.setSize(arrowX, bubbleW, driver);
                     thesimspool.setPosition(spacing, (short) 0, driver);
                     thesimspool.setPosition(arrowY,
-                            Game.boxOf(thesimspool.getBounds(bubble), Game.anchorOf(bubble))[1],
+                            Game.boxOf(ColoredLine.getRect(bubble), Game.anchorOf(bubble))[1],
                             bubble);
                     Sprite interact = (Sprite) trigger.slots[2];
                     // The interact area is one unit wider than the bubble.
                     ObjectUtil.setSize(getOffsetY((Sprite) trigger.slots[2]),
                             (short) (bubbleW + 1), interact);
                 }
-                short top = (short) (thesimspool.getPosition(controller)[1] - 0);
+                short top = (short) (ColoredLine.getRect(controller)[1] - 0);
                 Sprite container = (Sprite) trigger.slots[2];
                 Sprite pad = (Sprite) trigger.slots[2];
-                thesimspool.setPosition(Game.boxOf(thesimspool.getBounds(pad), Game.anchorOf(pad))[0], top, container);
+                thesimspool.setPosition(Game.boxOf(ColoredLine.getRect(pad), Game.anchorOf(pad))[0], top, container);
                 setEnabled(controller.counters[3] != 0,
                         (Sprite) trigger.slots[2]);
                 if (trigger.enabled == 0) {
-                    thesimspool.refresh((Sprite) trigger.slots[1]);
-                    ColoredLine.hide((Sprite) trigger.slots[1]);
+                    thesimspool.activate((Sprite) trigger.slots[1]);
+                    ColoredLine.start((Sprite) trigger.slots[1]);
                     trigger.enabled = 1;
                 }
             }
@@ -2591,7 +2591,7 @@ public final class EntityBehavior extends Sprite {
                 // be handled by options 5 and 6.
                 boolean useProviderMode = op == -121;
                 if (op != -119) {
-                    Sprite editor = (Sprite) ((Sprite) Game.getRootSprite().slots[9]).slots[2];
+                    Sprite editor = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[2];
                     if (useProviderMode) {
                         editor.values[0] = 0;
                     } else if (editor.dirty != 0) {
@@ -2608,7 +2608,7 @@ public final class EntityBehavior extends Sprite {
                                 // it against the buffer length.
                                 editor.values[3] = idx + 1;
                                 buf[idx] = param;
-                                Sprite[] slots = (Sprite[]) ((Sprite) Game.getRootSprite().slots[9]).slots[3];
+                                Sprite[] slots = (Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3];
                                 for (int i = 0; i < 17; i++) {
                                     Sprite list = slots[i];
                                     if (list == null) {
@@ -2672,7 +2672,7 @@ public final class EntityBehavior extends Sprite {
                             && editor.values[0] == 0) {
                         editor.values[0] = param;
                         editor.values[1] = 0;
-                        thesimspool.refresh((Sprite) editor.slots[0]);
+                        thesimspool.activate((Sprite) editor.slots[0]);
                     }
                 }
                 if (!handled) {
@@ -2692,13 +2692,13 @@ public final class EntityBehavior extends Sprite {
                         // both are shown unless this is the -121 mode, which hides them.
                         if (option == 6) {
                             Sprite group = (Sprite) handler.slots[3];
-                            thesimspool.setVisible(!useProviderMode, group);
+                            setEnabled(!useProviderMode, group);
                             handled = true;
                             break choice;
                         }
                         if (option == 5) {
                             Sprite group = (Sprite) handler.slots[4];
-                            thesimspool.setVisible(!useProviderMode, group);
+                            setEnabled(!useProviderMode, group);
                             handled = true;
                         }
                     }
@@ -2750,7 +2750,7 @@ public final class EntityBehavior extends Sprite {
             if (Game.withinRange(targetX, targetZ, 676, movingRoot)) {
                 if (Game.withinRange(targetX, targetZ, 315, movingRoot)) {
                     movingRoot.values[17] = 64;
-                } else if (Game.isVisible(movingRoot)) {
+                } else if (ColoredLine.isMoving(movingRoot)) {
                     int bodyDX = avatar.values[4] - movingRoot.values[4];
                     int bodyDZ = avatar.values[6] - movingRoot.values[6];
                     // Normalize the offset in fixed point and scale it to a constant speed.
@@ -2837,12 +2837,12 @@ public final class EntityBehavior extends Sprite {
                 Sprite deskNode = (Sprite)((Sprite)target.slots[2]).slots[3];
                 if (origin == 5) {
                     if (isActive(deskNode)) {
-                        Game.changeState(6, target);
+                        Game.gotoState(6, target);
                     } else {
-                        Game.changeState(7, target);
+                        Game.gotoState(7, target);
                     }
-                } else if (origin == 7 && ObjectUtil.isShowing(deskNode)) {
-                    Game.changeState(3, target);
+                } else if (origin == 7 && ObjectUtil.isPending(deskNode)) {
+                    Game.gotoState(3, target);
                 } else if (((Sprite)target.slots[2]).values[5] <= 250) {
                     ColoredLine.handleKey(origin, 0, 0, deskNode);
                 }
@@ -2872,7 +2872,7 @@ public final class EntityBehavior extends Sprite {
                     // Toggles the module's offsetX between 0 and 1; any non-zero starting value
                     // becomes 0.
                     bgrModule.offsetX = (short) (bgrModule.offsetX == 0 ? 1 : 0);
-                    ObjectUtil.refresh(true, machine);
+                    ObjectUtil.setChanged(true, machine);
                 }
 
                 Sprite targetMoving = (Sprite)target.slots[7];
@@ -2881,9 +2881,9 @@ public final class EntityBehavior extends Sprite {
                         ObjectUtil.setState(3, targetMoving);
                     } else if (targetMoving.values[0] == 0 && origin == 10) {
                         if (targetMoving.type != 91) {
-                            ColoredLine.select(targetMoving);
+                            ColoredLine.showTeams(targetMoving);
                         } else {
-                            ObjectUtil.confirm(targetMoving);
+                            Game.confirm(targetMoving);
                         }
                     }
                 }
@@ -2931,21 +2931,21 @@ public final class EntityBehavior extends Sprite {
                         ((Sprite)provider.slots[3]).values[2] = searchIndex;
                     }
 
-                    Game.showEntry(icon.values[2], (Sprite)target.slots[1]);
-                    ObjectUtil.refresh(true, machine);
+                    Game.setAnimation(icon.values[2], (Sprite)target.slots[1]);
+                    ObjectUtil.setChanged(true, machine);
                 }
 
                 if (origin == 5) {
                     if (EntityBehavior.isCellMarked(icon.values[2], (Sprite)machine.slots[5])) {
                         resetState(((Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3])[9]);
-                        Game.changeState(5, target);
+                        Game.gotoState(5, target);
                     }
                 } else if (origin == 1 || origin == 2
                         || origin == 3 || origin == 4) {
                     // Input is only forwarded while the machine's values[5] is at most 250,
                     // matching the threshold used for type 15.
                     if (machine.values[5] <= 250) {
-                        Game.forwardInput(origin, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
+                        ColoredLine.handleKey(origin, 0, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
                     }
 
                     // Codes 1 to 4 map to cursor directions 0, 2, 1 and 3, so 2 and 3 are swapped
@@ -2967,10 +2967,10 @@ public final class EntityBehavior extends Sprite {
                 // Type 109 only reacts while values[0] is -1, the cursor is not busy and the
                 // player has no pending items; codes 5 and 7 then store 7 and 5 into values[0].
                 if (target.values[0] == -1) {
-                    if (!ColoredLine.isBusy(
+                    if (!ColoredLine.isWaiting(
                             (Sprite)target.slots[1])) {
                         Sprite playerRoot = (Sprite)target.slots[0];
-                        if (ObjectUtil.getPendingCount((Sprite)playerRoot.slots[7]) == 0) {
+                        if (ObjectUtil.stateOf((Sprite)playerRoot.slots[7]) == 0) {
                             if (origin == 5 ) {
                                 ObjectUtil.setActive(false,(Sprite)target.slots[1]);
                                 target.values[0] = 7;
@@ -2978,13 +2978,13 @@ public final class EntityBehavior extends Sprite {
                                 ObjectUtil.setActive(false,(Sprite)target.slots[1]);
                                 target.values[0] = 5;
                             }   else if (origin == 1 ) {
-                                ColoredLine.moveCursor( 0, false, (Sprite)target.slots[1] );
+                                ObjectUtil.moveCursor( 0, false, (Sprite)target.slots[1] );
                             } else if (origin == 3) {
-                                ColoredLine.moveCursor( 1, false, (Sprite)target.slots[1] );
+                                ObjectUtil.moveCursor( 1, false, (Sprite)target.slots[1] );
                             } else if (origin == 2) {
-                                ColoredLine.moveCursor( 2, false, (Sprite)target.slots[1] );
+                                ObjectUtil.moveCursor( 2, false, (Sprite)target.slots[1] );
                             } else if (origin == 4) {
-                                ColoredLine.moveCursor( 3, false, (Sprite)target.slots[1] );
+                                ObjectUtil.moveCursor( 3, false, (Sprite)target.slots[1] );
                             }
 
                         }
@@ -3006,7 +3006,7 @@ public final class EntityBehavior extends Sprite {
                     if (thesimspool.isBusy(
                             (Sprite)target.slots[1])) break;
                     Sprite playerRoot2 = (Sprite)target.slots[0];
-                    if (ObjectUtil.getPendingCount((Sprite)playerRoot2.slots[7]) == 0) {
+                    if (ObjectUtil.stateOf((Sprite)playerRoot2.slots[7]) == 0) {
                         if (origin == 5) {
                             refreshPoolSlots(false, (Sprite)target.slots[1]);
 
@@ -3283,7 +3283,7 @@ public final class EntityBehavior extends Sprite {
      */
     public static short getRedComponent(Sprite slot) {
         return slot.type != 73 ?
-            (short)(thesimspool.extractBits(slot.values[1], 16711680, 16))
+            (short)(thesimspool.bits(slot.values[1], 16711680, 16))
             : slot.dirty;
     }
 
@@ -3293,7 +3293,7 @@ public final class EntityBehavior extends Sprite {
         while (true) {
             // The generic handler is tried first on every receiver; only when it declines are the
             // type-specific cases below considered.
-            if (ObjectUtil.handleMessage(sender, color, arg, receiver)) {
+            if (handleSpecial(sender, color, arg, receiver)) {
                 return;
             }
 
@@ -3302,7 +3302,7 @@ public final class EntityBehavior extends Sprite {
                 case 53:
                     switch (color) {
                         case -118: {
-                            Game.link(null, sender);
+                            Game.bindTo(null, sender);
                             handled = true;
                             break;
                         }
@@ -3327,10 +3327,10 @@ public final class EntityBehavior extends Sprite {
                                     dispatchEvent(head, -116, -1, receiver);
                                     holder.slots[5] = receiver;
                                 } else if (allocating == 2) {
-                                    Game.link(null, head);
+                                    Game.bindTo(null, head);
                                 }
                                 if (continuationRoot != null) {
-                                    Game.link(continuationRoot, receiver);
+                                    Game.bindTo(continuationRoot, receiver);
                                 }
                             }
                             // holdCount is never changed, so this always stores 0 into values[1].
@@ -3361,7 +3361,7 @@ public final class EntityBehavior extends Sprite {
                             // A receiver with a successor is unlinked and the message is resent to
                             // that successor.
                             if ((Sprite) receiver.slots[4] != null) {
-                                Game.link(null, receiver);
+                                Game.bindTo(null, receiver);
                                 dispatchEvent(sender, color, arg, (Sprite) receiver.slots[4]);
                             } else {
                                 Sprite holder = Game.getRoot();
@@ -3382,7 +3382,7 @@ public final class EntityBehavior extends Sprite {
                                 } else {
                                     Game.setFocus(root, Game.getRoot());
                                     root.slots[5] = null;
-                                    Game.link(null, allocation);
+                                    Game.bindTo(null, allocation);
                                 }
                             }
                             handled = true;
@@ -3402,9 +3402,9 @@ public final class EntityBehavior extends Sprite {
                         if (active != receiver.counters[4]) {
                             receiver.counters[4] = (short) active;
                             receiver.values[3] = 0;
-                            int textLength = Game.getLength(((Game) receiver.slots[6]).content);
+                            int textLength = Game.length(((Game) receiver.slots[6]).data);
                             receiver.values[2] = textLength;
-                            Game.setCursorState(0, receiver);
+                            Game.setCursor(0, receiver);
                             Sprite altVolume = (Sprite) receiver.slots[4];
                             if (altVolume != null) {
                                 receiver.values[1] = 800;
@@ -3428,7 +3428,7 @@ public final class EntityBehavior extends Sprite {
                         }
                         // Delete keys on empty text are reported but left unhandled so the next
                         // receiver can take them.
-                        if ((arg == 6 || arg == 23) && Game.getLength(((Game) receiver.slots[6]).content) == 0) {
+                        if ((arg == 6 || arg == 23) && Game.length(((Game) receiver.slots[6]).data) == 0) {
                             Game.notifyInput(receiver);
                             handled = false;
                             break;
@@ -3444,7 +3444,7 @@ public final class EntityBehavior extends Sprite {
                                     if (receiver.values[2] > 0) {
                                         shiftLeft(receiver.values[2] - 1, 1, (Game) receiver.slots[6]);
                                         ColoredLine.updateLabel(receiver);
-                                        Game.setCursorState(-1, receiver);
+                                        Game.setCursor(-1, receiver);
                                         dispatchEvent(receiver, -110, 0, receiver);
                                     }
                                     handled = true;
@@ -3482,9 +3482,9 @@ public final class EntityBehavior extends Sprite {
                                         }
                                         shiftLeft(receiver.values[2], 1, (Game) receiver.slots[6]);
                                         Game fogGame = (Game) receiver.slots[6];
-                                        ColoredLine.setCharAt(receiver.values[2], ColoredLine.currentChar(receiver), fogGame);
+                                        ColoredLine.insertChar(receiver.values[2], ColoredLine.currentChar(receiver), fogGame);
                                         ColoredLine.updateLabel(receiver);
-                                        Game.setCursorState(0, receiver);
+                                        Game.setCursor(0, receiver);
                                         dispatchEvent(receiver, -110, 2, receiver);
                                         handled = true;
                                         break;
@@ -3518,7 +3518,7 @@ public final class EntityBehavior extends Sprite {
                         // Setting n to the count stops the loop after the first matching child is
                         // deactivated.
                         while (n < st.values[1]) {
-                            if ((ColoredLine.matches(sender, ObjectUtil.getChild(n, st)))) {
+                            if ((ColoredLine.chainContains(sender, ObjectUtil.child(n, st)))) {
                                 ObjectUtil.setChildActive(n, false, st);
                                 n = st.values[1];
                             }
@@ -3570,8 +3570,8 @@ public final class EntityBehavior extends Sprite {
         // player itself and must never be picked as its own nearest object.
         for (int i = filter.values[6] - 1; i > 0; i--) {
             Sprite obj = ((Sprite[]) objSlots.slots[1])[i];
-            if (!Game.isActive(obj)) continue;
-            if (!thesimspool.isReachable(i, filter)) continue;
+            if (!Game.isRunning(obj)) continue;
+            if (!thesimspool.isAvailable(i, filter)) continue;
             int dx = px - obj.values[4];
             int dy = py - obj.values[6];
             // Each squared term is shifted right by 16 to stay in 16.16, so the sum is squared
@@ -3613,11 +3613,11 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void resetPosition(Sprite s) {
-        Sprite sp = thesimspool.current();
+        Sprite sp = thesimspool.session();
         Sprite p2 = ObjectUtil.getOwner(s);
-        Sprite a1 = thesimspool.find(p2.values[0], sp);
-        Game.display(null, a1);
-        Game.dismiss(s);
+        Sprite a1 = thesimspool.player(p2.values[0], sp);
+        Game.bindTo(null, a1);
+        Game.dismiss(false, s);
     }
 
     public static void faceDirection(Sprite p1, Sprite p2) {
@@ -3629,14 +3629,14 @@ public final class EntityBehavior extends Sprite {
         Sprite v;
         // Takes a vector from the shared free list when one is left and only allocates when the
         // list is empty; freeTop is the index of the last free entry, -1 when none remain.
-        if (thesimspool.freeTop >= 0) {
-            v = thesimspool.freeList[thesimspool.freeTop--];
+        if (thesimspool.spritePoolTop >= 0) {
+            v = thesimspool.spritePool[thesimspool.spritePoolTop--];
             copyPosition(p1, v);
         } else {
             v = new Sprite(p1, 64);
         }
         Sprite src = v;
-        int mag = thesimspool.length(16, src);
+        int mag = ColoredLine.vectorLength(src);
         // 2^62 / mag >> 30 is 2^32 / mag, the 16.16 reciprocal of the length. A length of 2.0
         // (131072) gives 32768, which is 0.5. A zero length throws ArithmeticException.
         int scale = (int)(4611686018427387904L / mag >> 30);
@@ -3664,7 +3664,7 @@ public final class EntityBehavior extends Sprite {
             }
         }
         Sprite dst = (Sprite) p3.slots[2];
-        thesimspool.rotate(ColoredLine.createWithBit(16), angle, 16, dst);
+        thesimspool.initPoint(ColoredLine.createWithBit(16), angle, 16, dst);
         p3.dirty = 1;
     }
 
@@ -3827,7 +3827,7 @@ public final class EntityBehavior extends Sprite {
                     break;
                 case 19: {
                     short[] vec = new short[3];
-                    thesimspool.readVector(s, vec);
+                    thesimspool.readColor(s, vec);
                     direct = vec;
                     break;
                 }
@@ -3976,14 +3976,14 @@ public final class EntityBehavior extends Sprite {
             }
         }
 
-        if (!thesimspool.isCached(type) && !ColoredLine.isActive(type)) {
+        if (!thesimspool.isAttached(type) && !ColoredLine.isActive(type)) {
             // A targets.dirty of 0 queues the type to load later; otherwise it loads at once.
             boolean needsQueue = targets.dirty == 0;
             if (thesimspool.lowMemory) {
                 Runtime.getRuntime().gc();
             }
             if (needsQueue) {
-                Vector queue = (Vector) thesimspool.width.slots[3];
+                Vector queue = (Vector) thesimspool.globals.slots[3];
                 type.dirty = (byte)1;
                 queue.addElement(type);
             } else {
@@ -4016,7 +4016,7 @@ public final class EntityBehavior extends Sprite {
 
         // Forces the low 14 bits of values[1] to 1 before the 0x4000 bit may be added, so that bit
         // persists once set.
-        info.values[1] = ObjectUtil.setBits(info.values[1], 1, 16383, 0);
+        info.values[1] = buildBitmask(info.values[1], 1, 16383, 0);
         if (clipAccum > 0) {
             info.values[1] = info.values[1] | 0x4000;
         }
@@ -4047,39 +4047,39 @@ public final class EntityBehavior extends Sprite {
             case 23: {
                 Sprite n = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
                 if (sprite.dirty != 0) {
-                    Game.setState(4, sprite);
+                    Game.gotoState(4, sprite);
                 } else if (isMenuType(n)) {
-                    Game.setState(2, sprite);
+                    Game.gotoState(2, sprite);
                 } else if (ObjectUtil.isPending(n)) {
-                    Game.setState(3, sprite);
+                    Game.gotoState(3, sprite);
                 } else {
-                    Game.setState(5, sprite);
+                    Game.gotoState(5, sprite);
                 }
                 break;
             }
             case 140: {
-                Game.setState(10, sprite);
+                Game.gotoState(10, sprite);
                 break;
             }
             case 211: {
-                Game.setState(13, sprite);
+                Game.gotoState(13, sprite);
                 break;
             }
             case 88: {
                 Sprite eventBuf = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 Sprite camera = (Sprite) sprite.slots[2];
                 if (camera.enabled != 0) {
-                    Game.setState(13, sprite);
+                    Game.gotoState(13, sprite);
                     Sprite progressBar = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
-                    if (ObjectUtil.getMode(camera) == 0 || (ObjectUtil.getMode(camera) == 3 && thesimspool.getSelection(eventBuf) != -1)) {
+                    if (ColoredLine.getMode(camera) == 0 || (ColoredLine.getMode(camera) == 3 && thesimspool.pendingIndex(eventBuf) != -1)) {
                         thesimspool.setMessage(-48, progressBar);
-                    } else if ((ObjectUtil.getMode(camera) != 3) || !Game.hasFlag(1 << 12, (Sprite) camera.slots[7])) {
+                    } else if ((ColoredLine.getMode(camera) != 3) || !Game.hasFlag(1 << 12, (Sprite) camera.slots[7])) {
                         thesimspool.pushMessage(-47, progressBar);
                     } else {
                         thesimspool.pushMessage(-25, progressBar);
                     }
                 } else {
-                    Game.setState(1, sprite);
+                    Game.gotoState(1, sprite);
                 }
                 break;
             }
@@ -4088,11 +4088,11 @@ public final class EntityBehavior extends Sprite {
                 updateState((Sprite) sprite.slots[3]);
                 Sprite frame = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
                 if (isMenuType(frame)) {
-                    Game.setState(2, sprite);
+                    Game.gotoState(2, sprite);
                 } else if (ObjectUtil.isPending(frame)) {
-                    Game.setState(3, sprite);
+                    Game.gotoState(3, sprite);
                 } else {
-                    Game.setState(5, sprite);
+                    Game.gotoState(5, sprite);
                 }
                 break;
             }
@@ -4102,7 +4102,7 @@ public final class EntityBehavior extends Sprite {
                 attach(sprite);
                 setEnabled(false, (Sprite) sprite.slots[6]);
                 Sprite pp = (Sprite) sprite.slots[2];
-                thesimspool.setValue(thesimspool.getId((Sprite) sprite.slots[2]), (short) 286, pp);
+                thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, pp);
                 if (!Game.isCleared((Sprite) sprite.slots[4])) {
                     Game.clear((Sprite) sprite.slots[4]);
                     ((Sprite) sprite.slots[4]).values[2] = -1;
@@ -4116,30 +4116,30 @@ public final class EntityBehavior extends Sprite {
                     updateState(((Sprite[]) ((Sprite) sprite.slots[0]).slots[14])[i]);
                 }
                 updateSlot(1, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
-                Game.setState(1, sprite);
+                Game.gotoState(1, sprite);
                 break;
             }
             case 49: {
-                Game.setState(9, sprite);
+                Game.gotoState(9, sprite);
                 break;
             }
         }
     }
 
     public static short getKeyIndex(Sprite s) {
-        return thesimspool.getId(thesimspool.getAt(0, (Sprite) s.slots[5]));
+        return getDirection(thesimspool.nested(0, (Sprite) s.slots[5]));
     }
 
     public static void updateButtonStates(int choice, Sprite sprite) {
         Sprite actionEntries = ((Sprite[])sprite.slots[20])[choice];
         Sprite hitTest = (Sprite) sprite.slots[2];
-        Sprite targetSlot = (Sprite) ObjectUtil.getChild(8, hitTest);
+        Sprite targetSlot = (Sprite) ObjectUtil.element(8, hitTest);
         ObjectUtil.setText(new Game((Game) actionEntries.slots[3]), targetSlot);
-        Sprite includeSlot = (Sprite) ObjectUtil.getChild(9, hitTest);
+        Sprite includeSlot = (Sprite) ObjectUtil.element(9, hitTest);
         ObjectUtil.setText(new Game((Game) actionEntries.slots[2]), includeSlot);
-        Sprite body = (Sprite) ObjectUtil.getChild(4, hitTest);
-        Sprite override = (Sprite) ObjectUtil.getChild(5, hitTest);
-        Sprite alt = (Sprite) ObjectUtil.getChild(6, hitTest);
+        Sprite body = (Sprite) ObjectUtil.element(4, hitTest);
+        Sprite override = (Sprite) ObjectUtil.element(5, hitTest);
+        Sprite alt = (Sprite) ObjectUtil.element(6, hitTest);
         Sprite lookup = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
 
         // Empties body before inserting, so the override entry goes at 0 and the alt entry at 0 or
@@ -4152,7 +4152,7 @@ public final class EntityBehavior extends Sprite {
 
         if (ColoredLine.isEnabled(lookup) && thesimspool.isReady(lookup)) {
             Game key = ColoredLine.text("MG_BUYURI_");
-            boolean matched = ColoredLine.parseFlag(thesimspool.property(thesimspool.join(overrideKeys.data, key)));
+            boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
             if (matched && lookup.values[0] != 2) {
                 overrideFlags = -20;
             }
@@ -4170,7 +4170,7 @@ public final class EntityBehavior extends Sprite {
             if (ColoredLine.isEnabled(lookup)) {
                 if (thesimspool.isReady(lookup)) {
                     Game key = ColoredLine.text("MG_CATURI_");
-                    boolean matched = ColoredLine.parseFlag(thesimspool.property(thesimspool.join(overrideKeys.data, key)));
+                    boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
                     if (matched && lookup.values[1] != 2) {
                         altFlags = -21;
                         break resolveAlt;
@@ -4193,11 +4193,11 @@ public final class EntityBehavior extends Sprite {
         // unhighlighted.
         if (body.values[1] > 0) {
             ObjectUtil.select(0, false, body);
-            Sprite first = ObjectUtil.getItem(0, body);
-            thesimspool.setHighlighted(true, first);
+            Sprite first = ObjectUtil.child(0, body);
+            thesimspool.setSelected(true, first);
             if (body.values[1] > 1) {
-                Sprite second = ObjectUtil.getItem(1, body);
-                thesimspool.setHighlighted(false, second);
+                Sprite second = ObjectUtil.child(1, body);
+                thesimspool.setSelected(false, second);
             }
             setEnabled(true, (Sprite) sprite.slots[7]);
             Game.setVisible(true, (Sprite) sprite.slots[4]);
@@ -4351,18 +4351,18 @@ public final class EntityBehavior extends Sprite {
 			// Children of type 149 scroll by whole steps; for example, with step 8 and
 			// surface.dirty 2, a forward move shifts by 10 and a backward move by -10.
 			if (children[selected] instanceof Sprite
-					&& ObjectUtil.hasType(((Sprite) children[selected]).type,
+					&& ObjectUtil.isType(((Sprite) children[selected]).type,
 							(short) 149)) {
 				surface = (Sprite) children[selected].slots[2];
 				loader = (Sprite) target.slots[7];
 				total = ColoredLine.firstFrameValue(surface);
-				Game.shift((short) 0,
+				Game.translate((short) 0,
 						(short) (count * ((byte) surface.dirty + total)), loader);
 			} else {
-				Game.focus(children[selected],
+				Game.setFocus(children[selected],
 						count == 1, (Sprite) target.slots[7]);
 			}
-			thesimspool.relayout(target);
+			refreshUnlessExcluded(target);
 			dispatchEvent(target, -111, 0, target);
 		}
 	}
@@ -4371,8 +4371,8 @@ public final class EntityBehavior extends Sprite {
 	 * A panel is busy unless both slots[4] and slots[5] report active.
 	 */
 	private static boolean isBusy(Sprite panel) {
-		if (Game.isActive((Sprite) panel.slots[5])
-				&& Game.isActive((Sprite) panel.slots[4])) {
+		if (isActive((Sprite) panel.slots[5])
+				&& isActive((Sprite) panel.slots[4])) {
 			return false;
 		}
 		return true;
@@ -4390,19 +4390,19 @@ public final class EntityBehavior extends Sprite {
 			// Type 109 takes input only while values[0] is -1, slots[1] is unlocked, and nothing
 			// is queued under slots[0].slots[7].
 			if (world.values[0] == -1
-					&& !ColoredLine.isLocked((Sprite) world.slots[1])
-					&& ObjectUtil.countOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
+					&& !ColoredLine.isWaiting((Sprite) world.slots[1])
+					&& ObjectUtil.stateOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
 				if (action == 1)
-					ColoredLine.moveTo(0,
+					ObjectUtil.moveCursor(0,
 							true, (Sprite) world.slots[1]);
 				else if (action == 2)
-					ColoredLine.moveTo(2,
+					ObjectUtil.moveCursor(2,
 							true, (Sprite) world.slots[1]);
 				else if (action == 3)
-					ColoredLine.moveTo(1,
+					ObjectUtil.moveCursor(1,
 							true, (Sprite) world.slots[1]);
 				else if (action == 4)
-					ColoredLine.moveTo(3,
+					ObjectUtil.moveCursor(3,
 							true, (Sprite) world.slots[1]);
 				ColoredLine.applyRotation(action,
 						0, 0, (Sprite) ((Sprite) world.slots[2]).slots[3]);
@@ -4419,16 +4419,16 @@ public final class EntityBehavior extends Sprite {
 			break;
 		case 67:
 			if (action == 1) {
-				ObjectUtil.setDirection(0,
+				ObjectUtil.moveCursor(0,
 						true, (Sprite) world.slots[1]);
 			} else if (action == 2) {
-				ObjectUtil.setDirection(2,
+				ObjectUtil.moveCursor(2,
 						true, (Sprite) world.slots[1]);
 			} else if (action == 3) {
-				ObjectUtil.setDirection(1,
+				ObjectUtil.moveCursor(1,
 						true, (Sprite) world.slots[1]);
 			} else if (action == 4) {
-				ObjectUtil.setDirection(3,
+				ObjectUtil.moveCursor(3,
 						true, (Sprite) world.slots[1]);
 			}
 			break;
@@ -4436,8 +4436,8 @@ public final class EntityBehavior extends Sprite {
 			// Action 5 sets the dirty flag only while slots[1] is not animating and nothing is
 			// queued.
 			if (action == 5
-					&& !thesimspool.isAnimating((Sprite) world.slots[1])
-					&& ObjectUtil.countOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
+					&& !thesimspool.isBusy((Sprite) world.slots[1])
+					&& ObjectUtil.stateOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
 				world.dirty = (short) 1;
 			}
 			break;
@@ -4476,14 +4476,14 @@ public final class EntityBehavior extends Sprite {
 		if ((byte) target.dirty == 3) {
 			// Removes as many slots as were counted at the start; the next counts read whatever
 			// comes after them.
-			int skipped = ColoredLine.countSlots(target);
+			int skipped = readCompressedShort(target);
 			for (i = 0; i < skipped; i++) {
-				ColoredLine.removeSlot(target);
+				ColoredLine.readInt(target);
 			}
-			aux = ColoredLine.countSlots(target);
+			aux = readCompressedShort(target);
 			target.values[3] = aux;
 			target.slots[3] = new Object[target.values[3]];
-			target.values[4] = ColoredLine.countSlots(target);
+			target.values[4] = readCompressedShort(target);
 			target.slots[4] = new Object[target.values[4]];
 			target.values[2] = 0;
 			target.values[0] = 0;
@@ -4532,12 +4532,12 @@ public final class EntityBehavior extends Sprite {
 	 * at 70.
 	 */
 	public static void mirror(Sprite background, Sprite target) {
-		Sprite textTarget = (Sprite) getParent((Sprite) ((Sprite) Game.getState().slots[9]).slots[7]).slots[6];
+		Sprite textTarget = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
 		boolean onEvent = textTarget.values[9] == 0;
 		int tmpInt = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
 		int tmpInt1 = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
 		Game.setRange(0, tmpInt, tmpInt1, onEvent, true,
-				(Sprite) getParent((Sprite) ((Sprite) Game.getState().slots[9]).slots[7]).slots[5]);
+				(Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]);
 	}
 
 	/**
@@ -4549,12 +4549,12 @@ public final class EntityBehavior extends Sprite {
         tmpSprite7 = (Sprite) state.slots[23];
         tmpSprite7.slots[0] = null;
         tmpSprite7.values[0] = -1;
-        ColoredLine.clearSlot((Sprite) state.slots[23]);
+        Game.stop((Sprite) state.slots[23]);
         thesimspool.setPhase(0, (Sprite) state.slots[23]);
         tmpSprite7 = (Sprite) state.slots[24];
         tmpSprite7.slots[0] = null;
         tmpSprite7.values[0] = -1;
-        ColoredLine.clearSlot((Sprite) state.slots[24]);
+        Game.stop((Sprite) state.slots[24]);
         thesimspool.setPhase(0, (Sprite) state.slots[24]);
         tmpSprite7 = (Sprite) state.slots[22];
         tmpSprite7.slots[0] = null;
@@ -4568,7 +4568,7 @@ public final class EntityBehavior extends Sprite {
             count++;
         }
 		for(int i = 0; i < count; i++){
-			setEnabled(false, thesimspool.childAt(i, (Sprite) state.slots[27]));
+			setEnabled(false, thesimspool.nested(i, (Sprite) state.slots[27]));
 		}
         state.values[9] = 0;
         for(int i = 0; i < 5; i++){
@@ -4581,7 +4581,7 @@ public final class EntityBehavior extends Sprite {
 		tmpSprite7.slots[0] = null;
         tmpSprite7.values[0] = -1;
         thesimspool.setPhase(0, (Sprite) state.slots[25]);
-        Game.flush((Sprite) state.slots[15]);
+        ColoredLine.reset((Sprite) state.slots[15]);
         rebuildPanel(state);
 		// Type 18 is shown as an overlay; every other type replaces the screen.
 		if (state.type != 18) {
@@ -4612,30 +4612,30 @@ public final class EntityBehavior extends Sprite {
 		// values[13] picks the text source: 2 joins the session text with entry 29, 3 uses a
 		// pending entry or a frame-based one, and anything else picks entry 15 or 16 at random.
 		if (2 == state.values[13]) {
-			panelTwo = (Game) ObjectUtil.pick(29, (Sprite) state.slots[2]);
-			thesimspool.append(((Game) ((Sprite) thesimspool.getSession().slots[2]).slots[3]).chars,
+			panelTwo = (Game) ObjectUtil.element(29, (Sprite) state.slots[2]);
+			thesimspool.append(((Game) ((Sprite) thesimspool.session().slots[2]).slots[3]).data,
 					panelOne);
 			thesimspool.append(panelTwo.data, panelOne);
 		} else if (3 == state.values[13]) {
-			tmpSprite7 = (Sprite) thesimspool.getSession().slots[2];
+			tmpSprite7 = (Sprite) thesimspool.session().slots[2];
 			if (ObjectUtil.hasPending(tmpSprite7)) {
-				panelTwo = (Game) ObjectUtil.pick(
+				panelTwo = (Game) ObjectUtil.element(
 						23 + findLastSetIndex(tmpSprite7), (Sprite) state.slots[2]);
 				// The pending head is used up so it is shown only once.
 				ColoredLine.incrementCounter(tmpSprite7);
 			} else {
-				panelTwo = (Game) ObjectUtil.pick(
+				panelTwo = (Game) ObjectUtil.element(
 						17 + mapFrameToIndex(tmpSprite7), (Sprite) state.slots[2]);
 			}
-			ObjectUtil.merge(panelTwo, panelOne);
+			ObjectUtil.assign(panelTwo, panelOne);
 		} else {
-			panelTwo = (Game) ObjectUtil.pick(
+			panelTwo = (Game) ObjectUtil.element(
 					15 + randomInRange((short) 0, (short) 1), (Sprite) state.slots[2]);
-			ObjectUtil.merge(panelTwo, panelOne);
+			ObjectUtil.assign(panelTwo, panelOne);
 		}
 		((Sprite) state.slots[15]).values[6] = 3000;
-		Game.render(panelOne, null, (Sprite) state.slots[15]);
-		Game.flush((Sprite) state.slots[15]);
+		Game.setLabel(panelOne, null, (Sprite) state.slots[15]);
+		ColoredLine.reset((Sprite) state.slots[15]);
 	}
 
 	/**
@@ -4661,20 +4661,20 @@ public final class EntityBehavior extends Sprite {
 		case 201:
 			world.dirty = (short) 0;
 			((Sprite) getParent(
-					(Sprite) ((Sprite) Game.getState()
+					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[1]).enabled = (short) 0;
 			break;
 		case 162:
 			world.dirty = (short) 0;
 			((Sprite) getParent(
-					(Sprite) ((Sprite) Game.getState()
+					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[3]).values[2] = 0;
 			break;
 		case 204:
 			world.dirty = (short) 0;
-			ColoredLine.setPaused(false, world);
+			ColoredLine.showModeIcon(false, world);
 			break;
 		case 60:
 		case 74:
@@ -4684,7 +4684,7 @@ public final class EntityBehavior extends Sprite {
 		    break;
 		case 45:
 		    world.dirty = (short) 0;
-		    resetState((Sprite) ((Sprite) Game.getState().slots[9]).slots[10]);
+		    resetState((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[10]);
 		    break;
 		default:
 		    world.dirty = (short) 0;
@@ -4694,7 +4694,7 @@ public final class EntityBehavior extends Sprite {
 
 	private static int extractBits(Sprite sprite, Sprite world) {
 		int tmpInt7;
-		tmpInt7 = Game.depthOf(sprite);
+		tmpInt7 = Game.getId(sprite);
 		// Reads the 2-bit field for the sprite's depth from values[7]; at depth 2 this takes bits
 		// 4 and 5, so 0x30 gives 3.
 		return (3 << ((tmpInt7) * 2) & world.values[7]) >> ((tmpInt7) * 2);
@@ -4711,7 +4711,7 @@ public final class EntityBehavior extends Sprite {
 		if (state.values[8] == 1) {
 			short drop = 0;
 			if ((Sprite) state.slots[15] != null) {
-				drop = Game.getWeight((Sprite) ((Sprite) state.slots[15]).slots[9]);
+				drop = Game.getHeight((Sprite) ((Sprite) state.slots[15]).slots[9]);
 			}
 			thesimspool.placeAt((Sprite) state.slots[19], 0, drop);
 		} else {
@@ -4719,12 +4719,12 @@ public final class EntityBehavior extends Sprite {
 		}
 		if ((Sprite) state.slots[7] != null) {
 			idx = state.values[7];
-			target = ObjectUtil.getChild(idx,
+			target = ObjectUtil.child(idx,
 					(Sprite) state.slots[19]);
 			ObjectUtil.setFlag(state.values[7], false,
 					(Sprite) state.slots[19]);
-			thesimspool.relayout((Sprite) state.slots[19]);
-			thesimspool.setVisible(false, target);
+			refreshUnlessExcluded((Sprite) state.slots[19]);
+			setEnabled(false, target);
 			setEnabled(false, (Sprite) state.slots[7]);
 			// update the item at the location it was dropped.
 			target = (Sprite) state.slots[19];
@@ -4747,7 +4747,7 @@ public final class EntityBehavior extends Sprite {
 	}
 
 	public static void attach(Sprite target) {
-		thesimspool.attachTo(target, (Sprite) Game.getState().slots[6]);
+		thesimspool.removeChild(target, (Sprite) Game.getRoot().slots[6]);
 	}
 
 	/**
@@ -4762,12 +4762,12 @@ public final class EntityBehavior extends Sprite {
 		Sprite view;
 		int runningX, totalWidth;
 		int panelWidth, nonLast, eligible;
-		source = thesimspool.childAt(0, target);
-		source2 = thesimspool.childAt(1, target);
-		anchor = thesimspool.childAt(0, source);
-		view = thesimspool.childAt(1, source);
-		panelWidth = Game.getWeight(target);
-		eligible = Game.getWeight(source);
+		source = thesimspool.nested(0, target);
+		source2 = thesimspool.nested(1, target);
+		anchor = thesimspool.nested(0, source);
+		view = thesimspool.nested(1, source);
+		panelWidth = Game.getHeight(target);
+		eligible = Game.getHeight(source);
 		target.slots[5] = anchor;
 		target.slots[6] = view;
 		target.slots[7] = source2;
@@ -4775,16 +4775,16 @@ public final class EntityBehavior extends Sprite {
 		totalWidth = target.values[1];
 		for (int i = 0; i < totalWidth; i++) {
 			lastTarget = ((Sprite[]) target.slots[4])[i];
-			nonLast = Game.getWeight(lastTarget);
-			Game.addChild(source2, lastTarget);
-			short shifted = thesimspool.topOf(lastTarget);
+			nonLast = Game.getHeight(lastTarget);
+			Game.bindTo(source2, lastTarget);
+			short shifted = getDirection(lastTarget);
 			thesimspool.setPosition(shifted, (short) runningX, lastTarget);
 			runningX += nonLast;
 		}
 		if (runningX > panelWidth - padding) {
-			thesimspool.setPosition(thesimspool.topOf(source), (short) (panelWidth - eligible), source);
+			thesimspool.setPosition(getDirection(source), (short) (panelWidth - eligible), source);
 			nonLast = 0;
-			eligible = Game.getWeight(source);
+			eligible = Game.getHeight(source);
 			short reserved = (short) padding;
 			if (eligible > reserved) {
 				reserved = (short) eligible;
@@ -4792,12 +4792,12 @@ public final class EntityBehavior extends Sprite {
 			eligible = panelWidth - reserved;
 			for (int i = 0; i < totalWidth; i++) {
 				lastTarget = ((Sprite[]) target.slots[4])[i];
-				padding = Game.getWeight(lastTarget);
+				padding = Game.getHeight(lastTarget);
 				if (nonLast + padding <= eligible) {
 					nonLast += padding;
 				} else {
 					if (lastTarget instanceof Sprite
-							&& ObjectUtil.hasType(((Sprite) lastTarget).type,
+							&& ObjectUtil.isType(((Sprite) lastTarget).type,
 									(short) 149)) {
 						totalWidth = ColoredLine.firstFrameValue(
 								(Sprite) lastTarget.slots[2]);
@@ -4861,8 +4861,8 @@ public final class EntityBehavior extends Sprite {
 		boolean aux;
 		Sprite tmpSprite7;
 		tmpSprite7 = (Sprite) ((Sprite) am.slots[13]).slots[1];
-		if (((Sprite) ((Sprite) Game.getState().slots[9]).slots[17]).enabled != 0) {
-			int mode = ObjectUtil.countOf((Sprite) am.slots[13]);
+		if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
+			int mode = ObjectUtil.stateOf((Sprite) am.slots[13]);
 			if ((mode == 5 || mode == 6 || mode == 7)
 					&& tmpSprite7.dirty != 0) {
 				aux = true;
@@ -4875,7 +4875,7 @@ public final class EntityBehavior extends Sprite {
 		if (aux) {
 			tmpSprite7 = (Sprite) tmpSprite7.slots[1];
 			ObjectUtil.setPosition(
-					ObjectUtil.locate(tmpSprite7.values[4],
+					ObjectUtil.screenX(tmpSprite7.values[4],
 							am),
 					scaleValue(tmpSprite7.values[6],
 							am),
@@ -5009,9 +5009,9 @@ public final class EntityBehavior extends Sprite {
 			target[0] = -2145255361;
 			break;
 		case 655380:
-			target[0] = modeFromState((Sprite) thesimspool.getSession().slots[2]);
+			target[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
 			count = 2;
-			target[1] = thesimspool.secondaryCode((Sprite) thesimspool.getSession().slots[2]);
+			target[1] = thesimspool.secondaryCode((Sprite) thesimspool.session().slots[2]);
 			break;
 		case 1146915:
 			count = 1;
@@ -5113,26 +5113,26 @@ public final class EntityBehavior extends Sprite {
 
 		switch (target.type) {
 		case 6:
-			if (ObjectUtil.getMode((Sprite) target.slots[0]) == 0
-					|| 3 == ObjectUtil.getMode((Sprite) target.slots[0])) {
+			if (ColoredLine.getMode((Sprite) target.slots[0]) == 0
+					|| 3 == ColoredLine.getMode((Sprite) target.slots[0])) {
 				refresh((Sprite) target.slots[0]);
-				temp2 = (Sprite) ((Sprite) Game.getState().slots[9]).slots[8];
+				temp2 = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				// Both loops run until the scan returns -1; each pass must assign or remove an
 				// entry, or the loop never ends.
 				do {
-					i = thesimspool.nextPending(temp2);
+					i = thesimspool.pendingIndex(temp2);
 					if (-1 == i)
 						break;
-					Game.assign(i, ((int[]) temp2.slots[8])[i], temp2);
+					Game.markDone(i, ((int[]) temp2.slots[8])[i], temp2);
 				} while (true);
-				temp2 = (Sprite) ((Sprite) Game.getState().slots[9]).slots[8];
+				temp2 = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				do {
 					i = Game.nextIndex(temp2);
 					if (-1 == i)
 						break;
-					Game.removeAt(i, temp2);
+					Game.markSeen(i, temp2);
 				} while (true);
-				temp2 = (Sprite) thesimspool.getSession().slots[2];
+				temp2 = (Sprite) thesimspool.session().slots[2];
 				while (ObjectUtil.hasPending(temp2)) {
 					ColoredLine.incrementCounter(temp2);
 				}
@@ -5150,8 +5150,8 @@ public final class EntityBehavior extends Sprite {
 	 * True only when done, in mode 0, and in a row from 0 to 2.
 	 */
 	public static boolean canSelect(Sprite world) {
-		if (Game.isDone(world)
-				&& ObjectUtil.getMode(world) == 0
+		if (Game.isStopped(world)
+				&& ColoredLine.getMode(world) == 0
 				&& ColoredLine.rowOf(world) > -1
 				&& ColoredLine.rowOf(world) < 3) {
 			return true;
@@ -5181,9 +5181,9 @@ public final class EntityBehavior extends Sprite {
         }
 
         nodeIdx = nodeAfter.values[0];
-        nodeBefore = thesimspool.slotAt(nodeIdx, target);
+        nodeBefore = thesimspool.player(nodeIdx, target);
         currentIdx = recorder.values[0];
-        currentNode = thesimspool.slotAt(currentIdx, target);
+        currentNode = thesimspool.player(currentIdx, target);
         if (currentIdx != nodeIdx && thesimspool.isOccupied(nodeBefore) && nodeAfter == ((Sprite[])target.slots[5])[nodeIdx]) {
             thesimspool.detach(nodeAfter, target);
         }
@@ -5207,9 +5207,9 @@ public final class EntityBehavior extends Sprite {
 
   	public static void setMode(boolean engage, Sprite world) {
         if (engage) {
-            ObjectUtil.setState((byte) 1, world);
+            ObjectUtil.writeByte((byte) 1, world);
         } else {
-            ObjectUtil.setState((byte) 0, world);
+            ObjectUtil.writeByte((byte) 0, world);
         }
     }
 
@@ -5230,8 +5230,8 @@ public final class EntityBehavior extends Sprite {
 		     	// The target is found through two levels of slot 0 and the viewport is rebound to
 		     	// it; disabling passes a null viewport.
 		     	Sprite target = (Sprite) ObjectUtil.element(0, (Sprite) ((Sprite) n.slots[0]).slots[0]);
-		     	if(bool) Game.setViewport(Game.getViewport(), target);
-		     	else	 Game.setViewport(null, target);
+		     	if(bool) Game.bindTo(Game.getRoot(), target);
+		     	else	 Game.bindTo(null, target);
 		     	n.dirty = (short)(bool ? 1 : 0);
 		     	break;
 		     	
@@ -5252,7 +5252,7 @@ public final class EntityBehavior extends Sprite {
 			 	{
 			        n.dirty = (short)(bool ? 1 : 0);
 					// Visible active type 149 sprites are refreshed twice.
-					if (n.type == 149 && ObjectUtil.isActive(n) && n.visible != 0) refreshUnlessExcluded(n);
+					if (n.type == 149 && isActive(n) && n.visible != 0) refreshUnlessExcluded(n);
 					refreshUnlessExcluded(n);
 			 	}
 		     	break;
@@ -5292,13 +5292,13 @@ public final class EntityBehavior extends Sprite {
 			{
 			    thesimspool.startEffect(n.values[1], true, n);
 			    short ai[] = (short[])(short[])n.slots[8];
-			    short point[] = Game.resolvePoint(getOffsetY(n), Game.getAnchor(n));
+			    short point[] = Game.resolvePoint(getOffsetY(n), Game.anchorOf(n));
 			    ai[0] = point[0];
 			    ai[1] = point[1];
 			    Game.commitPoint(n);
 		    } else
 			{
-				copy(Game.resolvePoint(getOffsetY(n), Game.getAnchor(n)));
+				copy(Game.resolvePoint(getOffsetY(n), Game.anchorOf(n)));
 		    }
 		}
 	}
@@ -5316,7 +5316,7 @@ public final class EntityBehavior extends Sprite {
 		if((((Sprite)n.slots[0]).values[3] & 2) != 0) return false;
 		// In mode 2 the mark is read straight from the table; in other modes the cell must also be
 		// available.
-		if(ColoredLine.getMode(getParent((Sprite)((Sprite)Game.getViewport().slots[9]).slots[7])) == 2)
+		if(ColoredLine.getMode(getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7])) == 2)
 		{
 		    return ((boolean[])((Sprite)n.slots[0]).slots[0])[((int[])n.slots[1])[i]];
 		} else
@@ -5351,10 +5351,10 @@ public final class EntityBehavior extends Sprite {
 		n.slots[8] = new short[2];
 		Sprite n1 = new Sprite(111);
 		n.slots[6] = n1;
-		thesimspool.activeScreen.slots[0] = n;
+		thesimspool.globals.slots[0] = n;
 		n.slots[4] = n;
 		short ai[] = ColoredLine.getRect(thesimspool.screenLayout);
-		Game.setBounds(ai[0], ai[1], ai[2], ai[3], n);
+		Game.setRect(ai[0], ai[1], ai[2], ai[3], n);
 		ColoredLine.setFrameValue(22, 6, n);
 		ColoredLine.setFrameValue(23, 6, n);
 		ColoredLine.setFrameValue(20, 5, n);
@@ -5372,15 +5372,15 @@ public final class EntityBehavior extends Sprite {
 		((Sprite)n.slots[21]).slots[0] = null;
 		((Sprite)n.slots[21]).values[0] = -1;
 		ColoredLine.reset((Sprite)n.slots[21]);
-		thesimspool.setState(0, (Sprite)n.slots[21]);
+		thesimspool.setPhase(0, (Sprite)n.slots[21]);
 		((Sprite)n.slots[20]).slots[0] = null;
 		((Sprite)n.slots[20]).values[0] = -1;
 		ColoredLine.reset((Sprite)n.slots[20]);
-		thesimspool.setState(0, (Sprite)n.slots[20]);
+		thesimspool.setPhase(0, (Sprite)n.slots[20]);
 		((Sprite)n.slots[22]).slots[0] = null;
 		((Sprite)n.slots[22]).values[0] = -1;
 		ColoredLine.reset((Sprite)n.slots[22]);
-		thesimspool.setState(0, (Sprite)n.slots[22]);
+		thesimspool.setPhase(0, (Sprite)n.slots[22]);
 		// Type 18 sprites are released as menus, all others as entities.
 		if(n.type != 18) thesimspool.releaseEntity(n);
 		else			 thesimspool.releaseMenu(n);
@@ -5476,7 +5476,7 @@ public final class EntityBehavior extends Sprite {
 
 	public static void refreshTree(int i, Sprite n)
 	{
-		int j = thesimspool.extractField(i, 32767, 0);
+		int j = thesimspool.bits(i, 32767, 0);
 		int k = ((int[])n.slots[2])[j];
 		short l = thesimspool.getFrameCounter();
 		boolean flag = false;
@@ -5538,15 +5538,15 @@ public final class EntityBehavior extends Sprite {
 
 	public static void updateSlotStates(Sprite n)
 	{
-		Sprite n1 = (Sprite)((Sprite)Game.getViewport().slots[9]).slots[8];
+		Sprite n1 = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[8];
 		for(int i = 0; i < 12; i++)
 		{
-		    EntityBehavior s = (EntityBehavior)thesimspool.getChildAt(2, ObjectUtil.getItem(i, (Sprite)n.slots[19]));
+		    EntityBehavior s = (EntityBehavior)thesimspool.nested(2, ObjectUtil.child(i, (Sprite)n.slots[19]));
 		    int k = 0;
 		    // Item state is 2 when marked in n1's table, 1 when the flag test passes, otherwise 0.
 		    if(((int[])n1.slots[1])[i] == 1) k = 2;
-		    else if(thesimspool.testFlag(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.getPlayer().slots[2])) k = 1;
-		    thesimspool.setItemState(k, s);
+		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.session().slots[2])) k = 1;
+		    thesimspool.assignSlot(k, s);
 		}
 	}
 
@@ -5565,7 +5565,7 @@ public final class EntityBehavior extends Sprite {
 		
 		// a negative length means up to the end of the text
 		if(k < 0)
-			k = Game.textLength(lwbuffer.data) - i;
+			k = Game.length(lwbuffer.data) - i;
 		
 		if(k > 0)
 			do
@@ -5640,16 +5640,16 @@ public final class EntityBehavior extends Sprite {
 
 	public static boolean isReady()
 	{
-	    Sprite session = (Sprite)((Sprite)Game.getViewport().slots[9]).slots[7];
+	    Sprite session = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7];
 	    Sprite node = getParent(session);
 	    // Not ready only when the node's values[9] is not 2 and the slot 8 sprite is still dirty.
-	    if(((Sprite)node.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getViewport().slots[9]).slots[8]).dirty != 0) return false;
+	    if(((Sprite)node.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getRoot().slots[9]).slots[8]).dirty != 0) return false;
 	    else return true;
 	}
 
 	public static boolean hasEntries(Sprite n)
 	{
-	    int i = thesimspool.countEntries(n);
+	    int i = thesimspool.readByte(n);
 	    if(i != 0) return true;
 	    else return false;
 	}
@@ -5720,7 +5720,7 @@ public final class EntityBehavior extends Sprite {
 
 	public static void initSlots(Sprite n)
 	{
-		ColoredLine.setUp(n);
+		Game.clear(n);
 		n.slots[8] = new Sprite[16];
 		n.slots[5] = new boolean[6];
 		n.slots[20] = new Game[16];
@@ -5728,10 +5728,41 @@ public final class EntityBehavior extends Sprite {
 		n.slots[22] = n1;
 		n1 = new Sprite(111);
 		n.slots[21] = n1;
-		n.slots[13] = getParent((Sprite)((Sprite)Game.getViewport().slots[9]).slots[7]);
-		thesimspool.initEntry((Sprite)n.slots[21]);
-		thesimspool.initEntry((Sprite)n.slots[22]);
+		n.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
+		thesimspool.activate((Sprite)n.slots[21]);
+		thesimspool.activate((Sprite)n.slots[22]);
 	}
 
+    // No entry work shared by the menu screens could be traced in the callers; the per-type
+    // cases of ColoredLine.enter do the rest.
+    public static void setup(Sprite screen)
+    {
+    }
 
+    // The keyframes are offsets added to the target's own values (see syncProperty).
+    public static void setLooping(boolean relative, Sprite track)
+    {
+        track.dirty = (short) (relative ? 1 : 0);
+    }
+
+    public static void normalize(Sprite vector, Sprite result)
+    {
+        int scale = (int) (4611686018427387904L / ColoredLine.vectorLength(vector) >> 30);
+        result.values[0] = (int) ((long) vector.values[0] * scale >> 16);
+        result.values[1] = (int) ((long) vector.values[1] * scale >> 16);
+        result.values[2] = (int) ((long) vector.values[2] * scale >> 16);
+    }
+
+    // The screen that has just arrived leaves again at once for the queued one.
+    public static void transfer(Sprite next, Sprite current, Sprite manager)
+    {
+        manager.slots[3] = current;
+        manager.slots[1] = next;
+    }
+
+    // values[0] is the only field of the type-6 holder besides the mode; read as the level.
+    public static int levelIndex(Sprite holder)
+    {
+        return holder.values[0];
+    }
 }

@@ -69,7 +69,7 @@ public class Sprite
             Game.setup((short) 4, 10, 5, 2, this);
             EntityBehavior.initState(this);
             int curTime = (int) System.currentTimeMillis();
-            thesimspool.sharedState.values[0] = curTime;
+            thesimspool.globals.values[0] = curTime;
             slots[9] = new Sprite(81);
             ColoredLine.enter((Sprite) slots[9]);
             thesimspool.registerMain(this);
@@ -106,7 +106,7 @@ public class Sprite
             Game.setup((short) 11, 2, 0, 0, this);
             slots[1] = null;
             slots[0] = new Sprite(93);
-            thesimspool.sharedState.slots[1] = this;
+            thesimspool.globals.slots[1] = this;
 
             Sprite[] children = new Sprite[1];
             for (int n = 0; n < 1; n++)
@@ -261,7 +261,7 @@ public class Sprite
 
       case 41:
          Game.setup((short) 41, 5, 1, 0, this);
-         ColoredLine.reset(this);
+         Game.clear(this);
          break;
 
       case 42:
@@ -291,7 +291,7 @@ public class Sprite
 
       case 50:
          Game.setup((short) 50, 35, 1, 0, this);
-         EntityBehavior.initSixChildren(this);
+         EntityBehavior.initSlots(this);
          break;
 
       case 52:
@@ -324,8 +324,8 @@ public class Sprite
             Game.setup((short) 58, 2, 0, 0, this);
             Game empty = new Game();
             Game base = new Game(Game.join(ColoredLine.text("").data, empty));
-            slots[0] = new Sprite(Game.join(new Game(1).data, base), ColoredLine.sizeOf(this), 4, 180);
-            slots[1] = new Sprite(Game.join(new Game(2).data, base), ColoredLine.sizeOf(this), 4, 180);
+            slots[0] = new Sprite(Game.join(new Game(1).data, base), ColoredLine.createEntries(this), 4, 180);
+            slots[1] = new Sprite(Game.join(new Game(2).data, base), ColoredLine.createEntries(this), 4, 180);
             break;
          }
 
@@ -446,7 +446,7 @@ public class Sprite
       case 78:
          {
             Game.setup((short) 78, 72, 2, 1, this);
-            EntityBehavior.initSixChildren(this);
+            EntityBehavior.initSlots(this);
 
             int[][] grid = ColoredLine.newMatrix(58, 4);
             slots[67] = grid;
@@ -702,7 +702,7 @@ public class Sprite
 
       case 117:
          Game.setup((short) 117, 2, 0, 1, this);
-         EntityBehavior.resetBounds(this);
+         EntityBehavior.allocSlotStates(this);
          break;
 
       case 119:
@@ -746,7 +746,7 @@ public class Sprite
 
       case 129:
          Game.setup((short) 129, 3, 0, 1, this);
-         EntityBehavior.resetBounds(this);
+         EntityBehavior.allocSlotStates(this);
          break;
 
       case 130:
@@ -853,7 +853,7 @@ public class Sprite
             Sprite first = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
             slots[0] = first;
             this.enabled = 1;
-            ColoredLine.setEnabled(true, EntityBehavior.getShared());
+            ColoredLine.setShown(true, EntityBehavior.getShared());
             break;
          }
 
@@ -1144,7 +1144,7 @@ public class Sprite
             {
                ((Sprite[]) slots[4])[n] = null;
             }
-            EntityBehavior.finishInit(this);
+            EntityBehavior.resetFrame(this);
             break;
          }
 
@@ -1338,7 +1338,7 @@ public class Sprite
    public Sprite(short[] a)
    {
       Game.setup((short) 129, 3, 0, 1, this);
-      EntityBehavior.resetBounds(this);
+      EntityBehavior.allocSlotStates(this);
       slots[2] = a;
    }
 
@@ -1356,9 +1356,9 @@ public class Sprite
       slots[0] = new byte[4];
       slots[1] = new Game();
       Game name = (Game) slots[1];
-      Game separator = ObjectUtil.textFor((byte) 47);
+      Game separator = ObjectUtil.charText((byte) 47);
       Game path = Game.join(text.data, separator);
-      ObjectUtil.copyText(Game.join(ObjectUtil.textFor((byte) 46).data, path), name);
+      ObjectUtil.assign(Game.join(ObjectUtil.charText((byte) 46).data, path), name);
       ObjectUtil.open(0, this);
       if (Game.isReady(this))
       {
@@ -1552,7 +1552,7 @@ public class Sprite
                      return;
                   }
                   Game.drawText(text, this.offsetX, this.offsetY, this.width, this.enabled, font, (byte) this.index, 0,
-                        Game.lengthOf(((Game) slots[3]).data), ((short[]) slots[5])[0], g);
+                        Game.length(((Game) slots[3]).data), ((short[]) slots[5])[0], g);
                }
                return;
             }
@@ -1566,13 +1566,13 @@ public class Sprite
          }
          if (originX == 0 && counters[0] == 0)
          {
-            EntityBehavior.drawRegion(image, thesimspool.xOf(this), Game.yOf(this), (short) 0, (short) 0, EntityBehavior.getOffsetY(this),
-                  Game.heightOf(this), visible != 0, this.index != 0, g);
+            EntityBehavior.drawClipped(image, EntityBehavior.getDirection(this), Game.getTop(this), (short) 0, (short) 0, EntityBehavior.getOffsetY(this),
+                  Game.getHeight(this), visible != 0, this.index != 0, g);
             return;
          }
          short imageWidth = ObjectUtil.imageWidth(image);
-         short imageHeight = ColoredLine.imageHeight(image);
-         thesimspool.drawTiled(image, ObjectUtil.imageWidth(image), ColoredLine.imageHeight(image), (short) 0, (short) 0, (short) 0,
+         short imageHeight = ColoredLine.getDirtyFlag(image);
+         thesimspool.drawTiled(image, ObjectUtil.imageWidth(image), ColoredLine.getDirtyFlag(image), (short) 0, (short) 0, (short) 0,
                (short) 0, imageWidth, imageHeight, this.offsetX, this.offsetY, this.width, this.enabled, g);
          return;
       }
@@ -1587,10 +1587,10 @@ public class Sprite
       short bottomLeft = (short) (407 - counters[1]);
       short topRight = (short) (0 - counters[1]);
       short bottomRight = (short) (407 - counters[1]);
-      thesimspool.fillPattern((short) 221, topRight, (short) 19, (short) 19, 33, 56, 24, g);
-      thesimspool.fillPattern((short) 221, bottomRight, (short) 19, (short) 19, 33, 56, 24, g);
-      thesimspool.fillPattern((short) 0, topLeft, (short) 19, (short) 19, 33, 56, 24, g);
-      thesimspool.fillPattern((short) 0, bottomLeft, (short) 19, (short) 19, 33, 56, 24, g);
+      EntityBehavior.fillClippedRect((short) 221, topRight, (short) 19, (short) 19, 33, 56, 24, g);
+      EntityBehavior.fillClippedRect((short) 221, bottomRight, (short) 19, (short) 19, 33, 56, 24, g);
+      EntityBehavior.fillClippedRect((short) 0, topLeft, (short) 19, (short) 19, 33, 56, 24, g);
+      EntityBehavior.fillClippedRect((short) 0, bottomLeft, (short) 19, (short) 19, 33, 56, 24, g);
       thesimspool.flush(g);
       ObjectUtil.drawFlag(g, true, this);
       Game.drawAt(g, 0, this);
@@ -1598,14 +1598,14 @@ public class Sprite
       thesimspool.drawFrame(0, g, (short) 120, (short) (0 - counters[1]), true, false, (Sprite) slots[51]);
       thesimspool.drawFrame(0, g, (short) 0, (short) (213 - counters[1]), false, true, (Sprite) slots[51]);
       thesimspool.drawFrame(0, g, (short) 120, (short) (213 - counters[1]), true, true, (Sprite) slots[51]);
-      EntityBehavior.drawRegion((Sprite) slots[43], (short) 51, (short) (173 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[43]), ColoredLine.imageHeight((Sprite) slots[43]), false, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[42], (short) 27, (short) (306 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[42]), ColoredLine.imageHeight((Sprite) slots[42]), false, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[41], (short) 118, (short) (118 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.imageHeight((Sprite) slots[41]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[43], (short) 51, (short) (173 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[43]), ColoredLine.getDirtyFlag((Sprite) slots[43]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[42], (short) 27, (short) (306 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[42]), ColoredLine.getDirtyFlag((Sprite) slots[42]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[41], (short) 118, (short) (118 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.getDirtyFlag((Sprite) slots[41]), false, false, g);
       Sprite indicator = (Sprite) slots[52];
-      short mode = thesimspool.screenMode();
+      short mode = thesimspool.currentLevel();
       int frame;
       if (mode == 8)
       {
@@ -1654,7 +1654,7 @@ public class Sprite
             {
                short ballX = ColoredLine.getIndex(ball);
                short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
-               if (thesimspool.isMarked(n, balls))
+               if (thesimspool.isAvailable(n, balls))
                {
                   Sprite marker = (Sprite) slots[47];
                   thesimspool.drawFrame(((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).values[0], g, (short) (ballX - 1),
@@ -1665,26 +1665,26 @@ public class Sprite
          thesimspool.flush(g);
       }
       Game.drawAt(g, 2, this);
-      EntityBehavior.drawRegion((Sprite) slots[44], (short) 0, (short) (0 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), false, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[44], (short) 0, (short) (0 + ColoredLine.imageHeight((Sprite) slots[44]) - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), false, true, g);
-      EntityBehavior.drawRegion((Sprite) slots[44], (short) 221, (short) (0 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), true, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[44], (short) 221, (short) (0 + ColoredLine.imageHeight((Sprite) slots[44]) - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), true, true, g);
-      EntityBehavior.drawRegion((Sprite) slots[45], (short) 19, (short) (0 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), false, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[45], (short) (19 + ObjectUtil.imageWidth((Sprite) slots[45])), (short) (0 - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), true, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[45], (short) 19, (short) (407 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), false, true, g);
-      EntityBehavior.drawRegion((Sprite) slots[45], (short) (19 + ObjectUtil.imageWidth((Sprite) slots[45])), (short) (407 - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), true, true, g);
-      EntityBehavior.drawRegion((Sprite) slots[46], (short) 118, (short) (8 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.imageHeight((Sprite) slots[46]), false, false, g);
-      EntityBehavior.drawRegion((Sprite) slots[46], (short) 118, (short) (415 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.imageHeight((Sprite) slots[46]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[44], (short) 0, (short) (0 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[44], (short) 0, (short) (0 + ColoredLine.getDirtyFlag((Sprite) slots[44]) - counters[1]),
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), false, true, g);
+      EntityBehavior.drawClipped((Sprite) slots[44], (short) 221, (short) (0 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), true, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[44], (short) 221, (short) (0 + ColoredLine.getDirtyFlag((Sprite) slots[44]) - counters[1]),
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), true, true, g);
+      EntityBehavior.drawClipped((Sprite) slots[45], (short) 19, (short) (0 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[45], (short) (19 + ObjectUtil.imageWidth((Sprite) slots[45])), (short) (0 - counters[1]),
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), true, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[45], (short) 19, (short) (407 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), false, true, g);
+      EntityBehavior.drawClipped((Sprite) slots[45], (short) (19 + ObjectUtil.imageWidth((Sprite) slots[45])), (short) (407 - counters[1]),
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), true, true, g);
+      EntityBehavior.drawClipped((Sprite) slots[46], (short) 118, (short) (8 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.getDirtyFlag((Sprite) slots[46]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[46], (short) 118, (short) (415 - counters[1]), (short) 0, (short) 0,
+            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.getDirtyFlag((Sprite) slots[46]), false, false, g);
       thesimspool.drawFrame(0, g, (short) 0, (short) (0 - counters[1]), false, false, (Sprite) slots[53]);
       thesimspool.drawFrame(0, g, (short) 213, (short) (0 - counters[1]), true, false, (Sprite) slots[53]);
       thesimspool.drawFrame(0, g, (short) 0, (short) (213 - counters[1]), false, true, (Sprite) slots[53]);
@@ -1719,7 +1719,7 @@ public class Sprite
       }
       if (ObjectUtil.isVisible((Sprite) player.slots[0]))
       {
-         int variant = ((Sprite) thesimspool.current().slots[2]).values[1];
+         int variant = ((Sprite) thesimspool.session().slots[2]).values[1];
          int segment = 0;
          int style = 0;
          while (segment < 58)
@@ -1758,10 +1758,10 @@ public class Sprite
                }
                for (; point > last; point--)
                {
-                  short x1 = ObjectUtil.toScreenX(Game.pointCoord(point, 0, path), this);
-                  short y1 = EntityBehavior.toScreenY(Game.pointCoord(point, 1, path), this);
-                  short x2 = ObjectUtil.toScreenX(Game.pointCoord(point, 2, path), this);
-                  short y2 = EntityBehavior.toScreenY(Game.pointCoord(point, 3, path), this);
+                  short x1 = ObjectUtil.screenX(Game.pointCoord(point, 0, path), this);
+                  short y1 = EntityBehavior.scaleValue(Game.pointCoord(point, 1, path), this);
+                  short x2 = ObjectUtil.screenX(Game.pointCoord(point, 2, path), this);
+                  short y2 = EntityBehavior.scaleValue(Game.pointCoord(point, 3, path), this);
                   short screenY1 = (short) (y1 - counters[1]);
                   short screenY2 = (short) (y2 - counters[1]);
                   short[] colors;
@@ -1791,17 +1791,17 @@ public class Sprite
                short labelY = (short) (ballY + 2);
                short labelHeight = (short) ColoredLine.firstFrameValue((Sprite) slots[61]);
                Sprite font = (Sprite) slots[61];
-               int length = Game.lengthOf(label.data);
+               int length = Game.length(label.data);
                Sprite measureFont = (Sprite) slots[61];
                Game.drawText(label, ballX, labelY, (short) 12, labelHeight, font, (byte) 1, 0, length,
-                     (short) EntityBehavior.textWidth(label, 0, Game.lengthOf(label.data), measureFont), g);
+                     (short) EntityBehavior.resolveValue(label, 0, Game.length(label.data), measureFont), g);
             }
          }
       }
       ColoredLine.setBounds((short) 0, (short) 0, (short) 240, (short) 320, g);
       thesimspool.flush(g);
       Game.drawDefault(g, this);
-      short panelTop = Game.offsetOf((Sprite) slots[24]);
+      short panelTop = Game.getTop((Sprite) slots[24]);
       short panelHeight = 25;
       if (panelTop >= 286)
       {
@@ -1816,9 +1816,9 @@ public class Sprite
          ColoredLine.setBounds((short) 0, panelTop, (short) 240, panelHeight, g);
          thesimspool.flush(g);
          Game.drawAt(g, 1, this);
-         Game.translate((short) 0, Game.offsetOf((Sprite) slots[24]), g);
+         Game.translate((short) 0, Game.getTop((Sprite) slots[24]), g);
          ((Sprite) slots[23]).paint(g);
-         Game.translate((short) 0, (short) -Game.offsetOf((Sprite) slots[24]), g);
+         Game.translate((short) 0, (short) -Game.getTop((Sprite) slots[24]), g);
       }
       ColoredLine.setBounds(savedX, savedY, savedWidth, savedHeight, g);
       thesimspool.flush(g);
@@ -1832,8 +1832,8 @@ public class Sprite
          thesimspool.readBase(stream, this);
          slots[4] = (Sprite) EntityBehavior.readValue((byte) -58, true, false, stream);
          slots[7] = (Sprite) EntityBehavior.readValue((byte) 13, true, false, stream);
-         ObjectUtil.copyText((Game) ((Sprite) slots[7]).slots[3], (Game) slots[6]);
-         Game.link(this, (Sprite) slots[7]);
+         ObjectUtil.assign((Game) ((Sprite) slots[7]).slots[3], (Game) slots[6]);
+         Game.bindTo(this, (Sprite) slots[7]);
          counters[5] = EntityBehavior.readCompressedShort(stream);
          counters[1] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
          counters[2] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
@@ -2004,7 +2004,7 @@ public class Sprite
             values[1] = ColoredLine.readInt(stream);
             int count = values[1];
             byte[] bytes = new byte[count * 4];
-            ObjectUtil.readFully(bytes, 0, count * 4, (Sprite) stream.slots[1]);
+            ObjectUtil.read(bytes, 0, count * 4, (Sprite) stream.slots[1]);
             int[] words = new int[count];
             int out = 0;
             int pos = 0;
@@ -2062,8 +2062,8 @@ public class Sprite
                bytes[afterHigh] = (byte) (extraSize & 0xff);
                offset = thesimspool.readInto(stream, extraSize + 4, bytes, ColoredLine.writeChars("", bytes, afterLow));
             }
-            ColoredLine.putText("", bytes,
-                  thesimspool.readInto(stream, remaining - 21, bytes, ColoredLine.putText("", bytes, thesimspool.readInto(stream, 4, bytes, offset))));
+            ColoredLine.writeChars("", bytes,
+                  thesimspool.readInto(stream, remaining - 21, bytes, ColoredLine.writeChars("", bytes, thesimspool.readInto(stream, 4, bytes, offset))));
             ObjectUtil.build(bytes, (byte[]) EntityBehavior.readValue((byte) 3, false, false, stream), this);
             if (!keep)
             {
@@ -2133,7 +2133,7 @@ public class Sprite
             {
             case 13:
                {
-                  short[] area = thesimspool.pointerArea(g);
+                  short[] area = thesimspool.storedRect(g);
                   short x1 = area[0];
                   short y1 = area[1];
                   short x2 = area[2];
@@ -2141,7 +2141,7 @@ public class Sprite
                   short x3 = this.offsetX;
                   short x4 = this.offsetY;
 
-                  Game.setBounds(x1, y1, x2, y2, this);
+                  Game.setRect(x1, y1, x2, y2, this);
                   Game.translate((short) (x1 - x3), (short) (y1 - x4), this);
                   return;
                }
@@ -2387,7 +2387,7 @@ public class Sprite
                         {
                            ((boolean[]) slots[0])[n] = false;
                         }
-                        if (ObjectUtil.modeOf((Sprite) slots[2]) == 3)
+                        if (ColoredLine.getMode((Sprite) slots[2]) == 3)
                         {
                            switch (ColoredLine.levelOf(EntityBehavior.levelIndex((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])))
                            {
@@ -2551,7 +2551,7 @@ public class Sprite
             thesimspool.addSegment(segment + 5, 3, 65536, 70736, 65536, 60336, 14870, 396904, 0, this);
             values[7] = values[7] + 30;
             int now = (int) System.currentTimeMillis();
-            thesimspool.sharedState.values[0] = now;
+            thesimspool.globals.values[0] = now;
             return;
          }
          Game.setup((short) 87, 0, 0, 15, this);

@@ -1,0 +1,663 @@
+public final class Game {
+
+    public byte[] data;
+
+    public Game() {
+        data = new byte[16];
+    }
+
+    public Game(int n) {
+        byte[] digits = Integer.toString(n).getBytes();
+        data = new byte[digits.length + 1];
+        System.arraycopy(digits, 0, data, 0, digits.length);
+    }
+
+    public Game(Game src) {
+        data = new byte[src.data.length];
+        System.arraycopy(src.data, 0, data, 0, length(src.data) + 1);
+    }
+
+    // ---- A. text and byte strings
+
+    public static int length(byte[] s) {
+        int n = 0;
+        while (s[n] != 0)
+            n++;
+        return n;
+    }
+
+    public static Game join(byte[] head, Game tail) {
+        Game r = new Game();
+        thesimspool.append(head, r);
+        thesimspool.append(tail.data, r);
+        return r;
+    }
+
+    public static int measureGlyph(Sprite metrics, byte ch, boolean first, boolean last, boolean flag, Sprite glyphs) {
+        throw new RuntimeException("unfilled: Game.measureGlyph");
+    }
+
+    public static void drawText(Game t, short x, short y, short w, short h, Sprite font, byte align, int start, int len, short textW, Sprite g) {
+        throw new RuntimeException("unfilled: Game.drawText");
+    }
+
+    public static void initText(Game text, byte mode, int value, boolean flag, Sprite s) {
+        throw new RuntimeException("unfilled: Game.initText");
+    }
+
+    public static void setupText(Sprite s) {
+        throw new RuntimeException("unfilled: Game.setupText");
+    }
+
+    public static void setLabel(Game text, Game extra, Sprite ticker) {
+        throw new RuntimeException("unfilled: Game.setLabel");
+    }
+
+    // Shows the result on the match screen's ticker (slots[16]), as EntityBehavior.rebuildPanel
+    // does for its own ticker.
+    public static void showMessage(Game message, Game detail, Sprite screen) {
+        setLabel(message, detail, (Sprite) screen.slots[16]);
+        ColoredLine.reset((Sprite) screen.slots[16]);
+    }
+
+    public static Sprite findByName(Sprite[] entries, int n, Game name, Sprite ctx) {
+        throw new RuntimeException("unfilled: Game.findByName");
+    }
+
+    // ---- B. allocation, setup, stream helpers
+
+    public static void setup(short type, int nSlots, int nCounters, int nValues, Sprite s) {
+        s.type = type;
+        s.slots = new Object[nSlots];
+        s.counters = new short[nCounters];
+        s.values = new int[nValues];
+    }
+
+    public static void clear(Sprite s) {
+        throw new RuntimeException("unfilled: Game.clear");
+    }
+
+    public static boolean isCleared(Sprite s) {
+        throw new RuntimeException("unfilled: Game.isCleared");
+    }
+
+    public static void enter(Sprite s) {
+        throw new RuntimeException("unfilled: Game.enter");
+    }
+
+    public static void load(Sprite s) {
+        throw new RuntimeException("unfilled: Game.load");
+    }
+
+    public static void initState(Sprite s) {
+        throw new RuntimeException("unfilled: Game.initState");
+    }
+
+    public static void initIndexed(int index, Sprite s) {
+        throw new RuntimeException("unfilled: Game.initIndexed");
+    }
+
+    public static void prepare(int mode, Sprite s) {
+        throw new RuntimeException("unfilled: Game.prepare");
+    }
+
+    public static void prepare(Sprite s) {
+        throw new RuntimeException("unfilled: Game.prepare");
+    }
+
+    public static boolean isReady(Sprite stream) {
+        throw new RuntimeException("unfilled: Game.isReady");
+    }
+
+    public static void readBounds(Sprite stream, Sprite s) {
+        throw new RuntimeException("unfilled: Game.readBounds");
+    }
+
+    public static short readShort(Sprite stream) {
+        throw new RuntimeException("unfilled: Game.readShort");
+    }
+
+    // ---- C. root and singletons
+
+    public static Sprite getRoot() {
+        return thesimspool.main;
+    }
+
+    public static boolean isMusicOn() {
+        return ((Sprite) ((Sprite) getRoot().slots[9]).slots[12]).enabled != 0;
+    }
+
+    // ---- D. view tree
+
+    public static void bindTo(Sprite parent, Sprite child) {
+        throw new RuntimeException("unfilled: Game.bindTo");
+    }
+
+    public static void addChild(Sprite item, Sprite screen) {
+        throw new RuntimeException("unfilled: Game.addChild");
+    }
+
+    public static void unbind(Sprite s) {
+        throw new RuntimeException("unfilled: Game.unbind");
+    }
+
+    public static void invalidate(int what, Sprite s) {
+        throw new RuntimeException("unfilled: Game.invalidate");
+    }
+
+    public static void relayout(Sprite s) {
+        throw new RuntimeException("unfilled: Game.relayout");
+    }
+
+    public static void layout(Sprite list) {
+        throw new RuntimeException("unfilled: Game.layout");
+    }
+
+    public static void updateRows(Sprite s) {
+        throw new RuntimeException("unfilled: Game.updateRows");
+    }
+
+    public static void updateColumns(Sprite s) {
+        throw new RuntimeException("unfilled: Game.updateColumns");
+    }
+
+    public static void updateList(Sprite s) {
+        throw new RuntimeException("unfilled: Game.updateList");
+    }
+
+    public static void updateScroll(Sprite list) {
+        throw new RuntimeException("unfilled: Game.updateScroll");
+    }
+
+    public static void sync(Sprite s) {
+        throw new RuntimeException("unfilled: Game.sync");
+    }
+
+    // ---- E. geometry
+
+    public static short getTop(Sprite s) {
+        return s.offsetY;
+    }
+
+    public static short getHeight(Sprite s) {
+        return s.enabled;
+    }
+
+    public static short[] rect(short x, short y, short w, short h) {
+        return new short[] { x, y, w, h };
+    }
+
+    public static short getLeft(Sprite s) {
+        throw new RuntimeException("unfilled: Game.getLeft");
+    }
+
+    public static void setRect(short x, short y, short w, short h, Sprite s) {
+        throw new RuntimeException("unfilled: Game.setRect");
+    }
+
+    public static void translate(short dx, short dy, Sprite s) {
+        throw new RuntimeException("unfilled: Game.translate");
+    }
+
+    public static void scrollBy(int direction, int delta, Sprite view) {
+        throw new RuntimeException("unfilled: Game.scrollBy");
+    }
+
+    public static void setFocus(Sprite item, boolean atEnd, Sprite scroller) {
+        throw new RuntimeException("unfilled: Game.setFocus");
+    }
+
+    public static void computeDelta(short[] out, Sprite child, boolean forward, Sprite scroller) {
+        throw new RuntimeException("unfilled: Game.computeDelta");
+    }
+
+    public static short[] anchorOf(Sprite s) {
+        throw new RuntimeException("unfilled: Game.anchorOf");
+    }
+
+    public static short[] boxOf(short[] bounds, short[] anchor) {
+        throw new RuntimeException("unfilled: Game.boxOf");
+    }
+
+    public static short[] resolvePoint(short size, short[] anchor) {
+        throw new RuntimeException("unfilled: Game.resolvePoint");
+    }
+
+    public static void commitPoint(Sprite s) {
+        throw new RuntimeException("unfilled: Game.commitPoint");
+    }
+
+    public static void setPosition(short pos, Sprite s) {
+        throw new RuntimeException("unfilled: Game.setPosition");
+    }
+
+    // ---- F. input focus, text fields, menus
+
+    // The focused node is root.slots[4] (EntityBehavior.initState starts it at the root itself;
+    // the key replayer of type 17 sends its keys there).
+    public static void setFocus(Sprite node, Sprite root) {
+        Sprite old = (Sprite) root.slots[4];
+        root.slots[4] = node;
+        int depth = 0;
+        for (Sprite s = node; s != null; s = ColoredLine.getTarget(s))
+            depth++;
+        for (Sprite s = old; s != null; s = ColoredLine.getTarget(s))
+            depth--;
+        EntityBehavior.linkRecursive(old, node, depth);
+    }
+
+    // The cursor only ever sits at the end of the text, so its icon follows the label's width.
+    public static void setCursor(int move, Sprite field) {
+        field.values[2] += move;
+        Sprite cursor = (Sprite) field.slots[4];
+        if (cursor != null) {
+            Sprite label = (Sprite) field.slots[7];
+            thesimspool.setPosition((short) (label.offsetX + label.width), cursor.offsetY, cursor);
+        }
+    }
+
+    // In digit mode (counters[3]) there is nothing to cycle, so the digit is committed at once.
+    public static void startInput(int key, Sprite field) {
+        notifyInput(field);
+        Game text = (Game) field.slots[6];
+        field.values[4] = key;
+        field.values[0] = ((int[]) field.slots[8])[key];
+        ColoredLine.insertChar(field.values[2], ColoredLine.currentChar(field), text);
+        ColoredLine.updateLabel(field);
+        if (field.counters[3] != 0) {
+            setCursor(1, field);
+        } else {
+            field.values[3] = 800;
+            setCursor(0, field);
+        }
+        EntityBehavior.dispatchEvent(field, -110, 2, field);
+    }
+
+    // Commits the character still being cycled by multi-tap.
+    public static void notifyInput(Sprite field) {
+        if (field.values[3] > 0) {
+            field.values[3] = 0;
+            setCursor(1, field);
+        }
+    }
+
+    // The argument is a potted ball (its owner is the pocket, values[15] the pocket id), so the
+    // selection is taken to be the ball number.
+    public static int getSelection(Sprite ball) {
+        return ball.values[0];
+    }
+
+    // Lists and panels step their selection with up/down on press and repeat.
+    public static boolean handleMessage(Sprite sender, int code, int arg, Sprite receiver) {
+        if ((code == -120 || code == -119) && (arg == 1 || arg == 2)) {
+            EntityBehavior.selectNext(arg == 1 ? -1 : 1, true, receiver);
+            return true;
+        }
+        return false;
+    }
+
+    // Presses fire on the selected entry of the screen's list.
+    public static void confirm(Sprite screen) {
+        Sprite list = (Sprite) screen.slots[19];
+        Sprite item = ((Sprite[]) list.slots[4])[list.values[2]];
+        EntityBehavior.dispatchEvent(item, -121, 5, item);
+    }
+
+    public static int getCharacterFor(int choice) {
+        throw new RuntimeException("unfilled: Game.getCharacterFor");
+    }
+
+    // ---- G. drawing and display state
+
+    public static void drawDefault(Sprite g, Sprite s) {
+        translate(s.offsetX, s.offsetY, g);
+        EntityBehavior.notifyChildren(g, s);
+        translate((short) -s.offsetX, (short) -s.offsetY, g);
+    }
+
+    // Draws the visible ball markers of one layer: 0 = dropping into a pocket (width set, drawn
+    // under the pocket frames), 2 = on the table, 1 = pinned in the bottom panel (isHidden).
+    // The ball sheet is taken to be element 4 of the table pack (slots[50]), frame = ball kind.
+    public static void drawAt(Sprite g, int layer, Sprite scene) {
+        int count = ((Sprite) ((Sprite) scene.slots[13]).slots[6]).values[6];
+        for (int n = 0; n < count; n++) {
+            Sprite ball = ((Sprite[]) scene.slots[8])[n];
+            int ballLayer = isHidden(ball) ? 1 : ball.width != 0 ? 0 : 2;
+            if (ballLayer == layer && ObjectUtil.isVisible(ball)) {
+                int y = layer == 1 ? ball.originX + getTop((Sprite) scene.slots[24]) : ball.originX - scene.counters[1];
+                thesimspool.drawFrame(ball.values[1], g, ball.index, (short) y, false, false, (Sprite) scene.slots[50]);
+            }
+        }
+    }
+
+    public static void drawItem(int item, int x, int y, boolean flipX, boolean flipY, Sprite sheet) {
+        throw new RuntimeException("unfilled: Game.drawItem");
+    }
+
+    // The path keeps its points as x,z pairs in the int[] slots[1]; segment p runs from point p
+    // back to point p - 1 (k = 0..3: x1, z1, x2, z2).
+    public static int pointCoord(int point, int k, Sprite path) {
+        return ((int[]) path.slots[1])[(k < 2 ? point : point - 1) * 2 + (k & 1)];
+    }
+
+    // A marker pinned to the rack row (ColoredLine.updateMarkers sets offsetY).
+    public static boolean isHidden(Sprite ball) {
+        return ball.offsetY != 0;
+    }
+
+    // A soft key holds its command in counters[4] with counters[1] as "has a command" (the -125
+    // case of EntityBehavior.handleSpecial); code 0 means no command and hides the key.
+    public static void setIcon(int code, Sprite key) {
+        key.counters[4] = (short) code;
+        key.counters[1] = (short) (code != 0 ? 1 : 0);
+        EntityBehavior.setEnabled(code != 0, key);
+    }
+
+    public static void setColor(int index, int color, Sprite team) {
+        ((int[]) team.slots[0])[index] = color;
+    }
+
+    // The table view follows view.slots[7] (EntityBehavior.update case 24): balls 0-15 are the
+    // markers in slots[8], 17 is the aim marker in slots[6] (created with id 17), anything else
+    // (18 while scrolling by hand) follows nothing.
+    public static void setAnimation(int id, Sprite view) {
+        view.slots[7] = id < 16 ? ((Sprite[]) view.slots[8])[id] : id == 17 ? view.slots[6] : null;
+    }
+
+    // counters[1] is the "can be used" flag of controls (handleSpecial -125, list skipping).
+    public static void setVisible(boolean on, Sprite s) {
+        s.counters[1] = (short) (on ? 1 : 0);
+        EntityBehavior.refreshUnlessExcluded(s);
+    }
+
+    // ---- H. playback, timers, state machines, screen lifecycle
+
+    // Counterpart of ColoredLine.start/play. A sound channel (type 123) is taken to hold the
+    // playing sound data (type 103, Player in slots[2]) in slots[1].
+    public static void stop(Sprite s) {
+        switch (s.type) {
+            case 111:
+                s.enabled = 1;
+                return;
+            case 123:
+                synchronized (ColoredLine.getLock()) {
+                    Sprite sound = (Sprite) s.slots[1];
+                    if (sound != null && sound.slots[2] != null) {
+                        try {
+                            ((javax.microedition.media.Player) sound.slots[2]).stop();
+                        } catch (javax.microedition.media.MediaException e) {
+                        }
+                    }
+                }
+                return;
+            case 147:
+                for (int i = 0; i < s.values[2]; i++)
+                    stop(((Sprite[]) s.slots[2])[i]);
+                return;
+            case 207:
+                javax.microedition.lcdui.Display.getDisplay((thesimspool) thesimspool.globals.slots[4]).vibrate(0);
+                return;
+            default:
+                s.values[3] = 0;
+                return;
+        }
+    }
+
+    public static boolean isStopped(Sprite s) {
+        if (s.type == 111)
+            return s.enabled != 0;
+        return s.values[3] == 0;
+    }
+
+    // One physics step of the world (type 7; slots[10] is the match, whose slots[5] is the
+    // table): every moving ball is integrated. Only the per-ball motion exists in the code, so
+    // no collision pass is done here.
+    public static void advance(int delta, Sprite world) {
+        Sprite table = (Sprite) ((Sprite) world.slots[10]).slots[5];
+        for (int i = 0; i < table.values[1]; i++) {
+            Sprite ball = ((Sprite[]) table.slots[1])[i];
+            if (ColoredLine.isMoving(ball))
+                ColoredLine.updateMotion(delta, ball);
+        }
+    }
+
+    // Type 146 (player overlay): fully shown (phase 2). Table view: following nothing.
+    public static boolean isLocked(Sprite s) {
+        if (s.type == 146)
+            return s.values[0] == 2;
+        return s.slots[7] == null;
+    }
+
+    // The match screen is busy while its message ticker (slots[16]) runs.
+    public static boolean isBusy(Sprite screen) {
+        return !isStopped((Sprite) screen.slots[16]);
+    }
+
+    // The player overlay is idle (phase 0).
+    public static boolean isAvailable(Sprite overlay) {
+        return overlay.values[0] == 0;
+    }
+
+    // The ticker has passed its start delay and is scrolling (tickCountdown state 2).
+    public static boolean isLoaded(Sprite ticker) {
+        return ticker.values[3] == 2;
+    }
+
+    // Only caller is the uncalled EntityBehavior.mirror: puts ball a of the table at (x, z).
+    public static void setRange(int a, int x, int z, boolean flag1, boolean flag2, Sprite table) {
+        ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[a]);
+    }
+
+    // Moves the match screen (page.slots[0]) to page `state`, as its enter does for the first.
+    public static void gotoState(int state, Sprite page) {
+        Sprite screen = (Sprite) page.slots[0];
+        int previous = screen.values[5];
+        screen.values[5] = state;
+        thesimspool.setSelection(state, (Sprite) screen.slots[13]);
+        ObjectUtil.activate(previous, ((Sprite[]) screen.slots[10])[state]);
+    }
+
+    // A menu screen has arrived: its list takes the focus, as slots[19] does for the screens
+    // that register it directly. ownerId is not used (weak evidence).
+    public static void complete(int ownerId, Sprite task) {
+        setFocus((Sprite) task.slots[19], getRoot());
+    }
+
+    public static Sprite nextAction(Sprite s) {
+        throw new RuntimeException("unfilled: Game.nextAction");
+    }
+
+    public static int getKind(Sprite s) {
+        throw new RuntimeException("unfilled: Game.getKind");
+    }
+
+    public static void startAction(Sprite action, Sprite target) {
+        throw new RuntimeException("unfilled: Game.startAction");
+    }
+
+    public static void setProgress(int p, Sprite s) {
+        s.values[3] = p;
+        EntityBehavior.refreshUnlessExcluded(s);
+    }
+
+    // The volume is the offsetY of the channel's type-190 control (255 when created).
+    public static short getVolume(Sprite channel) {
+        return ((Sprite) channel.slots[0]).offsetY;
+    }
+
+    public static void setVolume(short v, Sprite channel) {
+        ((Sprite) channel.slots[0]).offsetY = v;
+    }
+
+    // Resets a profile (type 124, see ColoredLine.load): new stats, flags and scores cleared.
+    public static void refresh(Sprite profile) {
+        profile.slots[1] = new Sprite(202);
+        for (int i = 0; i < 4; i++) {
+            ((boolean[]) profile.slots[0])[i] = false;
+            ((int[]) profile.slots[4])[i] = 0;
+        }
+    }
+
+    // Silences the music player (type 152) on leaving the screen.
+    public static void hide(Sprite player) {
+        stop((Sprite) player.slots[0]);
+    }
+
+    // Starts the exit transition of a leaving screen, the mirror of its entry in the screen
+    // manager (EntityBehavior.update case 142): timer slots[17] against values[6].
+    public static void dismiss(boolean quick, Sprite s) {
+        ColoredLine.start((Sprite) s.slots[17]);
+        int duration = ObjectUtil.computeDuration(false, s.slots[14] != null, s.dirty != 0 && quick ? (Sprite) s.slots[19] : null, s);
+        if (duration > s.values[6])
+            s.values[6] = duration;
+    }
+
+    // Exit of the screens whose handler (slots[5]) was started on entry: it stops being updated.
+    public static void destroy(Sprite s) {
+        EntityBehavior.attach((Sprite) s.slots[5]);
+    }
+
+    // Exit of the table views 50/78, which start themselves on entry (ColoredLine.enter).
+    public static void destroyScreen(Sprite s) {
+        EntityBehavior.attach(s);
+    }
+
+    public static void dispose(Sprite s) {
+        EntityBehavior.attach(s);
+    }
+
+    // Type 90 leaves like the other menus (exitDefault of 12/126).
+    public static void close(Sprite s) {
+        EntityBehavior.commitSelection(s);
+    }
+
+    public static void resetDefault(Sprite s) {
+        EntityBehavior.refreshUnlessExcluded(s);
+    }
+
+    // The type-1 fields that ColoredLine.reset has not cleared yet (see ColoredLine.load).
+    public static void resetStats(Sprite stats) {
+        stats.values[0] = 0;
+        stats.values[1] = 0;
+        stats.values[2] = 0;
+        stats.dirty = 0;
+        stats.width = 0;
+    }
+
+    // ---- I. pool logic and physics
+
+    public static void setPosition(int x, int y, int z, Sprite s) {
+        s.values[4] = x;
+        s.values[5] = y;
+        s.values[6] = z;
+    }
+
+    public static void setRotation(int rx, int ry, int rz, Sprite s) {
+        s.values[10] = rx;
+        s.values[11] = ry;
+        s.values[12] = rz;
+    }
+
+    public static boolean withinRange(int x, int z, int r2, Sprite ball) {
+        return ColoredLine.distanceSquared(x, z, ball) < r2;
+    }
+
+    public static boolean hasFlag(int mask, Sprite s) {
+        return (s.values[5] & mask) != 0;
+    }
+
+    public static int setBit(int value, boolean on, int mask) {
+        return on ? value | mask : value & ~mask;
+    }
+
+    // On the table: one of the states 1, 2, 4, 8, 16 that ColoredLine.updateMotion writes
+    // (not dropping into a pocket, not hidden).
+    public static boolean isRunning(Sprite ball) {
+        return (ball.values[17] & 0x1f) != 0;
+    }
+
+    public static int sine(int bits, int angle) {
+        int pi = bits < 16 ? 205887 >> 16 - bits : 205887 << bits - 16;
+        return ColoredLine.cosine(bits, (pi >> 1) - angle);
+    }
+
+    // Sends the cue ball (ball 0) towards (x, z) at speed `power`; the two flags (spin or
+    // sound) are not used (weak evidence, both callers are never called).
+    public static void shoot(int power, int x, int z, boolean a, boolean b, Sprite table) {
+        Sprite cue = ((Sprite[]) table.slots[1])[0];
+        int dx = x - cue.values[4];
+        int dz = z - cue.values[6];
+        int length = ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
+        ColoredLine.setVelocity((int) ((long) dx * power / length), 0, (int) ((long) dz * power / length), cue);
+    }
+
+    // Pocket ids as laid out by the table (Sprite(source, 44)): 0/1 the far corners, 2/3 the
+    // middle, 4/5 the near corners; even ids on the left (x below half the width).
+    public static int zoneAt(int x, int z, Sprite table) {
+        int zone = x < table.values[8] >> 1 ? 0 : 1;
+        if (z > table.values[2] * 2 / 3) {
+            zone += 4;
+        } else if (z > table.values[2] / 3) {
+            zone += 2;
+        }
+        return zone;
+    }
+
+    // The table view's x scale (values[0], as in ColoredLine's world-to-screen mapping) without
+    // its 27-pixel offset; the caller adds the 19-pixel margin of the rack row.
+    public static int markerX(int worldX, Sprite scene) {
+        return (int) ((long) worldX * scene.values[0] >> 32);
+    }
+
+    // The angle at a between the directions to mover and to b, in 16.16 degrees (compared with
+    // 90 and 100 degrees by ColoredLine.canMove).
+    public static int pathCost(Sprite mover, Sprite a, Sprite b, Sprite world) {
+        int ux = mover.values[4] - a.values[4];
+        int uz = mover.values[6] - a.values[6];
+        int vx = b.values[4] - a.values[4];
+        int vz = b.values[6] - a.values[6];
+        int lengthU = ColoredLine.sqrt(16, (int) ((long) ux * ux >> 16) + (int) ((long) uz * uz >> 16));
+        int lengthV = ColoredLine.sqrt(16, (int) ((long) vx * vx >> 16) + (int) ((long) vz * vz >> 16));
+        int dot = (int) ((long) ux * vx >> 16) + (int) ((long) uz * vz >> 16);
+        int cos = (int) (((long) dot << 16) / ((long) lengthU * lengthV >> 16));
+        return (int) ((long) ColoredLine.angleOf(cos) * 11796480 / 205887);
+    }
+
+    public static void move(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
+        throw new RuntimeException("unfilled: Game.move");
+    }
+
+    // Balls keep their number in values[0] (ObjectUtil.initShape); players (ColoredLine.initState)
+    // and cheat modes (EntityBehavior.copyInts) keep their id in values[1].
+    public static int getId(Sprite s) {
+        if (s.type == 170)
+            return s.values[0];
+        return s.values[1];
+    }
+
+    // stats.slots[0] holds one entry per tournament: 0 not won, 1 won and not shown yet, 2 won
+    // (ColoredLine.enter case 59 counts a row as won only at 2).
+    public static int nextIndex(Sprite stats) {
+        for (int i = 0; i < 11; i++) {
+            if (((int[]) stats.slots[0])[i] == 1)
+                return i;
+        }
+        return -1;
+    }
+
+    // slots[8] holds the pending grade per mode (-1 none), slots[9] the grades reached.
+    public static void markDone(int i, int grade, Sprite stats) {
+        ((int[][]) stats.slots[9])[i][grade] = 1;
+        ((int[]) stats.slots[8])[i] = -1;
+    }
+
+    public static void markSeen(int i, Sprite stats) {
+        ((int[]) stats.slots[0])[i] = 2;
+    }
+
+    // The index of the language code in the registry's language table (type 73).
+    public static int levelFor(int language) {
+        return EntityBehavior.indexOf((short) language, (Sprite) ((Sprite) getRoot().slots[9]).slots[11]);
+    }
+
+}

@@ -1,0 +1,1091 @@
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class thesimspool extends MIDlet
+{
+    // ---- 1. MIDlet, lifecycle and global state
+
+    public static Sprite globals;
+    public static Sprite main;
+    public static Sprite screenLayout;
+    public static boolean lowMemory;
+    // only passed to ObjectUtil.activate(int) by the uncalled EntityBehavior.updateTargetFocus
+    public static int nextState;
+
+    public GameScreen screen;
+
+    public static void registerMain(Sprite root)
+    {
+        main = root;
+    }
+
+    public void startApp()
+    {
+        if (screen == null)
+        {
+            globals = new Sprite(19);
+            globals.slots[4] = this;
+            screenLayout = new Sprite(2);
+            screenLayout.width = 240;
+            screenLayout.enabled = 320;
+            screen = new GameScreen(this);
+            Display.getDisplay(this).setCurrent(screen);
+            new Sprite(4);
+            new Thread(screen).start();
+            return;
+        }
+        paused = false;
+        hidden = false;
+        // the lock's flag is the pause flag (set by event 2); resumeState holds its value from before the pause
+        if (!resumeState)
+        {
+            EntityBehavior.setFlagRecursive(false, ColoredLine.getLock());
+        }
+        waitingForKey = true;
+    }
+
+    public void pauseApp()
+    {
+        ColoredLine.queueEvent(0, 2, this);
+    }
+
+    public void destroyApp(boolean unconditional)
+    {
+        ColoredLine.queueEvent(0, 4, this);
+    }
+
+    // ---- 2. Event queue
+
+    public boolean paused;
+    public boolean hidden;
+    public boolean exiting;
+    public boolean waitingForKey;
+    public boolean resumeState;
+    public int lastEvent;
+    public long[] eventQueue = new long[8];
+    public int eventCount;
+
+    // ---- 3. Text / byte strings / application properties
+
+    public static void appendBytes(byte[] src, int off, int len, Game dst)
+    {
+        int n = Game.length(dst.data);
+        ObjectUtil.ensureCapacity(n + len, dst);
+        System.arraycopy(src, off, dst.data, n, len);
+        dst.data[n + len] = 0;
+    }
+
+    public static void append(byte[] src, Game dst)
+    {
+        appendBytes(src, 0, Game.length(src), dst);
+    }
+
+    public static boolean sameText(Game a, Game b)
+    {
+        int n = Game.length(a.data);
+        if (n != Game.length(b.data))
+        {
+            return false;
+        }
+        for (int i = 0; i < n; i++)
+        {
+            if (a.data[i] != b.data[i])
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static Game appProperty(Game key)
+    {
+        String value = ((thesimspool) globals.slots[4]).getAppProperty(ObjectUtil.asString(key));
+        if (value == null)
+        {
+            return null;
+        }
+        return ColoredLine.text(value);
+    }
+
+    // type 104 following its source label: slots[7] already holds the new copy
+    public static void setText(Game previous, Sprite marquee)
+    {
+        if (previous == null || !sameText(previous, (Game) marquee.slots[7]))
+        {
+            Game.setLabel((Game) marquee.slots[7], null, marquee);
+            ColoredLine.reset(marquee);
+        }
+    }
+
+    // ---- 4. Stream reading and (de)serialisation
+
+    // like ColoredLine.readInt; a type-51 block keeps its read position in values[0] (values[1] holds its flags and size)
+    public static byte readByte(Sprite stream)
+    {
+        switch (stream.type)
+        {
+        case 80:
+            ObjectUtil.read((byte[]) stream.slots[0], 0, 1, stream);
+            return ((byte[]) stream.slots[0])[0];
+        case 77:
+            return readByte((Sprite) stream.slots[1]);
+        case 51:
+            return ((byte[]) stream.slots[0])[stream.values[0]++];
+        default:
+            return ((byte[]) stream.slots[0])[stream.values[1]++];
+        }
+    }
+
+    public static int readInto(Sprite stream, int n, byte[] dst, int off)
+    {
+        ObjectUtil.read(dst, off, n, (Sprite) stream.slots[1]);
+        return off + n;
+    }
+
+    public static void readColor(Sprite stream, short[] rgb)
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            rgb[i] = (short) (readByte(stream) & 0xff);
+        }
+    }
+
+    // every widget: box (offsetX, offsetY, width, enabled) and the shown flag (dirty, as EntityBehavior.setEnabled)
+    public static void readCommon(Sprite stream, Sprite w)
+    {
+        w.offsetX = EntityBehavior.readCompressedShort(stream);
+        w.offsetY = EntityBehavior.readCompressedShort(stream);
+        w.width = EntityBehavior.readCompressedShort(stream);
+        w.enabled = EntityBehavior.readCompressedShort(stream);
+        w.dirty = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+    }
+
+    // containers: also the id byte (index, the type-96 kind in handleSpecial) and the children
+    public static void readBase(Sprite stream, Sprite w)
+    {
+        readCommon(stream, w);
+        w.index = readByte(stream);
+        for (int n = EntityBehavior.readCompressedShort(stream); n > 0; n--)
+        {
+            Game.bindTo(w, (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream));
+        }
+    }
+
+    // lists: also the scrolled container (slots[7]) and the items (slots[4], count values[1])
+    public static void readExtended(Sprite stream, Sprite list)
+    {
+        readBase(stream, list);
+        list.slots[7] = EntityBehavior.readValue((byte) -1, true, false, stream);
+        int n = EntityBehavior.readCompressedShort(stream);
+        Sprite[] items = new Sprite[n];
+        for (int i = 0; i < n; i++)
+        {
+            items[i] = (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream);
+        }
+        list.slots[4] = items;
+        list.values[1] = n;
+    }
+
+    public static void markValid(boolean on, Sprite s)
+    {
+        s.values[1] = Game.setBit(s.values[1], on, 0x8000000);
+    }
+
+    // the type-208 model's own state: values[0..9] and its int tables slots[8..13] (729 bytes with the mode byte, blob 2 holds 784)
+    public static void loadModel(Sprite stream, Sprite model)
+    {
+        for (int i = 0; i < 10; i++)
+        {
+            model.values[i] = ColoredLine.readInt(stream);
+        }
+        for (int s = 8; s < 14; s++)
+        {
+            int[] table = (int[]) model.slots[s];
+            for (int i = 0; i < table.length; i++)
+            {
+                table[i] = ColoredLine.readInt(stream);
+            }
+        }
+    }
+
+    public static void saveModel(Sprite stream, Sprite model)
+    {
+        for (int i = 0; i < 10; i++)
+        {
+            ColoredLine.writeInt(model.values[i], stream);
+        }
+        for (int s = 8; s < 14; s++)
+        {
+            int[] table = (int[]) model.slots[s];
+            for (int i = 0; i < table.length; i++)
+            {
+                ColoredLine.writeInt(table[i], stream);
+            }
+        }
+    }
+
+    // type 186: the source type-163 image keeps its PNG bytes in slots[0]
+    public static void apply(Sprite source, byte[] palette, Sprite target)
+    {
+        ObjectUtil.build((byte[]) source.slots[0], palette, target);
+    }
+
+    // ---- 5. Drawing, clip and images
+
+    public static void setClip(short x, short y, short w, short h, Sprite g)
+    {
+        ((Graphics) g.slots[7]).setClip(x, y, w, h);
+    }
+
+    public static void flush(Sprite g)
+    {
+        ((Graphics) g.slots[7]).setClip(g.offsetY, g.width, g.visible, g.offsetX);
+    }
+
+    public static short clipX(Sprite g)
+    {
+        return g.offsetY;
+    }
+
+    // a type-154 sheet: image in slots[0], 8 shorts per cell in slots[1]: source x, y, w, h, draw offset x, y, advance, code
+    public static void drawFrame(int cell, Sprite g, short x, short y, boolean flipX, boolean flipY, Sprite sheet)
+    {
+        short[] c = (short[]) sheet.slots[1];
+        int k = cell << 3;
+        EntityBehavior.drawClipped((Sprite) sheet.slots[0], (short) (x + c[k + 4]), (short) (y + c[k + 5]), c[k], c[k + 1], c[k + 2],
+                c[k + 3], flipX, flipY, g);
+    }
+
+    public static void drawSprite(int cell, Sprite g, short x, short y, short w, short h, boolean mirrorX, boolean mirrorY,
+            boolean tileX, boolean tileY, Sprite sheet)
+    {
+        if (!tileX && !tileY)
+        {
+            drawFrame(cell, g, x, y, mirrorX, mirrorY, sheet);
+            return;
+        }
+        short[] c = (short[]) sheet.slots[1];
+        int k = cell << 3;
+        drawTiled((Sprite) sheet.slots[0], tileX ? c[k + 2] : w, tileY ? c[k + 3] : h, c[k], c[k + 1], c[k + 4], c[k + 5], c[k + 2],
+                c[k + 3], x, y, w, h, g);
+    }
+
+    // repeats the source cell (srcX, srcY, cellW, cellH) every stepW/stepH from (x + offX, y + offY) over the box x, y, w, h
+    public static void drawTiled(Sprite img, short stepW, short stepH, short srcX, short srcY, short offX, short offY, short cellW,
+            short cellH, short x, short y, short w, short h, Sprite g)
+    {
+        short clipX = g.offsetY;
+        short clipY = g.width;
+        short clipW = g.visible;
+        short clipH = g.offsetX;
+        int left = Math.max(clipX, x + g.index);
+        int top = Math.max(clipY, y + g.originX);
+        ColoredLine.setBounds((short) left, (short) top, (short) (Math.min(clipX + clipW, x + g.index + w) - left),
+                (short) (Math.min(clipY + clipH, y + g.originX + h) - top), g);
+        for (int ty = y + offY; ty < y + h; ty += stepH)
+        {
+            for (int tx = x + offX; tx < x + w; tx += stepW)
+            {
+                EntityBehavior.drawClipped(img, (short) tx, (short) ty, srcX, srcY, cellW, cellH, false, false, g);
+            }
+        }
+        ColoredLine.setBounds(clipX, clipY, clipW, clipH, g);
+    }
+
+    // types 163/186 keep the Image in slots[1]
+    public static Image imageOf(Sprite res)
+    {
+        return (Image) res.slots[1];
+    }
+
+    // ---- 6. Widget tree, geometry and list widgets
+
+    public static Sprite nested(int i, Sprite parent)
+    {
+        Sprite child = (Sprite) parent.slots[3];
+        for (; i > 0; i--)
+        {
+            child = (Sprite) child.slots[0];
+        }
+        return child;
+    }
+
+    public static void setPosition(short x, short y, Sprite w)
+    {
+        w.offsetX = x;
+        w.offsetY = y;
+    }
+
+    public static short[] storedRect(Sprite channel)
+    {
+        int[] v = (int[]) channel.slots[1];
+        short[] r = new short[4];
+        for (int k = 0; k < 4; k++)
+        {
+            r[k] = (short) ((byte) channel.dirty != 0 ? v[k] + v[4 + k] : v[k]);
+        }
+        return r;
+    }
+
+    public static void setRect(short[] r, Sprite w)
+    {
+        Game.setRect(r[0], r[1], r[2], r[3], w);
+    }
+
+    // the inverse of ColoredLine.removeItem, which leaves the item array its length
+    public static void insert(Sprite list, Sprite item, int pos)
+    {
+        Sprite[] items = (Sprite[]) list.slots[4];
+        int count = list.values[1];
+        EntityBehavior.setEnabled(true, item);
+        short height = Game.getHeight(item);
+        for (int i = count; i > pos; i--)
+        {
+            items[i] = items[i - 1];
+            setPosition((short) 0, (short) (i * height), items[i]);
+        }
+        items[pos] = item;
+        setPosition((short) 0, (short) (pos * height), item);
+        list.values[1] = count + 1;
+        Game.updateScroll(list);
+        EntityBehavior.refreshUnlessExcluded(list);
+    }
+
+    // the item whose action code (counters[4], as EntityBehavior.setMode and handleSpecial -125) is id
+    public static int indexOfId(Sprite list, int id)
+    {
+        for (int i = 0; i < list.values[1]; i++)
+        {
+            if (((Sprite[]) list.slots[4])[i].counters[4] == id)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // a scroll view (types 104/114): its content is child 0 of slots[5]
+    public static void scrollTo(Sprite view, int x, short y)
+    {
+        setPosition((short) x, y, nested(0, (Sprite) view.slots[5]));
+    }
+
+    // -127 is the selection notice handleSpecial reacts to (param 1 selected, 0 not); nothing else sends it
+    public static void setSelected(boolean on, Sprite item)
+    {
+        EntityBehavior.dispatchEvent(item, -127, on ? 1 : 0, item);
+    }
+
+    // the effect flag (true for moves made by the user) has no visible use in the code
+    public static void setHighlight(boolean on, boolean effect, Sprite item)
+    {
+        setSelected(on, item);
+    }
+
+    public static void startEffect(int id, boolean on, Sprite w)
+    {
+        throw new RuntimeException("unfilled: thesimspool.startEffect");
+    }
+
+    // -125: param 1 shows the pressed frame, param 0 runs the button's action (handleSpecial)
+    public static void selectOption(boolean commit, Sprite button)
+    {
+        EntityBehavior.dispatchEvent(button, -125, commit ? 1 : 0, button);
+    }
+
+    public static Sprite getItem(int i, Sprite s)
+    {
+        return (Sprite) s.slots[i];
+    }
+
+    // ---- 7. Update list, animation tracks, frames, channels
+
+    public static void activate(Sprite s)
+    {
+        Vector group = (Vector) ((Sprite) Game.getRoot().slots[6]).slots[0];
+        if (!group.contains(s))
+        {
+            group.addElement(s);
+        }
+    }
+
+    public static void addChild(Sprite child, Sprite group)
+    {
+        ((Vector) group.slots[0]).addElement(child);
+    }
+
+    public static void removeChild(Sprite child, Sprite group)
+    {
+        Vector children = (Vector) group.slots[0];
+        int i = children.indexOf(child);
+        if (i != -1)
+        {
+            children.setElementAt(null, i);
+            group.dirty = 1;
+        }
+    }
+
+    public static void setFrames(short[] keys, Sprite track)
+    {
+        track.slots[2] = keys;
+        track.enabled = 0;
+    }
+
+    public static void setAnimation(Sprite target, int property, Sprite track)
+    {
+        track.slots[0] = target;
+        track.values[0] = property;
+    }
+
+    public static void restartTimer(Sprite timer)
+    {
+        timer.values[2] = 0;
+        ColoredLine.start(timer);
+        activate(timer);
+    }
+
+    public static void rewind(int i, Sprite s)
+    {
+        // on the type-156 channel table i is a channel, elsewhere a time to show
+        if (s.type == 156)
+        {
+            clearSlot(i, s);
+            return;
+        }
+        EntityBehavior.update(i, 0, s);
+    }
+
+    public static void assignSlot(int cell, EntityBehavior img)
+    {
+        img.slot = cell;
+        if (img.target != null)
+        {
+            short[] c = (short[]) img.target.slots[1];
+            img.width = c[(cell << 3) + 2];
+            img.enabled = c[(cell << 3) + 3];
+        }
+    }
+
+    public static boolean hasSlot(int ch, Sprite table)
+    {
+        Sprite entry = ((Sprite[]) table.slots[2])[ch];
+        return entry != null && !Game.isStopped(entry);
+    }
+
+    public static void clearSlot(int ch, Sprite table)
+    {
+        Sprite entry = ((Sprite[]) table.slots[2])[ch];
+        if (entry != null)
+        {
+            Game.stop(entry);
+            EntityBehavior.attach(entry);
+        }
+    }
+
+    public static void refreshSlot(int ch, Sprite table)
+    {
+        Sprite entry = ((Sprite[]) table.slots[2])[ch];
+        ColoredLine.start(entry);
+        activate(entry);
+    }
+
+    public static void signal(int code, Sprite s)
+    {
+        runAction(code, s);
+    }
+
+    public static void send(int code, boolean flag, Sprite target)
+    {
+        EntityBehavior.dispatchEvent(target, code, flag ? 1 : 0, target);
+    }
+
+    // ---- 8. Screens and navigation lifecycle
+
+    // the Game.enter family's counterpart of ColoredLine.prepareScreen
+    public static void setupScreen(Sprite screen)
+    {
+        EntityBehavior.setup(screen);
+        activate((Sprite) screen.slots[5]);
+    }
+
+    public static void exitScreen(Sprite screen)
+    {
+        EntityBehavior.attach((Sprite) screen.slots[5]);
+        Game.stop((Sprite) screen.slots[17]);
+        EntityBehavior.attach((Sprite) screen.slots[17]);
+    }
+
+    public static void showScreen(Sprite screen)
+    {
+        EntityBehavior.setEnabled(true, screen);
+    }
+
+    // EntityBehavior.reset hides slots[28] before rebuilding the panel
+    public static void showOverlay(Sprite screen)
+    {
+        EntityBehavior.setEnabled(true, (Sprite) screen.slots[28]);
+    }
+
+    public static void endAction(Sprite screen)
+    {
+        if (screen.slots[19] != null)
+        {
+            Game.setFocus((Sprite) screen.slots[19], Game.getRoot());
+        }
+    }
+
+    public static void endScene(Sprite screen)
+    {
+        Game.setFocus((Sprite) screen.slots[5], Game.getRoot());
+    }
+
+    public static void releaseEntity(Sprite screen)
+    {
+        EntityBehavior.attach((Sprite) screen.slots[5]);
+    }
+
+    public static void releaseMenu(Sprite screen)
+    {
+        EntityBehavior.attach((Sprite) screen.slots[5]);
+        EntityBehavior.setEnabled(false, (Sprite) screen.slots[28]);
+    }
+
+    // default arrival: input goes to the handler and then to the screen's list, as for 106/160/164/198
+    public static void reset(Sprite screen)
+    {
+        Game.setFocus((Sprite) screen.slots[5], Game.getRoot());
+        endAction(screen);
+    }
+
+    // the pages change the match state; the screen follows with the page of that state
+    public static void updateState(Sprite matchScreen)
+    {
+        int state = ObjectUtil.stateOf((Sprite) matchScreen.slots[13]);
+        if (state != matchScreen.values[5])
+        {
+            int previous = matchScreen.values[5];
+            matchScreen.values[5] = state;
+            ObjectUtil.activate(previous, ((Sprite[]) matchScreen.slots[10])[state]);
+        }
+    }
+
+    // takes the screen's pack (a 36..62 screen slot, chosen here by screen type) into slots[1]
+    public static void prepare(Sprite screen)
+    {
+        if (screen.slots[1] != null)
+        {
+            return;
+        }
+        int slot;
+        switch (screen.type)
+        {
+        case 10:
+        case 99:
+            slot = 37;
+            break;
+        case 13:
+        case 125:
+            slot = 51;
+            break;
+        case 24:
+            slot = 50;
+            break;
+        case 122:
+            slot = 45;
+            break;
+        case 12:
+            slot = 49;
+            break;
+        case 132:
+            slot = 55;
+            break;
+        case 200:
+            slot = 38;
+            break;
+        case 70:
+            slot = 39;
+            break;
+        case 18:
+            slot = 40;
+            break;
+        case 20:
+            slot = 41;
+            break;
+        case 59:
+            slot = 42;
+            break;
+        case 139:
+            slot = 43;
+            break;
+        case 160:
+            slot = 44;
+            break;
+        case 164:
+            slot = 46;
+            break;
+        case 106:
+            slot = 47;
+            break;
+        case 198:
+            slot = 48;
+            break;
+        case 168:
+            slot = 52;
+            break;
+        case 84:
+            slot = 53;
+            break;
+        case 90:
+            slot = 54;
+            break;
+        case 126:
+            slot = 56;
+            break;
+        case 86:
+            slot = 57;
+            break;
+        case 31:
+        case 89:
+            slot = 58;
+            break;
+        case 143:
+            slot = 59;
+            break;
+        case 136:
+            slot = 60;
+            break;
+        case 27:
+        case 76:
+        case 79:
+        case 105:
+            slot = 62;
+            break;
+        default:
+            slot = 36;
+            break;
+        }
+        screen.slots[1] = EntityBehavior.findDefault(slot * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+    }
+
+    // a screen's pack, once loaded, is bound to it (and to the match board) here
+    public static boolean isReady(Sprite s)
+    {
+        switch (s.type)
+        {
+        case 133:
+            return isAttached(s);
+        case 188:
+            return s.slots[2] != null;
+        case 206:
+            return isAttached((Sprite) s.slots[4]);
+        default:
+            if (!isAttached((Sprite) s.slots[1]))
+            {
+                return false;
+            }
+            Sprite pack = (Sprite) ((Sprite) s.slots[1]).slots[0];
+            if (s.slots[2] == null)
+            {
+                ColoredLine.bindResources(pack, s);
+            }
+            Sprite handler = (Sprite) s.slots[5];
+            if (handler != null && handler.type == 78 && handler.slots[2] == null)
+            {
+                ColoredLine.bindResources(pack, handler);
+            }
+            return true;
+        }
+    }
+
+    // gives back what prepare took; the pack is bound again on the next prepare
+    public static void release(Sprite screen)
+    {
+        if (screen.slots[1] != null)
+        {
+            unload((Sprite) screen.slots[1], (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+            screen.slots[1] = null;
+            screen.slots[2] = null;
+        }
+    }
+
+    public static void setPhase(int v, Sprite sub)
+    {
+        sub.dirty = (short) v;
+    }
+
+    // menu is the type-119 router: slots[1] the screen manager, slots[0] the back holder
+    public static void setMessage(int id, Sprite menu)
+    {
+        runAction(id, (Sprite) ((Sprite) menu.slots[1]).slots[0]);
+    }
+
+    public static void pushMessage(int id, Sprite menu)
+    {
+        ((Sprite) menu.slots[0]).slots[0] = ((Sprite) menu.slots[1]).slots[0];
+        setMessage(id, menu);
+    }
+
+    // Action codes (menu items and soft keys carry them in counters[4]); the screen reached is
+    // queued on the type-142 manager. -106 with no handler shows the first splash.
+    //  -106 splash done: 99 -> 125 -> main menu 166    -1..-4 new match in mode 0..3, -25 next challenge
+    //  -5 profiles 122, -6 options 200, -7 help 164, -8 about 160, -9 records 59, -64 language 70
+    //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
+    //  -47/-48 progress 18 after a match (-47 comes back to the match), -28 main menu
+    //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
+    public static boolean runAction(int action, Sprite handler)
+    {
+        Sprite registry = (Sprite) Game.getRoot().slots[9];
+        Sprite back = (Sprite) registry.slots[15];
+        Sprite next;
+        switch (action)
+        {
+        case -106:
+            next = new Sprite(handler == null ? 99 : handler.type == 99 ? 125 : 166);
+            break;
+        case -1:
+        case -2:
+        case -3:
+        case -4:
+        case -25:
+            {
+                Sprite holder = (Sprite) registry.slots[7];
+                holder.values[1] = action == -25 ? 3 : -1 - action;
+                Sprite model = new Sprite(208);
+                holder.slots[0] = model;
+                EntityBehavior.initModeSlots(model);
+                initModel(model);
+                ObjectUtil.finishLoad(model);
+                next = new Sprite(model, 24);
+                break;
+            }
+        case -5:
+            next = new Sprite(122);
+            break;
+        case -6:
+            next = new Sprite(200);
+            break;
+        case -7:
+            next = new Sprite(164);
+            break;
+        case -8:
+            next = new Sprite(160);
+            break;
+        case -9:
+            next = new Sprite(59);
+            break;
+        case -64:
+            next = new Sprite(70);
+            break;
+        case -15:
+            if (((Sprite) registry.slots[14]).values[4] != 2)
+            {
+                next = new Sprite(139);
+                break;
+            }
+        case -16:
+        case -20:
+        case -21:
+            {
+                Game url;
+                if (action == -15)
+                {
+                    url = appProperty(ColoredLine.text("MoreGames-WAP-URI"));
+                }
+                else
+                {
+                    Sprite entry = ((Sprite[]) handler.slots[20])[((Sprite) handler.slots[19]).values[2]];
+                    url = action == -16 ? (Game) entry.slots[3]
+                            : appProperty(Game.join(((Game) entry.slots[1]).data, ColoredLine.text(action == -20 ? "MG_BUYURI_" : "MG_CATURI_")));
+                }
+                try
+                {
+                    ((thesimspool) globals.slots[4]).platformRequest(ObjectUtil.asString(url));
+                }
+                catch (Exception e)
+                {
+                }
+                return true;
+            }
+        case -47:
+        case -48:
+            next = new Sprite(3, 18);
+            break;
+        case -28:
+            next = new Sprite(166);
+            break;
+        case -13:
+        case -36:
+        case -43:
+        case -97:
+        case -103:
+        case 25:
+            next = (Sprite) back.slots[0];
+            back.slots[0] = null;
+            if (next == null)
+            {
+                next = new Sprite(166);
+            }
+            break;
+        case -10:
+            ColoredLine.queueEvent(0, 4, (thesimspool) globals.slots[4]);
+            return true;
+        default:
+            return false;
+        }
+        Sprite manager = (Sprite) registry.slots[16];
+        if (manager.slots[1] != null)
+        {
+            manager.slots[2] = next;
+        }
+        else
+        {
+            manager.slots[1] = next;
+            manager.slots[3] = manager.slots[0];
+            manager.slots[0] = null;
+        }
+        activate((Sprite) manager.slots[4]);
+        return true;
+    }
+
+    public static void setMoreGamesMode(int mode, Sprite catalog)
+    {
+        throw new RuntimeException("unfilled: thesimspool.setMoreGamesMode");
+    }
+
+    public static void beginDrop(Sprite state)
+    {
+        throw new RuntimeException("unfilled: thesimspool.beginDrop");
+    }
+
+    public static void placeAt(Sprite w, int a, short b)
+    {
+        throw new RuntimeException("unfilled: thesimspool.placeAt");
+    }
+
+    public static void resetSprite(Sprite s)
+    {
+        throw new RuntimeException("unfilled: thesimspool.resetSprite");
+    }
+
+    public static Sprite defaultContext()
+    {
+        throw new RuntimeException("unfilled: thesimspool.defaultContext");
+    }
+
+    // ---- 9. Resource cache / bundles
+
+    public static void unload(Sprite entry, Sprite cache)
+    {
+        throw new RuntimeException("unfilled: thesimspool.unload");
+    }
+
+    // EB:5188 (EntityBehavior.rotate, profile and type-175 manager); EB:1767 was pointed at unload
+    public static void detach(Sprite entry, Sprite owner)
+    {
+        throw new RuntimeException("unfilled: thesimspool.detach");
+    }
+
+    public static boolean isAttached(Sprite r)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isAttached");
+    }
+
+    public static boolean isValid(Sprite entry)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isValid");
+    }
+
+    public static boolean isChanged(int handle, Sprite cache)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isChanged");
+    }
+
+    public static short getFrameCounter()
+    {
+        throw new RuntimeException("unfilled: thesimspool.getFrameCounter");
+    }
+
+    // ---- 10. Profiles, teams, language, unlocks, stats
+
+    public static int[] styleUnlocks;
+    public static int[] colorUnlocks;
+    public static int[] itemUnlocks;
+    public static int[] flagTable;
+    public static int levelCount;
+
+    public static Sprite session()
+    {
+        throw new RuntimeException("unfilled: thesimspool.session");
+    }
+
+    public static Sprite player(int team, Sprite mgr)
+    {
+        throw new RuntimeException("unfilled: thesimspool.player");
+    }
+
+    public static short currentLevel()
+    {
+        throw new RuntimeException("unfilled: thesimspool.currentLevel");
+    }
+
+    public static int scoreFor(int lang, Sprite screen)
+    {
+        throw new RuntimeException("unfilled: thesimspool.scoreFor");
+    }
+
+    public static void setItem(int team, boolean flag, Sprite profile)
+    {
+        throw new RuntimeException("unfilled: thesimspool.setItem");
+    }
+
+    public static void choose(int index, Sprite screen)
+    {
+        throw new RuntimeException("unfilled: thesimspool.choose");
+    }
+
+    public static void setActive(boolean on, Sprite s)
+    {
+        throw new RuntimeException("unfilled: thesimspool.setActive");
+    }
+
+    public static boolean isHuman(Sprite teamObj)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isHuman");
+    }
+
+    public static boolean isLinked(Sprite teamObj)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isLinked");
+    }
+
+    public static boolean isOccupied(Sprite teamObj)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isOccupied");
+    }
+
+    public static void clear(Sprite teamObj)
+    {
+        throw new RuntimeException("unfilled: thesimspool.clear");
+    }
+
+    public static void rebuild(Sprite mgr)
+    {
+        throw new RuntimeException("unfilled: thesimspool.rebuild");
+    }
+
+    public static int secondaryCode(Sprite profile)
+    {
+        throw new RuntimeException("unfilled: thesimspool.secondaryCode");
+    }
+
+    public static boolean isUnlocked(int i, int group, int count, int[] table, Sprite profile)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isUnlocked");
+    }
+
+    public static Game getPlayerName(int i, Sprite matchScreen)
+    {
+        throw new RuntimeException("unfilled: thesimspool.getPlayerName");
+    }
+
+    public static int pendingIndex(Sprite stats)
+    {
+        throw new RuntimeException("unfilled: thesimspool.pendingIndex");
+    }
+
+    // ---- 11. Pool-table geometry, physics and rules
+
+    public static void addSegment(int id, int pocket, int x1, int z1, int x2, int z2, int angA, int angB, int r, Sprite table)
+    {
+        throw new RuntimeException("unfilled: thesimspool.addSegment");
+    }
+
+    public static void initPoint(Sprite axis, int angle, int bits, Sprite q)
+    {
+        throw new RuntimeException("unfilled: thesimspool.initPoint");
+    }
+
+    public static void setRotation(int w, int x, int y, int z, Sprite q)
+    {
+        throw new RuntimeException("unfilled: thesimspool.setRotation");
+    }
+
+    public static int angleOf(Sprite dir, Sprite board)
+    {
+        throw new RuntimeException("unfilled: thesimspool.angleOf");
+    }
+
+    public static void collide(Sprite obstacleSet, Sprite ball, Sprite world)
+    {
+        throw new RuntimeException("unfilled: thesimspool.collide");
+    }
+
+    public static int sideOf(int x, int z, boolean flag, Sprite seg)
+    {
+        throw new RuntimeException("unfilled: thesimspool.sideOf");
+    }
+
+    public static boolean isBlocked(Sprite from, Sprite to, Sprite world)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isBlocked");
+    }
+
+    public static boolean isInactive(Sprite ball)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isInactive");
+    }
+
+    public static boolean isBusy(Sprite board)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isBusy");
+    }
+
+    public static boolean isSelectable(Sprite ball)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isSelectable");
+    }
+
+    public static boolean isAvailable(int ball, Sprite rules)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isAvailable");
+    }
+
+    public static boolean hasMatch(int choice, Sprite rules)
+    {
+        throw new RuntimeException("unfilled: thesimspool.hasMatch");
+    }
+
+    public static boolean isOpen(int seg, Sprite path)
+    {
+        throw new RuntimeException("unfilled: thesimspool.isOpen");
+    }
+
+    public static int computeDirection(Sprite rules)
+    {
+        throw new RuntimeException("unfilled: thesimspool.computeDirection");
+    }
+
+    public static void attachItem(Sprite aim, boolean flag, Sprite path)
+    {
+        throw new RuntimeException("unfilled: thesimspool.attachItem");
+    }
+
+    // ---- 12. Pools / allocation / static tables
+
+    public static Sprite[] pool;
+    public static int poolTop = -1;
+    public static Sprite[] spritePool;
+    public static int spritePoolTop = -1;
+    public static int[] scratch = new int[8];
+    public static int rowCount;
+
+    // ---- 13. Bit-field helpers
+
+    public static int bits(int v, int mask, int shift)
+    {
+        return (v & mask) >> shift;
+    }
+}
