@@ -521,7 +521,7 @@ public final class ColoredLine extends Sprite {
     public static void selectAndRefresh(int index, Sprite sprite) {
         thesimspool.choose(index, sprite);
         Sprite session = thesimspool.session();
-        thesimspool.setActive(false, thesimspool.player(ObjectUtil.current(sprite).values[0], session));
+        EntityBehavior.setEnabled(false, thesimspool.player(ObjectUtil.current(sprite).values[0], session));
         EntityBehavior.moveTo(ObjectUtil.current(sprite), (Sprite) sprite.slots[21], session);
     }
 
@@ -928,7 +928,7 @@ public final class ColoredLine extends Sprite {
                     if (i % 2 == 1) {
                         Sprite view = ((Sprite[]) sprite.slots[14])[i];
                         view.values[0] = 1;
-                        thesimspool.setActive(true, (Sprite) view.slots[0]);
+                        EntityBehavior.setEnabled(true, (Sprite) view.slots[0]);
                         if (view.slots[1] != null) {
                             Sprite tint = (Sprite) view.slots[1];
                             thesimspool.setFrames(currentColors(view), tint);

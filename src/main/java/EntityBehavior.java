@@ -442,7 +442,7 @@ public final class EntityBehavior extends Sprite {
         copy.slots[1] = first;
         copy.slots[3] = second;
         copy.slots[0] = null;
-        thesimspool.resetSprite((Sprite) copy.slots[4]);
+        ColoredLine.reset((Sprite) copy.slots[4]);
     }
 
     public static void setChildRef(Sprite aBox, Sprite bone) {
@@ -1160,7 +1160,7 @@ public final class EntityBehavior extends Sprite {
                         progress.values[2] = progress.values[1];
                         if (counter.dirty != 0) {
                             ColoredLine.updateMoving(progress);
-                            Game.relayout(owner);
+                            EntityBehavior.refreshUnlessExcluded(owner);
                             ObjectUtil.setChanged(true, owner);
                         }
                         finished = 1;
@@ -1178,7 +1178,7 @@ public final class EntityBehavior extends Sprite {
                         int reached = shown;
                         if (previous != shown) {
                             progress.values[0] = shown;
-                            Game.relayout(owner);
+                            EntityBehavior.refreshUnlessExcluded(owner);
                             ObjectUtil.setChanged(true, owner);
                             // values[2] keeps the count shown before this change, so drawers can
                             // tell which steps are new.
@@ -3202,7 +3202,7 @@ public final class EntityBehavior extends Sprite {
                 boolean keyItem = false;
                 if (choice != 0) {
                     boolean inSlot = kind == 0 || kind == 1;
-                    if (inSlot && thesimspool.hasMatch(choice, handoffSlot)) keyItem = true;
+                    if (inSlot && thesimspool.isAvailable(choice, handoffSlot)) keyItem = true;
                     else if (kind == 2 && ObjectUtil.isComplete(handoffSlot)) keyItem = true;
                     if (keyItem) {
                         handoffSlot.values[11] += 1;
@@ -4103,7 +4103,7 @@ public final class EntityBehavior extends Sprite {
                 setEnabled(false, (Sprite) sprite.slots[6]);
                 Sprite pp = (Sprite) sprite.slots[2];
                 thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, pp);
-                if (!Game.isCleared((Sprite) sprite.slots[4])) {
+                if (!Game.isStopped((Sprite) sprite.slots[4])) {
                     Game.clear((Sprite) sprite.slots[4]);
                     ((Sprite) sprite.slots[4]).values[2] = -1;
                 }
@@ -4713,7 +4713,7 @@ public final class EntityBehavior extends Sprite {
 			if ((Sprite) state.slots[15] != null) {
 				drop = Game.getHeight((Sprite) ((Sprite) state.slots[15]).slots[9]);
 			}
-			thesimspool.placeAt((Sprite) state.slots[19], 0, drop);
+			thesimspool.scrollTo((Sprite) state.slots[19], 0, drop);
 		} else {
 			ColoredLine.release((Sprite) state.slots[19]);
 		}
@@ -4818,7 +4818,7 @@ public final class EntityBehavior extends Sprite {
 		}
 		runningX = eligible;
 		ObjectUtil.setSize(getOffsetY(target), (short) runningX, source2);
-		Game.sync(target);
+		Game.layout(target);
 	}
 
 	/**
@@ -5193,7 +5193,7 @@ public final class EntityBehavior extends Sprite {
         }
         if (!thesimspool.isOccupied(currentNode)
                 && currentNode.counters[1] == 0) {
-            thesimspool.clear(currentNode);
+            ColoredLine.clearCaches(currentNode);
         }
         ((Sprite[]) target.slots[5])[currentIdx] = recorder;
         if (thesimspool.isLinked(currentNode)) {

@@ -26,31 +26,59 @@ public final class Game {
         return n;
     }
 
+    // A new string: tail, then head ("MG_BUYURI_" + key at EntityBehavior:4155, "/" + name + "."
+    // for the type-80 file at Sprite:1360-1361). tail is left unchanged (Sprite:327-328).
     public static Game join(byte[] head, Game tail) {
-        Game r = new Game();
+        Game r = new Game(tail);
         thesimspool.append(head, r);
-        thesimspool.append(tail.data, r);
         return r;
     }
 
-    public static int measureGlyph(Sprite metrics, byte ch, boolean first, boolean last, boolean flag, Sprite glyphs) {
-        throw new RuntimeException("unfilled: Game.measureGlyph");
+    // The font strip's glyph table (short[] slots[1]) is taken to hold 8 shorts per glyph: source
+    // x, y, width, height, draw offset x, y, advance and character code ([7], Sprite.readState 66).
+    public static int measureGlyph(Sprite strip, byte ch, boolean first, boolean last, boolean flag, Sprite source) {
+        int glyph = ObjectUtil.glyphIndex(ch, source);
+        if (glyph == 255)
+            return 0;
+        return ((short[]) strip.slots[1])[(glyph << 3) + 6];
     }
 
+    // The one-line case of the type-149 paint: g.dirty tells drawChars that the box lies wholly
+    // inside the clip.
     public static void drawText(Game t, short x, short y, short w, short h, Sprite font, byte align, int start, int len, short textW, Sprite g) {
-        throw new RuntimeException("unfilled: Game.drawText");
+        short left = (short) (x + g.index);
+        short top = (short) (y + g.originX);
+        if (left >= g.offsetY && (short) (left + w - 1) <= (short) (g.offsetY + g.visible - 1) && top >= g.width
+                && (short) (top + h - 1) <= (short) (g.width + g.offsetX - 1))
+            g.dirty = 1;
+        ObjectUtil.drawChars(g, t, (short) (x + EntityBehavior.computeScaledDelta(align, w, textW)), y, (short) start, len, font);
+        g.dirty = 0;
     }
 
+    // Type 94 has no other use in the code; the arguments are kept as given (weak evidence).
     public static void initText(Game text, byte mode, int value, boolean flag, Sprite s) {
-        throw new RuntimeException("unfilled: Game.initText");
+        s.slots[0] = new Game(text);
+        s.values[0] = mode;
+        s.values[1] = value;
+        s.values[2] = flag ? 1 : 0;
     }
 
+    // The archive descriptor (type 5, name in slots[1]) reads through a type-80 file stream.
     public static void setupText(Sprite s) {
-        throw new RuntimeException("unfilled: Game.setupText");
+        s.slots[0] = new Sprite((Game) s.slots[1], 80);
     }
 
+    // The ticker (type 104) shows its text in the label at the head of its view (slots[5]); the
+    // label takes the text's width so that reset can centre or scroll it. extra is a second line.
     public static void setLabel(Game text, Game extra, Sprite ticker) {
-        throw new RuntimeException("unfilled: Game.setLabel");
+        if (extra != null) {
+            text = new Game(text);
+            thesimspool.append(ColoredLine.text(" ").data, text);
+            thesimspool.append(extra.data, text);
+        }
+        Sprite label = thesimspool.nested(0, (Sprite) ticker.slots[5]);
+        ObjectUtil.setText(text, label);
+        ObjectUtil.setSize((short) EntityBehavior.resolveValue(text, 0, length(text.data), (Sprite) label.slots[2]), getHeight(label), label);
     }
 
     // Shows the result on the match screen's ticker (slots[16]), as EntityBehavior.rebuildPanel
@@ -60,8 +88,13 @@ public final class Game {
         ColoredLine.reset((Sprite) screen.slots[16]);
     }
 
+    // The entry named name (entry.slots[1]), or null; entries may hold nulls past the last one.
     public static Sprite findByName(Sprite[] entries, int n, Game name, Sprite ctx) {
-        throw new RuntimeException("unfilled: Game.findByName");
+        for (int i = 0; i < n; i++) {
+            if (entries[i] != null && thesimspool.sameText((Game) entries[i].slots[1], name))
+                return entries[i];
+        }
+        return null;
     }
 
     // ---- B. allocation, setup, stream helpers
@@ -73,48 +106,92 @@ public final class Game {
         s.values = new int[nValues];
     }
 
+    // In the constructors it is the base of the views: a view is shown (dirty, the flag
+    // EntityBehavior.setEnabled sets). The code also resets a timeline (type 91's slots[4]/[5]:
+    // stopped, back at 0) and the music panel (type 152: its track stopped).
     public static void clear(Sprite s) {
-        throw new RuntimeException("unfilled: Game.clear");
+        switch (s.type) {
+            case 111:
+                s.enabled = 1;
+                s.values[2] = 0;
+                return;
+            case 152:
+                stop((Sprite) s.slots[0]);
+                s.dirty = 0;
+                return;
+            default:
+                s.dirty = 1;
+                return;
+        }
     }
 
-    public static boolean isCleared(Sprite s) {
-        throw new RuntimeException("unfilled: Game.isCleared");
-    }
-
+    // Entry (slots[16]) and exit (slots[17]) timers of the animated screens, run by the screen
+    // manager (EntityBehavior.update 142) against values[5] and values[6].
     public static void enter(Sprite s) {
-        throw new RuntimeException("unfilled: Game.enter");
+        s.slots[16] = new Sprite(111);
+        s.slots[17] = new Sprite(111);
     }
 
+    // The holder's task (type 215 forwards its updates to slots[4]), put on the update list while
+    // the holder is shown (ColoredLine.setShown).
     public static void load(Sprite s) {
-        throw new RuntimeException("unfilled: Game.load");
+        Sprite task = new Sprite(215);
+        task.slots[4] = s;
+        s.slots[0] = task;
     }
 
-    public static void initState(Sprite s) {
-        throw new RuntimeException("unfilled: Game.initState");
+    // A new profile (type 124) gets its stats object, as ColoredLine.load does.
+    public static void initState(Sprite profile) {
+        profile.slots[1] = new Sprite(202);
     }
 
+    // Types 46 and 206 built with a number: the view base (as Sprite(9/46/206)), number in values[0].
     public static void initIndexed(int index, Sprite s) {
-        throw new RuntimeException("unfilled: Game.initIndexed");
+        clear(s);
+        s.index = -1;
+        s.values[0] = index;
     }
 
-    public static void prepare(int mode, Sprite s) {
-        throw new RuntimeException("unfilled: Game.prepare");
+    // The camera (type 25) starts in view mode 0, kept as the z shift in values[0] and recomputed
+    // (dirty) on the next update (weak evidence).
+    public static void prepare(int mode, Sprite camera) {
+        camera.values[0] = mode;
+        camera.dirty = 1;
     }
 
+    // The archive descriptor (type 5) reads its bundle offset table on first use: after the 8-byte
+    // header of its type-80 stream, a count and that many absolute offsets (EntityBehavior.loadState
+    // seeks to slots[2][bundle]). Any other object is the root or a view: the view base.
     public static void prepare(Sprite s) {
-        throw new RuntimeException("unfilled: Game.prepare");
+        if (s.type != 5) {
+            clear(s);
+            return;
+        }
+        if (s.slots[2] == null) {
+            Sprite stream = (Sprite) s.slots[0];
+            ObjectUtil.setFrame(8, stream);
+            int[] offsets = new int[ColoredLine.readInt(stream)];
+            for (int i = 0; i < offsets.length; i++)
+                offsets[i] = ColoredLine.readInt(stream);
+            s.slots[2] = offsets;
+        }
     }
 
+    // The type-80 file stream opened (ObjectUtil.open keeps the InputStream in slots[2]).
     public static boolean isReady(Sprite stream) {
-        throw new RuntimeException("unfilled: Game.isReady");
+        return stream.slots[2] != null;
     }
 
+    // Type 129 (and the unreached 117): the object the track drives and the property it sets
+    // (values[0], passed to drawLayer by EntityBehavior.update 129).
     public static void readBounds(Sprite stream, Sprite s) {
-        throw new RuntimeException("unfilled: Game.readBounds");
+        s.slots[0] = (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream);
+        s.values[0] = thesimspool.readByte(stream);
     }
 
+    // Big-endian, through readByte, which dispatches on the stream type as ColoredLine.readInt does.
     public static short readShort(Sprite stream) {
-        throw new RuntimeException("unfilled: Game.readShort");
+        return (short) (thesimspool.readByte(stream) << 8 | thesimspool.readByte(stream) & 0xff);
     }
 
     // ---- C. root and singletons
@@ -129,48 +206,68 @@ public final class Game {
 
     // ---- D. view tree
 
+    // null parent only detaches. A screen keeps its bundle in slots[1], so it is shown through its
+    // handler (slots[5], which points back to it through slots[4]; EntityBehavior.update 142).
     public static void bindTo(Sprite parent, Sprite child) {
-        throw new RuntimeException("unfilled: Game.bindTo");
+        if (child.slots.length > 5 && child.slots[5] instanceof Sprite && ((Sprite) child.slots[5]).slots.length > 4
+                && ((Sprite) child.slots[5]).slots[4] == child)
+            child = (Sprite) child.slots[5];
+        Sprite old = (Sprite) child.slots[1];
+        if (old != null)
+            EntityBehavior.removeFromList(child, old);
+        child.slots[1] = parent;
+        if (parent != null)
+            ColoredLine.appendToList(child, parent);
     }
 
+    // The award sprite of the type-20 screen is animated by the update list (weak evidence).
     public static void addChild(Sprite item, Sprite screen) {
-        throw new RuntimeException("unfilled: Game.addChild");
+        thesimspool.activate(item);
     }
 
     public static void unbind(Sprite s) {
-        throw new RuntimeException("unfilled: Game.unbind");
+        bindTo(null, s);
     }
 
-    public static void invalidate(int what, Sprite s) {
-        throw new RuntimeException("unfilled: Game.invalidate");
+    // After the text field's cursor icon (slots[4]) changed, its width is measured again.
+    public static void invalidate(int what, Sprite field) {
+        ColoredLine.updateLabel(field);
     }
 
-    public static void relayout(Sprite s) {
-        throw new RuntimeException("unfilled: Game.relayout");
-    }
-
+    // Brings the selected item into the list's view (slots[7]) and shows the scroll arrows.
     public static void layout(Sprite list) {
-        throw new RuntimeException("unfilled: Game.layout");
+        if (list.values[2] >= 0 && list.slots[7] != null)
+            setFocus(((Sprite[]) list.slots[4])[list.values[2]], false, (Sprite) list.slots[7]);
+        updateScroll(list);
     }
 
-    public static void updateRows(Sprite s) {
-        throw new RuntimeException("unfilled: Game.updateRows");
+    // No effect of these two on the team screen (type 122) could be traced in the code.
+    public static void updateRows(Sprite screen) {
     }
 
-    public static void updateColumns(Sprite s) {
-        throw new RuntimeException("unfilled: Game.updateColumns");
+    public static void updateColumns(Sprite screen) {
     }
 
-    public static void updateList(Sprite s) {
-        throw new RuntimeException("unfilled: Game.updateList");
+    // The rows of the challenge list take the captions built in slots[20] (weak evidence).
+    public static void updateList(Sprite screen) {
+        Sprite list = (Sprite) screen.slots[19];
+        for (int i = 0; i < list.values[1]; i++)
+            ObjectUtil.setText(((Game[]) screen.slots[20])[i], ((Sprite[]) list.slots[4])[i]);
     }
 
+    // slots[5] is the arrow towards the end, slots[6] the one towards the start (layoutList).
     public static void updateScroll(Sprite list) {
-        throw new RuntimeException("unfilled: Game.updateScroll");
-    }
-
-    public static void sync(Sprite s) {
-        throw new RuntimeException("unfilled: Game.sync");
+        Sprite view = (Sprite) list.slots[7];
+        int count = list.values[1];
+        if (view == null || count == 0)
+            return;
+        Sprite first = ((Sprite[]) list.slots[4])[0];
+        Sprite last = ((Sprite[]) list.slots[4])[count - 1];
+        if (list.slots[6] != null)
+            EntityBehavior.setEnabled(first.offsetX < 0 || first.offsetY < 0, (Sprite) list.slots[6]);
+        if (list.slots[5] != null)
+            EntityBehavior.setEnabled(last.offsetX + last.width > view.width || last.offsetY + last.enabled > view.enabled,
+                    (Sprite) list.slots[5]);
     }
 
     // ---- E. geometry
@@ -187,48 +284,91 @@ public final class Game {
         return new short[] { x, y, w, h };
     }
 
+    // The y twin of ColoredLine.absoluteX.
     public static short getLeft(Sprite s) {
-        throw new RuntimeException("unfilled: Game.getLeft");
+        Sprite parent = (Sprite) s.slots[1];
+        if (parent != null)
+            return (short) (s.offsetY + getLeft(parent));
+        return s.offsetY;
     }
 
     public static void setRect(short x, short y, short w, short h, Sprite s) {
-        throw new RuntimeException("unfilled: Game.setRect");
+        thesimspool.setPosition(x, y, s);
+        ObjectUtil.setSize(w, h, s);
     }
 
+    // On a graphics context (types 39 and 145) it moves the drawing origin. On a view it scrolls
+    // the content: the children move by -dx, -dy, so a view moved by (dx, dy) and then translated
+    // by the same amount leaves its content in place (Sprite.drawLayer, layer 13).
     public static void translate(short dx, short dy, Sprite s) {
-        throw new RuntimeException("unfilled: Game.translate");
+        if (s.type == 39 || s.type == 145) {
+            s.index += dx;
+            s.originX += dy;
+            return;
+        }
+        for (Sprite c = (Sprite) s.slots[3]; c != null; c = (Sprite) c.slots[0]) {
+            c.offsetX -= dx;
+            c.offsetY -= dy;
+        }
     }
 
+    // A held direction key: the continuous form of the single step that EntityBehavior.handleEvent
+    // case 67 makes with ColoredLine.handleKey(key, 0, 0, view), scaled by the frame time.
     public static void scrollBy(int direction, int delta, Sprite view) {
-        throw new RuntimeException("unfilled: Game.scrollBy");
+        ColoredLine.handleKey(direction, delta, delta, view);
     }
 
+    // Scrolls the view (see translate) by the least amount that shows all of item, one of its
+    // children; the start edge wins when the item is larger than the view.
     public static void setFocus(Sprite item, boolean atEnd, Sprite scroller) {
-        throw new RuntimeException("unfilled: Game.setFocus");
+        short[] end = new short[2];
+        short[] start = new short[2];
+        computeDelta(end, item, true, scroller);
+        computeDelta(start, item, false, scroller);
+        short dx = start[0] < 0 ? start[0] : end[0] > 0 ? end[0] : 0;
+        short dy = start[1] < 0 ? start[1] : end[1] > 0 ? end[1] : 0;
+        if (dx != 0 || dy != 0)
+            translate(dx, dy, scroller);
     }
 
+    // How far the child's far edge lies past the end of the view (forward) or its near edge
+    // before the start (backward); x in out[0], y in out[1].
     public static void computeDelta(short[] out, Sprite child, boolean forward, Sprite scroller) {
-        throw new RuntimeException("unfilled: Game.computeDelta");
+        if (forward) {
+            out[0] = (short) (child.offsetX + child.width - scroller.width);
+            out[1] = (short) (child.offsetY + child.enabled - scroller.enabled);
+        } else {
+            out[0] = child.offsetX;
+            out[1] = child.offsetY;
+        }
     }
 
-    public static short[] anchorOf(Sprite s) {
-        throw new RuntimeException("unfilled: Game.anchorOf");
+    // The alignment code (0 start, 1 centre, other end) as labels keep it in index (weak evidence).
+    public static byte anchorOf(Sprite s) {
+        return (byte) s.index;
     }
 
-    public static short[] boxOf(short[] bounds, short[] anchor) {
-        throw new RuntimeException("unfilled: Game.boxOf");
+    // The top-left corner that puts the box's anchor point where the box now starts.
+    public static short[] boxOf(short[] box, byte anchor) {
+        return new short[] { (short) (box[0] - EntityBehavior.computeScaledDelta(anchor, box[2], (short) 0)),
+                (short) (box[1] - EntityBehavior.computeScaledDelta(anchor, box[3], (short) 0)) };
     }
 
-    public static short[] resolvePoint(short size, short[] anchor) {
-        throw new RuntimeException("unfilled: Game.resolvePoint");
+    public static short[] resolvePoint(short width, byte anchor) {
+        return new short[] { EntityBehavior.computeScaledDelta(anchor, width, (short) 0), 0 };
     }
 
     public static void commitPoint(Sprite s) {
-        throw new RuntimeException("unfilled: Game.commitPoint");
+        EntityBehavior.refreshUnlessExcluded(s);
     }
 
-    public static void setPosition(short pos, Sprite s) {
-        throw new RuntimeException("unfilled: Game.setPosition");
+    // Scroll of the table view: the board is 426 pixels high and shows 286 (Sprite.paint 78).
+    public static void setPosition(short pos, Sprite board) {
+        if (pos > 426 - 286)
+            pos = 426 - 286;
+        if (pos < 0)
+            pos = 0;
+        board.counters[1] = pos;
     }
 
     // ---- F. input focus, text fields, menus
@@ -303,8 +443,10 @@ public final class Game {
         EntityBehavior.dispatchEvent(item, -121, 5, item);
     }
 
-    public static int getCharacterFor(int choice) {
-        throw new RuntimeException("unfilled: Game.getCharacterFor");
+    // The group of a ball number, as handed to the players by EntityBehavior.computeFlags
+    // (player values[0]): 0 for 1-7, 1 for 9-15, -1 (no group) for the cue ball and the 8.
+    public static int getCharacterFor(int ball) {
+        return ball == 0 || ball == 8 ? -1 : ball < 8 ? 0 : 1;
     }
 
     // ---- G. drawing and display state
@@ -340,8 +482,11 @@ public final class Game {
         return ((int[]) path.slots[1])[(k < 2 ? point : point - 1) * 2 + (k & 1)];
     }
 
-    // A marker pinned to the rack row (ColoredLine.updateMarkers sets offsetY).
+    // A ball (type 170) off the table, or a marker pinned to the rack row (ColoredLine.updateMarkers
+    // sets offsetY).
     public static boolean isHidden(Sprite ball) {
+        if (ball.type == 170)
+            return !isRunning(ball);
         return ball.offsetY != 0;
     }
 
@@ -448,13 +593,10 @@ public final class Game {
         ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[a]);
     }
 
-    // Moves the match screen (page.slots[0]) to page `state`, as its enter does for the first.
+    // A page sets the match state (page.slots[2] is the match); the match screen switches to the
+    // page of that state on its next update (thesimspool.updateState).
     public static void gotoState(int state, Sprite page) {
-        Sprite screen = (Sprite) page.slots[0];
-        int previous = screen.values[5];
-        screen.values[5] = state;
-        thesimspool.setSelection(state, (Sprite) screen.slots[13]);
-        ObjectUtil.activate(previous, ((Sprite[]) screen.slots[10])[state]);
+        ObjectUtil.setState(state, (Sprite) page.slots[2]);
     }
 
     // A menu screen has arrived: its list takes the focus, as slots[19] does for the screens
@@ -506,7 +648,7 @@ public final class Game {
     // Starts the exit transition of a leaving screen, the mirror of its entry in the screen
     // manager (EntityBehavior.update case 142): timer slots[17] against values[6].
     public static void dismiss(boolean quick, Sprite s) {
-        ColoredLine.start((Sprite) s.slots[17]);
+        thesimspool.restartTimer((Sprite) s.slots[17]);
         int duration = ObjectUtil.computeDuration(false, s.slots[14] != null, s.dirty != 0 && quick ? (Sprite) s.slots[19] : null, s);
         if (duration > s.values[6])
             s.values[6] = duration;
@@ -562,8 +704,11 @@ public final class Game {
         return ColoredLine.distanceSquared(x, z, ball) < r2;
     }
 
+    // Screens (7 slots or more) keep their flag word in values[4] (10/99/125 set 1, the match
+    // screen 4; their values[5] is the entry time); the rule constants (type 52, 1 slot) and
+    // the other small objects keep it in values[5].
     public static boolean hasFlag(int mask, Sprite s) {
-        return (s.values[5] & mask) != 0;
+        return ((s.slots.length >= 7 ? s.values[4] : s.values[5]) & mask) != 0;
     }
 
     public static int setBit(int value, boolean on, int mask) {

@@ -700,9 +700,14 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    // gives back what prepare took; the pack is bound again on the next prepare
+    // gives back what prepare took (the pack is bound again on the next prepare) and stops the
+    // handler that prepareScreen started
     public static void release(Sprite screen)
     {
+        if (screen.slots[5] != null)
+        {
+            EntityBehavior.attach((Sprite) screen.slots[5]);
+        }
         if (screen.slots[1] != null)
         {
             unload((Sprite) screen.slots[1], (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
@@ -756,7 +761,6 @@ public final class thesimspool extends MIDlet
                 Sprite model = new Sprite(208);
                 holder.slots[0] = model;
                 EntityBehavior.initModeSlots(model);
-                initModel(model);
                 ObjectUtil.finishLoad(model);
                 next = new Sprite(model, 24);
                 break;
@@ -852,225 +856,326 @@ public final class thesimspool extends MIDlet
 
     public static void setMoreGamesMode(int mode, Sprite catalog)
     {
-        throw new RuntimeException("unfilled: thesimspool.setMoreGamesMode");
+        catalog.values[4] = mode;
     }
 
+    // the drag stops following the pointer once it is dropped
     public static void beginDrop(Sprite state)
     {
-        throw new RuntimeException("unfilled: thesimspool.beginDrop");
-    }
-
-    public static void placeAt(Sprite w, int a, short b)
-    {
-        throw new RuntimeException("unfilled: thesimspool.placeAt");
-    }
-
-    public static void resetSprite(Sprite s)
-    {
-        throw new RuntimeException("unfilled: thesimspool.resetSprite");
-    }
-
-    public static Sprite defaultContext()
-    {
-        throw new RuntimeException("unfilled: thesimspool.defaultContext");
+        EntityBehavior.attach(state);
     }
 
     // ---- 9. Resource cache / bundles
 
+    // drops the reference resolveSlot gave the entry and its dependencies; like ColoredLine.releaseSlot,
+    // an entry is released once neither referenced (values[1] low bits) nor pinned (cache.slots[2])
     public static void unload(Sprite entry, Sprite cache)
     {
-        throw new RuntimeException("unfilled: thesimspool.unload");
+        int handle = entry.values[0];
+        if (bits(entry.values[1], 16383, 0) != 0)
+        {
+            entry.values[1]--;
+        }
+        if (bits(entry.values[1], 16383, 0) == 0 && bits(((int[]) cache.slots[2])[bits(handle, 32767, 0)], 65535, 0) == 0)
+        {
+            ColoredLine.releaseChild(entry);
+        }
+        int[] dependents = new int[21];
+        int count = EntityBehavior.getSubcodes(handle, dependents, cache);
+        for (int i = 0; i < count; i++)
+        {
+            unload(((Sprite[]) cache.slots[1])[bits(dependents[i], 32767, 0)], cache);
+        }
     }
 
-    // EB:5188 (EntityBehavior.rotate, profile and type-175 manager); EB:1767 was pointed at unload
+    // the profile gives up its team: slots[5] of the type-175 manager holds each team's profile
     public static void detach(Sprite entry, Sprite owner)
     {
-        throw new RuntimeException("unfilled: thesimspool.detach");
+        ((Sprite[]) owner.slots[5])[entry.values[0]] = null;
     }
 
+    // a type-77 bundle (or the bundle of a type-133 entry) that has finished loading
     public static boolean isAttached(Sprite r)
     {
-        throw new RuntimeException("unfilled: thesimspool.isAttached");
+        if (r != null && r.type == 133)
+        {
+            r = (Sprite) r.slots[0];
+        }
+        return r != null && (byte) r.dirty == 6;
     }
 
     public static boolean isValid(Sprite entry)
     {
-        throw new RuntimeException("unfilled: thesimspool.isValid");
+        return entry.slots[0] != null;
     }
 
+    // the entry is pinned already (low 16 bits of its cache counter)
     public static boolean isChanged(int handle, Sprite cache)
     {
-        throw new RuntimeException("unfilled: thesimspool.isChanged");
+        return bits(((int[]) cache.slots[2])[bits(handle, 32767, 0)], 65535, 0) != 0;
     }
 
+    // nothing in the code advances a pin generation, so every pin carries generation 0
     public static short getFrameCounter()
     {
-        throw new RuntimeException("unfilled: thesimspool.getFrameCounter");
+        return 0;
     }
 
     // ---- 10. Profiles, teams, language, unlocks, stats
 
-    public static int[] styleUnlocks;
-    public static int[] colorUnlocks;
-    public static int[] itemUnlocks;
-    public static int[] flagTable;
-    public static int levelCount;
+    // career points (profile values[3]) from which each option is offered; the values are a choice
+    public static final int[] styleUnlocks = { 0, 500, 1500 };
+    public static final int[] colorUnlocks = { 0, 0, 100, 250, 500, 750, 1000, 1500 };
+    public static final int[] itemUnlocks = { 0, 0, 200, 400, 800, 1200 };
+    public static final int[] flagTable = { 0, 0, 0, 100, 200, 300, 500, 700, 900, 1100, 1300, 1500 };
+    // number of ranks on the progress bar; a choice
+    public static final int levelCount = 10;
 
     public static Sprite session()
     {
-        throw new RuntimeException("unfilled: thesimspool.session");
+        return (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[19];
     }
 
+    // the six type-206 team objects of the type-175 manager; nothing else calls
+    // EntityBehavior.initSixChildren, so they are made on first use
     public static Sprite player(int team, Sprite mgr)
     {
-        throw new RuntimeException("unfilled: thesimspool.player");
+        Vector teams = (Vector) ((Sprite) mgr.slots[0]).slots[0];
+        if (teams.size() == 0)
+        {
+            EntityBehavior.initSixChildren(mgr);
+        }
+        return (Sprite) teams.elementAt(team);
     }
 
+    // the current language code, held by the type-73 language table
     public static short currentLevel()
     {
-        throw new RuntimeException("unfilled: thesimspool.currentLevel");
+        return EntityBehavior.getRedComponent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
+    // the language screen opens on the row of the current language
     public static int scoreFor(int lang, Sprite screen)
     {
-        throw new RuntimeException("unfilled: thesimspool.scoreFor");
+        return EntityBehavior.indexOf((short) lang, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     public static void setItem(int team, boolean flag, Sprite profile)
     {
-        throw new RuntimeException("unfilled: thesimspool.setItem");
+        profile.values[0] = team;
     }
 
     public static void choose(int index, Sprite screen)
     {
-        throw new RuntimeException("unfilled: thesimspool.choose");
+        setItem(index, true, ObjectUtil.current(screen));
     }
 
-    public static void setActive(boolean on, Sprite s)
-    {
-        throw new RuntimeException("unfilled: thesimspool.setActive");
-    }
-
+    // the chosen team's pictures are not being loaded any more (counters[1], see update 175)
     public static boolean isHuman(Sprite teamObj)
     {
-        throw new RuntimeException("unfilled: thesimspool.isHuman");
+        return teamObj.counters[1] == 0;
     }
 
     public static boolean isLinked(Sprite teamObj)
     {
-        throw new RuntimeException("unfilled: thesimspool.isLinked");
+        return isAttached((Sprite) teamObj.slots[4]);
     }
 
+    // slots[4] holds the team's picture pack (released by ColoredLine.releaseImage)
     public static boolean isOccupied(Sprite teamObj)
     {
-        throw new RuntimeException("unfilled: thesimspool.isOccupied");
+        return teamObj.slots[4] != null;
     }
 
-    public static void clear(Sprite teamObj)
-    {
-        throw new RuntimeException("unfilled: thesimspool.clear");
-    }
-
+    // update(175) finishes the members still marked in counters[1]
     public static void rebuild(Sprite mgr)
     {
-        throw new RuntimeException("unfilled: thesimspool.rebuild");
+        activate(mgr);
     }
 
+    // the item choice 0..5 (values[7]) as the handle of slots 29..34, as modeFromState does for 21..28
     public static int secondaryCode(Sprite profile)
     {
-        throw new RuntimeException("unfilled: thesimspool.secondaryCode");
+        int item = profile.values[7];
+        if (item < 0 || item > 5)
+        {
+            item = 0;
+        }
+        return (29 + item) * 32769;
     }
 
     public static boolean isUnlocked(int i, int group, int count, int[] table, Sprite profile)
     {
-        throw new RuntimeException("unfilled: thesimspool.isUnlocked");
+        return profile.values[3] >= table[i];
     }
 
     public static Game getPlayerName(int i, Sprite matchScreen)
     {
-        throw new RuntimeException("unfilled: thesimspool.getPlayerName");
+        return (Game) EntityBehavior.getPlayerSlot(i, matchScreen).slots[3];
     }
 
+    // an opponent whose reached level (slots[8]) has no mark yet in the 3x3 grid (slots[9]);
+    // Game.markDone sets that mark
     public static int pendingIndex(Sprite stats)
     {
-        throw new RuntimeException("unfilled: thesimspool.pendingIndex");
+        for (int i = 0; i < 3; i++)
+        {
+            int level = ((int[]) stats.slots[8])[i];
+            if (level >= 0 && ((int[][]) stats.slots[9])[i][level] == 0)
+            {
+                return i;
+            }
+        }
+        return -1;
     }
 
     // ---- 11. Pool-table geometry, physics and rules
 
+    // Pocket from its two jaw points and entry angles. The five shapes (ids id..id+4) are lines
+    // with a unit direction: the two jaws, the mouth, and two back walls through the sink point,
+    // which lies r beyond the mouth (toward the corner) and is where updateMovement pulls the ball.
     public static void addSegment(int id, int pocket, int x1, int z1, int x2, int z2, int angA, int angB, int r, Sprite table)
     {
-        throw new RuntimeException("unfilled: thesimspool.addSegment");
+        int x = (x1 + x2) >> 1;
+        int z = (z1 + z2) >> 1;
+        if (r != 0)
+        {
+            x += x < table.values[8] >> 1 ? -r : r;
+            z += z < table.values[2] >> 1 ? -r : r;
+        }
+        Sprite jawA = new Sprite(id, x1, z1, Game.sine(16, angA), ColoredLine.cosine(16, angA));
+        Sprite jawB = new Sprite(id + 1, x2, z2, Game.sine(16, angB), ColoredLine.cosine(16, angB));
+        Sprite mouth = new Sprite(id + 2, x1, z1, x2 - x1, z2 - z1);
+        Sprite backA = new Sprite(id + 3, x, z, x1 - x, z1 - z);
+        Sprite backB = new Sprite(id + 4, x, z, x2 - x, z2 - z);
+        ((Sprite[]) table.slots[2])[pocket] = new Sprite(pocket, x, z, jawA, jawB, mouth, backA, backB, x, z, angA, angB);
     }
 
+    // rotation by angle about the unit axis (both with `bits` fraction bits) as a 4.28 quaternion
     public static void initPoint(Sprite axis, int angle, int bits, Sprite q)
     {
-        throw new RuntimeException("unfilled: thesimspool.initPoint");
+        int half = angle >> 1;
+        int sine = Game.sine(bits, half);
+        q.values[0] = ColoredLine.cosine(bits, half) << 28 - bits;
+        for (int k = 0; k < 3; k++)
+        {
+            q.values[1 + k] = (int) ((long) axis.values[k] * sine >> 2 * bits - 28);
+        }
     }
 
     public static void setRotation(int w, int x, int y, int z, Sprite q)
     {
-        throw new RuntimeException("unfilled: thesimspool.setRotation");
+        q.values[0] = w;
+        q.values[1] = x;
+        q.values[2] = y;
+        q.values[3] = z;
     }
 
+    // the caller has turned dir into the upper half, so its x component fixes the angle
     public static int angleOf(Sprite dir, Sprite board)
     {
-        throw new RuntimeException("unfilled: thesimspool.angleOf");
+        return ColoredLine.angleOf(dir.values[0]);
     }
 
+    // a ball closer than its radius (2114) to the line and moving into it bounces off it
     public static void collide(Sprite obstacleSet, Sprite ball, Sprite world)
     {
-        throw new RuntimeException("unfilled: thesimspool.collide");
+        int side = sideOf(ball.values[4], ball.values[6], false, obstacleSet);
+        int nx = -obstacleSet.values[14];
+        int nz = obstacleSet.values[13];
+        int speed = (int) ((long) ball.values[7] * nx + (long) ball.values[9] * nz >> 16);
+        if (side > -2114 && side < 2114 && (side >= 0 ? speed < 0 : speed > 0))
+        {
+            ball.values[7] -= (int) ((long) speed * nx >> 15);
+            ball.values[9] -= (int) ((long) speed * nz >> 15);
+            ball.values[17] = 8;
+        }
     }
 
+    // signed distance (16.16) of (x, z) from the line through seg along its unit direction
+    // values[13..14]; positive on the left, flag turns the sign
     public static int sideOf(int x, int z, boolean flag, Sprite seg)
     {
-        throw new RuntimeException("unfilled: thesimspool.sideOf");
+        int side = (int) ((long) seg.values[13] * (z - seg.values[6]) - (long) seg.values[14] * (x - seg.values[4]) >> 16);
+        return flag ? -side : side;
     }
 
+    // another ball on the table lies within a ball's width (4228) of the straight path from -> to
     public static boolean isBlocked(Sprite from, Sprite to, Sprite world)
     {
-        throw new RuntimeException("unfilled: thesimspool.isBlocked");
+        Sprite table = (Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5];
+        int dx = to.values[4] - from.values[4];
+        int dz = to.values[6] - from.values[6];
+        int length = ColoredLine.sqrt(16, (int) ((long) dx * dx + (long) dz * dz >> 16));
+        if (length == 0)
+        {
+            return false;
+        }
+        for (int i = 0; i < table.values[1]; i++)
+        {
+            Sprite ball = ((Sprite[]) table.slots[1])[i];
+            if (ball != from && ball != to && Game.isRunning(ball))
+            {
+                int px = ball.values[4] - from.values[4];
+                int pz = ball.values[6] - from.values[6];
+                long along = ((long) px * dx + (long) pz * dz) / length;
+                long across = ((long) px * dz - (long) pz * dx) / length;
+                if (along > 0 && along < length && across > -4228 && across < 4228)
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean isInactive(Sprite ball)
     {
-        throw new RuntimeException("unfilled: thesimspool.isInactive");
+        return !ColoredLine.isMoving(ball);
     }
 
+    // one of the board's two 600 ms scroll animations (slots[21], slots[22]) is still running
     public static boolean isBusy(Sprite board)
     {
-        throw new RuntimeException("unfilled: thesimspool.isBusy");
+        Sprite scroll = (Sprite) board.slots[21];
+        return !Game.isStopped(scroll) && scroll.values[2] < 600 || ColoredLine.isWaiting(board);
     }
 
     public static boolean isSelectable(Sprite ball)
     {
-        throw new RuntimeException("unfilled: thesimspool.isSelectable");
+        return !Game.isHidden(ball);
     }
 
+    // ball belongs to the group of the player at the table (any ball while no group is set), the
+    // same test EntityBehavior.advanceIfMatched makes; rules.slots[2] is the match model
     public static boolean isAvailable(int ball, Sprite rules)
     {
-        throw new RuntimeException("unfilled: thesimspool.isAvailable");
-    }
-
-    public static boolean hasMatch(int choice, Sprite rules)
-    {
-        throw new RuntimeException("unfilled: thesimspool.hasMatch");
+        int group = ((Sprite) ((Sprite) rules.slots[2]).slots[3]).values[0];
+        return group == -1 || Game.getCharacterFor(ball) == group;
     }
 
     public static boolean isOpen(int seg, Sprite path)
     {
-        throw new RuntimeException("unfilled: thesimspool.isOpen");
+        return ((boolean[]) path.slots[0])[seg];
     }
 
+    // with no result stored, the frame goes to the player at the table
     public static int computeDirection(Sprite rules)
     {
-        throw new RuntimeException("unfilled: thesimspool.computeDirection");
+        return Game.getId((Sprite) ((Sprite) rules.slots[2]).slots[3]);
     }
 
+    // Aim guide: one segment from the path's first point (x, z pairs in slots[1], see
+    // Game.pointCoord) one table width along the cue's heading. aim is the cue's yaw quaternion
+    // (w, 0, y, 0); its heading (sin, cos) is (2wy, w*w - y*y), taken as (x, z) like ColoredLine.shootAt.
     public static void attachItem(Sprite aim, boolean flag, Sprite path)
     {
-        throw new RuntimeException("unfilled: thesimspool.attachItem");
+        int[] points = (int[]) path.slots[1];
+        points[2] = points[0] + (int) ((long) aim.values[0] * aim.values[2] >> 39);
+        points[3] = points[1] + (int) ((long) aim.values[0] * aim.values[0] - (long) aim.values[2] * aim.values[2] >> 40);
+        path.values[0] = 1;
+        ((boolean[]) path.slots[0])[0] = true;
+        ((boolean[]) path.slots[0])[1] = flag;
     }
 
     // ---- 12. Pools / allocation / static tables
@@ -1080,7 +1185,9 @@ public final class thesimspool extends MIDlet
     public static Sprite[] spritePool;
     public static int spritePoolTop = -1;
     public static int[] scratch = new int[8];
-    public static int rowCount;
+    // colour rows of the table's 58 cushion lines: 38 shared, then 20 for each of the 3 table styles
+    // at offset 21 * style (Sprite.paint type 78)
+    public static final int rowCount = 100;
 
     // ---- 13. Bit-field helpers
 
