@@ -357,7 +357,7 @@ public final class ColoredLine extends Sprite {
         }
         sprite.slots[4] = null;
         sprite.counters[1] = 0;
-        ObjectUtil.releaseAll(sprite);
+        Game.destroy(sprite);
     }
 
     public static void writeInt(int value, Sprite stream) {
@@ -832,7 +832,7 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.setText((Game) ObjectUtil.element(titleId, (Sprite) sprite.slots[2]), title);
                 Sprite player = (Sprite) thesimspool.session().slots[2];
                 Sprite animation = (Sprite) ObjectUtil.element(5, (Sprite) sprite.slots[2]);
-                int limit = ObjectUtil.limitFor(thesimspool.levelCount - 1);
+                int limit = ObjectUtil.scoreFor(thesimspool.levelCount - 1);
                 int endValue;
                 if (2 == sprite.values[13]) {
                     endValue = limit;
@@ -1212,12 +1212,12 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 76:
-                ObjectUtil.prepare(sprite);
+                EntityBehavior.setup(sprite);
                 ObjectUtil.setText((Game) ObjectUtil.element(11, (Sprite) sprite.slots[2]), (Sprite) sprite.slots[3]);
                 Game.setIcon(-96, (Sprite) sprite.slots[3]);
                 return;
             case 79:
-                ObjectUtil.prepare(sprite);
+                EntityBehavior.setup(sprite);
                 return;
             case 81: {
                 Sprite node = new Sprite(73);
@@ -2682,7 +2682,7 @@ public final class ColoredLine extends Sprite {
             }
             int worldX = ((Sprite) sprite.slots[60]).values[0];
             int worldZ = ((Sprite) sprite.slots[60]).values[2];
-            short screenX = ObjectUtil.screenX(worldX, sprite);
+            short screenX = EntityBehavior.scaleValue(worldX, sprite);
             short x = screenX;
             short screenY = EntityBehavior.scaleValue(worldZ, sprite);
             short y = screenY;
@@ -3095,9 +3095,9 @@ public final class ColoredLine extends Sprite {
             end.values[0] = ((Sprite) camera.slots[3]).values[0] + offsetX;
             end.values[1] = ((Sprite) camera.slots[3]).values[1] + 2114;
             end.values[2] = ((Sprite) camera.slots[3]).values[2] + offsetZ;
-            screen[0] = ObjectUtil.screenX(((Sprite) sprite.slots[57]).values[0], sprite);
+            screen[0] = EntityBehavior.scaleValue(((Sprite) sprite.slots[57]).values[0], sprite);
             screen[1] = EntityBehavior.scaleValue(((Sprite) sprite.slots[57]).values[2], sprite);
-            screen[2] = ObjectUtil.screenX(((Sprite) sprite.slots[58]).values[0], sprite);
+            screen[2] = EntityBehavior.scaleValue(((Sprite) sprite.slots[58]).values[0], sprite);
             screen[3] = EntityBehavior.scaleValue(((Sprite) sprite.slots[58]).values[2], sprite);
         }
         EntityBehavior.refreshUnlessExcluded(sprite);

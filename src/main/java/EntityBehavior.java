@@ -822,18 +822,18 @@ public final class EntityBehavior extends Sprite {
                         flagged = 0;
                     }
                     if (flagged == 0) {
-                        ObjectUtil.postEvent((Sprite) sprite.slots[15], 2, sprite.values[10], sprite);
+                        dispatchEvent((Sprite) sprite.slots[15], 2, sprite.values[10], sprite);
                         return;
                     }
                     if (2 == sprite.values[13]) {
                         Sprite target = (Sprite) sprite.slots[15];
                         if (Game.isLoaded(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
-                            ObjectUtil.postEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
+                            dispatchEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
                         }
                         Sprite other = (Sprite) sprite.slots[15];
                         if (Game.isLoaded(other) && getDirection(thesimspool.nested(0, (Sprite) other.slots[5]))
                                 + getOffsetY(thesimspool.nested(0, (Sprite) other.slots[5])) <= getOffsetY((Sprite) other.slots[9]) / 2) {
-                            ObjectUtil.postEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
+                            dispatchEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
                         }
                     }
                     return;
@@ -1074,7 +1074,7 @@ public final class EntityBehavior extends Sprite {
                     sprite.values[1] = sprite.values[1] - delta;
                     if ((Sprite) sprite.slots[4] != null && sprite.values[1] <= 0) {
                         boolean show;
-                        if (!ObjectUtil.isOpen((Sprite) sprite.slots[4])) {
+                        if (!ObjectUtil.isVisible((Sprite) sprite.slots[4])) {
                             show = true;
                         } else {
                             show = false;
@@ -1217,7 +1217,7 @@ public final class EntityBehavior extends Sprite {
                         }
                     }
                     int idle;
-                    if (!ObjectUtil.isOpen(hint)) {
+                    if (!ObjectUtil.isVisible(hint)) {
                         idle = 1;
                     } else {
                         idle = 0;
@@ -1685,7 +1685,7 @@ public final class EntityBehavior extends Sprite {
                                 waiting = 1;
                             }
                             Sprite curtain = (Sprite) ((Sprite) root.slots[9]).slots[9];
-                            if (waiting != 0 && !ObjectUtil.isOpen(curtain)) {
+                            if (waiting != 0 && !ObjectUtil.isVisible(curtain)) {
                                 setEnabled(true, curtain);
                             } else {
                                 Sprite old = (Sprite) sprite.slots[3];
@@ -1981,7 +1981,7 @@ public final class EntityBehavior extends Sprite {
                         ColoredLine.start(sprite);
                     }
                     if ((Sprite) sprite.slots[0] != null) {
-                        ObjectUtil.postEvent((Sprite) null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
+                        dispatchEvent((Sprite) null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
                     }
                 }
                 return;
@@ -2414,7 +2414,7 @@ public final class EntityBehavior extends Sprite {
                                     int[] payload = new int[6];
                                     payload[0] = sumOffsets(questType, ldState);
                                     payload[1] = ((int[]) ldState.slots[3])[questType];
-                                    payload[2] = ObjectUtil.valueAt(questType, ldState);
+                                    payload[2] = ObjectUtil.percentage(questType, ldState);
                                     payload[3] = ((int[]) ldState.slots[7])[questType];
                                     payload[4] = ((int[]) ldState.slots[4])[questType];
                                     payload[5] = ((int[]) ldState.slots[5])[questType];
@@ -2972,10 +2972,10 @@ public final class EntityBehavior extends Sprite {
                         Sprite playerRoot = (Sprite)target.slots[0];
                         if (ObjectUtil.stateOf((Sprite)playerRoot.slots[7]) == 0) {
                             if (origin == 5 ) {
-                                ObjectUtil.setActive(false,(Sprite)target.slots[1]);
+                                refreshPoolSlots(false,(Sprite)target.slots[1]);
                                 target.values[0] = 7;
                             } else if (origin == 7) {
-                                ObjectUtil.setActive(false,(Sprite)target.slots[1]);
+                                refreshPoolSlots(false,(Sprite)target.slots[1]);
                                 target.values[0] = 5;
                             }   else if (origin == 1 ) {
                                 ObjectUtil.moveCursor( 0, false, (Sprite)target.slots[1] );
@@ -4244,7 +4244,7 @@ public final class EntityBehavior extends Sprite {
                     any = true;
                 }
                 Sprite extra = (Sprite) sprite.slots[10];
-                ObjectUtil.invalidate(true, extra);
+                ObjectUtil.setChanged(true, extra);
             }
         }
         return any;
@@ -4874,8 +4874,8 @@ public final class EntityBehavior extends Sprite {
 		}
 		if (aux) {
 			tmpSprite7 = (Sprite) tmpSprite7.slots[1];
-			ObjectUtil.setPosition(
-					ObjectUtil.screenX(tmpSprite7.values[4],
+			ObjectUtil.moveTo(
+					scaleValue(tmpSprite7.values[4],
 							am),
 					scaleValue(tmpSprite7.values[6],
 							am),
@@ -5197,7 +5197,7 @@ public final class EntityBehavior extends Sprite {
         }
         ((Sprite[]) target.slots[5])[currentIdx] = recorder;
         if (thesimspool.isLinked(currentNode)) {
-            ObjectUtil.link(recorder, currentNode);
+            ObjectUtil.assignTo(recorder, currentNode);
         } else if (thesimspool.isOccupied(currentNode)) {
             ColoredLine.dropAt(currentIdx, target);
         } else {

@@ -1,183 +1,363 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 public final class ObjectUtil
 {
+    // ---- loaded packs and lists
+
     public static Object element(int index, Sprite pack)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.element");
+        if (index < 0)
+        {
+            index = pack.values[1]++;
+        }
+        return ((Object[]) pack.slots[3])[index];
     }
 
     public static Sprite child(int index, Sprite list)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.child");
+        return ((Sprite[]) list.slots[4])[index];
     }
 
     public static void select(int index, boolean scroll, Sprite list)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.select");
+        ColoredLine.selectItem(index, scroll, false, list);
     }
 
     public static Sprite current(Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.current");
+        return (Sprite) thesimspool.session().slots[2];
     }
 
     public static void setChildActive(int index, boolean on, Sprite list)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setChildActive");
+        EntityBehavior.setEnabled(on, child(index, list));
     }
 
     public static void setFlag(int index, boolean on, Sprite list)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setFlag");
+        thesimspool.setSelected(on, child(index, list));
     }
 
+    // The code entry keeps its typed number where computeFlags reads it for code 1 (enabled);
+    // dirty marks it active until resetState.
     public static void setCount(int value, Sprite code)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setCount");
+        code.enabled = (short) value;
+        code.dirty = 1;
     }
 
     public static void clearSlots(Sprite editor)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.clearSlots");
+        editor.values[3] = 0;
     }
 
     public static boolean hasPending(Sprite profile)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.hasPending");
+        return EntityBehavior.findLastSetIndex(profile) != -1;
     }
 
+    // ---- state
+
+    // values[0] is the state: boot stepper 108, overlay phase 146, the match's page (setSelection).
     public static int stateOf(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.stateOf");
-    }
-
-    public static boolean isPending(Sprite player)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.isPending");
-    }
-
-    public static boolean isOpen(Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.isOpen");
-    }
-
-    public static boolean isComplete(Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.isComplete");
-    }
-
-    public static void step(Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.step");
+        return s.values[0];
     }
 
     public static void setState(int state, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setState");
+        s.values[0] = state;
     }
 
-    public static void setActive(boolean on, Sprite s)
+    // The options' width flag (toggle -55) has no other reader: it is taken as "choose the target
+    // ball before the shot".
+    public static boolean isPending(Sprite player)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setActive");
+        return ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).width != 0;
+    }
+
+    public static boolean isComplete(Sprite s)
+    {
+        if (s.type == 14)
+        {
+            return ((Sprite) s.slots[5]).dirty != 0;
+        }
+        return s.values[0] >= getMaxValue(s);
+    }
+
+    public static void step(Sprite s)
+    {
+        switch (s.type)
+        {
+        case 108:
+            // The boot, one state per frame up to 9 (update 4 then drops the root task): the
+            // language from the device locale first, the first screen (the splash) last.
+            if (s.values[0] == 0)
+            {
+                ColoredLine.setGlobalValue(ColoredLine.languageCode(ColoredLine.text(System.getProperty("microedition.locale") + "")));
+            }
+            else if (s.values[0] == 8)
+            {
+                thesimspool.runAction(-106, null);
+            }
+            if (s.values[0] < 9)
+            {
+                s.values[0]++;
+            }
+            return;
+        case 14:
+            // The CPU player (page 159) takes its whole turn in one slice: of the balls it may aim
+            // at, the one whose straightest unblocked line to a pocket scores best
+            // (angleBetween) is hit at the ghost-ball point, at a fixed power; the shot done
+            // (match offsetX) sends page 159 on.
+            {
+                Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+                Sprite table = (Sprite) match.slots[5];
+                Sprite[] balls = (Sprite[]) table.slots[1];
+                Sprite[] pockets = (Sprite[]) table.slots[2];
+                int target = -1;
+                Sprite pocket = null;
+                int best = -1;
+                for (int i = 1; i < table.values[1]; i++)
+                {
+                    if (thesimspool.isSelectable(balls[i]))
+                    {
+                        for (int p = 0; p < pockets.length; p++)
+                        {
+                            int score = angleBetween(balls[0], balls[i], pockets[p], true, (Sprite) match.slots[2]);
+                            if (score > best)
+                            {
+                                best = score;
+                                target = i;
+                                pocket = pockets[p];
+                            }
+                        }
+                    }
+                }
+                if (target < 0)
+                {
+                    ColoredLine.shootAtZone(65536, 0, false, table);
+                }
+                else
+                {
+                    s.values[2] = target;
+                    int dx = balls[target].values[4] - pocket.values[4];
+                    int dz = balls[target].values[6] - pocket.values[6];
+                    int length = ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
+                    int angle = ColoredLine.angleOf((int) (((long) dz << 16) / length));
+                    ColoredLine.shootAt(65536, target, dx < 0 ? -angle : angle, 0, false, false, table);
+                }
+                ((Sprite) s.slots[5]).dirty = 1;
+                match.offsetX = 1;
+                return;
+            }
+        }
     }
 
     public static void setChanged(boolean on, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setChanged");
+        s.offsetY = (short) (on ? 1 : 0);
     }
 
+    // No goal count is stored with the challenge objects; one success completes them.
     public static int getMaxValue(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.getMaxValue");
+        return 1;
     }
 
     public static Game getStatusText(Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.getStatusText");
+        Sprite player = (Sprite) ((Sprite) screen.slots[13]).slots[3];
+        return new Game(thesimspool.getPlayerName(Game.getId(player), screen));
     }
 
     public static int percentage(int mode, Sprite stats)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.percentage");
+        int played = EntityBehavior.sumOffsets(mode, stats);
+        if (played == 0)
+        {
+            return 0;
+        }
+        return ((int[]) stats.slots[3])[mode] * 100 / played;
     }
 
+    // ---- screens and widgets
+
+    // values[4] is the screen's flag word (the transition-free screens 10, 99 and 125 set it to 1
+    // in their constructors); slots[16] and slots[17] are the enter and exit timers.
     public static void initSlotsCount(int flags, Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.initSlotsCount");
+        screen.values[4] = flags;
+        screen.slots[16] = new Sprite(111);
+        screen.slots[17] = new Sprite(111);
     }
 
     public static void bindDefault(Sprite pack, Sprite target)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.bindDefault");
+        target.slots[2] = pack;
     }
 
     public static void layoutDefault(Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.layoutDefault");
-    }
-
-    public static void prepare(Sprite screen)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.prepare");
+        Game.layout((Sprite) screen.slots[19]);
     }
 
     public static void setText(Game text, Sprite label)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setText");
+        label.slots[3] = text;
+        updateLayout(label);
+        if (label.visible == 0)
+        {
+            ColoredLine.layoutText(true, label);
+        }
+        EntityBehavior.refreshUnlessExcluded(label);
     }
 
+    // Breaks the text into lines no wider than the box (visible != 0 means wrapped): slots[4] line
+    // starts (one more than the line count), slots[5] line widths, counters[0] line count and
+    // counters[1] the width the lines were made for.
     public static void updateLayout(Sprite label)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.updateLayout");
+        Game text = (Game) label.slots[3];
+        Sprite font = (Sprite) label.slots[2];
+        if (text == null || font == null)
+        {
+            return;
+        }
+        if (label.visible == 0)
+        {
+            label.counters[0] = 1;
+            return;
+        }
+        byte[] data = text.data;
+        int length = Game.length(data);
+        short[] starts = new short[length + 2];
+        short[] widths = new short[length + 1];
+        int lines = 0;
+        int start = 0;
+        do
+        {
+            int end = start;
+            int cut = -1;
+            while (end < length && data[end] != 10)
+            {
+                if (end > start && EntityBehavior.writeBytes(text, start, end + 1 - start, true, font) > label.width)
+                {
+                    if (cut > start)
+                    {
+                        end = cut;
+                    }
+                    break;
+                }
+                if (data[end] == 32)
+                {
+                    cut = end + 1;
+                }
+                end++;
+            }
+            if (end < length && data[end] == 10)
+            {
+                end++;
+            }
+            starts[lines] = (short) start;
+            widths[lines] = (short) EntityBehavior.writeBytes(text, start, end - start, true, font);
+            lines++;
+            start = end;
+        }
+        while (start < length);
+        starts[lines] = (short) length;
+        short[] lineStarts = new short[lines + 1];
+        short[] lineWidths = new short[lines];
+        System.arraycopy(starts, 0, lineStarts, 0, lines + 1);
+        System.arraycopy(widths, 0, lineWidths, 0, lines);
+        label.slots[4] = lineStarts;
+        label.slots[5] = lineWidths;
+        label.counters[0] = (short) lines;
+        label.counters[1] = label.width;
     }
 
     public static void setSize(short w, short h, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setSize");
+        s.width = w;
+        s.enabled = h;
+        ColoredLine.checkWidth(s);
+        EntityBehavior.refreshUnlessExcluded(s);
     }
 
-    public static void storeRect(short x, short y, short w, short h, Sprite s)
+    // The save side of thesimspool.storedRect: like the other properties of syncProperty it is
+    // written to the channel's values[4..].
+    public static void storeRect(short x, short y, short w, short h, Sprite channel)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.storeRect");
+        int[] v = (int[]) channel.slots[1];
+        v[4] = x;
+        v[5] = y;
+        v[6] = w;
+        v[7] = h;
     }
 
+    // The getter of EntityBehavior.setEnabled: visible for the type-192 markers, the phase for the
+    // type-146 overlay, dirty otherwise.
     public static boolean isVisible(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.isVisible");
+        switch (s.type)
+        {
+        case 146:
+            return s.values[0] != 0;
+        case 192:
+            return s.visible != 0;
+        default:
+            return s.dirty != 0;
+        }
     }
 
     public static boolean isSelectable(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.isSelectable");
+        if (!isVisible(s))
+        {
+            return false;
+        }
+        if (s.type == 96 || s.type == 47)
+        {
+            return s.counters[1] != 0;
+        }
+        return s.type == 149;
     }
 
+    // The toggle runs action id when chosen (counters[4], as runAction reads it) and shows its
+    // state as checked.
     public static void setToggle(Sprite toggle, int on, int id)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setToggle");
+        toggle.counters[4] = (short) id;
+        thesimspool.setSelected(on != 0, toggle);
     }
 
     public static boolean isSoundOn()
     {
-        throw new RuntimeException("unfilled: ObjectUtil.isSoundOn");
+        return ColoredLine.getLock().dirty != 0;
     }
 
+    // Nothing maps these jingle ids to a sound object, so none is played.
     public static void playSound(int id, Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.playSound");
     }
 
+    // Game.updateRows/updateColumns have laid the team screen out; no further state was found.
     public static void refreshColumns(int index, Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.refreshColumns");
     }
 
     public static void refreshRows(int index, Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.refreshRows");
     }
 
+    // dirty is the music player's "menu music started" flag; the match screen clears it on entry.
     public static void clearState(Sprite hud)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.clearState");
+        hud.dirty = 0;
     }
 
     public static void focus(Sprite root)
@@ -190,313 +370,622 @@ public final class ObjectUtil
         throw new RuntimeException("unfilled: ObjectUtil.advance");
     }
 
-    public static void finish(Sprite s)
+    public static void finish(Sprite editor)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.finish");
+        editor.dirty = 0;
+        editor.values[0] = 0;
+        clearSlots(editor);
     }
 
+    // Entering a match page (index into the type-24 screen's slots[10]): the deciding pages 23 and
+    // 211 pick the next page at once, timed pages restart their clocks and the CPU page starts the
+    // CPU player's planning.
     public static void activate(int previous, Sprite page)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.activate");
+        switch (page.type)
+        {
+        case 23:
+        case 211:
+            EntityBehavior.updateState(page);
+            return;
+        case 85:
+        case 140:
+            page.values[0] = 0;
+            return;
+        case 88:
+            page.values[0] = 0;
+            page.values[2] = 0;
+            return;
+        case 109:
+        case 173:
+            page.values[0] = -1;
+            return;
+        case 159:
+            {
+                Sprite match = (Sprite) page.slots[2];
+                Sprite player = (Sprite) match.slots[3];
+                match.offsetX = 0;
+                ColoredLine.reset(player);
+                player.dirty = 1;
+                return;
+            }
+        default:
+            return;
+        }
     }
 
+    // Only the uncalled EntityBehavior.updateTargetFocus calls it, and nothing in the code shows
+    // what the state would start; it does nothing.
     public static void activate(int state)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.activate");
     }
 
+    // No enter animation is known whose length this could measure; the screen arrives at once.
     public static int computeDuration(boolean entering, boolean extra, Sprite content, Sprite screen)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.computeDuration");
+        return 0;
     }
 
+    // param 1 is the pressed state of the control, shown as checked.
     public static void applyChange(Sprite control, int param, Sprite settings)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.applyChange");
+        thesimspool.setSelected(param == 1, control);
     }
 
-    public static void setStage(int phase, Sprite s)
+    // Type 146 plays its animation (slots[3]) forward from 0 in phase 1 and back to 0 in phase 3;
+    // update(146) then holds it at 400 (phase 2) or ends it (phase 0) through setPhase.
+    public static void setStage(int phase, Sprite overlay)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setStage");
+        Sprite animation = (Sprite) overlay.slots[3];
+        overlay.values[0] = phase;
+        if (phase == 1)
+        {
+            animation.values[2] = 0;
+        }
+        animation.values[1] = phase == 3 ? -65536 : 65536;
+        ColoredLine.start(animation);
+        thesimspool.activate(animation);
+        thesimspool.activate(overlay);
     }
 
-    public static void setPhase(int phase, int time, Sprite s)
+    public static void setPhase(int phase, int time, Sprite overlay)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setPhase");
+        Sprite animation = (Sprite) overlay.slots[3];
+        overlay.values[0] = phase;
+        animation.values[2] = time;
+        Game.stop(animation);
+        if (phase == 0)
+        {
+            EntityBehavior.attach(animation);
+            EntityBehavior.attach(overlay);
+        }
     }
 
-    public static void setRate(int rate, Sprite s)
+    public static void setRate(int rate, Sprite timeline)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setRate");
+        timeline.values[1] = rate;
     }
 
-    public static void setTimer(int time, Sprite s)
+    // No timer field of the world is read anywhere; the skipped animation needs nothing more.
+    public static void setTimer(int time, Sprite world)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setTimer");
     }
 
     public static void setIndex(int index, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setIndex");
+        s.index = (short) index;
     }
 
-    public static int getFrame(Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.getFrame");
-    }
-
+    // Type 80 seeks the archive to an absolute position; other types take it as their time.
     public static void setFrame(int value, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setFrame");
+        if (s.type != 80)
+        {
+            s.values[2] = value;
+            return;
+        }
+        if (s.slots[2] == null || value < s.values[2] || value >= s.values[4])
+        {
+            close(s.values[0], s);
+            open(value / s.values[3], s);
+        }
+        try
+        {
+            long n = value - s.values[2];
+            while (n > 0)
+            {
+                n -= ((InputStream) s.slots[2]).skip(n);
+            }
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException(e.toString());
+        }
+        s.values[2] = value;
     }
 
-    public static void invalidate(boolean on, Sprite s)
+    // counters[1] marks a team object waiting for its pictures (update 175).
+    public static void detach(Sprite team)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.invalidate");
+        team.counters[1] = 0;
     }
 
-    public static void detach(Sprite s)
+    // The picture view that shows a team was not identified; nothing is bound to it.
+    public static void assignTo(Sprite view, Sprite team)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.detach");
-    }
-
-    public static void assignTo(Sprite owner, Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.assignTo");
     }
 
     public static Sprite getOwner(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.getOwner");
+        return (Sprite) s.slots[2];
     }
+
+    // ---- text
 
     public static void assign(Game src, Game dst)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.assign");
+        int length = Game.length(src.data);
+        ensureCapacity(length, dst);
+        System.arraycopy(src.data, 0, dst.data, 0, length);
+        dst.data[length] = 0;
     }
 
+    // end -1 means to the end of the text.
     public static Game substring(int start, int end, Game text)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.substring");
+        if (end < 0)
+        {
+            end = Game.length(text.data);
+        }
+        Game result = new Game();
+        thesimspool.appendBytes(text.data, start, end - start, result);
+        return result;
     }
 
     public static void ensureCapacity(int n, Game text)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.ensureCapacity");
+        if (text.data.length < n + 1)
+        {
+            byte[] data = new byte[n + 1];
+            System.arraycopy(text.data, 0, data, 0, text.data.length);
+            text.data = data;
+        }
     }
 
     public static String asString(Game text)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.asString");
+        return new String(text.data, 0, Game.length(text.data));
     }
 
     public static Game charText(byte b)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.charText");
+        Game text = new Game();
+        ensureCapacity(1, text);
+        text.data[0] = b;
+        text.data[1] = 0;
+        return text;
     }
 
+    // Draws len characters from start, each glyph through the font's strip (font.slots[1]) and
+    // advanced as EntityBehavior.writeBytes measures them.
     public static void drawChars(Sprite g, Game text, short x, short y, short start, int len, Sprite font)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.drawChars");
+        Sprite glyphs = (Sprite) font.slots[0];
+        Sprite strip = (Sprite) font.slots[1];
+        for (int i = 0; i < len; i++)
+        {
+            byte ch = text.data[start + i];
+            int glyph = glyphIndex(ch, glyphs);
+            if (glyph != 255)
+            {
+                thesimspool.drawFrame(glyph, g, x, y, false, false, strip);
+            }
+            x += Game.measureGlyph(strip, ch, i == 0, i == len - 1, true, glyphs);
+        }
     }
 
-    public static void read(byte[] buf, int off, int len, Sprite stream)
+    public static int glyphIndex(byte ch, Sprite glyphs)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.read");
+        short[] lookup = (short[]) glyphs.slots[1];
+        int i = (ch & 0xff) - lookup[1];
+        if (i < 0 || i >= lookup[2])
+        {
+            return 255;
+        }
+        return lookup[3 + i] & 0xff;
     }
 
-    public static Object readArray(int n, Sprite stream)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.readArray");
-    }
+    // ---- streams
 
+    // Type 80 reads the archive "name"+part: values[0] the open part, values[1] the total length,
+    // values[2] the position, values[3] the part size, values[4] the end of the open part.
     public static void open(int part, Sprite stream)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.open");
+        stream.slots[2] = thesimspool.globals.slots[4].getClass().getResourceAsStream(asString((Game) stream.slots[1]) + part);
+        stream.values[0] = part;
+        stream.values[2] = part * stream.values[3];
+        stream.values[4] = stream.values[2] + stream.values[3];
     }
 
     public static void close(int part, Sprite stream)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.close");
+        if (stream.slots[2] != null)
+        {
+            try
+            {
+                ((InputStream) stream.slots[2]).close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
+        stream.slots[2] = null;
     }
 
+    public static void read(byte[] buf, int off, int len, Sprite stream)
+    {
+        switch (stream.type)
+        {
+        case 77:
+            read(buf, off, len, (Sprite) stream.slots[1]);
+            return;
+        case 80:
+            try
+            {
+                while (len > 0)
+                {
+                    if (stream.values[2] == stream.values[4])
+                    {
+                        close(stream.values[0], stream);
+                        open(stream.values[0] + 1, stream);
+                    }
+                    int n = stream.values[4] - stream.values[2];
+                    n = ((InputStream) stream.slots[2]).read(buf, off, n < len ? n : len);
+                    if (n < 0)
+                    {
+                        throw new IOException();
+                    }
+                    stream.values[2] += n;
+                    off += n;
+                    len -= n;
+                }
+            }
+            catch (IOException e)
+            {
+                throw new RuntimeException(e.toString());
+            }
+            return;
+        default:
+            System.arraycopy((byte[]) stream.slots[0], stream.values[1], buf, off, len);
+            stream.values[1] += len;
+            return;
+        }
+    }
+
+    public static Object readArray(int n, Sprite stream)
+    {
+        short[] array = new short[n];
+        for (int i = 0; i < n; i++)
+        {
+            array[i] = Game.readShort(stream);
+        }
+        return array;
+    }
+
+    // Type 51 blobs write at values[0] (values[1] holds their flags and length); other streams
+    // as ColoredLine.writeBytes does.
     public static void writeByte(byte b, Sprite stream)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.writeByte");
+        if (stream.type == 51)
+        {
+            ((byte[]) stream.slots[0])[stream.values[0]++] = b;
+            return;
+        }
+        ((byte[]) stream.slots[0])[stream.values[1]++] = b;
+        if (stream.values[1] > stream.values[2])
+        {
+            stream.values[2] = stream.values[1];
+            stream.values[3] = stream.values[1];
+        }
     }
 
-    public static void setFlags(int flags, Sprite s)
+    public static void setFlags(int flags, Sprite blob)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.setFlags");
+        blob.values[1] |= flags;
     }
 
+    // The palette (PLTE data and CRC) goes behind the signature and IHDR, at 33; the image ends
+    // with the IEND chunk.
     public static void build(byte[] png, byte[] palette, Sprite img)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.build");
+        if (palette != null)
+        {
+            int n = palette.length - 4;
+            png[33] = (byte) (n >>> 24);
+            png[34] = (byte) (n >>> 16);
+            png[35] = (byte) (n >>> 8);
+            png[36] = (byte) n;
+            png[37] = 'P';
+            png[38] = 'L';
+            png[39] = 'T';
+            png[40] = 'E';
+            System.arraycopy(palette, 0, png, 41, palette.length);
+        }
+        int end = 8;
+        int type;
+        do
+        {
+            int n = (png[end] & 0xff) << 24 | (png[end + 1] & 0xff) << 16 | (png[end + 2] & 0xff) << 8 | png[end + 3] & 0xff;
+            type = (png[end + 4] & 0xff) << 24 | (png[end + 5] & 0xff) << 16 | (png[end + 6] & 0xff) << 8 | png[end + 7] & 0xff;
+            end += n + 12;
+        }
+        while (type != 0x49454e44);
+        Image image = Image.createImage(png, 0, end);
+        img.slots[1] = image;
+        img.enabled = (short) image.getWidth();
+        img.dirty = (short) image.getHeight();
     }
 
+    // Makes the match's sub-objects that loading a saved match clears (ColoredLine.load): the
+    // table (44), the solver on it (7), the aim path (82) and the rules (169). No reader of
+    // slots[0] was found, so it stays empty.
     public static void finishLoad(Sprite model)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.finishLoad");
+        model.slots[5] = new Sprite(model, 44);
+        model.slots[2] = new Sprite(model, 7);
+        model.slots[1] = new Sprite((Sprite) model.slots[5], 82);
+        model.slots[6] = new Sprite(model, 169);
     }
 
-    public static void bind(Sprite source, int value, boolean loop, Sprite group)
+    // Type 147 restarts at its end while dirty is 0, and play clears dirty only when enabled is
+    // set: enabled is the loop flag, and a group that does not loop starts out dirty.
+    public static void bind(Sprite source, int end, boolean loop, Sprite group)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.bind");
+        Sprite[] children = new Sprite[1];
+        children[0] = source;
+        group.slots[2] = children;
+        group.values[2] = 1;
+        group.values[1] = end;
+        group.enabled = (short) (loop ? 1 : 0);
+        group.dirty = (short) (loop ? 0 : 1);
+        group.slots[1] = new Sprite(215);
+        ((Sprite) group.slots[1]).slots[4] = group;
     }
 
-    public static void initRange(int first, int second, Sprite s)
+    public static void initRange(int capacity, int increment, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.initRange");
-    }
-
-    public static void releaseAll(Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.releaseAll");
+        s.slots[0] = new Vector(capacity, increment);
     }
 
     public static int[] copy(int[] a)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.copy");
+        int[] b = new int[a.length];
+        System.arraycopy(a, 0, b, 0, a.length);
+        return b;
     }
 
-    public static int valueAt(int index, Sprite stats)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.valueAt");
-    }
+    // ---- the match
 
     public static int getFacingZ(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.getFacingZ");
+        if (s.type != 87)
+        {
+            if (s.values[14] == 2)
+            {
+                return 1 << 16;
+            }
+            if (s.values[14] == 3)
+            {
+                return -(1 << 16);
+            }
+            return 0;
+        }
+        return s.values[14];
     }
 
     public static void initShape(int id, int x, int y, int z, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.initShape");
+        s.values[0] = id;
+        s.values[4] = x;
+        s.values[5] = y;
+        s.values[6] = z;
     }
 
+    // Adds the small rotation delta (values[0..2], shift fraction bits) to the 4.28 quaternion
+    // values[0..3] (w, x, y, z) and normalises it again.
     public static void translate(Sprite delta, int shift, Sprite quat)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.translate");
+        long dx = (long) delta.values[0] << (28 - shift) >> 1;
+        long dy = (long) delta.values[1] << (28 - shift) >> 1;
+        long dz = (long) delta.values[2] << (28 - shift) >> 1;
+        int[] q = quat.values;
+        long w = q[0];
+        long x = q[1];
+        long y = q[2];
+        long z = q[3];
+        w -= dx * q[1] + dy * q[2] + dz * q[3] >> 28;
+        x += dx * q[0] + dy * q[3] - dz * q[2] >> 28;
+        y += dy * q[0] + dz * q[1] - dx * q[3] >> 28;
+        z += dz * q[0] + dx * q[2] - dy * q[1] >> 28;
+        int length = ColoredLine.sqrt(28, (int) (w * w + x * x + y * y + z * z >> 28));
+        if (length != 0)
+        {
+            q[0] = (int) ((w << 28) / length);
+            q[1] = (int) ((x << 28) / length);
+            q[2] = (int) ((y << 28) / length);
+            q[3] = (int) ((z << 28) / length);
+        }
     }
 
     public static void multiply(Sprite out, Sprite v, int shift, Sprite m)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.multiply");
+        ColoredLine.transform(out, v.values[0], v.values[1], v.values[2], shift, m);
     }
 
-    public static short screenX(int x, Sprite view)
+    public static void moveTo(short x, short y, Sprite marker)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.screenX");
+        marker.index = x;
+        marker.originX = y;
     }
 
-    public static void moveTo(short x, short y, Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.moveTo");
-    }
-
+    // Moves the target cursor of the player on turn (match.slots[3].values[2]) to the nearest
+    // selectable ball on the screen side given by dir: 0 up, 1 left, 2 down, 3 right.
     public static void moveCursor(int dir, boolean repeat, Sprite board)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.moveCursor");
+        Sprite match = (Sprite) board.slots[13];
+        Sprite player = (Sprite) match.slots[3];
+        Sprite table = (Sprite) match.slots[5];
+        Sprite[] balls = (Sprite[]) table.slots[1];
+        Sprite from = balls[player.values[2] < 0 ? 0 : player.values[2]];
+        int best = -1;
+        long bestScore = 0;
+        for (int i = 0; i < table.values[1]; i++)
+        {
+            Sprite ball = balls[i];
+            if (ball == from || !thesimspool.isSelectable(ball))
+            {
+                continue;
+            }
+            long dx = ball.values[4] - from.values[4];
+            long dz = ball.values[6] - from.values[6];
+            long along = dir == 0 ? -dz : dir == 1 ? -dx : dir == 2 ? dz : dx;
+            long across = dir == 0 || dir == 2 ? dx : dz;
+            if (along <= 0)
+            {
+                continue;
+            }
+            long score = along + 2 * (across < 0 ? -across : across);
+            if (best < 0 || score < bestScore)
+            {
+                best = i;
+                bestScore = score;
+            }
+        }
+        if (best >= 0)
+        {
+            player.values[2] = best;
+            Game.setAnimation(best, board);
+            setChanged(true, match);
+        }
     }
 
+    // The mirror of ColoredLine.steer for values[5].
     public static void turn(int amount, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.turn");
+        s.values[5] = s.values[5] + amount;
+        int x = s.values[4];
+        int y = s.values[5];
+        if ((int) ((long) x * x >> 16) + (int) ((long) y * y >> 16) > 65536)
+        {
+            int limit = ColoredLine.sqrt(16, 65536 - (int) ((long) x * x >> 16));
+            s.values[5] = amount > 0 ? limit : -limit;
+        }
+        s.dirty = 1;
     }
 
     public static void align(Sprite from, Sprite ghost, Sprite out, Sprite world)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.align");
+        int dx = ghost.values[1] - from.values[1];
+        int dz = ghost.values[3] - from.values[3];
+        int length = ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
+        if (length != 0)
+        {
+            Game.setPosition((int) (((long) dx << 16) / length), 0, (int) (((long) dz << 16) / length), out);
+        }
     }
 
+    // The cosine (16.16, at least 0) of the turn a -> b -> c; with test set, 0 when the way from
+    // b to c is blocked.
     public static int angleBetween(Sprite a, Sprite b, Sprite c, boolean test, Sprite world)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.angleBetween");
+        long x1 = b.values[4] - a.values[4];
+        long z1 = b.values[6] - a.values[6];
+        long x2 = c.values[4] - b.values[4];
+        long z2 = c.values[6] - b.values[6];
+        long l1 = ColoredLine.sqrt(16, (int) (x1 * x1 + z1 * z1 >> 16));
+        long l2 = ColoredLine.sqrt(16, (int) (x2 * x2 + z2 * z2 >> 16));
+        if (l1 == 0 || l2 == 0 || test && thesimspool.isBlocked(b, c, world))
+        {
+            return 0;
+        }
+        long cos = ((x1 * x2 + z1 * z2 >> 16) << 16) / l1 * 65536 / l2;
+        return cos < 0 ? 0 : (int) cos;
     }
 
+    // world.slots[14] is the triangular pair table (-65536 = never): a pair is tested once per t.
     public static boolean overlaps(int a, int b, int t, Sprite world)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.overlaps");
+        int[] row = ((int[][]) world.slots[14])[a > b ? a : b];
+        int col = a > b ? b : a;
+        if (row[col] == t)
+        {
+            return false;
+        }
+        row[col] = t;
+        return true;
     }
 
     public static void resize(int shift, Sprite m)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.resize");
-    }
-
-    public static void clipTo(short x, short y, short w, short h, Sprite g)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.clipTo");
+        for (int i = 0; i < 12; i++)
+        {
+            m.values[i] = 0;
+        }
+        m.values[0] = 1 << shift;
+        m.values[5] = 1 << shift;
+        m.values[10] = 1 << shift;
     }
 
     public static short clipWidth(Sprite g)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.clipWidth");
+        return g.visible;
     }
 
     public static short imageWidth(Sprite img)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.imageWidth");
+        return img.enabled;
     }
 
-    public static void drawFlag(Sprite g, boolean before, Sprite table)
+    // Nothing in the table paint is left undrawn that this could be identified with.
+    public static void drawFlag(Sprite g, boolean before, Sprite board)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.drawFlag");
     }
 
-    public static boolean isAtEnd(Sprite s)
+    public static boolean isAtEnd(Sprite scroller)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.isAtEnd");
+        Sprite view = (Sprite) scroller.slots[5];
+        Sprite content = thesimspool.nested(0, view);
+        return EntityBehavior.getDirection(content) + EntityBehavior.getOffsetY(content) <= EntityBehavior.getOffsetY(view);
     }
 
+    // No derived types were identified, so a type is only its own kind.
     public static boolean isType(short type, short base)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.isType");
+        return type == base;
     }
 
     public static int addMasked(int value, int delta, int mask, int shift)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.addMasked");
+        return EntityBehavior.buildBitmask(value, ((value & mask) >>> shift) + delta & mask >>> shift, mask, shift);
     }
 
-    public static int glyphIndex(byte ch, Sprite font)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.glyphIndex");
-    }
-
+    // Only EntityBehavior.levelValue calls it, and nothing calls that: value scaled (16.16) into
+    // the band starting at offset.
     public static int scaleValue(int value, int offset, int scale, Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.scaleValue");
+        return offset + (int) ((long) value * scale >> 16);
     }
 
+    // A repaint request (EntityBehavior.refreshUnlessExcluded); GameScreen.run repaints the
+    // whole canvas every frame, so nothing is left to do here.
     public static void refresh(Sprite s)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.refresh");
     }
 
-    public static int limitFor(int level)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.limitFor");
-    }
-
+    // The career points (profile values[3]) of rank level; the code holds no rank table, so the
+    // ranks are spread evenly up to the last unlock (1500, thesimspool.styleUnlocks).
     public static int scoreFor(int level)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.scoreFor");
-    }
-
-    public static void setPosition(short x, short y, Sprite s)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.setPosition");
-    }
-
-    public static void postEvent(Sprite sender, int code, int arg, Sprite receiver)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.postEvent");
-    }
-
-    public static void link(Sprite s, Sprite node)
-    {
-        throw new RuntimeException("unfilled: ObjectUtil.link");
+        return level * 1500 / (thesimspool.levelCount - 1);
     }
 }

@@ -1758,9 +1758,9 @@ public class Sprite
                }
                for (; point > last; point--)
                {
-                  short x1 = ObjectUtil.screenX(Game.pointCoord(point, 0, path), this);
+                  short x1 = EntityBehavior.scaleValue(Game.pointCoord(point, 0, path), this);
                   short y1 = EntityBehavior.scaleValue(Game.pointCoord(point, 1, path), this);
-                  short x2 = ObjectUtil.screenX(Game.pointCoord(point, 2, path), this);
+                  short x2 = EntityBehavior.scaleValue(Game.pointCoord(point, 2, path), this);
                   short y2 = EntityBehavior.scaleValue(Game.pointCoord(point, 3, path), this);
                   short screenY1 = (short) (y1 - counters[1]);
                   short screenY2 = (short) (y2 - counters[1]);
@@ -2154,7 +2154,7 @@ public class Sprite
             switch (layer)
             {
             case 13:
-               ObjectUtil.clipTo(this.offsetX, this.offsetY, width, this.enabled, g);
+               ObjectUtil.storeRect(this.offsetX, this.offsetY, width, this.enabled, g);
                return;
             default:
                break;
