@@ -918,7 +918,7 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 24: {
-                EntityBehavior.linkChildren(sprite);
+                EntityBehavior.enterDefault(sprite);
                 enter((Sprite) sprite.slots[7]);
                 EntityBehavior.attachTo((Sprite) sprite.slots[6], (Sprite) sprite.slots[16]);
                 ((Sprite) sprite.slots[16]).values[6] = 2000;
@@ -1374,7 +1374,7 @@ public final class ColoredLine extends Sprite {
                 prepareScreen(sprite);
                 return;
             case 99:
-                EntityBehavior.linkChildren(sprite);
+                EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
                 return;
             case 105:
@@ -1496,7 +1496,7 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 125: {
-                EntityBehavior.linkChildren(sprite);
+                EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
                 int level = Game.levelFor(thesimspool.currentLevel());
                 thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
@@ -1760,7 +1760,7 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             default:
-                EntityBehavior.linkChildren(sprite);
+                EntityBehavior.enterDefault(sprite);
                 return;
         }
     }

@@ -5733,10 +5733,18 @@ public final class EntityBehavior extends Sprite {
 		thesimspool.activate((Sprite)n.slots[22]);
 	}
 
-    // No entry work shared by the menu screens could be traced in the callers; the per-type
-    // cases of ColoredLine.enter do the rest.
+    // The menu screens take their list after the view and the soft keys.
     public static void setup(Sprite screen)
     {
+        enterDefault(screen);
+        screen.slots[19] = ObjectUtil.element(-1, (Sprite) screen.slots[2]);
+    }
+
+    // A screen's view and soft keys come from its pack; the view is shown under its handler.
+    public static void enterDefault(Sprite screen)
+    {
+        linkChildren(screen);
+        releaseSlots(screen);
     }
 
     // The keyframes are offsets added to the target's own values (see syncProperty).

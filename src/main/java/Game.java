@@ -208,7 +208,10 @@ public final class Game {
 
     // null parent only detaches. A screen keeps its bundle in slots[1], so it is shown through its
     // handler (slots[5], which points back to it through slots[4]; EntityBehavior.update 142).
+    // The overlay icons bind a target that is null until their pack has loaded.
     public static void bindTo(Sprite parent, Sprite child) {
+        if (child == null)
+            return;
         if (child.slots.length > 5 && child.slots[5] instanceof Sprite && ((Sprite) child.slots[5]).slots.length > 4
                 && ((Sprite) child.slots[5]).slots[4] == child)
             child = (Sprite) child.slots[5];
@@ -708,7 +711,8 @@ public final class Game {
     // screen 4; their values[5] is the entry time); the rule constants (type 52, 1 slot) and
     // the other small objects keep it in values[5].
     public static boolean hasFlag(int mask, Sprite s) {
-        return ((s.slots.length >= 7 ? s.values[4] : s.values[5]) & mask) != 0;
+        int word = s.slots.length >= 7 ? 4 : 5;
+        return word < s.values.length && (s.values[word] & mask) != 0;
     }
 
     public static int setBit(int value, boolean on, int mask) {

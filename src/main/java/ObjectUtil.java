@@ -96,6 +96,11 @@ public final class ObjectUtil
         case 108:
             // The boot, one state per frame up to 9 (update 4 then drops the root task): the
             // language from the device locale first, the first screen (the splash) last.
+            Sprite registry = (Sprite) Game.getRoot().slots[9];
+            if (s.values[0] == 1)
+            {
+                ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.findDefault(35 * 32769, (Sprite) registry.slots[6]);
+            }
             if (s.values[0] == 0)
             {
                 ColoredLine.setGlobalValue(ColoredLine.languageCode(ColoredLine.text(System.getProperty("microedition.locale") + "")));
@@ -191,6 +196,7 @@ public final class ObjectUtil
     // in their constructors); slots[16] and slots[17] are the enter and exit timers.
     public static void initSlotsCount(int flags, Sprite screen)
     {
+        EntityBehavior.initSlots2(screen);
         screen.values[4] = flags;
         screen.slots[16] = new Sprite(111);
         screen.slots[17] = new Sprite(111);
