@@ -3293,7 +3293,7 @@ public final class EntityBehavior extends Sprite {
         while (true) {
             // The generic handler is tried first on every receiver; only when it declines are the
             // type-specific cases below considered.
-            if (handleSpecial(sender, color, arg, receiver)) {
+            if (ObjectUtil.handleMessage(sender, color, arg, receiver)) {
                 return;
             }
 

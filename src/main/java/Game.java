@@ -493,9 +493,11 @@ public final class Game {
         return ball.offsetY != 0;
     }
 
-    // A soft key holds its command in counters[4] with counters[1] as "has a command" (the -125
-    // case of EntityBehavior.handleSpecial); code 0 means no command and hides the key.
-    public static void setIcon(int code, Sprite key) {
+    // A screen's soft-key holder (type 213) holds the key, a type-96 control: its command in
+    // counters[4] with counters[1] as "has a command" (the -125 case of
+    // EntityBehavior.handleSpecial); code 0 means no command and hides the key.
+    public static void setIcon(int code, Sprite holder) {
+        Sprite key = (Sprite) holder.slots[0];
         key.counters[4] = (short) code;
         key.counters[1] = (short) (code != 0 ? 1 : 0);
         EntityBehavior.setEnabled(code != 0, key);

@@ -212,8 +212,20 @@ public final class ObjectUtil
         Game.layout((Sprite) screen.slots[19]);
     }
 
+    // A screen's handler (type 41, the match's 78) takes the screen-wide messages for its screen
+    // (slots[4]): soft keys, commands, the code editor and the per-screen keys.
+    public static boolean handleMessage(Sprite sender, int msg, int arg, Sprite receiver)
+    {
+        return (receiver.type == 41 || receiver.type == 78) && EntityBehavior.handleSpecial(sender, msg, arg, (Sprite) receiver.slots[4]);
+    }
+
+    // On a screen's soft-key holder (type 213) the text is the caption of its key.
     public static void setText(Game text, Sprite label)
     {
+        if (label.type == 213)
+        {
+            label = thesimspool.nested(0, (Sprite) label.slots[0]);
+        }
         label.slots[3] = text;
         updateLayout(label);
         if (label.visible == 0)

@@ -1,6 +1,7 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
@@ -35,33 +36,36 @@ public class StartTest
         Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "thesimspool" });
 
         Sprite screens = null;
-        for (int i = 0; i < 300 && error == null; i++)
+        for (int i = 0; i < 300 && error == null && !onScreen(166, screens); i++)
         {
             Thread.sleep(100);
             if (thesimspool.main != null)
             {
                 screens = (Sprite) ((Sprite) thesimspool.main.slots[9]).slots[16];
-                if (screens.slots[0] != null)
-                {
-                    break;
-                }
             }
         }
         check("while booting");
         assertNotNull("the boot never reached the screen manager", screens);
-        assertNotNull("the screen manager never got a screen", screens.slots[0]);
+        assertTrue("the main menu was never shown", onScreen(166, screens));
 
+        Sprite list = (Sprite) ((Sprite) screens.slots[0]).slots[19];
         GameScreen screen = ((thesimspool) thesimspool.globals.slots[4]).screen;
-        int[] keys = { Canvas.KEY_NUM5, -5, -1, -2, -6, -7 };
+        int[] keys = { -2, -2, -1 };
+        int[] selected = { 1, 2, 1 };
         for (int i = 0; i < keys.length; i++)
         {
             screen.keyPressed(keys[i]);
-            Thread.sleep(100);
+            Thread.sleep(150);
             screen.keyReleased(keys[i]);
-            Thread.sleep(100);
+            Thread.sleep(150);
+            check("after key " + keys[i]);
+            assertEquals("the menu selection after key " + keys[i], selected[i], list.values[2]);
         }
-        Thread.sleep(1000);
-        check("after the keys");
+    }
+
+    private static boolean onScreen(int type, Sprite screens)
+    {
+        return screens != null && screens.slots[0] != null && ((Sprite) screens.slots[0]).type == type;
     }
 
     private static void check(String when)
