@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/** Starts the MIDlet in MicroEmulator headless and plays it as a player would: through its keys. */
+final class Player
+{
+    private static volatile Throwable error;
+
+    static void start()
+    {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+        {
+            public void uncaughtException(Thread t, Throwable e)
+            {
+                error = e;
+            }
+        });
+        // MicroEmulator logs what startApp and its own threads throw
+        Logger.addAppender(new LoggerAppender()
+        {
+            public void append(LoggingEvent event)
+            {
+                if (event.getLevel() == LoggingEvent.ERROR && error == null)
+                {
+                    error = event.getThrowable() != null ? event.getThrowable() : new Error(event.getMessage());
+                }
+            }
+        });
+        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad",
+                "thesimspool.jad", "thesimspool" });
+    }
+
+    /** The screen the screen manager shows, or null. */
+    static Sprite screen()
+    {
+        if (thesimspool.main == null || thesimspool.main.slots[9] == null)
+        {
+            return null;
+        }
+        return (Sprite) ((Sprite) ((Sprite) thesimspool.main.slots[9]).slots[16]).slots[0];
+    }
+
+    /** Waits up to 30 s for a screen of this type and returns it; fails if anything throws first. */
+    static Sprite waitFor(int type) throws InterruptedException
+    {
+        for (int i = 0; i < 300 && error == null; i++)
+        {
+            Sprite screen = screen();
+            if (screen != null && screen.type == type && screen.values[3] == 3)
+            {
+                return screen;
+            }
+            Thread.sleep(100);
+        }
+        check("waiting for screen " + type);
+        Sprite screen = screen();
+        assertTrue("screen " + type + " never shown; showing " + (screen == null ? "none" : "" + screen.type),
+                false);
+        return null;
+    }
+
+    /** Presses and releases a MIDP key code, then fails if anything threw. */
+    static void press(int keyCode) throws InterruptedException
+    {
+        GameScreen canvas = ((thesimspool) thesimspool.globals.slots[4]).screen;
+        canvas.keyPressed(keyCode);
+        Thread.sleep(150);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+        check("after key " + keyCode);
+    }
+
+    static void check(String when)
+    {
+        if (error != null)
+        {
+            throw new AssertionError("thrown " + when + ": " + error, error);
+        }
+    }
+}
