@@ -14,6 +14,8 @@ TEXTS = [['Spielen', 'Optionen', 'Hilfe', 'Info', 'Mehr Spiele', 'Beenden', 'Wae
          ['Gioca', 'Opzioni', 'Aiuto', 'Info', 'Altri giochi', 'Esci', 'Scegli', 'Indietro', 'Menu', 'Lingua']]
 ACTIONS = [-1, -6, -7, -8, -15, -10]  # thesimspool.runAction codes of the main menu items
 NAMES = ['Deutsch', 'English', 'Espanol', 'Francais', 'Italiano']
+# exports of the dependencies 63L (2), 64L (10), 5, 65L, 4 (8, the checkboxes) and 3 of the screen packs 36-62
+SCREEN_BASE = 20
 # 3x5 glyphs, one octal digit per row; lower case letters reuse the upper case cells
 GLYPHS = dict(zip(" .,-!?:'/()+0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", (
     '00000 00002 00024 00700 22202 71202 02020 22000 11244 24442 42224 02720 75557 26227 71747 71317 55711 74717 '
@@ -167,7 +169,7 @@ def menu(title, entries, right=7):
     """A menu screen pack: elements 0 (the screen, slots[6]), 1 and 2 (right and left soft key, slots[4] and
     slots[3]), 3 (the list, slots[19]). Dependencies 63L (font, loading text), 64L (texts), 5, 65L, 4, 3
     export references 0 .. 11; entries are (text or 64L reference, action)."""
-    p = Pack(12)
+    p = Pack(SCREEN_BASE)
     font = 0
     n = len(entries)
     items, box, lst = [], [], []
@@ -198,11 +200,431 @@ def localized(k):
     return bundle(fonts), bundle(texts)
 
 
+def profile_pack(bundles):
+    """Slot 45, the profile screen (type 122, ColoredLine.enter 122): 0 view, 1 right and 2 left soft key, 3 list of
+    8 rows (0 name: the type-47 field is the 4th child of the row's 2nd child; 1 team, 2-3 colours, 4 colour, 5 item,
+    6 style, 7 second style: each a list of swatch items, the row's 2nd child), 4 title label, 5-8 title/key texts
+    (new, edit), 10/12 left key texts, 11 the preview refreshed by the style rows (slots[28]), 21/24 the style
+    previews. Dependencies 63L, 64L, 5, 65L, 4, 3, 20..34 export the font and texts first."""
+    p = Pack(sum(exports(bundles[d]) for d in [68 + 1, 73 + 1, 5, 78 + 1, 4, 3] + list(range(20, 35)) if d in bundles))
+    font = 0
+    rows, refs = [], {}
+    counts = [0, 6, 5, 5, 8, 6, 3, 2]
+    def swatch(k, r):
+        i = p.base_(20, 24 * k, 0, 22, 16, 0, [lambda: p.group(0, 0, 22, 16, [lambda: (p.new(5), p.common(2, 2, 18, 12),
+                                                                                       p.b.extend(bytes([30 * r, 200 - 25 * k, 120])))])])
+        p.null()
+        p.b += b'\1\0\0\0\0'
+        return i
+    def choices(r):
+        n, box, items = counts[r], [], []
+        i = p.base_(21, 80, 0, 150, 16, 0, [lambda: box.append(p.group(0, 0, 24 * n, 16, [
+            lambda k=k: items.append(swatch(k, r)) for k in range(n)]))])
+        p.ref(box[0])
+        p.b += cs(n)
+        for it in items:
+            p.ref(it)
+        p.b += struct.pack('>i', 0) + b'\0\0'
+        return i
+    def field():
+        i = p.base_(23, 0, 0, 80, 12, 0, [])
+        p.null()
+        p.label(0, 0, 80, 10, '', font, 0)
+        p.b += cs(6) + b'\0\0\0'
+        return i
+    def name_box():
+        return p.group(80, 2, 150, 16, [lambda: p.group(0, 0, 0, 0, []), lambda: p.group(0, 0, 0, 0, []),
+                                        lambda: p.group(0, 0, 0, 0, []), lambda: refs.setdefault('field', field())])
+    def row(r):
+        i = p.base_(20, 0, 22 * r, 240, 20, 0, [lambda: p.label(4, 5, 70, 10, ['Name', 'Team', 'Colour 1', 'Colour 2', 'Colour',
+                                                                            'Item', 'Style', 'Style 2'][r], font, 0),
+                                                lambda: name_box() if r == 0 else choices(r)])
+        p.ref(refs['field']) if r == 0 else p.null()  # the name row's text field (Game.handleMessage)
+        # fire on a row (the right soft key too) is the row's: the confirm of its mode (ColoredLine.enter 122)
+        p.b += b'\1\0\0\0' + bytes([(-43 if r < 4 else -36) & 0xff])
+        rows.append(i)
+    def rows_list():
+        box = []
+        i = p.base_(21, 0, 60, 240, 22 * 8, 0, [lambda: box.append(p.group(0, 0, 240, 22 * 8, [lambda r=r: row(r) for r in range(8)]))])
+        p.ref(box[0])
+        p.b += cs(8)
+        for r in rows:
+            p.ref(r)
+        p.b += struct.pack('>i', 0) + b'\1\0'  # skips the rows the mode hides (EntityBehavior.attachAt)
+        return i
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
+                                               lambda: refs.setdefault('title', p.label(0, 30, 240, 10, '', font)),
+                                               lambda: refs.setdefault('list', rows_list()),
+                                               lambda: refs.setdefault('preview', p.group(0, 240, 240, 50, [
+                                                   lambda: refs.setdefault('style', p.picture(60, 0, 40, 40, (200, 200, 200, 255))),
+                                                   lambda: refs.setdefault('style2', p.picture(140, 0, 40, 40, (120, 120, 120, 255)))]))]))
+    p.export(lambda: p.button(160, 300, 80, 'OK', font, 0))
+    p.export(lambda: p.button(0, 300, 80, 'Back', font, 0))
+    p.export(lambda: p.ref(refs['list']))
+    p.export(lambda: p.ref(refs['title']))
+    texts = {5: 'New profile', 6: 'Edit profile', 7: 'OK', 8: 'OK', 10: 'Back', 12: 'Back'}
+    parts = {11: 'preview', 21: 'style', 24: 'style2'}
+    for n in range(5, 25):
+        p.export(lambda: p.text(texts[n], True) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
+    return bundle(p)
+
+
+def records_pack():
+    """Records screen 59 (bundle 42): 0 view, 1 right key (Back, -13), 2 none, 3 the list: 14 row labels whose
+    texts Game.updateList sets. Challenge i: 7 + 8i + 1/2 score templates holding 999, + 3 its mark (the image
+    target). Tournament t: 31 + 8t + 1 caption, + 2/5 its mark. Recolour tables (byte[]) none. 119: the
+    prefix of a row not won yet."""
+    p = Pack(SCREEN_BASE)
+    items, marks, lst = [], [], []
+    rows = [lambda k=k: items.append(p.label(16, 14 * k, 204, 10, '', 0, 0)) for k in range(14)]
+    rows += [lambda k=k: marks.append(p.picture(0, 14 * k, 10, 10, (200, 170, 40, 255))) for k in range(14)]
+    def rows_list():
+        box = []
+        i = p.base_(21, 10, 60, 220, 196, 0, [lambda: box.append(p.group(0, 0, 220, 196, rows))])
+        p.ref(box[0])
+        p.b += cs(14)
+        for it in items:
+            p.ref(it)
+        p.b += struct.pack('>i', 0) + b'\0\0'
+        return i
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
+                                               lambda: p.label(0, 40, 240, 10, 'Records', 0),
+                                               lambda: lst.append(rows_list())]))
+    p.export(lambda: p.button(160, 300, 80, 9, 0, -13))
+    p.export(p.null)
+    p.export(lambda: p.ref(lst[0]))
+    templates = [('Pot 999 balls', 'Best: 999 balls'), ('Win in 999 shots', 'Best: 999 shots')]
+    for n in range(4, 120):
+        row, o = (n - 7) // 8, (n - 7) % 8
+        if n < 7 or n == 119:
+            p.export(lambda: p.text('Not won: ', True) if n == 119 else p.null())
+        elif n < 31 and row < 2 and o in (1, 2):
+            p.export(lambda: p.text(templates[row][o - 1], True))
+        elif n < 31 and o == 3 or n >= 31 and o in (2, 5):
+            p.export(lambda: p.ref(marks[row]))
+        elif n >= 31 and o == 1:
+            p.export(lambda: p.text('Cup %d' % (row - 2), True))
+        else:
+            p.export(p.null)
+    return bundle(p)
+
+
+def rank_pack():
+    """Rank screen 18 (bundle 40): 0 view, 1/2 soft keys (ColoredLine.updateSoftKeys sets their texts 10-13 and
+    actions), 3 none, 4 title, 5 the bar (a 39 x 96 picture), 6 the ticker's box (child 0 its label), 7 the panel
+    group, 8 the overlay; 15/16 coach lines, 17-22 by rank, 23-26 on a new rank, 27/28 titles, 29 after the name
+    at the top rank."""
+    p = Pack(SCREEN_BASE)
+    refs = {}
+    def keep(name, make):
+        return lambda: refs.__setitem__(name, make())
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (30, 20, 60, 255)),
+                                               keep('title', lambda: p.label(0, 40, 240, 10, '', 0)),
+                                               lambda: p.picture(99, 99, 41, 98, (90, 90, 90, 255)),
+                                               keep('bar', lambda: p.picture(100, 100, 39, 96, (40, 200, 60, 255))),
+                                               keep('box', lambda: p.group(10, 240, 220, 12, [lambda: p.label(0, 0, 220, 10, '', 0, 0)])),
+                                               keep('panel', lambda: p.group(0, 0, 240, 20, [])),
+                                               keep('overlay', lambda: p.picture(0, 0, 1, 1, (0, 0, 0, 0)))]))
+    p.export(lambda: p.button(160, 300, 80, 9, 0, 0))
+    p.export(lambda: p.button(0, 300, 80, 9, 0, 0))
+    texts = {10: 'Next', 11: 'Menu', 12: 'Back', 13: 'Menu', 15: 'Keep potting!', 16: 'Nice game.',
+             17: 'Rookie', 18: 'Amateur', 19: 'Club player', 20: 'Semi pro', 21: 'Pro', 22: 'Champion',
+             23: 'New rank!', 24: 'New rank!', 25: 'New rank!', 26: 'New rank!', 27: 'Progress', 28: 'Top rank',
+             29: ' is a legend'}
+    parts = {4: 'title', 5: 'bar', 6: 'box', 7: 'panel', 8: 'overlay'}
+    for n in range(3, 30):
+        p.export(lambda: p.text(texts[n], True) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
+    return bundle(p)
+
+
+def award_pack():
+    """Award screen 20 (bundle 41): 0 view, 1 right key (Next, -47), 2 none, 3 none, 4 the medal (an EntityBehavior,
+    hidden), 5 the text label, 7-17 the tournament trophies (hidden), 18-28 their texts, 29-37 the medal strips
+    (challenge * 3 + grade), 38-40 the challenge texts."""
+    p = Pack(SCREEN_BASE)
+    refs = {}
+    def keep(name, make):
+        return lambda: refs.__setitem__(name, make())
+    def strip(rgba):
+        i = p.new(7)
+        p.shorts8([0, 0, 60, 60, 0, 0, 60, 0])
+        p.image(png(60, 60, lambda x, y: rgba))
+        return i
+    def medal():
+        i = p.new(6)
+        p.common(90, 120, 60, 60, 0)
+        p.null()
+        p.b.append(0)
+        strip((128, 128, 128, 255))
+        p.b += struct.pack('>i', 0)
+        return i
+    def trophy(t):
+        i = p.new(1)
+        p.common(90, 120, 60, 60, 0)
+        p.image(png(60, 60, lambda x, y: (220, 180, 20 * t, 255)))
+        p.b.append(0)
+        return i
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (50, 30, 10, 255)),
+                                               lambda: p.label(0, 40, 240, 10, 'Award', 0),
+                                               keep('medal', medal),
+                                               keep('text', lambda: p.label(0, 220, 240, 10, '', 0))]
+                             + [keep(t, lambda t=t: trophy(t)) for t in range(11)]))
+    p.export(lambda: p.button(160, 300, 80, 'Next', 0, -47))
+    p.export(p.null)
+    colours = [(205, 127, 50, 255), (192, 192, 192, 255), (255, 215, 0, 255)]
+    for n in range(3, 41):
+        if n == 4 or n == 5:
+            p.export(lambda: p.ref(refs['medal' if n == 4 else 'text']))
+        elif 7 <= n <= 17:
+            p.export(lambda: p.ref(refs[n - 7]))
+        elif 18 <= n <= 28:
+            p.export(lambda: p.text('You won cup %d!' % (n - 17), True))
+        elif 29 <= n <= 37:
+            p.export(lambda: strip(colours[(n - 29) % 3]))
+        elif n >= 38:
+            p.export(lambda: p.text('Challenge %d beaten!' % (n - 37), True))
+        else:
+            p.export(p.null)
+    return bundle(p)
+
+
+def challenge_texts():
+    """66L (bundles 83..87), the records screen's slots[12]: 93 a challenge not beaten, 94 beaten, 99 + grade + 1
+    the goal of challenge 2."""
+    p = Pack(10)
+    texts = {93: '', 94: 'Next: ', 99: 'Beat level 1', 100: 'Beat level 2', 101: 'Beat level 3',
+             102: 'All levels beaten'}
+    for n in range(103):
+        p.export(lambda: p.text(texts[n], True) if n in texts else p.null())
+    return bundle(p)
+
+
+def flat(p, w, h, rgba):  # a type-163 image value of one colour
+    return p.image(png(w, h, lambda x, y: rgba))
+
+
+def strip(p, cells, w, h, rgba):  # type 154: cells (src x, src y, w, h, dx, dy) over one image
+    i = p.new(7)
+    p.shorts8(sum(([x, y, cw, ch, dx, dy, cw, 0] for x, y, cw, ch, dx, dy in cells), []))
+    p.image(png(w, h, rgba))
+    return i
+
+
+def ints(p, a):  # type 153: slots[0] int[]
+    i = p.new(14)
+    p.b += struct.pack('>i', len(a)) + b''.join(struct.pack('>i', v) for v in a)
+    return i
+
+
+def exports(b):  # export count of a written bundle
+    pos = 1
+    for _ in range(2):
+        v = b[pos] >> 1
+        if b[pos] & 1:
+            v |= (b[pos + 1] >> 1) << 7
+            pos += 1
+            if b[pos] & 1:
+                v |= (b[pos + 1] >> 1) << 14
+                pos += 1
+        pos += 1
+    return v
+
+
+BALL_RGB = [(250, 250, 250), (230, 200, 0), (0, 60, 200), (200, 0, 0), (100, 0, 140), (240, 110, 0), (0, 130, 50),
+            (120, 20, 20), (20, 20, 20)]
+
+
+def table_pack():
+    """Slot 20, the table art (ColoredLine.bindResources 78): 0 felt quarter (strip, mirrored into 240x426), 4 ball
+    sheet (Game.drawAt: frame = ball kind 0..8, 12x12 at the ball's top left), 5 centre art and 6 its 4-frame
+    indicator, 7 corner pocket (27x27), 10 top/bottom rail (120x27), 13 spot, 14 head string, 15 side cushion,
+    16 end cushion, 17 end spot, 18/19 the aim path colours (short[3]), 20 ball shadow."""
+    p = Pack()
+    art = {0: lambda: strip(p, [(0, 0, 120, 213, 0, 0)], 120, 213, lambda x, y: (0, 110, 40, 255)),
+           4: lambda: strip(p, [(12 * k, 0, 12, 12, 0, 0) for k in range(9)], 108, 12,
+                            lambda x, y: BALL_RGB[x // 12] + (255 if (x % 12 - 5.5) ** 2 + (y - 5.5) ** 2 < 36 else 0,)),
+           5: lambda: flat(p, 2, 2, (0, 90, 30, 255)),
+           6: lambda: strip(p, [(0, 0, 2, 2, 0, 0)] * 4, 2, 2, lambda x, y: (0, 90, 30, 255)),
+           7: lambda: strip(p, [(0, 0, 27, 27, 0, 0)], 27, 27, lambda x, y: (10, 10, 10, 255) if x + y > 20 else (90, 50, 20, 255)),
+           10: lambda: strip(p, [(0, 0, 120, 27, 0, 0)], 120, 27, lambda x, y: (90, 50, 20, 255) if y < 19 else (0, 80, 30, 255)),
+           13: lambda: flat(p, 4, 4, (230, 230, 230, 255)),
+           14: lambda: flat(p, 186, 1, (200, 230, 200, 255)),
+           15: lambda: flat(p, 19, 204, (90, 50, 20, 255)),
+           16: lambda: flat(p, 101, 19, (90, 50, 20, 255)),
+           17: lambda: flat(p, 4, 4, (230, 230, 230, 255)),
+           18: lambda: (p.new(11), p.b.extend(cs(3) + struct.pack('>hhh', 255, 255, 255))),
+           19: lambda: (p.new(11), p.b.extend(cs(3) + struct.pack('>hhh', 255, 80, 80))),
+           20: lambda: flat(p, 12, 12, (0, 0, 0, 90))}
+    for n in range(21):
+        p.export(art[n] if n in art else p.null)
+    return bundle(p)
+
+
+def match_pack(bundles):
+    """Slot 50, the match screen (type 24, its type-78 table view, ColoredLine.bindResources 78): 0 the screen's view,
+    1/2 no soft keys, 11/12 the bottom panel (25 px from y 286), 79-83 selection arrows, 84 cue tip, 85 marker
+    sheet (frame = the aid option), 86 spare, 87 the 58 cue segments (x1, z1, x2, z2 in 16.16, about the cue ball),
+    88 their 100 colours, 89 the label font (63L), 90-98 aim rings per ball kind, 99-103 aim markers; for the
+    portraits (type 146, bound with the same pack) 11 background, 13 timeline, 14-17 sprites."""
+    deps = [68 + 1, 73 + 1, 5, 83 + 1, 9, 3, 11, 12, 13, 35, 20]
+    p = Pack(sum(exports(bundles[d]) for d in deps if d in bundles))
+    ring = lambda rgb: lambda x, y: rgb + (255 if 36 <= (x - 6.5) ** 2 + (y - 6.5) ** 2 < 56 else 0,)
+    cue = []
+    for k in range(58):
+        off = (k % 3 - 1) * 300
+        cue += [off, -4000 - 2000 * (k // 3), off, -6000 - 2000 * (k // 3)]
+    el = {0: lambda: p.group(0, 0, 240, 320, []),
+          11: lambda: p.group(0, 286, 240, 25, []),
+          12: lambda: p.group(0, 0, 240, 25, [lambda: p.picture(0, 0, 240, 25, (30, 20, 10, 255))]),
+          13: lambda: (p.new(9), p.b.extend(struct.pack('>i', 0) + b'\0' + struct.pack('>ii', 0, 0))),
+          84: lambda: flat(p, 3, 3, (255, 255, 255, 255)),
+          85: lambda: strip(p, [(0, 0, 14, 14, 0, 0)] * 3, 14, 14, ring((255, 255, 0))),
+          86: lambda: flat(p, 2, 2, (255, 255, 255, 255)),
+          87: lambda: ints(p, cue),
+          88: lambda: ints(p, [200, 160, 90] * 100),
+          89: lambda: p.ref(0)}
+    for n in range(79, 84):
+        el[n] = lambda: p.picture(0, 0, 20, 20, (255, 255, 0, 255))
+    for n in range(14, 18):  # the portraits' two sprites and two overlays (type 146)
+        el[n] = lambda: (p.new(6), p.common(0, 0, 20, 20), p.null(), p.b.append(0),
+                         strip(p, [(0, 0, 20, 20, 0, 0)] * 3, 20, 20, lambda x, y: (200, 200, 200, 255)),
+                         p.b.extend(struct.pack('>i', 0)))
+    for n in range(90, 99):
+        el[n] = lambda n=n: p.image(png(14, 14, ring(BALL_RGB[n - 90])))
+    for n in range(99, 104):
+        el[n] = lambda: p.image(png(14, 14, ring((255, 255, 255))))
+    for n in range(104):
+        p.export(el[n] if n in el else p.null)
+    return bundle(p)
+
+
+HELP = ['Pot your group of balls, then the 8 ball, to win the frame.',
+        'Aim with the arrow keys or 2, 4, 6, 8 and shoot with fire or 5.',
+        'In the menus up and down choose, fire selects and the left soft key goes back.',
+        'Win challenges and tournaments to earn points and unlock new styles.']
+
+
+def wrapped(p, x, y, w, h, text, font):  # type 149 label whose text is broken into lines (wrap -> visible)
+    i = p.new(13)
+    p.common(x, y, w, h)
+    p.text(text) if isinstance(text, str) else p.ref(text)
+    p.ref(font)
+    p.b += b'\1' + cs(0) + b'\1'
+    return i
+
+
+def info_pack(bundles, title, items, arrows):
+    """Help (slot 46, type 164) and About (slot 44, type 160): 0 view, 1 no right key, 2 left key Back (-13), drawn
+    in the view, 3 the list (slots[19]) of wrapped labels. With arrows (About, EntityBehavior.arrange) the list's
+    children are a group of two scroll arrows and the group the items go in; 5 and 6 the texts About writes before
+    and after the version. Dependencies 63L, 64L, 5, 65L, 4, 3 export the font and the 64L texts first."""
+    p = Pack(sum(exports(bundles[d]) for d in [69, 74, 5, 79, 4, 3] if d in bundles))
+    font, n = 0, len(items)
+    refs, labels = {}, []
+    rows = [lambda k=k: labels.append(wrapped(p, 0, 52 * k, 200, 48, items[k], font)) for k in range(n)]
+    def info_list():
+        box = []
+        parts = [lambda: box.append(p.group(0, 0, 200, 52 * n, rows))]
+        if arrows:
+            parts.insert(0, lambda: p.group(0, 0, 200, 8, [lambda: p.picture(96, 0, 8, 4, (255, 255, 255, 255)),
+                                                         lambda: p.picture(96, 4, 8, 4, (255, 255, 255, 255))]))
+        i = p.base_(21, 20, 70, 200, 210, 0, parts)
+        p.ref(box[0])
+        p.b += cs(n)
+        for it in labels:
+            p.ref(it)
+        p.b += struct.pack('>i', 0) + b'\0\0'
+        return i
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
+                                               lambda: p.label(0, 40, 240, 10, title, font),
+                                               lambda: refs.setdefault('list', info_list()),
+                                               lambda: refs.setdefault('back', p.button(0, 300, 80, 9, font, -13))]))
+    p.export(p.null)
+    p.export(lambda: p.ref(refs['back']))
+    p.export(lambda: p.ref(refs['list']))
+    if arrows:
+        p.export(p.null)
+        p.export(lambda: p.text('Pool\nVersion ', True))
+        p.export(lambda: p.text('\n\nA game of 8-ball pool.', True))
+    return bundle(p)
+
+
+OPTIONS = [('Vibration', -82), ('Music', -92), ('Call shots', -55), ('Aim lines', -58), ('Shot view', -61)]
+
+
+def checkboxes():
+    """Slot 4: elements 4 and 5 the unchecked box, 6 and 7 the checked one (EntityBehavior.handleSpecial turns the
+    box of a kind-5 control to the pair its counters[3] asks for); cells 0 normal, 1 pressed (-125), 2 (-126)."""
+    p = Pack()
+    def box(checked):
+        def rgba(x, y):
+            shade = (255, 180, 120)[x // 12]
+            on = x % 12 in (0, 11) or y in (0, 11) or checked and 3 <= x % 12 <= 8 and 3 <= y <= 8
+            return (shade, shade, shade, 255) if on else (0, 0, 0, 0)
+        return strip(p, [(12 * n, 0, 12, 12, 0, 0) for n in range(3)], 36, 12, rgba)
+    for n in range(8):
+        p.export(lambda: p.null() if n < 4 else box(n >= 6))
+    return bundle(p)
+
+
+def options_pack(bundles):
+    """Slot 38, the options screen (type 200, ColoredLine.enter 200): 0 view, 1 right soft key (hidden), 2 left
+    (Back), 3 the list, 4..8 its toggles (kind 5: child 0 the box, counters[3] on; enter gives them the actions
+    -82 -92 -55 -58 -61), then the language item (-64, removed when the screen is built with flag false)."""
+    deps = [69, 74, 5, 79, 4, 3]
+    p = Pack(sum(exports(bundles[d]) for d in deps if d in bundles))
+    unchecked = sum(exports(bundles[d]) for d in deps[:4] if d in bundles) + 4
+    font = 0
+    n = len(OPTIONS) + 1
+    items, box, lst = [], [], []
+    def check():
+        p.new(6)
+        p.common(0, 4, 12, 12)
+        p.null()
+        p.b.append(0)
+        p.ref(unchecked)
+        p.b += struct.pack('>i', 0)
+    def toggle(k):
+        i = p.base_(20, 0, 20 * k, 160, 20, 5, [check, lambda: p.label(16, 5, 144, 10, OPTIONS[k][0], font, 0)])
+        p.null()
+        p.b += b'\1\0\0\0\0'
+        items.append(i)
+    rows = [lambda k=k: toggle(k) for k in range(n - 1)]
+    rows.append(lambda: items.append(p.button(0, 20 * (n - 1), 160, 11, font, -64)))
+    def options_list():
+        i = p.base_(21, 40, 90, 160, 20 * n, 0, [lambda: box.append(p.group(0, 0, 160, 20 * n, rows))])
+        p.ref(box[0])
+        p.b += cs(n)
+        for it in items:
+            p.ref(it)
+        p.b += struct.pack('>i', 0) + b'\0\0'
+        return i
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (30, 30, 80, 255)),
+                                               lambda: p.label(0, 40, 240, 10, 3, font),
+                                               lambda: lst.append(options_list())]))
+    p.export(lambda: p.button(160, 300, 80, 8, font, 0))
+    p.export(lambda: p.button(0, 300, 80, 9, font, -13))
+    p.export(lambda: p.ref(lst[0]))
+    for k in range(n - 1):
+        p.export(lambda: p.ref(items[k]))
+    return bundle(p)
+
+
 def archive():
-    bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(),
-               36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)]), 39: menu(11, [(t, 0) for t in NAMES], 9)}
+    bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(),
+               36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9)}
+    bundles[42] = records_pack()
+    bundles[40] = rank_pack()
+    bundles[41] = award_pack()
     for k in range(5):
         bundles[68 + k], bundles[73 + k] = localized(k)
+        bundles[83 + k] = challenge_texts()
+    bundles[20] = table_pack()
+    bundles[46] = info_pack(bundles, 4, HELP, False)
+    bundles[44] = info_pack(bundles, 5, [''], True)
+    bundles[45] = profile_pack(bundles)
+    bundles[38] = options_pack(bundles)
+    bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)
     head = 8 + 4 + 88 * 4

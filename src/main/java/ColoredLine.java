@@ -1393,7 +1393,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 113:
                 return;
-            case 122: {
+            case 122: { sprite.slots[19] = ObjectUtil.element(3, (Sprite) sprite.slots[2]); sprite.slots[28] = ObjectUtil.element(11, (Sprite) sprite.slots[2]); // read before setup; 11, the preview, is a choice
                 Sprite session = (Sprite) thesimspool.session().slots[2];
                 Sprite title = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 Game titleText;
@@ -4467,5 +4467,29 @@ public final class ColoredLine extends Sprite {
     public static int levelOf(int level)
     {
         throw new RuntimeException("unfilled: ColoredLine.levelOf");
+    }
+
+    // The first commit's SpriteLogic.invalidate: the table view is drawn from the recorder (type 3,
+    // see updateMarkers), so the recorder takes the balls' state into its shown frame (values[0]):
+    // position, orientation, and 0x800 (hidden) for a ball off the table. Anything else repaints.
+    public static void invalidate(Sprite s) {
+        if (s.type != 3) {
+            EntityBehavior.refreshUnlessExcluded(s);
+            return;
+        }
+        int[] data = (int[]) s.slots[1];
+        for (int i = 0; i < 16; i++) {
+            Sprite ball = ((Sprite[]) ((Sprite) s.slots[0]).slots[1])[i];
+            int[] q = ((Sprite) ball.slots[0]).values;
+            int base = (s.values[0] * 128 + i * 8) % 7936;
+            data[base] = ball.values[4];
+            data[base + 1] = ball.values[5];
+            data[base + 2] = ball.values[6];
+            data[base + 3] = q[0];
+            data[base + 4] = q[1];
+            data[base + 5] = q[2];
+            data[base + 6] = q[3];
+            data[base + 7] = Game.isRunning(ball) ? 0 : 0x800;
+        }
     }
 }

@@ -1119,14 +1119,14 @@ public final class EntityBehavior extends Sprite {
                     Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
                     if (owner.values[4] != 0 && owner.values[5] > 250) {
                         Game.scrollBy(owner.values[4], delta, (Sprite) owner.slots[3]);
-                        ColoredLine.updateMoving(progress);
+                        ColoredLine.invalidate(progress);
                     }
                     if (owner.offsetY != 0) {
-                        ColoredLine.updateMoving(progress);
+                        ColoredLine.invalidate(progress);
                     }
                     int index = ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).values[2];
                     Sprite parent = (Sprite) sprite.slots[0];
-                    Game.bindTo(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
+                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
                     return;
                 }
             case 72:
@@ -1159,7 +1159,7 @@ public final class EntityBehavior extends Sprite {
                         // shown and the counter timer is set to 500.
                         progress.values[2] = progress.values[1];
                         if (counter.dirty != 0) {
-                            ColoredLine.updateMoving(progress);
+                            ColoredLine.invalidate(progress);
                             EntityBehavior.refreshUnlessExcluded(owner);
                             ObjectUtil.setChanged(true, owner);
                         }
@@ -1206,7 +1206,7 @@ public final class EntityBehavior extends Sprite {
                     boolean advancing;
                     if ((advancing = ColoredLine.hasFlaggedEntry(counter)) && Game.isAvailable(hint)) {
                         advancing = advanceAnimations(delta, counter);
-                        ColoredLine.updateMoving((Sprite) counter.slots[11]);
+                        ColoredLine.invalidate((Sprite) counter.slots[11]);
                     }
                     if (!advancing && Game.isAvailable(hint)) {
                         sprite.values[2] = sprite.values[2] + delta;
@@ -1336,7 +1336,7 @@ public final class EntityBehavior extends Sprite {
                         Game text = new Game((Game) ((Sprite) sprite.slots[8]).slots[3]);
                         sprite.slots[7] = text;
                         thesimspool.setText(previous, sprite);
-                        ColoredLine.updateMoving(sprite);
+                        ColoredLine.invalidate(sprite);
                     }
                 }
                 return;
@@ -1997,7 +1997,7 @@ public final class EntityBehavior extends Sprite {
                         ObjectUtil.step(view);
                         if (owner.offsetX != 0 && ObjectUtil.isComplete(view)) {
                             ObjectUtil.setChanged(true, owner);
-                            ColoredLine.updateMoving((Sprite) ((Sprite) owner.slots[2]).slots[11]);
+                            ColoredLine.invalidate((Sprite) ((Sprite) owner.slots[2]).slots[11]);
                         }
                     }
                     return;
@@ -2936,7 +2936,7 @@ public final class EntityBehavior extends Sprite {
                 }
 
                 if (origin == 5) {
-                    if (EntityBehavior.isCellMarked(icon.values[2], (Sprite)machine.slots[5])) {
+                    if (thesimspool.isAvailable(icon.values[2], (Sprite)machine.slots[6])) {
                         resetState(((Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3])[9]);
                         Game.gotoState(5, target);
                     }

@@ -126,8 +126,10 @@ public final class Game {
     }
 
     // Entry (slots[16]) and exit (slots[17]) timers of the animated screens, run by the screen
-    // manager (EntityBehavior.update 142) against values[5] and values[6].
+    // manager (EntityBehavior.update 142) against values[5] and values[6]; like
+    // ObjectUtil.initSlotsCount also the soft-key holders slots[3]/[4] that linkChildren fills.
     public static void enter(Sprite s) {
+        EntityBehavior.initSlots2(s);
         s.slots[16] = new Sprite(111);
         s.slots[17] = new Sprite(111);
     }
@@ -403,6 +405,11 @@ public final class Game {
     public static void startInput(int key, Sprite field) {
         notifyInput(field);
         Game text = (Game) field.slots[6];
+        // counters[5] is the field's length limit (255 until its data gives one); a key whose
+        // characters were all removed (the name field drops ' ' and '@') types nothing
+        int[] starts = (int[]) field.slots[8];
+        if (length(text.data) >= field.counters[5] || starts[key] == starts[key + 1])
+            return;
         field.values[4] = key;
         field.values[0] = ((int[]) field.slots[8])[key];
         ColoredLine.insertChar(field.values[2], ColoredLine.currentChar(field), text);
@@ -435,6 +442,41 @@ public final class Game {
         if ((code == -120 || code == -119) && (arg == 1 || arg == 2)) {
             EntityBehavior.selectNext(arg == 1 ? -1 : 1, true, receiver);
             return true;
+        }
+        // Fire on the list itself (a screen focuses its list, EntityBehavior.update 142) goes to the
+        // selected entry, which has the focus once the selection moved (ColoredLine.selectItem).
+        if (receiver.type == 193 && sender == receiver && code >= -121 && code <= -119 && arg == 5 && receiver.values[2] >= 0) {
+            Sprite item = ((Sprite[]) receiver.slots[4])[receiver.values[2]];
+            EntityBehavior.dispatchEvent(item, code, arg, item);
+            return true;
+        }
+        // The typing keys (digits, '*', '#') open the text field an entry holds in slots[4] (the
+        // profile's name row; weak evidence): on release it is activated, takes the focus and the key.
+        if (receiver.type == 193 && code >= -121 && code <= -119 && arg >= 7 && arg <= 18 && receiver.values[2] >= 0) {
+            Sprite item = ((Sprite[]) receiver.slots[4])[receiver.values[2]];
+            Sprite field = item.type == 96 ? (Sprite) item.slots[4] : null;
+            if (field != null && field.type == 47) {
+                if (code == -121) {
+                    EntityBehavior.dispatchEvent(field, -128, 1, field);
+                    EntityBehavior.dispatchEvent(field, code, arg, field);
+                }
+                return true;
+            }
+        }
+        // Left/right step the option list that is the selected entry's second child (the profile's
+        // rows, ColoredLine.enter 122; weak evidence), over the options that are shown (unlocked).
+        if (receiver.type == 193 && (code == -120 || code == -119) && (arg == 3 || arg == 4) && receiver.values[2] >= 0) {
+            Sprite item = ((Sprite[]) receiver.slots[4])[receiver.values[2]];
+            Sprite options = item.type == 96 && item.slots[3] != null ? thesimspool.nested(1, item) : null;
+            if (options != null && options.type == 193 && options.values[2] >= 0) {
+                int n = options.values[1];
+                int i = options.values[2];
+                do
+                    i = (i + (arg == 3 ? n - 1 : 1)) % n;
+                while (!ObjectUtil.isVisible(ObjectUtil.child(i, options)) && i != options.values[2]);
+                ObjectUtil.select(i, false, options);
+                return true;
+            }
         }
         return false;
     }
@@ -479,10 +521,10 @@ public final class Game {
         throw new RuntimeException("unfilled: Game.drawItem");
     }
 
-    // The path keeps its points as x,z pairs in the int[] slots[1]; segment p runs from point p
-    // back to point p - 1 (k = 0..3: x1, z1, x2, z2).
+    // The aim path (type 82) keeps its segments in the int[3][4] slots[6] (slots[1] is its ghost
+    // ball): segment p is x1, z1, x2, z2 (k = 0..3).
     public static int pointCoord(int point, int k, Sprite path) {
-        return ((int[]) path.slots[1])[(k < 2 ? point : point - 1) * 2 + (k & 1)];
+        return ((int[][]) path.slots[6])[point][k];
     }
 
     // A ball (type 170) off the table, or a marker pinned to the rack row (ColoredLine.updateMarkers
@@ -561,13 +603,70 @@ public final class Game {
 
     // One physics step of the world (type 7; slots[10] is the match, whose slots[5] is the
     // table): every moving ball is integrated. Only the per-ball motion exists in the code, so
-    // no collision pass is done here.
+    // no collision pass is done here. The callers pass milliseconds, updateMotion's friction is in
+    // 16.16 seconds. The view is drawn from the recorder (slots[11]): it takes each step; once no
+    // ball moves the shot is done (recorder values[2] caught up, dirty set; see page 49).
     public static void advance(int delta, Sprite world) {
         Sprite table = (Sprite) ((Sprite) world.slots[10]).slots[5];
+        boolean moving = false;
         for (int i = 0; i < table.values[1]; i++) {
             Sprite ball = ((Sprite[]) table.slots[1])[i];
-            if (ColoredLine.isMoving(ball))
-                ColoredLine.updateMotion(delta, ball);
+            if (ColoredLine.isMoving(ball)) {
+                ColoredLine.updateMotion((delta << 16) / 1000, ball);
+                moving = true;
+            }
+        }
+        // Nothing in the code resolves contacts: a ball near a pocket (the corners and the middle of
+        // the long sides) drops off the table, a ball at a cushion (table values[5]/[3] in x,
+        // [6]/[4] in z) turns back, and two touching balls (4228 apart) exchange the part of
+        // their velocity along the line of centres.
+        for (int i = 0; i < table.values[1]; i++) {
+            Sprite ball = ((Sprite[]) table.slots[1])[i];
+            if (!isRunning(ball))
+                continue;
+            int x = ball.values[4];
+            int z = ball.values[6];
+            int px = x < table.values[8] >> 1 ? x : table.values[8] - x;
+            int pz = z < table.values[2] >> 2 ? z : z > table.values[2] * 3 >> 2 ? table.values[2] - z : Math.abs(z - (table.values[2] >> 1));
+            if (px < 5000 && pz < 5000) {
+                ColoredLine.setVelocity(0, 0, 0, ball);
+                ball.values[17] = 2048;
+                // the rules' per-shot pocket flags (computeFlags: [0] the cue ball, [8] the black)
+                ((boolean[]) ((Sprite) ((Sprite) world.slots[10]).slots[6]).slots[0])[i] = true;
+                continue;
+            }
+            int vx = ball.values[7];
+            int vz = ball.values[9];
+            if (x < table.values[5] && vx < 0 || x > table.values[3] && vx > 0)
+                vx = -vx;
+            if (z < table.values[6] && vz < 0 || z > table.values[4] && vz > 0)
+                vz = -vz;
+            if (vx != ball.values[7] || vz != ball.values[9])
+                ColoredLine.setVelocity(vx, 0, vz, ball);
+            for (int j = i + 1; j < table.values[1]; j++) {
+                Sprite other = ((Sprite[]) table.slots[1])[j];
+                long dx = other.values[4] - ball.values[4];
+                long dz = other.values[6] - ball.values[6];
+                long d2 = dx * dx + dz * dz;
+                long closing = (long) (ball.values[7] - other.values[7]) * dx + (long) (ball.values[9] - other.values[9]) * dz;
+                if (isRunning(other) && d2 < 4228L * 4228 && closing > 0) {
+                    Sprite rules = (Sprite) ((Sprite) world.slots[10]).slots[6];
+                    if (i == 0 && rules.values[4] == 18)
+                        rules.values[4] = j;
+                    int ix = (int) (closing * dx / d2);
+                    int iz = (int) (closing * dz / d2);
+                    ColoredLine.setVelocity(ball.values[7] - ix, 0, ball.values[9] - iz, ball);
+                    ColoredLine.setVelocity(other.values[7] + ix, 0, other.values[9] + iz, other);
+                    moving = true;
+                }
+            }
+        }
+        Sprite recorder = (Sprite) world.slots[11];
+        ColoredLine.invalidate(recorder);
+        ObjectUtil.setChanged(true, (Sprite) world.slots[10]);
+        if (!moving) {
+            recorder.values[2] = recorder.values[1];
+            world.dirty = 1;
         }
     }
 
@@ -796,10 +895,10 @@ public final class Game {
         return -1;
     }
 
-    // slots[8] holds the pending grade per mode (-1 none), slots[9] the grades reached.
+    // slots[8] holds the level reached per challenge (-1 none), slots[9] the grades; the records
+    // screen (ColoredLine.enter case 59) scans down from slots[8] for a grade marked 2.
     public static void markDone(int i, int grade, Sprite stats) {
-        ((int[][]) stats.slots[9])[i][grade] = 1;
-        ((int[]) stats.slots[8])[i] = -1;
+        ((int[][]) stats.slots[9])[i][grade] = 2;
     }
 
     public static void markSeen(int i, Sprite stats) {
@@ -809,6 +908,12 @@ public final class Game {
     // The index of the language code in the registry's language table (type 73).
     public static int levelFor(int language) {
         return EntityBehavior.indexOf((short) language, (Sprite) ((Sprite) getRoot().slots[9]).slots[11]);
+    }
+
+    // Page 67 (target selection) passes the aimed ball and the screen's right soft-key holder
+    // (type 213, one slot: no list links, so not bindTo); nothing reads what it would set, so it
+    // does nothing (weak evidence).
+    public static void setTarget(Sprite ball, Sprite holder) {
     }
 
 }

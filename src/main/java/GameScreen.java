@@ -81,6 +81,11 @@ final class GameScreen extends Canvas implements Runnable
     protected void showNotify()
     {
         midlet.hidden = false;
+        // hideNotify paused the game (event 2) and only startApp clears that: shown again, it resumes
+        if (midlet.paused)
+        {
+            midlet.startApp();
+        }
     }
 
     protected void hideNotify()
@@ -110,6 +115,7 @@ final class GameScreen extends Canvas implements Runnable
                 int event = (int) (events[i] >>> 32);
                 if (event == 4)
                 {
+                    thesimspool.saveOrLoadProgress(true);
                     midlet.notifyDestroyed();
                     return;
                 }

@@ -95,7 +95,8 @@ public final class ObjectUtil
         {
         case 108:
             // The boot, one state per frame up to 9 (update 4 then drops the root task): the
-            // language from the device locale first, the first screen (the splash) last.
+            // language from the device locale and then the saved progress first, the first screen
+            // (the splash) last.
             Sprite registry = (Sprite) Game.getRoot().slots[9];
             if (s.values[0] == 1)
             {
@@ -104,6 +105,23 @@ public final class ObjectUtil
             if (s.values[0] == 0)
             {
                 ColoredLine.setGlobalValue(ColoredLine.languageCode(ColoredLine.text(System.getProperty("microedition.locale") + "")));
+                thesimspool.saveOrLoadProgress(false);
+            }
+            else if (s.values[0] == 2)
+            {
+                // the teams and the active profile (session slots[2]) before any screen reads them
+                thesimspool.player(0, thesimspool.session());
+                // no sound pack fills the 8 effect channels (registry slots[0]): silent timelines
+                for (int i = 0; i < 8; i++)
+                {
+                    ((Sprite[]) ((Sprite) registry.slots[0]).slots[2])[i] = new Sprite(111);
+                }
+            }
+            else if (s.values[0] == 3)
+            {
+                // the "more games" catalog reads its mode from the JAD (enter 188); the main menu hides
+                // its item while the mode is 0
+                ColoredLine.enter((Sprite) registry.slots[14]);
             }
             else if (s.values[0] == 8)
             {
@@ -205,6 +223,25 @@ public final class ObjectUtil
     public static void bindDefault(Sprite pack, Sprite target)
     {
         target.slots[2] = pack;
+        if (target.type == 18)
+        {
+            // The rank screen's parts, which EntityBehavior.reset and enter/exit 18 use and nothing
+            // makes: the ticker over the pack's box (element 6), the panel (7), the overlay (8), and
+            // the tracks and timelines that exit 18 disposes (weak evidence for the elements).
+            Sprite ticker = new Sprite(false, 104);
+            ticker.slots[5] = element(6, pack);
+            target.slots[15] = ticker;
+            target.slots[27] = element(7, pack);
+            target.slots[28] = element(8, pack);
+            target.slots[22] = new Sprite(129);
+            target.slots[25] = new Sprite(129);
+            for (int i = 0; i < 5; i++)
+            {
+                ((Sprite[]) target.slots[26])[i] = new Sprite(129);
+            }
+            target.slots[23] = new Sprite(new Sprite(111), -1, 147);
+            target.slots[24] = new Sprite(new Sprite(111), -1, 147);
+        }
     }
 
     public static void layoutDefault(Sprite screen)
@@ -216,7 +253,20 @@ public final class ObjectUtil
     // (slots[4]): soft keys, commands, the code editor and the per-screen keys.
     public static boolean handleMessage(Sprite sender, int msg, int arg, Sprite receiver)
     {
-        return (receiver.type == 41 || receiver.type == 78) && EntityBehavior.handleSpecial(sender, msg, arg, (Sprite) receiver.slots[4]);
+        boolean handled = (receiver.type == 41 || receiver.type == 78) && EntityBehavior.handleSpecial(sender, msg, arg, (Sprite) receiver.slots[4]);
+        if (receiver.type == 41 && msg == -121 && (arg == 5 || arg == 6))
+        {
+            // a soft key (5 right, 6 left) that no control took runs its key's command on release, as
+            // a released control does (handleSpecial -125); handleSpecial only hides the key's holder
+            Sprite holder = (Sprite) ((Sprite) receiver.slots[4]).slots[arg == 5 ? 4 : 3];
+            if (holder != null && holder.slots[0] != null)
+            {
+                EntityBehavior.handleSpecial((Sprite) holder.slots[0], -125, 0, (Sprite) receiver.slots[4]);
+            }
+        }
+        // the rank screen (18) takes its ticker's notices (2 idle, 3/4 scrolled, update 18) itself;
+        // nothing in the code gives them an effect, so they end there
+        return handled || receiver.type == 18;
     }
 
     // On a screen's soft-key holder (type 213) the text is the caption of its key.
@@ -345,17 +395,21 @@ public final class ObjectUtil
         return s.type == 149;
     }
 
-    // The toggle runs action id when chosen (counters[4], as runAction reads it) and shows its
-    // state as checked.
+    // The toggle runs action id when chosen (counters[4], as runAction reads it); counters[3] is its
+    // state, shown by the box the -127 notice picks (EntityBehavior.handleSpecial, kind 5).
     public static void setToggle(Sprite toggle, int on, int id)
     {
+        toggle.counters[3] = (short) on;
         toggle.counters[4] = (short) id;
         thesimspool.setSelected(on != 0, toggle);
     }
 
+    // Weak evidence: the first options toggle is taken as vibration (the vibrator's dirty), the one
+    // setting saved with the options (ColoredLine.save 115) and reset with them (reset 115) that no
+    // other toggle shows; the audio lock's dirty is the pause flag (queueEvent 2).
     public static boolean isSoundOn()
     {
-        return ColoredLine.getLock().dirty != 0;
+        return ColoredLine.isOn(EntityBehavior.getShared());
     }
 
     // Nothing maps these jingle ids to a sound object, so none is played.
@@ -404,6 +458,8 @@ public final class ObjectUtil
         {
         case 23:
         case 211:
+            // a turn starts: the table follows the cue ball again (page 49 let it go)
+            Game.setAnimation(0, (Sprite) page.slots[1]);
             EntityBehavior.updateState(page);
             return;
         case 85:
@@ -413,10 +469,78 @@ public final class ObjectUtil
         case 88:
             page.values[0] = 0;
             page.values[2] = 0;
+            // The shot is over; nothing else judges it: the rules (match slots[6]) build their bit
+            // words afresh (computeFlags only sets bits), and bit 1 ("no legal pot", the
+            // counterpart of bit 0) passes the turn to the next player.
+            {
+                Sprite match = (Sprite) page.slots[2];
+                Sprite rules = (Sprite) match.slots[6];
+                rules.values[3] = 0;
+                rules.values[5] = 0;
+                if ((EntityBehavior.computeFlags(rules) & 2) != 0)
+                {
+                    match.slots[3] = ((Sprite[]) match.slots[4])[(Game.getId((Sprite) match.slots[3]) + 1) % match.values[7]];
+                }
+            }
             return;
         case 109:
         case 173:
             page.values[0] = -1;
+            return;
+        case 161:
+            // A frame begins; nothing else racks the balls: the cue ball behind the head string, the
+            // others in a triangle from the foot spot (8 in the middle), all 16 in play.
+            {
+                Sprite match = (Sprite) page.slots[2];
+                Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
+                int[] order = { 1, 9, 2, 10, 8, 3, 11, 4, 12, 5, 13, 6, 14, 7, 15 };
+                ColoredLine.reset((Sprite) match.slots[2]);
+                ColoredLine.placeAt(32768, 104857, balls[0]);
+                for (int row = 0, n = 0; row < 5; row++)
+                {
+                    for (int k = 0; k <= row; k++, n++)
+                    {
+                        ColoredLine.placeAt(32768 + (2 * k - row) * 2150, 32768 - row * 3700, balls[order[n]]);
+                    }
+                }
+                ((Sprite) match.slots[5]).values[1] = 16;
+                ((Sprite) match.slots[6]).values[6] = 16;
+                ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
+                setChanged(true, match);
+                return;
+            }
+        case 49:
+            // The shot is simulated here (page 49 advances the solver, Game.advance); nothing strikes
+            // for a human player (the CPU strikes in step 14): the cue ball goes along the cue's
+            // heading (its yaw quaternion, as thesimspool.attachItem) at a fixed 1.5 table widths/s.
+            {
+                Sprite match = (Sprite) page.slots[2];
+                Sprite player = (Sprite) match.slots[3];
+                Sprite solver = (Sprite) match.slots[2];
+                if (player.type == 113)
+                {
+                    Sprite cue = ((Sprite[]) ((Sprite) match.slots[5]).slots[1])[0];
+                    int[] q = ((Sprite) ((Sprite) player.slots[0]).slots[2]).values;
+                    Game.shoot(98304, cue.values[4] + (int) ((long) q[0] * q[2] >> 39),
+                            cue.values[6] + (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), false, false, (Sprite) match.slots[5]);
+                }
+                Game.setAnimation(18, (Sprite) page.slots[1]);
+                // no ball touched yet (18, as the rules start; Game.advance records the first)
+                ((Sprite) match.slots[6]).values[4] = 18;
+                for (int i = 0; i < 16; i++)
+                {
+                    ((boolean[]) ((Sprite) match.slots[6]).slots[0])[i] = false;
+                }
+                // the recorder keeps one frame (0), the live one: the replay (page 85) has nothing to step
+                ((Sprite) solver.slots[11]).values[1] = 0;
+                ((Sprite) solver.slots[11]).values[2] = 1;
+                solver.dirty = 0;
+                return;
+            }
+        case 21:
+            // nothing else sets the child page 21 waits for (and updates first): taken to be the intro
+            // card (type 91) of the player whose turn starts
+            page.slots[3] = ((Sprite[]) ((Sprite) page.slots[0]).slots[14])[Game.getId((Sprite) ((Sprite) page.slots[2]).slots[3]) % 2];
             return;
         case 159:
             {
@@ -707,8 +831,11 @@ public final class ObjectUtil
         }
     }
 
+    // Every use of a blob (EntityBehavior.getChildAt, ColoredLine.save/load 51) passes here first
+    // and nothing else rewinds it: it starts at byte 0 again.
     public static void setFlags(int flags, Sprite blob)
     {
+        blob.values[0] = 0;
         blob.values[1] |= flags;
     }
 
@@ -835,9 +962,24 @@ public final class ObjectUtil
         }
     }
 
-    public static void multiply(Sprite out, Sprite v, int shift, Sprite m)
+    // Both callers (ColoredLine.updateLines) pass the cue's orientation, a type-191 quaternion
+    // (w, x, y, z in 4.28, as translate keeps it), not a matrix: v is rotated by it,
+    // v + 2w(u x v) + 2u x (u x v) with u = (x, y, z); v and out keep v's units.
+    public static void multiply(Sprite out, Sprite v, int shift, Sprite q)
     {
-        ColoredLine.transform(out, v.values[0], v.values[1], v.values[2], shift, m);
+        long w = q.values[0];
+        long x = q.values[1];
+        long y = q.values[2];
+        long z = q.values[3];
+        long vx = v.values[0];
+        long vy = v.values[1];
+        long vz = v.values[2];
+        long tx = 2 * (y * vz - z * vy) >> 28;
+        long ty = 2 * (z * vx - x * vz) >> 28;
+        long tz = 2 * (x * vy - y * vx) >> 28;
+        out.values[0] = (int) (vx + (w * tx >> 28) + (y * tz - z * ty >> 28));
+        out.values[1] = (int) (vy + (w * ty >> 28) + (z * tx - x * tz >> 28));
+        out.values[2] = (int) (vz + (w * tz >> 28) + (x * ty - y * tx >> 28));
     }
 
     public static void moveTo(short x, short y, Sprite marker)

@@ -227,6 +227,58 @@ public final class thesimspool extends MIDlet
         }
     }
 
+    // The progress is the first store of the pair in registry slot 4 (where EntityBehavior.getChildAt
+    // goes), one record of its blobs as ColoredLine.save/load 51 write them: the options (17), the
+    // career (8), the match (7, put in its blob by EntityBehavior.refreshItems only) and the
+    // profiles (19). A missing store reads back as the empty buffer: no blob has data, so every
+    // object keeps its defaults.
+    public static void saveOrLoadProgress(boolean save)
+    {
+        Sprite registry = (Sprite) Game.getRoot().slots[9];
+        Sprite pair = (Sprite) registry.slots[4];
+        Sprite store = (Sprite) pair.slots[0];
+        Sprite[] blobs = (Sprite[]) store.slots[0];
+        int[] owners = { 17, 8, 7, 19 };
+        // a plain buffer stream, as ColoredLine.readInt/writeInt use every type but 80, 77 and 51:
+        // buffer slots[0], int scratch slots[1], position values[1], end values[2]
+        Sprite stream = new Sprite(2);
+        Game.setup((short) 2, 2, 0, 4, stream);
+        int size = 0;
+        for (int i = 0; i < store.values[0]; i++)
+        {
+            size += 4 + ColoredLine.dataLength(blobs[i]);
+        }
+        stream.slots[0] = new byte[size];
+        stream.slots[1] = new byte[4];
+        if (!save)
+        {
+            stream.slots[0] = EntityBehavior.saveOrLoad((Game) store.slots[1], (byte[]) stream.slots[0], -1, false);
+        }
+        for (int i = 0; i < store.values[0]; i++)
+        {
+            if (save)
+            {
+                if (i != 2)
+                {
+                    ColoredLine.save(EntityBehavior.getChildAt(i, pair), (Sprite) registry.slots[owners[i]]);
+                }
+                ColoredLine.save(stream, blobs[i]);
+            }
+            else
+            {
+                ColoredLine.load(stream, blobs[i]);
+                if (i != 2)
+                {
+                    ColoredLine.load(EntityBehavior.getChildAt(i, pair), (Sprite) registry.slots[owners[i]]);
+                }
+            }
+        }
+        if (save)
+        {
+            EntityBehavior.saveOrLoad((Game) store.slots[1], (byte[]) stream.slots[0], stream.values[2], true);
+        }
+    }
+
     // type 186: the source type-163 image keeps its PNG bytes in slots[0]
     public static void apply(Sprite source, byte[] palette, Sprite target)
     {
@@ -668,6 +720,12 @@ public final class thesimspool extends MIDlet
             break;
         }
         screen.slots[1] = EntityBehavior.findDefault(slot * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+        if (screen.type == 59)
+        {
+            // the second pack enter(59) reads texts 93..102 from: ids 93..119 of its own pack are taken,
+            // so the localized text bundle 66L is a choice
+            screen.slots[12] = EntityBehavior.findDefault(-2144763838, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+        }
     }
 
     // a screen's pack, once loaded, is bound to it (and to the match board) here
@@ -682,7 +740,7 @@ public final class thesimspool extends MIDlet
         case 206:
             return isAttached((Sprite) s.slots[4]);
         default:
-            if (!isAttached((Sprite) s.slots[1]))
+            if (!isAttached((Sprite) s.slots[1]) || s.type == 59 && !isAttached((Sprite) s.slots[12]))
             {
                 return false;
             }
@@ -695,6 +753,25 @@ public final class thesimspool extends MIDlet
             if (handler != null && handler.type == 78 && handler.slots[2] == null)
             {
                 ColoredLine.bindResources(pack, handler);
+                // the match's portraits (type 146) take their art from the same pack: nothing else binds them
+                ColoredLine.bindResources(pack, (Sprite) s.slots[7]);
+                // nothing builds the table's two slide-in panels (slots 25/26, their tracks 9-12 and keys
+                // 27-34, see ColoredLine.enter 78 and EntityBehavior.refreshPoolSlots): empty stand-ins
+                for (int i = 9; i < 13; i++)
+                {
+                    handler.slots[i] = new Sprite(129);
+                }
+                handler.slots[25] = new Sprite(9);
+                handler.slots[26] = new Sprite(9);
+                // nor the players' intro cards (type 91: view 0, slide and show timelines 4/5, view 6)
+                for (int i = 0; i < 2; i++)
+                {
+                    Sprite card = ((Sprite[]) s.slots[14])[i];
+                    card.slots[0] = new Sprite(9);
+                    card.slots[4] = new Sprite(111);
+                    card.slots[5] = new Sprite(111);
+                    card.slots[6] = new Sprite(9);
+                }
             }
             return true;
         }
@@ -711,6 +788,10 @@ public final class thesimspool extends MIDlet
         if (screen.slots[1] != null)
         {
             unload((Sprite) screen.slots[1], (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+            if (screen.type == 59)
+            {
+                unload((Sprite) screen.slots[12], (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+            }
             screen.slots[1] = null;
             screen.slots[2] = null;
         }
@@ -740,6 +821,7 @@ public final class thesimspool extends MIDlet
     //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
     //  -47/-48 progress 18 after a match (-47 comes back to the match), -28 main menu
     //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
+    //  -82/-92/-55/-58/-61 the options' toggles (stay), -64 pushes the options, -96 the language chosen, then back
     public static boolean runAction(int action, Sprite handler)
     {
         Sprite registry = (Sprite) Game.getRoot().slots[9];
@@ -766,10 +848,12 @@ public final class thesimspool extends MIDlet
                 break;
             }
         case -5:
-            next = new Sprite(122);
+            // a new profile draws a team other than the second profile's (randomizeFrame has no other caller)
+            ColoredLine.randomizeFrame((Sprite) session().slots[2], ((Sprite) session().slots[3]).values[0], session());
+            next = new Sprite(true, 122);
             break;
         case -6:
-            next = new Sprite(200);
+            next = new Sprite(true, 200);
             break;
         case -7:
             next = new Sprite(164);
@@ -781,8 +865,46 @@ public final class thesimspool extends MIDlet
             next = new Sprite(59);
             break;
         case -64:
+            back.slots[0] = handler;
             next = new Sprite(70);
             break;
+        case -82:
+        case -92:
+        case -55:
+        case -58:
+        case -61:
+            {
+                // the options' toggles (ColoredLine.enter 200): flip the setting, show it on the toggle
+                Sprite settings = (Sprite) registry.slots[17];
+                Sprite music = (Sprite) registry.slots[12];
+                int on;
+                switch (action)
+                {
+                case -82:
+                    on = ObjectUtil.isSoundOn() ? 0 : 1;
+                    ColoredLine.setVibration(on != 0);
+                    break;
+                case -92:
+                    on = music.enabled = (short) (1 - music.enabled);
+                    if (on == 0)
+                    {
+                        Game.clear(music);
+                    }
+                    break;
+                case -55:
+                    on = settings.width = (short) (1 - settings.width);
+                    break;
+                case -58:
+                    on = settings.enabled = (short) (1 - settings.enabled);
+                    break;
+                default:
+                    on = settings.offsetX = (short) (1 - settings.offsetX);
+                    break;
+                }
+                Sprite list = (Sprite) handler.slots[19];
+                ObjectUtil.setToggle(ObjectUtil.child(indexOfId(list, action), list), on, action);
+                return true;
+            }
         case -15:
             if (((Sprite) registry.slots[14]).values[4] != 2)
             {
@@ -815,14 +937,42 @@ public final class thesimspool extends MIDlet
             }
         case -47:
         case -48:
-            next = new Sprite(3, 18);
+            saveOrLoadProgress(true);
+            // -48 ends a match that may have earned an award (update 88: every mode-0 end, a mode-3 end
+            // with a challenge pending); the award screen (20, reached by nothing else) shows it and its
+            // key (-47) goes on to the rank screen. A choice on weak evidence.
+            next = action == -48 && (pendingIndex((Sprite) registry.slots[8]) != -1 || Game.nextIndex((Sprite) registry.slots[8]) != -1)
+                    ? new Sprite(20) : new Sprite(3, 18);
             break;
         case -28:
             next = new Sprite(166);
             break;
+        case -43:
+            {
+                // the new profile's confirm key (ColoredLine.enter 122): it takes the typed name, the
+                // team (row 1) and the two colours (rows 2, 3), where enter read them from
+                Sprite rows = (Sprite) handler.slots[19];
+                Sprite profile = (Sprite) session().slots[2];
+                ObjectUtil.assign((Game) nested(3, nested(1, ObjectUtil.child(0, rows))).slots[6], (Game) profile.slots[3]);
+                setItem(nested(1, ObjectUtil.child(1, rows)).values[2], true, profile);
+                for (int i = 0; i < 2; i++)
+                {
+                    Game.setColor(i, nested(1, ObjectUtil.child(2 + i, rows)).values[2], (Sprite) profile.slots[2]);
+                }
+            }
+        case -96:
+            if (handler.type == 70)
+            {
+                // the language screen's confirm (its left key, ColoredLine.enter 70, and its rows): the
+                // row's language; the screens built from now on load the texts of that language
+                short language = ((short[]) ((Sprite) registry.slots[11]).slots[0])[((Sprite) handler.slots[19]).values[2]];
+                ColoredLine.setGlobalValue(language);
+                // the curtain keeps the pack bound at boot (ObjectUtil.step), which nothing takes
+                // again: marked with the new language, update 142 does not drop it with the others
+                ColoredLine.setValue(language, (Sprite) ((Sprite) registry.slots[9]).slots[0]);
+            }
         case -13:
         case -36:
-        case -43:
         case -97:
         case -103:
         case 25:
@@ -944,6 +1094,12 @@ public final class thesimspool extends MIDlet
         if (teams.size() == 0)
         {
             EntityBehavior.initSixChildren(mgr);
+            // the ten kit colours (2 x 5, ColoredLine.applyColors) would come with the team's picture
+            // pack, which nothing loads yet: the table stays empty (stand-in)
+            for (int i = 0; i < 6; i++)
+            {
+                ((Sprite) teams.elementAt(i)).slots[5] = new short[10][];
+            }
         }
         return (Sprite) teams.elementAt(team);
     }
@@ -1014,14 +1170,14 @@ public final class thesimspool extends MIDlet
         return (Game) EntityBehavior.getPlayerSlot(i, matchScreen).slots[3];
     }
 
-    // an opponent whose reached level (slots[8]) has no mark yet in the 3x3 grid (slots[9]);
-    // Game.markDone sets that mark
+    // a challenge whose reached level (slots[8]) is not yet marked done (2, as the records screen
+    // reads it) in the 3x3 grid (slots[9]); Game.markDone sets that mark
     public static int pendingIndex(Sprite stats)
     {
         for (int i = 0; i < 3; i++)
         {
             int level = ((int[]) stats.slots[8])[i];
-            if (level >= 0 && ((int[][]) stats.slots[9])[i][level] == 0)
+            if (level >= 0 && ((int[][]) stats.slots[9])[i][level] != 2)
             {
                 return i;
             }
@@ -1165,12 +1321,16 @@ public final class thesimspool extends MIDlet
         return Game.getId((Sprite) ((Sprite) rules.slots[2]).slots[3]);
     }
 
-    // Aim guide: one segment from the path's first point (x, z pairs in slots[1], see
-    // Game.pointCoord) one table width along the cue's heading. aim is the cue's yaw quaternion
-    // (w, 0, y, 0); its heading (sin, cos) is (2wy, w*w - y*y), taken as (x, z) like ColoredLine.shootAt.
+    // Aim guide: segment 1 of the path (type 82: int[3][4] slots[6], see Game.pointCoord) from the
+    // cue ball (the path's table is slots[5]) one table width along the cue's heading. aim is the
+    // cue's yaw quaternion (w, 0, y, 0); its heading (sin, cos) is (2wy, w*w - y*y), taken as (x, z)
+    // like ColoredLine.shootAt.
     public static void attachItem(Sprite aim, boolean flag, Sprite path)
     {
-        int[] points = (int[]) path.slots[1];
+        Sprite cue = ((Sprite[]) ((Sprite) path.slots[5]).slots[1])[0];
+        int[] points = ((int[][]) path.slots[6])[1];
+        points[0] = cue.values[4];
+        points[1] = cue.values[6];
         points[2] = points[0] + (int) ((long) aim.values[0] * aim.values[2] >> 39);
         points[3] = points[1] + (int) ((long) aim.values[0] * aim.values[0] - (long) aim.values[2] * aim.values[2] >> 40);
         path.values[0] = 1;

@@ -12,6 +12,12 @@ final class Player
 
     static void start()
     {
+        start("thesimspool.jad");
+    }
+
+    /** Starts with the properties of another JAD file. */
+    static void start(String jad)
+    {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             public void uncaughtException(Thread t, Throwable e)
@@ -31,7 +37,7 @@ final class Player
             }
         });
         Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad",
-                "thesimspool.jad", "thesimspool" });
+                jad, "thesimspool" });
     }
 
     /** The screen the screen manager shows, or null. */
@@ -72,6 +78,17 @@ final class Player
         canvas.keyReleased(keyCode);
         Thread.sleep(150);
         check("after key " + keyCode);
+    }
+
+    /** Holds a MIDP key down for ms milliseconds (the match turns the cue only on a held key). */
+    static void hold(int keyCode, int ms) throws InterruptedException
+    {
+        GameScreen canvas = ((thesimspool) thesimspool.globals.slots[4]).screen;
+        canvas.keyPressed(keyCode);
+        Thread.sleep(ms);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+        check("after holding key " + keyCode);
     }
 
     static void check(String when)
