@@ -103,9 +103,9 @@ class Pack:
         self.b += bytes([align]) + cs(0) + b'\0'
         return i
 
-    def picture(self, x, y, w, h, rgba):  # type 48 showing a flat w x h image
+    def picture(self, x, y, w, h, rgba, shown=1):  # type 48 showing a flat w x h image
         i = self.new(1)
-        self.common(x, y, w, h)
+        self.common(x, y, w, h, shown)
         self.image(png(w, h, lambda px, py: rgba))
         self.b.append(0)
         return i
@@ -121,8 +121,10 @@ class Pack:
     def group(self, x, y, w, h, children):
         return self.base_(4, x, y, w, h, 0, children)
 
-    def button(self, x, y, w, text, font, action):  # type 96 with a label: menu item, soft key
-        i = self.base_(20, x, y, w, 20, 0, [lambda: self.label(0, 5, w, 10, text, font)])
+    def button(self, x, y, w, text, font, action, highlight=False):  # type 96 with a label: menu item, soft key
+        # a highlighted item is kind 1: its first child, a bar, is shown while it is selected (ObjectUtil.applyChange)
+        bar = [lambda: self.picture(0, 0, w, 20, (0, 120, 60, 255), 0)] if highlight else []
+        i = self.base_(20, x, y, w, 20, 1 if highlight else 0, bar + [lambda: self.label(0, 5, w, 10, text, font)])
         self.null()
         self.b += b'\1\0\0' + bytes([0, action & 0xff])
         return i
@@ -165,7 +167,7 @@ def curtain():  # slot 35, the loading curtain (type 35 binds element 0); dep 63
     return bundle(p)
 
 
-def menu(title, entries, right=7):
+def menu(title, entries, left=7, left_action=-10):
     """A menu screen pack: elements 0 (the screen, slots[6]), 1 and 2 (right and left soft key, slots[4] and
     slots[3]), 3 (the list, slots[19]). Dependencies 63L (font, loading text), 64L (texts), 5, 65L, 4, 3
     export references 0 .. 11; entries are (text or 64L reference, action)."""
@@ -173,7 +175,7 @@ def menu(title, entries, right=7):
     font = 0
     n = len(entries)
     items, box, lst = [], [], []
-    rows = [lambda k=k: items.append(p.button(0, 20 * k, 160, entries[k][0], font, entries[k][1])) for k in range(n)]
+    rows = [lambda k=k: items.append(p.button(0, 20 * k, 160, entries[k][0], font, entries[k][1], True)) for k in range(n)]
     def menu_list():
         i = p.base_(21, 40, 90, 160, 20 * n, 0, [lambda: box.append(p.group(0, 0, 160, 20 * n, rows))])
         p.ref(box[0])
@@ -185,8 +187,8 @@ def menu(title, entries, right=7):
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
                                                lambda: p.label(0, 40, 240, 10, title, font),
                                                lambda: lst.append(menu_list())]))
-    p.export(lambda: p.button(160, 300, 80, right, font, 0))
-    p.export(lambda: p.button(0, 300, 80, 8, font, 0))
+    p.export(lambda: p.button(160, 300, 80, 8, font, 0))
+    p.export(lambda: p.button(0, 300, 80, left, font, left_action))
     p.export(lambda: p.ref(lst[0]))
     return bundle(p)
 
@@ -612,7 +614,7 @@ def options_pack(bundles):
 
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(),
-               36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9)}
+               36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
     bundles[42] = records_pack()
     bundles[40] = rank_pack()
     bundles[41] = award_pack()

@@ -5740,11 +5740,13 @@ public final class EntityBehavior extends Sprite {
         screen.slots[19] = ObjectUtil.element(-1, (Sprite) screen.slots[2]);
     }
 
-    // A screen's view and soft keys come from its pack; the view is shown under its handler.
+    // A screen's view and soft keys come from its pack; they are shown under its handler.
     public static void enterDefault(Sprite screen)
     {
         linkChildren(screen);
         releaseSlots(screen);
+        Game.bindTo((Sprite) screen.slots[5], (Sprite) ((Sprite) screen.slots[3]).slots[0]);
+        Game.bindTo((Sprite) screen.slots[5], (Sprite) ((Sprite) screen.slots[4]).slots[0]);
     }
 
     // The keyframes are offsets added to the target's own values (see syncProperty).

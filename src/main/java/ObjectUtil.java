@@ -568,10 +568,10 @@ public final class ObjectUtil
         return 0;
     }
 
-    // param 1 is the pressed state of the control, shown as checked.
+    // The selection notice (param 1 selected) of a kind-1 control shows its first child, the bar.
     public static void applyChange(Sprite control, int param, Sprite settings)
     {
-        thesimspool.setSelected(param == 1, control);
+        EntityBehavior.setEnabled(param == 1, thesimspool.nested(0, control));
     }
 
     // Type 146 plays its animation (slots[3]) forward from 0 in phase 1 and back to 0 in phase 3;

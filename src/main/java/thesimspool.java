@@ -903,6 +903,7 @@ public final class thesimspool extends MIDlet
                 }
                 Sprite list = (Sprite) handler.slots[19];
                 ObjectUtil.setToggle(ObjectUtil.child(indexOfId(list, action), list), on, action);
+                saveOrLoadProgress(true);
                 return true;
             }
         case -15:
@@ -959,6 +960,7 @@ public final class thesimspool extends MIDlet
                 {
                     Game.setColor(i, nested(1, ObjectUtil.child(2 + i, rows)).values[2], (Sprite) profile.slots[2]);
                 }
+                saveOrLoadProgress(true);
             }
         case -96:
             if (handler.type == 70)
@@ -970,6 +972,7 @@ public final class thesimspool extends MIDlet
                 // the curtain keeps the pack bound at boot (ObjectUtil.step), which nothing takes
                 // again: marked with the new language, update 142 does not drop it with the others
                 ColoredLine.setValue(language, (Sprite) ((Sprite) registry.slots[9]).slots[0]);
+                saveOrLoadProgress(true);
             }
         case -13:
         case -36:

@@ -27,9 +27,9 @@ public class OptionsTest
         return on;
     }
 
-    private static String text(Sprite item)
+    private static String text(Sprite label)
     {
-        byte[] data = ((Game) thesimspool.nested(0, item).slots[3]).data;
+        byte[] data = ((Game) label.slots[3]).data;
         return new String(data, 0, Game.length(data));
     }
 
@@ -68,10 +68,10 @@ public class OptionsTest
         Player.press(-5);
         options = Player.waitFor(200);
         assertEquals("Deutsch chosen", 4, ((Sprite) registry().slots[11]).dirty);
-        assertEquals("the options come back in German", "Sprache", text(ObjectUtil.child(5, (Sprite) options.slots[19])));
+        assertEquals("the options come back in German", "Sprache", text(thesimspool.nested(0, ObjectUtil.child(5, (Sprite) options.slots[19]))));
         Player.press(-6);
         Sprite menu = Player.waitFor(166);
-        assertEquals("Optionen", text(ObjectUtil.child(1, (Sprite) menu.slots[19])));
+        assertEquals("Optionen", text(thesimspool.nested(1, ObjectUtil.child(1, (Sprite) menu.slots[19]))));
         Player.press(-2);
         Player.press(-5);
         options = Player.waitFor(200);
