@@ -4459,14 +4459,19 @@ public final class ColoredLine extends Sprite {
         thesimspool.activate(roster);
     }
 
+    // Only the uncalled EntityBehavior.commitDrop calls it: with no drop height the view's content
+    // goes back to its start (weak evidence).
     public static void release(Sprite list)
     {
-        throw new RuntimeException("unfilled: ColoredLine.release");
+        thesimspool.scrollTo(list, 0, (short) 0);
     }
 
+    // The challenge level (values[0] of the mode holder, 0 from its constructor and written by
+    // nothing else) picks one of the 12 goals that the rules object (Sprite 169) numbers 4..15;
+    // the offset is decided on weak evidence.
     public static int levelOf(int level)
     {
-        throw new RuntimeException("unfilled: ColoredLine.levelOf");
+        return level + 4;
     }
 
     // The first commit's SpriteLogic.invalidate: the table view is drawn from the recorder (type 3,

@@ -166,7 +166,7 @@ public final class EntityBehavior extends Sprite {
 
     public static void drawAtOffset(int item, int x, int y, boolean flag, Sprite sim) {
         Sprite sprite = ((Sprite[])((Sprite[])sim.slots[1]))[item];
-        Game.drawItem(item, sprite.values[4] + x, sprite.values[6] + y, flag, false, sim);
+        Game.setRange(item, sprite.values[4] + x, sprite.values[6] + y, flag, false, sim);
     }
 
     public static void ensureCapacity(Sprite sim, int requiredCapacity) {
@@ -5290,7 +5290,7 @@ public final class EntityBehavior extends Sprite {
 		    n.counters[1] = (short)(bool ? 1 : 0);
 		    if(bool)
 			{
-			    thesimspool.startEffect(n.values[1], true, n);
+			    sendIfValid(n.values[1], true, n);
 			    short ai[] = (short[])(short[])n.slots[8];
 			    short point[] = Game.resolvePoint(getOffsetY(n), Game.anchorOf(n));
 			    ai[0] = point[0];

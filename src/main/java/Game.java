@@ -517,10 +517,6 @@ public final class Game {
         }
     }
 
-    public static void drawItem(int item, int x, int y, boolean flipX, boolean flipY, Sprite sheet) {
-        throw new RuntimeException("unfilled: Game.drawItem");
-    }
-
     // The aim path (type 82) keeps its segments in the int[3][4] slots[6] (slots[1] is its ghost
     // ball): segment p is x1, z1, x2, z2 (k = 0..3).
     public static int pointCoord(int point, int k, Sprite path) {
@@ -692,7 +688,7 @@ public final class Game {
         return ticker.values[3] == 2;
     }
 
-    // Only caller is the uncalled EntityBehavior.mirror: puts ball a of the table at (x, z).
+    // Callers are the uncalled EntityBehavior.mirror and drawAtOffset: puts ball a of the table at (x, z).
     public static void setRange(int a, int x, int z, boolean flag1, boolean flag2, Sprite table) {
         ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[a]);
     }
@@ -709,16 +705,18 @@ public final class Game {
         setFocus((Sprite) task.slots[19], getRoot());
     }
 
+    // These three and ObjectUtil.advance serve only the uncalled EntityBehavior.processNextAction,
+    // whose "action" is the ghost ball (type 170) of a shot candidate (150/209): it holds no action
+    // list, so there is no next action (weak evidence).
     public static Sprite nextAction(Sprite s) {
-        throw new RuntimeException("unfilled: Game.nextAction");
+        return null;
     }
 
     public static int getKind(Sprite s) {
-        throw new RuntimeException("unfilled: Game.getKind");
+        return s.type;
     }
 
     public static void startAction(Sprite action, Sprite target) {
-        throw new RuntimeException("unfilled: Game.startAction");
     }
 
     public static void setProgress(int p, Sprite s) {
@@ -873,8 +871,10 @@ public final class Game {
         return (int) ((long) ColoredLine.angleOf(cos) * 11796480 / 205887);
     }
 
+    // Only the uncalled ColoredLine.updatePosition calls it, and its later steps (pushOut, align)
+    // work on the points they are given; nothing shows what would move at time, so nothing does
+    // (weak evidence).
     public static void move(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
-        throw new RuntimeException("unfilled: Game.move");
     }
 
     // Balls keep their number in values[0] (ObjectUtil.initShape); players (ColoredLine.initState)

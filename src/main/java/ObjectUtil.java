@@ -377,6 +377,8 @@ public final class ObjectUtil
             return s.values[0] != 0;
         case 192:
             return s.visible != 0;
+        case 25:
+            return s.enabled != 0;
         default:
             return s.dirty != 0;
         }
@@ -432,14 +434,16 @@ public final class ObjectUtil
         hud.dirty = 0;
     }
 
+    // Only the uncalled EntityBehavior.updateTargetFocus calls it: the root takes the focus back,
+    // as the -115 handler does when its chain ends (weak evidence).
     public static void focus(Sprite root)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.focus");
+        Game.setFocus(root, root);
     }
 
+    // See Game.nextAction: the ghost ball holds no action list to advance (weak evidence).
     public static void advance(Sprite action)
     {
-        throw new RuntimeException("unfilled: ObjectUtil.advance");
     }
 
     public static void finish(Sprite editor)
@@ -477,9 +481,52 @@ public final class ObjectUtil
                 Sprite rules = (Sprite) match.slots[6];
                 rules.values[3] = 0;
                 rules.values[5] = 0;
-                if ((EntityBehavior.computeFlags(rules) & 2) != 0)
+                // nor records the shot for computeFlags (weak evidence; groups as computeDirection):
+                // originX a legal first contact, width a ball of the shooter's potted, offsetX none
+                // of them left, enabled (open table, a ball down) shares out the groups
+                int group = ((Sprite) match.slots[3]).values[0];
+                Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
+                rules.originX = 0;
+                rules.width = 0;
+                rules.offsetX = 1;
+                for (int n = 1; n < 16; n++)
+                {
+                    if (n != 8 && (group == -1 || (n > 8 ? 1 : 0) == group))
+                    {
+                        if (n == rules.values[4])
+                        {
+                            rules.originX = 1;
+                        }
+                        if (((boolean[]) rules.slots[0])[n])
+                        {
+                            rules.width = 1;
+                        }
+                        else if (Game.isRunning(balls[n]))
+                        {
+                            rules.offsetX = 0;
+                        }
+                    }
+                }
+                if (rules.offsetX != 0 && rules.values[4] == 8)
+                {
+                    rules.originX = 1;
+                }
+                rules.enabled = (short) (group == -1 && rules.width != 0 ? 1 : 0);
+                int flags = EntityBehavior.computeFlags(rules);
+                if ((flags & 2) != 0)
                 {
                     match.slots[3] = ((Sprite[]) match.slots[4])[(Game.getId((Sprite) match.slots[3]) + 1) % match.values[7]];
+                }
+                // the black decided the frame (bits 2/3): the match is over (updateState 88 reads
+                // enabled and raises the progress screen)
+                if ((flags & 0xC) != 0)
+                {
+                    match.enabled = 1;
+                }
+                // weak evidence: no page places a potted cue ball; it goes back to the head spot
+                if (!Game.isRunning(balls[0]))
+                {
+                    ColoredLine.placeAt(32768, 104857, balls[0]);
                 }
             }
             return;
@@ -524,6 +571,7 @@ public final class ObjectUtil
                     Game.shoot(98304, cue.values[4] + (int) ((long) q[0] * q[2] >> 39),
                             cue.values[6] + (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), false, false, (Sprite) match.slots[5]);
                 }
+                EntityBehavior.setEnabled(false, (Sprite) player.slots[0]);
                 Game.setAnimation(18, (Sprite) page.slots[1]);
                 // no ball touched yet (18, as the rules start; Game.advance records the first)
                 ((Sprite) match.slots[6]).values[4] = 18;
@@ -549,8 +597,14 @@ public final class ObjectUtil
                 match.offsetX = 0;
                 ColoredLine.reset(player);
                 player.dirty = 1;
+                EntityBehavior.setEnabled(true, (Sprite) player.slots[0]);
                 return;
             }
+        case 15:
+            // the cue (type 25) is shown from aiming to the shot (hidden on page 49); weak evidence:
+            // only the table's paint reads it and refreshView redraws it on pages 15, 159, 173
+            EntityBehavior.setEnabled(true, (Sprite) ((Sprite) ((Sprite) page.slots[2]).slots[3]).slots[0]);
+            return;
         default:
             return;
         }

@@ -437,11 +437,6 @@ public final class thesimspool extends MIDlet
         setSelected(on, item);
     }
 
-    public static void startEffect(int id, boolean on, Sprite w)
-    {
-        throw new RuntimeException("unfilled: thesimspool.startEffect");
-    }
-
     // -125: param 1 shows the pressed frame, param 0 runs the button's action (handleSpecial)
     public static void selectOption(boolean commit, Sprite button)
     {
@@ -1318,10 +1313,18 @@ public final class thesimspool extends MIDlet
         return ((boolean[]) path.slots[0])[seg];
     }
 
-    // with no result stored, the frame goes to the player at the table
+    // the shooter has no group yet (values[0] -1): the group of the first ball potted in the shot,
+    // 0 the solids 1-7, 1 the stripes 9-15 (weak evidence), 2 none (computeFlags bits 5, 4, 6)
     public static int computeDirection(Sprite rules)
     {
-        return Game.getId((Sprite) ((Sprite) rules.slots[2]).slots[3]);
+        for (int n = 1; n < 16; n++)
+        {
+            if (n != 8 && ((boolean[]) rules.slots[0])[n])
+            {
+                return n > 8 ? 1 : 0;
+            }
+        }
+        return 2;
     }
 
     // Aim guide: segment 1 of the path (type 82: int[3][4] slots[6], see Game.pointCoord) from the
