@@ -121,6 +121,16 @@ class Pack:
     def group(self, x, y, w, h, children):
         return self.base_(4, x, y, w, h, 0, children)
 
+    def list_(self, box, rows, items, x, y, w, h, skip=0, before=()):  # type 193 (readExtended); box: (w, h) of the rows
+        content = []
+        i = self.base_(21, x, y, w, h, 0, list(before) + [lambda: content.append(self.group(0, 0, box[0], box[1], rows))])
+        self.ref(content[0])
+        self.b += cs(len(items))
+        for it in items:
+            self.ref(it)
+        self.b += struct.pack('>i', 0) + bytes([skip, 0])
+        return i
+
     def button(self, x, y, w, text, font, action, highlight=False):  # type 96 with a label: menu item, soft key
         # a highlighted item is kind 1: its first child, a bar, is shown while it is selected (ObjectUtil.applyChange)
         bar = [lambda: self.picture(0, 0, w, 20, (0, 120, 60, 255), 0)] if highlight else []
@@ -174,19 +184,11 @@ def menu(title, entries, left=7, left_action=-10):
     p = Pack(SCREEN_BASE)
     font = 0
     n = len(entries)
-    items, box, lst = [], [], []
+    items, lst = [], []
     rows = [lambda k=k: items.append(p.button(0, 20 * k, 160, entries[k][0], font, entries[k][1], True)) for k in range(n)]
-    def menu_list():
-        i = p.base_(21, 40, 90, 160, 20 * n, 0, [lambda: box.append(p.group(0, 0, 160, 20 * n, rows))])
-        p.ref(box[0])
-        p.b += cs(n)
-        for it in items:
-            p.ref(it)
-        p.b += struct.pack('>i', 0) + b'\0\0'
-        return i
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
                                                lambda: p.label(0, 40, 240, 10, title, font),
-                                               lambda: lst.append(menu_list())]))
+                                               lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, 90, 160, 20 * n))]))
     p.export(lambda: p.button(160, 300, 80, 8, font, 0))
     p.export(lambda: p.button(0, 300, 80, left, font, left_action))
     p.export(lambda: p.ref(lst[0]))
@@ -219,15 +221,8 @@ def profile_pack(bundles):
         p.b += b'\1\0\0\0\0'
         return i
     def choices(r):
-        n, box, items = counts[r], [], []
-        i = p.base_(21, 80, 0, 150, 16, 0, [lambda: box.append(p.group(0, 0, 24 * n, 16, [
-            lambda k=k: items.append(swatch(k, r)) for k in range(n)]))])
-        p.ref(box[0])
-        p.b += cs(n)
-        for it in items:
-            p.ref(it)
-        p.b += struct.pack('>i', 0) + b'\0\0'
-        return i
+        n, items = counts[r], []
+        return p.list_((24 * n, 16), [lambda k=k: items.append(swatch(k, r)) for k in range(n)], items, 80, 0, 150, 16)
     def field():
         i = p.base_(23, 0, 0, 80, 12, 0, [])
         p.null()
@@ -245,15 +240,8 @@ def profile_pack(bundles):
         # fire on a row (the right soft key too) is the row's: the confirm of its mode (ColoredLine.enter 122)
         p.b += b'\1\0\0\0' + bytes([(-43 if r < 4 else -36) & 0xff])
         rows.append(i)
-    def rows_list():
-        box = []
-        i = p.base_(21, 0, 60, 240, 22 * 8, 0, [lambda: box.append(p.group(0, 0, 240, 22 * 8, [lambda r=r: row(r) for r in range(8)]))])
-        p.ref(box[0])
-        p.b += cs(8)
-        for r in rows:
-            p.ref(r)
-        p.b += struct.pack('>i', 0) + b'\1\0'  # skips the rows the mode hides (EntityBehavior.attachAt)
-        return i
+    def rows_list():  # skips the rows the mode hides (EntityBehavior.attachAt)
+        return p.list_((240, 22 * 8), [lambda r=r: row(r) for r in range(8)], rows, 0, 60, 240, 22 * 8, 1)
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
                                                lambda: refs.setdefault('title', p.label(0, 30, 240, 10, '', font)),
                                                lambda: refs.setdefault('list', rows_list()),
@@ -281,14 +269,7 @@ def records_pack():
     rows = [lambda k=k: items.append(p.label(16, 14 * k, 204, 10, '', 0, 0)) for k in range(14)]
     rows += [lambda k=k: marks.append(p.picture(0, 14 * k, 10, 10, (200, 170, 40, 255))) for k in range(14)]
     def rows_list():
-        box = []
-        i = p.base_(21, 10, 60, 220, 196, 0, [lambda: box.append(p.group(0, 0, 220, 196, rows))])
-        p.ref(box[0])
-        p.b += cs(14)
-        for it in items:
-            p.ref(it)
-        p.b += struct.pack('>i', 0) + b'\0\0'
-        return i
+        return p.list_((220, 196), rows, items, 10, 60, 220, 196)
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
                                                lambda: p.label(0, 40, 240, 10, 'Records', 0),
                                                lambda: lst.append(rows_list())]))
@@ -525,18 +506,9 @@ def info_pack(bundles, title, items, arrows):
     refs, labels = {}, []
     rows = [lambda k=k: labels.append(wrapped(p, 0, 52 * k, 200, 48, items[k], font)) for k in range(n)]
     def info_list():
-        box = []
-        parts = [lambda: box.append(p.group(0, 0, 200, 52 * n, rows))]
-        if arrows:
-            parts.insert(0, lambda: p.group(0, 0, 200, 8, [lambda: p.picture(96, 0, 8, 4, (255, 255, 255, 255)),
-                                                         lambda: p.picture(96, 4, 8, 4, (255, 255, 255, 255))]))
-        i = p.base_(21, 20, 70, 200, 210, 0, parts)
-        p.ref(box[0])
-        p.b += cs(n)
-        for it in labels:
-            p.ref(it)
-        p.b += struct.pack('>i', 0) + b'\0\0'
-        return i
+        arrow = [lambda: p.group(0, 0, 200, 8, [lambda: p.picture(96, 0, 8, 4, (255, 255, 255, 255)),
+                                                lambda: p.picture(96, 4, 8, 4, (255, 255, 255, 255))])]
+        return p.list_((200, 52 * n), rows, labels, 20, 70, 200, 210, 0, arrow if arrows else ())
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
                                                lambda: p.label(0, 40, 240, 10, title, font),
                                                lambda: refs.setdefault('list', info_list()),
@@ -578,7 +550,7 @@ def options_pack(bundles):
     unchecked = sum(exports(bundles[d]) for d in deps[:4] if d in bundles) + 4
     font = 0
     n = len(OPTIONS) + 1
-    items, box, lst = [], [], []
+    items, lst = [], []
     def check():
         p.new(6)
         p.common(0, 4, 12, 12)
@@ -593,17 +565,9 @@ def options_pack(bundles):
         items.append(i)
     rows = [lambda k=k: toggle(k) for k in range(n - 1)]
     rows.append(lambda: items.append(p.button(0, 20 * (n - 1), 160, 11, font, -64)))
-    def options_list():
-        i = p.base_(21, 40, 90, 160, 20 * n, 0, [lambda: box.append(p.group(0, 0, 160, 20 * n, rows))])
-        p.ref(box[0])
-        p.b += cs(n)
-        for it in items:
-            p.ref(it)
-        p.b += struct.pack('>i', 0) + b'\0\0'
-        return i
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (30, 30, 80, 255)),
                                                lambda: p.label(0, 40, 240, 10, 3, font),
-                                               lambda: lst.append(options_list())]))
+                                               lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, 90, 160, 20 * n))]))
     p.export(lambda: p.button(160, 300, 80, 8, font, 0))
     p.export(lambda: p.button(0, 300, 80, 9, font, -13))
     p.export(lambda: p.ref(lst[0]))

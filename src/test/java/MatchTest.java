@@ -66,5 +66,41 @@ public class MatchTest
         waitUntilPlayer(14);
         waitUntilPlayer(113);
         assertTrue("the balls have stopped", !ColoredLine.isMoving(cue));
+        aLegalPotKeepsTheTurn();
+    }
+
+    // cue ball and one ball in line towards the near left pocket, shot along the cue's first heading (+z)
+    private static void shootInto(int ball) throws InterruptedException
+    {
+        Sprite[] balls = (Sprite[]) ((Sprite) match().slots[5]).slots[1];
+        fireUntil(5);
+        Sprite stick = (Sprite) ((Sprite) match().slots[3]).slots[0];
+        assertTrue("the cue stick shows while aiming", ObjectUtil.isVisible(stick));
+        int[] heading = ((Sprite) stick.slots[2]).values;
+        heading[0] = 268435456;
+        heading[1] = 0;
+        heading[2] = 0;
+        heading[3] = 0;
+        ColoredLine.placeAt(3000, 110000, balls[0]);
+        ColoredLine.placeAt(3000, 118000, balls[ball]);
+        fireUntil(6);
+        fireUntil(7);
+        for (int i = 0; i < 10 && match().values[0] == 7; i++)
+        {
+            Player.press(-5);
+            Thread.sleep(300);
+        }
+        // until the next turn starts (2 the CPU plans, 3/5 the human aims)
+        for (int i = 0; i < 100 && match().values[0] != 2 && match().values[0] != 3 && match().values[0] != 5; i++)
+        {
+            Thread.sleep(50);
+        }
+    }
+
+    private static void aLegalPotKeepsTheTurn() throws InterruptedException
+    {
+        shootInto(1);
+        assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
+        assertEquals("the shooter takes the potted ball's group", 0, ((Sprite) match().slots[3]).values[0]);
     }
 }
