@@ -148,6 +148,23 @@ def bundle(p):
     return b'\0' + cs(0) + cs(p.exports) + cs(p.pool) + bytes(p.b)
 
 
+# a short silent MIDI file (audio/midi plays in MicroEmulator without a sound device): a wait, then the track's end
+SILENCE = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x18\xff\x2f\x00'
+
+
+def sound(p):  # type 102 (marker 15): the MIME index (1, audio/midi), then the type-103 bytes
+    i = p.new(15)
+    p.b += struct.pack('>ii', 1, len(SILENCE)) + SILENCE
+    return i
+
+
+def tracks():  # slot 6, the menus' music (ColoredLine.getResource: tracks 3, 0, 1, 2 are elements 0..3)
+    p = Pack()
+    for n in range(4):
+        p.export(lambda: sound(p))
+    return bundle(p)
+
+
 def splash(name, logos):  # elements 0 (slots[6]), 1 and 2 (the soft-key holders, none here), 3.. logos
     p = Pack()
     inner = []
@@ -323,7 +340,7 @@ def rank_pack():
 def award_pack():
     """Award screen 20 (bundle 41): 0 view, 1 right key (Next, -47), 2 none, 3 none, 4 the medal (an EntityBehavior,
     hidden), 5 the text label, 7-17 the tournament trophies (hidden), 18-28 their texts, 29-37 the medal strips
-    (challenge * 3 + grade), 38-40 the challenge texts."""
+    (challenge * 3 + grade), 38-40 the challenge texts, 87 the challenge's sound, 103-113 the tournaments'."""
     p = Pack(SCREEN_BASE)
     refs = {}
     def keep(name, make):
@@ -355,8 +372,10 @@ def award_pack():
     p.export(lambda: p.button(160, 300, 80, 'Next', 0, -47))
     p.export(p.null)
     colours = [(205, 127, 50, 255), (192, 192, 192, 255), (255, 215, 0, 255)]
-    for n in range(3, 41):
-        if n == 4 or n == 5:
+    for n in range(3, 114):
+        if n == 87 or n >= 103:
+            p.export(lambda: sound(p))
+        elif n == 4 or n == 5:
             p.export(lambda: p.ref(refs['medal' if n == 4 else 'text']))
         elif 7 <= n <= 17:
             p.export(lambda: p.ref(refs[n - 7]))
@@ -364,7 +383,7 @@ def award_pack():
             p.export(lambda: p.text('You won cup %d!' % (n - 17), True))
         elif 29 <= n <= 37:
             p.export(lambda: strip(colours[(n - 29) % 3]))
-        elif n >= 38:
+        elif 38 <= n <= 40:
             p.export(lambda: p.text('Challenge %d beaten!' % (n - 37), True))
         else:
             p.export(p.null)
@@ -523,7 +542,7 @@ def info_pack(bundles, title, items, arrows):
     return bundle(p)
 
 
-OPTIONS = [('Vibration', -82), ('Music', -92), ('Call shots', -55), ('Aim lines', -58), ('Shot view', -61)]
+OPTIONS = [('Vibration', -82), ('Sound', -92), ('Call shots', -55), ('Aim lines', -58), ('Shot view', -61)]
 
 
 def checkboxes():
@@ -577,7 +596,7 @@ def options_pack(bundles):
 
 
 def archive():
-    bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(),
+    bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(), 6: tracks(),
                36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
     bundles[42] = records_pack()
     bundles[40] = rank_pack()

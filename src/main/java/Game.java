@@ -832,6 +832,8 @@ public final class Game {
     // Sends the cue ball (ball 0) towards (x, z) at speed `power`; the two flags (spin or
     // sound) are not used (weak evidence, both callers are never called).
     public static void shoot(int power, int x, int z, boolean a, boolean b, Sprite table) {
+        // the cue strikes: the phone vibrates (when vibration is on) for longer the harder the shot
+        ColoredLine.vibrate(power >> 9);
         Sprite cue = ((Sprite[]) table.slots[1])[0];
         int dx = x - cue.values[4];
         int dz = z - cue.values[6];

@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class ObjectUtil
 {
@@ -253,6 +254,12 @@ public final class ObjectUtil
     // (slots[4]): soft keys, commands, the code editor and the per-screen keys.
     public static boolean handleMessage(Sprite sender, int msg, int arg, Sprite receiver)
     {
+        // the music panel (type 152) takes a track id (ColoredLine.enter 18, 20, 125, 166)
+        if (receiver.type == 152)
+        {
+            playSound(msg, receiver);
+            return true;
+        }
         boolean handled = (receiver.type == 41 || receiver.type == 78) && EntityBehavior.handleSpecial(sender, msg, arg, (Sprite) receiver.slots[4]);
         if (receiver.type == 41 && msg == -121 && (arg == 5 || arg == 6))
         {
@@ -414,9 +421,63 @@ public final class ObjectUtil
         return ColoredLine.isOn(EntityBehavior.getShared());
     }
 
-    // Nothing maps these jingle ids to a sound object, so none is played.
-    public static void playSound(int id, Sprite screen)
+    // Sound id (type 102) plays while the sound setting (the music panel's enabled) is on. For a
+    // screen it is element id of the screen's pack, on a player of its own. For the music panel
+    // (type 152) it is a track, which ColoredLine.getResource finds in the packs the panel's holder
+    // keeps (tracks 0..3 in bundle 6, which the menus keep: loaded at once the first time); it takes
+    // the panel's channel (slots[0], type 123) from the track before. A player is closed at its end
+    // (state 0) and is then made again.
+    public static void playSound(int id, Sprite s)
     {
+        Sprite registry = (Sprite) Game.getRoot().slots[9];
+        if (((Sprite) registry.slots[12]).enabled == 0)
+        {
+            return;
+        }
+        Sprite sound;
+        if (s.type != 152)
+        {
+            sound = (Sprite) element(id, (Sprite) s.slots[2]);
+        }
+        else
+        {
+            Sprite holder = (Sprite) s.slots[1];
+            if (holder.slots[1] == null)
+            {
+                Sprite layer = (Sprite) registry.slots[6];
+                short queued = layer.dirty;
+                layer.dirty = 1;
+                holder.slots[1] = EntityBehavior.findDefault(6 * 32769, layer);
+                layer.dirty = queued;
+            }
+            sound = ColoredLine.getResource(id, holder);
+            Game.stop((Sprite) s.slots[0]);
+            ((Sprite) s.slots[0]).slots[1] = sound == null ? null : sound.slots[0];
+        }
+        if (sound == null)
+        {
+            return;
+        }
+        Sprite data = (Sprite) sound.slots[0];
+        if (ColoredLine.getPlayerState(data) == 0)
+        {
+            ColoredLine.createPlayer(data);
+        }
+        synchronized (ColoredLine.getLock())
+        {
+            try
+            {
+                Player player = (Player) data.slots[2];
+                if (player != null)
+                {
+                    player.setMediaTime(0);
+                    player.start();
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
     }
 
     // Game.updateRows/updateColumns have laid the team screen out; no further state was found.
