@@ -195,6 +195,49 @@ def menu(title, entries, left=7, left_action=-10):
     return bundle(p)
 
 
+def ingame_pack():
+    """Slot 52, the in-game menu (type 168, ColoredLine.enter 168): 0 view, 1 right key, 2 left key (back to the
+    match, -13), 3 the list: Resume (-13), Quit (-32, asks first); 4 the notice shown while the match is on page 3
+    (the ball to pot is chosen), 5 its label, 6 its text."""
+    p = Pack(SCREEN_BASE)
+    entries = [('Resume', -13), ('Quit', -32)]
+    items, refs = [], {}
+    rows = [lambda k=k: items.append(p.button(0, 20 * k, 160, entries[k][0], 0, entries[k][1], True)) for k in range(2)]
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
+                                               lambda: p.label(0, 40, 240, 10, 10, 0),
+                                               lambda: refs.setdefault('list', p.list_((160, 40), rows, items, 40, 90, 160, 40)),
+                                               lambda: refs.setdefault('notice', p.group(0, 200, 240, 10, [
+                                                   lambda: refs.setdefault('label', p.label(0, 0, 240, 10, '', 0))]))]))
+    p.export(lambda: p.button(160, 300, 80, 8, 0, 0))
+    p.export(lambda: p.button(0, 300, 80, 9, 0, -13))
+    for n in ('list', 'notice', 'label'):
+        p.export(lambda: p.ref(refs[n]))
+    p.export(lambda: p.text('Choose a ball: 7 and 9', True))
+    return bundle(p)
+
+
+def box_pack():
+    """Slot 48, the question box (type 198, ColoredLine.enter 198 takes its texts and keys from values[7..12]):
+    0 view, 1 right and 2 left soft key, 3 the list (its scroll arrows, then the caption, a wrapped label), 4 the
+    title label; texts 5 Yes, 6 No, 7 and 8 the questions on quitting the match and on the saved match, 9 and 10
+    their titles."""
+    p = Pack(SCREEN_BASE)
+    refs, labels = {}, []
+    arrows = [lambda: p.group(0, 0, 200, 8, [lambda: p.picture(96, 0, 8, 4, (255, 255, 255, 255)),
+                                             lambda: p.picture(96, 4, 8, 4, (255, 255, 255, 255))])]
+    rows = [lambda: labels.append(wrapped(p, 0, 0, 200, 48, '', 0))]
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
+                                               lambda: refs.setdefault('title', p.label(0, 40, 240, 10, '', 0)),
+                                               lambda: refs.setdefault('list', p.list_((200, 48), rows, labels, 20, 70, 200, 210, 0, arrows))]))
+    p.export(lambda: p.button(160, 300, 80, '', 0, 0))
+    p.export(lambda: p.button(0, 300, 80, '', 0, 0))
+    p.export(lambda: p.ref(refs['list']))
+    p.export(lambda: p.ref(refs['title']))
+    for t in ('Yes', 'No', 'Quit this match?', 'Go on with the saved match?', 'Quit', 'Saved match'):
+        p.export(lambda: p.text(t, True))
+    return bundle(p)
+
+
 def localized(k):
     fonts, texts = Pack(), Pack()
     fonts.export(lambda: fonts.font(True))
@@ -445,7 +488,7 @@ def table_pack():
 
 def match_pack(bundles):
     """Slot 50, the match screen (type 24, its type-78 table view, ColoredLine.bindResources 78): 0 the screen's view,
-    1/2 no soft keys, 11/12 the bottom panel (25 px from y 286), 79-83 selection arrows, 84 cue tip, 85 marker
+    1 right soft key (no command: it is fire), 2 left soft key (the in-game menu, -31), 11/12 the bottom panel (25 px from y 286), 79-83 selection arrows, 84 cue tip, 85 marker
     sheet (frame = the aid option), 86 spare, 87 the 58 cue segments (x1, z1, x2, z2 in 16.16, about the cue ball),
     88 their 100 colours, 89 the label font (63L), 90-98 aim rings per ball kind, 99-103 aim markers; for the
     portraits (type 146, bound with the same pack) 11 background, 13 timeline, 14-17 sprites."""
@@ -457,6 +500,8 @@ def match_pack(bundles):
         off = (k % 3 - 1) * 300
         cue += [off, -4000 - 2000 * (k // 3), off, -6000 - 2000 * (k // 3)]
     el = {0: lambda: p.group(0, 0, 240, 320, []),
+          1: lambda: p.button(160, 300, 80, 8, 0, 0),
+          2: lambda: p.button(0, 300, 80, 10, 0, -31),
           11: lambda: p.group(0, 286, 240, 25, []),
           12: lambda: p.group(0, 0, 240, 25, [lambda: p.picture(0, 0, 240, 25, (30, 20, 10, 255))]),
           13: lambda: (p.new(9), p.b.extend(struct.pack('>i', 0) + b'\0' + struct.pack('>ii', 0, 0))),
@@ -590,6 +635,7 @@ def archive():
     bundles[44] = info_pack(bundles, 5, [''], True)
     bundles[45] = profile_pack(bundles)
     bundles[38] = options_pack(bundles)
+    bundles[52], bundles[48] = ingame_pack(), box_pack()
     bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)

@@ -119,7 +119,16 @@ final class GameScreen extends Canvas implements Runnable
                     midlet.notifyDestroyed();
                     return;
                 }
-                if (event != 2 && key != 0)
+                if (event == 2)
+                {
+                    // a match holds under its in-game menu, which shows when the game is shown again
+                    Sprite shown = (Sprite) ((Sprite) ((Sprite) root.slots[9]).slots[16]).slots[0];
+                    if (shown != null && shown.type == 24)
+                    {
+                        thesimspool.runAction(-31, shown);
+                    }
+                }
+                else if (key != 0)
                 {
                     dispatchKey(key, event, root);
                 }

@@ -101,6 +101,8 @@ public final class ObjectUtil
             if (s.values[0] == 1)
             {
                 ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.findDefault(35 * 32769, (Sprite) registry.slots[6]);
+                // pinned: the match pack (50) depends on it too, and leaving the match must not take it
+                EntityBehavior.refreshTree(35 * 32769, (Sprite) registry.slots[6]);
             }
             if (s.values[0] == 0)
             {
@@ -220,9 +222,13 @@ public final class ObjectUtil
         screen.slots[17] = new Sprite(111);
     }
 
+    // The table view (78) keeps its children (the match's soft keys) in slots[2]/[3]: not the pack.
     public static void bindDefault(Sprite pack, Sprite target)
     {
-        target.slots[2] = pack;
+        if (target.type != 78)
+        {
+            target.slots[2] = pack;
+        }
         if (target.type == 18)
         {
             // The rank screen's parts, which EntityBehavior.reset and enter/exit 18 use and nothing
@@ -254,7 +260,7 @@ public final class ObjectUtil
     public static boolean handleMessage(Sprite sender, int msg, int arg, Sprite receiver)
     {
         boolean handled = (receiver.type == 41 || receiver.type == 78) && EntityBehavior.handleSpecial(sender, msg, arg, (Sprite) receiver.slots[4]);
-        if (receiver.type == 41 && msg == -121 && (arg == 5 || arg == 6))
+        if ((receiver.type == 41 || receiver.type == 78) && msg == -121 && (arg == 5 || arg == 6))
         {
             // a soft key (5 right, 6 left) that no control took runs its key's command on release, as
             // a released control does (handleSpecial -125); handleSpecial only hides the key's holder

@@ -194,7 +194,9 @@ public final class thesimspool extends MIDlet
         s.values[1] = Game.setBit(s.values[1], on, 0x8000000);
     }
 
-    // the type-208 model's own state: values[0..9] and its int tables slots[8..13] (729 bytes with the mode byte, blob 2 holds 784)
+    // the type-208 model's own state: values[0..9] and its int tables slots[8..13], the balls' x and z in
+    // slots[12] and slots[13] (x -1 off the table), then the player at the table and each player's group
+    // (741 bytes with the mode byte, blob 2 holds 784); the players are made (initModeSlots) before this
     public static void loadModel(Sprite stream, Sprite model)
     {
         for (int i = 0; i < 10; i++)
@@ -209,10 +211,22 @@ public final class thesimspool extends MIDlet
                 table[i] = ColoredLine.readInt(stream);
             }
         }
+        Sprite[] players = (Sprite[]) model.slots[4];
+        model.slots[3] = players[ColoredLine.readInt(stream)];
+        for (int i = 0; i < model.values[7]; i++)
+        {
+            players[i].values[0] = ColoredLine.readInt(stream);
+        }
     }
 
     public static void saveModel(Sprite stream, Sprite model)
     {
+        Sprite[] balls = (Sprite[]) ((Sprite) model.slots[5]).slots[1];
+        for (int n = 0; n < 16; n++)
+        {
+            ((int[]) model.slots[12])[n] = Game.isRunning(balls[n]) ? balls[n].values[4] : -1;
+            ((int[]) model.slots[13])[n] = balls[n].values[6];
+        }
         for (int i = 0; i < 10; i++)
         {
             ColoredLine.writeInt(model.values[i], stream);
@@ -225,13 +239,18 @@ public final class thesimspool extends MIDlet
                 ColoredLine.writeInt(table[i], stream);
             }
         }
+        ColoredLine.writeInt(Game.getId((Sprite) model.slots[3]), stream);
+        for (int i = 0; i < model.values[7]; i++)
+        {
+            ColoredLine.writeInt(((Sprite[]) model.slots[4])[i].values[0], stream);
+        }
     }
 
     // The progress is the first store of the pair in registry slot 4 (where EntityBehavior.getChildAt
     // goes), one record of its blobs as ColoredLine.save/load 51 write them: the options (17), the
-    // career (8), the match (7, put in its blob by EntityBehavior.refreshItems only) and the
-    // profiles (19). A missing store reads back as the empty buffer: no blob has data, so every
-    // object keeps its defaults.
+    // career (8), the match (7, put in its blob by EntityBehavior.refreshItems only, read back when
+    // the player goes on with it, runAction -34) and the profiles (19). A missing store reads back
+    // as the empty buffer: no blob has data, so every object keeps its defaults.
     public static void saveOrLoadProgress(boolean save)
     {
         Sprite registry = (Sprite) Game.getRoot().slots[9];
@@ -239,6 +258,8 @@ public final class thesimspool extends MIDlet
         Sprite store = (Sprite) pair.slots[0];
         Sprite[] blobs = (Sprite[]) store.slots[0];
         int[] owners = { 17, 8, 7, 19 };
+        Sprite shown = (Sprite) ((Sprite) registry.slots[16]).slots[0];
+        Sprite pushed = (Sprite) ((Sprite) registry.slots[15]).slots[0];
         // a plain buffer stream, as ColoredLine.readInt/writeInt use every type but 80, 77 and 51:
         // buffer slots[0], int scratch slots[1], position values[1], end values[2]
         Sprite stream = new Sprite(2);
@@ -261,6 +282,18 @@ public final class thesimspool extends MIDlet
                 if (i != 2)
                 {
                     ColoredLine.save(EntityBehavior.getChildAt(i, pair), (Sprite) registry.slots[owners[i]]);
+                }
+                else if (shown != null && shown.type == 24 || pushed != null && pushed.type == 24)
+                {
+                    // the match on the table or under a menu goes in its blob while it is not over (88)
+                    if (((Sprite) ((Sprite) registry.slots[7]).slots[0]).enabled == 0)
+                    {
+                        EntityBehavior.refreshItems((Sprite) registry.slots[7]);
+                    }
+                    else
+                    {
+                        markValid(false, blobs[2]);
+                    }
                 }
                 ColoredLine.save(stream, blobs[i]);
             }
@@ -745,7 +778,7 @@ public final class thesimspool extends MIDlet
                 ColoredLine.bindResources(pack, s);
             }
             Sprite handler = (Sprite) s.slots[5];
-            if (handler != null && handler.type == 78 && handler.slots[2] == null)
+            if (handler != null && handler.type == 78 && handler.slots[51] == null)
             {
                 ColoredLine.bindResources(pack, handler);
                 // the match's portraits (type 146) take their art from the same pack: nothing else binds them
@@ -758,6 +791,11 @@ public final class thesimspool extends MIDlet
                 }
                 handler.slots[25] = new Sprite(9);
                 handler.slots[26] = new Sprite(9);
+                // the match's three sound channels, which exit 24 drops: silent timelines, as at boot
+                for (int i = 0; i < 3; i++)
+                {
+                    ((Sprite[]) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]).slots[2])[i] = new Sprite(111);
+                }
                 // nor the players' intro cards (type 91: view 0, slide and show timelines 4/5, view 6)
                 for (int i = 0; i < 2; i++)
                 {
@@ -817,21 +855,71 @@ public final class thesimspool extends MIDlet
     //  -47/-48 progress 18 after a match (-47 comes back to the match), -28 main menu
     //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
     //  -82/-92/-55/-58/-61 the options' toggles (stay), -64 pushes the options, -96 the language chosen, then back
+    //  -31 pushes the match under the in-game menu 168, -32 asks (198) before -28 leaves it; with a saved match
+    //  -1 asks (198) whether -34 goes on with it or -35 drops it for a new one
     public static boolean runAction(int action, Sprite handler)
     {
         Sprite registry = (Sprite) Game.getRoot().slots[9];
         Sprite back = (Sprite) registry.slots[15];
+        Sprite saved = ((Sprite[]) ((Sprite) ((Sprite) registry.slots[4]).slots[0]).slots[0])[2];
         Sprite next;
         switch (action)
         {
         case -106:
             next = new Sprite(handler == null ? 99 : handler.type == 99 ? 125 : 166);
             break;
+        case -31:
+            // the match waits in the back holder, saved with the progress
+            back.slots[0] = handler;
+            saveOrLoadProgress(true);
+            next = new Sprite(168);
+            break;
+        case -32:
+            // the question box: left key (No: back to the match) and its text, the question, right key and its
+            // text, the title (ColoredLine.enter 198)
+            next = new Sprite(198);
+            System.arraycopy(new int[] { -13, 6, 7, -28, 5, 9 }, 0, next.values, 7, 6);
+            break;
+        case -34:
+            {
+                // the saved match (ColoredLine.load 6) with its balls where they were (saveModel); a turn of the
+                // player at the table begins (page 1) unless the frame had not begun
+                Sprite holder = (Sprite) registry.slots[7];
+                ColoredLine.load(EntityBehavior.getChildAt(2, (Sprite) registry.slots[4]), holder);
+                Sprite model = (Sprite) holder.slots[0];
+                Sprite table = (Sprite) model.slots[5];
+                for (int n = 0; n < 16; n++)
+                {
+                    if (((int[]) model.slots[12])[n] != -1)
+                    {
+                        ColoredLine.placeAt(((int[]) model.slots[12])[n], ((int[]) model.slots[13])[n], ((Sprite[]) table.slots[1])[n]);
+                    }
+                }
+                // all 16 in play, as the rack (ObjectUtil.activate 161) counts them
+                table.values[1] = 16;
+                ((Sprite) model.slots[6]).values[6] = 16;
+                ColoredLine.invalidate((Sprite) ((Sprite) model.slots[2]).slots[11]);
+                if (ObjectUtil.stateOf(model) != 0)
+                {
+                    ObjectUtil.setState(1, model);
+                }
+                next = new Sprite(model, 24);
+                break;
+            }
+        case -35:
+            markValid(false, saved);
+            action = -1;
         case -1:
         case -2:
         case -3:
         case -4:
         case -25:
+            if (action == -1 && (saved.values[1] & 0x8000000) != 0)
+            {
+                next = new Sprite(198);
+                System.arraycopy(new int[] { -35, 6, 8, -34, 5, 10 }, 0, next.values, 7, 6);
+                break;
+            }
             {
                 Sprite holder = (Sprite) registry.slots[7];
                 holder.values[1] = action == -25 ? 3 : -1 - action;
@@ -941,6 +1029,9 @@ public final class thesimspool extends MIDlet
                     ? new Sprite(20) : new Sprite(3, 18);
             break;
         case -28:
+            // the match left for the main menu is over: neither the back holder nor the save keeps it
+            back.slots[0] = null;
+            markValid(false, saved);
             next = new Sprite(166);
             break;
         case -43:
