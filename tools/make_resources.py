@@ -121,14 +121,14 @@ class Pack:
     def group(self, x, y, w, h, children):
         return self.base_(4, x, y, w, h, 0, children)
 
-    def list_(self, box, rows, items, x, y, w, h, skip=0, before=()):  # type 193 (readExtended); box: (w, h) of the rows
+    def list_(self, box, rows, items, x, y, w, h, skip=0, before=(), selected=0):  # type 193 (readExtended); box: (w, h) of the rows
         content = []
         i = self.base_(21, x, y, w, h, 0, list(before) + [lambda: content.append(self.group(0, 0, box[0], box[1], rows))])
         self.ref(content[0])
         self.b += cs(len(items))
         for it in items:
             self.ref(it)
-        self.b += struct.pack('>i', 0) + bytes([skip, 0])
+        self.b += struct.pack('>i', selected) + bytes([skip, 0])
         return i
 
     def button(self, x, y, w, text, font, action, highlight=False):  # type 96 with a label: menu item, soft key
@@ -177,22 +177,37 @@ def curtain():  # slot 35, the loading curtain (type 35 binds element 0); dep 63
     return bundle(p)
 
 
-def menu(title, entries, left=7, left_action=-10):
+def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False):
     """A menu screen pack: elements 0 (the screen, slots[6]), 1 and 2 (right and left soft key, slots[4] and
-    slots[3]), 3 (the list, slots[19]). Dependencies 63L (font, loading text), 64L (texts), 5, 65L, 4, 3
-    export references 0 .. 11; entries are (text or 64L reference, action)."""
+    slots[3]), 3 (the list, slots[19]), with banner 4 (a label under the title). Dependencies 63L (font, loading
+    text), 64L (texts), 5, 65L, 4, 3 export references 0 .. 11; entries are (text or 64L reference, action), or a
+    function writing a row."""
     p = Pack(SCREEN_BASE)
     font = 0
     n = len(entries)
-    items, lst = [], []
-    rows = [lambda k=k: items.append(p.button(0, 20 * k, 160, entries[k][0], font, entries[k][1], True)) for k in range(n)]
+    items, lst, label = [], [], []
+    rows = [lambda k=k: items.append(entries[k](p, k) if callable(entries[k]) else
+                                     p.button(0, 20 * k, 160, entries[k][0], font, entries[k][1], True)) for k in range(n)]
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
                                                lambda: p.label(0, 40, 240, 10, title, font),
-                                               lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, 90, 160, 20 * n))]))
-    p.export(lambda: p.button(160, 300, 80, 8, font, 0))
+                                               lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, 90, 160, 20 * n))]
+                             + ([lambda: label.append(p.label(0, 60, 240, 10, '', font))] if banner else [])))
+    p.export(lambda: p.button(160, 300, 80, 8, font, right_action))
     p.export(lambda: p.button(0, 300, 80, left, font, left_action))
     p.export(lambda: p.ref(lst[0]))
+    if banner:
+        p.export(lambda: p.ref(label[0]))
     return bundle(p)
+
+
+def team_row(p, k):
+    """The row of the team screen (12): kind 1 (child 0 its focus bar), its second child the six teams (the
+    profile's own team is hidden by enter 12, which chooses the first other: nothing is selected in the data)."""
+    i = p.base_(20, 0, 20 * k, 160, 20, 1, [lambda: p.picture(0, 0, 160, 20, (0, 120, 60, 255), 0),
+                                            lambda: options(p, 6, lambda t: (30, 200 - 25 * t, 120), 40, 3, -1)])
+    p.null()
+    p.b += b'\1\0\0\0' + bytes([-1 & 0xff])  # fire (the right soft key) starts: runAction -1
+    return i
 
 
 def localized(k):
@@ -204,25 +219,38 @@ def localized(k):
     return bundle(fonts), bundle(texts)
 
 
+def options(p, n, rgb, x, y, selected=0):
+    """A list of n swatch items (type 193), the choices of a row: each of kind 1, its child 0 (a group whose first
+    child is the colour, ColoredLine.applyColors) shown while it is the chosen one, over a dimmed swatch."""
+    items = []
+    def swatch(k):
+        c = rgb(k)
+        def chosen():
+            p.new(4)
+            p.common(0, 0, 18, 14, 0)
+            p.b += b'\0' + cs(1)
+            p.new(5)
+            p.common(0, 0, 18, 14)
+            p.b.extend(bytes(c))
+        i = p.base_(20, 20 * k, 0, 18, 14, 1, [chosen, lambda: (p.new(5), p.common(4, 3, 10, 8), p.b.extend(bytes(v // 2 for v in c)))])
+        p.null()
+        p.b += b'\1\0\0\0\0'
+        items.append(i)
+    return p.list_((20 * n, 14), [lambda k=k: swatch(k) for k in range(n)], items, x, y, 20 * n, 14, 0, (), selected)
+
+
 def profile_pack(bundles):
     """Slot 45, the profile screen (type 122, ColoredLine.enter 122): 0 view, 1 right and 2 left soft key, 3 list of
-    8 rows (0 name: the type-47 field is the 4th child of the row's 2nd child; 1 team, 2-3 colours, 4 colour, 5 item,
-    6 style, 7 second style: each a list of swatch items, the row's 2nd child), 4 title label, 5-8 title/key texts
+    8 rows of kind 1 (0 name: the type-47 field is the 4th child of the row's 2nd child; 1 team, 2-3 colours, 4 colour,
+    5 item, 6 style, 7 second style: each a list of swatch items, the row's 2nd child), 4 title label, 5-8 title/key texts
     (new, edit), 10/12 left key texts, 11 the preview refreshed by the style rows (slots[28]), 21/24 the style
     previews. Dependencies 63L, 64L, 5, 65L, 4, 3, 20..34 export the font and texts first."""
     p = Pack(sum(exports(bundles[d]) for d in [68 + 1, 73 + 1, 5, 78 + 1, 4, 3] + list(range(20, 35)) if d in bundles))
     font = 0
     rows, refs = [], {}
     counts = [0, 6, 5, 5, 8, 6, 3, 2]
-    def swatch(k, r):
-        i = p.base_(20, 24 * k, 0, 22, 16, 0, [lambda: p.group(0, 0, 22, 16, [lambda: (p.new(5), p.common(2, 2, 18, 12),
-                                                                                       p.b.extend(bytes([30 * r, 200 - 25 * k, 120])))])])
-        p.null()
-        p.b += b'\1\0\0\0\0'
-        return i
     def choices(r):
-        n, items = counts[r], []
-        return p.list_((24 * n, 16), [lambda k=k: items.append(swatch(k, r)) for k in range(n)], items, 80, 0, 150, 16)
+        return options(p, counts[r], lambda k: CLOTH[k] if r == 4 else WOOD[k] if r == 5 else (30 * r, 200 - 25 * k, 120), 76, 3)
     def field():
         i = p.base_(23, 0, 0, 80, 12, 0, [])
         p.null()
@@ -232,10 +260,11 @@ def profile_pack(bundles):
     def name_box():
         return p.group(80, 2, 150, 16, [lambda: p.group(0, 0, 0, 0, []), lambda: p.group(0, 0, 0, 0, []),
                                         lambda: p.group(0, 0, 0, 0, []), lambda: refs.setdefault('field', field())])
-    def row(r):
-        i = p.base_(20, 0, 22 * r, 240, 20, 0, [lambda: p.label(4, 5, 70, 10, ['Name', 'Team', 'Colour 1', 'Colour 2', 'Colour',
-                                                                            'Item', 'Style', 'Style 2'][r], font, 0),
-                                                lambda: name_box() if r == 0 else choices(r)])
+    def row(r):  # kind 1: child 0 the focus bar, 1 the name box or the choices, 2 the caption
+        i = p.base_(20, 0, 22 * r, 240, 20, 1, [lambda: p.picture(0, 0, 240, 20, (0, 90, 120, 255), 0),
+                                                lambda: name_box() if r == 0 else choices(r),
+                                                lambda: p.label(4, 5, 70, 10, ['Name', 'Team', 'Colour 1', 'Colour 2', 'Colour',
+                                                                               'Item', 'Style', 'Style 2'][r], font, 0)])
         p.ref(refs['field']) if r == 0 else p.null()  # the name row's text field (Game.handleMessage)
         # fire on a row (the right soft key too) is the row's: the confirm of its mode (ColoredLine.enter 122)
         p.b += b'\1\0\0\0' + bytes([(-43 if r < 4 else -36) & 0xff])
@@ -417,19 +446,38 @@ BALL_RGB = [(250, 250, 250), (230, 200, 0), (0, 60, 200), (200, 0, 0), (100, 0, 
             (120, 20, 20), (20, 20, 20)]
 
 
+CLOTH = [(0, 110, 40), (0, 70, 140), (150, 20, 30), (90, 30, 120), (20, 110, 110), (140, 90, 20), (60, 60, 60), (10, 40, 20)]
+WOOD = [(90, 50, 20), (60, 30, 10), (140, 90, 40), (30, 30, 30), (120, 40, 30), (170, 140, 90)]
+
+
+def colour_pack(k):
+    """Slots 21..28, the profile's colour (ColoredLine.enter 122 row 4, EntityBehavior.modeFromState): the felt
+    quarter of the table (table pack element 0)."""
+    p = Pack()
+    p.export(lambda: strip(p, [(0, 0, 120, 213, 0, 0)], 120, 213, lambda x, y: CLOTH[k] + (255,)))
+    return bundle(p)
+
+
+def item_pack(k):
+    """Slots 29..34, the profile's item (row 5, thesimspool.secondaryCode): the rail of the table (element 10)."""
+    p = Pack()
+    p.export(lambda: strip(p, [(0, 0, 120, 27, 0, 0)], 120, 27, lambda x, y: WOOD[k] + (255,) if y < 19 else (0, 80, 30, 255)))
+    return bundle(p)
+
+
 def table_pack():
     """Slot 20, the table art (ColoredLine.bindResources 78): 0 felt quarter (strip, mirrored into 240x426), 4 ball
     sheet (Game.drawAt: frame = ball kind 0..8, 12x12 at the ball's top left), 5 centre art and 6 its 4-frame
     indicator, 7 corner pocket (27x27), 10 top/bottom rail (120x27), 13 spot, 14 head string, 15 side cushion,
     16 end cushion, 17 end spot, 18/19 the aim path colours (short[3]), 20 ball shadow."""
-    p = Pack()
-    art = {0: lambda: strip(p, [(0, 0, 120, 213, 0, 0)], 120, 213, lambda x, y: (0, 110, 40, 255)),
+    p = Pack(2)  # dependencies: the profile's colour (21..28, the felt) and item (29..34, the rail)
+    art = {0: lambda: p.ref(0),
            4: lambda: strip(p, [(12 * k, 0, 12, 12, 0, 0) for k in range(9)], 108, 12,
                             lambda x, y: BALL_RGB[x // 12] + (255 if (x % 12 - 5.5) ** 2 + (y - 5.5) ** 2 < 36 else 0,)),
            5: lambda: flat(p, 2, 2, (0, 90, 30, 255)),
            6: lambda: strip(p, [(0, 0, 2, 2, 0, 0)] * 4, 2, 2, lambda x, y: (0, 90, 30, 255)),
            7: lambda: strip(p, [(0, 0, 27, 27, 0, 0)], 27, 27, lambda x, y: (10, 10, 10, 255) if x + y > 20 else (90, 50, 20, 255)),
-           10: lambda: strip(p, [(0, 0, 120, 27, 0, 0)], 120, 27, lambda x, y: (90, 50, 20, 255) if y < 19 else (0, 80, 30, 255)),
+           10: lambda: p.ref(1),
            13: lambda: flat(p, 4, 4, (230, 230, 230, 255)),
            14: lambda: flat(p, 186, 1, (200, 230, 200, 255)),
            15: lambda: flat(p, 19, 204, (90, 50, 20, 255)),
@@ -543,8 +591,9 @@ def checkboxes():
 
 def options_pack(bundles):
     """Slot 38, the options screen (type 200, ColoredLine.enter 200): 0 view, 1 right soft key (hidden), 2 left
-    (Back), 3 the list, 4..8 its toggles (kind 5: child 0 the box, counters[3] on; enter gives them the actions
-    -82 -92 -55 -58 -61), then the language item (-64, removed when the screen is built with flag false)."""
+    (Back), 3 the list: rows of kind 1 (child 0 the focus bar) running -82 -92 -55 -58 -61, each holding its toggle,
+    then the language item (-64, removed when the screen is built with flag false); 4..8 the toggles (kind 5: child 0
+    the box, counters[3] on; enter gives them the rows' actions)."""
     deps = [69, 74, 5, 79, 4, 3]
     p = Pack(sum(exports(bundles[d]) for d in deps if d in bundles))
     unchecked = sum(exports(bundles[d]) for d in deps[:4] if d in bundles) + 4
@@ -558,13 +607,18 @@ def options_pack(bundles):
         p.b.append(0)
         p.ref(unchecked)
         p.b += struct.pack('>i', 0)
-    def toggle(k):
-        i = p.base_(20, 0, 20 * k, 160, 20, 5, [check, lambda: p.label(16, 5, 144, 10, OPTIONS[k][0], font, 0)])
+    def toggle(k):  # in a kind-1 row (its bar shows the focus) that runs the toggle's action
+        def inner():
+            toggles.append(p.base_(20, 0, 0, 160, 20, 5, [check, lambda: p.label(16, 5, 144, 10, OPTIONS[k][0], font, 0)]))
+            p.null()
+            p.b += b'\1\0\0\0\0'
+        i = p.base_(20, 0, 20 * k, 160, 20, 1, [lambda: p.picture(0, 0, 160, 20, (0, 120, 60, 255), 0), inner])
         p.null()
-        p.b += b'\1\0\0\0\0'
+        p.b += b'\1\0\0' + bytes([0, OPTIONS[k][1] & 0xff])
         items.append(i)
+    toggles = []
     rows = [lambda k=k: toggle(k) for k in range(n - 1)]
-    rows.append(lambda: items.append(p.button(0, 20 * (n - 1), 160, 11, font, -64)))
+    rows.append(lambda: items.append(p.button(0, 20 * (n - 1), 160, 11, font, -64, True)))
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (30, 30, 80, 255)),
                                                lambda: p.label(0, 40, 240, 10, 3, font),
                                                lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, 90, 160, 20 * n))]))
@@ -572,19 +626,29 @@ def options_pack(bundles):
     p.export(lambda: p.button(0, 300, 80, 9, font, -13))
     p.export(lambda: p.ref(lst[0]))
     for k in range(n - 1):
-        p.export(lambda: p.ref(items[k]))
+        p.export(lambda: p.ref(toggles[k]))
     return bundle(p)
 
 
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(),
                36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
+    # the team of the computer's profile (12), the start of a match against it (90), the profile's name with its
+    # edit (-14) and a new profile (-5), which asks first (126)
+    bundles[49] = menu('Opponent', [team_row], 9, -13, -1)
+    bundles[54] = menu('Ready', [('Start', -1)], 9, -13)
+    bundles[53] = menu('Profile', [('Edit', -14), ('New profile', -5)], 9, -13, 0, True)
+    bundles[56] = menu('New profile?', [('Yes', -5)], 9, -13)
     bundles[42] = records_pack()
     bundles[40] = rank_pack()
     bundles[41] = award_pack()
     for k in range(5):
         bundles[68 + k], bundles[73 + k] = localized(k)
         bundles[83 + k] = challenge_texts()
+    for k in range(8):
+        bundles[21 + k] = colour_pack(k)
+    for k in range(6):
+        bundles[29 + k] = item_pack(k)
     bundles[20] = table_pack()
     bundles[46] = info_pack(bundles, 4, HELP, False)
     bundles[44] = info_pack(bundles, 5, [''], True)

@@ -1197,6 +1197,7 @@ public final class ColoredLine extends Sprite {
                 EntityBehavior.setup(sprite);
                 int score = thesimspool.scoreFor(thesimspool.currentLevel(), sprite);
                 sprite.values[7] = score;
+                ObjectUtil.select(sprite.values[7], false, (Sprite) sprite.slots[19]);
                 if (Game.getId(sprite) == 18) {
                     Game.setIcon(-97, (Sprite) sprite.slots[3]);
                     return;

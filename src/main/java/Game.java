@@ -439,6 +439,19 @@ public final class Game {
 
     // Lists and panels step their selection with up/down on press and repeat.
     public static boolean handleMessage(Sprite sender, int code, int arg, Sprite receiver) {
+        // A list taking the focus (a screen's arrival) shows its selected entry as selected, and so do
+        // the option lists its entries hold (the profile's rows): the notices of their selection came
+        // before the screen had a handler.
+        if (receiver.type == 193 && sender == receiver && code == -128 && arg == 1) {
+            for (int i = 0; i < receiver.values[1]; i++) {
+                Sprite item = ((Sprite[]) receiver.slots[4])[i];
+                Sprite options = item.type == 96 && item.slots[3] != null ? thesimspool.nested(1, item) : null;
+                if (options != null && options.type == 193 && options.values[2] >= 0)
+                    thesimspool.setSelected(true, ((Sprite[]) options.slots[4])[options.values[2]]);
+            }
+            if (receiver.values[2] >= 0)
+                thesimspool.setSelected(true, ((Sprite[]) receiver.slots[4])[receiver.values[2]]);
+        }
         if ((code == -120 || code == -119) && (arg == 1 || arg == 2)) {
             EntityBehavior.selectNext(arg == 1 ? -1 : 1, true, receiver);
             return true;

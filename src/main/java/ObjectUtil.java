@@ -27,9 +27,11 @@ public final class ObjectUtil
         ColoredLine.selectItem(index, scroll, false, list);
     }
 
+    // the profile a screen sets: the computer's (session slots[3]) on the pick of its team (12), the
+    // player's own elsewhere
     public static Sprite current(Sprite screen)
     {
-        return (Sprite) thesimspool.session().slots[2];
+        return (Sprite) thesimspool.session().slots[screen.type == 12 ? 3 : 2];
     }
 
     public static void setChildActive(int index, boolean on, Sprite list)
@@ -109,8 +111,13 @@ public final class ObjectUtil
             }
             else if (s.values[0] == 2)
             {
-                // the teams and the active profile (session slots[2]) before any screen reads them
+                // the teams and the active profile (session slots[2]) before any screen reads them; a
+                // profile without a team (6, none saved) draws one
                 thesimspool.player(0, thesimspool.session());
+                if (((Sprite) thesimspool.session().slots[2]).values[0] == 6)
+                {
+                    ColoredLine.randomizeFrame((Sprite) thesimspool.session().slots[2], 6, thesimspool.session());
+                }
                 // no sound pack fills the 8 effect channels (registry slots[0]): silent timelines
                 for (int i = 0; i < 8; i++)
                 {
@@ -223,6 +230,12 @@ public final class ObjectUtil
     public static void bindDefault(Sprite pack, Sprite target)
     {
         target.slots[2] = pack;
+        // the team screen reads its list before its setup (ColoredLine.enter 12); the banner (84) shows
+        // the name in element 4
+        if (target.type == 12 || target.type == 84)
+        {
+            target.slots[target.type == 12 ? 19 : 22] = element(target.type == 12 ? 3 : 4, pack);
+        }
         if (target.type == 18)
         {
             // The rank screen's parts, which EntityBehavior.reset and enter/exit 18 use and nothing

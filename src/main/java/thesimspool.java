@@ -812,7 +812,9 @@ public final class thesimspool extends MIDlet
     // Action codes (menu items and soft keys carry them in counters[4]); the screen reached is
     // queued on the type-142 manager. -106 with no handler shows the first splash.
     //  -106 splash done: 99 -> 125 -> main menu 166    -1..-4 new match in mode 0..3, -25 next challenge
-    //  -5 profiles 122, -6 options 200, -7 help 164, -8 about 160, -9 records 59, -64 language 70
+    //  -5 profile: its name 84 once saved (there: a new one, asked 126), else a new one 122; -14 its edit 122
+    //  -1 from the main menu: the computer's team 12, then 90, then the match
+    //  -6 options 200, -7 help 164, -8 about 160, -9 records 59, -64 language 70
     //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
     //  -47/-48 progress 18 after a match (-47 comes back to the match), -28 main menu
     //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
@@ -825,13 +827,28 @@ public final class thesimspool extends MIDlet
         switch (action)
         {
         case -106:
-            next = new Sprite(handler == null ? 99 : handler.type == 99 ? 125 : 166);
+            // after the splashes the language choice (70) on a first start whose locale asks for it
+            // (ColoredLine.languageCode 2), while the options blob holds no saved language
+            next = new Sprite(handler == null ? 99 : handler.type == 99 ? 125
+                    : ColoredLine.languageCode(ColoredLine.text(System.getProperty("microedition.locale") + "")) == 2
+                    && (((Sprite[]) ((Sprite) ((Sprite) registry.slots[4]).slots[0]).slots[0])[0].values[1] & 0x8000000) == 0 ? 70 : 166);
             break;
         case -1:
         case -2:
         case -3:
         case -4:
         case -25:
+            if (action == -1 && (handler.type == 166 || handler.type == 12))
+            {
+                // a match against the computer: first the team of its profile (12, one other than the
+                // player's), then the confirmation (90)
+                if (handler.type == 12)
+                {
+                    choose(nested(1, ObjectUtil.child(0, (Sprite) handler.slots[19])).values[2], handler);
+                }
+                next = new Sprite(handler.type == 12 ? 90 : 12);
+                break;
+            }
             {
                 Sprite holder = (Sprite) registry.slots[7];
                 holder.values[1] = action == -25 ? 3 : -1 - action;
@@ -843,9 +860,13 @@ public final class thesimspool extends MIDlet
                 break;
             }
         case -5:
-            // a new profile draws a team other than the second profile's (randomizeFrame has no other caller)
-            ColoredLine.randomizeFrame((Sprite) session().slots[2], ((Sprite) session().slots[3]).values[0], session());
-            next = new Sprite(true, 122);
+            // PROFILE: a saved profile shows its name (84), where a new one is asked for first (126)
+            next = handler.type == 166 && ((Sprite) session().slots[2]).enabled != 0 ? new Sprite(84)
+                    : handler.type == 84 ? new Sprite(126) : new Sprite(true, 122);
+            break;
+        case -14:
+            // the profile's edit (84): its colour, item and styles, gated by its points (ColoredLine.enter 122)
+            next = new Sprite(false, 122);
             break;
         case -6:
             next = new Sprite(true, 200);
@@ -862,6 +883,8 @@ public final class thesimspool extends MIDlet
         case -64:
             back.slots[0] = handler;
             next = new Sprite(70);
+            // id 18: the variant whose left key goes back (-97, ColoredLine.enter 70)
+            next.values[1] = 18;
             break;
         case -82:
         case -92:
@@ -896,8 +919,8 @@ public final class thesimspool extends MIDlet
                     on = settings.offsetX = (short) (1 - settings.offsetX);
                     break;
                 }
-                Sprite list = (Sprite) handler.slots[19];
-                ObjectUtil.setToggle(ObjectUtil.child(indexOfId(list, action), list), on, action);
+                // the toggle of the chosen row (its pack's elements 4..8, as enter 200 takes them)
+                ObjectUtil.setToggle((Sprite) ObjectUtil.element(4 + indexOfId((Sprite) handler.slots[19], action), (Sprite) handler.slots[2]), on, action);
                 saveOrLoadProgress(true);
                 return true;
             }
@@ -944,17 +967,30 @@ public final class thesimspool extends MIDlet
             next = new Sprite(166);
             break;
         case -43:
+        case -36:
+            if (handler.type == 122)
             {
-                // the new profile's confirm key (ColoredLine.enter 122): it takes the typed name, the
-                // team (row 1) and the two colours (rows 2, 3), where enter read them from
+                // the profile screen's confirm (its right key, ColoredLine.enter 122): a new profile
+                // (offsetX) takes the typed name and the team (row 1), and the computer's profile draws a
+                // team other than it; both take the two colours (rows 2, 3) and the colour, item and
+                // styles (rows 4-7, the profile's own unless edited)
                 Sprite rows = (Sprite) handler.slots[19];
                 Sprite profile = (Sprite) session().slots[2];
-                ObjectUtil.assign((Game) nested(3, nested(1, ObjectUtil.child(0, rows))).slots[6], (Game) profile.slots[3]);
-                setItem(nested(1, ObjectUtil.child(1, rows)).values[2], true, profile);
+                if (handler.offsetX != 0)
+                {
+                    ObjectUtil.assign((Game) nested(3, nested(1, ObjectUtil.child(0, rows))).slots[6], (Game) profile.slots[3]);
+                    setItem(nested(1, ObjectUtil.child(1, rows)).values[2], true, profile);
+                    profile.enabled = 1;
+                    ColoredLine.randomizeFrame((Sprite) session().slots[3], profile.values[0], session());
+                }
                 for (int i = 0; i < 2; i++)
                 {
                     Game.setColor(i, nested(1, ObjectUtil.child(2 + i, rows)).values[2], (Sprite) profile.slots[2]);
                 }
+                profile.values[2] = nested(1, ObjectUtil.child(4, rows)).values[2];
+                profile.values[7] = nested(1, ObjectUtil.child(5, rows)).values[2];
+                profile.values[1] = nested(1, ObjectUtil.child(6, rows)).values[2];
+                profile.values[5] = nested(1, ObjectUtil.child(7, rows)).values[2];
                 saveOrLoadProgress(true);
             }
         case -96:
@@ -970,7 +1006,6 @@ public final class thesimspool extends MIDlet
                 saveOrLoadProgress(true);
             }
         case -13:
-        case -36:
         case -97:
         case -103:
         case 25:

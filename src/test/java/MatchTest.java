@@ -42,6 +42,11 @@ public class MatchTest
     {
         Player.start();
         Player.waitFor(166);
+        // Play, the computer's team (12), Ready (90)
+        Player.press(-5);
+        Player.waitFor(12);
+        Player.press(-5);
+        Player.waitFor(90);
         Player.press(-5);
         Player.waitFor(24);
         Sprite cue = cueBall();

@@ -22,7 +22,7 @@ public class OptionsTest
         int[] on = new int[5];
         for (int i = 0; i < 5; i++)
         {
-            on[i] = ObjectUtil.child(i, (Sprite) screen.slots[19]).counters[3];
+            on[i] = ((Sprite) ObjectUtil.element(4 + i, (Sprite) screen.slots[2])).counters[3];
         }
         return on;
     }
@@ -65,10 +65,12 @@ public class OptionsTest
         Player.press(-5);
         Player.waitFor(70);
         assertEquals("English from the device locale", 5, ((Sprite) registry().slots[11]).dirty);
+        // the list opens on English; Deutsch is the row above
+        Player.press(-1);
         Player.press(-5);
         options = Player.waitFor(200);
         assertEquals("Deutsch chosen", 4, ((Sprite) registry().slots[11]).dirty);
-        assertEquals("the options come back in German", "Sprache", text(thesimspool.nested(0, ObjectUtil.child(5, (Sprite) options.slots[19]))));
+        assertEquals("the options come back in German", "Sprache", text(thesimspool.nested(1, ObjectUtil.child(5, (Sprite) options.slots[19]))));
         Player.press(-6);
         Sprite menu = Player.waitFor(166);
         assertEquals("Optionen", text(thesimspool.nested(1, ObjectUtil.child(1, (Sprite) menu.slots[19]))));
