@@ -42,8 +42,7 @@ public class MatchTest
     {
         Player.start();
         Player.waitFor(166);
-        Player.press(-5);
-        Player.waitFor(24);
+        Player.playMatch();
         Sprite cue = cueBall();
         assertTrue("the cue ball is on the table", Game.isRunning(cue));
         assertEquals("the first player is the human", 113, ((Sprite) match().slots[3]).type);

@@ -53,8 +53,7 @@ public class PauseTest
     public void theMenuKeyHoldsTheMatchResumeGoesOnAndQuitAsksFirst() throws Exception
     {
         Player.waitFor(166);
-        Player.press(-5);
-        Sprite screen = Player.waitFor(24);
+        Sprite screen = Player.playMatch();
         String before = balls();
         Player.press(-6);
         Sprite menu = Player.waitFor(168);
@@ -74,8 +73,7 @@ public class PauseTest
         quit(-7);
         Player.waitFor(166);
         assertNull("the match is over", ((Sprite) registry().slots[15]).slots[0]);
-        Player.press(-5);
-        assertNotSame("Play: a new match, nothing saved to go on with", screen, Player.waitFor(24));
+        assertNotSame("Play: a new match, nothing saved to go on with", screen, Player.playMatch());
         Player.press(-6);
         Player.waitFor(168);
         quit(-7);
@@ -86,8 +84,7 @@ public class PauseTest
     public void hiddenTheMatchHoldsAndShownAgainItsMenuShows() throws Exception
     {
         Player.waitFor(166);
-        Player.press(-5);
-        Player.waitFor(24);
+        Player.playMatch();
         thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];
         midlet.screen.hideNotify();
         Thread.sleep(300);
@@ -108,8 +105,7 @@ public class PauseTest
     public void aMatchLeftByExitGoesOnAfterARestartWithItsBalls() throws Exception
     {
         Player.waitFor(166);
-        Player.press(-5);
-        Player.waitFor(24);
+        Player.playMatch();
         ColoredLine.placeAt(20000, 50000, ((Sprite[]) ((Sprite) match().slots[5]).slots[1])[5]);
         String before = balls();
         thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];

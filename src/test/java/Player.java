@@ -69,6 +69,17 @@ final class Player
         return null;
     }
 
+    /** From the main menu with Play selected: the computer's team (12), Ready (90), the match (24). */
+    static Sprite playMatch() throws InterruptedException
+    {
+        press(-5);
+        waitFor(12);
+        press(-5);
+        waitFor(90);
+        press(-5);
+        return waitFor(24);
+    }
+
     /** Presses and releases a MIDP key code, then fails if anything threw. */
     static void press(int keyCode) throws InterruptedException
     {

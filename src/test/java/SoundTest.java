@@ -110,8 +110,8 @@ public class SoundTest
         assertFalse("no cup sound", playing((Sprite) ObjectUtil.element(106, (Sprite) screen.slots[2])));
         toMenu();
 
-        choose(-1);
-        Player.waitFor(24);
+        Player.waitFor(166);
+        Player.playMatch();
         Sprite cue = ((Sprite[]) ((Sprite) ((Sprite) ((Sprite) registry().slots[7]).slots[0]).slots[5]).slots[1])[0];
         int z = cue.values[6];
         for (int i = 0; i < 20 && cue.values[6] == z; i++)
