@@ -4014,9 +4014,9 @@ public final class EntityBehavior extends Sprite {
             info = obj;
         }
 
-        // Forces the low 14 bits of values[1] to 1 before the 0x4000 bit may be added, so that bit
-        // persists once set.
-        info.values[1] = buildBitmask(info.values[1], 1, 16383, 0);
+        // Counts the reference in the low 14 bits of values[1] (thesimspool.unload takes it back)
+        // before the 0x4000 bit may be added, so that bit persists once set.
+        info.values[1] = ObjectUtil.addMasked(info.values[1], 1, 16383, 0);
         if (clipAccum > 0) {
             info.values[1] = info.values[1] | 0x4000;
         }
