@@ -443,41 +443,145 @@ def table_pack():
     return bundle(p)
 
 
+# the match screen's texts (its slots[15], update 24 builds the messages from them with the players' names)
+MESSAGES = [{5: 'Shot', 6: 'missed', 7: 'made', 8: 'Foul', 9: 'Break!', 10: 'the cue ball is down', 11: 'The 8 ball is down',
+             13: 'the 8 ball too early', 14: 'the 8 ball with a foul', 15: 'the cue ball is down', 16: 'no ball hit',
+             17: 'wrong ball hit', 21: 'wins the frame!', 22: ': ', 23: ': ', 24: 'Table cleared!', 26: 'Time is up',
+             27: 'Out of shots', 32: 'Challenge won!', 33: 'Challenge lost'}.get(n) for n in range(49)]
+
+
+def keys(p, frames, inline=False):
+    """A key frame array (the short[] of a type-129 track, EntityBehavior.createBuffer): frames (time, values...),
+    two-byte cells, linear, not looping. Inline it is the track's own value (read without a marker)."""
+    n, c = len(frames), len(frames[0]) - 1
+    i = p.new(None if inline else 11)
+    a = [n, c, 2, 0, 1, 0, -1] + [f[0] for f in frames] + sum((list(f[1:]) for f in frames), [])
+    p.b += cs(len(a)) + b''.join(struct.pack('>h', v) for v in a)
+    return i
+
+
+def track(p, target, prop, frames):  # type 129: a property (1 position) of target (a reference) over the key frames
+    p.new(10)
+    p.ref(target)
+    p.b.append(prop)
+    return keys(p, frames, True)
+
+
+def timeline(p, children):  # type 111: stopped at 0, normal speed, its tracks
+    i = p.new(9)
+    p.b += struct.pack('>i', 0) + b'\1' + struct.pack('>ii', 65536, len(children))
+    for child in children:
+        child()
+    return i
+
+
+def rect(p, x, y, w, h, rgb, shown=1):  # type 92 (ColoredLine): a filled rectangle
+    i = p.new(5)
+    p.common(x, y, w, h, shown)
+    p.b += bytes(rgb)
+    return i
+
+
 def match_pack(bundles):
-    """Slot 50, the match screen (type 24, its type-78 table view, ColoredLine.bindResources 78): 0 the screen's view,
-    1/2 no soft keys, 11/12 the bottom panel (25 px from y 286), 79-83 selection arrows, 84 cue tip, 85 marker
-    sheet (frame = the aid option), 86 spare, 87 the 58 cue segments (x1, z1, x2, z2 in 16.16, about the cue ball),
-    88 their 100 colours, 89 the label font (63L), 90-98 aim rings per ball kind, 99-103 aim markers; for the
-    portraits (type 146, bound with the same pack) 11 background, 13 timeline, 14-17 sprites."""
+    """Slot 50, the match screen (type 24, ObjectUtil.bindDefault; its type-78 table view, ColoredLine.bindResources
+    78 and ObjectUtil.bindDefault): 0 the screen's view, 1/2 no soft keys, 3 the message ticker's box (a label in
+    it), 4/5 the power and spin panels, 6 the power marker (x 15..179 in its panel), 7 the spin dot (27 +- 11 in
+    its panel), 11/12 the bottom panel (25 px from y 286, the players' names in 11), 13 its timeline, 14-17 the
+    group icons (type 146, bound with the same pack), 18-66 the 49 message texts, 67-70 the panels' tracks (slots
+    9-12: spin and power panel on timeline 21, spin dot and power marker on timeline 22) and 71-78 their key
+    frames (slots 27-34: hidden and shown of each), 79-83 selection arrows, 84 cue tip, 85 marker sheet (frame =
+    the aid option), 86 spare, 87 the 58 cue segments (x1, z1, x2, z2 in 16.16, about the cue ball), 88 their
+    100 colours, 89 the label font (63L), 90-98 aim rings per ball kind, 99-103 aim markers, 104-111 the players'
+    intro cards (type 91), four each: the name in the bottom panel, the banner's slide and show timelines, the
+    banner."""
     deps = [68 + 1, 73 + 1, 5, 83 + 1, 9, 3, 11, 12, 13, 35, 20]
     p = Pack(sum(exports(bundles[d]) for d in deps if d in bundles))
     ring = lambda rgb: lambda x, y: rgb + (255 if 36 <= (x - 6.5) ** 2 + (y - 6.5) ** 2 < 56 else 0,)
+    font = 0
+    refs = {}
+    def keep(name, make):
+        return lambda: refs.__setitem__(name, make())
     cue = []
     for k in range(58):
         off = (k % 3 - 1) * 300
         cue += [off, -4000 - 2000 * (k // 3), off, -6000 - 2000 * (k // 3)]
-    el = {0: lambda: p.group(0, 0, 240, 320, []),
-          11: lambda: p.group(0, 286, 240, 25, []),
+    def icons(k):  # 14/15 the players' groups by the names (frames 2/3 solids, 4/5 stripes; 0 none), 16/17 the marks
+        def rgba(x, y):  # of the player on turn (odd frames lit)
+            cell = x // 10
+            if k < 2:
+                rgb = None if cell < 2 else [(230, 200, 0), (0, 60, 200)][cell // 2 - 1]
+            else:
+                rgb = (255, 255, 255)
+            on = rgb and (x % 10 - 4.5) ** 2 + (y - 4.5) ** 2 < 20
+            return tuple(v // (1 if cell % 2 else 3) for v in rgb) + (255,) if on else (0, 0, 0, 0)
+        i = p.new(6)
+        p.common([108, 126, 2, 230][k], 2, 10, 10, 1 if k < 2 else 0)
+        p.null()
+        p.b.append(0)
+        strip(p, [(10 * n, 0, 10, 10, 0, 0) for n in range(6)], 60, 10, rgba)
+        p.b += struct.pack('>i', 0)
+        return i
+    def name(k):  # card k's name in the bottom panel (the card's slots[0])
+        return p.group([14, 138][k], 2, 90, 10, [lambda: p.label(0, 0, 90, 10, '', font, 0)])
+    def banner(k):  # card k's banner (slots[6]), hidden right of the screen
+        return p.base_(4, 240, 120, 200, 24, 0, [lambda: rect(p, 0, 0, 200, 24, [(0, 60, 120), (120, 30, 30)][k]),
+                                                  lambda: p.label(0, 7, 200, 10, '', font)])
+    # the bottom panel: the name row (11) and below it the soft keys' row
+    view = [lambda: rect(p, 0, 286, 240, 34, (20, 20, 20)),
+            keep('box', lambda: p.group(0, 4, 240, 12, [lambda: p.label(0, 0, 240, 10, '', font)])),
+            keep('power', lambda: p.group(240, 256, 200, 24, [lambda: rect(p, 0, 0, 200, 24, (20, 20, 20)),
+                                                               lambda: rect(p, 15, 10, 168, 4, (200, 160, 40)),
+                                                               keep('marker', lambda: rect(p, 15, 3, 4, 18, (255, 255, 255)))])),
+            keep('spin', lambda: p.group(-60, 196, 58, 58, [lambda: (p.new(1), p.common(0, 0, 58, 58), p.image(png(58, 58, lambda x, y: (240, 240, 240, 255) if (x - 28.5) ** 2 + (y - 28.5) ** 2 < 841 else (0, 0, 0, 0))), p.b.append(0)),
+                                                            keep('dot', lambda: rect(p, 27, 27, 4, 4, (220, 0, 0)))])),
+            keep('panel', lambda: p.group(0, 286, 240, 14, [keep('name0', lambda: name(0)), keep('name1', lambda: name(1))]
+                                          + [keep('icon%d' % k, lambda k=k: icons(k)) for k in range(4)])),
+            keep('banner0', lambda: banner(0)), keep('banner1', lambda: banner(1))]
+    # the panels slide in from the sides in 600 ms (shown) and back (hidden); the dot and the marker start centred
+    # and at the left end
+    slides = {67: ('spin', [(0, -60, 196), (600, -60, 196)], [(0, -60, 196), (600, 6, 196)]),
+              68: ('power', [(0, 240, 256), (600, 240, 256)], [(0, 240, 256), (600, 20, 256)]),
+              69: ('dot', [(0, 27, 27)], None), 70: ('marker', [(0, 15, 3)], None)}
+    el = {0: lambda: p.group(0, 0, 240, 320, view),
+          3: lambda: p.ref(refs['box']), 4: lambda: p.ref(refs['power']), 5: lambda: p.ref(refs['spin']),
+          6: lambda: p.ref(refs['marker']), 7: lambda: p.ref(refs['dot']),
+          11: lambda: p.ref(refs['panel']),
           12: lambda: p.group(0, 0, 240, 25, [lambda: p.picture(0, 0, 240, 25, (30, 20, 10, 255))]),
-          13: lambda: (p.new(9), p.b.extend(struct.pack('>i', 0) + b'\0' + struct.pack('>ii', 0, 0))),
+          13: lambda: timeline(p, [lambda: track(p, refs['panel'], 1, [(0, 0, 286), (400, 0, 261)])]),
           84: lambda: flat(p, 3, 3, (255, 255, 255, 255)),
           85: lambda: strip(p, [(0, 0, 14, 14, 0, 0)] * 3, 14, 14, ring((255, 255, 0))),
           86: lambda: flat(p, 2, 2, (255, 255, 255, 255)),
           87: lambda: ints(p, cue),
           88: lambda: ints(p, [200, 160, 90] * 100),
           89: lambda: p.ref(0)}
+    for n in range(14, 18):
+        el[n] = lambda n=n: p.ref(refs['icon%d' % (n - 14)])
+    for n, t in enumerate(MESSAGES):
+        el[18 + n] = lambda t=t: p.text(t, True) if t else p.null()
+    for n, (part, hidden, shown) in slides.items():
+        el[n] = lambda n=n, part=part, hidden=hidden: refs.__setitem__(n, track(p, refs[part], 1, hidden))
+        el[2 * n - 63] = lambda n=n: p.ref(refs[n])
+        el[2 * n - 62] = (lambda shown=shown: keys(p, shown)) if shown else (lambda n=n: p.ref(refs[n]))
     for n in range(79, 84):
         el[n] = lambda: p.picture(0, 0, 20, 20, (255, 255, 0, 255))
-    for n in range(14, 18):  # the portraits' two sprites and two overlays (type 146)
-        el[n] = lambda: (p.new(6), p.common(0, 0, 20, 20), p.null(), p.b.append(0),
-                         strip(p, [(0, 0, 20, 20, 0, 0)] * 3, 20, 20, lambda x, y: (200, 200, 200, 255)),
-                         p.b.extend(struct.pack('>i', 0)))
     for n in range(90, 99):
         el[n] = lambda n=n: p.image(png(14, 14, ring(BALL_RGB[n - 90])))
     for n in range(99, 104):
         el[n] = lambda: p.image(png(14, 14, ring((255, 255, 255))))
-    for n in range(104):
+    for k in range(2):
+        el[104 + 4 * k] = lambda k=k: p.ref(refs['name%d' % k])
+        el[105 + 4 * k] = lambda k=k: timeline(p, [lambda: track(p, refs['banner%d' % k], 1, [(0, 240, 120), (750, 20, 120)])])
+        el[106 + 4 * k] = lambda: timeline(p, [])
+        el[107 + 4 * k] = lambda k=k: p.ref(refs['banner%d' % k])
+    for n in range(112):
         p.export(el[n] if n in el else p.null)
+    return bundle(p)
+
+
+def channels():  # slot 9, the match's sound channels 0..2 (thesimspool.isReady 24): silent timelines
+    p = Pack()
+    for n in range(3):
+        p.export(lambda: timeline(p, []))
     return bundle(p)
 
 
@@ -590,6 +694,7 @@ def archive():
     bundles[44] = info_pack(bundles, 5, [''], True)
     bundles[45] = profile_pack(bundles)
     bundles[38] = options_pack(bundles)
+    bundles[9] = channels()
     bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)

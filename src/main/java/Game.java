@@ -719,8 +719,11 @@ public final class Game {
     public static void startAction(Sprite action, Sprite target) {
     }
 
+    // The cue's power: changed like its tip offset (ColoredLine.steer), so the match moves the
+    // power marker (ColoredLine.refreshView 173).
     public static void setProgress(int p, Sprite s) {
         s.values[3] = p;
+        s.dirty = 1;
         EntityBehavior.refreshUnlessExcluded(s);
     }
 

@@ -68,8 +68,14 @@ public final class ObjectUtil
         return s.values[0];
     }
 
+    // The group overlay (146) leaves (phase 3) with its animation played back (setStage).
     public static void setState(int state, Sprite s)
     {
+        if (s.type == 146 && state == 3)
+        {
+            setStage(state, s);
+            return;
+        }
         s.values[0] = state;
     }
 
@@ -222,6 +228,26 @@ public final class ObjectUtil
 
     public static void bindDefault(Sprite pack, Sprite target)
     {
+        if (target.type == 78)
+        {
+            // The table view's aiming panels: power (element 4, its marker 6) and spin (5, its dot
+            // 7), the tracks that move them (67..70: slots 9..12) and the tracks' key frames
+            // (71..78: slots 27..34). Its slots[2] and [3] hold its children (the screen's view),
+            // not the pack.
+            target.slots[25] = element(4, pack);
+            target.slots[26] = element(5, pack);
+            target.slots[14] = element(6, pack);
+            target.slots[16] = element(7, pack);
+            for (int i = 0; i < 4; i++)
+            {
+                target.slots[9 + i] = element(67 + i, pack);
+            }
+            for (int i = 0; i < 8; i++)
+            {
+                target.slots[27 + i] = element(71 + i, pack);
+            }
+            return;
+        }
         target.slots[2] = pack;
         if (target.type == 18)
         {
@@ -241,6 +267,28 @@ public final class ObjectUtil
             }
             target.slots[23] = new Sprite(new Sprite(111), -1, 147);
             target.slots[24] = new Sprite(new Sprite(111), -1, 147);
+        }
+        else if (target.type == 24)
+        {
+            // The match screen's parts that update 24 and the turn pages read: the 49 message texts
+            // (elements 18..66), the box of the message ticker (3), and each player's intro card
+            // (104.., four each): the name in the bottom panel (slots[0]), the banner's slide and
+            // show timelines (4, 5) and the banner (6), both naming the player.
+            for (int i = 0; i < 49; i++)
+            {
+                ((Game[]) target.slots[15])[i] = (Game) element(18 + i, pack);
+            }
+            ((Sprite) target.slots[16]).slots[5] = element(3, pack);
+            for (int i = 0; i < 2; i++)
+            {
+                Sprite card = ((Sprite[]) target.slots[14])[i];
+                for (int k = 0; k < 4; k++)
+                {
+                    card.slots[k == 0 ? 0 : 3 + k] = element(104 + 4 * i + k, pack);
+                }
+                setText(thesimspool.getPlayerName(i, target), thesimspool.nested(0, (Sprite) card.slots[0]));
+                setText(thesimspool.getPlayerName(i, target), thesimspool.nested(1, (Sprite) card.slots[6]));
+            }
         }
     }
 
@@ -523,16 +571,26 @@ public final class ObjectUtil
                 {
                     match.enabled = 1;
                 }
-                // weak evidence: no page places a potted cue ball; it goes back to the head spot
+                // the shot's message: update 24 shows it while the match's width is 0, and the page
+                // waits for that
+                match.values[6] = rules.values[5];
+                match.width = 0;
+                // A potted cue ball is in hand until the next shot (the rules' pocket flag 0): it
+                // comes back behind the head string and the player on turn may move it on the spin
+                // page (moveCursor).
                 if (!Game.isRunning(balls[0]))
                 {
                     ColoredLine.placeAt(32768, 104857, balls[0]);
+                    ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
+                    setChanged(true, match);
                 }
             }
             return;
         case 109:
         case 173:
+            // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out)
             page.values[0] = -1;
+            EntityBehavior.refreshPoolSlots(true, (Sprite) page.slots[1]);
             return;
         case 161:
             // A frame begins; nothing else racks the balls: the cue ball behind the head string, the
@@ -554,6 +612,8 @@ public final class ObjectUtil
                 ((Sprite) match.slots[6]).values[6] = 16;
                 ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
                 setChanged(true, match);
+                // the frame's opening message (the match's flags, 0x80 as made)
+                match.width = 0;
                 return;
             }
         case 49:
@@ -586,10 +646,24 @@ public final class ObjectUtil
                 return;
             }
         case 21:
-            // nothing else sets the child page 21 waits for (and updates first): taken to be the intro
-            // card (type 91) of the player whose turn starts
-            page.slots[3] = ((Sprite[]) ((Sprite) page.slots[0]).slots[14])[Game.getId((Sprite) ((Sprite) page.slots[2]).slots[3]) % 2];
-            return;
+            // The intro card (type 91) of the player whose turn starts: its banner (slots[6]) slides
+            // in (slots[4]), shows (slots[5]) and slides out again (update 91), and the page waits
+            // while the banner is shown.
+            {
+                Sprite card = ((Sprite[]) ((Sprite) page.slots[0]).slots[14])[Game.getId((Sprite) ((Sprite) page.slots[2]).slots[3]) % 2];
+                Sprite slide = (Sprite) card.slots[4];
+                page.slots[3] = card.slots[6];
+                EntityBehavior.setEnabled(true, (Sprite) card.slots[6]);
+                setRate(65536, slide);
+                slide.values[2] = 0;
+                ColoredLine.start(slide);
+                EntityBehavior.update(0, 0, slide);
+                Game.stop((Sprite) card.slots[5]);
+                thesimspool.activate(slide);
+                thesimspool.activate((Sprite) card.slots[5]);
+                thesimspool.activate(card);
+                return;
+            }
         case 159:
             {
                 Sprite match = (Sprite) page.slots[2];
@@ -1044,12 +1118,32 @@ public final class ObjectUtil
 
     // Moves the target cursor of the player on turn (match.slots[3].values[2]) to the nearest
     // selectable ball on the screen side given by dir: 0 up, 1 left, 2 down, 3 right.
+    // On the spin page (state 6) a cue ball in hand (potted in the last shot, the rules' pocket
+    // flag 0) moves instead, half a ball a key, to places on the table clear of the other balls
+    // (ColoredLine.isFree).
     public static void moveCursor(int dir, boolean repeat, Sprite board)
     {
         Sprite match = (Sprite) board.slots[13];
         Sprite player = (Sprite) match.slots[3];
         Sprite table = (Sprite) match.slots[5];
         Sprite[] balls = (Sprite[]) table.slots[1];
+        if (stateOf(match) == 6 && ((boolean[]) ((Sprite) match.slots[6]).slots[0])[0])
+        {
+            if (!repeat)
+            {
+                int x = balls[0].values[4];
+                int z = balls[0].values[6];
+                int step = dir == 0 || dir == 1 ? -2114 : 2114;
+                ColoredLine.placeAt(dir == 1 || dir == 3 ? x + step : x, dir == 0 || dir == 2 ? z + step : z, balls[0]);
+                if (!ColoredLine.isFree(0, table))
+                {
+                    ColoredLine.placeAt(x, z, balls[0]);
+                }
+                ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
+                setChanged(true, match);
+            }
+            return;
+        }
         Sprite from = balls[player.values[2] < 0 ? 0 : player.values[2]];
         int best = -1;
         long bestScore = 0;

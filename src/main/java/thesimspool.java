@@ -715,6 +715,11 @@ public final class thesimspool extends MIDlet
             break;
         }
         screen.slots[1] = EntityBehavior.findDefault(slot * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+        if (screen.type == 24)
+        {
+            // the match's sound channels 0..2 (exit 24 gives the pack back and empties them)
+            screen.slots[11] = EntityBehavior.findDefault(9 * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+        }
         if (screen.type == 59)
         {
             // the second pack enter(59) reads texts 93..102 from: ids 93..119 of its own pack are taken,
@@ -735,7 +740,8 @@ public final class thesimspool extends MIDlet
         case 206:
             return isAttached((Sprite) s.slots[4]);
         default:
-            if (!isAttached((Sprite) s.slots[1]) || s.type == 59 && !isAttached((Sprite) s.slots[12]))
+            if (!isAttached((Sprite) s.slots[1]) || s.type == 59 && !isAttached((Sprite) s.slots[12])
+                    || s.type == 24 && !isAttached((Sprite) s.slots[11]))
             {
                 return false;
             }
@@ -745,27 +751,18 @@ public final class thesimspool extends MIDlet
                 ColoredLine.bindResources(pack, s);
             }
             Sprite handler = (Sprite) s.slots[5];
-            if (handler != null && handler.type == 78 && handler.slots[2] == null)
+            if (handler != null && handler.type == 78 && handler.slots[51] == null)
             {
                 ColoredLine.bindResources(pack, handler);
                 // the match's portraits (type 146) take their art from the same pack: nothing else binds them
                 ColoredLine.bindResources(pack, (Sprite) s.slots[7]);
-                // nothing builds the table's two slide-in panels (slots 25/26, their tracks 9-12 and keys
-                // 27-34, see ColoredLine.enter 78 and EntityBehavior.refreshPoolSlots): empty stand-ins
-                for (int i = 9; i < 13; i++)
+            }
+            if (s.type == 24)
+            {
+                // the match's sound channels 0..2 from the pack prepare took into slots[11]
+                for (int i = 0; i < 3; i++)
                 {
-                    handler.slots[i] = new Sprite(129);
-                }
-                handler.slots[25] = new Sprite(9);
-                handler.slots[26] = new Sprite(9);
-                // nor the players' intro cards (type 91: view 0, slide and show timelines 4/5, view 6)
-                for (int i = 0; i < 2; i++)
-                {
-                    Sprite card = ((Sprite[]) s.slots[14])[i];
-                    card.slots[0] = new Sprite(9);
-                    card.slots[4] = new Sprite(111);
-                    card.slots[5] = new Sprite(111);
-                    card.slots[6] = new Sprite(9);
+                    ((Sprite[]) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]).slots[2])[i] = (Sprite) ObjectUtil.element(i, (Sprite) ((Sprite) s.slots[11]).slots[0]);
                 }
             }
             return true;
@@ -814,7 +811,7 @@ public final class thesimspool extends MIDlet
     //  -106 splash done: 99 -> 125 -> main menu 166    -1..-4 new match in mode 0..3, -25 next challenge
     //  -5 profiles 122, -6 options 200, -7 help 164, -8 about 160, -9 records 59, -64 language 70
     //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
-    //  -47/-48 progress 18 after a match (-47 comes back to the match), -28 main menu
+    //  -47/-48 after a match: award 20 if one is pending, rank 18, its -47 the main menu; -28 main menu
     //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
     //  -82/-92/-55/-58/-61 the options' toggles (stay), -64 pushes the options, -96 the language chosen, then back
     public static boolean runAction(int action, Sprite handler)
@@ -934,6 +931,14 @@ public final class thesimspool extends MIDlet
         case -47:
         case -48:
             saveOrLoadProgress(true);
+            if (handler != null && handler.type == 18)
+            {
+                // the rank screen's next ends the match's screens at the main menu; the match that
+                // -47 pushed (update 88) has left
+                back.slots[0] = null;
+                next = new Sprite(166);
+                break;
+            }
             // -48 ends a match that may have earned an award (update 88: every mode-0 end, a mode-3 end
             // with a challenge pending); the award screen (20, reached by nothing else) shows it and its
             // key (-47) goes on to the rank screen. A choice on weak evidence.
@@ -1301,10 +1306,22 @@ public final class thesimspool extends MIDlet
     }
 
     // ball belongs to the group of the player at the table (any ball while no group is set), the
-    // same test EntityBehavior.advanceIfMatched makes; rules.slots[2] is the match model
+    // same test EntityBehavior.advanceIfMatched makes, or is the black once that group is down;
+    // rules.slots[2] is the match model
     public static boolean isAvailable(int ball, Sprite rules)
     {
         int group = ((Sprite) ((Sprite) rules.slots[2]).slots[3]).values[0];
+        if (ball == 8 && group != -1)
+        {
+            for (int n = 1; n < 16; n++)
+            {
+                if (Game.getCharacterFor(n) == group && Game.isRunning(((Sprite[]) ((Sprite) ((Sprite) rules.slots[2]).slots[5]).slots[1])[n]))
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
         return group == -1 || Game.getCharacterFor(ball) == group;
     }
 

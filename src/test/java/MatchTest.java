@@ -11,20 +11,56 @@ public class MatchTest
         return (Sprite) ((Sprite) ((Sprite) thesimspool.main.slots[9]).slots[7]).slots[0];
     }
 
-    private static Sprite cueBall()
+    private static Sprite[] balls()
     {
-        return ((Sprite[]) ((Sprite) match().slots[5]).slots[1])[0];
+        return (Sprite[]) ((Sprite) match().slots[5]).slots[1];
     }
 
-    // fire until the match reaches the page (the table's panel animation ignores keys for 600 ms)
+    private static Sprite cueBall()
+    {
+        return balls()[0];
+    }
+
+    // fire until the match reaches the page (a page ignores keys while its panels slide, 600 ms)
     private static void fireUntil(int page) throws InterruptedException
     {
         for (int i = 0; i < 10 && match().values[0] != page; i++)
         {
+            int from = match().values[0];
             Player.press(-5);
-            Thread.sleep(300);
+            for (int t = 0; t < 30 && match().values[0] == from; t++)
+            {
+                Thread.sleep(50);
+            }
         }
         assertEquals("the match's page", page, match().values[0]);
+    }
+
+    // fire until the human aims (page 5), calling the ball on the call-shot page (3; the option is
+    // on): -1 any ball the player may call
+    private static void aimAt(int ball) throws InterruptedException
+    {
+        for (int i = 0; i < 10 && match().values[0] != 5; i++)
+        {
+            for (int n = 15; match().values[0] == 3 && ball < 0 && n > 0; n--)
+            {
+                if (Game.isRunning(balls()[n]) && thesimspool.isAvailable(n, (Sprite) match().slots[6]))
+                {
+                    ((Sprite) match().slots[3]).values[2] = n;
+                }
+            }
+            if (match().values[0] == 3 && ball >= 0)
+            {
+                ((Sprite) match().slots[3]).values[2] = ball;
+            }
+            int from = match().values[0];
+            Player.press(-5);
+            for (int t = 0; t < 30 && match().values[0] == from; t++)
+            {
+                Thread.sleep(50);
+            }
+        }
+        assertEquals("the match's page", 5, match().values[0]);
     }
 
     private static void waitUntilPlayer(int type) throws InterruptedException
@@ -37,25 +73,45 @@ public class MatchTest
         assertEquals("the player at the table", type, ((Sprite) match().slots[3]).type);
     }
 
+    // the text of the match screen's message ticker
+    private static String message(Sprite screen)
+    {
+        Game text = (Game) thesimspool.nested(0, (Sprite) ((Sprite) screen.slots[16]).slots[5]).slots[3];
+        return new String(text.data, 0, Game.length(text.data));
+    }
+
     @Test
     public void playFromTheMenuAimsShootsAndTheCpuTakesTheNextTurn() throws Exception
     {
         Player.start();
         Player.waitFor(166);
         Player.press(-5);
-        Player.waitFor(24);
+        Sprite screen = Player.waitFor(24);
+        Sprite table = (Sprite) screen.slots[5];
         Sprite cue = cueBall();
         assertTrue("the cue ball is on the table", Game.isRunning(cue));
         assertEquals("the first player is the human", 113, ((Sprite) match().slots[3]).type);
+        assertEquals("the frame opens with a message", "Break!", message(screen));
         int z = cue.values[6];
 
-        fireUntil(5);
+        aimAt(-1);
         int[] heading = ((Sprite) ((Sprite) ((Sprite) match().slots[3]).slots[0]).slots[2]).values;
         int before = heading[2];
         Player.hold(-3, 800);
         assertTrue("holding left turns the cue", heading[2] != before);
         fireUntil(6);
+        Sprite dot = (Sprite) table.slots[16];
+        short dotX = dot.offsetX;
+        Player.hold(-4, 800);
+        assertTrue("holding right moves the spin dot right", dot.offsetX > dotX);
         fireUntil(7);
+        Sprite marker = (Sprite) table.slots[14];
+        short markerX = marker.offsetX;
+        for (int i = 0; i < 40 && marker.offsetX == markerX; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue("the power marker moves", marker.offsetX != markerX);
         fireUntil(8);
         for (int i = 0; i < 50 && cue.values[6] == z; i++)
         {
@@ -64,16 +120,49 @@ public class MatchTest
         assertTrue("the shot moves the cue ball", cue.values[6] != z);
 
         waitUntilPlayer(14);
-        waitUntilPlayer(113);
-        assertTrue("the balls have stopped", !ColoredLine.isMoving(cue));
+        aPottedCueBallIsPlacedByHand(screen);
         aLegalPotKeepsTheTurn();
+        theBlackEndsTheFrameAndTheResultScreensLeadToTheMenu(screen);
+        aSecondMatchPlaysAsTheFirst();
+    }
+
+    // the CPU's shot pots the cue ball: the human has it in hand and moves it on the spin page
+    private static void aPottedCueBallIsPlacedByHand(Sprite screen) throws InterruptedException
+    {
+        for (int i = 0; i < 750 && match().values[0] != 9 && match().values[0] != 10; i++)
+        {
+            Thread.sleep(20);
+        }
+        cueBall().values[17] = 0;
+        ((boolean[]) ((Sprite) match().slots[6]).slots[0])[0] = true;
+        waitUntilPlayer(113);
+        for (int i = 0; i < 50 && match().width == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals("Foul: the cue ball is down", message(screen));
+        aimAt(-1);
+        assertTrue("the cue ball is back on the table", Game.isRunning(cueBall()));
+        fireUntil(6);
+        int x = cueBall().values[4];
+        int z = cueBall().values[6];
+        Player.press(-3);
+        Player.press(-1);
+        assertEquals("left moves the ball in hand half a ball", x - 2114, cueBall().values[4]);
+        assertEquals("up moves the ball in hand half a ball", z - 2114, cueBall().values[6]);
+        Player.press(48);
+        for (int i = 0; i < 30 && match().values[0] != 5; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals("0 (the code's key 7) places the ball and goes back to aiming", 5, match().values[0]);
+        assertEquals(x - 2114, cueBall().values[4]);
     }
 
     // cue ball and one ball in line towards the near left pocket, shot along the cue's first heading (+z)
     private static void shootInto(int ball) throws InterruptedException
     {
-        Sprite[] balls = (Sprite[]) ((Sprite) match().slots[5]).slots[1];
-        fireUntil(5);
+        aimAt(ball);
         Sprite stick = (Sprite) ((Sprite) match().slots[3]).slots[0];
         assertTrue("the cue stick shows while aiming", ObjectUtil.isVisible(stick));
         int[] heading = ((Sprite) stick.slots[2]).values;
@@ -81,8 +170,8 @@ public class MatchTest
         heading[1] = 0;
         heading[2] = 0;
         heading[3] = 0;
-        ColoredLine.placeAt(3000, 110000, balls[0]);
-        ColoredLine.placeAt(3000, 118000, balls[ball]);
+        ColoredLine.placeAt(3000, 110000, balls()[0]);
+        ColoredLine.placeAt(3000, 118000, balls()[ball]);
         fireUntil(6);
         fireUntil(7);
         for (int i = 0; i < 10 && match().values[0] == 7; i++)
@@ -90,8 +179,9 @@ public class MatchTest
             Player.press(-5);
             Thread.sleep(300);
         }
-        // until the next turn starts (2 the CPU plans, 3/5 the human aims)
-        for (int i = 0; i < 100 && match().values[0] != 2 && match().values[0] != 3 && match().values[0] != 5; i++)
+        // until the next turn starts (2 the CPU plans, 3/4/5 the human's turn) or the frame ends
+        for (int i = 0; i < 100 && match().values[0] != 2 && match().values[0] != 4 && match().values[0] != 5
+                && match().enabled == 0; i++)
         {
             Thread.sleep(50);
         }
@@ -102,5 +192,37 @@ public class MatchTest
         shootInto(1);
         assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
         assertEquals("the shooter takes the potted ball's group", 0, ((Sprite) match().slots[3]).values[0]);
+    }
+
+    // the other solids are down: the black potted after them wins, and the result screens lead
+    // back to the main menu
+    private static void theBlackEndsTheFrameAndTheResultScreensLeadToTheMenu(Sprite screen) throws Exception
+    {
+        for (int n = 2; n < 8; n++)
+        {
+            balls()[n].values[17] = 0;
+        }
+        shootInto(8);
+        assertEquals("the black decides the frame", 1, match().enabled);
+        for (int i = 0; i < 50 && match().width == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue("the winner is named", message(screen).endsWith(" wins the frame!"));
+        Player.waitFor(18);
+        Player.press(-7);
+        Player.waitFor(166);
+    }
+
+    private static void aSecondMatchPlaysAsTheFirst() throws InterruptedException
+    {
+        Player.press(-5);
+        Player.waitFor(24);
+        assertTrue("a new match", ((Sprite) match().slots[3]).values[0] == -1 && Game.isRunning(balls()[1]));
+        aimAt(-1);
+        fireUntil(6);
+        fireUntil(7);
+        fireUntil(8);
+        waitUntilPlayer(14);
     }
 }
