@@ -215,8 +215,7 @@ public class MatchTest
 
     private static void aSecondMatchPlaysAsTheFirst() throws InterruptedException
     {
-        Player.press(-5);
-        Player.waitFor(24);
+        Player.playMatch();
         assertTrue("a new match", ((Sprite) match().slots[3]).values[0] == -1 && Game.isRunning(balls()[1]));
         aimAt(-1);
         fireUntil(6);

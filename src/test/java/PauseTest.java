@@ -124,7 +124,8 @@ public class PauseTest
         Player.waitFor(24);
         assertEquals("the balls where they were", before, balls());
         assertEquals("the human at the table", 113, ((Sprite) match().slots[3]).type);
-        for (int i = 0; i < 50 && ObjectUtil.stateOf(match()) < 3; i++)
+        // (past the turn's intro card, page 4)
+        for (int i = 0; i < 100 && ObjectUtil.stateOf(match()) != 3 && ObjectUtil.stateOf(match()) != 5; i++)
         {
             Thread.sleep(100);
         }
