@@ -4474,9 +4474,9 @@ public final class ColoredLine extends Sprite {
         return level + 4;
     }
 
-    // The first commit's SpriteLogic.invalidate: the table view is drawn from the recorder (type 3,
-    // see updateMarkers), so the recorder takes the balls' state into its shown frame (values[0]):
-    // position, orientation, and 0x800 (hidden) for a ball off the table. Anything else repaints.
+    // The table view is drawn from the recorder (type 3, see updateMarkers), so the recorder takes
+    // the balls' state into its shown frame (values[0]): position, orientation and state
+    // (values[17], whose pocket, rack and off-table bits the markers read). Anything else repaints.
     public static void invalidate(Sprite s) {
         if (s.type != 3) {
             EntityBehavior.refreshUnlessExcluded(s);
@@ -4494,7 +4494,7 @@ public final class ColoredLine extends Sprite {
             data[base + 4] = q[1];
             data[base + 5] = q[2];
             data[base + 6] = q[3];
-            data[base + 7] = Game.isRunning(ball) ? 0 : 0x800;
+            data[base + 7] = ball.values[17];
         }
     }
 }

@@ -597,73 +597,156 @@ public final class Game {
         return s.values[3] == 0;
     }
 
-    // One physics step of the world (type 7; slots[10] is the match, whose slots[5] is the
-    // table): every moving ball is integrated. Only the per-ball motion exists in the code, so
-    // no collision pass is done here. The callers pass milliseconds, updateMotion's friction is in
-    // 16.16 seconds. The view is drawn from the recorder (slots[11]): it takes each step; once no
-    // ball moves the shot is done (recorder values[2] caught up, dirty set; see page 49).
+    // Runs the shot (the world, type 7: slots[10] the match, whose slots[5] is the table and
+    // slots[6] the rules; slots[11] the recorder the view is drawn from) for delta ms, in steps
+    // of at most 4 ms (values[1]; values[2] the time run in ms, the pair table's clock), while
+    // the recorder is less than 61 frames ahead of the frame shown (its ring holds 62). Each step
+    // moves the balls (updateMotion on the table, a dropping ball falls), lets the pockets take
+    // the balls they hold (updateMovement), the free balls meet the table's edges (a ball that
+    // reaches an edge in a pocket's mouth goes to that pocket, the others rebound) and each other,
+    // and hands a dropped ball to the rules. Every 32 ms the recorder keeps a frame; once no ball
+    // moves the world is at rest (dirty) and the last frame holds where the balls stopped.
     public static void advance(int delta, Sprite world) {
-        Sprite table = (Sprite) ((Sprite) world.slots[10]).slots[5];
-        boolean moving = false;
-        for (int i = 0; i < table.values[1]; i++) {
-            Sprite ball = ((Sprite[]) table.slots[1])[i];
-            if (ColoredLine.isMoving(ball)) {
-                ColoredLine.updateMotion((delta << 16) / 1000, ball);
-                moving = true;
-            }
-        }
-        // Nothing in the code resolves contacts: a ball near a pocket (the corners and the middle of
-        // the long sides) drops off the table, a ball at a cushion (table values[5]/[3] in x,
-        // [6]/[4] in z) turns back, and two touching balls (4228 apart) exchange the part of
-        // their velocity along the line of centres.
-        for (int i = 0; i < table.values[1]; i++) {
-            Sprite ball = ((Sprite[]) table.slots[1])[i];
-            if (!isRunning(ball))
-                continue;
-            int x = ball.values[4];
-            int z = ball.values[6];
-            int px = x < table.values[8] >> 1 ? x : table.values[8] - x;
-            int pz = z < table.values[2] >> 2 ? z : z > table.values[2] * 3 >> 2 ? table.values[2] - z : Math.abs(z - (table.values[2] >> 1));
-            if (px < 5000 && pz < 5000) {
-                ColoredLine.setVelocity(0, 0, 0, ball);
-                ball.values[17] = 2048;
-                // the rules' per-shot pocket flags (computeFlags: [0] the cue ball, [8] the black)
-                ((boolean[]) ((Sprite) ((Sprite) world.slots[10]).slots[6]).slots[0])[i] = true;
-                continue;
-            }
-            int vx = ball.values[7];
-            int vz = ball.values[9];
-            if (x < table.values[5] && vx < 0 || x > table.values[3] && vx > 0)
-                vx = -vx;
-            if (z < table.values[6] && vz < 0 || z > table.values[4] && vz > 0)
-                vz = -vz;
-            if (vx != ball.values[7] || vz != ball.values[9])
-                ColoredLine.setVelocity(vx, 0, vz, ball);
-            for (int j = i + 1; j < table.values[1]; j++) {
-                Sprite other = ((Sprite[]) table.slots[1])[j];
-                long dx = other.values[4] - ball.values[4];
-                long dz = other.values[6] - ball.values[6];
-                long d2 = dx * dx + dz * dz;
-                long closing = (long) (ball.values[7] - other.values[7]) * dx + (long) (ball.values[9] - other.values[9]) * dz;
-                if (isRunning(other) && d2 < 4228L * 4228 && closing > 0) {
-                    Sprite rules = (Sprite) ((Sprite) world.slots[10]).slots[6];
-                    if (i == 0 && rules.values[4] == 18)
-                        rules.values[4] = j;
-                    int ix = (int) (closing * dx / d2);
-                    int iz = (int) (closing * dz / d2);
-                    ColoredLine.setVelocity(ball.values[7] - ix, 0, ball.values[9] - iz, ball);
-                    ColoredLine.setVelocity(other.values[7] + ix, 0, other.values[9] + iz, other);
-                    moving = true;
+        Sprite match = (Sprite) world.slots[10];
+        Sprite table = (Sprite) match.slots[5];
+        Sprite rules = (Sprite) match.slots[6];
+        Sprite recorder = (Sprite) world.slots[11];
+        Sprite[] balls = (Sprite[]) table.slots[1];
+        Sprite[] edges = (Sprite[]) table.slots[0];
+        Sprite[] pockets = (Sprite[]) table.slots[2];
+        int[] roots = (int[]) world.slots[13];
+        while (delta > 0 && world.dirty == 0 && recorder.values[1] - recorder.values[0] < 61) {
+            world.values[1] = delta < 4 ? delta : 4;
+            delta -= world.values[1];
+            int t = world.values[2] + world.values[1];
+            int step = (world.values[1] << 16) / 1000;
+            for (int i = 0; i < table.values[1]; i++) {
+                Sprite ball = balls[i];
+                if ((ball.values[17] & 0x1e) != 0) {
+                    ColoredLine.updateMotion(step, ball);
+                } else if (ball.values[17] == 64) {
+                    // dropping (9.8 a second each second); under the table the cue ball is off
+                    // the table, another ball rolls along the rack to the right of those there
+                    ball.values[8] -= (int) (642253L * step >> 16);
+                    for (int k = 0; k < 3; k++)
+                        ball.values[4 + k] += (int) ((long) ball.values[7 + k] * step >> 16);
+                    if (ball.values[5] < -2114) {
+                        ColoredLine.setVelocity(0, 0, 0, ball);
+                        setRotation(0, 0, 0, ball);
+                        ball.values[17] = i == 0 ? 2048 : 512;
+                        // the rack (advanceAnimations) rolls it from the left at half a width a second
+                        int racked = 0;
+                        for (int n = 1; n < table.values[1]; n++)
+                            racked += (balls[n].values[17] & 0x600) != 0 ? 1 : 0;
+                        if (i != 0) {
+                            ball.values[16] = table.values[8] - 2114 - (racked - 1) * 4228;
+                            setPosition(2114, 2114, 0, ball);
+                            ball.values[7] = 2147;
+                            setRotation(0, 0, -66557, ball);
+                        }
+                    }
+                }
+                for (int k = 0; k < 3; k++)
+                    ball.values[1 + k] = ball.values[4 + k];
+                if (ObjectUtil.getOwner(ball) != null) {
+                    if (ColoredLine.isMoving(ball))
+                        EntityBehavior.updateMovement(ball, world);
+                } else if (isRunning(ball)) {
+                    for (int e = 0; e < 4; e++) {
+                        if (thesimspool.sideOf(ball.values[4], ball.values[6], false, edges[e]) < 2114
+                                && ObjectUtil.overlaps(i, edges[e].values[0], t, world)) {
+                            Sprite pocket = null;
+                            int along = EntityBehavior.getFacingOffset(edges[e]) != 0 ? 6 : 4;
+                            for (int p = 0; p < pockets.length; p++) {
+                                Sprite a = (Sprite) pockets[p].slots[3];
+                                Sprite b = (Sprite) pockets[p].slots[4];
+                                int sink = thesimspool.sideOf(pockets[p].values[13], pockets[p].values[14], false, edges[e]);
+                                if (sink > -2114 && sink < 2114
+                                        && (long) (ball.values[along] - a.values[along]) * (ball.values[along] - b.values[along]) < 0)
+                                    pocket = pockets[p];
+                            }
+                            if (pocket != null && (long) ball.values[7] * EntityBehavior.getFacingOffset(edges[e])
+                                    + (long) ball.values[9] * ObjectUtil.getFacingZ(edges[e]) < 0) {
+                                EntityBehavior.attachTo(pocket, ball);
+                            } else if (pocket == null) {
+                                thesimspool.collide(edges[e], ball, world);
+                            }
+                        }
+                    }
                 }
             }
+            // balls that meet exchange the speed along the line of their centres (0.94 of it comes
+            // back), and stand apart; the first ball the cue ball meets is the rules' values[4],
+            // originX whether the shooter may play it
+            for (int i = 0; i < table.values[1]; i++) {
+                for (int j = i + 1; j < table.values[1]; j++) {
+                    Sprite ball = balls[i];
+                    Sprite other = balls[j];
+                    int dx = other.values[4] - ball.values[4];
+                    int dz = other.values[6] - ball.values[6];
+                    int d2 = (int) ((long) dx * dx + (long) dz * dz >> 16);
+                    if (isRunning(ball) && isRunning(other) && d2 < 272 && d2 > 0 && ObjectUtil.overlaps(i, j, t, world)) {
+                        int d = roots[d2 >> 6] + ((roots[(d2 >> 6) + 1] - roots[d2 >> 6]) * (d2 & 63) >> 6);
+                        int nx = (int) (((long) dx << 16) / d);
+                        int nz = (int) (((long) dz << 16) / d);
+                        int closing = (int) ((long) (ball.values[7] - other.values[7]) * nx + (long) (ball.values[9] - other.values[9]) * nz >> 16);
+                        if (closing > 0) {
+                            int impulse = (int) ((long) closing * 63570 >> 16);
+                            ColoredLine.addVelocity(-(int) ((long) impulse * nx >> 16), 0, -(int) ((long) impulse * nz >> 16), ball);
+                            ColoredLine.addVelocity((int) ((long) impulse * nx >> 16), 0, (int) ((long) impulse * nz >> 16), other);
+                            if (i == 0 && rules.values[4] == 18) {
+                                rules.values[4] = j;
+                                rules.originX = (short) ((j == 8 ? cleared(rules) : thesimspool.isAvailable(j, rules)) ? 1 : 0);
+                            }
+                        }
+                        int apart = 4228 - d >> 1;
+                        ball.values[4] -= (int) ((long) apart * nx >> 16);
+                        ball.values[6] -= (int) ((long) apart * nz >> 16);
+                        other.values[4] += (int) ((long) apart * nx >> 16);
+                        other.values[6] += (int) ((long) apart * nz >> 16);
+                    }
+                }
+            }
+            // a ball the pocket has taken (updateMovement: 64) goes to the rules
+            // (EntityBehavior.advanceIfMatched); the black decides whether the shooter's group was
+            // cleared (offsetX), a ball of a group on an open table shares out the groups (enabled)
+            boolean moving = false;
+            for (int i = 0; i < table.values[1]; i++) {
+                Sprite ball = balls[i];
+                if (ball.values[17] == 64 && !((boolean[]) rules.slots[0])[i]) {
+                    if (i == 8)
+                        rules.offsetX = (short) (cleared(rules) ? 1 : 0);
+                    if (i != 0 && i != 8 && ((Sprite) match.slots[3]).values[0] == -1)
+                        rules.enabled = 1;
+                    EntityBehavior.advanceIfMatched(ball, rules);
+                }
+                moving |= ColoredLine.isMoving(ball);
+            }
+            EntityBehavior.advanceAnimations(world.values[1], world);
+            boolean frame = t / 32 != world.values[2] / 32;
+            world.values[2] = t;
+            if (!moving)
+                world.dirty = 1;
+            if (frame)
+                recorder.values[1]++;
+            if (frame || !moving) {
+                int shown = recorder.values[0];
+                recorder.values[0] = recorder.values[1];
+                ColoredLine.invalidate(recorder);
+                recorder.values[0] = shown;
+            }
         }
-        Sprite recorder = (Sprite) world.slots[11];
-        ColoredLine.invalidate(recorder);
-        ObjectUtil.setChanged(true, (Sprite) world.slots[10]);
-        if (!moving) {
-            recorder.values[2] = recorder.values[1];
-            world.dirty = 1;
+    }
+
+    // The shooter (the match's slots[3]) has a group (values[0]) and none of its balls is on the table.
+    private static boolean cleared(Sprite rules) {
+        int group = ((Sprite) ((Sprite) rules.slots[2]).slots[3]).values[0];
+        Sprite[] balls = (Sprite[]) ((Sprite) ((Sprite) rules.slots[2]).slots[5]).slots[1];
+        for (int n = 1; n < 16; n++) {
+            if (n != 8 && getCharacterFor(n) == group && isRunning(balls[n]))
+                return false;
         }
+        return group != -1;
     }
 
     // Type 146 (player overlay): fully shown (phase 2). Table view: following nothing.
@@ -829,14 +912,35 @@ public final class Game {
         return ColoredLine.cosine(bits, (pi >> 1) - angle);
     }
 
-    // Sends the cue ball (ball 0) towards (x, z) at speed `power`; the two flags (spin or
-    // sound) are not used (weak evidence, both callers are never called).
-    public static void shoot(int power, int x, int z, boolean a, boolean b, Sprite table) {
+    // Strikes the cue ball (ball 0) towards (x, z) at speed `power` (16.16 a second). With spin
+    // the striker's cue (the match's slots[3], its cue in slots[0]) puts its tip offset into the
+    // ball, 1.25 times the speed over the radius at the edge of the tip's circle: the height
+    // (values[5], below the centre positive) turns it about the cross axis, against the roll to
+    // draw it back, with it to make it follow (updateMotion), the side (values[4]) about the
+    // upright (values[11]), which a cushion turns into speed along it (thesimspool.collide). With
+    // face the cue turns to the shot (EntityBehavior.faceDirection).
+    public static void shoot(int power, int x, int z, boolean spin, boolean face, Sprite table) {
         Sprite cue = ((Sprite[]) table.slots[1])[0];
+        Sprite striker = (Sprite) ((Sprite) table.slots[3]).slots[3];
+        Sprite stick = (Sprite) striker.slots[0];
         int dx = x - cue.values[4];
         int dz = z - cue.values[6];
         int length = ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
-        ColoredLine.setVelocity((int) ((long) dx * power / length), 0, (int) ((long) dz * power / length), cue);
+        int vx = (int) ((long) dx * power / length);
+        int vz = (int) ((long) dz * power / length);
+        if (face) {
+            Sprite direction = (Sprite) striker.slots[1];
+            direction.values[0] = vx;
+            direction.values[1] = 0;
+            direction.values[2] = vz;
+            EntityBehavior.faceDirection(direction, stick);
+        }
+        ColoredLine.addVelocity(vx, 0, vz, cue);
+        if (spin) {
+            int roll = -(int) ((long) stick.values[5] * 2539520 >> 16);
+            setRotation((int) ((long) vz * roll >> 16), -(int) ((long) stick.values[4] * (int) ((long) power * 2539520 >> 16) >> 16),
+                    -(int) ((long) vx * roll >> 16), cue);
+        }
     }
 
     // Pocket ids as laid out by the table (Sprite(source, 44)): 0/1 the far corners, 2/3 the
@@ -871,10 +975,15 @@ public final class Game {
         return (int) ((long) ColoredLine.angleOf(cos) * 11796480 / 205887);
     }
 
-    // Only the uncalled ColoredLine.updatePosition calls it, and its later steps (pushOut, align)
-    // work on the points they are given; nothing shows what would move at time, so nothing does
-    // (weak evidence).
+    // The first step of ColoredLine.updatePosition (the computer weighing a shot): where the cue
+    // ball (from) and the ball it aims at (to) are after time (16.16 seconds) at their speed, kept
+    // in values[1..3], the points pushOut and ObjectUtil.align work on (the pocket, current, keeps
+    // its aim point there).
     public static void move(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
+        for (int k = 0; k < 3; k++) {
+            from.values[1 + k] = from.values[4 + k] + (int) ((long) from.values[7 + k] * time >> 16);
+            to.values[1 + k] = to.values[4 + k] + (int) ((long) to.values[7 + k] * time >> 16);
+        }
     }
 
     // Balls keep their number in values[0] (ObjectUtil.initShape); players (ColoredLine.initState)

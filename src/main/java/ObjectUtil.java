@@ -133,48 +133,107 @@ public final class ObjectUtil
             }
             return;
         case 14:
-            // The CPU player (page 159) takes its whole turn in one slice: of the balls it may aim
-            // at, the one whose straightest unblocked line to a pocket scores best
-            // (angleBetween) is hit at the ghost-ball point, at a fixed power; the shot done
-            // (match offsetX) sends page 159 on.
+            // The computer's turn: page 159 steps it each frame while the player is active (dirty).
+            // slots[5] is the shot it takes: values[3] how far it has got (reset 14 clears it),
+            // values[0] its best shot, values[2] that one's score. First it lists its shots in
+            // slots[6] (type 150: values[0] a ball it may play, values[1] a pocket), then weighs
+            // six a frame: the ghost ball (slots[0]) and the way to it (slots[1]) from
+            // ColoredLine.updatePosition, whether it can be made (canMove) and how well
+            // (combinedScore). The rack it breaks at its apex (shootAtZone: the world has not run
+            // since the frame began, reset 7); else it strikes at its best shot fast enough for the
+            // ball to reach the pocket, aimed off by up to 3, 1.5 or 0.5 degrees as its rating
+            // (values[3], enter 14) is 0, 1 or 2; with none it hits the nearest ball it may play
+            // (EntityBehavior.steerToNearest). The shot struck (match offsetX) sends page 159 on.
             {
                 Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
                 Sprite table = (Sprite) match.slots[5];
+                Sprite world = (Sprite) match.slots[2];
+                Sprite rules = (Sprite) match.slots[6];
                 Sprite[] balls = (Sprite[]) table.slots[1];
                 Sprite[] pockets = (Sprite[]) table.slots[2];
-                int target = -1;
-                Sprite pocket = null;
-                int best = -1;
+                Sprite[] shots = (Sprite[]) s.slots[6];
+                Sprite best = (Sprite) s.slots[5];
+                Sprite stick = (Sprite) s.slots[0];
+                boolean cleared = s.values[0] != -1;
                 for (int i = 1; i < table.values[1]; i++)
                 {
-                    if (thesimspool.isSelectable(balls[i]))
+                    cleared &= i == 8 || Game.getCharacterFor(i) != s.values[0] || !Game.isRunning(balls[i]);
+                }
+                if (best.values[3] == 0)
+                {
+                    int n = 0;
+                    for (int i = 1; i < table.values[1]; i++)
                     {
-                        for (int p = 0; p < pockets.length; p++)
+                        boolean may = Game.isRunning(balls[i]) && (i == 8 ? cleared : thesimspool.isAvailable(i, rules));
+                        for (int p = 0; may && p < pockets.length && n < shots.length; p++, n++)
                         {
-                            int score = angleBetween(balls[0], balls[i], pockets[p], true, (Sprite) match.slots[2]);
-                            if (score > best)
-                            {
-                                best = score;
-                                target = i;
-                                pocket = pockets[p];
-                            }
+                            shots[n].values[0] = i;
+                            shots[n].values[1] = p;
+                        }
+                    }
+                    for (; n < shots.length; n++)
+                    {
+                        shots[n].values[0] = 0;
+                    }
+                    best.values[0] = -1;
+                    best.values[2] = 0;
+                }
+                for (int k = 0; k < 6 && best.values[3] < shots.length; k++, best.values[3]++)
+                {
+                    Sprite shot = shots[best.values[3]];
+                    if (shot.values[0] != 0)
+                    {
+                        Sprite ball = balls[shot.values[0]];
+                        Sprite pocket = pockets[shot.values[1]];
+                        ColoredLine.updatePosition(0, balls[0], ball, pocket, shot, world);
+                        shot.values[2] = ColoredLine.canMove(balls[0], ball, pocket, true, world)
+                                ? ColoredLine.combinedScore(balls[0], (Sprite) shot.slots[0], ball, pocket, true, world) : 0;
+                        if (shot.values[2] > best.values[2])
+                        {
+                            best.values[2] = shot.values[2];
+                            best.values[0] = best.values[3];
                         }
                     }
                 }
-                if (target < 0)
+                if (best.values[3] < shots.length)
                 {
-                    ColoredLine.shootAtZone(65536, 0, false, table);
+                    return;
+                }
+                s.values[2] = 0;
+                if (world.values[2] == 0)
+                {
+                    ColoredLine.shootAtZone(327680, 2, true, table);
+                }
+                else if (best.values[0] >= 0)
+                {
+                    Sprite shot = shots[best.values[0]];
+                    Sprite ball = balls[shot.values[0]];
+                    Sprite ghost = (Sprite) shot.slots[0];
+                    Sprite pocket = pockets[shot.values[1]];
+                    s.values[2] = shot.values[0];
+                    EntityBehavior.faceDirection((Sprite) shot.slots[1], stick);
+                    int dx = ghost.values[4] - ball.values[4];
+                    int dz = ghost.values[6] - ball.values[6];
+                    int angle = ColoredLine.angleOf((int) (((long) dz << 16) / ColoredLine.sqrt(16, (int) ((long) dx * dx + (long) dz * dz >> 16))));
+                    short error = (short) (572 * (6 >> s.values[3]));
+                    // the object ball reaches the pocket at half a table width a second, losing 0.0883
+                    // a second each second rolling (updateMotion) and 0.97 of the cue ball's speed along
+                    // the line of centres at the contact (Game.advance); the cue ball loses 2/7 sliding
+                    int rolled = (int) ((long) 11574 * ColoredLine.sqrt(16, ColoredLine.distanceSquared(pocket.values[4], pocket.values[6], ball)) >> 16);
+                    int contact = (int) (((long) ColoredLine.sqrt(16, 16384 + rolled) << 16)
+                            / ((long) ObjectUtil.angleBetween(balls[0], ghost, ball, false, world) * 63570 >> 16));
+                    int power = (int) ((long) ColoredLine.sqrt(16, (int) ((long) contact * contact >> 16)
+                            + (int) ((long) 11574 * ColoredLine.sqrt(16, ColoredLine.distanceSquared(ghost.values[4], ghost.values[6], balls[0])) >> 16)) * 91750 >> 16);
+                    ColoredLine.shootAt(power < 327680 ? power : 327680, shot.values[0], (dx < 0 ? -angle : angle) + EntityBehavior.randomInRange((short) -error, error), 0, true, true, table);
                 }
                 else
                 {
-                    s.values[2] = target;
-                    int dx = balls[target].values[4] - pocket.values[4];
-                    int dz = balls[target].values[6] - pocket.values[6];
-                    int length = ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
-                    int angle = ColoredLine.angleOf((int) (((long) dz << 16) / length));
-                    ColoredLine.shootAt(65536, target, dx < 0 ? -angle : angle, 0, false, false, table);
+                    EntityBehavior.steerToNearest(s);
+                    int[] q = ((Sprite) stick.slots[2]).values;
+                    Game.shoot(131072, balls[0].values[4] - (int) ((long) q[0] * q[2] >> 39),
+                            balls[0].values[6] - (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), true, false, table);
                 }
-                ((Sprite) s.slots[5]).dirty = 1;
+                best.dirty = 1;
                 match.offsetX = 1;
                 return;
             }
@@ -462,56 +521,34 @@ public final class ObjectUtil
         {
         case 23:
         case 211:
-            // a turn starts: the table follows the cue ball again (page 49 let it go)
+            // a turn starts: the table follows the cue ball again (page 49 let it go), and the
+            // player's cue points at the nearest ball the player may play (at a frame's start the
+            // rack's apex)
             Game.setAnimation(0, (Sprite) page.slots[1]);
+            EntityBehavior.steerToNearest((Sprite) ((Sprite) page.slots[2]).slots[3]);
             EntityBehavior.updateState(page);
             return;
         case 85:
+            // the cue has struck (page 140): it is put away while the shot plays
+            EntityBehavior.setEnabled(false, (Sprite) ((Sprite) ((Sprite) page.slots[2]).slots[3]).slots[0]);
+            page.values[0] = 0;
+            return;
         case 140:
             page.values[0] = 0;
             return;
         case 88:
             page.values[0] = 0;
             page.values[2] = 0;
-            // The shot is over; nothing else judges it: the rules (match slots[6]) build their bit
-            // words afresh (computeFlags only sets bits), and bit 1 ("no legal pot", the
+            // The shot is over: the rules (match slots[6]) have recorded it (Game.advance the first
+            // contact and the cushions, EntityBehavior.advanceIfMatched the pots) and build their
+            // bit words afresh (computeFlags only sets bits); bit 1 ("no legal pot", the
             // counterpart of bit 0) passes the turn to the next player.
             {
                 Sprite match = (Sprite) page.slots[2];
                 Sprite rules = (Sprite) match.slots[6];
+                Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
                 rules.values[3] = 0;
                 rules.values[5] = 0;
-                // nor records the shot for computeFlags (weak evidence; groups as computeDirection):
-                // originX a legal first contact, width a ball of the shooter's potted, offsetX none
-                // of them left, enabled (open table, a ball down) shares out the groups
-                int group = ((Sprite) match.slots[3]).values[0];
-                Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
-                rules.originX = 0;
-                rules.width = 0;
-                rules.offsetX = 1;
-                for (int n = 1; n < 16; n++)
-                {
-                    if (n != 8 && (group == -1 || (n > 8 ? 1 : 0) == group))
-                    {
-                        if (n == rules.values[4])
-                        {
-                            rules.originX = 1;
-                        }
-                        if (((boolean[]) rules.slots[0])[n])
-                        {
-                            rules.width = 1;
-                        }
-                        else if (Game.isRunning(balls[n]))
-                        {
-                            rules.offsetX = 0;
-                        }
-                    }
-                }
-                if (rules.offsetX != 0 && rules.values[4] == 8)
-                {
-                    rules.originX = 1;
-                }
-                rules.enabled = (short) (group == -1 && rules.width != 0 ? 1 : 0);
                 int flags = EntityBehavior.computeFlags(rules);
                 if ((flags & 2) != 0)
                 {
@@ -557,31 +594,47 @@ public final class ObjectUtil
                 return;
             }
         case 49:
-            // The shot is simulated here (page 49 advances the solver, Game.advance); nothing strikes
-            // for a human player (the CPU strikes in step 14): the cue ball goes along the cue's
-            // heading (its yaw quaternion, as thesimspool.attachItem) at a fixed 1.5 table widths/s.
+            // The shot: page 49 and those after it run the world (Game.advance) and show what its
+            // recorder keeps, from frame 0, the balls as they stand. The rules record the shot
+            // afresh: no ball met yet (values[4] 18), no cushion (values[0], [1]), nothing potted
+            // (slots[0], values[2], [11], width), no verdict (originX, offsetX, enabled). The
+            // computer has struck (ObjectUtil.step); the human's cue strikes along its heading (the
+            // forward (0, 0, -1) turned by its yaw quaternion (w, 0, y, 0): (-2wy, y*y - w*w)) at
+            // 0.3 to 5 table widths a second as its power (values[3], advanceSlide) goes from 0 to
+            // 1.0, with the spin of its tip offset (values[4], [5]).
             {
                 Sprite match = (Sprite) page.slots[2];
                 Sprite player = (Sprite) match.slots[3];
                 Sprite solver = (Sprite) match.slots[2];
-                if (player.type == 113)
-                {
-                    Sprite cue = ((Sprite[]) ((Sprite) match.slots[5]).slots[1])[0];
-                    int[] q = ((Sprite) ((Sprite) player.slots[0]).slots[2]).values;
-                    Game.shoot(98304, cue.values[4] + (int) ((long) q[0] * q[2] >> 39),
-                            cue.values[6] + (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), false, false, (Sprite) match.slots[5]);
-                }
-                EntityBehavior.setEnabled(false, (Sprite) player.slots[0]);
-                Game.setAnimation(18, (Sprite) page.slots[1]);
-                // no ball touched yet (18, as the rules start; Game.advance records the first)
-                ((Sprite) match.slots[6]).values[4] = 18;
+                Sprite rules = (Sprite) match.slots[6];
+                rules.values[0] = 0;
+                rules.values[1] = 0;
+                rules.values[2] = 0;
+                rules.values[4] = 18;
+                rules.values[11] = 0;
+                rules.originX = 0;
+                rules.width = 0;
+                rules.offsetX = 0;
+                rules.enabled = 0;
                 for (int i = 0; i < 16; i++)
                 {
-                    ((boolean[]) ((Sprite) match.slots[6]).slots[0])[i] = false;
+                    ((boolean[]) rules.slots[0])[i] = false;
                 }
-                // the recorder keeps one frame (0), the live one: the replay (page 85) has nothing to step
-                ((Sprite) solver.slots[11]).values[1] = 0;
-                ((Sprite) solver.slots[11]).values[2] = 1;
+                if (player.type == 113)
+                {
+                    Sprite stick = (Sprite) player.slots[0];
+                    Sprite cue = ((Sprite[]) ((Sprite) match.slots[5]).slots[1])[0];
+                    int[] q = ((Sprite) stick.slots[2]).values;
+                    Game.shoot(19661 + (int) ((long) stick.values[3] * 308019 >> 16), cue.values[4] - (int) ((long) q[0] * q[2] >> 39),
+                            cue.values[6] - (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), true, false, (Sprite) match.slots[5]);
+                }
+                Game.setAnimation(18, (Sprite) page.slots[1]);
+                // the recorder starts again: frame 0 shown and kept, the first frame run waited for
+                Sprite recorder = (Sprite) solver.slots[11];
+                recorder.values[0] = 0;
+                recorder.values[1] = 0;
+                recorder.values[2] = 1;
+                ColoredLine.invalidate(recorder);
                 solver.dirty = 0;
                 return;
             }
@@ -601,8 +654,8 @@ public final class ObjectUtil
                 return;
             }
         case 15:
-            // the cue (type 25) is shown from aiming to the shot (hidden on page 49); weak evidence:
-            // only the table's paint reads it and refreshView redraws it on pages 15, 159, 173
+            // the cue (type 25) is shown from aiming until it has struck (hidden on page 85); only
+            // the table's paint reads it and refreshView redraws it on pages 15, 159, 173
             EntityBehavior.setEnabled(true, (Sprite) ((Sprite) ((Sprite) page.slots[2]).slots[3]).slots[0]);
             return;
         default:
@@ -662,9 +715,13 @@ public final class ObjectUtil
         timeline.values[1] = rate;
     }
 
-    // No timer field of the world is read anywhere; the skipped animation needs nothing more.
+    // The shot's replay skipped (page 85): the recorder shows its newest frame, so nothing holds
+    // the world back, and the world runs time ms more.
     public static void setTimer(int time, Sprite world)
     {
+        Sprite recorder = (Sprite) world.slots[11];
+        recorder.values[0] = recorder.values[1];
+        Game.advance(time, world);
     }
 
     public static void setIndex(int index, Sprite s)
@@ -1097,14 +1154,18 @@ public final class ObjectUtil
         s.dirty = 1;
     }
 
+    // The last step of ColoredLine.updatePosition: the unit way (out, values[0] and [2]) from the
+    // cue ball where Game.move put it (values[1], [3]) to the ghost ball pushOut placed.
     public static void align(Sprite from, Sprite ghost, Sprite out, Sprite world)
     {
-        int dx = ghost.values[1] - from.values[1];
-        int dz = ghost.values[3] - from.values[3];
+        int dx = ghost.values[4] - from.values[1];
+        int dz = ghost.values[6] - from.values[3];
         int length = ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
         if (length != 0)
         {
-            Game.setPosition((int) (((long) dx << 16) / length), 0, (int) (((long) dz << 16) / length), out);
+            out.values[0] = (int) (((long) dx << 16) / length);
+            out.values[1] = 0;
+            out.values[2] = (int) (((long) dz << 16) / length);
         }
     }
 

@@ -1185,24 +1185,44 @@ public final class thesimspool extends MIDlet
 
     // ---- 11. Pool-table geometry, physics and rules
 
-    // Pocket from its two jaw points and entry angles. The five shapes (ids id..id+4) are lines
-    // with a unit direction: the two jaws, the mouth, and two back walls through the sink point,
-    // which lies r beyond the mouth (toward the corner) and is where updateMovement pulls the ball.
+    // Pocket from its two jaw points and the angles of its jaw walls (16.16, from +x towards -z):
+    // each wall leaves its jaw point along (cos a, -sin a), their mean is the pocket's way out of
+    // the table. The sink lies r beyond the mouth's middle towards the corner; the balls are drawn
+    // to it (updateMovement) and the computer aims at it (values[1]/[3], pushOut). The five shapes
+    // are lines with a unit normal towards their free side: the jaw walls (slots[3], [4], facing
+    // the throat), the mouth (slots[2], facing out, two radii inside the jaws: a ball that is
+    // back on the table and rolls out of the pocket leaves it there), and walls one and two radii
+    // behind the sink (slots[1] holds a dropping ball, slots[0] any ball).
     public static void addSegment(int id, int pocket, int x1, int z1, int x2, int z2, int angA, int angB, int r, Sprite table)
     {
-        int x = (x1 + x2) >> 1;
-        int z = (z1 + z2) >> 1;
+        int mx = (x1 + x2) >> 1;
+        int mz = (z1 + z2) >> 1;
+        int x = mx;
+        int z = mz;
         if (r != 0)
         {
             x += x < table.values[8] >> 1 ? -r : r;
             z += z < table.values[2] >> 1 ? -r : r;
         }
+        int ax = ColoredLine.cosine(16, angA) + ColoredLine.cosine(16, angB);
+        int az = -Game.sine(16, angA) - Game.sine(16, angB);
+        int length = ColoredLine.sqrt(16, (int) ((long) ax * ax + (long) az * az >> 16));
+        ax = (int) (((long) ax << 16) / length);
+        az = (int) (((long) az << 16) / length);
         Sprite jawA = new Sprite(id, x1, z1, Game.sine(16, angA), ColoredLine.cosine(16, angA));
         Sprite jawB = new Sprite(id + 1, x2, z2, Game.sine(16, angB), ColoredLine.cosine(16, angB));
-        Sprite mouth = new Sprite(id + 2, x1, z1, x2 - x1, z2 - z1);
-        Sprite backA = new Sprite(id + 3, x, z, x1 - x, z1 - z);
-        Sprite backB = new Sprite(id + 4, x, z, x2 - x, z2 - z);
-        ((Sprite[]) table.slots[2])[pocket] = new Sprite(pocket, x, z, jawA, jawB, mouth, backA, backB, x, z, angA, angB);
+        if (sideOf(mx, mz, false, jawA) < 0)
+        {
+            jawA = new Sprite(id, x1, z1, -jawA.values[13], -jawA.values[14]);
+        }
+        if (sideOf(mx, mz, false, jawB) < 0)
+        {
+            jawB = new Sprite(id + 1, x2, z2, -jawB.values[13], -jawB.values[14]);
+        }
+        Sprite mouth = new Sprite(id + 2, mx - (int) ((long) ax * 4228 >> 16), mz - (int) ((long) az * 4228 >> 16), ax, az);
+        Sprite rim = new Sprite(id + 3, x + (int) ((long) ax * 2114 >> 16), z + (int) ((long) az * 2114 >> 16), -ax, -az);
+        Sprite back = new Sprite(id + 4, x + (int) ((long) ax * 4228 >> 16), z + (int) ((long) az * 4228 >> 16), -ax, -az);
+        ((Sprite[]) table.slots[2])[pocket] = new Sprite(pocket, x, z, jawA, jawB, mouth, rim, back, x, z, x, z);
     }
 
     // rotation by angle about the unit axis (both with `bits` fraction bits) as a 4.28 quaternion
@@ -1231,26 +1251,40 @@ public final class thesimspool extends MIDlet
         return ColoredLine.angleOf(dir.values[0]);
     }
 
-    // a ball closer than its radius (2114) to the line and moving into it bounces off it
-    public static void collide(Sprite obstacleSet, Sprite ball, Sprite world)
+    // A ball closer than its radius (2114) to a wall (an edge of the table, type 32, or a pocket's
+    // line, type 87) and moving into it rebounds: 0.8 of its speed into the wall comes back, and
+    // its side spin (values[11]) gives it speed along the wall. The rules (the match's slots[6])
+    // count the cushions touched: values[1] by any ball, values[0] by the object balls.
+    public static void collide(Sprite wall, Sprite ball, Sprite world)
     {
-        int side = sideOf(ball.values[4], ball.values[6], false, obstacleSet);
-        int nx = -obstacleSet.values[14];
-        int nz = obstacleSet.values[13];
+        int side = sideOf(ball.values[4], ball.values[6], false, wall);
+        int nx = EntityBehavior.getFacingOffset(wall);
+        int nz = ObjectUtil.getFacingZ(wall);
         int speed = (int) ((long) ball.values[7] * nx + (long) ball.values[9] * nz >> 16);
-        if (side > -2114 && side < 2114 && (side >= 0 ? speed < 0 : speed > 0))
+        if (side > -2114 && side < 2114 && speed < 0)
         {
-            ball.values[7] -= (int) ((long) speed * nx >> 15);
-            ball.values[9] -= (int) ((long) speed * nz >> 15);
-            ball.values[17] = 8;
+            int back = -speed - (int) ((long) speed * 52429 >> 16);
+            int along = (int) ((long) ball.values[11] * 2114 >> 18);
+            ColoredLine.addVelocity((int) ((long) back * nx - (long) along * nz >> 16), 0, (int) ((long) back * nz + (long) along * nx >> 16), ball);
+            Sprite rules = (Sprite) ((Sprite) world.slots[10]).slots[6];
+            rules.values[1]++;
+            if (ball.values[0] != 0)
+            {
+                rules.values[0]++;
+            }
         }
     }
 
-    // signed distance (16.16) of (x, z) from the line through seg along its unit direction
-    // values[13..14]; positive on the left, flag turns the sign
+    // signed distance (16.16) of (x, z) from the wall, positive on its free side (the side its
+    // normal points to); flag turns the sign. An edge (type 32) lies at values[13] across its
+    // axis.
     public static int sideOf(int x, int z, boolean flag, Sprite seg)
     {
-        int side = (int) ((long) seg.values[13] * (z - seg.values[6]) - (long) seg.values[14] * (x - seg.values[4]) >> 16);
+        int nx = EntityBehavior.getFacingOffset(seg);
+        int nz = ObjectUtil.getFacingZ(seg);
+        int px = seg.type == 87 ? seg.values[4] : nx != 0 ? seg.values[13] : 0;
+        int pz = seg.type == 87 ? seg.values[6] : nz != 0 ? seg.values[13] : 0;
+        int side = (int) ((long) nx * (x - px) + (long) nz * (z - pz) >> 16);
         return flag ? -side : side;
     }
 
@@ -1329,16 +1363,16 @@ public final class thesimspool extends MIDlet
 
     // Aim guide: segment 1 of the path (type 82: int[3][4] slots[6], see Game.pointCoord) from the
     // cue ball (the path's table is slots[5]) one table width along the cue's heading. aim is the
-    // cue's yaw quaternion (w, 0, y, 0); its heading (sin, cos) is (2wy, w*w - y*y), taken as (x, z)
-    // like ColoredLine.shootAt.
+    // cue's yaw quaternion (w, 0, y, 0); it turns the cue's forward (0, 0, -1) to (-2wy, y*y - w*w)
+    // (EntityBehavior.faceDirection).
     public static void attachItem(Sprite aim, boolean flag, Sprite path)
     {
         Sprite cue = ((Sprite[]) ((Sprite) path.slots[5]).slots[1])[0];
         int[] points = ((int[][]) path.slots[6])[1];
         points[0] = cue.values[4];
         points[1] = cue.values[6];
-        points[2] = points[0] + (int) ((long) aim.values[0] * aim.values[2] >> 39);
-        points[3] = points[1] + (int) ((long) aim.values[0] * aim.values[0] - (long) aim.values[2] * aim.values[2] >> 40);
+        points[2] = points[0] - (int) ((long) aim.values[0] * aim.values[2] >> 39);
+        points[3] = points[1] - (int) ((long) aim.values[0] * aim.values[0] - (long) aim.values[2] * aim.values[2] >> 40);
         path.values[0] = 1;
         ((boolean[]) path.slots[0])[0] = true;
         ((boolean[]) path.slots[0])[1] = flag;

@@ -16,23 +16,47 @@ public class MatchTest
         return ((Sprite[]) ((Sprite) match().slots[5]).slots[1])[0];
     }
 
-    // fire until the match reaches the page (the table's panel animation ignores keys for 600 ms)
-    private static void fireUntil(int page) throws InterruptedException
+    // fire until the match reaches the page (the table's panel animation ignores keys for 600 ms);
+    // on the target page (3) the player's target (values[2]) is first put on a ball it may play
+    static void fireUntil(int page) throws InterruptedException
     {
         for (int i = 0; i < 10 && match().values[0] != page; i++)
         {
+            Sprite player = (Sprite) match().slots[3];
+            for (int n = 1; match().values[0] == 3 && !thesimspool.isAvailable(player.values[2], (Sprite) match().slots[6]); n++)
+            {
+                player.values[2] = Game.isRunning(((Sprite[]) ((Sprite) match().slots[5]).slots[1])[n]) ? n : 0;
+            }
             Player.press(-5);
             Thread.sleep(300);
         }
         assertEquals("the match's page", page, match().values[0]);
     }
 
+    // through the spin and power pages to the shot (page 8, left at once for the cue's strike)
+    static void shoot() throws InterruptedException
+    {
+        fireUntil(7);
+        for (int i = 0; i < 10 && match().values[0] == 7; i++)
+        {
+            Player.press(-5);
+            Thread.sleep(300);
+        }
+        assertTrue("the shot is taken", match().values[0] > 7);
+    }
+
+    // a pot keeps the turn: while waiting for the computer the human shoots again
     private static void waitUntilPlayer(int type) throws InterruptedException
     {
-        for (int i = 0; i < 300 && ((Sprite) match().slots[3]).type != type; i++)
+        for (int i = 0; i < 1200 && ((Sprite) match().slots[3]).type != type; i++)
         {
             Thread.sleep(100);
             Player.check("waiting for player type " + type);
+            int page = match().values[0];
+            if (type == 14 && (page == 3 || page == 5))
+            {
+                shoot();
+            }
         }
         assertEquals("the player at the table", type, ((Sprite) match().slots[3]).type);
     }
@@ -54,9 +78,7 @@ public class MatchTest
         int before = heading[2];
         Player.hold(-3, 800);
         assertTrue("holding left turns the cue", heading[2] != before);
-        fireUntil(6);
-        fireUntil(7);
-        fireUntil(8);
+        shoot();
         for (int i = 0; i < 50 && cue.values[6] == z; i++)
         {
             Thread.sleep(100);
@@ -69,7 +91,8 @@ public class MatchTest
         aLegalPotKeepsTheTurn();
     }
 
-    // cue ball and one ball in line towards the near left pocket, shot along the cue's first heading (+z)
+    // cue ball and one ball in line towards the near left pocket, the cue turned to +z (its
+    // forward, -z, turned half a turn)
     private static void shootInto(int ball) throws InterruptedException
     {
         Sprite[] balls = (Sprite[]) ((Sprite) match().slots[5]).slots[1];
@@ -77,19 +100,13 @@ public class MatchTest
         Sprite stick = (Sprite) ((Sprite) match().slots[3]).slots[0];
         assertTrue("the cue stick shows while aiming", ObjectUtil.isVisible(stick));
         int[] heading = ((Sprite) stick.slots[2]).values;
-        heading[0] = 268435456;
+        heading[0] = 0;
         heading[1] = 0;
-        heading[2] = 0;
+        heading[2] = 268435456;
         heading[3] = 0;
         ColoredLine.placeAt(3000, 110000, balls[0]);
         ColoredLine.placeAt(3000, 118000, balls[ball]);
-        fireUntil(6);
-        fireUntil(7);
-        for (int i = 0; i < 10 && match().values[0] == 7; i++)
-        {
-            Player.press(-5);
-            Thread.sleep(300);
-        }
+        shoot();
         // until the next turn starts (2 the CPU plans, 3/5 the human aims)
         for (int i = 0; i < 100 && match().values[0] != 2 && match().values[0] != 3 && match().values[0] != 5; i++)
         {
@@ -97,10 +114,17 @@ public class MatchTest
         }
     }
 
+    // a ball of the human's group (solids 1-7 unless it has the stripes)
     private static void aLegalPotKeepsTheTurn() throws InterruptedException
     {
-        shootInto(1);
+        int group = ((Sprite) match().slots[3]).values[0];
+        int ball = 1;
+        while (!Game.isRunning(((Sprite[]) ((Sprite) match().slots[5]).slots[1])[ball]) || group != -1 && Game.getCharacterFor(ball) != group)
+        {
+            ball++;
+        }
+        shootInto(ball);
         assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
-        assertEquals("the shooter takes the potted ball's group", 0, ((Sprite) match().slots[3]).values[0]);
+        assertEquals("the shooter takes the potted ball's group", Game.getCharacterFor(ball), ((Sprite) match().slots[3]).values[0]);
     }
 }
