@@ -137,13 +137,14 @@ public final class ObjectUtil
             // slots[5] is the shot it takes: values[3] how far it has got (reset 14 clears it),
             // values[0] its best shot, values[2] that one's score. First it lists its shots in
             // slots[6] (type 150: values[0] a ball it may play, values[1] a pocket), then weighs
-            // six a frame: the ghost ball (slots[0]) and the way to it (slots[1]) from
-            // ColoredLine.updatePosition, whether it can be made (canMove) and how well
-            // (combinedScore). The rack it breaks at its apex (shootAtZone: the world has not run
-            // since the frame began, reset 7); else it strikes at its best shot fast enough for the
-            // ball to reach the pocket, aimed off by up to 3, 1.5 or 0.5 degrees as its rating
-            // (values[3], enter 14) is 0, 1 or 2; with none it hits the nearest ball it may play
-            // (EntityBehavior.steerToNearest). The shot struck (match offsetX) sends page 159 on.
+            // six a frame on its copies of the balls (slots[3], [4]): the ghost ball (slots[0]) and
+            // the way to it (slots[1]) from ColoredLine.updatePosition, whether it can be made
+            // (canMove) and how well (combinedScore). The rack it breaks at its apex (shootAtZone:
+            // the world has not run since the frame began, reset 7); else it strikes at its best
+            // shot fast enough for the ball to reach the pocket, aimed off by up to 3, 1.5 or 0.5
+            // degrees as its rating (values[3], enter 14) is 0, 1 or 2; with none it hits the
+            // nearest ball it may play (EntityBehavior.steerToNearest). The shot struck (match
+            // offsetX) sends page 159 on.
             {
                 Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
                 Sprite table = (Sprite) match.slots[5];
@@ -183,11 +184,17 @@ public final class ObjectUtil
                     Sprite shot = shots[best.values[3]];
                     if (shot.values[0] != 0)
                     {
-                        Sprite ball = balls[shot.values[0]];
+                        // tried on its copies of the cue ball (slots[3]) and the ball (slots[4])
+                        Sprite cue = (Sprite) s.slots[3];
+                        Sprite ball = (Sprite) s.slots[4];
+                        System.arraycopy(balls[0].values, 0, cue.values, 0, cue.values.length);
+                        System.arraycopy(balls[shot.values[0]].values, 0, ball.values, 0, ball.values.length);
+                        cue.slots[2] = balls[0].slots[2];
+                        ball.slots[2] = balls[shot.values[0]].slots[2];
                         Sprite pocket = pockets[shot.values[1]];
-                        ColoredLine.updatePosition(0, balls[0], ball, pocket, shot, world);
-                        shot.values[2] = ColoredLine.canMove(balls[0], ball, pocket, true, world)
-                                ? ColoredLine.combinedScore(balls[0], (Sprite) shot.slots[0], ball, pocket, true, world) : 0;
+                        ColoredLine.updatePosition(0, cue, ball, pocket, shot, world);
+                        shot.values[2] = ColoredLine.canMove(cue, ball, pocket, true, world)
+                                ? ColoredLine.combinedScore(cue, (Sprite) shot.slots[0], ball, pocket, true, world) : 0;
                         if (shot.values[2] > best.values[2])
                         {
                             best.values[2] = shot.values[2];
@@ -589,6 +596,14 @@ public final class ObjectUtil
                 }
                 ((Sprite) match.slots[5]).values[1] = 16;
                 ((Sprite) match.slots[6]).values[6] = 16;
+                // the computer rates its play from the player's record in this mode (enter 14)
+                for (int i = 0; i < match.values[7]; i++)
+                {
+                    if (EntityBehavior.isMenuType(((Sprite[]) match.slots[4])[i]))
+                    {
+                        ColoredLine.enter(((Sprite[]) match.slots[4])[i]);
+                    }
+                }
                 ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
                 setChanged(true, match);
                 return;

@@ -1335,11 +1335,12 @@ public final class thesimspool extends MIDlet
     }
 
     // ball belongs to the group of the player at the table (any ball while no group is set), the
-    // same test EntityBehavior.advanceIfMatched makes; rules.slots[2] is the match model
+    // same test EntityBehavior.advanceIfMatched makes; rules.slots[2] is the match model. Ball 0
+    // is no target called (page 67 goes on with it, the table draws no mark on it).
     public static boolean isAvailable(int ball, Sprite rules)
     {
         int group = ((Sprite) ((Sprite) rules.slots[2]).slots[3]).values[0];
-        return group == -1 || Game.getCharacterFor(ball) == group;
+        return ball == 0 || group == -1 || Game.getCharacterFor(ball) == group;
     }
 
     public static boolean isOpen(int seg, Sprite path)

@@ -16,17 +16,11 @@ public class MatchTest
         return ((Sprite[]) ((Sprite) match().slots[5]).slots[1])[0];
     }
 
-    // fire until the match reaches the page (the table's panel animation ignores keys for 600 ms);
-    // on the target page (3) the player's target (values[2]) is first put on a ball it may play
+    // fire until the match reaches the page (the table's panel animation ignores keys for 600 ms)
     static void fireUntil(int page) throws InterruptedException
     {
         for (int i = 0; i < 10 && match().values[0] != page; i++)
         {
-            Sprite player = (Sprite) match().slots[3];
-            for (int n = 1; match().values[0] == 3 && !thesimspool.isAvailable(player.values[2], (Sprite) match().slots[6]); n++)
-            {
-                player.values[2] = Game.isRunning(((Sprite[]) ((Sprite) match().slots[5]).slots[1])[n]) ? n : 0;
-            }
             Player.press(-5);
             Thread.sleep(300);
         }
