@@ -63,12 +63,31 @@ public class MatchTest
         assertEquals("the match's page", 5, match().values[0]);
     }
 
+    // through the spin and power pages to the shot (page 8, left at once for the cue's strike)
+    private static void shoot() throws InterruptedException
+    {
+        fireUntil(7);
+        for (int i = 0; i < 10 && match().values[0] == 7; i++)
+        {
+            Player.press(-5);
+            Thread.sleep(300);
+        }
+        assertTrue("the shot is taken", match().values[0] > 7);
+    }
+
+    // a pot keeps the turn: while waiting for the computer the human shoots again
     private static void waitUntilPlayer(int type) throws InterruptedException
     {
-        for (int i = 0; i < 300 && ((Sprite) match().slots[3]).type != type; i++)
+        for (int i = 0; i < 1200 && ((Sprite) match().slots[3]).type != type; i++)
         {
             Thread.sleep(100);
             Player.check("waiting for player type " + type);
+            int page = match().values[0];
+            if (type == 14 && (page == 3 || page == 5))
+            {
+                aimAt(-1);
+                shoot();
+            }
         }
         assertEquals("the player at the table", type, ((Sprite) match().slots[3]).type);
     }
@@ -111,7 +130,7 @@ public class MatchTest
             Thread.sleep(50);
         }
         assertTrue("the power marker moves", marker.offsetX != markerX);
-        fireUntil(8);
+        shoot();
         for (int i = 0; i < 50 && cue.values[6] == z; i++)
         {
             Thread.sleep(100);
@@ -158,26 +177,21 @@ public class MatchTest
         assertEquals(x - 2114, cueBall().values[4]);
     }
 
-    // cue ball and one ball in line towards the near left pocket, shot along the cue's first heading (+z)
+    // cue ball and one ball in line towards the near left pocket, the cue turned to +z (its
+    // forward, -z, turned half a turn)
     private static void shootInto(int ball) throws InterruptedException
     {
         aimAt(ball);
         Sprite stick = (Sprite) ((Sprite) match().slots[3]).slots[0];
         assertTrue("the cue stick shows while aiming", ObjectUtil.isVisible(stick));
         int[] heading = ((Sprite) stick.slots[2]).values;
-        heading[0] = 268435456;
+        heading[0] = 0;
         heading[1] = 0;
-        heading[2] = 0;
+        heading[2] = 268435456;
         heading[3] = 0;
         ColoredLine.placeAt(3000, 110000, balls()[0]);
         ColoredLine.placeAt(3000, 118000, balls()[ball]);
-        fireUntil(6);
-        fireUntil(7);
-        for (int i = 0; i < 10 && match().values[0] == 7; i++)
-        {
-            Player.press(-5);
-            Thread.sleep(300);
-        }
+        shoot();
         // until the next turn starts (2 the CPU plans, 3/4/5 the human's turn) or the frame ends
         for (int i = 0; i < 100 && match().values[0] != 2 && match().values[0] != 4 && match().values[0] != 5
                 && match().enabled == 0; i++)
@@ -186,11 +200,18 @@ public class MatchTest
         }
     }
 
+    // a ball of the human's group (solids 1-7 unless it has the stripes)
     private static void aLegalPotKeepsTheTurn() throws InterruptedException
     {
-        shootInto(1);
+        int group = ((Sprite) match().slots[3]).values[0];
+        int ball = 1;
+        while (!Game.isRunning(balls()[ball]) || group != -1 && Game.getCharacterFor(ball) != group)
+        {
+            ball++;
+        }
+        shootInto(ball);
         assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
-        assertEquals("the shooter takes the potted ball's group", 0, ((Sprite) match().slots[3]).values[0]);
+        assertEquals("the shooter takes the potted ball's group", Game.getCharacterFor(ball), ((Sprite) match().slots[3]).values[0]);
     }
 
     // the other solids are down: the black potted after them wins, and the result screens lead
@@ -218,9 +239,7 @@ public class MatchTest
         Player.playMatch();
         assertTrue("a new match", ((Sprite) match().slots[3]).values[0] == -1 && Game.isRunning(balls()[1]));
         aimAt(-1);
-        fireUntil(6);
-        fireUntil(7);
-        fireUntil(8);
+        shoot();
         waitUntilPlayer(14);
     }
 }
