@@ -51,8 +51,7 @@ public class ContactTest
     {
         Player.start();
         Player.waitFor(166);
-        Player.press(-5);
-        Player.waitFor(24);
+        Player.playMatch();
 
         shootAt(new int[] { 1 });
         assertTrue("the ball dropped into the pocket and rolled to the rack", (ball(1).values[17] & 0x600) != 0);

@@ -22,7 +22,7 @@ public class MatchTest
     }
 
     // fire until the match reaches the page (a page ignores keys while its panels slide, 600 ms)
-    private static void fireUntil(int page) throws InterruptedException
+    static void fireUntil(int page) throws InterruptedException
     {
         for (int i = 0; i < 10 && match().values[0] != page; i++)
         {
@@ -151,8 +151,10 @@ public class MatchTest
         {
             Thread.sleep(20);
         }
-        cueBall().values[17] = 0;
-        ((boolean[]) ((Sprite) match().slots[6]).slots[0])[0] = true;
+        // the cue ball rolls, without spin, into the right middle pocket
+        ColoredLine.placeAt(60000, 65536, cueBall());
+        Game.setRotation(0, 0, 0, cueBall());
+        ColoredLine.setVelocity(65536, 0, 0, cueBall());
         waitUntilPlayer(113);
         for (int i = 0; i < 50 && match().width == 0; i++)
         {
@@ -193,7 +195,7 @@ public class MatchTest
         ColoredLine.placeAt(3000, 118000, balls()[ball]);
         shoot();
         // until the next turn starts (2 the CPU plans, 3/4/5 the human's turn) or the frame ends
-        for (int i = 0; i < 100 && match().values[0] != 2 && match().values[0] != 4 && match().values[0] != 5
+        for (int i = 0; i < 400 && match().values[0] != 2 && match().values[0] != 4 && match().values[0] != 5
                 && match().enabled == 0; i++)
         {
             Thread.sleep(50);
