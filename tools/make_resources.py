@@ -576,6 +576,70 @@ def options_pack(bundles):
     return bundle(p)
 
 
+# the more-games entries: name (the key of MG_BUYURI_/MG_CATURI_), description, link, icon colour
+GAMES = [('GAME1', 'Pot balls on a bigger table.', 'http://localhost/game1', (200, 40, 40, 255)),
+         ('GAME2', 'Three darts, one board.', 'http://localhost/game2', (40, 160, 40, 255)),
+         ('GAME3', 'Ten pins, ten frames.', 'http://localhost/game3', (40, 60, 200, 255))]
+
+
+def more_games_pack(bundles):
+    """Slot 43, the more-games list (type 139, ColoredLine.enter 139, EntityBehavior.updateButtonStates): 0 view,
+    1 right soft key, 2 left (Back, -13), 3 the entries (laid out across by ColoredLine.layoutList: child 0 the header
+    with the two arrows as children 1 and 2, child 1 the rows, child 2 the panel 7), a row per entry, its child 0
+    taking the icon, 4 the entry's buttons in panel 7, 5 buy (-20) and 6 the other (-21 or -16), 8 and 9 the labels
+    the entry's link and description go to, 10 the entry count, 11+i names (the MG_BUYURI_/MG_CATURI_ keys),
+    14+i descriptions, 17+i links, 20+i icons (pictures: their images). Dependencies 63L, 64L, 5, 65L, 4, 3."""
+    p = Pack(sum(exports(bundles[d]) for d in [69, 74, 5, 79, 4, 3] if d in bundles))
+    font, n = 0, len(GAMES)
+    refs, rows, keys = {}, [], []
+    def keep(name, make):
+        return lambda: refs.__setitem__(name, make())
+    def row(k):  # kind 8: a selected row sends 0x18 (EntityBehavior.handleSpecial)
+        i = p.base_(20, 206 * k, 0, 206, 50, 8, [lambda: p.picture(83, 5, 40, 40, (0, 0, 0, 0))])
+        p.null()
+        p.b += b'\1\0\0\0\0'
+        rows.append(i)
+    def panel():
+        return p.group(40, 100, 160, 40, [keep('body', lambda: p.list_((160, 40), [
+            lambda: keys.append(p.button(0, 0, 160, 'Buy', font, 0, True)),
+            lambda: keys.append(p.button(0, 20, 160, 'More', font, 0, True))], keys, 0, 0, 160, 40))])
+    def entries():
+        content = []
+        i = p.base_(21, 0, 60, 240, 50, 0, [
+            lambda: p.group(0, 0, 240, 50, [lambda: p.picture(0, 0, 240, 50, (20, 20, 20, 255)),
+                                            lambda: p.picture(0, 15, 17, 20, (255, 255, 255, 255)),
+                                            lambda: p.picture(223, 15, 17, 20, (255, 255, 255, 255))]),
+            lambda: content.append(p.group(0, 0, 206, 50, [lambda k=k: row(k) for k in range(n)])),
+            keep('panel', panel)])
+        p.ref(content[0])
+        p.b += cs(n)
+        for it in rows:
+            p.ref(it)
+        p.b += struct.pack('>i', 0) + bytes([0, 0])
+        return i
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (40, 20, 50, 255)),
+                                               lambda: p.label(0, 30, 240, 10, 6, font),
+                                               keep('list', entries),
+                                               keep('link', lambda: p.label(10, 120, 220, 10, '', font)),
+                                               keep('about', lambda: wrapped(p, 10, 136, 220, 30, '', font))]))
+    p.export(lambda: p.button(160, 300, 80, 8, font, 0))
+    p.export(lambda: p.button(0, 300, 80, 9, font, -13))
+    parts = {3: 'list', 4: 'body', 7: 'panel', 8: 'link', 9: 'about'}
+    for k in range(3, 23):
+        if k in parts:
+            p.export(lambda: p.ref(refs[parts[k]]))
+        elif k in (5, 6):
+            p.export(lambda: p.ref(keys[k - 5]))
+        elif k == 10:
+            p.export(lambda: (p.new(18), p.b.extend(struct.pack('>i', n))))
+        elif k >= 11:
+            g = GAMES[(k - 11) % 3]
+            p.export(lambda: p.text(g[(k - 11) // 3], True) if k < 20 else p.picture(0, 0, 40, 40, g[3]))
+        else:
+            p.export(p.null)
+    return bundle(p)
+
+
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(),
                36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
@@ -590,6 +654,7 @@ def archive():
     bundles[44] = info_pack(bundles, 5, [''], True)
     bundles[45] = profile_pack(bundles)
     bundles[38] = options_pack(bundles)
+    bundles[43] = more_games_pack(bundles)
     bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)

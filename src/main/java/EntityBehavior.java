@@ -4150,7 +4150,7 @@ public final class EntityBehavior extends Sprite {
         int overrideFlags = 0;
         Game overrideKeys = (Game) actionEntries.slots[1];
 
-        if (ColoredLine.isEnabled(lookup) && thesimspool.isReady(lookup)) {
+        if (ColoredLine.isOn(lookup) && thesimspool.isReady(lookup)) {
             Game key = ColoredLine.text("MG_BUYURI_");
             boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
             if (matched && lookup.values[0] != 2) {
@@ -4167,7 +4167,7 @@ public final class EntityBehavior extends Sprite {
         // A matched property sets -21 and skips the fallback; otherwise -16 unless
         // lookup.values[4] equals 2. When lookup is not enabled, altFlags stays 0.
         resolveAlt: {
-            if (ColoredLine.isEnabled(lookup)) {
+            if (ColoredLine.isOn(lookup)) {
                 if (thesimspool.isReady(lookup)) {
                     Game key = ColoredLine.text("MG_CATURI_");
                     boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));

@@ -439,6 +439,14 @@ public final class Game {
 
     // Lists and panels step their selection with up/down on press and repeat.
     public static boolean handleMessage(Sprite sender, int code, int arg, Sprite receiver) {
+        // A list laid out across (ColoredLine.layoutList, the more-games entries) steps with left/right
+        // and leaves the focus where it is; up/down go on to the list it holds.
+        int count = receiver.values[1];
+        if (receiver.type == 193 && (code == -120 || code == -119) && (arg == 3 || arg == 4) && count > 1
+                && ((Sprite[]) receiver.slots[4])[1].offsetX != ((Sprite[]) receiver.slots[4])[0].offsetX) {
+            ObjectUtil.select((receiver.values[2] + (arg == 3 ? count - 1 : 1)) % count, false, receiver);
+            return true;
+        }
         if ((code == -120 || code == -119) && (arg == 1 || arg == 2)) {
             EntityBehavior.selectNext(arg == 1 ? -1 : 1, true, receiver);
             return true;
@@ -552,8 +560,11 @@ public final class Game {
         view.slots[7] = id < 16 ? ((Sprite[]) view.slots[8])[id] : id == 17 ? view.slots[6] : null;
     }
 
-    // counters[1] is the "can be used" flag of controls (handleSpecial -125, list skipping).
+    // counters[1] is the "can be used" flag of controls (handleSpecial -125, list skipping); on a
+    // soft-key holder (type 213) it is its key's.
     public static void setVisible(boolean on, Sprite s) {
+        if (s.type == 213)
+            s = (Sprite) s.slots[0];
         s.counters[1] = (short) (on ? 1 : 0);
         EntityBehavior.refreshUnlessExcluded(s);
     }

@@ -242,6 +242,25 @@ public final class ObjectUtil
             target.slots[23] = new Sprite(new Sprite(111), -1, 147);
             target.slots[24] = new Sprite(new Sprite(111), -1, 147);
         }
+        else if (target.type == 139)
+        {
+            // the more-games list: its entries (element 3, read by enter before setup takes it again),
+            // the panel of the entry's buttons (element 7, updateButtonStates); the catalog names the
+            // entries the archive ships (count element 10, names 11+i)
+            target.slots[19] = element(3, pack);
+            target.slots[7] = element(7, pack);
+            Sprite catalog = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
+            if (catalog.slots[2] == null)
+            {
+                catalog.values[2] = ((Integer) element(10, pack)).intValue();
+                Game[] names = new Game[catalog.values[2]];
+                for (int i = 0; i < names.length; i++)
+                {
+                    names[i] = (Game) element(11 + i, pack);
+                }
+                catalog.slots[2] = names;
+            }
+        }
     }
 
     public static void layoutDefault(Sprite screen)

@@ -102,12 +102,9 @@ public final class thesimspool extends MIDlet
 
     public static Game appProperty(Game key)
     {
+        // an absent property is empty text, as its callers (ObjectUtil.asString, ColoredLine.isSet) read it
         String value = ((thesimspool) globals.slots[4]).getAppProperty(ObjectUtil.asString(key));
-        if (value == null)
-        {
-            return null;
-        }
-        return ColoredLine.text(value);
+        return value == null ? new Game() : ColoredLine.text(value);
     }
 
     // type 104 following its source label: slots[7] already holds the new copy
@@ -419,10 +416,10 @@ public final class thesimspool extends MIDlet
         return -1;
     }
 
-    // a scroll view (types 104/114): its content is child 0 of slots[5]
+    // a scroll view (types 104/114): its content is child 0 of slots[5]; a list's is its rows (slots[7])
     public static void scrollTo(Sprite view, int x, short y)
     {
-        setPosition((short) x, y, nested(0, (Sprite) view.slots[5]));
+        setPosition((short) x, y, view.type == 193 ? (Sprite) view.slots[7] : nested(0, (Sprite) view.slots[5]));
     }
 
     // -127 is the selection notice handleSpecial reacts to (param 1 selected, 0 not); nothing else sends it
@@ -600,11 +597,16 @@ public final class thesimspool extends MIDlet
         EntityBehavior.setEnabled(false, (Sprite) screen.slots[28]);
     }
 
-    // default arrival: input goes to the handler and then to the screen's list, as for 106/160/164/198
+    // default arrival: input goes to the handler and then to the screen's list, as for 106/160/164/198;
+    // on the more-games list (139) to the entry's buttons (element 4), inside its entries
     public static void reset(Sprite screen)
     {
         Game.setFocus((Sprite) screen.slots[5], Game.getRoot());
         endAction(screen);
+        if (screen.type == 139)
+        {
+            Game.setFocus((Sprite) ObjectUtil.element(4, (Sprite) screen.slots[2]), Game.getRoot());
+        }
     }
 
     // the pages change the match state; the screen follows with the page of that state
@@ -901,6 +903,15 @@ public final class thesimspool extends MIDlet
                 saveOrLoadProgress(true);
                 return true;
             }
+        case 24:
+            // a selected entry of the more-games list (kind 8, handleSpecial -127) shows its buttons
+            if (handler.type != 139)
+            {
+                return false;
+            }
+            EntityBehavior.updateButtonStates(((Sprite) handler.slots[19]).values[2], handler);
+            Game.setFocus((Sprite) ObjectUtil.element(4, (Sprite) handler.slots[2]), Game.getRoot());
+            return true;
         case -15:
             if (((Sprite) registry.slots[14]).values[4] != 2)
             {

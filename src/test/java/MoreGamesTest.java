@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,24 +13,24 @@ public class MoreGamesTest
 {
     private static volatile String requested;
 
-    @Test
-    public void aJadThatTurnsOnTheWapCatalogShowsTheItemWhichOpensTheUri() throws Exception
+    /** Starts with a JAD of these more-games properties and moves to MORE GAMES in the main menu. */
+    static void start(String properties) throws Exception
     {
         File jad = File.createTempFile("moregames", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
         out.write("MIDlet-1: Pool, , thesimspool\nMIDlet-Name: Pool\nMIDlet-Vendor: game\nMIDlet-Version: 1.5.65\n"
-                + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n"
-                + "MG_Impl: wap\nMoreGames-WAP-URI: http://localhost/more\n");
+                + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\n" + properties);
         out.close();
-        // MicroEmulator logs what the MIDlet asks the device to open
+        // MicroEmulator logs what the MIDlet asks the device to open (platformRequest)
         Logger.addAppender(new LoggerAppender()
         {
             public void append(LoggingEvent event)
             {
-                if (event.getMessage() != null && event.getMessage().indexOf("http://localhost/more") >= 0)
+                String message = event.getMessage();
+                if (message != null && message.indexOf("http://localhost/") >= 0)
                 {
-                    requested = event.getMessage();
+                    requested = message.substring(message.indexOf("http://localhost/"));
                 }
             }
         });
@@ -42,11 +43,36 @@ public class MoreGamesTest
         {
             Player.press(-2);
         }
-        Player.press(-5);
+    }
+
+    /** Presses a key and returns the URL it had the device open. */
+    static String open(int keyCode) throws Exception
+    {
+        requested = null;
+        Player.press(keyCode);
         for (int i = 0; i < 30 && requested == null; i++)
         {
             Thread.sleep(100);
         }
-        assertTrue("the WAP page was not requested", requested != null);
+        return requested;
+    }
+
+    /** The actions of the buttons the list's entry offers, in order. */
+    static String buttons(Sprite list)
+    {
+        Sprite body = (Sprite) ObjectUtil.element(4, (Sprite) list.slots[2]);
+        String actions = "";
+        for (int i = 0; i < body.values[1]; i++)
+        {
+            actions += ((Sprite[]) body.slots[4])[i].counters[4] + " ";
+        }
+        return actions.trim();
+    }
+
+    @Test
+    public void aJadThatTurnsOnTheWapCatalogShowsTheItemWhichOpensTheUri() throws Exception
+    {
+        start("MG_Impl: wap\nMoreGames-WAP-URI: http://localhost/more\n");
+        assertEquals("http://localhost/more", open(-5));
     }
 }
