@@ -640,6 +640,17 @@ def more_games_pack(bundles):
     return bundle(p)
 
 
+def memory_pack():
+    """Slot 61, the free-memory readout (type 72, EntityBehavior.update 72): 0 its view, 1 the label the free
+    bytes go to. Dependency 63L: the font."""
+    p = Pack(2)
+    label = []
+    p.export(lambda: p.group(4, 4, 90, 12, [lambda: p.picture(0, 0, 90, 12, (0, 0, 0, 255)),
+                                             lambda: label.append(p.label(2, 1, 86, 10, '', 0, 0))]))
+    p.export(lambda: p.ref(label[0]))
+    return bundle(p)
+
+
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(),
                36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
@@ -655,6 +666,7 @@ def archive():
     bundles[45] = profile_pack(bundles)
     bundles[38] = options_pack(bundles)
     bundles[43] = more_games_pack(bundles)
+    bundles[61] = memory_pack()
     bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)

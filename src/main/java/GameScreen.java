@@ -153,7 +153,8 @@ final class GameScreen extends Canvas implements Runnable
     }
 
     // root.values[1] is read as the set of keys held since the last focus, screen or key-table
-    // change (the code zeroes it on each); releases and repeats of other keys are dropped.
+    // change (the code zeroes it on each); releases and repeats of other keys are dropped, but for
+    // the 0 held on the code entry (its values[0] 7), whose arming changes the key table (update 116).
     private static void dispatchKey(int key, int event, Sprite root)
     {
         int mapped = ((short[]) root.slots[7])[key];
@@ -167,7 +168,7 @@ final class GameScreen extends Canvas implements Runnable
         {
             root.values[1] |= bit;
         }
-        else if ((root.values[1] & bit) == 0)
+        else if ((root.values[1] & bit) == 0 && !(key == 7 && ((Sprite) ((Sprite) root.slots[9]).slots[2]).values[0] == 7))
         {
             return;
         }

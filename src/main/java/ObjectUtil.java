@@ -42,12 +42,44 @@ public final class ObjectUtil
         thesimspool.setSelected(on, child(index, list));
     }
 
-    // The code entry keeps its typed number where computeFlags reads it for code 1 (enabled);
-    // dirty marks it active until resetState.
+    // A typed code that is off is switched on (EntityBehavior.handleSpecial; resetState switches it
+    // off): its number goes to enabled, where computeFlags reads code 1's, and dirty marks it on. The
+    // free-memory readout (code 6) shows; a pack the cache let go of (another language) is taken
+    // again and the readout shows with the next screen (EntityBehavior.releaseSlots). The key
+    // replayer (code 10) starts over its random keys. Code 2 sets the enabled flag of the match's
+    // aim path (type 82); before the first match there is none, and the code stays off.
     public static void setCount(int value, Sprite code)
     {
         code.enabled = (short) value;
         code.dirty = 1;
+        Sprite registry = (Sprite) Game.getRoot().slots[9];
+        if (code.type == 201)
+        {
+            Sprite path = (Sprite) EntityBehavior.getParent((Sprite) registry.slots[7]).slots[1];
+            code.dirty = (short) (path != null ? 1 : 0);
+            if (path != null)
+            {
+                path.enabled = 1;
+            }
+        }
+        else if (code.type == 204)
+        {
+            Sprite readout = ((Sprite[]) registry.slots[13])[2];
+            if (!thesimspool.isAttached((Sprite) readout.slots[1]))
+            {
+                readout.slots[1] = EntityBehavior.findDefault(readout.values[0], (Sprite) registry.slots[6]);
+            }
+            ColoredLine.enter(readout);
+            ColoredLine.showModeIcon(true, code);
+        }
+        else if (code.type == 45)
+        {
+            Sprite replayer = (Sprite) registry.slots[10];
+            replayer.values[1] = 0;
+            ColoredLine.enter(replayer);
+            replayer.dirty = 1;
+            thesimspool.activate((Sprite) replayer.slots[0]);
+        }
     }
 
     public static void clearSlots(Sprite editor)
@@ -101,6 +133,9 @@ public final class ObjectUtil
             if (s.values[0] == 1)
             {
                 ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.findDefault(35 * 32769, (Sprite) registry.slots[6]);
+                // the free-memory readout's pack, so that code 6 shows it at once (setCount)
+                Sprite readout = ((Sprite[]) registry.slots[13])[2];
+                readout.slots[1] = EntityBehavior.findDefault(readout.values[0], (Sprite) registry.slots[6]);
             }
             if (s.values[0] == 0)
             {
