@@ -500,11 +500,16 @@ public final class ObjectUtil
     {
     }
 
+    // The code entry ends: the keypad gets back the mapping of the screen shown, which arming took
+    // off (update 116), as update 142 gives it to an arriving screen.
     public static void finish(Sprite editor)
     {
         editor.dirty = 0;
         editor.values[0] = 0;
         clearSlots(editor);
+        Sprite screen = (Sprite) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[16]).slots[0];
+        boolean keypad = screen != null && (Game.hasFlag(4, screen) || Game.hasFlag(2, screen)) && Game.getId(screen) != 13;
+        EntityBehavior.setKeyMapping(keypad ? 1 : 0, 0);
     }
 
     // Entering a match page (index into the type-24 screen's slots[10]): the deciding pages 23 and

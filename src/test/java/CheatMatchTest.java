@@ -65,6 +65,13 @@ public class CheatMatchTest
     {
         CheatCodeTest.type("22221");
         Thread.sleep(3500);
+        // the entry over (its 0, released on the aim page, went back to calling the shot), the keypad
+        // steers again: 4 turns the cue
+        fireUntil(5);
+        int[] heading = ((Sprite) ((Sprite) ((Sprite) match().slots[3]).slots[0]).slots[2]).values;
+        int before = heading[2];
+        Player.hold('4', 800);
+        assertTrue("4 turns the cue", heading[2] != before);
         fireUntil(6);
         fireUntil(7);
         for (int i = 0; i < 10 && match().values[0] == 7; i++)
