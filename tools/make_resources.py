@@ -640,10 +640,10 @@ def more_games_pack(bundles):
     return bundle(p)
 
 
-def memory_pack():
+def memory_pack(bundles):
     """Slot 61, the free-memory readout (type 72, EntityBehavior.update 72): 0 its view, 1 the label the free
     bytes go to. Dependency 63L: the font."""
-    p = Pack(2)
+    p = Pack(exports(bundles[69]))
     label = []
     p.export(lambda: p.group(4, 4, 90, 12, [lambda: p.picture(0, 0, 90, 12, (0, 0, 0, 255)),
                                              lambda: label.append(p.label(2, 1, 86, 10, '', 0, 0))]))
@@ -666,7 +666,7 @@ def archive():
     bundles[45] = profile_pack(bundles)
     bundles[38] = options_pack(bundles)
     bundles[43] = more_games_pack(bundles)
-    bundles[61] = memory_pack()
+    bundles[61] = memory_pack(bundles)
     bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)
