@@ -45,12 +45,44 @@ public final class ObjectUtil
         thesimspool.setSelected(on, child(index, list));
     }
 
-    // The code entry keeps its typed number where computeFlags reads it for code 1 (enabled);
-    // dirty marks it active until resetState.
+    // A typed code that is off is switched on (EntityBehavior.handleSpecial; resetState switches it
+    // off): its number goes to enabled, where computeFlags reads code 1's, and dirty marks it on. The
+    // free-memory readout (code 6) shows; a pack the cache let go of (another language) is taken
+    // again and the readout shows with the next screen (EntityBehavior.releaseSlots). The key
+    // replayer (code 10) starts over its random keys. Code 2 sets the enabled flag of the match's
+    // aim path (type 82); before the first match there is none, and the code stays off.
     public static void setCount(int value, Sprite code)
     {
         code.enabled = (short) value;
         code.dirty = 1;
+        Sprite registry = (Sprite) Game.getRoot().slots[9];
+        if (code.type == 201)
+        {
+            Sprite path = (Sprite) EntityBehavior.getParent((Sprite) registry.slots[7]).slots[1];
+            code.dirty = (short) (path != null ? 1 : 0);
+            if (path != null)
+            {
+                path.enabled = 1;
+            }
+        }
+        else if (code.type == 204)
+        {
+            Sprite readout = ((Sprite[]) registry.slots[13])[2];
+            if (!thesimspool.isAttached((Sprite) readout.slots[1]))
+            {
+                readout.slots[1] = EntityBehavior.findDefault(readout.values[0], (Sprite) registry.slots[6]);
+            }
+            ColoredLine.enter(readout);
+            ColoredLine.showModeIcon(true, code);
+        }
+        else if (code.type == 45)
+        {
+            Sprite replayer = (Sprite) registry.slots[10];
+            replayer.values[1] = 0;
+            ColoredLine.enter(replayer);
+            replayer.dirty = 1;
+            thesimspool.activate((Sprite) replayer.slots[0]);
+        }
     }
 
     public static void clearSlots(Sprite editor)
@@ -110,8 +142,9 @@ public final class ObjectUtil
             if (s.values[0] == 1)
             {
                 ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.findDefault(35 * 32769, (Sprite) registry.slots[6]);
-                // pinned: the match pack (50) depends on it too, and leaving the match must not take it
-                EntityBehavior.refreshTree(35 * 32769, (Sprite) registry.slots[6]);
+                // the free-memory readout's pack, so that code 6 shows it at once (setCount)
+                Sprite readout = ((Sprite[]) registry.slots[13])[2];
+                readout.slots[1] = EntityBehavior.findDefault(readout.values[0], (Sprite) registry.slots[6]);
             }
             if (s.values[0] == 0)
             {
@@ -370,6 +403,25 @@ public final class ObjectUtil
                 }
                 setText(thesimspool.getPlayerName(i, target), thesimspool.nested(0, (Sprite) card.slots[0]));
                 setText(thesimspool.getPlayerName(i, target), thesimspool.nested(1, (Sprite) card.slots[6]));
+            }
+        }
+        else if (target.type == 139)
+        {
+            // the more-games list: its entries (element 3, read by enter before setup takes it again),
+            // the panel of the entry's buttons (element 7, updateButtonStates); the catalog names the
+            // entries the archive ships (count element 10, names 11+i)
+            target.slots[19] = element(3, pack);
+            target.slots[7] = element(7, pack);
+            Sprite catalog = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
+            if (catalog.slots[2] == null)
+            {
+                catalog.values[2] = ((Integer) element(10, pack)).intValue();
+                Game[] names = new Game[catalog.values[2]];
+                for (int i = 0; i < names.length; i++)
+                {
+                    names[i] = (Game) element(11 + i, pack);
+                }
+                catalog.slots[2] = names;
             }
         }
     }
@@ -636,11 +688,16 @@ public final class ObjectUtil
     {
     }
 
+    // The code entry ends: the keypad gets back the mapping of the screen shown, which arming took
+    // off (update 116), as update 142 gives it to an arriving screen.
     public static void finish(Sprite editor)
     {
         editor.dirty = 0;
         editor.values[0] = 0;
         clearSlots(editor);
+        Sprite screen = (Sprite) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[16]).slots[0];
+        boolean keypad = screen != null && (Game.hasFlag(4, screen) || Game.hasFlag(2, screen)) && Game.getId(screen) != 13;
+        EntityBehavior.setKeyMapping(keypad ? 1 : 0, 0);
     }
 
     // Entering a match page (index into the type-24 screen's slots[10]): the deciding pages 23 and
