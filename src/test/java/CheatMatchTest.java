@@ -42,9 +42,9 @@ public class CheatMatchTest
     {
         CheatCodeTest.type("1112");
         Thread.sleep(3500);
-        Player.press(-5);
-        Player.waitFor(24);
-        for (int i = 0; i < 30 && match().values[0] != 3; i++)
+        Player.playMatch();
+        // past the turn's intro card (page 4)
+        for (int i = 0; i < 100 && match().values[0] != 3; i++)
         {
             Thread.sleep(100);
         }

@@ -122,11 +122,12 @@ public class SoundTest
         assertTrue("the shot is played", cue.values[6] != z);
         assertEquals("no vibration while it is off", 0, vibrations.size());
         ColoredLine.setVibration(true);
-        // the next shot: the computer's, or the player's (fire on the aiming pages 5..7)
+        // the next shot: the computer's, or the player's (fire on the pages 3..7, calling the shot to
+        // the power)
         for (int i = 0; i < 300 && vibrations.isEmpty(); i++)
         {
             int page = ((Sprite) ((Sprite) registry().slots[7]).slots[0]).values[0];
-            if (page >= 5 && page <= 7)
+            if (page >= 3 && page <= 7)
             {
                 Player.press(-5);
             }
