@@ -1394,7 +1394,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 113:
                 return;
-            case 122: { sprite.slots[19] = ObjectUtil.element(3, (Sprite) sprite.slots[2]); sprite.slots[28] = ObjectUtil.element(11, (Sprite) sprite.slots[2]); // read before setup; 11, the preview, is a choice
+            case 122: {
                 Sprite session = (Sprite) thesimspool.session().slots[2];
                 Sprite title = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 Game titleText;

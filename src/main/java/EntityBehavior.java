@@ -313,9 +313,9 @@ public final class EntityBehavior extends Sprite {
     public static int pickThreshold(int index, int attempt) {
         int[] values = new int[] {
                 10, 25, 50, 4, 8, 12,
-                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 1 / 3,
-                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 2 / 3,
-                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 3 / 3
+                ObjectUtil.scoreFor(((Sprite) thesimspool.session().slots[2]).values[6] - 1) * 1 / 3,
+                ObjectUtil.scoreFor(((Sprite) thesimspool.session().slots[2]).values[6] - 1) * 2 / 3,
+                ObjectUtil.scoreFor(((Sprite) thesimspool.session().slots[2]).values[6] - 1) * 3 / 3
         };
         return values[index * 3 + attempt];
     }
@@ -2936,7 +2936,7 @@ public final class EntityBehavior extends Sprite {
                 }
 
                 if (origin == 5) {
-                    if (thesimspool.isAvailable(icon.values[2], (Sprite)machine.slots[6])) {
+                    if (thesimspool.isAvailable(icon.values[2], (Sprite)machine.slots[5])) {
                         resetState(((Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3])[9]);
                         Game.gotoState(5, target);
                     }

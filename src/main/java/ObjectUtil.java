@@ -359,10 +359,16 @@ public final class ObjectUtil
         }
         target.slots[2] = pack;
         // the team screen reads its list before its setup (ColoredLine.enter 12); the banner (84) shows
-        // the name in element 4
+        // the name in element 4; the profile screen (122) reads its rows (3) before its setup and its
+        // styles' preview (11) in applyFirstStyle
         if (target.type == 12 || target.type == 84)
         {
             target.slots[target.type == 12 ? 19 : 22] = element(target.type == 12 ? 3 : 4, pack);
+        }
+        if (target.type == 122)
+        {
+            target.slots[19] = element(3, pack);
+            target.slots[28] = element(11, pack);
         }
         if (target.type == 18)
         {

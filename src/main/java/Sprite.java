@@ -1712,7 +1712,7 @@ public class Sprite
             aimY = (short) (ColoredLine.getOriginX(targetBall) - counters[1]);
             EntityBehavior.drawSpriteAt(((Sprite[]) slots[55])[targetBall.values[1]], aimX - 1, aimY - 1, g);
          }
-         if (!thesimspool.isAvailable(target, (Sprite) ((Sprite) slots[13]).slots[6]))
+         if (!thesimspool.isAvailable(target, (Sprite) ((Sprite) slots[13]).slots[5]))
          {
             EntityBehavior.drawSpriteAt((Sprite) slots[35], aimX - 1, aimY - 1, g);
          }

@@ -1472,17 +1472,18 @@ public final class thesimspool extends MIDlet
     }
 
     // ball belongs to the group of the player at the table (any ball while no group is set), the
-    // same test EntityBehavior.advanceIfMatched makes, or is the black once that group is down;
-    // rules.slots[2] is the match model. Ball 0 is no target called (page 67 goes on with it, the
-    // table draws no mark on it).
+    // same test EntityBehavior.advanceIfMatched makes, or is the black once that group is down.
+    // It is given the rules (169) or the table (44), which hold the match model in slots[2] and
+    // slots[3]. Ball 0 is no target called (page 67 goes on with it, the table draws no mark on it).
     public static boolean isAvailable(int ball, Sprite rules)
     {
-        int group = ((Sprite) ((Sprite) rules.slots[2]).slots[3]).values[0];
+        Sprite match = (Sprite) rules.slots[rules.type == 44 ? 3 : 2];
+        int group = ((Sprite) match.slots[3]).values[0];
         if (ball == 8 && group != -1)
         {
             for (int n = 1; n < 16; n++)
             {
-                if (Game.getCharacterFor(n) == group && Game.isRunning(((Sprite[]) ((Sprite) ((Sprite) rules.slots[2]).slots[5]).slots[1])[n]))
+                if (Game.getCharacterFor(n) == group && Game.isRunning(((Sprite[]) ((Sprite) match.slots[5]).slots[1])[n]))
                 {
                     return false;
                 }
