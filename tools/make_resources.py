@@ -270,6 +270,37 @@ def team_row(p, k):
     return i
 
 
+def indexed_png(w, h, colours, index):  # colour type 3: its PLTE right after IHDR, at byte 33 (ObjectUtil.build)
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    raw = b''.join(b'\0' + bytes(index(x, y) for x in range(w)) for y in range(h))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+            + chunk(b'PLTE', b''.join(bytes(c) for c in colours)) + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+def palette(p, colours, norm=True):  # a byte[] (marker 3): PLTE data and its CRC, as ObjectUtil.build writes them
+    i = p.new(3 if norm else None)
+    d = b''.join(bytes(c) for c in colours)
+    p.b += cs(len(colours)) + d + struct.pack('>I', zlib.crc32(b'PLTE' + d))
+    return i
+
+
+def rgb(p, c):  # a short[3] (marker 11)
+    i = p.new(11)
+    p.b += cs(3) + struct.pack('>hhh', *c)
+    return i
+
+
+def recoloured(p, w, h, colours, index):  # type 186 (marker 17): its source image (type 163, bytes kept), a palette
+    i = p.new(17)
+    data = indexed_png(w, h, colours, index)
+    p.new(2)
+    p.b += struct.pack('>i', len(data)) + cs(0) + cs(0) + b'\1' + data
+    p.null()
+    palette(p, colours, False)
+    return i
+
+
 def localized(k):
     fonts, texts = Pack(), Pack()
     fonts.export(lambda: fonts.font(True))
@@ -304,13 +335,16 @@ def profile_pack(bundles):
     8 rows of kind 1 (0 name: the type-47 field is the 4th child of the row's 2nd child; 1 team, 2-3 colours, 4 colour,
     5 item, 6 style, 7 second style: each a list of swatch items, the row's 2nd child), 4 title label, 5-8 title/key texts
     (new, edit), 10/12 left key texts, 11 the preview refreshed by the style rows (slots[28]), 21/24 the style
-    previews. Dependencies 63L, 64L, 5, 65L, 4, 3, 20..34 export the font and texts first."""
+    previews (type 186, recoloured by the rows' palettes). The rows' tables (ColoredLine.enter 122): 25-32 the colours'
+    swatch colours and 33-40 their palettes, 41-46 and 47-52 the items', 53-55 and 56-58 the styles', 59-60 the second
+    styles' palettes. Dependencies 63L, 64L, 5, 65L, 4, 3, 20..34 export the font and texts first."""
     p = Pack(sum(exports(bundles[d]) for d in [68 + 1, 73 + 1, 5, 78 + 1, 4, 3] + list(range(20, 35)) if d in bundles))
     font = 0
     rows, refs = [], {}
     counts = [0, 6, 5, 5, 8, 6, 3, 2]
     def choices(r):
-        return options(p, counts[r], lambda k: CLOTH[k] if r == 4 else WOOD[k] if r == 5 else (30 * r, 200 - 25 * k, 120), 76, 3)
+        return options(p, counts[r], lambda k: CLOTH[k] if r == 4 else WOOD[k] if r == 5 else STYLES[k][1] if r == 6
+                       else STYLES2[k][1] if r == 7 else (30 * r, 200 - 25 * k, 120), 76, 3)
     def field():
         i = p.base_(23, 0, 0, 80, 12, 0, [])
         p.null()
@@ -329,14 +363,19 @@ def profile_pack(bundles):
         # fire on a row (the right soft key too) is the row's: the confirm of its mode (ColoredLine.enter 122)
         p.b += b'\1\0\0\0' + bytes([(-43 if r < 4 else -36) & 0xff])
         rows.append(i)
+    def preview(name, x, colours):  # a picture of a type-186 image: a ring in the style's colour
+        p.new(1)
+        p.common(x, 0, 40, 40)
+        refs[name] = recoloured(p, 40, 40, colours, lambda px, py: 1 if 144 < (px - 19.5) ** 2 + (py - 19.5) ** 2 < 361 else 0)
+        p.b.append(0)
     def rows_list():  # skips the rows the mode hides (EntityBehavior.attachAt)
         return p.list_((240, 22 * 8), [lambda r=r: row(r) for r in range(8)], rows, 0, 60, 240, 22 * 8, 1)
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
                                                lambda: refs.setdefault('title', p.label(0, 30, 240, 10, '', font)),
                                                lambda: refs.setdefault('list', rows_list()),
                                                lambda: refs.setdefault('preview', p.group(0, 240, 240, 50, [
-                                                   lambda: refs.setdefault('style', p.picture(60, 0, 40, 40, (200, 200, 200, 255))),
-                                                   lambda: refs.setdefault('style2', p.picture(140, 0, 40, 40, (120, 120, 120, 255)))]))]))
+                                                   lambda: preview('style', 60, STYLES[0]),
+                                                   lambda: preview('style2', 140, STYLES2[0])]))]))
     p.export(lambda: p.button(160, 300, 80, 'OK', font, 0))
     p.export(lambda: p.button(0, 300, 80, 'Back', font, 0))
     p.export(lambda: p.ref(refs['list']))
@@ -345,6 +384,11 @@ def profile_pack(bundles):
     parts = {11: 'preview', 21: 'style', 24: 'style2'}
     for n in range(5, 25):
         p.export(lambda: p.text(texts[n], True) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
+    for swatches, palettes in ((CLOTH, None), (WOOD, None), ([c[1] for c in STYLES], STYLES), (None, STYLES2)):
+        for c in swatches or []:
+            p.export(lambda: rgb(p, c))
+        for c in palettes or [[(0, 40, 60), c] for c in swatches]:
+            p.export(lambda: palette(p, c))
     return bundle(p)
 
 
@@ -510,6 +554,9 @@ BALL_RGB = [(250, 250, 250), (230, 200, 0), (0, 60, 200), (200, 0, 0), (100, 0, 
 
 CLOTH = [(0, 110, 40), (0, 70, 140), (150, 20, 30), (90, 30, 120), (20, 110, 110), (140, 90, 20), (60, 60, 60), (10, 40, 20)]
 WOOD = [(90, 50, 20), (60, 30, 10), (140, 90, 40), (30, 30, 30), (120, 40, 30), (170, 140, 90)]
+# the palettes (background, ring) of the profile's style previews: three styles, two second styles
+STYLES = [[(0, 40, 60), c] for c in [(200, 170, 40), (170, 170, 190), (200, 90, 40)]]
+STYLES2 = [[(0, 40, 60), c] for c in [(230, 230, 230), (40, 160, 220)]]
 
 
 def colour_pack(k):
@@ -599,8 +646,8 @@ def match_pack(bundles):
     marker (x 15..179 in its panel), 7 the spin dot (27 +- 11 in its panel), 11/12 the bottom panel (25 px from y
     286, the players' names in 11), 13 its timeline, 14-17 the group icons (type 146, bound with the same pack),
     18-66 the 49 message texts, 67-70 the panels' tracks (slots 9-12: spin and power panel on timeline 21, spin dot
-    and power marker on timeline 22) and 71-78 their key frames (slots 27-34: hidden and shown of each), 79-83
-    selection arrows, 84 cue tip, 85 marker sheet (frame = the aid option), 86 spare, 87 the 58 cue segments (x1,
+    and power marker on timeline 22) and 71-78 their key frames (slots 27-34: hidden and shown of each), 79 the
+    called ball's marker, 80-83 selection arrows, 84 cue tip, 85 marker sheet (frame = the aid option), 86 spare, 87 the 58 cue segments (x1,
     z1, x2, z2 in 16.16, about the cue ball), 88 their 100 colours, 89 the label font (63L), 90-98 aim rings per
     ball kind, 99-103 aim markers, 104-111 the players' intro cards (type 91), four each: the name in the bottom
     panel, the banner's slide and show timelines, the banner."""
@@ -674,8 +721,11 @@ def match_pack(bundles):
         el[n] = lambda n=n, part=part, hidden=hidden: refs.__setitem__(n, track(p, refs[part], 1, hidden))
         el[2 * n - 63] = lambda n=n: p.ref(refs[n])
         el[2 * n - 62] = (lambda shown=shown: keys(p, shown)) if shown else (lambda n=n: p.ref(refs[n]))
-    for n in range(79, 84):
+    for n in range(80, 84):
         el[n] = lambda: p.picture(0, 0, 20, 20, (255, 255, 0, 255))
+    # the called ball's marker (slots[66]): a ring about the ball, placed 10 px up and left of it (drawSelectedItem)
+    el[79] = lambda: (p.new(1), p.common(0, 0, 32, 32), p.image(png(32, 32, lambda x, y: (255, 255, 0, 255) if 144 <= (x - 15.5) ** 2
+                                                                  + (y - 15.5) ** 2 < 225 else (0, 0, 0, 0))), p.b.append(0))
     for n in range(90, 99):
         el[n] = lambda n=n: p.image(png(14, 14, ring(BALL_RGB[n - 90])))
     for n in range(99, 104):

@@ -246,11 +246,21 @@ public final class Game {
         updateScroll(list);
     }
 
-    // No effect of these two on the team screen (type 122) could be traced in the code.
+    // The profile screen (122) takes its rows' tables from its pack, in the order its exit lets
+    // them go: the colours' swatch colours and palettes (slots[30], [24]; elements 25.., 33..) and
+    // the items' (slots[31], [25]; 41.., 47..). ColoredLine.applyColors shows the swatch colours.
     public static void updateRows(Sprite screen) {
+        for (int i = 0; i < 8; i++) {
+            ((short[][]) screen.slots[30])[i] = (short[]) ObjectUtil.element(25 + i, (Sprite) screen.slots[2]);
+            ((byte[][]) screen.slots[24])[i] = (byte[]) ObjectUtil.element(33 + i, (Sprite) screen.slots[2]);
+        }
     }
 
     public static void updateColumns(Sprite screen) {
+        for (int i = 0; i < 6; i++) {
+            ((short[][]) screen.slots[31])[i] = (short[]) ObjectUtil.element(41 + i, (Sprite) screen.slots[2]);
+            ((byte[][]) screen.slots[25])[i] = (byte[]) ObjectUtil.element(47 + i, (Sprite) screen.slots[2]);
+        }
     }
 
     // The rows of the challenge list take the captions built in slots[20] (weak evidence).
@@ -1049,9 +1059,10 @@ public final class Game {
     }
 
     // Page 67 (target selection) passes the aimed ball and the screen's right soft-key holder
-    // (type 213, one slot: no list links, so not bindTo); nothing reads what it would set, so it
-    // does nothing (weak evidence).
+    // (type 213): the key is shown while fire would take the call (EntityBehavior.handleEvent 67).
     public static void setTarget(Sprite ball, Sprite holder) {
+        Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) getRoot().slots[9]).slots[7]);
+        EntityBehavior.setEnabled(thesimspool.isAvailable(ball.values[0], (Sprite) match.slots[5]), (Sprite) holder.slots[0]);
     }
 
 }

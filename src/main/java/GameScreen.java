@@ -149,6 +149,7 @@ final class GameScreen extends Canvas implements Runnable
                 }
             }
             last = now;
+            thesimspool.frames++;
             repaint();
             serviceRepaints();
             try

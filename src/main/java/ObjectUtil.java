@@ -667,13 +667,30 @@ public final class ObjectUtil
         }
     }
 
-    // Game.updateRows/updateColumns have laid the team screen out; no further state was found.
+    // After Game.updateRows/updateColumns, the styles' swatch colours and palettes (slots[29], [23];
+    // elements 53.., 56..) and the second styles' palettes (slots[22]; 59..) of the profile screen:
+    // the one at index, or all for -1. applyFirstStyle/applySecondStyle recolour the previews.
     public static void refreshColumns(int index, Sprite screen)
     {
+        for (int i = 0; i < 3; i++)
+        {
+            if (index == -1 || index == i)
+            {
+                ((short[][]) screen.slots[29])[i] = (short[]) element(53 + i, (Sprite) screen.slots[2]);
+                ((byte[][]) screen.slots[23])[i] = (byte[]) element(56 + i, (Sprite) screen.slots[2]);
+            }
+        }
     }
 
     public static void refreshRows(int index, Sprite screen)
     {
+        for (int i = 0; i < 2; i++)
+        {
+            if (index == -1 || index == i)
+            {
+                ((byte[][]) screen.slots[22])[i] = (byte[]) element(59 + i, (Sprite) screen.slots[2]);
+            }
+        }
     }
 
     // dirty is the music player's "menu music started" flag; the match screen clears it on entry.
@@ -897,10 +914,27 @@ public final class ObjectUtil
     {
     }
 
-    // No enter animation is known whose length this could measure; the screen arrives at once.
+    // The screen's list (slots[19], or the content given) slides in from the right (entering) or out
+    // to the left over its screen: the track on the enter or exit timer (slots[16], slots[17]) adds
+    // its offset to the list's place, taken the first time the track runs, across the screen's
+    // width in 250 ms, the time returned.
     public static int computeDuration(boolean entering, boolean extra, Sprite content, Sprite screen)
     {
-        return 0;
+        Vector tracks = (Vector) ((Sprite) screen.slots[entering ? 16 : 17]).slots[0];
+        if (tracks.isEmpty())
+        {
+            short[] frames = EntityBehavior.createBuffer((short) 2, (byte) 2, (byte) 0, (byte) 2);
+            ColoredLine.writeFrame(0, (short) 0, new int[] { entering ? 240 : 0, 0 }, frames);
+            ColoredLine.writeFrame(1, (short) 250, new int[] { entering ? 0 : -240, 0 }, frames);
+            Sprite track = new Sprite(129);
+            thesimspool.setFrames(frames, track);
+            EntityBehavior.setLooping(true, track);
+            tracks.addElement(track);
+        }
+        Sprite track = (Sprite) tracks.elementAt(0);
+        thesimspool.setAnimation(content != null ? content : (Sprite) screen.slots[19], 1, track);
+        EntityBehavior.update(0, 0, track);
+        return 250;
     }
 
     // The selection notice (param 1 selected) of a kind-1 control shows its first child, the bar.
@@ -1469,9 +1503,16 @@ public final class ObjectUtil
         return img.enabled;
     }
 
-    // Nothing in the table paint is left undrawn that this could be identified with.
+    // On the call-shot page (3) the marker of the called ball (slots[66], placed by
+    // EntityBehavior.drawSelectedItem) is drawn after the shadows, under the balls on the table; the
+    // call before the felt draws nothing, as a called ball is on the table.
     public static void drawFlag(Sprite g, boolean before, Sprite board)
     {
+        Sprite match = (Sprite) board.slots[13];
+        if (!before && stateOf(match) == 3 && ((Sprite) match.slots[3]).values[2] != 0)
+        {
+            ((Sprite) board.slots[66]).paint(g);
+        }
     }
 
     public static boolean isAtEnd(Sprite scroller)

@@ -1200,10 +1200,12 @@ public final class thesimspool extends MIDlet
         return bits(((int[]) cache.slots[2])[bits(handle, 32767, 0)], 65535, 0) != 0;
     }
 
-    // nothing in the code advances a pin generation, so every pin carries generation 0
+    // the frames the main loop has run (GameScreen.run); refreshTree stamps it into a pin
+    public static short frames;
+
     public static short getFrameCounter()
     {
-        return 0;
+        return frames;
     }
 
     // ---- 10. Profiles, teams, language, unlocks, stats
