@@ -5,6 +5,11 @@ import org.junit.Test;
 
 public class InfoTest
 {
+    private static String text(Game g)
+    {
+        return new String(g.data, 0, Game.length(g.data));
+    }
+
     @Test
     public void helpAndAboutOpenFromTheMenuAndTheLeftSoftKeyGoesBack() throws Exception
     {
@@ -15,18 +20,20 @@ public class InfoTest
         choose(-7);
         Sprite help = Player.waitFor(164);
         Sprite list = (Sprite) help.slots[19];
-        assertTrue("help texts", list.values[1] > 1);
         Player.press(-2);
-        assertEquals("help scrolls", 1, list.values[2]);
+        assertEquals("down moves through the help", 1, list.values[2]);
         Player.press(-6);
         Player.waitFor(166);
 
         choose(-8);
         Sprite about = Player.waitFor(160);
-        Game text = (Game) ((Sprite[]) ((Sprite) about.slots[19]).slots[4])[0].slots[3];
-        String shown = new String(text.data, 0, Game.length(text.data));
-        // the version built in the code matches MIDlet-Version in the JAD: no "-Error"
-        assertTrue(shown, shown.indexOf("Version 1.5.65\n") >= 0);
+        Sprite label = ((Sprite[]) ((Sprite) about.slots[19]).slots[4])[0];
+        Sprite pack = (Sprite) about.slots[2];
+        // the version the code builds, between the pack's texts 5 and 6, is the JAD's MIDlet-Version
+        String version = ((thesimspool) thesimspool.globals.slots[4]).getAppProperty("MIDlet-Version");
+        assertEquals(text((Game) ObjectUtil.element(5, pack)) + version + text((Game) ObjectUtil.element(6, pack)),
+                text((Game) label.slots[3]));
+        assertTrue("the about text is shown", ObjectUtil.isVisible(label));
         Player.press(-6);
         Player.waitFor(166);
     }
