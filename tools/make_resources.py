@@ -349,10 +349,11 @@ def profile_pack(bundles):
 
 
 def records_pack():
-    """Records screen 59 (bundle 42): 0 view, 1 right key (Back, -13), 2 none, 3 the list: 14 row labels whose
-    texts Game.updateList sets. Challenge i: 7 + 8i + 1/2 score templates holding 999, + 3 its mark (the image
-    target). Tournament t: 31 + 8t + 1 caption, + 2/5 its mark. Recolour tables (byte[]) none. 119: the
-    prefix of a row not won yet."""
+    """Records screen 59 (bundle 42): 0 view, 1 right key (Back, -13), 2 left key (the statistics, -12), 3 the list:
+    14 row labels whose texts Game.updateList sets. Medal row i (0 wins against the computer, 1 challenges done):
+    7 + 8i + 1 the next goal's template, + 2 the last one's, holding 999, + 3 its mark (the image target).
+    Tournament t: 31 + 8t + 1 caption, + 2/5 its mark. Recolour tables (byte[]) none. 119: the prefix of a row not
+    won yet."""
     p = Pack(SCREEN_BASE)
     items, marks, lst = [], [], []
     rows = [lambda k=k: items.append(p.label(16, 14 * k, 204, 10, '', 0, 0)) for k in range(14)]
@@ -363,9 +364,9 @@ def records_pack():
                                                lambda: p.label(0, 40, 240, 10, 'Records', 0),
                                                lambda: lst.append(rows_list())]))
     p.export(lambda: p.button(160, 300, 80, 9, 0, -13))
-    p.export(p.null)
+    p.export(lambda: p.button(0, 300, 80, 'Stats', 0, -12))
     p.export(lambda: p.ref(lst[0]))
-    templates = [('Pot 999 balls', 'Best: 999 balls'), ('Win in 999 shots', 'Best: 999 shots')]
+    templates = [('Win 999 matches', 'Won 999 matches'), ('Beat 999 challenges', 'Beat all 999 challenges')]
     for n in range(4, 120):
         row, o = (n - 7) // 8, (n - 7) % 8
         if n < 7 or n == 119:
@@ -384,8 +385,8 @@ def records_pack():
 def rank_pack():
     """Rank screen 18 (bundle 40): 0 view, 1/2 soft keys (ColoredLine.updateSoftKeys sets their texts 10-13 and
     actions), 3 none, 4 title, 5 the bar (a 39 x 96 picture), 6 the ticker's box (child 0 its label), 7 the panel
-    group, 8 the overlay; 15/16 coach lines, 17-22 by rank, 23-26 on a new rank, 27/28 titles, 29 after the name
-    at the top rank."""
+    group, 8 the overlay; 15/16 coach lines, 17-22 by rank, 23-26 the notice of an unlock group (styles, colours,
+    items, challenges), 27/28 titles, 29 after the name at the top rank."""
     p = Pack(SCREEN_BASE)
     refs = {}
     def keep(name, make):
@@ -401,7 +402,7 @@ def rank_pack():
     p.export(lambda: p.button(0, 300, 80, 9, 0, 0))
     texts = {10: 'Next', 11: 'Menu', 12: 'Back', 13: 'Menu', 15: 'Keep potting!', 16: 'Nice game.',
              17: 'Rookie', 18: 'Amateur', 19: 'Club player', 20: 'Semi pro', 21: 'Pro', 22: 'Champion',
-             23: 'New rank!', 24: 'New rank!', 25: 'New rank!', 26: 'New rank!', 27: 'Progress', 28: 'Top rank',
+             23: 'New style!', 24: 'New colour!', 25: 'New item!', 26: 'New challenge!', 27: 'Progress', 28: 'Top rank',
              29: ' is a legend'}
     parts = {4: 'title', 5: 'bar', 6: 'box', 7: 'panel', 8: 'overlay'}
     for n in range(3, 30):
@@ -412,7 +413,7 @@ def rank_pack():
 def award_pack():
     """Award screen 20 (bundle 41): 0 view, 1 right key (Next, -47), 2 none, 3 none, 4 the medal (an EntityBehavior,
     hidden), 5 the text label, 7-17 the tournament trophies (hidden), 18-28 their texts, 29-37 the medal strips
-    (challenge * 3 + grade), 38-40 the challenge texts, 87 the challenge's sound, 103-113 the tournaments'."""
+    (medal row * 3 + grade), 38-40 the medal rows' texts, 87 the medal's sound, 103-113 the tournaments'."""
     p = Pack(SCREEN_BASE)
     refs = {}
     def keep(name, make):
@@ -456,20 +457,56 @@ def award_pack():
         elif 29 <= n <= 37:
             p.export(lambda: strip(colours[(n - 29) % 3]))
         elif 38 <= n <= 40:
-            p.export(lambda: p.text('Challenge %d beaten!' % (n - 37), True))
+            p.export(lambda: p.text(['Wins against the computer', 'Challenges beaten', 'Points'][n - 38], True))
         else:
             p.export(p.null)
     return bundle(p)
 
 
 def challenge_texts():
-    """66L (bundles 83..87), the records screen's slots[12]: 93 a challenge not beaten, 94 beaten, 99 + grade + 1
-    the goal of challenge 2."""
+    """66L (bundles 83..87), the records screen's slots[12]: 93 a medal row not reached, 94 reached, 99 + grade + 1
+    the next goal of medal row 2 (the points, EntityBehavior.pickThreshold: a third of the top rank's)."""
     p = Pack(10)
-    texts = {93: '', 94: 'Next: ', 99: 'Beat level 1', 100: 'Beat level 2', 101: 'Beat level 3',
-             102: 'All levels beaten'}
+    texts = {93: '', 94: 'Next: ', 99: 'Reach rank 4', 100: 'Reach rank 8', 101: 'Reach rank 12',
+             102: 'Top rank reached'}
     for n in range(103):
         p.export(lambda: p.text(texts[n], True) if n in texts else p.null())
+    return bundle(p)
+
+
+def stats_pack():
+    """Statistics screen 143 (bundle 59, ColoredLine.enter 143, EntityBehavior.handleSpecial): 0 view, 1 none (fire
+    is the rows'), 2 left key (Back, -13), 3 the list: a row per mode 0..2 (kind 3: the row taking the focus has
+    its mode's numbers written to its labels), its caption, then (child 1) its lines, two numbers a line, laid out by
+    EntityBehavior.arrange (child 0 the arrows, child 1 the lines); 4 + 6 * mode + k the number labels: played, won,
+    won %, balls potted, won at own shot, best run."""
+    p = Pack(SCREEN_BASE)
+    modes = ['Against the computer', 'Two players', 'Practice']
+    lines = ['Played', 'Won', 'Win rate', 'Potted', 'Won on 8', 'Best run']
+    rows, values, lst = [], {}, []
+    def line(m, k):  # two numbers a line
+        return p.group(0, 12 * k, 200, 12, sum(([lambda c=c: p.label(104 * c, 0, 72, 10, lines[2 * k + c], 0, 0),
+                                                  lambda c=c: values.__setitem__(6 * m + 2 * k + c, p.label(104 * c + 72, 0, 30, 10, '', 0, 0))]
+                                                 for c in range(2)), []))
+    def numbers(m):
+        items = []
+        arrows = [lambda: p.group(0, 0, 200, 8, [lambda: p.picture(96, 0, 8, 4, (0, 0, 0, 0)),
+                                                 lambda: p.picture(96, 4, 8, 4, (0, 0, 0, 0))])]
+        return p.list_((200, 36), [lambda k=k: items.append(line(m, k)) for k in range(3)], items, 0, 14, 200, 52, 0, arrows)
+    def row(m):
+        i = p.base_(20, 0, 72 * m, 200, 72, 3, [lambda: p.label(0, 0, 200, 10, modes[m], 0), lambda: numbers(m)])
+        p.null()
+        p.b += b'\1\0\0\0\0'
+        rows.append(i)
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
+                                               lambda: p.label(0, 40, 240, 10, 'Statistics', 0),
+                                               lambda: lst.append(p.list_((200, 216), [lambda m=m: row(m) for m in range(3)],
+                                                                          rows, 20, 70, 200, 216))]))
+    p.export(p.null)
+    p.export(lambda: p.button(0, 300, 80, 9, 0, -13))
+    p.export(lambda: p.ref(lst[0]))
+    for n in range(18):
+        p.export(lambda: p.ref(values[n]))
     return bundle(p)
 
 
@@ -885,6 +922,7 @@ def archive():
     bundles[42] = records_pack()
     bundles[40] = rank_pack()
     bundles[41] = award_pack()
+    bundles[59] = stats_pack()
     for k in range(5):
         bundles[68 + k], bundles[73 + k] = localized(k)
         bundles[83 + k] = challenge_texts()

@@ -4070,6 +4070,7 @@ public final class EntityBehavior extends Sprite {
                 Sprite camera = (Sprite) sprite.slots[2];
                 if (camera.enabled != 0) {
                     Game.gotoState(13, sprite);
+                    thesimspool.recordResult(camera);
                     Sprite progressBar = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
                     if (ColoredLine.getMode(camera) == 0 || (ColoredLine.getMode(camera) == 3 && thesimspool.pendingIndex(eventBuf) != -1)) {
                         thesimspool.setMessage(-48, progressBar);

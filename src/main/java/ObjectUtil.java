@@ -1499,10 +1499,9 @@ public final class ObjectUtil
     {
     }
 
-    // The career points (profile values[3]) of rank level; the code holds no rank table, so the
-    // ranks are spread evenly up to the last unlock (1500, thesimspool.styleUnlocks).
+    // The career points (profile values[3]) from which the rank level is reached: a hundred a rank.
     public static int scoreFor(int level)
     {
-        return level * 1500 / (thesimspool.levelCount - 1);
+        return level * 100;
     }
 }

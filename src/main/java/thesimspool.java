@@ -846,9 +846,9 @@ public final class thesimspool extends MIDlet
     //  -106 splash done: 99 -> 125 -> main menu 166    -1..-4 new match in mode 0..3, -25 next challenge
     //  -5 profile: its name 84 once saved (there: a new one, asked 126), else a new one 122; -14 its edit 122
     //  -1 from the main menu: the computer's team 12, then 90, then the match
-    //  -6 options 200, -7 help 164, -8 about 160, -9 records 59, -64 language 70
+    //  -6 options 200, -7 help 164, -8 about 160, -9 records 59 (its -12 the statistics 143), -64 language 70
     //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
-    //  -47/-48 after a match: award 20 if one is pending, rank 18, its -47 the main menu; -28 main menu
+    //  -47/-48 after a match: award 20 while one is pending, rank 18, its -47 the main menu; -28 main menu
     //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
     //  -82/-92/-55/-58/-61 the options' toggles (stay), -64 pushes the options, -96 the language chosen, then back
     //  -31 pushes the match under the in-game menu 168, -32 asks (198) before -28 leaves it; with a saved match
@@ -962,6 +962,11 @@ public final class thesimspool extends MIDlet
         case -9:
             next = new Sprite(59);
             break;
+        case -12:
+            // the statistics (143) over the records, which their back key gives back
+            back.slots[0] = handler;
+            next = new Sprite(143);
+            break;
         case -64:
             back.slots[0] = handler;
             next = new Sprite(70);
@@ -1057,9 +1062,10 @@ public final class thesimspool extends MIDlet
                 break;
             }
             // -48 ends a match that may have earned an award (update 88: every mode-0 end, a mode-3 end
-            // with a challenge pending); the award screen (20, reached by nothing else) shows it and its
-            // key (-47) goes on to the rank screen. A choice on weak evidence.
-            next = action == -48 && (pendingIndex((Sprite) registry.slots[8]) != -1 || Game.nextIndex((Sprite) registry.slots[8]) != -1)
+            // with a medal pending); the award screen (20) shows one, its key (-47) the next one
+            // pending, then the rank screen
+            next = (action == -48 || handler != null && handler.type == 20)
+                    && (pendingIndex((Sprite) registry.slots[8]) != -1 || Game.nextIndex((Sprite) registry.slots[8]) != -1)
                     ? new Sprite(20) : new Sprite(3, 18);
             break;
         case -28:
@@ -1208,13 +1214,15 @@ public final class thesimspool extends MIDlet
 
     // ---- 10. Profiles, teams, language, unlocks, stats
 
-    // career points (profile values[3]) from which each option is offered; the values are a choice
-    public static final int[] styleUnlocks = { 0, 500, 1500 };
-    public static final int[] colorUnlocks = { 0, 0, 100, 250, 500, 750, 1000, 1500 };
-    public static final int[] itemUnlocks = { 0, 0, 200, 400, 800, 1200 };
-    public static final int[] flagTable = { 0, 0, 0, 100, 200, 300, 500, 700, 900, 1100, 1300, 1500 };
-    // number of ranks on the progress bar; a choice
-    public static final int levelCount = 10;
+    // the rank (profile values[6]) from which each entry of the four unlock groups is offered: the
+    // styles, colours and items of the profile (ColoredLine.enter 122) and the challenges
+    // (EntityBehavior.updateSlotStates); entry i of n from rank i * 12 / n
+    public static final int[] styleUnlocks = { 0, 4, 8 };
+    public static final int[] colorUnlocks = { 0, 1, 3, 4, 6, 7, 9, 10 };
+    public static final int[] itemUnlocks = { 0, 2, 4, 6, 8, 10 };
+    public static final int[] flagTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+    // the ranks 0..12 (EntityBehavior.mapFrameToIndex names them)
+    public static final int levelCount = 13;
 
     public static Sprite session()
     {
@@ -1297,7 +1305,91 @@ public final class thesimspool extends MIDlet
 
     public static boolean isUnlocked(int i, int group, int count, int[] table, Sprite profile)
     {
-        return profile.values[3] >= table[i];
+        return profile.values[6] >= table[i];
+    }
+
+    // A match is over (updateState 88, before it looks for an award to show). The career (registry
+    // slots[8]) counts it in its mode 0..2 for the first player: won or lost
+    // (slots[3], slots[2]; bit 2 of the rules' result word: the player at the table won), the balls
+    // of his group down (practice: every ball, slots[7]), the wins at his own shot (slots[4]), the
+    // run of wins (slots[6]) and the best run (slots[5]); a won challenge (mode 3) is done at its
+    // level (slots[1]). A match won against the computer, and a challenge the first time, earns the
+    // profile a rank's points (values[3]; values[4] keeps the points before, where the rank screen's
+    // bar starts) and the rank they reach (values[6]); each unlock group with an entry the new rank
+    // reaches has its notice waiting (slots[0], the rank screen's texts 23 + group). The three
+    // medal rows reach their grades at EntityBehavior.pickThreshold: wins against the computer,
+    // challenges done, points; a grade reached (slots[8]) and not shown (its slots[9] entry not 2)
+    // waits for the award screen (pendingIndex).
+    public static void recordResult(Sprite model)
+    {
+        Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+        Sprite profile = (Sprite) session().slots[2];
+        Sprite first = ((Sprite[]) model.slots[4])[0];
+        Sprite[] balls = (Sprite[]) ((Sprite) model.slots[5]).slots[1];
+        int mode = ColoredLine.getMode(model);
+        boolean atTable = model.slots[3] == first;
+        boolean won = ((((Sprite) model.slots[6]).values[3] & 4) != 0) == atTable;
+        boolean earned = won && mode == 0;
+        if (mode < 3)
+        {
+            int[][] counts = { (int[]) stats.slots[3], (int[]) stats.slots[2], (int[]) stats.slots[7], (int[]) stats.slots[4], (int[]) stats.slots[6], (int[]) stats.slots[5] };
+            counts[won ? 0 : 1][mode]++;
+            for (int n = 1; n < 16; n++)
+            {
+                if (!Game.isRunning(balls[n]) && (mode == 2 || n != 8 && Game.getCharacterFor(n) == first.values[0]))
+                {
+                    counts[2][mode]++;
+                }
+            }
+            counts[3][mode] += won && atTable ? 1 : 0;
+            counts[4][mode] = won ? counts[4][mode] + 1 : 0;
+            counts[5][mode] = Math.max(counts[5][mode], counts[4][mode]);
+        }
+        else if (won)
+        {
+            int level = EntityBehavior.levelIndex((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+            earned = ((int[]) stats.slots[1])[level] == 0;
+            ((int[]) stats.slots[1])[level] = 1;
+        }
+        profile.values[4] = profile.values[3];
+        if (earned)
+        {
+            profile.values[3] += ObjectUtil.scoreFor(1);
+            int rank = profile.values[6];
+            while (rank < levelCount - 1 && profile.values[3] >= ObjectUtil.scoreFor(rank + 1))
+            {
+                rank++;
+            }
+            int[][] tables = { styleUnlocks, colorUnlocks, itemUnlocks, flagTable };
+            for (int group = 0; group < 4; group++)
+            {
+                for (int i = 0; i < tables[group].length; i++)
+                {
+                    if (tables[group][i] > profile.values[6] && tables[group][i] <= rank)
+                    {
+                        ((boolean[]) profile.slots[0])[group] = true;
+                    }
+                }
+            }
+            profile.values[6] = rank;
+        }
+        int done = 0;
+        for (int i = 0; i < 12; i++)
+        {
+            done += ((int[]) stats.slots[1])[i];
+        }
+        int[] reached = { ((int[]) stats.slots[3])[0], done, profile.values[3] };
+        for (int row = 0; row < 3; row++)
+        {
+            for (int grade = 0; grade < 3; grade++)
+            {
+                if (reached[row] >= EntityBehavior.pickThreshold(row, grade) && grade > ((int[]) stats.slots[8])[row])
+                {
+                    ((int[]) stats.slots[8])[row] = grade;
+                }
+            }
+        }
+        saveOrLoadProgress(true);
     }
 
     public static Game getPlayerName(int i, Sprite matchScreen)
