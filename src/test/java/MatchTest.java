@@ -6,12 +6,12 @@ import org.junit.Test;
 public class MatchTest
 {
     // the match model (type 208): values[0] its page, slots[3] the player at the table, slots[5] the table
-    private static Sprite match()
+    static Sprite match()
     {
         return (Sprite) ((Sprite) ((Sprite) thesimspool.main.slots[9]).slots[7]).slots[0];
     }
 
-    private static Sprite[] balls()
+    static Sprite[] balls()
     {
         return (Sprite[]) ((Sprite) match().slots[5]).slots[1];
     }
@@ -181,7 +181,7 @@ public class MatchTest
 
     // cue ball and one ball in line towards the near left pocket, the cue turned to +z (its
     // forward, -z, turned half a turn)
-    private static void shootInto(int ball) throws InterruptedException
+    static void shootInto(int ball) throws InterruptedException
     {
         aimAt(ball);
         Sprite stick = (Sprite) ((Sprite) match().slots[3]).slots[0];

@@ -79,9 +79,9 @@ public class ProfileTest
         Player.press(-6);
         assertEquals("the team after PROFILE and BACK", team, profile().values[0]);
 
-        // its edit (the banner's first entry) opens on the first colour; with 100 points the colours 0-2
-        // and the items 0-1 are unlocked: right steps over the locked ones
-        profile().values[3] = 100;
+        // its edit (the banner's first entry) opens on the first colour; at rank 3 the colours 0-2 and
+        // the items 0-1 are unlocked: right steps over the locked ones
+        profile().values[6] = 3;
         openProfile(84);
         Player.press(-5);
         Sprite edit = Player.waitFor(122);

@@ -1,8 +1,9 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 public class ProgressTest
 {
@@ -11,69 +12,131 @@ public class ProgressTest
         return new String(g.data, 0, Game.length(g.data));
     }
 
-    static Sprite stats()
+    private static Sprite registry()
     {
-        Sprite stats = (Sprite) ((Sprite) thesimspool.main.slots[9]).slots[8];
-        ColoredLine.reset(stats);
-        return stats;
+        return (Sprite) thesimspool.main.slots[9];
     }
 
-    @BeforeClass
-    public static void start() throws Exception
+    private static Sprite profile()
     {
-        Player.start();
+        return (Sprite) thesimspool.session().slots[2];
     }
 
-    // each test starts and ends at the main menu
-    @Test
-    public void theRecordsScreenFromTheMainMenuShowsTheWonTournamentsAndChallenges() throws Exception
+    // down the main menu to the item running action, and fire
+    static void choose(int action) throws InterruptedException
     {
-        Player.waitFor(166);
-        Sprite stats = stats();
-        ((int[]) stats.slots[0])[0] = 2;
-        ((int[]) stats.slots[8])[0] = 1;
-        ((int[][]) stats.slots[9])[0][1] = 2;
-        for (int i = 0; i < 7; i++)
+        Sprite list = (Sprite) Player.waitFor(166).slots[19];
+        for (int i = 0; i < 8 && ((Sprite[]) list.slots[4])[list.values[2]].counters[4] != action; i++)
         {
             Player.press(-2);
         }
         Player.press(-5);
-        Sprite list = (Sprite) Player.waitFor(59).slots[19];
-        String[] rows = new String[5];
-        for (int i = 0; i < 5; i++)
-        {
-            rows[i] = text((Game) ObjectUtil.child(i, list).slots[3]);
-        }
-        assertEquals("challenge 0 beaten at level 1", "Next: Pot 50 balls", rows[0]);
-        assertEquals("Not won: Win in 4 shots", rows[1]);
-        assertEquals("Not won: Beat level 1", rows[2]);
-        assertEquals("Cup 1", rows[3]);
-        assertEquals("Not won: Cup 2", rows[4]);
-        Player.press(-7);
-        Player.waitFor(166);
     }
 
-    // -48 ends a match: a pending challenge award is shown and marked done (2, as the records
-    // screen reads it), then its key (-47) shows the rank screen, which uses up a pending rank
-    @Test
-    public void theProgressScreensMarkTheirPendingEntriesDone() throws Exception
+    // the first shot pots the 8 ball: lost
+    static void lose() throws InterruptedException
     {
-        Player.waitFor(166);
-        Sprite stats = stats();
-        ((int[]) stats.slots[8])[1] = 0;
-        Sprite profile = (Sprite) thesimspool.session().slots[2];
-        ((boolean[]) profile.slots[0])[2] = true;
-        int ranks = ((int[]) profile.slots[4])[2];
-        thesimspool.runAction(-48, Player.screen());
-        Player.waitFor(20);
-        assertEquals(2, ((int[][]) stats.slots[9])[1][0]);
-        assertEquals(0, ((int[]) stats.slots[8])[1]);
-        assertEquals(-1, thesimspool.pendingIndex(stats));
-        Player.press(-7);
-        Player.waitFor(18);
-        assertFalse(((boolean[]) profile.slots[0])[2]);
-        assertEquals(ranks + 1, ((int[]) profile.slots[4])[2]);
+        Player.playMatch();
+        MatchTest.shootInto(8);
+    }
+
+    // a solid potted, the other solids taken off the table, then the 8 ball: won
+    private static void win() throws InterruptedException
+    {
+        Player.playMatch();
+        MatchTest.shootInto(1);
+        for (int n = 2; n < 8; n++)
+        {
+            MatchTest.balls()[n].values[17] = 0;
+        }
+        MatchTest.shootInto(8);
+    }
+
+    // the records' three medal rows, then (their left key) the numbers of the statistics' first
+    // row, the matches against the computer; back to the main menu
+    private static String records() throws InterruptedException
+    {
+        choose(-9);
+        Sprite list = (Sprite) Player.waitFor(59).slots[19];
+        String shown = "";
+        for (int i = 0; i < 3; i++)
+        {
+            shown += text((Game) ObjectUtil.child(i, list).slots[3]) + " | ";
+        }
         Player.press(-6);
+        Sprite pack = (Sprite) Player.waitFor(143).slots[2];
+        for (int k = 0; k < 6; k++)
+        {
+            shown += text((Game) ((Sprite) ObjectUtil.element(4 + k, pack)).slots[3]) + " ";
+        }
+        Player.press(-6);
+        Player.waitFor(59);
+        Player.press(-7);
         Player.waitFor(166);
+        return shown;
+    }
+
+    // the rank screen's line: the notice of an unlock group, else the rank's name
+    private static String rankLine(Sprite screen)
+    {
+        return text((Game) thesimspool.nested(0, (Sprite) ((Sprite) screen.slots[15]).slots[5]).slots[3]);
+    }
+
+    @Test
+    public void aWonAndALostMatchShowOnTheAwardRankRecordsAndStatisticsScreensAfterARestartToo() throws Exception
+    {
+        Player.start();
+        Player.waitFor(166);
+        Sprite stats = (Sprite) registry().slots[8];
+        ColoredLine.reset(stats);
+        // nine wins against the computer and three ranks: the next win is the tenth, the wins' first
+        // medal, and its points (a rank's 100) reach rank 4, the points' first medal and an entry of
+        // each unlock group
+        ((int[]) stats.slots[3])[0] = 9;
+        profile().values[3] = 300;
+        profile().values[6] = 3;
+        win();
+        Sprite award = Player.waitFor(20);
+        assertEquals("the wins' medal", "Wins against the computer", text((Game) ((Sprite) ObjectUtil.element(5, (Sprite) award.slots[2])).slots[3]));
+        Player.press(-7);
+        for (int i = 0; i < 50 && Player.screen() == award; i++)
+        {
+            Thread.sleep(100);
+        }
+        award = Player.waitFor(20);
+        assertEquals("then the points' medal", "Points", text((Game) ((Sprite) ObjectUtil.element(5, (Sprite) award.slots[2])).slots[3]));
+        Player.press(-7);
+        Sprite rank = Player.waitFor(18);
+        assertEquals("the bar from 300 to 400 points", 300, profile().values[4]);
+        assertEquals(400, profile().values[3]);
+        assertEquals(4, profile().values[6]);
+        assertEquals("the last group's notice first", "New challenge!", rankLine(rank));
+        Player.press(-7);
+        Player.waitFor(166);
+
+        lose();
+        rank = Player.waitFor(18);
+        assertEquals("no points", 400, profile().values[4]);
+        assertEquals(400, profile().values[3]);
+        assertEquals("the next notice", "New item!", rankLine(rank));
+        Player.press(-7);
+        String shown = "Next: Win 25 matches | Not won: Beat 4 challenges | Next: Reach rank 8 | "
+                + "11 10 90 7 1 1 ";
+        assertEquals("played 11, won 10, 90 %, 7 balls potted, 1 win on the 8, best run 1", shown, records());
+
+        // exit and a restart (a new MIDlet, the record stores kept)
+        Sprite old = thesimspool.main;
+        Object midlet = thesimspool.globals.slots[4];
+        choose(-10);
+        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
+        {
+            Thread.sleep(100);
+        }
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        Player.waitFor(166);
+        assertNotSame(old, thesimspool.main);
+        assertEquals(shown, records());
+        assertEquals("the points", 400, profile().values[3]);
+        assertEquals("the rank", 4, profile().values[6]);
     }
 }

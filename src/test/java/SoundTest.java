@@ -61,10 +61,13 @@ public class SoundTest
         Player.press(-5);
     }
 
-    // a match's end with an award to show (as ProgressTest), then on to the rank screen and the menu
-    private static Sprite award() throws InterruptedException
+    // a match played to its end (lost at the first shot) with a medal waiting: the award screen
+    private static Sprite award(int row) throws InterruptedException
     {
-        thesimspool.runAction(-48, Player.screen());
+        Sprite stats = (Sprite) registry().slots[8];
+        ColoredLine.reset(stats);
+        ((int[]) stats.slots[8])[row] = 0;
+        ProgressTest.lose();
         return Player.waitFor(20);
     }
 
@@ -87,11 +90,8 @@ public class SoundTest
         assertSame("track 0 is on the music channel", track.slots[0], ((Sprite) music.slots[0]).slots[1]);
         assertTrue("track 0 plays from the splash on", playing(track));
 
-        Sprite stats = (Sprite) registry().slots[8];
-        ColoredLine.reset(stats);
-        ((int[]) stats.slots[8])[1] = 0;
-        Sprite screen = award();
-        assertTrue("the challenge's award sound", playing((Sprite) ObjectUtil.element(87, (Sprite) screen.slots[2])));
+        Sprite screen = award(1);
+        assertTrue("the medal's sound", playing((Sprite) ObjectUtil.element(87, (Sprite) screen.slots[2])));
         assertFalse("track 1 takes the channel", playing(track));
         assertTrue(playing(ColoredLine.getResource(1, (Sprite) music.slots[1])));
         toMenu();
@@ -105,9 +105,9 @@ public class SoundTest
         Player.press(-6);
         Player.waitFor(166);
         assertFalse("the menu starts no track", playing(track));
-        ((int[]) stats.slots[0])[3] = 1;
-        screen = award();
-        assertFalse("no cup sound", playing((Sprite) ObjectUtil.element(106, (Sprite) screen.slots[2])));
+        vibrations.removeAllElements();
+        screen = award(0);
+        assertFalse("no medal sound", playing((Sprite) ObjectUtil.element(87, (Sprite) screen.slots[2])));
         toMenu();
 
         Player.waitFor(166);
