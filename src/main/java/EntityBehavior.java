@@ -308,14 +308,14 @@ public final class EntityBehavior extends Sprite {
 
     /**
      * Three thresholds per index: index 0 gives 10/25/50, index 1 gives 4/8/12, index 2 gives
-     * thirds of the previous level's score. attempt must be 0..2.
+     * thirds of the top rank's score. attempt must be 0..2.
      */
     public static int pickThreshold(int index, int attempt) {
         int[] values = new int[] {
                 10, 25, 50, 4, 8, 12,
-                ObjectUtil.scoreFor(((Sprite) thesimspool.session().slots[2]).values[6] - 1) * 1 / 3,
-                ObjectUtil.scoreFor(((Sprite) thesimspool.session().slots[2]).values[6] - 1) * 2 / 3,
-                ObjectUtil.scoreFor(((Sprite) thesimspool.session().slots[2]).values[6] - 1) * 3 / 3
+                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 1 / 3,
+                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 2 / 3,
+                ObjectUtil.scoreFor(thesimspool.levelCount - 1) * 3 / 3
         };
         return values[index * 3 + attempt];
     }
