@@ -6,16 +6,22 @@ import os, struct, zlib
 
 # languages in registry.slots[11] order (de, en, es, fr, it): localized bundle = base + index
 LOADING = ['Laden', 'Loading', 'Cargando', 'Chargement', 'Caricamento']
-# per language (bundle 64L): Play, Options, Help, About, More games, Exit, Select, Back, Menu, Language
-TEXTS = [['Spielen', 'Optionen', 'Hilfe', 'Info', 'Mehr Spiele', 'Beenden', 'Waehlen', 'Zurueck', 'Menue', 'Sprache'],
-         ['Play', 'Options', 'Help', 'About', 'More games', 'Exit', 'Select', 'Back', 'Menu', 'Language'],
-         ['Jugar', 'Opciones', 'Ayuda', 'Acerca de', 'Mas juegos', 'Salir', 'Elegir', 'Atras', 'Menu', 'Idioma'],
-         ['Jouer', 'Options', 'Aide', 'A propos', 'Plus de jeux', 'Quitter', 'Choisir', 'Retour', 'Menu', 'Langue'],
-         ['Gioca', 'Opzioni', 'Aiuto', 'Info', 'Altri giochi', 'Esci', 'Scegli', 'Indietro', 'Menu', 'Lingua']]
+# per language (bundle 64L): Play, Options, Help, About, More games, Exit, Select, Back, Menu, Language, then the
+# main menu's other matches: two players, practice, challenge
+TEXTS = [['Spielen', 'Optionen', 'Hilfe', 'Info', 'Mehr Spiele', 'Beenden', 'Waehlen', 'Zurueck', 'Menue', 'Sprache',
+          'Zwei Spieler', 'Training', 'Herausforderung'],
+         ['Play', 'Options', 'Help', 'About', 'More games', 'Exit', 'Select', 'Back', 'Menu', 'Language',
+          'Two players', 'Practice', 'Challenge'],
+         ['Jugar', 'Opciones', 'Ayuda', 'Acerca de', 'Mas juegos', 'Salir', 'Elegir', 'Atras', 'Menu', 'Idioma',
+          'Dos jugadores', 'Practica', 'Desafio'],
+         ['Jouer', 'Options', 'Aide', 'A propos', 'Plus de jeux', 'Quitter', 'Choisir', 'Retour', 'Menu', 'Langue',
+          'Deux joueurs', 'Entrainement', 'Defi'],
+         ['Gioca', 'Opzioni', 'Aiuto', 'Info', 'Altri giochi', 'Esci', 'Scegli', 'Indietro', 'Menu', 'Lingua',
+          'Due giocatori', 'Allenamento', 'Sfida']]
 ACTIONS = [-1, -6, -7, -8, -15, -10]  # thesimspool.runAction codes of the main menu items
 NAMES = ['Deutsch', 'English', 'Espanol', 'Francais', 'Italiano']
-# exports of the dependencies 63L (2), 64L (10), 5, 65L, 4 (8, the checkboxes) and 3 of the screen packs 36-62
-SCREEN_BASE = 20
+# exports of the dependencies 63L (2), 64L (13), 5, 65L, 4 (8, the checkboxes) and 3 of the screen packs 36-62
+SCREEN_BASE = 23
 # 3x5 glyphs, one octal digit per row; lower case letters reuse the upper case cells
 GLYPHS = dict(zip(" .,-!?:'/()+0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", (
     '00000 00002 00024 00700 22202 71202 02020 22000 11244 24442 42224 02720 75557 26227 71747 71317 55711 74717 '
@@ -197,7 +203,7 @@ def curtain():  # slot 35, the loading curtain (type 35 binds element 0); dep 63
 def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False):
     """A menu screen pack: elements 0 (the screen, slots[6]), 1 and 2 (right and left soft key, slots[4] and
     slots[3]), 3 (the list, slots[19]), with banner 4 (a label under the title). Dependencies 63L (font, loading
-    text), 64L (texts), 5, 65L, 4, 3 export references 0 .. 11; entries are (text or 64L reference, action), or a
+    text), 64L (texts), 5, 65L, 4, 3 export references 0 .. 14; entries are (text or 64L reference, action), or a
     function writing a row."""
     p = Pack(SCREEN_BASE)
     font = 0
@@ -207,7 +213,7 @@ def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False):
                                      p.button(0, 20 * k, 160, entries[k][0], font, entries[k][1], True)) for k in range(n)]
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
                                                lambda: p.label(0, 40, 240, 10, title, font),
-                                               lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, 90, 160, 20 * n))]
+                                               lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, min(90, 300 - 20 * n), 160, 20 * n))]
                              + ([lambda: label.append(p.label(0, 60, 240, 10, '', font))] if banner else [])))
     p.export(lambda: p.button(160, 300, 80, 8, font, right_action))
     p.export(lambda: p.button(0, 300, 80, left, font, left_action))
@@ -219,8 +225,8 @@ def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False):
 
 def ingame_pack():
     """Slot 52, the in-game menu (type 168, ColoredLine.enter 168): 0 view, 1 right key, 2 left key (back to the
-    match, -13), 3 the list: Resume (-13), Quit (-32, asks first); 4 the notice shown while the match is on page 3
-    (the ball to pot is chosen), 5 its label, 6 its text."""
+    match, -13), 3 the list: Resume (-13), Quit (-32, asks first); 4 the notice shown in a challenge (mode 3), 5 its
+    label, 6 its text."""
     p = Pack(SCREEN_BASE)
     entries = [('Resume', -13), ('Quit', -32)]
     items, refs = [], {}
@@ -234,7 +240,7 @@ def ingame_pack():
     p.export(lambda: p.button(0, 300, 80, 9, 0, -13))
     for n in ('list', 'notice', 'label'):
         p.export(lambda: p.ref(refs[n]))
-    p.export(lambda: p.text('Choose a ball: 7 and 9', True))
+    p.export(lambda: p.text('A challenge: one shot', True))
     return bundle(p)
 
 
@@ -644,7 +650,8 @@ def match_pack(bundles):
                                                                keep('marker', lambda: rect(p, 15, 3, 4, 18, (255, 255, 255)))])),
             keep('spin', lambda: p.group(-60, 196, 58, 58, [lambda: (p.new(1), p.common(0, 0, 58, 58), p.image(png(58, 58, lambda x, y: (240, 240, 240, 255) if (x - 28.5) ** 2 + (y - 28.5) ** 2 < 841 else (0, 0, 0, 0))), p.b.append(0)),
                                                             keep('dot', lambda: rect(p, 27, 27, 4, 4, (220, 0, 0)))])),
-            keep('panel', lambda: p.group(0, 286, 240, 14, [keep('name0', lambda: name(0)), keep('name1', lambda: name(1))]
+            keep('panel', lambda: p.group(0, 286, 240, 14, [lambda: rect(p, 0, 0, 240, 14, (20, 20, 20)),
+                                                            keep('name0', lambda: name(0)), keep('name1', lambda: name(1))]
                                           + [keep('icon%d' % k, lambda k=k: icons(k)) for k in range(4)])),
             keep('banner0', lambda: banner(0)), keep('banner1', lambda: banner(1))]
     # the panels slide in from the sides in 600 ms (shown) and back (hidden); the dot and the marker start centred
@@ -658,7 +665,7 @@ def match_pack(bundles):
           3: lambda: p.ref(refs['box']), 4: lambda: p.ref(refs['power']), 5: lambda: p.ref(refs['spin']),
           6: lambda: p.ref(refs['marker']), 7: lambda: p.ref(refs['dot']),
           11: lambda: p.ref(refs['panel']),
-          12: lambda: p.group(0, 0, 240, 25, [lambda: p.picture(0, 0, 240, 25, (30, 20, 10, 255))]),
+          12: lambda: p.group(0, 0, 240, 25, [lambda: p.picture(0, 0, 240, 2, (30, 20, 10, 255))]),  # the raised panel's edge
           13: lambda: timeline(p, [lambda: track(p, refs['panel'], 1, [(0, 0, 286), (400, 0, 261)])]),
           84: lambda: flat(p, 3, 3, (255, 255, 255, 255)),
           85: lambda: strip(p, [(0, 0, 14, 14, 0, 0)] * 3, 14, 14, ring((255, 255, 0))),
@@ -875,7 +882,7 @@ def memory_pack(bundles):
 
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(), 6: tracks(),
-               36: menu(10, [(2 + n, ACTIONS[n]) for n in range(6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
+               36: menu(10, [(2, -1), (12, -2), (13, -3), (14, -4)] + [(2 + n, ACTIONS[n]) for n in range(1, 6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
     # the team of the computer's profile (12), the start of a match against it (90), the profile's name with its
     # edit (-14) and a new profile (-5), which asks first (126)
     bundles[49] = menu('Opponent', [team_row], 9, -13, -1)

@@ -1648,7 +1648,7 @@ public final class ColoredLine extends Sprite {
                 Sprite resources = (Sprite) sprite.slots[2];
                 Sprite notice = (Sprite) ObjectUtil.element(4, resources);
                 boolean bool;
-                if (ObjectUtil.stateOf(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
+                if (getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
                     bool = true;
                 } else {
                     bool = false;
@@ -3857,7 +3857,7 @@ public final class ColoredLine extends Sprite {
             case 3:
                 leftIcon = -28;
                 leftText = (Game) ObjectUtil.element(13, (Sprite) sprite.slots[2]);
-                if (ObjectUtil.stateOf(game) == 3) {
+                if (getMode(game) == 3) {
                     rightIcon = -25;
                 } else {
                     rightIcon = -47;
@@ -4467,9 +4467,8 @@ public final class ColoredLine extends Sprite {
         thesimspool.scrollTo(list, 0, (short) 0);
     }
 
-    // The challenge level (values[0] of the mode holder, 0 from its constructor and written by
-    // nothing else) picks one of the 12 goals that the rules object (Sprite 169) numbers 4..15;
-    // the offset is decided on weak evidence.
+    // The challenge level (values[0] of the mode holder, 0 to 11: runAction -25 moves it on) picks
+    // one of the 12 goals that the rules object (Sprite 169) numbers 4..15.
     public static int levelOf(int level)
     {
         return level + 4;

@@ -5770,7 +5770,8 @@ public final class EntityBehavior extends Sprite {
         manager.slots[1] = next;
     }
 
-    // values[0] is the only field of the type-6 holder besides the mode; read as the level.
+    // The challenge's level, values[0] of the type-6 holder (runAction -25 moves it on after a won
+    // challenge).
     public static int levelIndex(Sprite holder)
     {
         return holder.values[0];

@@ -733,14 +733,15 @@ public final class Game {
             }
             // a ball the pocket has taken (updateMovement: 64) goes to the rules
             // (EntityBehavior.advanceIfMatched); the black decides whether the shooter's group was
-            // cleared (offsetX), a ball of a group on an open table shares out the groups (enabled)
+            // cleared (offsetX), a ball of a group on an open table shares out the groups (enabled),
+            // which a challenge (mode 3) has none of
             boolean moving = false;
             for (int i = 0; i < table.values[1]; i++) {
                 Sprite ball = balls[i];
                 if (ball.values[17] == 64 && !((boolean[]) rules.slots[0])[i]) {
                     if (i == 8)
                         rules.offsetX = (short) (cleared(rules) ? 1 : 0);
-                    if (i != 0 && i != 8 && ((Sprite) match.slots[3]).values[0] == -1)
+                    if (i != 0 && i != 8 && ((Sprite) match.slots[3]).values[0] == -1 && ColoredLine.getMode(match) != 3)
                         rules.enabled = 1;
                     EntityBehavior.advanceIfMatched(ball, rules);
                 }

@@ -301,10 +301,30 @@ public final class ObjectUtil
         s.offsetY = (short) (on ? 1 : 0);
     }
 
-    // No goal count is stored with the challenge objects; one success completes them.
+    // The balls each challenge goal names, with the pocket it names for each (EntityBehavior.advanceIfMatched
+    // counts a ball potted there): the goal's type, then ball and pocket pairs.
+    static final int[][] goals = { { 97, 4, 3 }, { 65, 1, 2, 2, 3 }, { 203, 1, 3 }, { 69, 1, 1, 2, 3, 3, 0 },
+            { 128, 1, 2, 2, 3, 3, 2 }, { 199, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 6, 1 }, { 54, 1, 4, 2, 0 },
+            { 120, 1, 5 }, { 165, 1, 5, 2, 3 } };
+
+    static int[] goalOf(Sprite goal)
+    {
+        for (int i = 0; i < goals.length; i++)
+        {
+            if (goals[i][0] == goal.type)
+            {
+                return goals[i];
+            }
+        }
+        return null;
+    }
+
+    // The pots a challenge goal asks for: each ball it names in its pocket; a goal naming none takes
+    // any one ball.
     public static int getMaxValue(Sprite s)
     {
-        return 1;
+        int[] goal = goalOf(s);
+        return goal == null ? 1 : goal.length / 2;
     }
 
     public static Game getStatusText(Sprite screen)
@@ -748,6 +768,12 @@ public final class ObjectUtil
                 {
                     match.enabled = 1;
                 }
+                // a challenge won (its goal met, 1 << 16) marks the match's rule constants (slots[7]):
+                // updateState 88 goes on to the next challenge (runAction -25)
+                if ((rules.values[5] & 1 << 16) != 0)
+                {
+                    ((Sprite) match.slots[7]).values[5] |= 1 << 12;
+                }
                 // the shot's message: update 24 shows it while the match's width is 0, and the page
                 // waits for that
                 match.values[6] = rules.values[5];
@@ -787,6 +813,28 @@ public final class ObjectUtil
                 }
                 ((Sprite) match.slots[5]).values[1] = 16;
                 ((Sprite) match.slots[6]).values[6] = 16;
+                // a challenge's table (the rules' goal, slots[3]): the cue ball and the balls its goal
+                // names, each in front of the pocket named for it, 3 ball widths out towards the middle
+                // of the table (one more for a second ball there); a goal naming none keeps the rack
+                Sprite goal = (Sprite) ((Sprite) match.slots[6]).slots[3];
+                int[] named = goal == null ? null : goalOf(goal);
+                for (int n = 1; named != null && n < 16; n++)
+                {
+                    balls[n].values[17] = 0;
+                }
+                for (int k = 1; named != null && k < named.length; k += 2)
+                {
+                    Sprite pocket = ((Sprite[]) ((Sprite) match.slots[5]).slots[2])[named[k + 1]];
+                    int out = 12684;
+                    for (int j = 1; j < k; j += 2)
+                    {
+                        out += named[j + 1] == named[k + 1] ? 4228 : 0;
+                    }
+                    int dx = 32768 - pocket.values[1];
+                    int dz = 65536 - pocket.values[3];
+                    int length = ColoredLine.sqrt(16, (int) ((long) dx * dx + (long) dz * dz >> 16));
+                    ColoredLine.placeAt(pocket.values[1] + (int) ((long) dx * out / length), pocket.values[3] + (int) ((long) dz * out / length), balls[named[k]]);
+                }
                 // the computer rates its play from the player's record in this mode (enter 14)
                 for (int i = 0; i < match.values[7]; i++)
                 {

@@ -845,7 +845,8 @@ public final class thesimspool extends MIDlet
     // queued on the type-142 manager. -106 with no handler shows the first splash.
     //  -106 splash done: 99 -> 125 -> main menu 166    -1..-4 new match in mode 0..3, -25 next challenge
     //  -5 profile: its name 84 once saved (there: a new one, asked 126), else a new one 122; -14 its edit 122
-    //  -1 from the main menu: the computer's team 12, then 90, then the match
+    //  -1 from the main menu: the computer's team 12, then 90, then the match; -2 from it: a new profile 122
+    //  for each of the two players (-43), then the match
     //  -6 options 200, -7 help 164, -8 about 160, -9 records 59, -64 language 70
     //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
     //  -47/-48 after a match: award 20 if one is pending, rank 18, its -47 the main menu; -28 main menu
@@ -931,8 +932,31 @@ public final class thesimspool extends MIDlet
                 next = new Sprite(handler.type == 12 ? 90 : 12);
                 break;
             }
+            if (action == -2 && handler.type == 166)
+            {
+                // two players on one phone: each names a profile of the pair (session slots[4],
+                // EntityBehavior.getPlayerSlot) on the profile screen in turn (-43), then they play; a
+                // profile without a team (6) draws one, the second one other than the first's
+                Sprite[] pair = (Sprite[]) session().slots[4];
+                for (int i = 0; i < 2; i++)
+                {
+                    if (pair[i].values[0] == 6)
+                    {
+                        ColoredLine.randomizeFrame(pair[i], pair[0].values[0], session());
+                    }
+                }
+                session().slots[2] = pair[0];
+                next = new Sprite(true, 122);
+                break;
+            }
             {
                 Sprite holder = (Sprite) registry.slots[7];
+                // the challenge's level (EntityBehavior.levelIndex): the next one after a won
+                // challenge (ObjectUtil.activate 88 marks it), the same again after a lost one
+                if (action == -25 && Game.hasFlag(1 << 12, (Sprite) ((Sprite) holder.slots[0]).slots[7]) && holder.values[0] < 11)
+                {
+                    holder.values[0]++;
+                }
                 holder.values[1] = action == -25 ? 3 : -1 - action;
                 Sprite model = new Sprite(208);
                 holder.slots[0] = model;
@@ -1094,6 +1118,18 @@ public final class thesimspool extends MIDlet
                 profile.values[1] = nested(1, ObjectUtil.child(6, rows)).values[2];
                 profile.values[5] = nested(1, ObjectUtil.child(7, rows)).values[2];
                 saveOrLoadProgress(true);
+                Sprite[] pair = (Sprite[]) session().slots[4];
+                if (profile == pair[1])
+                {
+                    session().slots[2] = session().slots[1];
+                    return runAction(-2, handler);
+                }
+                if (profile == pair[0])
+                {
+                    session().slots[2] = pair[1];
+                    next = new Sprite(true, 122);
+                    break;
+                }
             }
         case -96:
             if (handler.type == 70)
@@ -1111,6 +1147,8 @@ public final class thesimspool extends MIDlet
         case -97:
         case -103:
         case 25:
+            // a profile of the pair left unnamed: the player's own is the active one again
+            session().slots[2] = session().slots[1];
             next = (Sprite) back.slots[0];
             back.slots[0] = null;
             if (next == null)

@@ -23,7 +23,7 @@ public class FocusTest
         assertEquals("the main menu's first entry", "0", shown(menu));
         Player.press(-2);
         assertEquals("1", shown(menu));
-        Player.press(-5);
+        Player.choose(-6);
         Sprite options = (Sprite) Player.waitFor(200).slots[19];
         assertEquals("the options' first row", "0", shown(options));
         Player.press(-2);

@@ -30,8 +30,7 @@ public class LanguageTest
         Player.waitFor(166);
         assertEquals("Deutsch", 4, language());
         // from the options the same list goes back with its left key, the language kept
-        Player.press(-2);
-        Player.press(-5);
+        Player.choose(-6);
         Sprite options = Player.waitFor(200);
         int row = thesimspool.indexOfId((Sprite) options.slots[19], -64);
         for (int i = 0; i < row; i++)

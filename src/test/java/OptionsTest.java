@@ -37,9 +37,7 @@ public class OptionsTest
     public void togglesEverySettingThenPicksAnotherLanguageAndGoesBack() throws Exception
     {
         Player.start();
-        Player.waitFor(166);
-        Player.press(-2);
-        Player.press(-5);
+        Player.choose(-6);
         Sprite options = Player.waitFor(200);
         int[] before = settings();
         for (int k = 0; k < 5; k++)
@@ -73,9 +71,8 @@ public class OptionsTest
         assertEquals("the options come back in German", "Sprache", text(thesimspool.nested(1, ObjectUtil.child(5, (Sprite) options.slots[19]))));
         Player.press(-6);
         Sprite menu = Player.waitFor(166);
-        assertEquals("Optionen", text(thesimspool.nested(1, ObjectUtil.child(1, (Sprite) menu.slots[19]))));
-        Player.press(-2);
-        Player.press(-5);
+        assertEquals("Optionen", text(thesimspool.nested(1, ObjectUtil.child(thesimspool.indexOfId((Sprite) menu.slots[19], -6), (Sprite) menu.slots[19]))));
+        Player.choose(-6);
         options = Player.waitFor(200);
         int[] after = settings();
         for (int k = 0; k < 5; k++)

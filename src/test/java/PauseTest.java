@@ -58,7 +58,7 @@ public class PauseTest
         Player.press(-6);
         Sprite menu = Player.waitFor(168);
         assertSame("the match waits under the menu", screen, ((Sprite) registry().slots[15]).slots[0]);
-        assertEquals("the notice shows on page 3 only", ObjectUtil.stateOf(match()) == 3,
+        assertEquals("the notice shows in a challenge only", ColoredLine.getMode(match()) == 3,
                 ObjectUtil.isVisible((Sprite) ObjectUtil.element(4, (Sprite) menu.slots[2])));
         Player.press(-5);
         assertSame("Resume: the same match", screen, Player.waitFor(24));

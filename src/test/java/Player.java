@@ -80,6 +80,17 @@ final class Player
         return waitFor(24);
     }
 
+    /** From the main menu: down to the entry that runs the action, and fire. */
+    static void choose(int action) throws InterruptedException
+    {
+        Sprite menu = (Sprite) waitFor(166).slots[19];
+        while (menu.values[2] != thesimspool.indexOfId(menu, action))
+        {
+            press(-2);
+        }
+        press(-5);
+    }
+
     /** Presses and releases a MIDP key code, then fails if anything threw. */
     static void press(int keyCode) throws InterruptedException
     {

@@ -33,11 +33,7 @@ public class ProgressTest
         ((int[]) stats.slots[0])[0] = 2;
         ((int[]) stats.slots[8])[0] = 1;
         ((int[][]) stats.slots[9])[0][1] = 2;
-        for (int i = 0; i < 7; i++)
-        {
-            Player.press(-2);
-        }
-        Player.press(-5);
+        Player.choose(-9);
         Sprite list = (Sprite) Player.waitFor(59).slots[19];
         String[] rows = new String[5];
         for (int i = 0; i < 5; i++)

@@ -1,0 +1,176 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main menu's other matches: two players, practice, challenges. Each test starts and ends at the main menu. */
+public class ModesTest
+{
+    private static Sprite match()
+    {
+        return (Sprite) ((Sprite) ((Sprite) thesimspool.main.slots[9]).slots[7]).slots[0];
+    }
+
+    private static Sprite[] balls()
+    {
+        return (Sprite[]) ((Sprite) match().slots[5]).slots[1];
+    }
+
+    private static String text(Game text)
+    {
+        return new String(text.data, 0, Game.length(text.data));
+    }
+
+    private static String message(Sprite screen)
+    {
+        return text((Game) thesimspool.nested(0, (Sprite) ((Sprite) screen.slots[16]).slots[5]).slots[3]);
+    }
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Player.start();
+    }
+
+    // fire until the player at the table aims (page 5); then the cue ball at (x, z), the cue turned by
+    // the yaw quaternion (w, 0, y, 0), fire through the spin and power pages, and wait for the shot's end
+    private static void shoot(int x, int z, int w, int y) throws Exception
+    {
+        for (int i = 0; i < 40 && match().values[0] != 5; i++)
+        {
+            Player.press(-5);
+            Thread.sleep(150);
+        }
+        assertEquals("aiming", 5, match().values[0]);
+        ColoredLine.placeAt(x, z, balls()[0]);
+        int[] heading = ((Sprite) ((Sprite) ((Sprite) match().slots[3]).slots[0]).slots[2]).values;
+        heading[0] = w;
+        heading[2] = y;
+        for (int i = 0; i < 20 && match().values[0] <= 7; i++)
+        {
+            Player.press(-5);
+            Thread.sleep(300);
+        }
+        for (int i = 0; i < 300 && match().values[0] != 4 && match().values[0] != 5 && match().enabled == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 50 && match().width == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+    }
+
+    // ball n alone on the table with the cue ball (the others off it)
+    private static void leave(int n)
+    {
+        for (int i = 1; i < 16; i++)
+        {
+            balls()[i].values[17] = i == n ? balls()[i].values[17] : 0;
+        }
+    }
+
+    @Test
+    public void twoPlayersNameTheirProfilesTakeTurnsAndTheWinnerIsNamed() throws Exception
+    {
+        Player.choose(-2);
+        Player.waitFor(122);
+        Player.press(Canvas.KEY_NUM2);
+        Player.press(-7);
+        Player.waitFor(122);
+        Player.press(Canvas.KEY_NUM2);
+        Player.press(Canvas.KEY_NUM2);
+        Player.press(-7);
+        Sprite screen = Player.waitFor(24);
+        assertEquals("two players", 1, ColoredLine.getMode(match()));
+        assertSame("the player's own profile is the active one again", thesimspool.session().slots[1], thesimspool.session().slots[2]);
+        Sprite[] cards = (Sprite[]) screen.slots[14];
+        for (int i = 0; i < 2; i++)
+        {
+            assertEquals("a human", 113, ((Sprite[]) match().slots[4])[i].type);
+            assertEquals("the name in the bottom panel", i == 0 ? "a" : "b", text((Game) thesimspool.nested(0, (Sprite) cards[i].slots[0]).slots[3]));
+        }
+        // the first hits no ball: the second's turn, its card showing its name
+        leave(15);
+        shoot(32768, 104857, 0, 268435456);
+        assertEquals("the second player's turn", 1, Game.getId((Sprite) match().slots[3]));
+        for (int i = 0; i < 30 && !ObjectUtil.isVisible((Sprite) cards[1].slots[6]); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue("its card shows", ObjectUtil.isVisible((Sprite) cards[1].slots[6]));
+        assertEquals("b", text((Game) thesimspool.nested(1, (Sprite) cards[1].slots[6]).slots[3]));
+        // the second pots the black on an open table: the first wins the frame
+        balls()[8].values[17] = 1;
+        ColoredLine.placeAt(3000, 118000, balls()[8]);
+        shoot(3000, 110000, 0, 268435456);
+        assertEquals(1, match().enabled);
+        assertEquals("a wins the frame!", message(screen));
+        Player.waitFor(18);
+        Player.press(-7);
+        Player.waitFor(166);
+    }
+
+    @Test
+    public void practiceIsOnePlayersFrameToTheTableCleared() throws Exception
+    {
+        Player.choose(-3);
+        Player.waitFor(24);
+        assertEquals("practice", 2, ColoredLine.getMode(match()));
+        assertEquals("one player", 1, match().values[7]);
+        leave(15);
+        ColoredLine.placeAt(3000, 118000, balls()[15]);
+        shoot(3000, 110000, 0, 268435456);
+        assertEquals("the last ball down ends the frame", 1, match().enabled);
+        Player.waitFor(18);
+        Player.press(-7);
+        Player.waitFor(166);
+    }
+
+    @Test
+    public void aWonChallengeGoesOnToTheNextAndALostOneIsOfferedAgain() throws Exception
+    {
+        Player.choose(-4);
+        Sprite screen = Player.waitFor(24);
+        Sprite goal = (Sprite) ((Sprite) match().slots[6]).slots[3];
+        assertEquals("the first challenge's goal: the 4 in the right middle pocket", 97, goal.type);
+        assertEquals(1, ObjectUtil.getMaxValue(goal));
+        for (int n = 1; n < 16; n++)
+        {
+            assertEquals("only the ball it names on the table", n == 4, Game.isRunning(balls()[n]));
+        }
+        assertEquals("in front of its pocket", 65536, balls()[4].values[6]);
+        // the cue ball left of the 4, the cue turned to +x
+        shoot(balls()[4].values[4] - 8000, 65536, 189812531, -189812531);
+        assertEquals("Challenge won!", message(screen));
+        for (int i = 0; i < 100 && (Player.screen() == screen || Player.screen() == null); i++)
+        {
+            Thread.sleep(100);
+        }
+        Sprite next = Player.waitFor(24);
+        assertTrue("the next challenge", next != screen);
+        goal = (Sprite) ((Sprite) match().slots[6]).slots[3];
+        assertEquals("its goal: the 1 and the 2 in the middle pockets", 65, goal.type);
+        assertEquals(2, ObjectUtil.getMaxValue(goal));
+        assertTrue(Game.isRunning(balls()[1]) && Game.isRunning(balls()[2]) && !Game.isRunning(balls()[4]));
+
+        // a miss loses it; the rank screen's next offers it again
+        shoot(32768, 104857, 268435456, 0);
+        assertEquals("Challenge lost", message(next));
+        Player.waitFor(18);
+        Player.press(-7);
+        Player.waitFor(24);
+        assertEquals("the same challenge", 65, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
+        Player.press(-6);
+        Player.waitFor(168);
+        Player.press(-2);
+        Player.press(-5);
+        Player.waitFor(198);
+        Player.press(-7);
+        Player.waitFor(166);
+    }
+}
