@@ -17,7 +17,7 @@ public class InfoTest
         Player.waitFor(166);
         // the shipped JAD leaves "more games" off: its item is not in the menu
         assertEquals(-1, thesimspool.indexOfId((Sprite) Player.screen().slots[19], -15));
-        choose(-7);
+        Player.choose(-7);
         Sprite help = Player.waitFor(164);
         Sprite list = (Sprite) help.slots[19];
         Player.press(-2);
@@ -25,7 +25,7 @@ public class InfoTest
         Player.press(-6);
         Player.waitFor(166);
 
-        choose(-8);
+        Player.choose(-8);
         Sprite about = Player.waitFor(160);
         Sprite label = ((Sprite[]) ((Sprite) about.slots[19]).slots[4])[0];
         Sprite pack = (Sprite) about.slots[2];
@@ -36,16 +36,5 @@ public class InfoTest
         assertTrue("the about text is shown", ObjectUtil.isVisible(label));
         Player.press(-6);
         Player.waitFor(166);
-    }
-
-    private static void choose(int action) throws Exception
-    {
-        Sprite menu = (Sprite) Player.screen().slots[19];
-        int item = thesimspool.indexOfId(menu, action);
-        while (menu.values[2] != item)
-        {
-            Player.press(-2);
-        }
-        Player.press(-5);
     }
 }

@@ -22,17 +22,6 @@ public class ProgressTest
         return (Sprite) thesimspool.session().slots[2];
     }
 
-    // down the main menu to the item running action, and fire
-    static void choose(int action) throws InterruptedException
-    {
-        Sprite list = (Sprite) Player.waitFor(166).slots[19];
-        for (int i = 0; i < 8 && ((Sprite[]) list.slots[4])[list.values[2]].counters[4] != action; i++)
-        {
-            Player.press(-2);
-        }
-        Player.press(-5);
-    }
-
     // the first shot pots the 8 ball: lost
     static void lose() throws InterruptedException
     {
@@ -56,7 +45,7 @@ public class ProgressTest
     // row, the matches against the computer; back to the main menu
     private static String records() throws InterruptedException
     {
-        choose(-9);
+        Player.choose(-9);
         Sprite list = (Sprite) Player.waitFor(59).slots[19];
         String shown = "";
         for (int i = 0; i < 3; i++)
@@ -127,7 +116,7 @@ public class ProgressTest
         // exit and a restart (a new MIDlet, the record stores kept)
         Sprite old = thesimspool.main;
         Object midlet = thesimspool.globals.slots[4];
-        choose(-10);
+        Player.choose(-10);
         for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
         {
             Thread.sleep(100);

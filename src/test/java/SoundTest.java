@@ -50,17 +50,6 @@ public class SoundTest
         }));
     }
 
-    // down the main menu to the item running action, and fire
-    private static void choose(int action) throws InterruptedException
-    {
-        Sprite list = (Sprite) Player.waitFor(166).slots[19];
-        for (int i = 0; i < 8 && ((Sprite[]) list.slots[4])[list.values[2]].counters[4] != action; i++)
-        {
-            Player.press(-2);
-        }
-        Player.press(-5);
-    }
-
     // a match played to its end (lost at the first shot) with a medal waiting: the award screen
     private static Sprite award(int row) throws InterruptedException
     {
@@ -97,7 +86,7 @@ public class SoundTest
         toMenu();
 
         // vibration and sound off: the options' first two rows
-        choose(-6);
+        Player.choose(-6);
         Player.waitFor(200);
         Player.press(-5);
         Player.press(-2);
