@@ -957,6 +957,16 @@ public final class thesimspool extends MIDlet
                 {
                     holder.values[0]++;
                 }
+                if (action == -4)
+                {
+                    // from the menu: the first level not won yet (the career's slots[1], recordResult)
+                    int[] done = (int[]) ((Sprite) registry.slots[8]).slots[1];
+                    holder.values[0] = 0;
+                    while (holder.values[0] < 11 && done[holder.values[0]] != 0)
+                    {
+                        holder.values[0]++;
+                    }
+                }
                 holder.values[1] = action == -25 ? 3 : -1 - action;
                 Sprite model = new Sprite(208);
                 holder.slots[0] = model;

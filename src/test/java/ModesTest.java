@@ -165,6 +165,17 @@ public class ModesTest
         Player.press(-7);
         Player.waitFor(24);
         assertEquals("the same challenge", 65, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
+        quit();
+        // from the menu again: the first challenge not won
+        Player.choose(-4);
+        Player.waitFor(24);
+        assertEquals("the first challenge not won", 65, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
+        quit();
+    }
+
+    // the in-game menu's Quit, and Yes
+    private static void quit() throws InterruptedException
+    {
         Player.press(-6);
         Player.waitFor(168);
         Player.press(-2);
