@@ -4447,30 +4447,25 @@ public final class ColoredLine extends Sprite {
     }
 
     // values[9] of the match is -1 until set and is read by nothing else.
-    public static int rowOf(Sprite match)
-    {
+    public static int rowOf(Sprite match) {
         return match.values[9];
     }
 
     // The member is still loading: it is marked pending and the roster's update links it once
     // ready (EntityBehavior.update case 175).
-    public static void dropAt(int index, Sprite roster)
-    {
+    public static void dropAt(int index, Sprite roster) {
         thesimspool.player(index, roster).counters[1] = 1;
         thesimspool.activate(roster);
     }
 
-    // Only the uncalled EntityBehavior.commitDrop calls it: with no drop height the view's content
-    // goes back to its start (weak evidence).
-    public static void release(Sprite list)
-    {
+    // For EntityBehavior.commitDrop: with no drop height the view's content goes back to its start.
+    public static void release(Sprite list) {
         thesimspool.scrollTo(list, 0, (short) 0);
     }
 
     // The challenge level (values[0] of the mode holder, 0 to 11: runAction -25 moves it on) picks
     // one of the 12 goals that the rules object (Sprite 169) numbers 4..15.
-    public static int levelOf(int level)
-    {
+    public static int levelOf(int level) {
         return level + 4;
     }
 

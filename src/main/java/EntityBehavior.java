@@ -5,8 +5,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class EntityBehavior extends Sprite {
-// ---- from EntityBehavior.java
-
 
     public Sprite target;
 
@@ -736,8 +734,6 @@ public final class EntityBehavior extends Sprite {
         thesimspool.detach(sprite, owner);
         Game.bindTo(newParent, thesimspool.player(id, owner));
     }
-
-// ---- from EntityBehavior.2.java
 
     public Sprite linked;
     public int[] output = new int[1];
@@ -2053,8 +2049,6 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-// ---- from EntityBehavior.3.java
-
     public int mode;
 
 
@@ -2709,8 +2703,6 @@ public final class EntityBehavior extends Sprite {
         }
         return handled;
     }
-
-// ---- from EntityBehavior.4.java
 
 
 
@@ -3551,8 +3543,6 @@ public final class EntityBehavior extends Sprite {
             : entity.offsetY != 0;
     }
 
-// ---- from EntityBehavior.5.java
-
 
 
 
@@ -4258,8 +4248,6 @@ public final class EntityBehavior extends Sprite {
     public static int resolveValue(Game group, int key, int offset, Sprite s) {
         return writeBytes(group, key, offset, true, s);
     }
-
-// ---- from EntityBehavior.6.java
 
 	/**
 	 * Moves the selection by count (1 forward, anything else backward); with play set the move is
@@ -5213,8 +5201,6 @@ public final class EntityBehavior extends Sprite {
             ObjectUtil.writeByte((byte) 0, world);
         }
     }
-
-// ---- from EntityBehavior.7.java
 
 
 

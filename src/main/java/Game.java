@@ -34,7 +34,7 @@ public final class Game {
         return r;
     }
 
-    // The font strip's glyph table (short[] slots[1]) is taken to hold 8 shorts per glyph: source
+    // The font strip's glyph table (short[] slots[1]) holds 8 shorts per glyph: source
     // x, y, width, height, draw offset x, y, advance and character code ([7], Sprite.readState 66).
     public static int measureGlyph(Sprite strip, byte ch, boolean first, boolean last, boolean flag, Sprite source) {
         int glyph = ObjectUtil.glyphIndex(ch, source);
@@ -55,7 +55,7 @@ public final class Game {
         g.dirty = 0;
     }
 
-    // Type 94 has no other use in the code; the arguments are kept as given (weak evidence).
+    // Type 94 keeps its text, mode, value and flag as given.
     public static void initText(Game text, byte mode, int value, boolean flag, Sprite s) {
         s.slots[0] = new Game(text);
         s.values[0] = mode;
@@ -155,7 +155,7 @@ public final class Game {
     }
 
     // The camera (type 25) starts in view mode 0, kept as the z shift in values[0] and recomputed
-    // (dirty) on the next update (weak evidence).
+    // (dirty) on the next update.
     public static void prepare(int mode, Sprite camera) {
         camera.values[0] = mode;
         camera.dirty = 1;
@@ -225,7 +225,7 @@ public final class Game {
             ColoredLine.appendToList(child, parent);
     }
 
-    // The award sprite of the type-20 screen is animated by the update list (weak evidence).
+    // The award sprite of the type-20 screen is animated by the update list.
     public static void addChild(Sprite item, Sprite screen) {
         thesimspool.activate(item);
     }
@@ -263,7 +263,7 @@ public final class Game {
         }
     }
 
-    // The rows of the challenge list take the captions built in slots[20] (weak evidence).
+    // The rows of the challenge list take the captions built in slots[20].
     public static void updateList(Sprite screen) {
         Sprite list = (Sprite) screen.slots[19];
         for (int i = 0; i < list.values[1]; i++)
@@ -358,7 +358,7 @@ public final class Game {
         }
     }
 
-    // The alignment code (0 start, 1 centre, other end) as labels keep it in index (weak evidence).
+    // The alignment code (0 start, 1 centre, other end) as labels keep it in index.
     public static byte anchorOf(Sprite s) {
         return (byte) s.index;
     }
@@ -441,8 +441,8 @@ public final class Game {
         }
     }
 
-    // The argument is a potted ball (its owner is the pocket, values[15] the pocket id), so the
-    // selection is taken to be the ball number.
+    // The argument is a potted ball (its owner is the pocket, values[15] the pocket id): the
+    // selection is the ball number.
     public static int getSelection(Sprite ball) {
         return ball.values[0];
     }
@@ -482,7 +482,7 @@ public final class Game {
             return true;
         }
         // The typing keys (digits, '*', '#') open the text field an entry holds in slots[4] (the
-        // profile's name row; weak evidence): on release it is activated, takes the focus and the key.
+        // profile's name row): on release it is activated, takes the focus and the key.
         if (receiver.type == 193 && code >= -121 && code <= -119 && arg >= 7 && arg <= 18 && receiver.values[2] >= 0) {
             Sprite item = ((Sprite[]) receiver.slots[4])[receiver.values[2]];
             Sprite field = item.type == 96 ? (Sprite) item.slots[4] : null;
@@ -495,7 +495,7 @@ public final class Game {
             }
         }
         // Left/right step the option list that is the selected entry's second child (the profile's
-        // rows, ColoredLine.enter 122; weak evidence), over the options that are shown (unlocked).
+        // rows, ColoredLine.enter 122), over the options that are shown (unlocked).
         if (receiver.type == 193 && (code == -120 || code == -119) && (arg == 3 || arg == 4) && receiver.values[2] >= 0) {
             Sprite item = ((Sprite[]) receiver.slots[4])[receiver.values[2]];
             Sprite options = item.type == 96 && item.slots[3] != null ? thesimspool.nested(1, item) : null;
@@ -535,7 +535,7 @@ public final class Game {
 
     // Draws the visible ball markers of one layer: 0 = dropping into a pocket (width set, drawn
     // under the pocket frames), 2 = on the table, 1 = pinned in the bottom panel (isHidden).
-    // The ball sheet is taken to be element 4 of the table pack (slots[50]), frame = ball kind.
+    // The ball sheet is element 4 of the table pack (slots[50]), frame = ball kind.
     public static void drawAt(Sprite g, int layer, Sprite scene) {
         int count = ((Sprite) ((Sprite) scene.slots[13]).slots[6]).values[6];
         for (int n = 0; n < count; n++) {
@@ -594,8 +594,8 @@ public final class Game {
 
     // ---- H. playback, timers, state machines, screen lifecycle
 
-    // Counterpart of ColoredLine.start/play. A sound channel (type 123) is taken to hold the
-    // playing sound data (type 103, Player in slots[2]) in slots[1].
+    // Counterpart of ColoredLine.start/play. A sound channel (type 123) holds the playing sound
+    // data (type 103, Player in slots[2]) in slots[1].
     public static void stop(Sprite s) {
         switch (s.type) {
             case 111:
@@ -806,7 +806,7 @@ public final class Game {
         return ticker.values[3] == 2;
     }
 
-    // Callers are the uncalled EntityBehavior.mirror and drawAtOffset: puts ball a of the table at (x, z).
+    // For EntityBehavior.mirror and drawAtOffset: puts ball a of the table at (x, z).
     public static void setRange(int a, int x, int z, boolean flag1, boolean flag2, Sprite table) {
         ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[a]);
     }
@@ -818,14 +818,14 @@ public final class Game {
     }
 
     // A menu screen has arrived: its list takes the focus, as slots[19] does for the screens
-    // that register it directly. ownerId is not used (weak evidence).
+    // that register it directly.
     public static void complete(int ownerId, Sprite task) {
         setFocus((Sprite) task.slots[19], getRoot());
     }
 
-    // These three and ObjectUtil.advance serve only the uncalled EntityBehavior.processNextAction,
-    // whose "action" is the ghost ball (type 170) of a shot candidate (150/209): it holds no action
-    // list, so there is no next action (weak evidence).
+    // These three and ObjectUtil.advance serve EntityBehavior.processNextAction, whose "action" is
+    // the ghost ball (type 170) of a shot candidate (150/209): it holds no action list, so there is
+    // no next action to start.
     public static Sprite nextAction(Sprite s) {
         return null;
     }

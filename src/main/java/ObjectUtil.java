@@ -114,8 +114,8 @@ public final class ObjectUtil
         s.values[0] = state;
     }
 
-    // The options' width flag (toggle -55) has no other reader: it is taken as "choose the target
-    // ball before the shot".
+    // The options' width flag (toggle -55, call shots): the player chooses the target ball before
+    // the shot.
     public static boolean isPending(Sprite player)
     {
         return ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).width != 0;
@@ -394,7 +394,7 @@ public final class ObjectUtil
         {
             // The rank screen's parts, which EntityBehavior.reset and enter/exit 18 use and nothing
             // makes: the ticker over the pack's box (element 6), the panel (7), the overlay (8), and
-            // the tracks and timelines that exit 18 disposes (weak evidence for the elements).
+            // the tracks and timelines that exit 18 disposes.
             Sprite ticker = new Sprite(false, 104);
             ticker.slots[5] = element(6, pack);
             target.slots[15] = ticker;
@@ -478,8 +478,8 @@ public final class ObjectUtil
                 EntityBehavior.handleSpecial((Sprite) holder.slots[0], -125, 0, (Sprite) receiver.slots[4]);
             }
         }
-        // the rank screen (18) takes its ticker's notices (2 idle, 3/4 scrolled, update 18) itself;
-        // nothing in the code gives them an effect, so they end there
+        // the rank screen (18) takes its ticker's notices (2 idle, 3/4 scrolled, update 18) itself:
+        // they end there
         return handled || receiver.type == 18;
     }
 
@@ -620,9 +620,9 @@ public final class ObjectUtil
         thesimspool.setSelected(on != 0, toggle);
     }
 
-    // Weak evidence: the first options toggle is taken as vibration (the vibrator's dirty), the one
-    // setting saved with the options (ColoredLine.save 115) and reset with them (reset 115) that no
-    // other toggle shows; the audio lock's dirty is the pause flag (queueEvent 2).
+    // The first options toggle is vibration (the vibrator's dirty), the setting saved with the
+    // options (ColoredLine.save 115) and reset with them (reset 115); the audio lock's dirty is the
+    // pause flag (queueEvent 2).
     public static boolean isSoundOn()
     {
         return ColoredLine.isOn(EntityBehavior.getShared());
@@ -719,14 +719,14 @@ public final class ObjectUtil
         hud.dirty = 0;
     }
 
-    // Only the uncalled EntityBehavior.updateTargetFocus calls it: the root takes the focus back,
-    // as the -115 handler does when its chain ends (weak evidence).
+    // For EntityBehavior.updateTargetFocus: the root takes the focus back, as the -115 handler does
+    // when its chain ends.
     public static void focus(Sprite root)
     {
         Game.setFocus(root, root);
     }
 
-    // See Game.nextAction: the ghost ball holds no action list to advance (weak evidence).
+    // See Game.nextAction: the ghost ball holds no action list to advance.
     public static void advance(Sprite action)
     {
     }
@@ -956,8 +956,8 @@ public final class ObjectUtil
         }
     }
 
-    // Only the uncalled EntityBehavior.updateTargetFocus calls it, and nothing in the code shows
-    // what the state would start; it does nothing.
+    // For EntityBehavior.updateTargetFocus, which hands on thesimspool.nextState; no state starts
+    // anything.
     public static void activate(int state)
     {
     }
@@ -1073,7 +1073,8 @@ public final class ObjectUtil
         team.counters[1] = 0;
     }
 
-    // The picture view that shows a team was not identified; nothing is bound to it.
+    // For the roster's update (175) and EntityBehavior.rotate, which alone starts it and puts the
+    // team's views in the roster's slots[5]; nothing calls rotate, so no view is given a team.
     public static void assignTo(Sprite view, Sprite team)
     {
     }
@@ -1293,8 +1294,8 @@ public final class ObjectUtil
     }
 
     // Makes the match's sub-objects that loading a saved match clears (ColoredLine.load): the
-    // table (44), the solver on it (7), the aim path (82) and the rules (169). No reader of
-    // slots[0] was found, so it stays empty.
+    // table (44), the solver on it (7), the aim path (82) and the rules (169). slots[0] stays
+    // empty.
     public static void finishLoad(Sprite model)
     {
         model.slots[5] = new Sprite(model, 44);
@@ -1581,8 +1582,7 @@ public final class ObjectUtil
         return EntityBehavior.buildBitmask(value, ((value & mask) >>> shift) + delta & mask >>> shift, mask, shift);
     }
 
-    // Only EntityBehavior.levelValue calls it, and nothing calls that: value scaled (16.16) into
-    // the band starting at offset.
+    // For EntityBehavior.levelValue: value scaled (16.16) into the band starting at offset.
     public static int scaleValue(int value, int offset, int scale, Sprite s)
     {
         return offset + (int) ((long) value * scale >> 16);

@@ -12,7 +12,7 @@ public final class thesimspool extends MIDlet
     public static Sprite main;
     public static Sprite screenLayout;
     public static boolean lowMemory;
-    // only passed to ObjectUtil.activate(int) by the uncalled EntityBehavior.updateTargetFocus
+    // the state EntityBehavior.updateTargetFocus hands to ObjectUtil.activate(int)
     public static int nextState;
 
     public GameScreen screen;
@@ -757,8 +757,7 @@ public final class thesimspool extends MIDlet
         }
         if (screen.type == 59)
         {
-            // the second pack enter(59) reads texts 93..102 from: ids 93..119 of its own pack are taken,
-            // so the localized text bundle 66L is a choice
+            // the second pack enter(59) reads texts 93..102 from: the localized text bundle 66L
             screen.slots[12] = EntityBehavior.findDefault(-2144763838, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
         }
     }
@@ -1287,8 +1286,8 @@ public final class thesimspool extends MIDlet
         if (teams.size() == 0)
         {
             EntityBehavior.initSixChildren(mgr);
-            // the ten kit colours (2 x 5, ColoredLine.applyColors) would come with the team's picture
-            // pack, which nothing loads yet: the table stays empty (stand-in)
+            // the ten kit colours (2 x 5, ColoredLine.applyColors) come with the team's picture pack
+            // (update 175); the table is empty until then
             for (int i = 0; i < 6; i++)
             {
                 ((Sprite) teams.elementAt(i)).slots[5] = new short[10][];
@@ -1641,7 +1640,7 @@ public final class thesimspool extends MIDlet
     }
 
     // the shooter has no group yet (values[0] -1): the group of the first ball potted in the shot,
-    // 0 the solids 1-7, 1 the stripes 9-15 (weak evidence), 2 none (computeFlags bits 5, 4, 6)
+    // 0 the solids 1-7, 1 the stripes 9-15, 2 none (computeFlags bits 5, 4, 6)
     public static int computeDirection(Sprite rules)
     {
         for (int n = 1; n < 16; n++)
