@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 public class LanguageTest
 {
@@ -47,19 +45,7 @@ public class LanguageTest
 
         // a later start (exit, a new MIDlet, the record stores kept) does not ask again
         Player.press(-6);
-        Sprite menu = (Sprite) Player.waitFor(166).slots[19];
-        while (menu.values[2] != thesimspool.indexOfId(menu, -10))
-        {
-            Player.press(-2);
-        }
-        Object midlet = thesimspool.globals.slots[4];
-        Player.press(-5);
-        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
-        {
-            Thread.sleep(100);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        Player.waitFor(166);
+        Player.restart(Player.exit());
         assertEquals(4, language());
     }
 }

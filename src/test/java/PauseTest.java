@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 public class PauseTest
 {
@@ -110,13 +108,7 @@ public class PauseTest
         String before = balls();
         thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];
         midlet.destroyApp(true);
-        for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(midlet) != null; i++)
-        {
-            Thread.sleep(100);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        Player.waitFor(166);
-        assertNotSame("a new MIDlet", midlet, thesimspool.globals.slots[4]);
+        Player.restart(midlet);
 
         Player.press(-5);
         Player.waitFor(198);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
@@ -89,6 +91,33 @@ final class Player
             press(-2);
         }
         press(-5);
+    }
+
+    /** Exit from the main menu: the game saves and MicroEmulator destroys the MIDlet, which is returned. */
+    static thesimspool exit() throws InterruptedException
+    {
+        thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];
+        choose(-10);
+        gone(midlet);
+        return midlet;
+    }
+
+    /** Once the MIDlet has gone, MicroEmulator starts a new one (its record stores kept): its main menu. */
+    static void restart(thesimspool midlet) throws InterruptedException
+    {
+        gone(midlet);
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(166);
+        assertTrue("a new MIDlet", thesimspool.globals.slots[4] != midlet);
+    }
+
+    private static void gone(thesimspool midlet) throws InterruptedException
+    {
+        for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(midlet) != null; i++)
+        {
+            Thread.sleep(100);
+        }
+        check("exiting");
     }
 
     /** Presses and releases a MIDP key code, then fails if anything threw. */

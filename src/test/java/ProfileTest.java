@@ -1,13 +1,10 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 public class ProfileTest
 {
@@ -98,21 +95,7 @@ public class ProfileTest
         assertEquals("the item stored", 1, profile().values[7]);
 
         // after an exit and a restart (a new MIDlet, the record stores kept) the banner shows the name again
-        Sprite old = thesimspool.main;
-        Object midlet = thesimspool.globals.slots[4];
-        Sprite menu = (Sprite) Player.screen().slots[19];
-        while (menu.values[2] != thesimspool.indexOfId(menu, -10))
-        {
-            Player.press(-2);
-        }
-        Player.press(-5);
-        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
-        {
-            Thread.sleep(100);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        Player.waitFor(166);
-        assertNotSame(old, thesimspool.main);
+        Player.restart(Player.exit());
         banner = openProfile(84);
         assertEquals("Ann", text((Game) ((Sprite) banner.slots[22]).slots[3]));
         assertEquals(2, profile().values[2]);

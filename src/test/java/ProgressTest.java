@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 public class ProgressTest
 {
@@ -114,16 +111,7 @@ public class ProgressTest
         assertEquals("played 11, won 10, 90 %, 7 balls potted, 1 win on the 8, best run 1", shown, records());
 
         // exit and a restart (a new MIDlet, the record stores kept)
-        Sprite old = thesimspool.main;
-        Object midlet = thesimspool.globals.slots[4];
-        Player.choose(-10);
-        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
-        {
-            Thread.sleep(100);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        Player.waitFor(166);
-        assertNotSame(old, thesimspool.main);
+        Player.restart(Player.exit());
         assertEquals(shown, records());
         assertEquals("the points", 400, profile().values[3]);
         assertEquals("the rank", 4, profile().values[6]);

@@ -1,11 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 public class SaveTest
 {
@@ -29,32 +26,6 @@ public class SaveTest
         Player.waitFor(166);
     }
 
-    // down to the main menu's Exit (action -10) and fire: the game saves and is destroyed
-    private static void exitThroughTheMenu() throws Exception
-    {
-        Object midlet = thesimspool.globals.slots[4];
-        Sprite list = (Sprite) Player.screen().slots[19];
-        for (int i = 0; i < 8 && ((Sprite[]) list.slots[4])[list.values[2]].counters[4] != -10; i++)
-        {
-            Player.press(-2);
-        }
-        Player.press(-5);
-        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
-        {
-            Thread.sleep(100);
-        }
-        Player.check("exiting");
-    }
-
-    // a new MIDlet in the same emulator, whose record stores stay
-    private static void restart() throws Exception
-    {
-        Sprite old = thesimspool.main;
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        Player.waitFor(166);
-        assertNotSame("a new root", old, thesimspool.main);
-    }
-
     @Test
     public void anOptionAndAProfileChangedBeforeExitAreBackAfterARestart() throws Exception
     {
@@ -66,7 +37,7 @@ public class SaveTest
         ObjectUtil.assign(ColoredLine.text("ANNA"), (Game) profile.slots[3]);
         profile.values[3] = 1234;
         String name = storeName();
-        exitThroughTheMenu();
+        thesimspool midlet = Player.exit();
 
         RecordStore store = RecordStore.openRecordStore(name, false);
         byte[] record = store.getRecord(store.getNextRecordID() - 1);
@@ -75,7 +46,7 @@ public class SaveTest
         assertEquals("the options blob has data", 1, record[3]);
         assertEquals("the width flag, byte 15 of the options", 0, record[4 + 15]);
 
-        restart();
+        Player.restart(midlet);
         assertEquals("the width flag after the restart", 0, ((Sprite) registry().slots[17]).width);
         profile = (Sprite) thesimspool.session().slots[2];
         assertEquals("the profile name after the restart", "ANNA", ObjectUtil.asString((Game) profile.slots[3]));
@@ -89,10 +60,10 @@ public class SaveTest
         ((Sprite) registry().slots[17]).width = 0;
         ObjectUtil.assign(ColoredLine.text("BOB"), (Game) ((Sprite) thesimspool.session().slots[2]).slots[3]);
         String name = storeName();
-        exitThroughTheMenu();
+        thesimspool midlet = Player.exit();
         RecordStore.deleteRecordStore(name);
 
-        restart();
+        Player.restart(midlet);
         assertEquals("the default width flag", 1, ((Sprite) registry().slots[17]).width);
         assertEquals("the default profile name", "",
                 ObjectUtil.asString((Game) ((Sprite) thesimspool.session().slots[2]).slots[3]));
