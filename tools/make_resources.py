@@ -690,10 +690,11 @@ def match_pack(bundles):
     286, the players' names in 11), 13 its timeline, 14-17 the group icons (type 146, bound with the same pack),
     18-66 the 49 message texts, 67-70 the panels' tracks (slots 9-12: spin and power panel on timeline 21, spin dot
     and power marker on timeline 22) and 71-78 their key frames (slots 27-34: hidden and shown of each), 79 the
-    called ball's marker, 80-83 selection arrows, 84 cue tip, 85 marker sheet (frame = the aid option), 86 spare, 87 the 58 cue segments (x1,
-    z1, x2, z2 in 16.16, about the cue ball), 88 their 100 colours, 89 the label font (63L), 90-98 aim rings per
-    ball kind, 99-103 aim markers, 104-111 the players' intro cards (type 91), four each: the name in the bottom
-    panel, the banner's slide and show timelines, the banner."""
+    called ball's marker, 80-83 selection arrows, 84 cue tip, 85 marker sheet (frame = the aid option), 86 spare, 87
+    the 58 cue segments (x1, z1, x2, z2 in 16.16, about the cue ball, behind it: the cue's forward is -z), 88 their
+    100 colours, 89 the label font (63L), 90-98 aim rings per ball kind, 99-103 aim markers, 104-111 the players'
+    intro cards (type 91), four each: the name in the bottom panel, the banner's slide and show timelines, the
+    banner."""
     deps = [68 + 1, 73 + 1, 5, 83 + 1, 9, 3, 11, 12, 13, 35, 20]
     p = Pack(sum(exports(bundles[d]) for d in deps if d in bundles))
     ring = lambda rgb: lambda x, y: rgb + (255 if 36 <= (x - 6.5) ** 2 + (y - 6.5) ** 2 < 56 else 0,)
@@ -704,7 +705,7 @@ def match_pack(bundles):
     cue = []
     for k in range(58):
         off = (k % 3 - 1) * 300
-        cue += [off, -4000 - 2000 * (k // 3), off, -6000 - 2000 * (k // 3)]
+        cue += [off, 4000 + 2000 * (k // 3), off, 6000 + 2000 * (k // 3)]
     def icons(k):  # 14/15 the players' groups by the names (frames 2/3 solids, 4/5 stripes; 0 none), 16/17 the marks
         def rgba(x, y):  # of the player on turn (odd frames lit)
             cell = x // 10
