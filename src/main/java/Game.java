@@ -730,7 +730,7 @@ public final class Game {
                             ColoredLine.addVelocity((int) ((long) impulse * nx >> 16), 0, (int) ((long) impulse * nz >> 16), other);
                             if (i == 0 && rules.values[4] == 18) {
                                 rules.values[4] = j;
-                                rules.originX = (short) ((j == 8 ? cleared(rules) : thesimspool.isAvailable(j, rules)) ? 1 : 0);
+                                rules.originX = (short) ((j == 8 ? cleared(match) : thesimspool.isAvailable(j, rules)) ? 1 : 0);
                             }
                         }
                         int apart = 4228 - d >> 1;
@@ -750,7 +750,7 @@ public final class Game {
                 Sprite ball = balls[i];
                 if (ball.values[17] == 64 && !((boolean[]) rules.slots[0])[i]) {
                     if (i == 8)
-                        rules.offsetX = (short) (cleared(rules) ? 1 : 0);
+                        rules.offsetX = (short) (cleared(match) ? 1 : 0);
                     if (i != 0 && i != 8 && ((Sprite) match.slots[3]).values[0] == -1 && ColoredLine.getMode(match) != 3)
                         rules.enabled = 1;
                     EntityBehavior.advanceIfMatched(ball, rules);
@@ -773,10 +773,11 @@ public final class Game {
         }
     }
 
-    // The shooter (the match's slots[3]) has a group (values[0]) and none of its balls is on the table.
-    private static boolean cleared(Sprite rules) {
-        int group = ((Sprite) ((Sprite) rules.slots[2]).slots[3]).values[0];
-        Sprite[] balls = (Sprite[]) ((Sprite) ((Sprite) rules.slots[2]).slots[5]).slots[1];
+    // The player at the table (the match's slots[3]) has a group (values[0]) and none of its balls
+    // is on the table.
+    public static boolean cleared(Sprite match) {
+        int group = ((Sprite) match.slots[3]).values[0];
+        Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
         for (int n = 1; n < 16; n++) {
             if (n != 8 && getCharacterFor(n) == group && isRunning(balls[n]))
                 return false;

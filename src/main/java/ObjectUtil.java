@@ -204,17 +204,12 @@ public final class ObjectUtil
                 Sprite[] shots = (Sprite[]) s.slots[6];
                 Sprite best = (Sprite) s.slots[5];
                 Sprite stick = (Sprite) s.slots[0];
-                boolean cleared = s.values[0] != -1;
-                for (int i = 1; i < table.values[1]; i++)
-                {
-                    cleared &= i == 8 || Game.getCharacterFor(i) != s.values[0] || !Game.isRunning(balls[i]);
-                }
                 if (best.values[3] == 0)
                 {
                     int n = 0;
                     for (int i = 1; i < table.values[1]; i++)
                     {
-                        boolean may = Game.isRunning(balls[i]) && (i == 8 ? cleared : thesimspool.isAvailable(i, rules));
+                        boolean may = Game.isRunning(balls[i]) && (i == 8 ? Game.cleared(match) : thesimspool.isAvailable(i, rules));
                         for (int p = 0; may && p < pockets.length && n < shots.length; p++, n++)
                         {
                             shots[n].values[0] = i;
@@ -378,16 +373,19 @@ public final class ObjectUtil
             return;
         }
         target.slots[2] = pack;
-        // the team screen reads its list before its setup (ColoredLine.enter 12); the banner (84) shows
-        // the name in element 4; the profile screen (122) reads its rows (3) before its setup and its
-        // styles' preview (11) in applyFirstStyle
-        if (target.type == 12 || target.type == 84)
+        // the team screen (12) and the profile screen (122) read their list (3) before their setup;
+        // the banner (84) shows the name in element 4; the profile screen's styles' preview (11) is
+        // read by applyFirstStyle
+        if (target.type == 12 || target.type == 122)
         {
-            target.slots[target.type == 12 ? 19 : 22] = element(target.type == 12 ? 3 : 4, pack);
+            target.slots[19] = element(3, pack);
+        }
+        if (target.type == 84)
+        {
+            target.slots[22] = element(4, pack);
         }
         if (target.type == 122)
         {
-            target.slots[19] = element(3, pack);
             target.slots[28] = element(11, pack);
         }
         if (target.type == 18)

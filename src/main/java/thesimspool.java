@@ -1622,14 +1622,7 @@ public final class thesimspool extends MIDlet
         int group = ((Sprite) match.slots[3]).values[0];
         if (ball == 8 && group != -1)
         {
-            for (int n = 1; n < 16; n++)
-            {
-                if (Game.getCharacterFor(n) == group && Game.isRunning(((Sprite[]) ((Sprite) match.slots[5]).slots[1])[n]))
-                {
-                    return false;
-                }
-            }
-            return true;
+            return Game.cleared(match);
         }
         return ball == 0 || group == -1 || Game.getCharacterFor(ball) == group;
     }
