@@ -17,8 +17,6 @@ public final class Game {
         System.arraycopy(src.data, 0, data, 0, length(src.data) + 1);
     }
 
-    // ---- A. text and byte strings
-
     public static int length(byte[] s) {
         int n = 0;
         while (s[n] != 0)
@@ -26,8 +24,8 @@ public final class Game {
         return n;
     }
 
-    // A new string: tail, then head ("MG_BUYURI_" + key at EntityBehavior:4155, "/" + name + "."
-    // for the type-80 file at Sprite:1360-1361). tail is left unchanged (Sprite:327-328).
+    // A new string: tail, then head (a property's prefix before its key, a folder before a file's name).
+    // tail is left unchanged.
     public static Game join(byte[] head, Game tail) {
         Game r = new Game(tail);
         thesimspool.append(head, r);
@@ -96,8 +94,6 @@ public final class Game {
         }
         return null;
     }
-
-    // ---- B. allocation, setup, stream helpers
 
     public static void setup(short type, int nSlots, int nCounters, int nValues, Sprite s) {
         s.type = type;
@@ -196,8 +192,6 @@ public final class Game {
         return (short) (thesimspool.readByte(stream) << 8 | thesimspool.readByte(stream) & 0xff);
     }
 
-    // ---- C. root and singletons
-
     public static Sprite getRoot() {
         return thesimspool.main;
     }
@@ -205,8 +199,6 @@ public final class Game {
     public static boolean isMusicOn() {
         return ((Sprite) ((Sprite) getRoot().slots[9]).slots[12]).enabled != 0;
     }
-
-    // ---- D. view tree
 
     // null parent only detaches. A screen keeps its bundle in slots[1], so it is shown through its
     // handler (slots[5], which points back to it through slots[4]; EntityBehavior.update 142).
@@ -284,8 +276,6 @@ public final class Game {
             EntityBehavior.setEnabled(last.offsetX + last.width > view.width || last.offsetY + last.enabled > view.enabled,
                     (Sprite) list.slots[5]);
     }
-
-    // ---- E. geometry
 
     public static short getTop(Sprite s) {
         return s.offsetY;
@@ -385,8 +375,6 @@ public final class Game {
             pos = 0;
         board.counters[1] = pos;
     }
-
-    // ---- F. input focus, text fields, menus
 
     // The focused node is root.slots[4] (EntityBehavior.initState starts it at the root itself;
     // the key replayer of type 17 sends its keys there).
@@ -525,8 +513,6 @@ public final class Game {
         return ball == 0 || ball == 8 ? -1 : ball < 8 ? 0 : 1;
     }
 
-    // ---- G. drawing and display state
-
     public static void drawDefault(Sprite g, Sprite s) {
         translate(s.offsetX, s.offsetY, g);
         EntityBehavior.notifyChildren(g, s);
@@ -591,8 +577,6 @@ public final class Game {
         s.counters[1] = (short) (on ? 1 : 0);
         EntityBehavior.refreshUnlessExcluded(s);
     }
-
-    // ---- H. playback, timers, state machines, screen lifecycle
 
     // Counterpart of ColoredLine.start/play. A sound channel (type 123) holds the playing sound
     // data (type 103, Player in slots[2]) in slots[1].
@@ -909,8 +893,6 @@ public final class Game {
         stats.dirty = 0;
         stats.width = 0;
     }
-
-    // ---- I. pool logic and physics
 
     public static void setPosition(int x, int y, int z, Sprite s) {
         s.values[4] = x;

@@ -7,8 +7,6 @@ import javax.microedition.media.Player;
 
 public final class ObjectUtil
 {
-    // ---- loaded packs and lists
-
     public static Object element(int index, Sprite pack)
     {
         if (index < 0)
@@ -94,8 +92,6 @@ public final class ObjectUtil
     {
         return EntityBehavior.findLastSetIndex(profile) != -1;
     }
-
-    // ---- state
 
     // values[0] is the state: boot stepper 108, overlay phase 146, the match's page (setSelection).
     public static int stateOf(Sprite s)
@@ -337,8 +333,6 @@ public final class ObjectUtil
         }
         return ((int[]) stats.slots[3])[mode] * 100 / played;
     }
-
-    // ---- screens and widgets
 
     // values[4] is the screen's flag word (the transition-free screens 10, 99 and 125 set it to 1
     // in their constructors); slots[16] and slots[17] are the enter and exit timers.
@@ -1082,8 +1076,6 @@ public final class ObjectUtil
         return (Sprite) s.slots[2];
     }
 
-    // ---- text
-
     public static void assign(Game src, Game dst)
     {
         int length = Game.length(src.data);
@@ -1156,8 +1148,6 @@ public final class ObjectUtil
         }
         return lookup[3 + i] & 0xff;
     }
-
-    // ---- streams
 
     // Type 80 reads the archive "name"+part: values[0] the open part, values[1] the total length,
     // values[2] the position, values[3] the part size, values[4] the end of the open part.
@@ -1328,8 +1318,6 @@ public final class ObjectUtil
         System.arraycopy(a, 0, b, 0, a.length);
         return b;
     }
-
-    // ---- the match
 
     public static int getFacingZ(Sprite s)
     {

@@ -6,8 +6,6 @@ import javax.microedition.midlet.MIDlet;
 
 public final class thesimspool extends MIDlet
 {
-    // ---- 1. MIDlet, lifecycle and global state
-
     public static Sprite globals;
     public static Sprite main;
     public static Sprite screenLayout;
@@ -57,8 +55,6 @@ public final class thesimspool extends MIDlet
         ColoredLine.queueEvent(0, 4, this);
     }
 
-    // ---- 2. Event queue
-
     public boolean paused;
     public boolean hidden;
     public boolean exiting;
@@ -67,8 +63,6 @@ public final class thesimspool extends MIDlet
     public int lastEvent;
     public long[] eventQueue = new long[8];
     public int eventCount;
-
-    // ---- 3. Text / byte strings / application properties
 
     public static void appendBytes(byte[] src, int off, int len, Game dst)
     {
@@ -116,8 +110,6 @@ public final class thesimspool extends MIDlet
             ColoredLine.reset(marquee);
         }
     }
-
-    // ---- 4. Stream reading and (de)serialisation
 
     // like ColoredLine.readInt; a type-51 block keeps its read position in values[0] (values[1] holds its flags and size)
     public static byte readByte(Sprite stream)
@@ -315,8 +307,6 @@ public final class thesimspool extends MIDlet
         ObjectUtil.build((byte[]) source.slots[0], palette, target);
     }
 
-    // ---- 5. Drawing, clip and images
-
     public static void setClip(short x, short y, short w, short h, Sprite g)
     {
         ((Graphics) g.slots[7]).setClip(x, y, w, h);
@@ -382,8 +372,6 @@ public final class thesimspool extends MIDlet
     {
         return (Image) res.slots[1];
     }
-
-    // ---- 6. Widget tree, geometry and list widgets
 
     public static Sprite nested(int i, Sprite parent)
     {
@@ -477,8 +465,6 @@ public final class thesimspool extends MIDlet
     {
         return (Sprite) s.slots[i];
     }
-
-    // ---- 7. Update list, animation tracks, frames, channels
 
     public static void activate(Sprite s)
     {
@@ -578,8 +564,6 @@ public final class thesimspool extends MIDlet
     {
         EntityBehavior.dispatchEvent(target, code, flag ? 1 : 0, target);
     }
-
-    // ---- 8. Screens and navigation lifecycle
 
     // the Game.enter family's counterpart of ColoredLine.prepareScreen
     public static void setupScreen(Sprite screen)
@@ -1203,8 +1187,6 @@ public final class thesimspool extends MIDlet
         EntityBehavior.attach(state);
     }
 
-    // ---- 9. Resource cache / bundles
-
     // drops the reference resolveSlot gave the entry and its dependencies; like ColoredLine.releaseSlot,
     // an entry is released once neither referenced (values[1] low bits) nor pinned (cache.slots[2])
     public static void unload(Sprite entry, Sprite cache)
@@ -1260,8 +1242,6 @@ public final class thesimspool extends MIDlet
     {
         return frames;
     }
-
-    // ---- 10. Profiles, teams, language, unlocks, stats
 
     // the rank (profile values[6]) from which each entry of the four unlock groups is offered: the
     // styles, colours and items of the profile (ColoredLine.enter 122) and the challenges
@@ -1460,8 +1440,6 @@ public final class thesimspool extends MIDlet
         }
         return -1;
     }
-
-    // ---- 11. Pool-table geometry, physics and rules
 
     // Pocket from its two jaw points and the angles of its jaw walls (16.16, from +x towards -z):
     // each wall leaves its jaw point along (cos a, -sin a), their mean is the pocket's way out of
@@ -1663,8 +1641,6 @@ public final class thesimspool extends MIDlet
         ((boolean[]) path.slots[0])[1] = flag;
     }
 
-    // ---- 12. Pools / allocation / static tables
-
     public static Sprite[] pool;
     public static int poolTop = -1;
     public static Sprite[] spritePool;
@@ -1673,8 +1649,6 @@ public final class thesimspool extends MIDlet
     // colour rows of the table's 58 cushion lines: 38 shared, then 20 for each of the 3 table styles
     // at offset 21 * style (Sprite.paint type 78)
     public static final int rowCount = 100;
-
-    // ---- 13. Bit-field helpers
 
     public static int bits(int v, int mask, int shift)
     {

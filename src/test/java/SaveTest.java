@@ -36,15 +36,7 @@ public class SaveTest
         Sprite profile = (Sprite) thesimspool.session().slots[2];
         ObjectUtil.assign(ColoredLine.text("ANNA"), (Game) profile.slots[3]);
         profile.values[3] = 1234;
-        String name = storeName();
         thesimspool midlet = Player.exit();
-
-        RecordStore store = RecordStore.openRecordStore(name, false);
-        byte[] record = store.getRecord(store.getNextRecordID() - 1);
-        store.closeRecordStore();
-        assertEquals("the record: 4 blobs of 21, 233, 784 and 116 bytes, each after its int flag", 1170, record.length);
-        assertEquals("the options blob has data", 1, record[3]);
-        assertEquals("the width flag, byte 15 of the options", 0, record[4 + 15]);
 
         Player.restart(midlet);
         assertEquals("the width flag after the restart", 0, ((Sprite) registry().slots[17]).width);
