@@ -785,10 +785,11 @@ def match_pack(bundles):
     return bundle(p)
 
 
-def channels():  # slot 9, the match's sound channels 0..2 (thesimspool.isReady 24): silent timelines
-    p = Pack()
+def channels():  # slot 9, the match's sound channels 0..2 (thesimspool.isReady 24, ColoredLine.loadEntries):
+    p = Pack()  # each a silent timeline, then its start position (an Integer, 0: its beginning)
     for n in range(3):
         p.export(lambda: timeline(p, []))
+        p.export(lambda: (p.new(18), p.b.extend(struct.pack('>i', 0))))
     return bundle(p)
 
 

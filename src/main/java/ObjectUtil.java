@@ -160,11 +160,6 @@ public final class ObjectUtil
                 {
                     ColoredLine.randomizeFrame((Sprite) thesimspool.session().slots[2], 6, thesimspool.session());
                 }
-                // no sound pack fills the 8 effect channels (registry slots[0]): silent timelines
-                for (int i = 0; i < 8; i++)
-                {
-                    ((Sprite[]) ((Sprite) registry.slots[0]).slots[2])[i] = new Sprite(111);
-                }
             }
             else if (s.values[0] == 3)
             {
@@ -189,9 +184,10 @@ public final class ObjectUtil
             // six a frame on its copies of the balls (slots[3], [4]): the ghost ball (slots[0]) and
             // the way to it (slots[1]) from ColoredLine.updatePosition, whether it can be made
             // (canMove) and how well (combinedScore). The rack it breaks at its apex (shootAtZone:
-            // the world has not run since the frame began, reset 7); else it strikes at its best
-            // shot fast enough for the ball to reach the pocket, aimed off by up to 3, 1.5 or 0.5
-            // degrees as its rating (values[3], enter 14) is 0, 1 or 2; with none it hits the
+            // the world has not run since the frame began, reset 7); else it goes for its best
+            // shot as often, in percent, as EntityBehavior.levelValue gives for that shot's score
+            // at its rating (values[3], enter 14): up to 22 at 0, 80 to 102 at 1, always at 2, and
+            // strikes it fast enough for the ball to reach the pocket. Without one it hits the
             // nearest ball it may play (EntityBehavior.steerToNearest). The shot struck (match
             // offsetX) sends page 159 on.
             {
@@ -255,7 +251,7 @@ public final class ObjectUtil
                 {
                     ColoredLine.shootAtZone(327680, 2, true, table);
                 }
-                else if (best.values[0] >= 0)
+                else if (best.values[0] >= 0 && EntityBehavior.randomInRange((short) 0, (short) 99) < EntityBehavior.levelValue(best.values[2], s.values[3], s) >> 16)
                 {
                     Sprite shot = shots[best.values[0]];
                     Sprite ball = balls[shot.values[0]];
@@ -266,7 +262,6 @@ public final class ObjectUtil
                     int dx = ghost.values[4] - ball.values[4];
                     int dz = ghost.values[6] - ball.values[6];
                     int angle = ColoredLine.angleOf((int) (((long) dz << 16) / ColoredLine.sqrt(16, (int) ((long) dx * dx + (long) dz * dz >> 16))));
-                    short error = (short) (572 * (6 >> s.values[3]));
                     // the object ball reaches the pocket at half a table width a second, losing 0.0883
                     // a second each second rolling (updateMotion) and 0.97 of the cue ball's speed along
                     // the line of centres at the contact (Game.advance); the cue ball loses 2/7 sliding
@@ -275,7 +270,7 @@ public final class ObjectUtil
                             / ((long) ObjectUtil.angleBetween(balls[0], ghost, ball, false, world) * 63570 >> 16));
                     int power = (int) ((long) ColoredLine.sqrt(16, (int) ((long) contact * contact >> 16)
                             + (int) ((long) 11574 * ColoredLine.sqrt(16, ColoredLine.distanceSquared(ghost.values[4], ghost.values[6], balls[0])) >> 16)) * 91750 >> 16);
-                    ColoredLine.shootAt(power < 327680 ? power : 327680, shot.values[0], (dx < 0 ? -angle : angle) + EntityBehavior.randomInRange((short) -error, error), 0, true, true, table);
+                    ColoredLine.shootAt(power < 327680 ? power : 327680, shot.values[0], dx < 0 ? -angle : angle, 0, true, true, table);
                 }
                 else
                 {
@@ -795,9 +790,14 @@ public final class ObjectUtil
                 {
                     ((Sprite) match.slots[7]).values[5] |= 1 << 12;
                 }
+                // the match's type-52 object (slots[7]: a squared radius, a point, a ball) takes the
+                // shot too: 0x10 (updateFlags) and 0x2000 (checkDistance: its ball potted that far
+                // or more from its point), which names the shot's message 27
+                ColoredLine.updateFlags(rules, (Sprite) match.slots[7]);
+                ColoredLine.checkDistance(rules, (Sprite) match.slots[7]);
                 // the shot's message: update 24 shows it while the match's width is 0, and the page
                 // waits for that
-                match.values[6] = rules.values[5];
+                match.values[6] = rules.values[5] | ((Sprite) match.slots[7]).values[5] & 0x2000;
                 match.width = 0;
                 // A potted cue ball is in hand until the next shot (the rules' pocket flag 0): it
                 // comes back behind the head string and the player on turn may move it on the spin

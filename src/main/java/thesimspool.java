@@ -793,11 +793,9 @@ public final class thesimspool extends MIDlet
             }
             if (s.type == 24)
             {
-                // the match's sound channels 0..2 from the pack prepare took into slots[11]
-                for (int i = 0; i < 3; i++)
-                {
-                    ((Sprite[]) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]).slots[2])[i] = (Sprite) ObjectUtil.element(i, (Sprite) ((Sprite) s.slots[11]).slots[0]);
-                }
+                // the match's sound channels 0..2 and their start positions from the pack prepare
+                // took into slots[11]
+                ColoredLine.loadEntries((Sprite) ((Sprite) s.slots[11]).slots[0], 0, 3, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
             }
             return true;
         }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -110,6 +111,9 @@ public class MatchTest
         assertTrue("the cue ball is on the table", Game.isRunning(cue));
         assertEquals("the first player is the human", 113, ((Sprite) match().slots[3]).type);
         assertEquals("the frame opens with a message", "Break!", message(screen));
+        assertSame("channel 1 is the match sound pack's second channel, after the first's start position",
+                ObjectUtil.element(2, (Sprite) ((Sprite) screen.slots[11]).slots[0]),
+                ((Sprite[]) ((Sprite) ((Sprite) thesimspool.main.slots[9]).slots[0]).slots[2])[1]);
         int z = cue.values[6];
 
         aimAt(-1);
@@ -139,7 +143,7 @@ public class MatchTest
 
         waitUntilPlayer(14);
         aPottedCueBallIsPlacedByHand(screen);
-        aLegalPotKeepsTheTurn();
+        aLegalPotKeepsTheTurn(screen);
         theBlackEndsTheFrameAndTheResultScreensLeadToTheMenu(screen);
         aSecondMatchPlaysAsTheFirst();
     }
@@ -203,7 +207,9 @@ public class MatchTest
     }
 
     // a ball of the human's group (solids 1-7 unless it has the stripes)
-    private static void aLegalPotKeepsTheTurn() throws InterruptedException
+    // the match's type-52 object names the ball, its point (0, 0) lies more than its radius from the
+    // near left pocket: the pot shows message 27
+    private static void aLegalPotKeepsTheTurn(Sprite screen) throws InterruptedException
     {
         int group = ((Sprite) match().slots[3]).values[0];
         int ball = 1;
@@ -211,7 +217,17 @@ public class MatchTest
         {
             ball++;
         }
+        Sprite far = (Sprite) match().slots[7];
+        far.slots[0] = balls()[ball];
+        ((Sprite) match().slots[6]).offsetY = 1;
         shootInto(ball);
+        for (int i = 0; i < 50 && match().width == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals("message 27 on the type-52 object's 0x2000", "Out of shots", message(screen));
+        ColoredLine.reset(far);
+        ((Sprite) match().slots[6]).offsetY = 0;
         assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
         assertEquals("the shooter takes the potted ball's group", Game.getCharacterFor(ball), ((Sprite) match().slots[3]).values[0]);
     }
