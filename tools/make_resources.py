@@ -200,9 +200,10 @@ def curtain():  # slot 35, the loading curtain (type 35 binds element 0); dep 63
     return bundle(p)
 
 
-def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False):
+def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False, portrait=False):
     """A menu screen pack: elements 0 (the screen, slots[6]), 1 and 2 (right and left soft key, slots[4] and
-    slots[3]), 3 (the list, slots[19]), with banner 4 (a label under the title). Dependencies 63L (font, loading
+    slots[3]), 3 (the list, slots[19]), with banner 4 (a label under the title), with portrait 4 (an empty group
+    under the list, where the opponent screen puts the computer's team). Dependencies 63L (font, loading
     text), 64L (texts), 5, 65L, 4, 3 export references 0 .. 14; entries are (text or 64L reference, action), or a
     function writing a row."""
     p = Pack(SCREEN_BASE)
@@ -214,11 +215,12 @@ def menu(title, entries, left=7, left_action=-10, right_action=0, banner=False):
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
                                                lambda: p.label(0, 40, 240, 10, title, font),
                                                lambda: lst.append(p.list_((160, 20 * n), rows, items, 40, min(90, 300 - 20 * n), 160, 20 * n))]
-                             + ([lambda: label.append(p.label(0, 60, 240, 10, '', font))] if banner else [])))
+                             + ([lambda: label.append(p.label(0, 60, 240, 10, '', font))] if banner else [])
+                             + ([lambda: label.append(p.group(80, 140, 80, 80, []))] if portrait else [])))
     p.export(lambda: p.button(160, 300, 80, 8, font, right_action))
     p.export(lambda: p.button(0, 300, 80, left, font, left_action))
     p.export(lambda: p.ref(lst[0]))
-    if banner:
+    if banner or portrait:
         p.export(lambda: p.ref(label[0]))
     return bundle(p)
 
@@ -270,7 +272,7 @@ def team_row(p, k):
     """The row of the team screen (12): kind 1 (child 0 its focus bar), its second child the six teams (the
     profile's own team is hidden by enter 12, which chooses the first other: nothing is selected in the data)."""
     i = p.base_(20, 0, 20 * k, 160, 20, 1, [lambda: p.picture(0, 0, 160, 20, (0, 120, 60, 255), 0),
-                                            lambda: options(p, 6, lambda t: (30, 200 - 25 * t, 120), 40, 3, -1)])
+                                            lambda: options(p, 6, lambda t: TEAMS[t][1], 40, 3, -1)])
     p.null()
     p.b += b'\1\0\0\0' + bytes([-1 & 0xff])  # fire (the right soft key) starts: runAction -1
     return i
@@ -350,7 +352,7 @@ def profile_pack(bundles):
     counts = [0, 6, 5, 5, 8, 6, 3, 2]
     def choices(r):
         return options(p, counts[r], lambda k: CLOTH[k] if r == 4 else WOOD[k] if r == 5 else STYLES[k][1] if r == 6
-                       else STYLES2[k][1] if r == 7 else (30 * r, 200 - 25 * k, 120), 76, 3)
+                       else STYLES2[k][1] if r == 7 else TEAMS[k][1] if r == 1 else (30 * r, 200 - 25 * k, 120), 76, 3)
     def field():
         i = p.base_(23, 0, 0, 80, 12, 0, [])
         p.null()
@@ -614,6 +616,32 @@ def item_pack(k):
     """Slots 29..34, the profile's item (row 5, thesimspool.secondaryCode): the rail of the table (element 10)."""
     p = Pack()
     p.export(lambda: strip(p, [(0, 0, 120, 27, 0, 0)], 120, 27, lambda x, y: WOOD[k] + (255,) if y < 19 else (0, 80, 30, 255)))
+    return bundle(p)
+
+
+TEAMS = [('Reds', (200, 40, 40)), ('Greens', (40, 160, 60)), ('Blues', (40, 70, 200)), ('Golds', (220, 170, 20)),
+         ('Purples', (130, 50, 160)), ('Teals', (20, 150, 160))]
+
+
+def team_pack(k):
+    """Slots 14..19, team k's pack (thesimspool.rebuild, ObjectUtil.assignTo): 0..9 the kit colours (short[3]),
+    five for the profile's Colour 1 row (shades of the team's colour), five for Colour 2 (towards white), 10..12
+    the team's three pictures (nested squares), 13 the team's name (the computer's name, thesimspool.getPlayerName)."""
+    p = Pack()
+    name, c = TEAMS[k]
+    for g in range(2):
+        for i in range(5):
+            p.export(lambda g=g, i=i: rgb(p, tuple(v * (6 - i) // 6 if g == 0 else v + (255 - v) * (i + 1) // 6 for v in c)))
+    def picture(x, size, colour):
+        p.new(6)
+        p.common(x, x, size, size)
+        p.null()
+        p.b.append(0)
+        strip(p, [(0, 0, size, size, 0, 0)], size, size, lambda px, py: colour + (255,))
+        p.b += struct.pack('>i', 0)
+    for n, (x, size) in enumerate([(0, 80), (20, 40), (30, 20)]):
+        p.export(lambda n=n, x=x, size=size: picture(x, size, c if n == 0 else (250, 250, 250) if n == 1 else c))
+    p.export(lambda: p.text(name, True))
     return bundle(p)
 
 
@@ -973,7 +1001,7 @@ def archive():
                36: menu(10, [(2, -1), (12, -2), (13, -3), (14, -4)] + [(2 + n, ACTIONS[n]) for n in range(1, 6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
     # the team of the computer's profile (12), the start of a match against it (90), the profile's name with its
     # edit (-14) and a new profile (-5), which asks first (126)
-    bundles[49] = menu('Opponent', [team_row], 9, -13, -1)
+    bundles[49] = menu('Opponent', [team_row], 9, -13, -1, portrait=True)
     bundles[54] = menu('Ready', [('Start', -1)], 9, -13)
     bundles[53] = menu('Profile', [('Edit', -14), ('New profile', -5)], 9, -13, 0, True)
     bundles[56] = menu('New profile?', [('Yes', -5)], 9, -13)
@@ -988,6 +1016,7 @@ def archive():
         bundles[21 + k] = colour_pack(k)
     for k in range(6):
         bundles[29 + k] = item_pack(k)
+        bundles[14 + k] = team_pack(k)
     bundles[20] = table_pack()
     bundles[46] = info_pack(bundles, 4, HELP, False)
     bundles[44] = info_pack(bundles, 5, [''], True)

@@ -154,11 +154,19 @@ public final class ObjectUtil
             else if (s.values[0] == 2)
             {
                 // the teams and the active profile (session slots[2]) before any screen reads them; a
-                // profile without a team (6, none saved) draws one
+                // profile without a team (6, none saved) draws one; it and the computer's profile (slots[3],
+                // once it has a team) register with their teams
                 thesimspool.player(0, thesimspool.session());
                 if (((Sprite) thesimspool.session().slots[2]).values[0] == 6)
                 {
                     ColoredLine.randomizeFrame((Sprite) thesimspool.session().slots[2], 6, thesimspool.session());
+                }
+                for (int i = 3; i > 1; i--)
+                {
+                    if (((Sprite) thesimspool.session().slots[i]).values[0] < 6)
+                    {
+                        EntityBehavior.rotate((Sprite) thesimspool.session().slots[i], thesimspool.session());
+                    }
                 }
                 // no sound pack fills the 8 effect channels (registry slots[0]): silent timelines
                 for (int i = 0; i < 8; i++)
@@ -384,6 +392,11 @@ public final class ObjectUtil
         {
             target.slots[22] = element(4, pack);
         }
+        if (target.type == 12)
+        {
+            // the place of the computer's team (ColoredLine.selectAndRefresh)
+            target.slots[21] = element(4, pack);
+        }
         if (target.type == 122)
         {
             target.slots[28] = element(11, pack);
@@ -591,6 +604,10 @@ public final class ObjectUtil
             return s.visible != 0;
         case 25:
             return s.enabled != 0;
+        case 206:
+            // a team object is drawn (its pictures) wherever it is bound; ColoredLine.selectAndRefresh
+            // clears its dirty flag as it moves it to the opponent screen
+            return true;
         default:
             return s.dirty != 0;
         }
@@ -1071,10 +1088,22 @@ public final class ObjectUtil
         team.counters[1] = 0;
     }
 
-    // For the roster's update (175) and EntityBehavior.rotate, which alone starts it and puts the
-    // team's views in the roster's slots[5]; nothing calls rotate, so no view is given a team.
-    public static void assignTo(Sprite view, Sprite team)
+    // The team's picture pack (slots[4]) is in: its ten kit colours (elements 0..9, five for each of
+    // a profile's two colours, ColoredLine.applyColors) go to slots[5], its three pictures (10..12)
+    // to slots[7], drawn as the team's children. For EntityBehavior.rotate and the roster's update
+    // (175).
+    public static void assignTo(Sprite profile, Sprite team)
     {
+        Sprite pack = (Sprite) ((Sprite) team.slots[4]).slots[0];
+        for (int i = 0; i < 10; i++)
+        {
+            ((short[][]) team.slots[5])[i] = (short[]) element(i, pack);
+        }
+        for (int i = 0; i < 3; i++)
+        {
+            ((EntityBehavior[]) team.slots[7])[i] = (EntityBehavior) element(10 + i, pack);
+            Game.bindTo(team, ((EntityBehavior[]) team.slots[7])[i]);
+        }
     }
 
     public static Sprite getOwner(Sprite s)

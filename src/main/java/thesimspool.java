@@ -926,7 +926,7 @@ public final class thesimspool extends MIDlet
                 // player's), then the confirmation (90)
                 if (handler.type == 12)
                 {
-                    choose(nested(1, ObjectUtil.child(0, (Sprite) handler.slots[19])).values[2], handler);
+                    ColoredLine.selectAndRefresh(nested(1, ObjectUtil.child(0, (Sprite) handler.slots[19])).values[2], handler);
                 }
                 next = new Sprite(handler.type == 12 ? 90 : 12);
                 break;
@@ -1279,7 +1279,7 @@ public final class thesimspool extends MIDlet
     }
 
     // the six type-206 team objects of the type-175 manager; nothing else calls
-    // EntityBehavior.initSixChildren, so they are made on first use
+    // EntityBehavior.initSixChildren, so they are made on first use; team 6 (none) has none
     public static Sprite player(int team, Sprite mgr)
     {
         Vector teams = (Vector) ((Sprite) mgr.slots[0]).slots[0];
@@ -1287,13 +1287,13 @@ public final class thesimspool extends MIDlet
         {
             EntityBehavior.initSixChildren(mgr);
             // the ten kit colours (2 x 5, ColoredLine.applyColors) come with the team's picture pack
-            // (update 175); the table is empty until then
+            // (ObjectUtil.assignTo); the table is empty until then
             for (int i = 0; i < 6; i++)
             {
                 ((Sprite) teams.elementAt(i)).slots[5] = new short[10][];
             }
         }
-        return (Sprite) teams.elementAt(team);
+        return team < 6 ? (Sprite) teams.elementAt(team) : null;
     }
 
     // the current language code, held by the type-73 language table
@@ -1308,9 +1308,15 @@ public final class thesimspool extends MIDlet
         return EntityBehavior.indexOf((short) lang, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
+    // a profile takes a team (values[0]); with flag it registers with the team's object
+    // (EntityBehavior.rotate), which takes the team's pictures and kit colours
     public static void setItem(int team, boolean flag, Sprite profile)
     {
         profile.values[0] = team;
+        if (flag)
+        {
+            EntityBehavior.rotate(profile, session());
+        }
     }
 
     public static void choose(int index, Sprite screen)
@@ -1332,13 +1338,21 @@ public final class thesimspool extends MIDlet
     // slots[4] holds the team's picture pack (released by ColoredLine.releaseImage)
     public static boolean isOccupied(Sprite teamObj)
     {
-        return teamObj.slots[4] != null;
+        return teamObj != null && teamObj.slots[4] != null;
     }
 
-    // update(175) finishes the members still marked in counters[1]
+    // the teams a profile holds (slots[5]) take their picture pack (bundles 14..19) and wait for it:
+    // update(175) finishes the members marked in counters[1]
     public static void rebuild(Sprite mgr)
     {
-        activate(mgr);
+        for (int i = 0; i < 6; i++)
+        {
+            if (((Sprite[]) mgr.slots[5])[i] != null && !isOccupied(player(i, mgr)))
+            {
+                player(i, mgr).slots[4] = EntityBehavior.findDefault((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+                ColoredLine.dropAt(i, mgr);
+            }
+        }
     }
 
     // the item choice 0..5 (values[7]) as the handle of slots 29..34, as modeFromState does for 21..28
@@ -1441,9 +1455,17 @@ public final class thesimspool extends MIDlet
         saveOrLoadProgress(true);
     }
 
+    // the computer's profile (session slots[3]) goes by its team's name, element 13 of the team's
+    // pack, once that is in
     public static Game getPlayerName(int i, Sprite matchScreen)
     {
-        return (Game) EntityBehavior.getPlayerSlot(i, matchScreen).slots[3];
+        Sprite profile = EntityBehavior.getPlayerSlot(i, matchScreen);
+        Sprite team = player(profile.values[0], session());
+        if (profile == session().slots[3] && team != null && isLinked(team))
+        {
+            return (Game) ObjectUtil.element(13, (Sprite) ((Sprite) team.slots[4]).slots[0]);
+        }
+        return (Game) profile.slots[3];
     }
 
     // a challenge whose reached level (slots[8]) is not yet marked done (2, as the records screen

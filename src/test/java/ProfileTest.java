@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,16 @@ public class ProfileTest
         Player.press(-5);
         Sprite edit = Player.waitFor(122);
         assertEquals("edit mode", 0, edit.offsetX);
+        // the Colour rows show the kit colours of the profile's team (five a row, from its pack)
+        for (int r = 2; r < 4; r++)
+        {
+            Sprite swatches = thesimspool.nested(1, ObjectUtil.child(r, (Sprite) edit.slots[19]));
+            for (int i = 0; i < 5; i++)
+            {
+                assertArrayEquals("the team's kit colours", ((short[][]) thesimspool.player(team, thesimspool.session()).slots[5])[(r - 2) * 5 + i],
+                        ((ColoredLine) thesimspool.nested(0, thesimspool.nested(0, ObjectUtil.child(i, swatches)))).color);
+            }
+        }
         press(new int[] { -2, -2, -4, -4 });
         assertEquals("colour 2", 2, choice(4));
         Player.press(-4);

@@ -101,6 +101,14 @@ public class ProgressTest
         Player.waitFor(166);
 
         lose();
+        // the computer goes by its team's name (the team pack's)
+        Sprite screen = Player.waitFor(24);
+        for (int i = 0; i < 50 && MatchTest.match().width == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        String team = new String[] { "Reds", "Greens", "Blues", "Golds", "Purples", "Teals" }[((Sprite) thesimspool.session().slots[3]).values[0]];
+        assertEquals(team + " wins the frame!", text((Game) thesimspool.nested(0, (Sprite) ((Sprite) screen.slots[16]).slots[5]).slots[3]));
         rank = Player.waitFor(18);
         assertEquals("no points", 400, profile().values[4]);
         assertEquals(400, profile().values[3]);
