@@ -434,8 +434,9 @@ def records_pack():
 
 def rank_pack():
     """Rank screen 18 (bundle 40): 0 view, 1/2 soft keys (ColoredLine.updateSoftKeys sets their texts 10-13 and
-    actions), 3 none, 4 title, 5 the bar (a 39 x 96 picture), 6 the ticker's box (child 0 its label), 7 the panel
-    group, 8 the overlay; 15/16 coach lines, 17-22 by rank, 23-26 the notice of an unlock group (styles, colours,
+    actions), 3 none, 4 title, 5 the bar's cover over the full bar (a view: enter 18 animates its rectangle on property
+    13, which clips its 39 x 96 picture to the points still to go to the top rank), 6 the ticker's box (child 0 its
+    label), 7 the panel group, 8 the overlay; 15/16 coach lines, 17-22 by rank, 23-26 the notice of an unlock group (styles, colours,
     items, challenges), 27/28 titles, 29 after the name at the top rank."""
     p = Pack(SCREEN_BASE)
     refs = {}
@@ -444,7 +445,8 @@ def rank_pack():
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (30, 20, 60, 255)),
                                                keep('title', lambda: p.label(0, 40, 240, 10, '', 0)),
                                                lambda: p.picture(99, 99, 41, 98, (90, 90, 90, 255)),
-                                               keep('bar', lambda: p.picture(100, 100, 39, 96, (40, 200, 60, 255))),
+                                               lambda: p.picture(100, 100, 39, 96, (40, 200, 60, 255)),
+                                               keep('bar', lambda: p.group(100, 100, 0, 0, [lambda: p.picture(0, 0, 39, 96, (90, 90, 90, 255))])),
                                                keep('box', lambda: p.group(10, 240, 220, 12, [lambda: p.label(0, 0, 220, 10, '', 0, 0)])),
                                                keep('panel', lambda: p.group(0, 0, 240, 20, [])),
                                                keep('overlay', lambda: p.picture(0, 0, 1, 1, (0, 0, 0, 0)))]))
@@ -510,6 +512,36 @@ def award_pack():
             p.export(lambda: p.text(['Wins against the computer', 'Challenges beaten', 'Points'][n - 38], True))
         else:
             p.export(p.null)
+    return bundle(p)
+
+
+def cup_pack(bundles):
+    """Slot 55, the cup's screen (type 132, ColoredLine.enter 132, EntityBehavior.layoutTeams): 0 view, 1 right key
+    (Play, -11), 2 left key (its text and action from the screen: back, text 20), 3 the list: a row per round (kind 1:
+    child 0 its focus bar, 1 the six teams, the opponent's chosen, 2 the round's name, 3 the mark of a round won), 4 the
+    title, 5-15 the cups' names, 20 Back, 125 the screen's sound. Dependencies 63L, 64L, 5, 65L, 4, 3 and 10."""
+    p = Pack(sum(exports(bundles[d]) for d in [69, 74, 5, 79, 4, 3, 10] if d in bundles))
+    refs, rows = {}, []
+    def row(k):
+        i = p.base_(20, 0, 24 * k, 230, 22, 1, [lambda: p.picture(0, 0, 230, 22, (0, 120, 60, 255), 0),
+                                                lambda: options(p, 6, lambda t: (30, 200 - 25 * t, 120), 106, 4, -1),
+                                                lambda: p.label(16, 6, 88, 10, ['First round', 'Quarter final', 'Semi final',
+                                                                                'Final'][k], 0, 0),
+                                                lambda: p.picture(3, 6, 10, 10, (255, 215, 0, 255), 0)])
+        p.null()
+        p.b += b'\1\0\0\0' + bytes([-11 & 0xff])  # fire on a row plays the round: runAction -11
+        rows.append(i)
+    p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (40, 30, 70, 255)),
+                                               lambda: refs.setdefault('title', p.label(0, 40, 240, 10, '', 0)),
+                                               lambda: refs.setdefault('list', p.list_((230, 96), [lambda k=k: row(k) for k in range(4)],
+                                                                                      rows, 5, 90, 230, 96))]))
+    p.export(lambda: p.button(160, 300, 80, 'Play', 0, -11))
+    p.export(lambda: p.button(0, 300, 80, '', 0, 0))
+    p.export(lambda: p.ref(refs['list']))
+    p.export(lambda: p.ref(refs['title']))
+    for n in range(5, 126):
+        p.export(lambda: p.text('Cup %d' % (n - 4), True) if n < 16 else p.text('Back', True) if n == 20
+                 else sound(p) if n == 125 else p.null())
     return bundle(p)
 
 
@@ -970,7 +1002,7 @@ def memory_pack(bundles):
 
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(), 6: tracks(),
-               36: menu(10, [(2, -1), (12, -2), (13, -3), (14, -4)] + [(2 + n, ACTIONS[n]) for n in range(1, 6)] + [('Profile', -5), ('Records', -9)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
+               36: menu(10, [(2, -1), (12, -2), (13, -3), (14, -4)] + [(2 + n, ACTIONS[n]) for n in range(1, 6)] + [('Profile', -5), ('Records', -9), ('Cup', -11)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
     # the team of the computer's profile (12), the start of a match against it (90), the profile's name with its
     # edit (-14) and a new profile (-5), which asks first (126)
     bundles[49] = menu('Opponent', [team_row], 9, -13, -1)
@@ -997,6 +1029,7 @@ def archive():
     bundles[9] = channels()
     bundles[43] = more_games_pack(bundles)
     bundles[61] = memory_pack(bundles)
+    bundles[55] = cup_pack(bundles)
     bundles[50] = match_pack(bundles)  # last: its references start after its dependencies' exports
     empty = bundle(Pack())  # every other bundle: loadable, no objects
     order = sorted(bundles)

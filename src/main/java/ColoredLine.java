@@ -1388,7 +1388,7 @@ public final class ColoredLine extends Sprite {
                 if (sprite.type != 132) {
                     ObjectUtil.layoutDefault(sprite);
                 } else {
-                    ObjectUtil.layoutDefault(sprite);
+                    EntityBehavior.layoutTeams(sprite);
                 }
                 EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 return;
@@ -1512,7 +1512,7 @@ public final class ColoredLine extends Sprite {
                 if (sprite.type != 132) {
                     ObjectUtil.layoutDefault(sprite);
                 } else {
-                    ObjectUtil.layoutDefault(sprite);
+                    EntityBehavior.layoutTeams(sprite);
                 }
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[10], (Sprite) sprite.slots[2]), (Sprite) sprite.slots[3]);
                 Game.setIcon(sprite.values[9], (Sprite) sprite.slots[3]);

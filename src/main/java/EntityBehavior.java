@@ -5727,6 +5727,28 @@ public final class EntityBehavior extends Sprite {
         screen.slots[19] = ObjectUtil.element(-1, (Sprite) screen.slots[2]);
     }
 
+    // The cup's screen (132): its title (element 4) is the cup's name (element 5 + the cup), its
+    // list a row per round, each with its opponent's team (the row's second child, a list of the six
+    // teams: the round's is chosen, the teams after the player's in turn) and a mark (the fourth
+    // child) once won; the round to play is selected and the computer's profile takes its team.
+    public static void layoutTeams(Sprite screen)
+    {
+        Sprite pack = (Sprite) screen.slots[2];
+        Sprite rows = (Sprite) screen.slots[19];
+        int round = thesimspool.roundOf((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+        int team = ((Sprite) thesimspool.session().slots[2]).values[0];
+        ObjectUtil.setText((Game) ObjectUtil.element(5 + thesimspool.cupOf((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8]), pack),
+                (Sprite) ObjectUtil.element(4, pack));
+        for (int i = 0; i < 4; i++)
+        {
+            ObjectUtil.select((team + 1 + i) % 6, false, thesimspool.nested(1, ObjectUtil.child(i, rows)));
+            setEnabled(i < round, thesimspool.nested(3, ObjectUtil.child(i, rows)));
+        }
+        thesimspool.setItem((team + 1 + round) % 6, false, (Sprite) thesimspool.session().slots[3]);
+        ObjectUtil.select(round, false, rows);
+        Game.layout(rows);
+    }
+
     // A screen's view and soft keys come from its pack; they are shown under its handler.
     public static void enterDefault(Sprite screen)
     {

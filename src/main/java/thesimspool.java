@@ -848,7 +848,8 @@ public final class thesimspool extends MIDlet
     //  for each of the two players (-43), then the match
     //  -6 options 200, -7 help 164, -8 about 160, -9 records 59 (its -12 the statistics 143), -64 language 70
     //  -15 more games (list 139, or the WAP page)      -16/-20/-21 open the entry's link / buy / category URI
-    //  -47/-48 after a match: award 20 while one is pending, rank 18, its -47 the main menu; -28 main menu
+    //  -47/-48 after a match: award 20 while one is pending, rank 18, its -47 the main menu (in a cup with a
+    //  round won, the cup's screen); -28 main menu; -11 the cup's screen 132, its -11 the round
     //  -13/-36/-43/-97/-103/25 back to the pushed screen, else the main menu; -10 exit
     //  -82/-92/-55/-58/-61 the options' toggles (stay), -64 pushes the options, -96 the language chosen, then back
     //  -31 pushes the match under the in-game menu 168, -32 asks (198) before -28 leaves it; with a saved match
@@ -903,9 +904,23 @@ public final class thesimspool extends MIDlet
                 {
                     ObjectUtil.setState(1, model);
                 }
-                next = new Sprite(model, 24);
+                // a cup saved between its rounds goes on at its screen
+                next = EntityBehavior.canSelect(model) ? cupScreen() : new Sprite(model, 24);
                 break;
             }
+        case -11:
+            if (handler.type == 132)
+            {
+                return runAction(-1, handler);
+            }
+            // a cup from the menu: the one saved between its rounds, if any (EntityBehavior.refresh),
+            // goes on; its screen's Play (-11) starts the round
+            if ((saved.values[1] & 0x8000000) != 0)
+            {
+                ColoredLine.load(EntityBehavior.getChildAt(2, (Sprite) registry.slots[4]), (Sprite) registry.slots[7]);
+            }
+            next = cupScreen();
+            break;
         case -35:
             markValid(false, saved);
             action = -1;
@@ -968,6 +983,11 @@ public final class thesimspool extends MIDlet
                 }
                 holder.values[1] = action == -25 ? 3 : -1 - action;
                 Sprite model = new Sprite(208);
+                if (handler.type == 132)
+                {
+                    // a cup's round, started from the cup's screen, is the match's values[9]
+                    model.values[9] = roundOf(holder);
+                }
                 holder.slots[0] = model;
                 EntityBehavior.initModeSlots(model);
                 ObjectUtil.finishLoad(model);
@@ -1085,15 +1105,18 @@ public final class thesimspool extends MIDlet
             }
         case -47:
         case -48:
-            saveOrLoadProgress(true);
             if (handler != null && handler.type == 18)
             {
-                // the rank screen's next ends the match's screens at the main menu; the match that
-                // -47 pushed (update 88) has left
+                // the rank screen's next settles the match (a cup's round won is saved) and ends its
+                // screens: at the cup's next round, else at the main menu; the match that -47 pushed
+                // (update 88) has left
+                EntityBehavior.refresh((Sprite) registry.slots[7]);
+                saveOrLoadProgress(true);
                 back.slots[0] = null;
-                next = new Sprite(166);
+                next = EntityBehavior.canSelect((Sprite) ((Sprite) registry.slots[7]).slots[0]) ? cupScreen() : new Sprite(166);
                 break;
             }
+            saveOrLoadProgress(true);
             // -48 ends a match that may have earned an award (update 88: every mode-0 end, a mode-3 end
             // with a medal pending); the award screen (20) shows one, its key (-47) the next one
             // pending, then the rank screen
@@ -1102,9 +1125,12 @@ public final class thesimspool extends MIDlet
                     ? new Sprite(20) : new Sprite(3, 18);
             break;
         case -28:
-            // the match left for the main menu is over: neither the back holder nor the save keeps it
+            // the match left for the main menu is over: neither the back holder nor the save keeps it,
+            // unless it is a cup's round won (EntityBehavior.refresh saves it)
             back.slots[0] = null;
             markValid(false, saved);
+            EntityBehavior.refresh((Sprite) registry.slots[7]);
+            saveOrLoadProgress(true);
             next = new Sprite(166);
             break;
         case -43:
@@ -1190,6 +1216,35 @@ public final class thesimspool extends MIDlet
         }
         activate((Sprite) manager.slots[4]);
         return true;
+    }
+
+    // the cup's screen: its left key goes back (-13, its pack's text 20)
+    public static Sprite cupScreen()
+    {
+        Sprite screen = new Sprite(132);
+        screen.values[9] = -13;
+        screen.values[10] = 20;
+        return screen;
+    }
+
+    // the cup played is the first not won (the career's slots[0]): each won cup opens the next, the
+    // last is played again once all are won
+    public static int cupOf(Sprite stats)
+    {
+        int cup = 0;
+        while (cup < 10 && ((int[]) stats.slots[0])[cup] != 0)
+        {
+            cup++;
+        }
+        return cup;
+    }
+
+    // the round a cup goes on with: the one after the holder's match when that was a round won
+    // before the final (EntityBehavior.canSelect), else the first
+    public static int roundOf(Sprite holder)
+    {
+        Sprite last = (Sprite) holder.slots[0];
+        return EntityBehavior.canSelect(last) ? ColoredLine.rowOf(last) + 1 : 0;
     }
 
     public static void setMoreGamesMode(int mode, Sprite catalog)
@@ -1400,6 +1455,17 @@ public final class thesimspool extends MIDlet
             earned = ((int[]) stats.slots[1])[level] == 0;
             ((int[]) stats.slots[1])[level] = 1;
         }
+        // a cup's round: a lost one ends the cup, the final (round 3) won wins it, its entry 1 waiting
+        // for the award screen (Game.nextIndex); the match is stopped (EntityBehavior.canSelect)
+        if (ColoredLine.rowOf(model) >= 0 && !won)
+        {
+            model.values[9] = -1;
+        }
+        if (ColoredLine.rowOf(model) == 3 && won && ((int[]) stats.slots[0])[cupOf(stats)] == 0)
+        {
+            ((int[]) stats.slots[0])[cupOf(stats)] = 1;
+        }
+        Game.stop(model);
         profile.values[4] = profile.values[3];
         if (earned)
         {
