@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -30,6 +31,11 @@ public class ProgressTest
     private static void win() throws InterruptedException
     {
         Player.playMatch();
+        winShots();
+    }
+
+    private static void winShots() throws InterruptedException
+    {
         MatchTest.shootInto(1);
         for (int n = 2; n < 8; n++)
         {
@@ -38,14 +44,14 @@ public class ProgressTest
         MatchTest.shootInto(8);
     }
 
-    // the records' three medal rows, then (their left key) the numbers of the statistics' first
+    // the records' three medal rows and the first cup's, then (their left key) the numbers of the statistics' first
     // row, the matches against the computer; back to the main menu
     private static String records() throws InterruptedException
     {
         Player.choose(-9);
         Sprite list = (Sprite) Player.waitFor(59).slots[19];
         String shown = "";
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 4; i++)
         {
             shown += text((Game) ObjectUtil.child(i, list).slots[3]) + " | ";
         }
@@ -104,16 +110,49 @@ public class ProgressTest
         rank = Player.waitFor(18);
         assertEquals("no points", 400, profile().values[4]);
         assertEquals(400, profile().values[3]);
-        assertEquals("the next notice", "New item!", rankLine(rank));
+        assertEquals("the notices left were used up when the match was settled: the rank's name", "Club player", rankLine(rank));
         Player.press(-7);
-        String shown = "Next: Win 25 matches | Not won: Beat 4 challenges | Next: Reach rank 8 | "
+        String shown = "Next: Win 25 matches | Not won: Beat 4 challenges | Next: Reach rank 8 | Not won: Cup 1 | "
                 + "11 10 90 7 1 1 ";
         assertEquals("played 11, won 10, 90 %, 7 balls potted, 1 win on the 8, best run 1", shown, records());
 
+        // the first cup: its screen (132) at the first round, a round won goes on to the next (the
+        // rank screen's next), then the final won wins it (the rounds between set on the match)
+        Player.choose(-11);
+        Sprite cup = Player.waitFor(132);
+        assertEquals("Cup 1", text((Game) ((Sprite) ObjectUtil.element(4, (Sprite) cup.slots[2])).slots[3]));
+        assertEquals("the first round", 0, ((Sprite) cup.slots[19]).values[2]);
+        Player.press(-5);
+        Player.waitFor(24);
+        Sprite holder = (Sprite) registry().slots[7];
+        assertEquals("a round against the computer", 0, ColoredLine.getMode(holder));
+        assertEquals("the round", 0, ColoredLine.rowOf((Sprite) holder.slots[0]));
+        winShots();
+        Player.waitFor(18);
+        Player.press(-7);
+        cup = Player.waitFor(132);
+        assertEquals("the quarter final", 1, ((Sprite) cup.slots[19]).values[2]);
+        ((Sprite) holder.slots[0]).values[9] = 2;
+        Player.press(-5);
+        Player.waitFor(24);
+        assertEquals("after the semi final, the final", 3, ColoredLine.rowOf((Sprite) holder.slots[0]));
+        winShots();
+        award = Player.waitFor(20);
+        assertEquals("You won cup 1!", text((Game) ((Sprite) ObjectUtil.element(5, (Sprite) award.slots[2])).slots[3]));
+        assertEquals("shown", 2, ((int[]) stats.slots[0])[0]);
+        Player.press(-7);
+        Player.waitFor(18);
+        Player.press(-7);
+        Player.waitFor(166);
+        shown = records();
+        assertTrue("the cup's row: won", shown.indexOf("Next: Reach rank 8 | Cup 1 | ") >= 0);
+
         // exit and a restart (a new MIDlet, the record stores kept)
+        int points = profile().values[3];
+        int level = profile().values[6];
         Player.restart(Player.exit());
         assertEquals(shown, records());
-        assertEquals("the points", 400, profile().values[3]);
-        assertEquals("the rank", 4, profile().values[6]);
+        assertEquals("the points", points, profile().values[3]);
+        assertEquals("the rank", level, profile().values[6]);
     }
 }
