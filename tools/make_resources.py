@@ -525,7 +525,7 @@ def cup_pack(bundles):
     def row(k):
         i = p.base_(20, 0, 24 * k, 230, 22, 1, [lambda: p.picture(0, 0, 230, 22, (0, 120, 60, 255), 0),
                                                 lambda: options(p, 6, lambda t: (30, 200 - 25 * t, 120), 106, 4, -1),
-                                                lambda: p.label(16, 6, 88, 10, ['First round', 'Quarter final', 'Semi final',
+                                                lambda: p.label(16, 6, 88, 10, ['First round', 'Quarters', 'Semis',
                                                                                 'Final'][k], 0, 0),
                                                 lambda: p.picture(3, 6, 10, 10, (255, 215, 0, 255), 0)])
         p.null()
