@@ -5744,7 +5744,7 @@ public final class EntityBehavior extends Sprite {
             ObjectUtil.select((team + 1 + i) % 6, false, thesimspool.nested(1, ObjectUtil.child(i, rows)));
             setEnabled(i < round, thesimspool.nested(3, ObjectUtil.child(i, rows)));
         }
-        thesimspool.setItem((team + 1 + round) % 6, false, (Sprite) thesimspool.session().slots[3]);
+        thesimspool.setItem((team + 1 + round) % 6, true, (Sprite) thesimspool.session().slots[3]);
         ObjectUtil.select(round, false, rows);
         Game.layout(rows);
     }
