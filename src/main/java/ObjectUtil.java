@@ -812,8 +812,10 @@ public final class ObjectUtil
             return;
         case 109:
         case 173:
-            // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out)
+            // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out);
+            // the power marker runs again until fire holds it (dirty, handleAction 173)
             page.values[0] = -1;
+            page.dirty = 0;
             EntityBehavior.refreshPoolSlots(true, (Sprite) page.slots[1]);
             return;
         case 161:

@@ -63,10 +63,18 @@ public class MatchTest
         assertEquals("the match's page", 5, match().values[0]);
     }
 
-    // through the spin and power pages to the shot (page 8, left at once for the cue's strike)
+    // through the spin and power pages to the shot (page 8, left at once for the cue's strike); the
+    // power (the cue's values[3]) runs on the power page of every shot, not only the first
     private static void shoot() throws InterruptedException
     {
         fireUntil(7);
+        int[] cue = ((Sprite) ((Sprite) match().slots[3]).slots[0]).values;
+        int power = cue[3];
+        for (int i = 0; i < 40 && cue[3] == power; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue("the power runs on every shot", cue[3] != power);
         for (int i = 0; i < 10 && match().values[0] == 7; i++)
         {
             Player.press(-5);
