@@ -1552,14 +1552,16 @@ public final class ObjectUtil
         return img.enabled;
     }
 
-    // On the call-shot page (3) the marker of the called ball (slots[66], placed by
-    // EntityBehavior.drawSelectedItem) is drawn after the shadows, under the balls on the table; the
-    // call before the felt draws nothing, as a called ball is on the table.
+    // On the call-shot page (3) the marker of the called ball (slots[66], placed on the screen by
+    // EntityBehavior.drawSelectedItem at the table's scroll as drawn) is drawn after the shadows,
+    // under the balls on the table; the call before the felt draws nothing, as a called ball is on
+    // the table.
     public static void drawFlag(Sprite g, boolean before, Sprite board)
     {
         Sprite match = (Sprite) board.slots[13];
         if (!before && stateOf(match) == 3 && ((Sprite) match.slots[3]).values[2] != 0)
         {
+            EntityBehavior.drawSelectedItem(board);
             ((Sprite) board.slots[66]).paint(g);
         }
     }
