@@ -948,8 +948,10 @@ public final class ObjectUtil
             }
         case 15:
             // the cue (type 25) is shown from aiming until it has struck (hidden on page 85); only
-            // the table's paint reads it and refreshView redraws it on pages 15, 159, 173
+            // the table's paint reads it and refreshView redraws it on pages 15, 159, 173; the table
+            // follows the cue ball again (the call-shot page followed the called ball)
             EntityBehavior.setEnabled(true, (Sprite) ((Sprite) ((Sprite) page.slots[2]).slots[3]).slots[0]);
+            Game.setAnimation(0, (Sprite) page.slots[1]);
             return;
         default:
             return;
