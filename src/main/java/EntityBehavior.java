@@ -977,9 +977,8 @@ public final class EntityBehavior extends Sprite {
                             thesimspool.append(((Game[]) sprite.slots[15])[22].data, text);
                             thesimspool.append(((Game[]) sprite.slots[15])[13].data, text);
                         }
-                        if (message != null) {
-                            Game.showMessage(message, detail, sprite);
-                        }
+                        // a shot with nothing to tell shows the player on turn
+                        Game.showMessage(message != null ? message : ObjectUtil.getStatusText(sprite), detail, sprite);
                         ((Sprite) sprite.slots[13]).width = 1;
                     }
                     Sprite board = (Sprite) sprite.slots[9];

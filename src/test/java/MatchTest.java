@@ -112,6 +112,8 @@ public class MatchTest
     {
         Player.start();
         Player.waitFor(166);
+        // the player's profile is named (as the profile screen names it)
+        ObjectUtil.assign(ColoredLine.text("Ann"), (Game) ((Sprite) thesimspool.session().slots[2]).slots[3]);
         Sprite screen = Player.playMatch();
         Sprite table = (Sprite) screen.slots[5];
         Sprite cue = cueBall();
@@ -238,7 +240,7 @@ public class MatchTest
         {
             Thread.sleep(50);
         }
-        assertTrue("the winner is named", message(screen).endsWith(" wins the frame!"));
+        assertEquals("the winner is named", "Ann wins the frame!", message(screen));
         Player.waitFor(18);
         Player.press(-7);
         Player.waitFor(166);

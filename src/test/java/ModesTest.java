@@ -94,10 +94,13 @@ public class ModesTest
             assertEquals("a human", 113, ((Sprite[]) match().slots[4])[i].type);
             assertEquals("the name in the bottom panel", i == 0 ? "a" : "b", text((Game) thesimspool.nested(0, (Sprite) cards[i].slots[0]).slots[3]));
         }
-        // the first hits no ball: the second's turn, its card showing its name
+        // the first hits the 15 and pots nothing: the second's turn, its name at the top and its card
+        // showing it
         leave(15);
+        ColoredLine.placeAt(32768, 110000, balls()[15]);
         shoot(32768, 104857, 0, 268435456);
         assertEquals("the second player's turn", 1, Game.getId((Sprite) match().slots[3]));
+        assertEquals("the top names the player on turn", "b", message(screen));
         for (int i = 0; i < 30 && !ObjectUtil.isVisible((Sprite) cards[1].slots[6]); i++)
         {
             Thread.sleep(100);
