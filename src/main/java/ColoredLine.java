@@ -1202,6 +1202,8 @@ public final class ColoredLine extends Sprite {
                     Game.setIcon(-97, (Sprite) sprite.slots[3]);
                     return;
                 }
+                // at a first start the left key picks the language: it takes the right key's text (Select)
+                ObjectUtil.setText((Game) thesimspool.nested(0, (Sprite) ((Sprite) sprite.slots[4]).slots[0]).slots[3], (Sprite) sprite.slots[3]);
                 Game.setIcon(-96, (Sprite) sprite.slots[3]);
                 return;
             }
