@@ -823,8 +823,10 @@ public final class ObjectUtil
             return;
         case 109:
         case 173:
-            // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out)
+            // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out);
+            // the power marker runs again until fire holds it (dirty, handleAction 173)
             page.values[0] = -1;
+            page.dirty = 0;
             EntityBehavior.refreshPoolSlots(true, (Sprite) page.slots[1]);
             return;
         case 161:
@@ -957,8 +959,10 @@ public final class ObjectUtil
             }
         case 15:
             // the cue (type 25) is shown from aiming until it has struck (hidden on page 85); only
-            // the table's paint reads it and refreshView redraws it on pages 15, 159, 173
+            // the table's paint reads it and refreshView redraws it on pages 15, 159, 173; the table
+            // follows the cue ball again (the call-shot page followed the called ball)
             EntityBehavior.setEnabled(true, (Sprite) ((Sprite) ((Sprite) page.slots[2]).slots[3]).slots[0]);
+            Game.setAnimation(0, (Sprite) page.slots[1]);
             return;
         default:
             return;
@@ -1567,14 +1571,16 @@ public final class ObjectUtil
         return img.enabled;
     }
 
-    // On the call-shot page (3) the marker of the called ball (slots[66], placed by
-    // EntityBehavior.drawSelectedItem) is drawn after the shadows, under the balls on the table; the
-    // call before the felt draws nothing, as a called ball is on the table.
+    // On the call-shot page (3) the marker of the called ball (slots[66], placed on the screen by
+    // EntityBehavior.drawSelectedItem at the table's scroll as drawn) is drawn after the shadows,
+    // under the balls on the table; the call before the felt draws nothing, as a called ball is on
+    // the table.
     public static void drawFlag(Sprite g, boolean before, Sprite board)
     {
         Sprite match = (Sprite) board.slots[13];
         if (!before && stateOf(match) == 3 && ((Sprite) match.slots[3]).values[2] != 0)
         {
+            EntityBehavior.drawSelectedItem(board);
             ((Sprite) board.slots[66]).paint(g);
         }
     }
