@@ -1499,13 +1499,13 @@ public final class thesimspool extends MIDlet
         saveOrLoadProgress(true);
     }
 
-    // the computer's profile (session slots[3]) goes by its team's name, element 13 of the team's
-    // pack, once that is in
+    // a profile without a name (the computer's, a player's never named) goes by its team's name,
+    // element 13 of the team's pack, once that is in
     public static Game getPlayerName(int i, Sprite matchScreen)
     {
         Sprite profile = EntityBehavior.getPlayerSlot(i, matchScreen);
         Sprite team = player(profile.values[0], session());
-        if (profile == session().slots[3] && team != null && isLinked(team))
+        if (Game.length(((Game) profile.slots[3]).data) == 0 && team != null && isLinked(team))
         {
             return (Game) ObjectUtil.element(13, (Sprite) ((Sprite) team.slots[4]).slots[0]);
         }
