@@ -276,6 +276,25 @@ def team_row(p, k):
     return i
 
 
+def challenge_row(p, k):
+    """A row of the challenge list (136, bundle 60): kind 1 (child 0 its focus bar), child 1 its label, child 2 its
+    state (an EntityBehavior, EntityBehavior.updateSlotStates: cell 0 locked, 1 unlocked, 2 done); fire starts it
+    (runAction -4)."""
+    def state():
+        p.new(6)
+        p.common(144, 4, 12, 12)
+        p.null()
+        p.b.append(0)
+        strip(p, [(12 * c, 0, 12, 12, 0, 0) for c in range(3)], 36, 12,
+              lambda x, y: [(90, 90, 90, 255), (220, 200, 40, 255), (40, 200, 60, 255)][x // 12])
+        p.b += struct.pack('>i', 0)
+    i = p.base_(20, 0, 20 * k, 160, 20, 1, [lambda: p.picture(0, 0, 160, 20, (0, 120, 60, 255), 0),
+                                            lambda: p.label(0, 5, 140, 10, 'Challenge %d' % (k + 1), 0), state])
+    p.null()
+    p.b += b'\1\0\0\0' + bytes([-4 & 0xff])
+    return i
+
+
 def indexed_png(w, h, colours, index):  # colour type 3: its PLTE right after IHDR, at byte 33 (ObjectUtil.build)
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
@@ -977,6 +996,7 @@ def archive():
     bundles[54] = menu('Ready', [('Start', -1)], 9, -13)
     bundles[53] = menu('Profile', [('Edit', -14), ('New profile', -5)], 9, -13, 0, True)
     bundles[56] = menu('New profile?', [('Yes', -5)], 9, -13)
+    bundles[60] = menu(14, [challenge_row] * 12, 9, -13)
     bundles[42] = records_pack()
     bundles[40] = rank_pack()
     bundles[41] = award_pack()

@@ -1520,6 +1520,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 136:
                 EntityBehavior.setup(sprite);
+                EntityBehavior.updateSlotStates(sprite);
                 return;
             case 139: {
                 Sprite resources = (Sprite) sprite.slots[2];

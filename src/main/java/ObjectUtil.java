@@ -296,30 +296,48 @@ public final class ObjectUtil
         s.offsetY = (short) (on ? 1 : 0);
     }
 
-    // The balls each challenge goal names, with the pocket it names for each (EntityBehavior.advanceIfMatched
-    // counts a ball potted there): the goal's type, then ball and pocket pairs.
-    static final int[][] goals = { { 97, 4, 3 }, { 65, 1, 2, 2, 3 }, { 203, 1, 3 }, { 69, 1, 1, 2, 3, 3, 0 },
-            { 128, 1, 2, 2, 3, 3, 2 }, { 199, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 6, 1 }, { 54, 1, 4, 2, 0 },
-            { 120, 1, 5 }, { 165, 1, 5, 2, 3 } };
-
+    // The balls a challenge goal names, each with the pocket it names for it (ball, pocket, ...):
+    // those EntityBehavior.advanceIfMatched counts on a fresh goal of its type. A goal that counts
+    // every ball in every pocket names none.
     static int[] goalOf(Sprite goal)
     {
-        for (int i = 0; i < goals.length; i++)
+        int[] pairs = new int[32];
+        int n = 0;
+        Sprite ball = new Sprite(195);
+        Game.setup((short) 195, 3, 0, 1, ball);
+        ball.slots[2] = new Sprite(195);
+        Game.setup((short) 195, 0, 0, 16, (Sprite) ball.slots[2]);
+        for (int b = 1; b < 16; b++)
         {
-            if (goals[i][0] == goal.type)
+            for (int p = 0; p < 6; p++)
             {
-                return goals[i];
+                Sprite probe = new Sprite(goal.type);
+                ball.values[0] = b;
+                ((Sprite) ball.slots[2]).values[15] = p;
+                EntityBehavior.advanceIfMatched(ball, probe);
+                if (probe.values[0] != 0 && n < 32)
+                {
+                    pairs[n++] = b;
+                    pairs[n++] = p;
+                }
             }
         }
-        return null;
+        int[] named = new int[n < 32 ? n : 0];
+        System.arraycopy(pairs, 0, named, 0, named.length);
+        return named;
     }
 
-    // The pots a challenge goal asks for: each ball it names in its pocket; a goal naming none takes
-    // any one ball.
+    // The pots a challenge goal (the rules' slots[3], an object without slots) asks for: each ball
+    // it names in its pocket; of a goal naming none, every ball laid out for it (2, 3 and 4 for
+    // levels 13, 14 and 15). Anything else asks for one.
     public static int getMaxValue(Sprite s)
     {
-        int[] goal = goalOf(s);
-        return goal == null ? 1 : goal.length / 2;
+        if (s.slots.length != 0)
+        {
+            return 1;
+        }
+        int named = goalOf(s).length / 2;
+        return named != 0 ? named : s.type == 33 ? 2 : s.type == 134 ? 3 : 4;
     }
 
     public static Game getStatusText(Sprite screen)
@@ -836,18 +854,29 @@ public final class ObjectUtil
                 ((Sprite) match.slots[6]).values[6] = 16;
                 // a challenge's table (the rules' goal, slots[3]): the cue ball and the balls its goal
                 // names, each in front of the pocket named for it, 3 ball widths out towards the middle
-                // of the table (one more for a second ball there); a goal naming none keeps the rack
+                // of the table (one more for a second ball there); a goal naming none takes any ball
+                // in any pocket: the balls it asks for, 1, 2, ..., in front of pockets 0, 1, ...; the
+                // others are off the table and hidden (2048, as a ball is made)
                 Sprite goal = (Sprite) ((Sprite) match.slots[6]).slots[3];
                 int[] named = goal == null ? null : goalOf(goal);
+                if (named != null && named.length == 0)
+                {
+                    named = new int[2 * getMaxValue(goal)];
+                    for (int k = 0; k < named.length; k += 2)
+                    {
+                        named[k] = k / 2 + 1;
+                        named[k + 1] = k / 2;
+                    }
+                }
                 for (int n = 1; named != null && n < 16; n++)
                 {
-                    balls[n].values[17] = 0;
+                    balls[n].values[17] = 2048;
                 }
-                for (int k = 1; named != null && k < named.length; k += 2)
+                for (int k = 0; named != null && k < named.length; k += 2)
                 {
                     Sprite pocket = ((Sprite[]) ((Sprite) match.slots[5]).slots[2])[named[k + 1]];
                     int out = 12684;
-                    for (int j = 1; j < k; j += 2)
+                    for (int j = 0; j < k; j += 2)
                     {
                         out += named[j + 1] == named[k + 1] ? 4228 : 0;
                     }

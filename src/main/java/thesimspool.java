@@ -842,7 +842,8 @@ public final class thesimspool extends MIDlet
 
     // Action codes (menu items and soft keys carry them in counters[4]); the screen reached is
     // queued on the type-142 manager. -106 with no handler shows the first splash.
-    //  -106 splash done: 99 -> 125 -> main menu 166    -1..-4 new match in mode 0..3, -25 next challenge
+    //  -106 splash done: 99 -> 125 -> main menu 166    -1..-3 new match in mode 0..2, -25 next challenge
+    //  -4 from the main menu: the challenge list 136; from its row: that challenge (mode 3), unless locked
     //  -5 profile: its name 84 once saved (there: a new one, asked 126), else a new one 122; -14 its edit 122
     //  -1 from the main menu: the computer's team 12, then 90, then the match; -2 from it: a new profile 122
     //  for each of the two players (-43), then the match
@@ -948,23 +949,33 @@ public final class thesimspool extends MIDlet
                 next = new Sprite(true, 122);
                 break;
             }
+            if (action == -4 && handler.type == 166)
+            {
+                // the challenge list (136): a row per level, done, unlocked or locked
+                next = new Sprite(136);
+                break;
+            }
             {
                 Sprite holder = (Sprite) registry.slots[7];
+                int[] done = (int[]) ((Sprite) registry.slots[8]).slots[1];
                 // the challenge's level (EntityBehavior.levelIndex): the next one after a won
-                // challenge (ObjectUtil.activate 88 marks it), the same again after a lost one
-                if (action == -25 && Game.hasFlag(1 << 12, (Sprite) ((Sprite) holder.slots[0]).slots[7]) && holder.values[0] < 11)
+                // challenge (ObjectUtil.activate 88 marks it) where the list would offer it (done,
+                // or unlocked by the profile's rank), else the same again, as after a lost one
+                if (action == -25 && Game.hasFlag(1 << 12, (Sprite) ((Sprite) holder.slots[0]).slots[7]) && holder.values[0] < 11
+                        && (done[holder.values[0] + 1] == 1 || isUnlocked(holder.values[0] + 1, 3, 12, flagTable, (Sprite) session().slots[2])))
                 {
                     holder.values[0]++;
                 }
                 if (action == -4)
                 {
-                    // from the menu: the first level not won yet (the career's slots[1], recordResult)
-                    int[] done = (int[]) ((Sprite) registry.slots[8]).slots[1];
-                    holder.values[0] = 0;
-                    while (holder.values[0] < 11 && done[holder.values[0]] != 0)
+                    // the list's chosen row; a locked one (its state 0, EntityBehavior.updateSlotStates)
+                    // starts nothing
+                    Sprite list = (Sprite) handler.slots[19];
+                    if (((EntityBehavior) nested(2, ObjectUtil.child(list.values[2], list))).slot == 0)
                     {
-                        holder.values[0]++;
+                        return true;
                     }
+                    holder.values[0] = list.values[2];
                 }
                 holder.values[1] = action == -25 ? 3 : -1 - action;
                 Sprite model = new Sprite(208);
@@ -1532,7 +1543,9 @@ public final class thesimspool extends MIDlet
     // A ball closer than its radius (2114) to a wall (an edge of the table, type 32, or a pocket's
     // line, type 87) and moving into it rebounds: 0.8 of its speed into the wall comes back, and
     // its side spin (values[11]) gives it speed along the wall. The rules (the match's slots[6])
-    // count the cushions touched: values[1] by any ball, values[0] by the object balls.
+    // count the cushions touched: values[1] by any ball, values[0] by the object balls; a
+    // challenge goal of type 203 (the rules' slots[3]) counts them too: values[2] by any ball,
+    // values[1] by the cue ball before it meets a ball (the rules' values[4] still 18).
     public static void collide(Sprite wall, Sprite ball, Sprite world)
     {
         int side = sideOf(ball.values[4], ball.values[6], false, wall);
@@ -1549,6 +1562,12 @@ public final class thesimspool extends MIDlet
             if (ball.values[0] != 0)
             {
                 rules.values[0]++;
+            }
+            Sprite goal = (Sprite) rules.slots[3];
+            if (goal != null && goal.type == 203)
+            {
+                goal.values[2]++;
+                goal.values[1] += ball.values[0] == 0 && rules.values[4] == 18 ? 1 : 0;
             }
         }
     }

@@ -36,9 +36,15 @@ public class ModesTest
         Player.start();
     }
 
-    // fire until the player at the table aims (page 5); then the cue ball at (x, z), the cue turned by
-    // the yaw quaternion (w, 0, y, 0), fire through the spin and power pages, and wait for the shot's end
     private static void shoot(int x, int z, int w, int y) throws Exception
+    {
+        shoot(x, z, w, y, false);
+    }
+
+    // fire until the player at the table aims (page 5); then the cue ball at (x, z), the cue turned by
+    // the yaw quaternion (w, 0, y, 0), fire through the spin and power pages (full: the power held at
+    // its top), and wait for the shot's end
+    private static void shoot(int x, int z, int w, int y, boolean full) throws Exception
     {
         for (int i = 0; i < 40 && match().values[0] != 5; i++)
         {
@@ -50,6 +56,26 @@ public class ModesTest
         int[] heading = ((Sprite) ((Sprite) ((Sprite) match().slots[3]).slots[0]).slots[2]).values;
         heading[0] = w;
         heading[2] = y;
+        final Sprite stick = (Sprite) ((Sprite) match().slots[3]).slots[0];
+        Thread hold = new Thread()
+        {
+            public void run()
+            {
+                while (match().values[0] <= 7)
+                {
+                    if (match().values[0] == 7)
+                    {
+                        stick.values[3] = 65536;
+                        stick.offsetX = 1;
+                    }
+                    Thread.yield();
+                }
+            }
+        };
+        if (full)
+        {
+            hold.start();
+        }
         for (int i = 0; i < 20 && match().values[0] <= 7; i++)
         {
             Player.press(-5);
@@ -131,10 +157,37 @@ public class ModesTest
         Player.waitFor(166);
     }
 
+    // the state of row i of the challenge list (EntityBehavior.updateSlotStates): 2 done, 1 unlocked, 0 locked
+    private static int row(Sprite list, int i)
+    {
+        return ((EntityBehavior) thesimspool.nested(2, ObjectUtil.child(i, list))).slot;
+    }
+
+    // the challenge list's row i, and fire
+    private static void pick(Sprite list, int i) throws InterruptedException
+    {
+        while (list.values[2] != i)
+        {
+            Player.press(list.values[2] < i ? -2 : -1);
+        }
+        Player.press(-5);
+    }
+
     @Test
-    public void aWonChallengeGoesOnToTheNextAndALostOneIsOfferedAgain() throws Exception
+    public void aChallengeIsPickedFromTheListAWonOneGoesOnAndALostOneIsOfferedAgain() throws Exception
     {
         Player.choose(-4);
+        Sprite list = (Sprite) Player.waitFor(136).slots[19];
+        assertEquals("the first challenge is unlocked at the first rank", 1, row(list, 0));
+        for (int i = 1; i < 12; i++)
+        {
+            assertEquals("challenge " + (i + 1) + " is locked", 0, row(list, i));
+        }
+        // a locked one is refused
+        pick(list, 1);
+        Thread.sleep(500);
+        assertEquals(136, Player.screen().type);
+        pick(list, 0);
         Sprite screen = Player.waitFor(24);
         Sprite goal = (Sprite) ((Sprite) match().slots[6]).slots[3];
         assertEquals("the first challenge's goal: the 4 in the right middle pocket", 97, goal.type);
@@ -142,6 +195,7 @@ public class ModesTest
         for (int n = 1; n < 16; n++)
         {
             assertEquals("only the ball it names on the table", n == 4, Game.isRunning(balls()[n]));
+            assertEquals("the others hidden", n != 4, (balls()[n].values[17] & 0x800) != 0);
         }
         assertEquals("in front of its pocket", 65536, balls()[4].values[6]);
         // the cue ball left of the 4, the cue turned to +x
@@ -166,10 +220,40 @@ public class ModesTest
         Player.waitFor(24);
         assertEquals("the same challenge", 65, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
         quit();
-        // from the menu again: the first challenge not won
+
+        // the list again: the first done, the second unlocked by the rank the win reached; with the
+        // rank of a second win the third (goal 203: the 1 in the right middle pocket after the cue
+        // ball has touched two cushions, the shot at least two) is offered
         Player.choose(-4);
+        list = (Sprite) Player.waitFor(136).slots[19];
+        assertEquals("done", 2, row(list, 0));
+        assertEquals("unlocked", 1, row(list, 1));
+        assertEquals("locked", 0, row(list, 2));
+        pick(list, 2);
+        Thread.sleep(500);
+        assertEquals("refused", 136, Player.screen().type);
+        Player.press(-6);
+        Player.waitFor(166);
+        ((Sprite) thesimspool.session().slots[2]).values[6] = 2;
+        Player.choose(-4);
+        list = (Sprite) Player.waitFor(136).slots[19];
+        assertEquals("unlocked", 1, row(list, 2));
+        pick(list, 2);
+        screen = Player.waitFor(24);
+        goal = (Sprite) ((Sprite) match().slots[6]).slots[3];
+        assertEquals(203, goal.type);
+        // the cue ball off the bottom and the left cushion onto the 1, which goes into the pocket
+        shoot(54681, 125208, 121246959, 239492732, true);
+        assertEquals("the cue ball's cushions before it met the 1", 2, goal.values[1]);
+        assertTrue("the shot's cushions", goal.values[2] >= 2);
+        assertEquals("Challenge won!", message(screen));
+        for (int i = 0; i < 100 && (Player.screen() == screen || Player.screen() == null); i++)
+        {
+            Thread.sleep(100);
+        }
         Player.waitFor(24);
-        assertEquals("the first challenge not won", 65, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
+        assertEquals("won, but the fourth is locked at the rank the profile has (its points did not reach rank 3): the same again",
+                203, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
         quit();
     }
 
