@@ -328,7 +328,7 @@ public final class ObjectUtil
 
     // The pots a challenge goal (the rules' slots[3], an object without slots) asks for: each ball
     // it names in its pocket; of a goal naming none, every ball laid out for it (2, 3 and 4 for
-    // levels 13, 14 and 15). Anything else asks for one.
+    // levels 10, 11 and 12). Anything else asks for one.
     public static int getMaxValue(Sprite s)
     {
         if (s.slots.length != 0)
