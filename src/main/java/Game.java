@@ -494,14 +494,27 @@ public final class Game {
                     i = (i + (arg == 3 ? n - 1 : 1)) % n;
                 while (!ObjectUtil.isVisible(ObjectUtil.child(i, options)) && i != options.values[2]);
                 ObjectUtil.select(i, false, options);
+                // the profile screen's team row: the profile takes the team at once, and the screen waits
+                // (enabled) for the team's pictures to put its kit colours in the Colour rows
+                // (ColoredLine.handleSelection)
+                Sprite screen = (Sprite) ((Sprite) ((Sprite) getRoot().slots[9]).slots[16]).slots[0];
+                if (screen.type == 122 && options == thesimspool.nested(1, ObjectUtil.child(1, (Sprite) screen.slots[19]))) {
+                    thesimspool.setItem(i, true, ObjectUtil.current(screen));
+                    screen.enabled = 1;
+                }
                 return true;
             }
         }
         return false;
     }
 
-    // Presses fire on the selected entry of the screen's list.
+    // Presses fire on the selected entry of the screen's list. The profile screen (122) waited for
+    // the pictures of the team taken on its row (handleMessage): the wait ends and the screen stays.
     public static void confirm(Sprite screen) {
+        if (screen.type == 122) {
+            screen.enabled = 0;
+            return;
+        }
         Sprite list = (Sprite) screen.slots[19];
         Sprite item = ((Sprite[]) list.slots[4])[list.values[2]];
         EntityBehavior.dispatchEvent(item, -121, 5, item);
@@ -1020,10 +1033,10 @@ public final class Game {
         }
     }
 
-    // Balls keep their number in values[0] (ObjectUtil.initShape); players (ColoredLine.initState)
-    // and cheat modes (EntityBehavior.copyInts) keep their id in values[1].
+    // Balls (ObjectUtil.initShape) and teams (type 206, initIndexed) keep their number in values[0];
+    // players (ColoredLine.initState) and cheat modes (EntityBehavior.copyInts) keep their id in values[1].
     public static int getId(Sprite s) {
-        if (s.type == 170)
+        if (s.type == 170 || s.type == 206)
             return s.values[0];
         return s.values[1];
     }

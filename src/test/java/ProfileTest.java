@@ -37,6 +37,20 @@ public class ProfileTest
         return Player.waitFor(type);
     }
 
+    // the Colour rows (2, 3) of the profile screen show the team's kit colours, five a row
+    private static void assertKit(int team, Sprite screen)
+    {
+        for (int r = 2; r < 4; r++)
+        {
+            Sprite swatches = thesimspool.nested(1, ObjectUtil.child(r, (Sprite) screen.slots[19]));
+            for (int i = 0; i < 5; i++)
+            {
+                assertArrayEquals("the team's kit colours", ((short[][]) thesimspool.player(team, thesimspool.session()).slots[5])[(r - 2) * 5 + i],
+                        ((ColoredLine) thesimspool.nested(0, thesimspool.nested(0, ObjectUtil.child(i, swatches)))).color);
+            }
+        }
+    }
+
     private static void press(int[] keys) throws Exception
     {
         for (int i = 0; i < keys.length; i++)
@@ -64,7 +78,11 @@ public class ProfileTest
         press(new int[] { Canvas.KEY_NUM6, Canvas.KEY_NUM6 });
         // down to the team row: right picks the next team; down to the first colour: left picks the last one
         int team = (choice(1) + 1) % 6;
-        press(new int[] { -2, -4, -2, -3, -7 });
+        press(new int[] { -2, -4 });
+        // the Colour rows follow the team at once, when its pack is in
+        Thread.sleep(1000);
+        assertKit(team, Player.screen());
+        press(new int[] { -2, -3, -7 });
         Player.waitFor(166);
         assertEquals("Ann", text((Game) profile().slots[3]));
         assertEquals("the team", team, profile().values[0]);
@@ -85,15 +103,7 @@ public class ProfileTest
         Sprite edit = Player.waitFor(122);
         assertEquals("edit mode", 0, edit.offsetX);
         // the Colour rows show the kit colours of the profile's team (five a row, from its pack)
-        for (int r = 2; r < 4; r++)
-        {
-            Sprite swatches = thesimspool.nested(1, ObjectUtil.child(r, (Sprite) edit.slots[19]));
-            for (int i = 0; i < 5; i++)
-            {
-                assertArrayEquals("the team's kit colours", ((short[][]) thesimspool.player(team, thesimspool.session()).slots[5])[(r - 2) * 5 + i],
-                        ((ColoredLine) thesimspool.nested(0, thesimspool.nested(0, ObjectUtil.child(i, swatches)))).color);
-            }
-        }
+        assertKit(team, edit);
         press(new int[] { -2, -2, -4, -4 });
         assertEquals("colour 2", 2, choice(4));
         Player.press(-4);
