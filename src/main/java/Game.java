@@ -529,8 +529,8 @@ public final class Game {
     // A view (type 9) clips its children to its rectangle (width by enabled) within the clip it is
     // drawn in (the context's offsetY, width, visible, offsetX), which it gives back after them.
     public static void drawDefault(Sprite g, Sprite s) {
-        short[] clip = { g.offsetY, g.width, g.visible, g.offsetX };
-        if (s.type == 9) {
+        short[] clip = s.type == 9 ? new short[] { g.offsetY, g.width, g.visible, g.offsetX } : null;
+        if (clip != null) {
             int left = Math.max(clip[0], g.index + s.offsetX);
             int top = Math.max(clip[1], g.originX + s.offsetY);
             int right = Math.min(clip[0] + clip[2], g.index + s.offsetX + s.width);
@@ -540,7 +540,9 @@ public final class Game {
         translate(s.offsetX, s.offsetY, g);
         EntityBehavior.notifyChildren(g, s);
         translate((short) -s.offsetX, (short) -s.offsetY, g);
-        ColoredLine.setBounds(clip[0], clip[1], clip[2], clip[3], g);
+        if (clip != null) {
+            ColoredLine.setBounds(clip[0], clip[1], clip[2], clip[3], g);
+        }
     }
 
     // Draws the visible ball markers of one layer: 0 = dropping into a pocket (width set, drawn

@@ -300,7 +300,7 @@ public final class ObjectUtil
     // every ball in every pocket names none.
     static int[] goalOf(Sprite goal)
     {
-        int[] pairs = new int[32];
+        int[] pairs = new int[180];
         int n = 0;
         Sprite ball = new Sprite(195);
         Game.setup((short) 195, 3, 0, 1, ball);
@@ -314,14 +314,14 @@ public final class ObjectUtil
                 ball.values[0] = b;
                 ((Sprite) ball.slots[2]).values[15] = p;
                 EntityBehavior.advanceIfMatched(ball, probe);
-                if (probe.values[0] != 0 && n < 32)
+                if (probe.values[0] != 0)
                 {
                     pairs[n++] = b;
                     pairs[n++] = p;
                 }
             }
         }
-        int[] named = new int[n < 32 ? n : 0];
+        int[] named = new int[n];
         System.arraycopy(pairs, 0, named, 0, named.length);
         return named;
     }
