@@ -321,7 +321,7 @@ public final class ObjectUtil
                 }
             }
         }
-        int[] named = new int[n];
+        int[] named = new int[n < pairs.length ? n : 0];
         System.arraycopy(pairs, 0, named, 0, named.length);
         return named;
     }

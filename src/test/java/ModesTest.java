@@ -258,6 +258,19 @@ public class ModesTest
         assertEquals("won, but the fourth is locked at the rank the profile has (its points did not reach rank 3): the same again",
                 203, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
         quit();
+
+        // level 12 (goal 158, any ball in any pocket) lays out the cue ball and the four balls it asks for
+        ((Sprite) thesimspool.session().slots[2]).values[6] = 12;
+        Player.choose(-4);
+        pick((Sprite) Player.waitFor(136).slots[19], 11);
+        Player.waitFor(24);
+        int shown = 0;
+        for (int n = 1; n < 16; n++)
+        {
+            shown += Game.isRunning(balls()[n]) ? 1 : 0;
+        }
+        assertEquals(4, shown);
+        quit();
     }
 
     // the in-game menu's Quit, and Yes
