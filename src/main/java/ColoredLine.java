@@ -1411,7 +1411,7 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.setText(titleText, title);
                 Sprite nameRow = ObjectUtil.child(0, (Sprite) sprite.slots[19]);
                 Sprite nameField = thesimspool.nested(3, thesimspool.nested(1, nameRow));
-                EntityBehavior.setEnabled(sprite.offsetX != 0, nameRow);
+                Game.setVisible(sprite.offsetX != 0, nameRow);
                 EntityBehavior.setEnabled(sprite.offsetX != 0, nameRow);
                 Sprite editor = (Sprite) nameField.slots[7];
                 ObjectUtil.setText(text(""), editor);

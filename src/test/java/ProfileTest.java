@@ -104,6 +104,8 @@ public class ProfileTest
         assertEquals("edit mode", 0, edit.offsetX);
         // the Colour rows show the kit colours of the profile's team (five a row, from its pack)
         assertKit(team, edit);
+        Player.press(-1);
+        assertEquals("up from the first colour: the name row is not shown, the focus stays", 2, ((Sprite) edit.slots[19]).values[2]);
         press(new int[] { -2, -2, -4, -4 });
         assertEquals("colour 2", 2, choice(4));
         Player.press(-4);
