@@ -18,10 +18,116 @@ TEXTS = [['Spielen', 'Optionen', 'Hilfe', 'Info', 'Mehr Spiele', 'Beenden', 'Wae
           'Deux joueurs', 'Entrainement', 'Defi'],
          ['Gioca', 'Opzioni', 'Aiuto', 'Info', 'Altri giochi', 'Esci', 'Scegli', 'Indietro', 'Menu', 'Lingua',
           'Due giocatori', 'Allenamento', 'Sfida']]
+# per language, after TEXTS in 64L: every other text the screens, soft keys and the match's messages show (the
+# numbered ones follow), each as (de, en, es, fr, it); tr() gives a screen pack its reference by the English text
+WORDS = [('Profil', 'Profile', 'Perfil', 'Profil', 'Profilo'), ('Rekorde', 'Records', 'Marcas', 'Records', 'Record'),
+         ('Pokal', 'Cup', 'Copa', 'Coupe', 'Coppa'), ('Gegner', 'Opponent', 'Rival', 'Adversaire', 'Avversario'),
+         ('Bereit', 'Ready', 'Listo', 'Pret', 'Pronto'), ('Start', 'Start', 'Empezar', 'Commencer', 'Inizia'),
+         ('Bearbeiten', 'Edit', 'Editar', 'Modifier', 'Modifica'),
+         ('Neues Profil', 'New profile', 'Nuevo perfil', 'Nouveau profil', 'Nuovo profilo'),
+         ('Neues Profil?', 'New profile?', 'Nuevo perfil?', 'Nouveau profil?', 'Nuovo profilo?'),
+         ('Ja', 'Yes', 'Si', 'Oui', 'Si'), ('Nein', 'No', 'No', 'Non', 'No'),
+         ('Fortsetzen', 'Resume', 'Seguir', 'Reprendre', 'Riprendi'), ('Aufgeben', 'Quit', 'Abandonar', 'Abandon', 'Abbandona'),
+         ('Aufgabe: ein Stoss', 'A challenge: one shot', 'Desafio: un tiro', 'Defi: un seul coup', 'Sfida: un tiro'),
+         ('Spiel aufgeben?', 'Quit this match?', 'Abandonar partida?', 'Abandonner le match?', 'Lasciare la partita?'),
+         ('Gespeichertes Spiel fortsetzen?', 'Go on with the saved match?', 'Seguir la partida guardada?',
+          'Reprendre le match sauve?', 'Riprendere la partita salvata?'),
+         ('Gespeichertes Spiel', 'Saved match', 'Partida guardada', 'Match sauve', 'Partita salvata'),
+         ('Name', 'Name', 'Nombre', 'Nom', 'Nome'), ('Team', 'Team', 'Equipo', 'Equipe', 'Squadra'),
+         ('Farbe 1', 'Colour 1', 'Color 1', 'Teinte 1', 'Colore 1'), ('Farbe 2', 'Colour 2', 'Color 2', 'Teinte 2', 'Colore 2'),
+         ('Farbe', 'Colour', 'Color', 'Couleur', 'Colore'), ('Objekt', 'Item', 'Objeto', 'Objet', 'Oggetto'),
+         ('Stil', 'Style', 'Estilo', 'Style', 'Stile'), ('Stil 2', 'Style 2', 'Estilo 2', 'Style 2', 'Stile 2'),
+         ('OK', 'OK', 'OK', 'OK', 'OK'),
+         ('Profil bearbeiten', 'Edit profile', 'Editar perfil', 'Modifier profil', 'Modifica profilo'),
+         ('Statistik', 'Stats', 'Datos', 'Stats', 'Dati'), ('Offen: ', 'Not won: ', 'Falta: ', 'Reste: ', 'Manca: '),
+         ('Gewinne 999 Spiele', 'Win 999 matches', 'Gana 999 partidas', 'Gagne 999 matchs', 'Vinci 999 partite'),
+         ('999 Spiele gewonnen', 'Won 999 matches', '999 partidas ganadas', '999 matchs gagnes', '999 partite vinte'),
+         ('Schaffe 999 Aufgaben', 'Beat 999 challenges', 'Supera 999 desafios', 'Reussis 999 defis', 'Supera 999 sfide'),
+         ('Alle 999 Aufgaben geloest', 'Beat all 999 challenges', 'Los 999 desafios superados', 'Les 999 defis reussis',
+          'Le 999 sfide superate'),
+         ('Weiter', 'Next', 'Siguiente', 'Suivant', 'Avanti'), ('Weiter so!', 'Keep potting!', 'Sigue asi!', 'Continue!', 'Continua cosi!'),
+         ('Schoenes Spiel.', 'Nice game.', 'Buena partida.', 'Belle partie.', 'Bella partita.'),
+         ('Neuling', 'Rookie', 'Novato', 'Debutant', 'Novizio'), ('Amateur', 'Amateur', 'Aficionado', 'Amateur', 'Dilettante'),
+         ('Vereinsspieler', 'Club player', 'Jugador de club', 'Joueur de club', 'Giocatore di club'),
+         ('Halbprofi', 'Semi pro', 'Semiprofesional', 'Semi-pro', 'Semipro'), ('Profi', 'Pro', 'Profesional', 'Pro', 'Pro'),
+         ('Meister', 'Champion', 'Campeon', 'Champion', 'Campione'),
+         ('Neuer Stil!', 'New style!', 'Nuevo estilo!', 'Nouveau style!', 'Nuovo stile!'),
+         ('Neue Farbe!', 'New colour!', 'Nuevo color!', 'Nouvelle couleur!', 'Nuovo colore!'),
+         ('Neues Objekt!', 'New item!', 'Nuevo objeto!', 'Nouvel objet!', 'Nuovo oggetto!'),
+         ('Neue Aufgabe!', 'New challenge!', 'Nuevo desafio!', 'Nouveau defi!', 'Nuova sfida!'),
+         ('Fortschritt', 'Progress', 'Progreso', 'Progres', 'Progressi'),
+         ('Top-Rang', 'Top rank', 'Nivel maximo', 'Rang maximal', 'Rango massimo'),
+         (' ist eine Legende', ' is a legend', ' es una leyenda', ' est une legende', ' e una leggenda'),
+         ('Auszeichnung', 'Award', 'Premio', 'Recompense', 'Premio'),
+         ('Siege gegen den Computer', 'Wins against the computer', 'Victorias ante la maquina', 'Victoires contre la machine',
+          'Vittorie sul computer'),
+         ('Geschaffte Aufgaben', 'Challenges beaten', 'Desafios superados', 'Defis reussis', 'Sfide superate'),
+         ('Punkte', 'Points', 'Puntos', 'Points', 'Punti'),
+         ('Runde 1', 'First round', 'Ronda 1', 'Tour 1', 'Primo turno'), ('Viertel', 'Quarters', 'Cuartos', 'Quarts', 'Quarti'),
+         ('Halbfinale', 'Semis', 'Semis', 'Demies', 'Semifinali'), ('Finale', 'Final', 'Final', 'Finale', 'Finale'),
+         ('Statistik', 'Statistics', 'Estadisticas', 'Statistiques', 'Statistiche'),
+         ('Gegen den Computer', 'Against the computer', 'Contra la maquina', 'Contre la machine', 'Contro il computer'),
+         ('Gespielt', 'Played', 'Jugadas', 'Jouees', 'Giocate'), ('Gewonnen', 'Won', 'Ganadas', 'Gagnees', 'Vinte'),
+         ('Quote', 'Win rate', 'Promedio', 'Taux', 'Media'), ('Versenkt', 'Potted', 'Metidas', 'Rentrees', 'Imbucate'),
+         ('8er-Sieg', 'Won on 8', 'Con la 8', 'Sur la 8', 'Con la 8'), ('Serie', 'Best run', 'Racha', 'Serie', 'Serie'),
+         (': ', ': ', ': ', ' : ', ': '), ('Stoss', 'Shot', 'Tiro', 'Coup', 'Tiro'), ('verfehlt', 'missed', 'fallado', 'rate', 'mancato'),
+         ('gelungen', 'made', 'logrado', 'reussi', 'riuscito'), ('Foul', 'Foul', 'Falta', 'Faute', 'Fallo'),
+         ('Anstoss!', 'Break!', 'Saque!', 'Casse!', 'Apertura!'),
+         ('Weisse versenkt', 'the cue ball is down', 'blanca dentro', 'blanche empochee', 'bianca in buca'),
+         ('Die 8 ist versenkt', 'The 8 ball is down', 'La 8 esta dentro', 'La 8 est empochee', 'La 8 e in buca'),
+         ('8 zu frueh', 'the 8 ball too early', 'la 8 muy pronto', 'la 8 trop tot', 'la 8 troppo presto'),
+         ('8 mit Foul', 'the 8 ball with a foul', 'la 8 con falta', 'la 8 avec faute', 'la 8 con fallo'),
+         ('keine Kugel getroffen', 'no ball hit', 'ninguna bola tocada', 'aucune bille touchee', 'nessuna bilia colpita'),
+         ('falsche Kugel getroffen', 'wrong ball hit', 'bola equivocada', 'mauvaise bille touchee', 'bilia sbagliata'),
+         ('gewinnt die Partie!', 'wins the frame!', 'gana la partida!', 'gagne la manche!', 'vince la partita!'),
+         ('Tisch leer!', 'Table cleared!', 'Mesa limpia!', 'Table videe!', 'Tavolo pulito!'),
+         ('Zeit ist um', 'Time is up', 'Sin tiempo', 'Temps ecoule', 'Tempo scaduto'),
+         ('Keine Stoesse mehr', 'Out of shots', 'Sin tiros', 'Plus de coups', 'Tiri finiti'),
+         ('Aufgabe geschafft!', 'Challenge won!', 'Desafio superado!', 'Defi reussi!', 'Sfida vinta!'),
+         ('Aufgabe verloren', 'Challenge lost', 'Desafio perdido', 'Defi perdu', 'Sfida persa'),
+         ('Versenke deine Kugeln, dann die 8, und gewinne die Partie.',
+          'Pot your group of balls, then the 8 ball, to win the frame.',
+          'Mete tu grupo de bolas y luego la 8 para ganar la partida.',
+          'Empoche ton groupe de billes, puis la 8, pour gagner la manche.',
+          'Imbuca il tuo gruppo di bilie, poi la 8, per vincere la partita.'),
+         ('Ziele mit den Pfeiltasten oder 2, 4, 6, 8 und stosse mit Feuer oder 5.',
+          'Aim with the arrow keys or 2, 4, 6, 8 and shoot with fire or 5.',
+          'Apunta con las flechas o 2, 4, 6, 8 y tira con fuego o 5.',
+          'Vise avec les fleches ou 2, 4, 6, 8 et tire avec feu ou 5.',
+          'Mira con le frecce o 2, 4, 6, 8 e tira con fuoco o 5.'),
+         ('In Menues waehlen hoch und runter, Feuer nimmt und die linke Softtaste geht zurueck.',
+          'In the menus up and down choose, fire selects and the left soft key goes back.',
+          'En los menus arriba y abajo eligen, fuego acepta y la tecla izquierda vuelve.',
+          'Dans les menus haut et bas choisissent, feu valide et la touche gauche revient.',
+          'Nei menu su e giu scelgono, fuoco conferma e il tasto sinistro torna indietro.'),
+         ('Gewinne Aufgaben und Turniere fuer Punkte und neue Stile.',
+          'Win challenges and tournaments to earn points and unlock new styles.',
+          'Gana desafios y torneos para sumar puntos y abrir nuevos estilos.',
+          'Gagne defis et tournois pour des points et de nouveaux styles.',
+          'Vinci sfide e tornei per fare punti e sbloccare nuovi stili.'),
+         ('Pool\nVersion ', 'Pool\nVersion ', 'Pool\nVersion ', 'Pool\nVersion ', 'Pool\nVersione '),
+         ('\n\nEin 8-Ball-Poolspiel.', '\n\nA game of 8-ball pool.', '\n\nUn juego de pool a la 8.',
+          '\n\nUn jeu de billard a la 8.', '\n\nUn gioco di biliardo a 8.'),
+         ('Vibration', 'Vibration', 'Vibracion', 'Vibreur', 'Vibrazione'), ('Ton', 'Sound', 'Sonido', 'Son', 'Suono'),
+         ('Stoesse ansagen', 'Call shots', 'Cantar tiros', 'Annoncer coups', 'Chiama tiri'),
+         ('Ziellinien', 'Aim lines', 'Lineas de tiro', 'Lignes de visee', 'Linee di mira'),
+         ('Stossansicht', 'Shot view', 'Vista de tiro', 'Vue du coup', 'Vista tiro'),
+         ('Kaufen', 'Buy', 'Comprar', 'Acheter', 'Compra'), ('Mehr', 'More', 'Mas', 'Plus', 'Altro')]
+WORDS += [tuple(t % n for t in ('Aufgabe %d', 'Challenge %d', 'Desafio %d', 'Defi %d', 'Sfida %d')) for n in range(1, 13)]
+WORDS += [tuple(t % n for t in ('Pokal %d', 'Cup %d', 'Copa %d', 'Coupe %d', 'Coppa %d')) for n in range(1, 12)]
+WORDS += [tuple(t % n for t in ('Pokal %d gewonnen!', 'You won cup %d!', 'Ganaste la copa %d!', 'Coupe %d gagnee!',
+                                'Coppa %d vinta!')) for n in range(1, 12)]
+
+
+def tr(s):  # the reference of an English text in 64L, after 63L's two exports
+    return 2 + (TEXTS[1] + [w[1] for w in WORDS]).index(s)
+
+
 ACTIONS = [-1, -6, -7, -8, -15, -10]  # thesimspool.runAction codes of the main menu items
 NAMES = ['Deutsch', 'English', 'Espanol', 'Francais', 'Italiano']
-# exports of the dependencies 63L (2), 64L (13), 5, 65L, 4 (8, the checkboxes) and 3 of the screen packs 36-62
-SCREEN_BASE = 23
+# exports of the dependencies 63L (2), 64L (TEXTS and WORDS), 5, 65L, 4 (8, the checkboxes) and 3 of the screen
+# packs 36-62
+SCREEN_BASE = 2 + len(TEXTS[1]) + len(WORDS) + 8
 # 3x5 glyphs, one octal digit per row; lower case letters reuse the upper case cells
 GLYPHS = dict(zip(" .,-!?:'/()+0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", (
     '00000 00002 00024 00700 22202 71202 02020 22000 11244 24442 42224 02720 75557 26227 71747 71317 55711 74717 '
@@ -230,7 +336,7 @@ def ingame_pack():
     match, -13), 3 the list: Resume (-13), Quit (-32, asks first); 4 the notice shown in a challenge (mode 3), 5 its
     label, 6 its text."""
     p = Pack(SCREEN_BASE)
-    entries = [('Resume', -13), ('Quit', -32)]
+    entries = [(tr('Resume'), -13), (tr('Quit'), -32)]
     items, refs = [], {}
     rows = [lambda k=k: items.append(p.button(0, 20 * k, 160, entries[k][0], 0, entries[k][1], True)) for k in range(2)]
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 60, 30, 255)),
@@ -242,7 +348,7 @@ def ingame_pack():
     p.export(lambda: p.button(0, 300, 80, 9, 0, -13))
     for n in ('list', 'notice', 'label'):
         p.export(lambda: p.ref(refs[n]))
-    p.export(lambda: p.text('A challenge: one shot', True))
+    p.export(lambda: p.ref(tr('A challenge: one shot')))
     return bundle(p)
 
 
@@ -264,7 +370,7 @@ def box_pack():
     p.export(lambda: p.ref(refs['list']))
     p.export(lambda: p.ref(refs['title']))
     for t in ('Yes', 'No', 'Quit this match?', 'Go on with the saved match?', 'Quit', 'Saved match'):
-        p.export(lambda: p.text(t, True))
+        p.export(lambda: p.ref(tr(t)))
     return bundle(p)
 
 
@@ -291,7 +397,7 @@ def challenge_row(p, k):
               lambda x, y: [(90, 90, 90, 255), (220, 200, 40, 255), (40, 200, 60, 255)][x // 12])
         p.b += struct.pack('>i', 0)
     i = p.base_(20, 0, 20 * k, 160, 20, 1, [lambda: p.picture(0, 0, 160, 20, (0, 120, 60, 255), 0),
-                                            lambda: p.label(0, 5, 140, 10, 'Challenge %d' % (k + 1), 0), state])
+                                            lambda: p.label(0, 5, 140, 10, tr('Challenge %d' % (k + 1)), 0), state])
     p.null()
     p.b += b'\1\0\0\0' + bytes([-4 & 0xff])
     return i
@@ -332,7 +438,7 @@ def localized(k):
     fonts, texts = Pack(), Pack()
     fonts.export(lambda: fonts.font(True))
     fonts.export(lambda: fonts.text(LOADING[k], True))
-    for t in TEXTS[k]:
+    for t in TEXTS[k] + [w[k] for w in WORDS]:
         texts.export(lambda: texts.text(t, True))
     return bundle(fonts), bundle(texts)
 
@@ -384,8 +490,8 @@ def profile_pack(bundles):
     def row(r):  # kind 1: child 0 the focus bar, 1 the name box or the choices, 2 the caption
         i = p.base_(20, 0, 22 * r, 240, 20, 1, [lambda: p.picture(0, 0, 240, 20, (0, 90, 120, 255), 0),
                                                 lambda: name_box() if r == 0 else choices(r),
-                                                lambda: p.label(4, 5, 70, 10, ['Name', 'Team', 'Colour 1', 'Colour 2', 'Colour',
-                                                                               'Item', 'Style', 'Style 2'][r], font, 0)])
+                                                lambda: p.label(4, 5, 70, 10, tr(['Name', 'Team', 'Colour 1', 'Colour 2', 'Colour',
+                                                                                  'Item', 'Style', 'Style 2'][r]), font, 0)])
         p.ref(refs['field']) if r == 0 else p.null()  # the name row's text field (Game.handleMessage)
         # fire on a row (the right soft key too) is the row's: the confirm of its mode (ColoredLine.enter 122)
         p.b += b'\1\0\0\0' + bytes([(-43 if r < 4 else -36) & 0xff])
@@ -403,14 +509,14 @@ def profile_pack(bundles):
                                                lambda: refs.setdefault('preview', p.group(0, 240, 240, 50, [
                                                    lambda: preview('style', 60, STYLES[0]),
                                                    lambda: preview('style2', 140, STYLES2[0])]))]))
-    p.export(lambda: p.button(160, 300, 80, 'OK', font, 0))
-    p.export(lambda: p.button(0, 300, 80, 'Back', font, 0))
+    p.export(lambda: p.button(160, 300, 80, tr('OK'), font, 0))
+    p.export(lambda: p.button(0, 300, 80, tr('Back'), font, 0))
     p.export(lambda: p.ref(refs['list']))
     p.export(lambda: p.ref(refs['title']))
     texts = {5: 'New profile', 6: 'Edit profile', 7: 'OK', 8: 'OK', 10: 'Back', 12: 'Back'}
     parts = {11: 'preview', 21: 'style', 24: 'style2'}
     for n in range(5, 25):
-        p.export(lambda: p.text(texts[n], True) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
+        p.export(lambda: p.ref(tr(texts[n])) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
     for swatches, palettes in ((CLOTH, None), (WOOD, None), ([c[1] for c in STYLES], STYLES), (None, STYLES2)):
         for c in swatches or []:
             p.export(lambda: rgb(p, c))
@@ -432,22 +538,22 @@ def records_pack():
     def rows_list():
         return p.list_((220, 196), rows, items, 10, 60, 220, 196)
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
-                                               lambda: p.label(0, 40, 240, 10, 'Records', 0),
+                                               lambda: p.label(0, 40, 240, 10, tr('Records'), 0),
                                                lambda: lst.append(rows_list())]))
     p.export(lambda: p.button(160, 300, 80, 9, 0, -13))
-    p.export(lambda: p.button(0, 300, 80, 'Stats', 0, -12))
+    p.export(lambda: p.button(0, 300, 80, tr('Stats'), 0, -12))
     p.export(lambda: p.ref(lst[0]))
     templates = [('Win 999 matches', 'Won 999 matches'), ('Beat 999 challenges', 'Beat all 999 challenges')]
     for n in range(4, 120):
         row, o = (n - 7) // 8, (n - 7) % 8
         if n < 7 or n == 119:
-            p.export(lambda: p.text('Not won: ', True) if n == 119 else p.null())
+            p.export(lambda: p.ref(tr('Not won: ')) if n == 119 else p.null())
         elif n < 31 and row < 2 and o in (1, 2):
-            p.export(lambda: p.text(templates[row][o - 1], True))
+            p.export(lambda: p.ref(tr(templates[row][o - 1])))
         elif n < 31 and o == 3 or n >= 31 and o in (2, 5):
             p.export(lambda: p.ref(marks[row]))
         elif n >= 31 and o == 1:
-            p.export(lambda: p.text('Cup %d' % (row - 2), True))
+            p.export(lambda: p.ref(tr('Cup %d' % (row - 2))))
         else:
             p.export(p.null)
     return bundle(p)
@@ -479,7 +585,7 @@ def rank_pack():
              29: ' is a legend'}
     parts = {4: 'title', 5: 'bar', 6: 'box', 7: 'panel', 8: 'overlay'}
     for n in range(3, 30):
-        p.export(lambda: p.text(texts[n], True) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
+        p.export(lambda: p.ref(tr(texts[n])) if n in texts else p.ref(refs[parts[n]]) if n in parts else p.null())
     return bundle(p)
 
 
@@ -511,11 +617,11 @@ def award_pack():
         p.b.append(0)
         return i
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (50, 30, 10, 255)),
-                                               lambda: p.label(0, 40, 240, 10, 'Award', 0),
+                                               lambda: p.label(0, 40, 240, 10, tr('Award'), 0),
                                                keep('medal', medal),
                                                keep('text', lambda: p.label(0, 220, 240, 10, '', 0))]
                              + [keep(t, lambda t=t: trophy(t)) for t in range(11)]))
-    p.export(lambda: p.button(160, 300, 80, 'Next', 0, -47))
+    p.export(lambda: p.button(160, 300, 80, tr('Next'), 0, -47))
     p.export(p.null)
     colours = [(205, 127, 50, 255), (192, 192, 192, 255), (255, 215, 0, 255)]
     for n in range(3, 114):
@@ -526,11 +632,11 @@ def award_pack():
         elif 7 <= n <= 17:
             p.export(lambda: p.ref(refs[n - 7]))
         elif 18 <= n <= 28:
-            p.export(lambda: p.text('You won cup %d!' % (n - 17), True))
+            p.export(lambda: p.ref(tr('You won cup %d!' % (n - 17))))
         elif 29 <= n <= 37:
             p.export(lambda: strip(colours[(n - 29) % 3]))
         elif 38 <= n <= 40:
-            p.export(lambda: p.text(['Wins against the computer', 'Challenges beaten', 'Points'][n - 38], True))
+            p.export(lambda: p.ref(tr(['Wins against the computer', 'Challenges beaten', 'Points'][n - 38])))
         else:
             p.export(p.null)
     return bundle(p)
@@ -546,8 +652,8 @@ def cup_pack(bundles):
     def row(k):
         i = p.base_(20, 0, 24 * k, 230, 22, 1, [lambda: p.picture(0, 0, 230, 22, (0, 120, 60, 255), 0),
                                                 lambda: options(p, 6, lambda t: (30, 200 - 25 * t, 120), 106, 4, -1),
-                                                lambda: p.label(16, 6, 88, 10, ['First round', 'Quarters', 'Semis',
-                                                                                'Final'][k], 0, 0),
+                                                lambda: p.label(16, 6, 88, 10, tr(['First round', 'Quarters', 'Semis',
+                                                                                   'Final'][k]), 0, 0),
                                                 lambda: p.picture(3, 6, 10, 10, (255, 215, 0, 255), 0)])
         p.null()
         p.b += b'\1\0\0\0' + bytes([-11 & 0xff])  # fire on a row plays the round: runAction -11
@@ -556,24 +662,29 @@ def cup_pack(bundles):
                                                lambda: refs.setdefault('title', p.label(0, 40, 240, 10, '', 0)),
                                                lambda: refs.setdefault('list', p.list_((230, 96), [lambda k=k: row(k) for k in range(4)],
                                                                                       rows, 5, 90, 230, 96))]))
-    p.export(lambda: p.button(160, 300, 80, 'Play', 0, -11))
+    p.export(lambda: p.button(160, 300, 80, tr('Play'), 0, -11))
     p.export(lambda: p.button(0, 300, 80, '', 0, 0))
     p.export(lambda: p.ref(refs['list']))
     p.export(lambda: p.ref(refs['title']))
     for n in range(5, 126):
-        p.export(lambda: p.text('Cup %d' % (n - 4), True) if n < 16 else p.text('Back', True) if n == 20
+        p.export(lambda: p.ref(tr('Cup %d' % (n - 4))) if n < 16 else p.ref(tr('Back')) if n == 20
                  else sound(p) if n == 125 else p.null())
     return bundle(p)
 
 
-def challenge_texts():
+def challenge_texts(k):
     """66L (bundles 83..87), the records screen's slots[12]: 93 a medal row not reached, 94 reached, 99 + grade + 1
-    the next goal of medal row 2 (the points, EntityBehavior.pickThreshold: a third of the top rank's)."""
+    the next goal of medal row 2 (the points, EntityBehavior.pickThreshold: a third of the top rank's); k the
+    language."""
     p = Pack(10)
-    texts = {93: '', 94: 'Next: ', 99: 'Reach rank 4', 100: 'Reach rank 8', 101: 'Reach rank 12',
-             102: 'Top rank reached'}
+    texts = {93: [''] * 5, 94: ['Ziel: ', 'Next: ', 'Meta: ', 'But: ', 'Meta: '],
+             99: ['Erreiche Rang 4', 'Reach rank 4', 'Llega al nivel 4', 'Atteins le rang 4', 'Raggiungi rango 4'],
+             100: ['Erreiche Rang 8', 'Reach rank 8', 'Llega al nivel 8', 'Atteins le rang 8', 'Raggiungi rango 8'],
+             101: ['Erreiche Rang 12', 'Reach rank 12', 'Llega al nivel 12', 'Atteins le rang 12', 'Raggiungi rango 12'],
+             102: ['Top-Rang erreicht', 'Top rank reached', 'Nivel maximo logrado', 'Rang maximal atteint',
+                   'Rango massimo raggiunto']}
     for n in range(103):
-        p.export(lambda: p.text(texts[n], True) if n in texts else p.null())
+        p.export(lambda: p.text(texts[n][k], True) if n in texts else p.null())
     return bundle(p)
 
 
@@ -584,8 +695,8 @@ def stats_pack():
     EntityBehavior.arrange (child 0 the arrows, child 1 the lines); 4 + 6 * mode + k the number labels: played, won,
     won %, balls potted, won at own shot, best run."""
     p = Pack(SCREEN_BASE)
-    modes = ['Against the computer', 'Two players', 'Practice']
-    lines = ['Played', 'Won', 'Win rate', 'Potted', 'Won on 8', 'Best run']
+    modes = [tr(t) for t in ('Against the computer', 'Two players', 'Practice')]
+    lines = [tr(t) for t in ('Played', 'Won', 'Win rate', 'Potted', 'Won on 8', 'Best run')]
     rows, values, lst = [], {}, []
     def line(m, k):  # two numbers a line
         return p.group(0, 12 * k, 200, 12, sum(([lambda c=c: p.label(104 * c, 0, 72, 10, lines[2 * k + c], 0, 0),
@@ -602,7 +713,7 @@ def stats_pack():
         p.b += b'\1\0\0\0\0'
         rows.append(i)
     p.export(lambda: p.group(0, 0, 240, 320, [lambda: p.picture(0, 0, 240, 320, (0, 40, 60, 255)),
-                                               lambda: p.label(0, 40, 240, 10, 'Statistics', 0),
+                                               lambda: p.label(0, 40, 240, 10, tr('Statistics'), 0),
                                                lambda: lst.append(p.list_((200, 216), [lambda m=m: row(m) for m in range(3)],
                                                                           rows, 20, 70, 200, 216))]))
     p.export(p.null)
@@ -840,7 +951,7 @@ def match_pack(bundles):
     for n in range(14, 18):
         el[n] = lambda n=n: p.ref(refs['icon%d' % (n - 14)])
     for n, t in enumerate(MESSAGES):
-        el[18 + n] = lambda t=t: p.text(t, True) if t else p.null()
+        el[18 + n] = lambda t=t: p.ref(tr(t)) if t else p.null()
     for n, (part, hidden, shown) in slides.items():
         el[n] = lambda n=n, part=part, hidden=hidden: refs.__setitem__(n, track(p, refs[part], 1, hidden))
         el[2 * n - 63] = lambda n=n: p.ref(refs[n])
@@ -909,8 +1020,8 @@ def info_pack(bundles, title, items, arrows):
     p.export(lambda: p.ref(refs['list']))
     if arrows:
         p.export(p.null)
-        p.export(lambda: p.text('Pool\nVersion ', True))
-        p.export(lambda: p.text('\n\nA game of 8-ball pool.', True))
+        p.export(lambda: p.ref(tr('Pool\nVersion ')))
+        p.export(lambda: p.ref(tr('\n\nA game of 8-ball pool.')))
     return bundle(p)
 
 
@@ -952,7 +1063,7 @@ def options_pack(bundles):
         p.b += struct.pack('>i', 0)
     def toggle(k):  # in a kind-1 row (its bar shows the focus) that runs the toggle's action
         def inner():
-            toggles.append(p.base_(20, 0, 0, 160, 20, 5, [check, lambda: p.label(16, 5, 144, 10, OPTIONS[k][0], font, 0)]))
+            toggles.append(p.base_(20, 0, 0, 160, 20, 5, [check, lambda: p.label(16, 5, 144, 10, tr(OPTIONS[k][0]), font, 0)]))
             p.null()
             p.b += b'\1\0\0\0\0'
         i = p.base_(20, 0, 20 * k, 160, 20, 1, [lambda: p.picture(0, 0, 160, 20, (0, 120, 60, 255), 0), inner])
@@ -998,8 +1109,8 @@ def more_games_pack(bundles):
         rows.append(i)
     def panel():
         return p.group(40, 100, 160, 40, [keep('body', lambda: p.list_((160, 40), [
-            lambda: keys.append(p.button(0, 0, 160, 'Buy', font, 0, True)),
-            lambda: keys.append(p.button(0, 20, 160, 'More', font, 0, True))], keys, 0, 0, 160, 40))])
+            lambda: keys.append(p.button(0, 0, 160, tr('Buy'), font, 0, True)),
+            lambda: keys.append(p.button(0, 20, 160, tr('More'), font, 0, True))], keys, 0, 0, 160, 40))])
     def entries():
         content = []
         i = p.base_(21, 0, 60, 240, 50, 0, [
@@ -1050,13 +1161,13 @@ def memory_pack(bundles):
 
 def archive():
     bundles = {37: splash('Logo', 0), 51: splash('Title', 2), 35: curtain(), 4: checkboxes(), 6: tracks(),
-               36: menu(10, [(2, -1), (12, -2), (13, -3), (14, -4)] + [(2 + n, ACTIONS[n]) for n in range(1, 6)] + [('Profile', -5), ('Records', -9), ('Cup', -11)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
+               36: menu(10, [(2, -1), (12, -2), (13, -3), (14, -4)] + [(2 + n, ACTIONS[n]) for n in range(1, 6)] + [(tr('Profile'), -5), (tr('Records'), -9), (tr('Cup'), -11)]), 39: menu(11, [(t, -96) for t in NAMES], 9, 0)}
     # the team of the computer's profile (12), the start of a match against it (90), the profile's name with its
     # edit (-14) and a new profile (-5), which asks first (126)
-    bundles[49] = menu('Opponent', [team_row], 9, -13, -1, portrait=True)
-    bundles[54] = menu('Ready', [('Start', -1)], 9, -13)
-    bundles[53] = menu('Profile', [('Edit', -14), ('New profile', -5)], 9, -13, 0, True)
-    bundles[56] = menu('New profile?', [('Yes', -5)], 9, -13)
+    bundles[49] = menu(tr('Opponent'), [team_row], 9, -13, -1, portrait=True)
+    bundles[54] = menu(tr('Ready'), [(tr('Start'), -1)], 9, -13)
+    bundles[53] = menu(tr('Profile'), [(tr('Edit'), -14), (tr('New profile'), -5)], 9, -13, 0, True)
+    bundles[56] = menu(tr('New profile?'), [(tr('Yes'), -5)], 9, -13)
     bundles[60] = menu(14, [challenge_row] * 12, 9, -13)
     bundles[42] = records_pack()
     bundles[40] = rank_pack()
@@ -1064,14 +1175,14 @@ def archive():
     bundles[59] = stats_pack()
     for k in range(5):
         bundles[68 + k], bundles[73 + k] = localized(k)
-        bundles[83 + k] = challenge_texts()
+        bundles[83 + k] = challenge_texts(k)
     for k in range(8):
         bundles[21 + k] = colour_pack(k)
     for k in range(6):
         bundles[29 + k] = item_pack(k)
         bundles[14 + k] = team_pack(k)
     bundles[20] = table_pack()
-    bundles[46] = info_pack(bundles, 4, HELP, False)
+    bundles[46] = info_pack(bundles, 4, [tr(t) for t in HELP], False)
     bundles[44] = info_pack(bundles, 5, [''], True)
     bundles[45] = profile_pack(bundles)
     bundles[38] = options_pack(bundles)

@@ -30,6 +30,9 @@ public class LanguageTest
         // from the options the same list goes back with its left key, the language kept
         Player.choose(-6);
         Sprite options = Player.waitFor(200);
+        // an option row's caption (the toggle in the row, its label) comes in German too
+        byte[] caption = ((Game) thesimspool.nested(1, thesimspool.nested(1, ObjectUtil.child(2, (Sprite) options.slots[19]))).slots[3]).data;
+        assertEquals("Stoesse ansagen", new String(caption, 0, Game.length(caption)));
         int row = thesimspool.indexOfId((Sprite) options.slots[19], -64);
         for (int i = 0; i < row; i++)
         {
