@@ -3741,15 +3741,18 @@ public final class ColoredLine extends Sprite {
         sprite.values[4] = sprite.values[4] + amount;
         int x = sprite.values[4];
         int y = sprite.values[5];
-        // If the (x, y) pair leaves the unit circle, x is clamped to the circle edge on the side
-        // it was moved toward. y is kept.
+        // If the (x, y) pair leaves the unit circle, x goes no further than the circle's side it
+        // was moved toward and y is brought in to the circle's edge, so the point slides along it.
         if ((int) ((long) x * x >> 16) + (int) ((long) y * y >> 16) > 65536) {
-            int other = sprite.values[5];
-            int limit = sqrt(16, 65536 - (int) ((long) other * other >> 16));
-            if (amount > 0) {
-                sprite.values[4] = limit;
+            if (x > 65536 || x < -65536) {
+                x = amount > 0 ? 65536 : -65536;
+                sprite.values[4] = x;
+            }
+            int limit = sqrt(16, 65536 - (int) ((long) x * x >> 16));
+            if (y > 0) {
+                sprite.values[5] = limit;
             } else {
-                sprite.values[4] = -limit;
+                sprite.values[5] = -limit;
             }
         }
         sprite.dirty = 1;
@@ -4473,8 +4476,9 @@ public final class ColoredLine extends Sprite {
     }
 
     // The table view is drawn from the recorder (type 3, see updateMarkers), so the recorder takes
-    // the balls' state into its shown frame (values[0]): position, orientation and state
-    // (values[17], whose pocket, rack and off-table bits the markers read). Anything else repaints.
+    // the balls' state into its shown frame (values[0]): position (x and z less the radius, 2114: a
+    // marker stands at its ball's top left), orientation and state (values[17], whose pocket, rack
+    // and off-table bits the markers read). Anything else repaints.
     public static void invalidate(Sprite s) {
         if (s.type != 3) {
             EntityBehavior.refreshUnlessExcluded(s);
@@ -4485,9 +4489,9 @@ public final class ColoredLine extends Sprite {
             Sprite ball = ((Sprite[]) ((Sprite) s.slots[0]).slots[1])[i];
             int[] q = ((Sprite) ball.slots[0]).values;
             int base = (s.values[0] * 128 + i * 8) % 7936;
-            data[base] = ball.values[4];
+            data[base] = ball.values[4] - 2114;
             data[base + 1] = ball.values[5];
-            data[base + 2] = ball.values[6];
+            data[base + 2] = ball.values[6] - 2114;
             data[base + 3] = q[0];
             data[base + 4] = q[1];
             data[base + 5] = q[2];

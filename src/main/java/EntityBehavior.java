@@ -2835,7 +2835,7 @@ public final class EntityBehavior extends Sprite {
                 } else if (origin == 7 && ObjectUtil.isPending(deskNode)) {
                     Game.gotoState(3, target);
                 } else if (((Sprite)target.slots[2]).values[5] <= 250) {
-                    ColoredLine.handleKey(origin, 0, 0, deskNode);
+                    ColoredLine.applyRotation(origin, 0, 0, deskNode);
                 }
                 return false;
             }
@@ -4392,7 +4392,7 @@ public final class EntityBehavior extends Sprite {
 				else if (action == 4)
 					ObjectUtil.moveCursor(3,
 							true, (Sprite) world.slots[1]);
-				ColoredLine.applyRotation(action,
+				ColoredLine.handleKey(action,
 						0, 0, (Sprite) ((Sprite) world.slots[2]).slots[3]);
 			}
 			break;

@@ -432,12 +432,15 @@ public final class ObjectUtil
             // The match screen's parts that update 24 and the turn pages read: the 49 message texts
             // (elements 18..66), the box of the message ticker (3), and each player's intro card
             // (104.., four each): the name in the bottom panel (slots[0]), the banner's slide and
-            // show timelines (4, 5) and the banner (6), both naming the player.
+            // show timelines (4, 5) and the banner (6), both naming the player. The box comes empty
+            // with the pack at each entry (a match resumed or loaded too): update 24 shows the
+            // match's message on it again (its width 0; the message is made from its values[6]).
             for (int i = 0; i < 49; i++)
             {
                 ((Game[]) target.slots[15])[i] = (Game) element(18 + i, pack);
             }
             ((Sprite) target.slots[16]).slots[5] = element(3, pack);
+            ((Sprite) target.slots[13]).width = 0;
             for (int i = 0; i < 2; i++)
             {
                 Sprite card = ((Sprite[]) target.slots[14])[i];
@@ -1459,10 +1462,12 @@ public final class ObjectUtil
     }
 
     // Moves the target cursor of the player on turn (match.slots[3].values[2]) to the nearest
-    // selectable ball on the screen side given by dir: 0 up, 1 left, 2 down, 3 right.
+    // selectable ball on the screen side given by dir: 0 up, 1 left, 2 down, 3 right. A key press
+    // calls it twice, going down (EntityBehavior.handleAction, repeat) and on its release
+    // (handleEvent); the release moves, once a press.
     // On the spin page (state 6) a cue ball in hand (potted in the last shot, the rules' pocket
     // flag 0) moves instead, half a ball a key, to places on the table clear of the other balls
-    // (ColoredLine.isFree).
+    // (ColoredLine.isFree); the cue and the aim line follow it.
     public static void moveCursor(int dir, boolean repeat, Sprite board)
     {
         Sprite match = (Sprite) board.slots[13];
@@ -1483,7 +1488,14 @@ public final class ObjectUtil
                 }
                 ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
                 setChanged(true, match);
+                ColoredLine.updateMarkers(board);
+                ColoredLine.updateLines(board);
+                thesimspool.attachItem(thesimspool.getItem(2, (Sprite) player.slots[0]), true, (Sprite) match.slots[1]);
             }
+            return;
+        }
+        if (repeat)
+        {
             return;
         }
         Sprite from = balls[player.values[2] < 0 ? 0 : player.values[2]];
@@ -1527,8 +1539,13 @@ public final class ObjectUtil
         int y = s.values[5];
         if ((int) ((long) x * x >> 16) + (int) ((long) y * y >> 16) > 65536)
         {
-            int limit = ColoredLine.sqrt(16, 65536 - (int) ((long) x * x >> 16));
-            s.values[5] = amount > 0 ? limit : -limit;
+            if (y > 65536 || y < -65536)
+            {
+                y = amount > 0 ? 65536 : -65536;
+                s.values[5] = y;
+            }
+            int limit = ColoredLine.sqrt(16, 65536 - (int) ((long) y * y >> 16));
+            s.values[4] = x > 0 ? limit : -limit;
         }
         s.dirty = 1;
     }

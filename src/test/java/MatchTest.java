@@ -102,7 +102,7 @@ public class MatchTest
     }
 
     // the text of the match screen's message ticker
-    private static String message(Sprite screen)
+    static String message(Sprite screen)
     {
         Game text = (Game) thesimspool.nested(0, (Sprite) ((Sprite) screen.slots[16]).slots[5]).slots[3];
         return new String(text.data, 0, Game.length(text.data));
@@ -126,6 +126,15 @@ public class MatchTest
                 ((Sprite[]) ((Sprite) ((Sprite) thesimspool.main.slots[9]).slots[0]).slots[2])[1]);
         int z = cue.values[6];
 
+        // the call-shot page: one press moves the ring one ball, up from the cue ball to the rack's
+        // apex (1), not on to the 8 behind it
+        for (int i = 0; i < 100 && match().values[0] != 3; i++)
+        {
+            Thread.sleep(50);
+        }
+        Thread.sleep(700);
+        Player.press(-1);
+        assertEquals("one press moves the ring one ball", 1, ((Sprite) match().slots[3]).values[2]);
         aimAt(-1);
         int[] heading = ((Sprite) ((Sprite) ((Sprite) match().slots[3]).slots[0]).slots[2]).values;
         int before = heading[2];

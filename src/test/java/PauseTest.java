@@ -61,6 +61,11 @@ public class PauseTest
         Player.press(-5);
         assertSame("Resume: the same match", screen, Player.waitFor(24));
         assertEquals("the balls", before, balls());
+        for (int i = 0; i < 50 && match().width == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals("the top line shows what it showed before", "Break!", MatchTest.message(screen));
 
         Player.press(-6);
         Player.waitFor(168);
