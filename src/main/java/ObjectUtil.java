@@ -1465,8 +1465,8 @@ public final class ObjectUtil
     // selectable ball on the screen side given by dir: 0 up, 1 left, 2 down, 3 right. A key press
     // calls it twice, going down (EntityBehavior.handleAction, repeat) and on its release
     // (handleEvent); the release moves, once a press.
-    // On the spin page (state 6) a cue ball in hand (potted in the last shot, the rules' pocket
-    // flag 0) moves instead, half a ball a key, to places on the table clear of the other balls
+    // On the spin page (state 6) only a cue ball in hand (potted in the last shot, the rules' pocket
+    // flag 0) moves, half a ball a key, to places on the table clear of the other balls
     // (ColoredLine.isFree); the cue and the aim line follow it.
     public static void moveCursor(int dir, boolean repeat, Sprite board)
     {
@@ -1474,9 +1474,9 @@ public final class ObjectUtil
         Sprite player = (Sprite) match.slots[3];
         Sprite table = (Sprite) match.slots[5];
         Sprite[] balls = (Sprite[]) table.slots[1];
-        if (stateOf(match) == 6 && ((boolean[]) ((Sprite) match.slots[6]).slots[0])[0])
+        if (stateOf(match) == 6)
         {
-            if (!repeat)
+            if (!repeat && ((boolean[]) ((Sprite) match.slots[6]).slots[0])[0])
             {
                 int x = balls[0].values[4];
                 int z = balls[0].values[6];

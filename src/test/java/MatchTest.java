@@ -143,8 +143,10 @@ public class MatchTest
         fireUntil(6);
         Sprite dot = (Sprite) table.slots[16];
         short dotX = dot.offsetX;
+        int called = ((Sprite) match().slots[3]).values[2];
         Player.hold(-4, 800);
         assertTrue("holding right moves the spin dot right", dot.offsetX > dotX);
+        assertEquals("and leaves the called ball", called, ((Sprite) match().slots[3]).values[2]);
         fireUntil(7);
         Sprite marker = (Sprite) table.slots[14];
         short markerX = marker.offsetX;
