@@ -1474,9 +1474,13 @@ public final class ObjectUtil
         Sprite player = (Sprite) match.slots[3];
         Sprite table = (Sprite) match.slots[5];
         Sprite[] balls = (Sprite[]) table.slots[1];
+        if (repeat)
+        {
+            return;
+        }
         if (stateOf(match) == 6)
         {
-            if (!repeat && ((boolean[]) ((Sprite) match.slots[6]).slots[0])[0])
+            if (((boolean[]) ((Sprite) match.slots[6]).slots[0])[0])
             {
                 int x = balls[0].values[4];
                 int z = balls[0].values[6];
@@ -1492,10 +1496,6 @@ public final class ObjectUtil
                 ColoredLine.updateLines(board);
                 thesimspool.attachItem(thesimspool.getItem(2, (Sprite) player.slots[0]), true, (Sprite) match.slots[1]);
             }
-            return;
-        }
-        if (repeat)
-        {
             return;
         }
         Sprite from = balls[player.values[2] < 0 ? 0 : player.values[2]];
