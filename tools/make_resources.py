@@ -880,7 +880,7 @@ def match_pack(bundles):
     286, the players' names in 11), 13 its timeline, 14-17 the group icons (type 146, bound with the same pack),
     18-66 the 49 message texts, 67-70 the panels' tracks (slots 9-12: spin and power panel on timeline 21, spin dot
     and power marker on timeline 22) and 71-78 their key frames (slots 27-34: hidden and shown of each), 79 the
-    called ball's marker, 80-83 selection arrows, 84 cue tip, 85 marker sheet (frame = the aid option), 86 spare, 87
+    called ball's marker, 80-83 selection arrows, 84 ghost ball, 85 marker sheet (frame = the aid option), 86 spare, 87
     the 58 cue segments (x1, z1, x2, z2 in 16.16, about the cue ball, behind it: the cue's forward is -z), 88 their
     100 colours, 89 the label font (63L), 90-98 aim rings per ball kind, 99-103 aim markers, 104-111 the players'
     intro cards (type 91), four each: the name in the bottom panel, the banner's slide and show timelines, the
@@ -923,7 +923,7 @@ def match_pack(bundles):
             keep('power', lambda: p.group(240, 256, 200, 24, [lambda: rect(p, 0, 0, 200, 24, (20, 20, 20)),
                                                                lambda: rect(p, 15, 10, 168, 4, (200, 160, 40)),
                                                                keep('marker', lambda: rect(p, 15, 3, 4, 18, (255, 255, 255)))])),
-            keep('spin', lambda: p.group(-60, 196, 58, 58, [lambda: (p.new(1), p.common(0, 0, 58, 58), p.image(png(58, 58, lambda x, y: (240, 240, 240, 255) if (x - 28.5) ** 2 + (y - 28.5) ** 2 < 841 else (0, 0, 0, 0))), p.b.append(0)),
+            keep('spin', lambda: p.group(-60, 196, 58, 58, [lambda: (p.new(1), p.common(0, 0, 58, 58), p.image(png(58, 58, lambda x, y: (240, 240, 240, 255) if (x - 28.5) ** 2 + (y - 28.5) ** 2 < 169 else (0, 0, 0, 0))), p.b.append(0)),
                                                             keep('dot', lambda: rect(p, 27, 27, 4, 4, (220, 0, 0)))])),
             keep('panel', lambda: p.group(0, 286, 240, 14, [lambda: rect(p, 0, 0, 240, 14, (20, 20, 20)),
                                                             keep('name0', lambda: name(0)), keep('name1', lambda: name(1))]
@@ -942,7 +942,7 @@ def match_pack(bundles):
           11: lambda: p.ref(refs['panel']),
           12: lambda: p.group(0, 0, 240, 25, [lambda: p.picture(0, 0, 240, 2, (30, 20, 10, 255))]),  # the raised panel's edge
           13: lambda: timeline(p, [lambda: track(p, refs['panel'], 1, [(0, 0, 286), (400, 0, 261)])]),
-          84: lambda: flat(p, 3, 3, (255, 255, 255, 255)),
+          84: lambda: p.image(png(12, 12, lambda x, y: (255, 255, 255, 255) if 20 <= (x - 5.5) ** 2 + (y - 5.5) ** 2 < 36 else (0, 0, 0, 0))),
           85: lambda: strip(p, [(0, 0, 14, 14, 0, 0)] * 3, 14, 14, ring((255, 255, 0))),
           86: lambda: flat(p, 2, 2, (255, 255, 255, 255)),
           87: lambda: ints(p, cue),

@@ -998,7 +998,10 @@ public final class ColoredLine extends Sprite {
             case 50:
             case 78: {
                 thesimspool.activate(sprite);
+                // a view made anew (a match resumed or loaded) places the balls, the aim marker and the cue
                 updateMarkers(sprite);
+                EntityBehavior.updateOverlay(sprite);
+                updateLines(sprite);
                 int mode = ObjectUtil.stateOf((Sprite) sprite.slots[13]);
                 // State 17 is used only for modes 5-7 while the setting's enabled flag is on.
                 // Every other case uses state 0.
@@ -3741,18 +3744,15 @@ public final class ColoredLine extends Sprite {
         sprite.values[4] = sprite.values[4] + amount;
         int x = sprite.values[4];
         int y = sprite.values[5];
-        // If the (x, y) pair leaves the unit circle, x goes no further than the circle's side it
-        // was moved toward and y is brought in to the circle's edge, so the point slides along it.
+        // If the (x, y) pair leaves the unit circle, x is clamped to the circle edge on the side
+        // it was moved toward. y is kept.
         if ((int) ((long) x * x >> 16) + (int) ((long) y * y >> 16) > 65536) {
-            if (x > 65536 || x < -65536) {
-                x = amount > 0 ? 65536 : -65536;
-                sprite.values[4] = x;
-            }
-            int limit = sqrt(16, 65536 - (int) ((long) x * x >> 16));
-            if (y > 0) {
-                sprite.values[5] = limit;
+            int other = sprite.values[5];
+            int limit = sqrt(16, 65536 - (int) ((long) other * other >> 16));
+            if (amount > 0) {
+                sprite.values[4] = limit;
             } else {
-                sprite.values[5] = -limit;
+                sprite.values[4] = -limit;
             }
         }
         sprite.dirty = 1;

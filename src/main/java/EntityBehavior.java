@@ -4843,7 +4843,8 @@ public final class EntityBehavior extends Sprite {
 
 	/**
 	 * The overlay is shown only while the global flag is set, the mode is 5, 6 or 7, and the
-	 * current item is dirty.
+	 * current item is dirty. Its marker stands at the ghost ball's top left (its centre less the
+	 * radius), as the balls' markers do (ColoredLine.invalidate).
 	 */
 	public static void updateOverlay(Sprite am) {
 		boolean aux;
@@ -4863,9 +4864,9 @@ public final class EntityBehavior extends Sprite {
 		if (aux) {
 			tmpSprite7 = (Sprite) tmpSprite7.slots[1];
 			ObjectUtil.moveTo(
-					scaleValue(tmpSprite7.values[4],
+					scaleValue(tmpSprite7.values[4] - 2114,
 							am),
-					scaleValue(tmpSprite7.values[6],
+					scaleValue(tmpSprite7.values[6] - 2114,
 							am),
 					(Sprite) am.slots[6]);
 		}

@@ -845,9 +845,12 @@ public final class ObjectUtil
         case 109:
         case 173:
             // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out);
-            // the power marker runs again until fire holds it (dirty, handleAction 173)
+            // the power marker runs again until fire holds it (dirty, handleAction 173); the table
+            // follows the cue ball, as on the aim page, after a resume too (its view made anew,
+            // ColoredLine.enter 78)
             page.values[0] = -1;
             page.dirty = 0;
+            Game.setAnimation(0, (Sprite) page.slots[1]);
             EntityBehavior.refreshPoolSlots(true, (Sprite) page.slots[1]);
             return;
         case 161:
@@ -1467,7 +1470,7 @@ public final class ObjectUtil
     // (handleEvent); the release moves, once a press.
     // On the spin page (state 6) only a cue ball in hand (potted in the last shot, the rules' pocket
     // flag 0) moves, half a ball a key, to places on the table clear of the other balls
-    // (ColoredLine.isFree); the cue and the aim line follow it.
+    // (ColoredLine.isFree); the cue, the aim line and its ghost ball follow it.
     public static void moveCursor(int dir, boolean repeat, Sprite board)
     {
         Sprite match = (Sprite) board.slots[13];
@@ -1495,6 +1498,7 @@ public final class ObjectUtil
                 ColoredLine.updateMarkers(board);
                 ColoredLine.updateLines(board);
                 thesimspool.attachItem(thesimspool.getItem(2, (Sprite) player.slots[0]), true, (Sprite) match.slots[1]);
+                EntityBehavior.updateOverlay(board);
             }
             return;
         }
@@ -1539,13 +1543,8 @@ public final class ObjectUtil
         int y = s.values[5];
         if ((int) ((long) x * x >> 16) + (int) ((long) y * y >> 16) > 65536)
         {
-            if (y > 65536 || y < -65536)
-            {
-                y = amount > 0 ? 65536 : -65536;
-                s.values[5] = y;
-            }
-            int limit = ColoredLine.sqrt(16, 65536 - (int) ((long) y * y >> 16));
-            s.values[4] = x > 0 ? limit : -limit;
+            int limit = ColoredLine.sqrt(16, 65536 - (int) ((long) x * x >> 16));
+            s.values[5] = amount > 0 ? limit : -limit;
         }
         s.dirty = 1;
     }

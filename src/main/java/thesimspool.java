@@ -1729,21 +1729,94 @@ public final class thesimspool extends MIDlet
         return 2;
     }
 
-    // Aim guide: segment 1 of the path (type 82: int[3][4] slots[6], see Game.pointCoord) from the
-    // cue ball (the path's table is slots[5]) one table width along the cue's heading. aim is the
-    // cue's yaw quaternion (w, 0, y, 0); it turns the cue's forward (0, 0, -1) to (-2wy, y*y - w*w)
-    // (EntityBehavior.faceDirection).
+    // Aim guide, the path (type 82: int[3][4] slots[6], see Game.pointCoord) that the table draws
+    // from segment values[0] down. Segment 1 goes from the cue ball (the path's table is slots[5])
+    // along the cue's heading to the first ball on the table it would meet, or else to the cushion
+    // (reach). aim is the cue's yaw quaternion (w, 0, y, 0); it turns the cue's forward (0, 0, -1)
+    // to (-2wy, y*y - w*w) (EntityBehavior.faceDirection). A ball met gets the ghost ball (slots[1])
+    // where the cue ball touches it, two radii from its centre (272 is that distance squared, as in
+    // pushOut), the path dirty (the table shows its marker there) and segment 2, the way that ball
+    // goes: from its centre away from the ghost ball. The segments' flags pick their colours
+    // (isOpen).
     public static void attachItem(Sprite aim, boolean flag, Sprite path)
     {
-        Sprite cue = ((Sprite[]) ((Sprite) path.slots[5]).slots[1])[0];
-        int[] points = ((int[][]) path.slots[6])[1];
-        points[0] = cue.values[4];
-        points[1] = cue.values[6];
-        points[2] = points[0] - (int) ((long) aim.values[0] * aim.values[2] >> 39);
-        points[3] = points[1] - (int) ((long) aim.values[0] * aim.values[0] - (long) aim.values[2] * aim.values[2] >> 40);
+        Sprite table = (Sprite) path.slots[5];
+        Sprite cue = ((Sprite[]) table.slots[1])[0];
+        Sprite way = (Sprite) path.slots[2];
+        way.values[0] = -(int) ((long) aim.values[0] * aim.values[2] >> 39);
+        way.values[2] = -(int) ((long) aim.values[0] * aim.values[0] - (long) aim.values[2] * aim.values[2] >> 40);
+        int distance = reach(1, cue.values[4], cue.values[6], way, path);
+        Sprite met = null;
+        for (int i = 1; i < table.values[1]; i++)
+        {
+            Sprite ball = ((Sprite[]) table.slots[1])[i];
+            int px = ball.values[4] - cue.values[4];
+            int pz = ball.values[6] - cue.values[6];
+            int along = (int) ((long) px * way.values[0] + (long) pz * way.values[2] >> 16);
+            int across = (int) ((long) px * way.values[2] - (long) pz * way.values[0] >> 16);
+            if (Game.isRunning(ball) && along > 0 && across > -4228 && across < 4228)
+            {
+                int touch = along - ColoredLine.sqrt(16, 272 - (int) ((long) across * across >> 16));
+                if (touch < distance)
+                {
+                    distance = touch;
+                    met = ball;
+                }
+            }
+        }
         path.values[0] = 1;
+        path.dirty = 0;
         ((boolean[]) path.slots[0])[0] = true;
         ((boolean[]) path.slots[0])[1] = flag;
+        ((boolean[]) path.slots[0])[2] = flag;
+        if (met != null)
+        {
+            int[] points = ((int[][]) path.slots[6])[1];
+            points[2] = cue.values[4] + (int) ((long) way.values[0] * distance >> 16);
+            points[3] = cue.values[6] + (int) ((long) way.values[2] * distance >> 16);
+            Game.setPosition(points[2], 2114, points[3], (Sprite) path.slots[1]);
+            Sprite after = (Sprite) path.slots[3];
+            after.values[0] = (int) (((long) (met.values[4] - points[2]) << 16) / 4228);
+            after.values[2] = (int) (((long) (met.values[6] - points[3]) << 16) / 4228);
+            reach(2, met.values[4], met.values[6], after, path);
+            path.values[0] = 2;
+            path.dirty = 1;
+        }
+    }
+
+    // Segment seg of the aim path from (x, z) along the unit way to the first side of the path's
+    // bounds it gets to (values[2..5]: the centre and the half sizes of the box a ball's centre
+    // keeps to on the table); the distance (16.16). The way is followed four table widths, past
+    // any side, and cut where it leaves the box.
+    public static int reach(int seg, int x, int z, Sprite way, Sprite path)
+    {
+        int[] points = ((int[][]) path.slots[6])[seg];
+        int endX = x + (way.values[0] << 2);
+        int endZ = z + (way.values[2] << 2);
+        int part = 65536;
+        if (endX > path.values[2] + path.values[4])
+        {
+            part = ColoredLine.fixedRatio(x, endX, -path.values[2] - path.values[4]);
+        }
+        else if (endX < path.values[2] - path.values[4])
+        {
+            part = ColoredLine.fixedRatio(x, endX, path.values[4] - path.values[2]);
+        }
+        int cut = 65536;
+        if (endZ > path.values[3] + path.values[5])
+        {
+            cut = ColoredLine.fixedRatio(z, endZ, -path.values[3] - path.values[5]);
+        }
+        else if (endZ < path.values[3] - path.values[5])
+        {
+            cut = ColoredLine.fixedRatio(z, endZ, path.values[5] - path.values[3]);
+        }
+        part = cut < part ? cut : part;
+        points[0] = x;
+        points[1] = z;
+        points[2] = x + (int) ((long) (endX - x) * part >> 16);
+        points[3] = z + (int) ((long) (endZ - z) * part >> 16);
+        return part << 2;
     }
 
     public static Sprite[] pool;

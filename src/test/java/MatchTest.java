@@ -136,6 +136,16 @@ public class MatchTest
         Player.press(-1);
         assertEquals("one press moves the ring one ball", 1, ((Sprite) match().slots[3]).values[2]);
         aimAt(-1);
+        // the aim line at the break stops at the apex, on its ghost ball, short of the far cushion
+        Sprite path = (Sprite) match().slots[1];
+        for (int i = 0; i < 20 && path.dirty == 0; i++)
+        {
+            Thread.sleep(50);
+        }
+        int[] line = ((int[][]) path.slots[6])[1];
+        Sprite ghost = (Sprite) path.slots[1];
+        assertTrue("the aim line ends on the apex's ghost ball", path.dirty != 0 && line[2] == ghost.values[4]
+                && line[3] == ghost.values[6] && Math.abs(ColoredLine.distanceSquared(line[2], line[3], balls()[1]) - 272) < 4);
         int[] heading = ((Sprite) ((Sprite) ((Sprite) match().slots[3]).slots[0]).slots[2]).values;
         int before = heading[2];
         Player.hold(-3, 800);
