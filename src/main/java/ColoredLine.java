@@ -2470,6 +2470,8 @@ public final class ColoredLine extends Sprite {
                     reset((Sprite) target.slots[1]);
                 }
                 load(stream, (Sprite) target.slots[3]);
+                load(stream, ((Sprite[]) target.slots[4])[0]);
+                load(stream, ((Sprite[]) target.slots[4])[1]);
                 target.slots[2] = (Sprite) target.slots[1];
             }
             return;
@@ -2880,6 +2882,8 @@ public final class ColoredLine extends Sprite {
             }
             save(stream, (Sprite) data.slots[1]);
             save(stream, (Sprite) data.slots[3]);
+            save(stream, ((Sprite[]) data.slots[4])[0]);
+            save(stream, ((Sprite[]) data.slots[4])[1]);
             thesimspool.markValid(true, stream);
             return;
         }
@@ -3833,7 +3837,7 @@ public final class ColoredLine extends Sprite {
         entries[0] = new Sprite(21, 51);
         entries[1] = new Sprite(233, 51);
         entries[2] = new Sprite(784, 51);
-        entries[3] = new Sprite(116, 51);
+        entries[3] = new Sprite(232, 51);
         return entries;
     }
 

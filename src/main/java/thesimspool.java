@@ -872,6 +872,12 @@ public final class thesimspool extends MIDlet
                 ColoredLine.load(EntityBehavior.getChildAt(2, (Sprite) registry.slots[4]), holder);
                 Sprite model = (Sprite) holder.slots[0];
                 Sprite table = (Sprite) model.slots[5];
+                // a two-player match's sides are the session's pair (EntityBehavior.getPlayerSlot), loaded with
+                // the profiles: they register with their teams, whose packs name and colour them
+                for (int i = 0; ColoredLine.getMode(model) == 1 && i < 2; i++)
+                {
+                    EntityBehavior.rotate(((Sprite[]) session().slots[4])[i], session());
+                }
                 for (int n = 0; n < 16; n++)
                 {
                     if (((int[]) model.slots[12])[n] != -1)

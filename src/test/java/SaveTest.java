@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -43,6 +44,44 @@ public class SaveTest
         profile = (Sprite) thesimspool.session().slots[2];
         assertEquals("the profile name after the restart", "ANNA", ObjectUtil.asString((Game) profile.slots[3]));
         assertEquals("the profile's points after the restart", 1234, profile.values[3]);
+    }
+
+    // the bottom panel's names of the two sides
+    private static String names(Sprite screen)
+    {
+        Sprite[] cards = (Sprite[]) screen.slots[14];
+        return ObjectUtil.asString((Game) thesimspool.nested(0, (Sprite) cards[0].slots[0]).slots[3]) + "|"
+                + ObjectUtil.asString((Game) thesimspool.nested(0, (Sprite) cards[1].slots[0]).slots[3]);
+    }
+
+    // two players, the first unnamed (its team's name), the second named; the menu key saves the match
+    @Test
+    public void aTwoPlayerMatchGoesOnAfterARestartWithItsPlayers() throws Exception
+    {
+        toMainMenu();
+        Player.choose(-2);
+        Player.waitFor(122);
+        Player.press(-7);
+        Player.waitFor(122);
+        Player.press(Canvas.KEY_NUM2);
+        Player.press(-7);
+        String before = names(Player.waitFor(24));
+        Player.press(-6);
+        Player.waitFor(168);
+        thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];
+        midlet.destroyApp(true);
+
+        Player.restart(midlet);
+        Player.press(-5);
+        Player.waitFor(198);
+        Player.press(-7);
+        assertEquals("the two players' names after the restart", before, names(Player.waitFor(24)));
+        Player.press(-6);
+        Player.waitFor(168);
+        Player.press(-2);
+        Player.press(-5);
+        Player.waitFor(198);
+        Player.press(-7);
     }
 
     @Test
