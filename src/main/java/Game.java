@@ -1011,7 +1011,8 @@ public final class Game {
     }
 
     // The angle at a between the directions to mover and to b, in 16.16 degrees (compared with
-    // 90 and 100 degrees by ColoredLine.canMove).
+    // 90 and 100 degrees by ColoredLine.canMove); 0 where mover or b stands on a (a cue ball at
+    // the ghost ball, a ball at its pocket's sink), as ObjectUtil.angleBetween.
     public static int pathCost(Sprite mover, Sprite a, Sprite b, Sprite world) {
         int ux = mover.values[4] - a.values[4];
         int uz = mover.values[6] - a.values[6];
@@ -1020,7 +1021,11 @@ public final class Game {
         int lengthU = ColoredLine.sqrt(16, (int) ((long) ux * ux >> 16) + (int) ((long) uz * uz >> 16));
         int lengthV = ColoredLine.sqrt(16, (int) ((long) vx * vx >> 16) + (int) ((long) vz * vz >> 16));
         int dot = (int) ((long) ux * vx >> 16) + (int) ((long) uz * vz >> 16);
-        int cos = (int) (((long) dot << 16) / ((long) lengthU * lengthV >> 16));
+        long lengths = (long) lengthU * lengthV >> 16;
+        if (lengths == 0) {
+            return 0;
+        }
+        int cos = (int) (((long) dot << 16) / lengths);
         return (int) ((long) ColoredLine.angleOf(cos) * 11796480 / 205887);
     }
 
