@@ -222,7 +222,7 @@ public class ModesTest
         Player.press(-7);
         Player.waitFor(24);
         assertEquals("the same challenge", 65, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
-        quit();
+        Player.quitMatch();
 
         // the list again: the first done, the second unlocked by the rank the win reached; with the
         // rank of a second win the third (goal 203: the 1 in the right middle pocket after the cue
@@ -257,7 +257,7 @@ public class ModesTest
         Player.waitFor(24);
         assertEquals("won, but the fourth is locked at the rank the profile has (its points did not reach rank 3): the same again",
                 203, ((Sprite) ((Sprite) match().slots[6]).slots[3]).type);
-        quit();
+        Player.quitMatch();
 
         // level 12 (goal 158, any ball in any pocket) lays out the cue ball and the four balls it asks for
         ((Sprite) thesimspool.session().slots[2]).values[6] = 12;
@@ -270,18 +270,6 @@ public class ModesTest
             shown += Game.isRunning(balls()[n]) ? 1 : 0;
         }
         assertEquals(4, shown);
-        quit();
-    }
-
-    // the in-game menu's Quit, and Yes
-    private static void quit() throws InterruptedException
-    {
-        Player.press(-6);
-        Player.waitFor(168);
-        Player.press(-2);
-        Player.press(-5);
-        Player.waitFor(198);
-        Player.press(-7);
-        Player.waitFor(166);
+        Player.quitMatch();
     }
 }

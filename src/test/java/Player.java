@@ -93,6 +93,18 @@ final class Player
         press(-5);
     }
 
+    /** From a match: the in-game menu's Quit, and Yes, back to the main menu. */
+    static void quitMatch() throws InterruptedException
+    {
+        press(-6);
+        waitFor(168);
+        press(-2);
+        press(-5);
+        waitFor(198);
+        press(-7);
+        waitFor(166);
+    }
+
     /** Exit from the main menu: the game saves and MicroEmulator destroys the MIDlet, which is returned. */
     static thesimspool exit() throws InterruptedException
     {

@@ -76,12 +76,7 @@ public class SaveTest
         Player.waitFor(198);
         Player.press(-7);
         assertEquals("the two players' names after the restart", before, names(Player.waitFor(24)));
-        Player.press(-6);
-        Player.waitFor(168);
-        Player.press(-2);
-        Player.press(-5);
-        Player.waitFor(198);
-        Player.press(-7);
+        Player.quitMatch();
     }
 
     @Test
