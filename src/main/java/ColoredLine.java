@@ -960,6 +960,10 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.setState(mode, (Sprite) sprite.slots[13]);
                 sprite.values[5] = mode;
                 ObjectUtil.activate(-1, ((Sprite[]) sprite.slots[10])[mode]);
+                // the view made anew (enter 78) shows the spin dot and the power marker where the spin
+                // and power pages place them (refreshView 109, 173)
+                refreshView(((Sprite[]) sprite.slots[10])[6]);
+                refreshView(((Sprite[]) sprite.slots[10])[7]);
                 thesimspool.showScreen(sprite);
                 ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12]).dirty = 0;
                 sprite.values[7] = -1;

@@ -66,6 +66,18 @@ public class PauseTest
             Thread.sleep(50);
         }
         assertEquals("the top line shows what it showed before", "Break!", MatchTest.message(screen));
+        // on the spin page (6) a spin set right shows there again after a resume
+        for (int i = 0; i < 40 && ObjectUtil.stateOf(match()) != 6; i++)
+        {
+            Player.press(-5);
+        }
+        Player.hold(-4, 500);
+        int dot = ((Sprite) ((Sprite) screen.slots[9]).slots[16]).offsetX;
+        Player.press(-6);
+        Player.waitFor(168);
+        Player.press(-5);
+        Player.waitFor(24);
+        assertEquals("the spin dot", dot, ((Sprite) ((Sprite) screen.slots[9]).slots[16]).offsetX);
 
         Player.press(-6);
         Player.waitFor(168);
