@@ -643,8 +643,9 @@ public final class Game {
 
     // Runs the shot (the world, type 7: slots[10] the match, whose slots[5] is the table and
     // slots[6] the rules; slots[11] the recorder the view is drawn from) for delta ms, in steps
-    // of at most 4 ms (values[1]; values[2] the time run in ms, the pair table's clock), while
-    // the recorder is less than 61 frames ahead of the frame shown (its ring holds 62). Each step
+    // of 4 ms (values[1]; values[2] the time run in ms, the pair table's clock), while the recorder
+    // is less than 61 frames ahead of the frame shown (its ring holds 62); the ms short of a step
+    // (values[3]) wait for the next call, so a shot runs the same at any frame rate. Each step
     // moves the balls (updateMotion on the table, a dropping ball falls), lets the pockets take
     // the balls they hold (updateMovement), the free balls meet the table's edges (a ball that
     // reaches an edge in a pocket's mouth goes to that pocket, the others rebound) and each other,
@@ -659,9 +660,10 @@ public final class Game {
         Sprite[] edges = (Sprite[]) table.slots[0];
         Sprite[] pockets = (Sprite[]) table.slots[2];
         int[] roots = (int[]) world.slots[13];
-        while (delta > 0 && world.dirty == 0 && recorder.values[1] - recorder.values[0] < 61) {
-            world.values[1] = delta < 4 ? delta : 4;
-            delta -= world.values[1];
+        delta += world.values[3];
+        while (delta >= 4 && world.dirty == 0 && recorder.values[1] - recorder.values[0] < 61) {
+            world.values[1] = 4;
+            delta -= 4;
             int t = world.values[2] + world.values[1];
             int step = (world.values[1] << 16) / 1000;
             for (int i = 0; i < table.values[1]; i++) {
@@ -781,6 +783,7 @@ public final class Game {
                 recorder.values[0] = shown;
             }
         }
+        world.values[3] = delta & 3;
     }
 
     // The player at the table (the match's slots[3]) has a group (values[0]) and none of its balls

@@ -2310,7 +2310,7 @@ public class Sprite
                                     ColoredLine.reset(this);
                                     return;
                                  }
-                                 Game.setup((short) 7, 15, 0, 3, this);
+                                 Game.setup((short) 7, 15, 0, 4, this);
                                  slots[14] = (int[][]) null;
                                  slots[0] = new Sprite[20];
                                  slots[13] = EntityBehavior.zeroArray(256);
