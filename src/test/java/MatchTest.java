@@ -65,7 +65,8 @@ public class MatchTest
     }
 
     // through the spin and power pages to the shot (page 8, left at once for the cue's strike); the
-    // power (the cue's values[3]) runs on the power page of every shot, not only the first
+    // power (the cue's values[3]) runs on the power page of every shot, not only the first, and the
+    // shot is taken at an eighth of it, wherever the power had run to
     private static void shoot() throws InterruptedException
     {
         fireUntil(7);
@@ -78,6 +79,7 @@ public class MatchTest
         assertTrue("the power runs on every shot", cue[3] != power);
         for (int i = 0; i < 10 && match().values[0] == 7; i++)
         {
+            cue[3] = 8192;
             Player.press(-5);
             Thread.sleep(300);
         }
