@@ -67,10 +67,7 @@ public class PauseTest
         }
         assertEquals("the top line shows what it showed before", "Break!", MatchTest.message(screen));
         // on the spin page (6) a spin set right shows there again after a resume
-        for (int i = 0; i < 40 && ObjectUtil.stateOf(match()) != 6; i++)
-        {
-            Player.press(-5);
-        }
+        MatchTest.fireUntil(6);
         Player.hold(-4, 500);
         int dot = ((Sprite) ((Sprite) screen.slots[9]).slots[16]).offsetX;
         Player.press(-6);
@@ -125,12 +122,7 @@ public class PauseTest
         String before = balls();
         thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];
         midlet.destroyApp(true);
-        Player.restart(midlet);
-
-        Player.press(-5);
-        Player.waitFor(198);
-        Player.press(-7);
-        Player.waitFor(24);
+        Player.goOnWithTheSavedMatch(midlet);
         assertEquals("the balls where they were", before, balls());
         assertEquals("the human at the table", 113, ((Sprite) match().slots[3]).type);
         // (past the turn's intro card, page 4)

@@ -123,6 +123,16 @@ final class Player
         assertTrue("a new MIDlet", thesimspool.globals.slots[4] != midlet);
     }
 
+    /** Restarted, Play offers the saved match and Yes goes on with it: its match screen. */
+    static Sprite goOnWithTheSavedMatch(thesimspool midlet) throws InterruptedException
+    {
+        restart(midlet);
+        press(-5);
+        waitFor(198);
+        press(-7);
+        return waitFor(24);
+    }
+
     private static void gone(thesimspool midlet) throws InterruptedException
     {
         for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(midlet) != null; i++)

@@ -71,11 +71,7 @@ public class SaveTest
         thesimspool midlet = (thesimspool) thesimspool.globals.slots[4];
         midlet.destroyApp(true);
 
-        Player.restart(midlet);
-        Player.press(-5);
-        Player.waitFor(198);
-        Player.press(-7);
-        assertEquals("the two players' names after the restart", before, names(Player.waitFor(24)));
+        assertEquals("the two players' names after the restart", before, names(Player.goOnWithTheSavedMatch(midlet)));
         Player.quitMatch();
     }
 
