@@ -4446,11 +4446,11 @@ public final class ColoredLine extends Sprite {
                         }
                         break;
                 }
-            }
-            if (accepted != 0) {
-                game.lastEvent = event;
-                // Key code in the low word, event type in the high word.
-                game.eventQueue[game.eventCount++] = key & 0xffffffffL | (long) event << 32;
+                if (accepted != 0) {
+                    game.lastEvent = event;
+                    // Key code in the low word, event type in the high word.
+                    game.eventQueue[game.eventCount++] = key & 0xffffffffL | (long) event << 32;
+                }
             }
             return;
         }

@@ -698,13 +698,6 @@ public final class EntityBehavior extends Sprite {
     public static byte[] saveOrLoad(Game key, byte[] data, int length, boolean save) {
         String name = ObjectUtil.asString(key);
         RecordStore store = null;
-        if (save) {
-            try {
-                // The store is deleted first so the saved data becomes its only record; failure to
-                // delete, such as a missing store, is ignored.
-                RecordStore.deleteRecordStore(name);
-            } catch (Throwable ignored) {}
-        }
         try {
             // The store is created only when saving; a load of a missing store throws, is ignored,
             // and returns the data passed in unchanged.
@@ -713,7 +706,13 @@ public final class EntityBehavior extends Sprite {
                 if (length == -1) {
                     length = data.length;
                 }
-                store.addRecord(data, 0, length);
+                // The saved data replaces the store's only record in place, so a save that fails
+                // leaves the earlier one.
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, length);
+                } else {
+                    store.setRecord(store.getNextRecordID() - 1, data, 0, length);
+                }
             } else {
                 // Reads the record with the highest id, assuming ids were handed out
                 // consecutively.
@@ -1045,10 +1044,12 @@ public final class EntityBehavior extends Sprite {
                         } else {
                             int step;
                             // When focus lies inside the window this distance is zero or negative,
-                            // so the board moves by that amount rather than by speed, which can
-                            // move it backwards by up to the gap.
+                            // and the board stays where it is.
                             if (speed < (step = focus - (board.counters[1] + 286 - 80))) {
                                 step = speed;
+                            }
+                            if (step < 0) {
+                                step = 0;
                             }
                             position = (short) (board.counters[1] + step);
                         }
@@ -5360,10 +5361,8 @@ public final class EntityBehavior extends Sprite {
 		((Sprite)n.slots[21]).values[0] = -1;
 		ColoredLine.reset((Sprite)n.slots[21]);
 		thesimspool.setPhase(0, (Sprite)n.slots[21]);
-		((Sprite)n.slots[20]).slots[0] = null;
-		((Sprite)n.slots[20]).values[0] = -1;
-		ColoredLine.reset((Sprite)n.slots[20]);
-		thesimspool.setPhase(0, (Sprite)n.slots[20]);
+		for(int i = 0; i < 16; i++)
+			((Game[])n.slots[20])[i] = null;
 		((Sprite)n.slots[22]).slots[0] = null;
 		((Sprite)n.slots[22]).values[0] = -1;
 		ColoredLine.reset((Sprite)n.slots[22]);
