@@ -188,7 +188,17 @@ public class MatchTest
         {
             Thread.sleep(20);
         }
-        // the cue ball rolls, without spin, into the right middle pocket
+        // the cue ball rolls, without spin, into the right middle pocket; the balls on the table
+        // stop, so that no ball the CPU's shot sends on is potted with it (a first pot on an open
+        // table shows the groups instead of the foul)
+        for (int n = 1; n < 16; n++)
+        {
+            if (Game.isRunning(balls()[n]))
+            {
+                Game.setRotation(0, 0, 0, balls()[n]);
+                ColoredLine.setVelocity(0, 0, 0, balls()[n]);
+            }
+        }
         ColoredLine.placeAt(60000, 65536, cueBall());
         Game.setRotation(0, 0, 0, cueBall());
         ColoredLine.setVelocity(65536, 0, 0, cueBall());
