@@ -16,17 +16,17 @@ public final class EntityBehavior extends Sprite {
         super(48);
     }
 
-    private static void finishTask(Sprite task2) {
+    private static void finishTask(Sprite screen) {
         // Preparation runs before the linked sprite is re-enabled and before completion is
         // reported to the owner.
-        thesimspool.prepare(task2);
-        if (task2.slots[20] != null)
-            setEnabled(true, (Sprite) task2.slots[20]);
-        Game.complete(ObjectUtil.getOwner((Sprite) task2).values[0], task2);
+        thesimspool.prepare(screen);
+        if (screen.slots[20] != null)
+            setEnabled(true, (Sprite) screen.slots[20]);
+        Game.complete(ObjectUtil.getOwner((Sprite) screen).values[0], screen);
     }
 
-    public static short getOffsetX(Sprite mapObj) {
-        return mapObj.width;
+    public static short getOffsetX(Sprite sprite) {
+        return sprite.width;
     }
 
     // src starts with a header (offset, count, entry width) followed by packed byte- or short-sized entries
@@ -61,99 +61,99 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-    public static void initModeSlots(Sprite player) {
-        switch (ColoredLine.getMode((Sprite) player)) {
+    public static void initModeSlots(Sprite match) {
+        switch (ColoredLine.getMode((Sprite) match)) {
         case 0:
-            player.values[7] = 2;
-            ((Sprite[])player.slots[4])[0] = new Sprite(0, 113);
-            ((Sprite[])player.slots[4])[1] = new Sprite(1, 14);
+            match.values[7] = 2;
+            ((Sprite[])match.slots[4])[0] = new Sprite(0, 113);
+            ((Sprite[])match.slots[4])[1] = new Sprite(1, 14);
             break;
 
         case 1:
-            player.values[7] = 2;
-            ((Sprite[])player.slots[4])[0] = new Sprite(0, 113);
-            ((Sprite[])player.slots[4])[1] = new Sprite(1, 113);
+            match.values[7] = 2;
+            ((Sprite[])match.slots[4])[0] = new Sprite(0, 113);
+            ((Sprite[])match.slots[4])[1] = new Sprite(1, 113);
             break;
 
         case 2:
         case 3:
-            player.values[7] = 1;
-            ((Sprite[])player.slots[4])[0] = new Sprite(0, 113);
+            match.values[7] = 1;
+            ((Sprite[])match.slots[4])[0] = new Sprite(0, 113);
             break;
         }
         
         // Slot 3 always points at the first new entry, which every mode creates.
-        player.slots[3] = ((Sprite[])player.slots[4])[0];
+        match.slots[3] = ((Sprite[])match.slots[4])[0];
     }
 
-    public static int sumOffsets(int index, Sprite airconditioner) {
-        return ((int[])((int[])airconditioner.slots[3]))[index] + ((int[])((int[])airconditioner.slots[2]))[index];
+    public static int sumOffsets(int index, Sprite stats) {
+        return ((int[])((int[])stats.slots[3]))[index] + ((int[])((int[])stats.slots[2]))[index];
     }
 
-    public static short getOffsetY(Sprite mapObj) {
-        return mapObj.width;
+    public static short getOffsetY(Sprite sprite) {
+        return sprite.width;
     }
 
-    public static void refreshPoolSlots(boolean enable, Sprite game) {
-        Sprite pool;
-        short values[];
-        Sprite pool2;
-        short values2[];
+    public static void refreshPoolSlots(boolean slideIn, Sprite board) {
+        Sprite track;
+        short frames[];
+        Sprite otherTrack;
+        short otherFrames[];
 
-        pool = (Sprite) game.slots[10];
-        values = enable ? (short[]) game.slots[30] : (short[]) game.slots[29];
-        thesimspool.setFrames(values, pool);
+        track = (Sprite) board.slots[10];
+        frames = slideIn ? (short[]) board.slots[30] : (short[]) board.slots[29];
+        thesimspool.setFrames(frames, track);
 
-        pool2 = (Sprite) game.slots[9];
-        values2 = enable ? (short[]) game.slots[28] : (short[]) game.slots[27];
-        thesimspool.setFrames(values2, pool2);
+        otherTrack = (Sprite) board.slots[9];
+        otherFrames = slideIn ? (short[]) board.slots[28] : (short[]) board.slots[27];
+        thesimspool.setFrames(otherFrames, otherTrack);
 
-        ((Sprite) game.slots[21]).values[2] = 0;
-        ColoredLine.start((Sprite) game.slots[21]);
-        update(0, 0, (Sprite) game.slots[21]);
+        ((Sprite) board.slots[21]).values[2] = 0;
+        ColoredLine.start((Sprite) board.slots[21]);
+        update(0, 0, (Sprite) board.slots[21]);
     }
 
-    public static int getFacingOffset(Sprite object) {
-        if (object.type != 87) {
-            int cameraRot = 0;
-            if (object.values[14] == 0) {
-                // 1 << 16 is 1.0 in 16.16 fixed point; values other than 0 and 1 give no rotation.
-                cameraRot = 1 << 16;
-            } else if (object.values[14] == 1) {
-                cameraRot = -(1 << 16);
+    public static int getFacingOffset(Sprite wall) {
+        if (wall.type != 87) {
+            int normalX = 0;
+            if (wall.values[14] == 0) {
+                // 1 << 16 is 1.0 in 16.16 fixed point; values other than 0 and 1 give zero normalX.
+                normalX = 1 << 16;
+            } else if (wall.values[14] == 1) {
+                normalX = -(1 << 16);
             }
 
-            return cameraRot;
+            return normalX;
         }
 
-        return object.values[13];
+        return wall.values[13];
     }
 
-    public static void updateSlot(int index, Sprite computer) {
-        Sprite clickable = ((Sprite[])computer.slots[2])[index];
-        boolean isValid = ColoredLine.getPosition((Sprite)clickable) < 0;
+    public static void updateSlot(int index, Sprite channels) {
+        Sprite entry = ((Sprite[])channels.slots[2])[index];
+        boolean isValid = ColoredLine.getPosition((Sprite)entry) < 0;
         if (!isValid) {
-            ObjectUtil.setFrame(((int[])computer.slots[3])[index], (Sprite) clickable);
-            update(((int[])computer.slots[3])[index], 0, (Sprite) clickable);
+            ObjectUtil.setFrame(((int[])channels.slots[3])[index], (Sprite) entry);
+            update(((int[])channels.slots[3])[index], 0, (Sprite) entry);
         } else {
-            ObjectUtil.setFrame(0, (Sprite) clickable);
-            update(0, 0, (Sprite) clickable);
+            ObjectUtil.setFrame(0, (Sprite) entry);
+            update(0, 0, (Sprite) entry);
         }
-        thesimspool.refreshSlot(index, computer);
+        thesimspool.refreshSlot(index, channels);
     }
 
-    public static void initDefaults(Sprite simHasActiveAction) {
-        simHasActiveAction.values[3] = 0;
-        simHasActiveAction.values[2] = 0;
+    public static void initDefaults(Sprite candidate) {
+        candidate.values[3] = 0;
+        candidate.values[2] = 0;
 
-        Sprite sprite = new Sprite(18, 170);
-        simHasActiveAction.slots[0] = sprite;
+        Sprite ghost = new Sprite(18, 170);
+        candidate.slots[0] = ghost;
 
-        simHasActiveAction.values[0] = 0;
-        simHasActiveAction.values[1] = 0;
+        candidate.values[0] = 0;
+        candidate.values[1] = 0;
 
-        Sprite sprite2 = new Sprite(64);
-        simHasActiveAction.slots[1] = sprite2;
+        Sprite vector = new Sprite(64);
+        candidate.slots[1] = vector;
     }
 
     public static boolean inRange(int val, int min, int max) {
@@ -162,32 +162,32 @@ public final class EntityBehavior extends Sprite {
         return false;
     }
 
-    public static void drawAtOffset(int item, int x, int y, boolean flag, Sprite sim) {
-        Sprite sprite = ((Sprite[])((Sprite[])sim.slots[1]))[item];
-        Game.setRange(item, sprite.values[4] + x, sprite.values[6] + y, flag, false, sim);
+    public static void drawAtOffset(int item, int x, int y, boolean flag, Sprite table) {
+        Sprite ball = ((Sprite[])((Sprite[])table.slots[1]))[item];
+        Game.setRange(item, ball.values[4] + x, ball.values[6] + y, flag, false, table);
     }
 
-    public static void ensureCapacity(Sprite sim, int requiredCapacity) {
-        int n = ColoredLine.dataLength(sim);
+    public static void ensureCapacity(Sprite array, int requiredCapacity) {
+        int n = ColoredLine.dataLength(array);
         // The capacity at least doubles the request; growth is at least values[0] beyond the
         // current length, so small requests still grow by that step.
         int doubled = requiredCapacity * 2;
         if (n <= doubled)
             n = doubled;
-        int current = ColoredLine.dataLength(sim);
+        int current = ColoredLine.dataLength(array);
         if (current < n) {
             int size = n;
-            if (n - current < sim.values[0])
-                size = current + sim.values[0];
+            if (n - current < array.values[0])
+                size = current + array.values[0];
             int[] v = new int[size];
             // Only the first values[1] elements are copied, which is the count before it is reset
             // to n below.
-            for (int i = 0; i < sim.values[1]; ++i)
-                v[i] = ((int[])((int[])sim.slots[0]))[i];
-            sim.slots[0] = v;
+            for (int i = 0; i < array.values[1]; ++i)
+                v[i] = ((int[])((int[])array.slots[0]))[i];
+            array.slots[0] = v;
         }
 
-        sim.values[1] = n;
+        array.values[1] = n;
     }
 
     public static void updateTargetFocus(Sprite arrowPointingAtSim) {
