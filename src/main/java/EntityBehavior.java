@@ -190,45 +190,45 @@ public final class EntityBehavior extends Sprite {
         array.values[1] = n;
     }
 
-    public static void updateTargetFocus(Sprite arrowPointingAtSim) {
-        if (((Sprite)((Sprite)arrowPointingAtSim.slots[9]).slots[10]).dirty != 0)
+    public static void updateTargetFocus(Sprite root) {
+        if (((Sprite)((Sprite)root.slots[9]).slots[10]).dirty != 0)
             return;
-        ObjectUtil.focus((Sprite) arrowPointingAtSim);
-        Sprite aiActiveListCounter = Game.getRoot();
-        if (aiActiveListCounter.counters[2] == 0) {
+        ObjectUtil.focus((Sprite) root);
+        Sprite game = Game.getRoot();
+        if (game.counters[2] == 0) {
             byte b = -115;
-            Sprite sprite2 = (Sprite) aiActiveListCounter.slots[5];
-            if (sprite2 != null)
-                dispatchEvent(sprite2, b, -1, sprite2);
+            Sprite receiver = (Sprite) game.slots[5];
+            if (receiver != null)
+                dispatchEvent(receiver, b, -1, receiver);
             // The event is sent once; counters[2] stays set so later calls skip it.
-            aiActiveListCounter.counters[2] = 1;
+            game.counters[2] = 1;
         }
         ObjectUtil.activate(thesimspool.nextState);
     }
 
-    public static void initSixChildren(Sprite slotItem) {
+    public static void initSixChildren(Sprite session) {
         for (int i = 0; i < 6; i++) {
-            Sprite sprite = new Sprite(i, 206);
-            ((Vector) ((Sprite) slotItem.slots[0]).slots[0]).addElement((Object) sprite);
+            Sprite team = new Sprite(i, 206);
+            ((Vector) ((Sprite) session.slots[0]).slots[0]).addElement((Object) team);
         }
-        slotItem.slots[2] = (Sprite) slotItem.slots[1];
+        session.slots[2] = (Sprite) session.slots[1];
     }
 
-    public static Sprite getChildAt(int item, Sprite mapLoader) {
-        if (mapLoader.type != 180)
-            return getChildAt(item, (Sprite) mapLoader.slots[0]);
+    public static Sprite getChildAt(int item, Sprite store) {
+        if (store.type != 180)
+            return getChildAt(item, (Sprite) store.slots[0]);
 
-        Sprite itemSlotDock = ((Sprite[])((Sprite[])mapLoader.slots[0]))[item];
-        ObjectUtil.setFlags(16777216, itemSlotDock);
-        return itemSlotDock;
+        Sprite blob = ((Sprite[])((Sprite[])store.slots[0]))[item];
+        ObjectUtil.setFlags(16777216, blob);
+        return blob;
     }
 
-    public static void drawSelectedItem(Sprite arrowPointingAtSim) {
-        Sprite dockItemByInstance = ((Sprite[])((Sprite[])arrowPointingAtSim.slots[8]))[((Sprite)((Sprite)arrowPointingAtSim.slots[13]).slots[3]).values[2]];
-        short dockCoordX = (short)(ColoredLine.getIndex(dockItemByInstance) - 10 - 0);
-        short dockCoordY = (short)(ColoredLine.getOriginX(dockItemByInstance) - 10 - 0 - arrowPointingAtSim.counters[1]);
-        thesimspool.setPosition(dockCoordX, dockCoordY, (Sprite) arrowPointingAtSim.slots[66]);
-        refreshUnlessExcluded(arrowPointingAtSim);
+    public static void drawSelectedItem(Sprite board) {
+        Sprite calledBall = ((Sprite[])((Sprite[])board.slots[8]))[((Sprite)((Sprite)board.slots[13]).slots[3]).values[2]];
+        short x = (short)(ColoredLine.getIndex(calledBall) - 10 - 0);
+        short y = (short)(ColoredLine.getOriginX(calledBall) - 10 - 0 - board.counters[1]);
+        thesimspool.setPosition(x, y, (Sprite) board.slots[66]);
+        refreshUnlessExcluded(board);
     }
 
     // linear congruential generator; the seed is kept in the global sprite
@@ -246,62 +246,62 @@ public final class EntityBehavior extends Sprite {
         return min;
     }
 
-    public static void setFlagRecursive(boolean arg, Sprite tree) {
-        if (tree.type != 11) {
-            ColoredLine.getLock().dirty = (short) (arg ? 1 : 0);
-            if (arg) {
+    public static void setFlagRecursive(boolean paused, Sprite lock) {
+        if (lock.type != 11) {
+            ColoredLine.getLock().dirty = (short) (paused ? 1 : 0);
+            if (paused) {
                 ColoredLine.stopSounds(ColoredLine.getLock());
             }
             return;
         }
-        setFlagRecursive(arg, (Sprite) tree.slots[0]);
+        setFlagRecursive(paused, (Sprite) lock.slots[0]);
     }
 
-    public static void refreshItems(Sprite dockview) {
-        ColoredLine.save(getChildAt(2, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[4]), dockview);
+    public static void refreshItems(Sprite holder) {
+        ColoredLine.save(getChildAt(2, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[4]), holder);
     }
 
     /**
-     * Maps values[6] from -1..12 onto six frames 0..5; any other value yields 0, like -1.
+     * Maps values[6] from -1..12 onto six bands 0..5; any other value yields 0, like -1.
      */
-    public static int mapFrameToIndex(Sprite progressBar) {
-        int newValue;
-        switch (progressBar.values[6]) {
+    public static int mapFrameToIndex(Sprite profile) {
+        int band;
+        switch (profile.values[6]) {
             case -1:
-                newValue = 0;
+                band = 0;
                 break;
             
             case 0:
             case 1:
-                newValue = 1;
+                band = 1;
                 break;
             
             case 2:
             case 3:
             case 4:
-                newValue = 2;
+                band = 2;
                 break;
             
             case 5:
             case 6:
             case 7:
-                newValue = 3;
+                band = 3;
                 break;
             
             case 8:
             case 9:
             case 10:
             case 11:
-                newValue = 4;
+                band = 4;
                 break;
             case 12:
-                newValue = 5;
+                band = 5;
                 break;
             default:
-                newValue = 0;
+                band = 0;
         }
 
-        return newValue;
+        return band;
     }
 
     /**
@@ -345,58 +345,58 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-    public static void clearCounters(Sprite mapLoader) {
-        mapLoader.values[4] = 0;
-        mapLoader.dirty = 1;
-        mapLoader.values[5] = 0;
-        mapLoader.dirty = 1;
+    public static void clearCounters(Sprite sprite) {
+        sprite.values[4] = 0;
+        sprite.dirty = 1;
+        sprite.values[5] = 0;
+        sprite.dirty = 1;
     }
 
-    public static void attachAt(int slotIndex, int index, boolean isValid, Sprite sim) {
-        boolean player = sim.offsetX == (isValid ? 1 : 0);
-        Sprite slot = ((Sprite)sim.slots[19]);
-        slot = ObjectUtil.child(slotIndex, (Sprite) slot);
-        Sprite pool = thesimspool.nested(1, (Sprite) slot);
-        Game.setVisible(player, (Sprite) slot);
-        setEnabled(player, (Sprite) slot);
-        ObjectUtil.select(index, false, (Sprite) pool);
+    public static void attachAt(int slotIndex, int index, boolean forNewProfile, Sprite screen) {
+        boolean shown = screen.offsetX == (forNewProfile ? 1 : 0);
+        Sprite row = ((Sprite)screen.slots[19]);
+        row = ObjectUtil.child(slotIndex, (Sprite) row);
+        Sprite selector = thesimspool.nested(1, (Sprite) row);
+        Game.setVisible(shown, (Sprite) row);
+        setEnabled(shown, (Sprite) row);
+        ObjectUtil.select(index, false, (Sprite) selector);
     }
 
-    public static boolean isZeroState(Sprite train) {
-        if (train.type != 61) {
-            if (train.values[0] == -1)
+    public static boolean isZeroState(Sprite sprite) {
+        if (sprite.type != 61) {
+            if (sprite.values[0] == -1)
                 return true;
             return false;
         }
 
-        if (train.values[0] == 0)
+        if (sprite.values[0] == 0)
             return true;
         return false;
     }
 
-    public static void processNextAction(Sprite sim) {
-        Sprite newAction = (Sprite) sim.slots[0];
-        ObjectUtil.advance(newAction);
-        Sprite actionListIts = Game.nextAction(newAction);
-        if (actionListIts != null) {
-            if(Game.getKind((Sprite) actionListIts) == 13 && ((Sprite)thesimspool.session().slots[2]).enabled != 0) {
-                // Kind-13 actions are skipped while root slot 2 is enabled; recursion moves on to
+    public static void processNextAction(Sprite candidate) {
+        Sprite action = (Sprite) candidate.slots[0];
+        ObjectUtil.advance(action);
+        Sprite next = Game.nextAction(action);
+        if (next != null) {
+            if(Game.getKind((Sprite) next) == 13 && ((Sprite)thesimspool.session().slots[2]).enabled != 0) {
+                // Kind-13 actions are skipped while session slot 2 is enabled; recursion moves on to
                 // the next action.
-                processNextAction(sim);
+                processNextAction(candidate);
                 return;
             }
-            Game.startAction((Sprite) actionListIts, (Sprite) sim.slots[1]);
+            Game.startAction((Sprite) next, (Sprite) candidate.slots[1]);
         }
     }
 
-    public static void setCoords(int x, int y, Sprite bone) {
-        if (bone.type != 70) {
-            bone.values[1] = y;
-            bone.values[0] = x;
+    public static void setCoords(int x, int y, Sprite sprite) {
+        if (sprite.type != 70) {
+            sprite.values[1] = y;
+            sprite.values[0] = x;
             return;
         }
-        bone.values[1] = y;
-        bone.values[0] = x;
+        sprite.values[1] = y;
+        sprite.values[0] = x;
     }
 
     // variable-length value: 7 bits per byte, the low bit of each byte flags a following byte
