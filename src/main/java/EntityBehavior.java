@@ -400,65 +400,65 @@ public final class EntityBehavior extends Sprite {
     }
 
     // variable-length value: 7 bits per byte, the low bit of each byte flags a following byte
-    public static short readCompressedShort(Sprite iconCheck) {
+    public static short readCompressedShort(Sprite stream) {
         // The first byte holds 7 value bits above its flag bit; readByte returns signed bytes, so
         // the masks below keep sign bits from leaking into lower bits.
-        byte value = thesimspool.readByte((Sprite) iconCheck);
-        int value3 = value >> 1;
-        if ((value & 1) != 0) {
-            byte next = thesimspool.readByte((Sprite) iconCheck);
+        byte first = thesimspool.readByte((Sprite) stream);
+        int value = first >> 1;
+        if ((first & 1) != 0) {
+            byte next = thesimspool.readByte((Sprite) stream);
             // The second byte supplies bits 7 and up (next shifted left by 6 drops its flag bit
             // into position 6, which the mask clears) while the low 7 bits are kept.
-            value3 = next << 6 & ~0x7f | value3 & 0x7f;
+            value = next << 6 & ~0x7f | value & 0x7f;
             if ((next & 1) != 0) {
                 // A third byte supplies bits 14 and up in the same way; the cast to short keeps
                 // only 16 bits.
-                value3 = thesimspool.readByte((Sprite) iconCheck) << 13 & ~0x3fff | value3 & 0x3fff;
+                value = thesimspool.readByte((Sprite) stream) << 13 & ~0x3fff | value & 0x3fff;
             }
         }
-        return (short)value3;
+        return (short)value;
     }
 
-    public static void storeBytes(byte[] data, Sprite jsonWriter) {
-        if (jsonWriter.type != 186) {
+    public static void storeBytes(byte[] palette, Sprite image) {
+        if (image.type != 186) {
             return;
         }
 
-        thesimspool.apply((Sprite) jsonWriter.slots[2], data, jsonWriter);
+        thesimspool.apply((Sprite) image.slots[2], palette, image);
     }
 
-    public static void rebuildSlot(int index, Sprite sim) {
-        Game game1 = (Game) ObjectUtil.element(index, (Sprite) sim.slots[2]);
-        Sprite slotSprite = (Sprite) ObjectUtil.element(5, (Sprite) sim.slots[2]);
-        ObjectUtil.setText(game1, slotSprite);
+    public static void rebuildSlot(int index, Sprite screen) {
+        Game text = (Game) ObjectUtil.element(index, (Sprite) screen.slots[2]);
+        Sprite label = (Sprite) ObjectUtil.element(5, (Sprite) screen.slots[2]);
+        ObjectUtil.setText(text, label);
     }
 
     public static void relink(Sprite first, Sprite second, Sprite copy) {
-        Sprite s = Game.getRoot();
-        Sprite m = Game.getRoot();
-        Game.setFocus(s, m);
+        Sprite node = Game.getRoot();
+        Sprite root = Game.getRoot();
+        Game.setFocus(node, root);
         copy.slots[1] = first;
         copy.slots[3] = second;
         copy.slots[0] = null;
         ColoredLine.reset((Sprite) copy.slots[4]);
     }
 
-    public static void setChildRef(Sprite aBox, Sprite bone) {
-        if (bone.type != 47) {
-            bone.slots[7] = aBox;
+    public static void setChildRef(Sprite child, Sprite field) {
+        if (field.type != 47) {
+            field.slots[7] = child;
             return;
         }
         // The old child is detached before the new one is attached so it keeps no parent link to
-        // this bone.
-        if ((Sprite) bone.slots[4] != null) {
-            Game.bindTo(null, (Sprite) bone.slots[4]);
-            bone.slots[4] = null;
+        // this field.
+        if ((Sprite) field.slots[4] != null) {
+            Game.bindTo(null, (Sprite) field.slots[4]);
+            field.slots[4] = null;
         }
-        bone.slots[4] = aBox;
-        if ((Sprite) bone.slots[4] != null) {
-            Game.bindTo(bone, (Sprite) bone.slots[4]);
-            setEnabled(bone.counters[4] != 0, (Sprite) bone.slots[4]);
-            Game.invalidate(0, (Sprite) bone);
+        field.slots[4] = child;
+        if ((Sprite) field.slots[4] != null) {
+            Game.bindTo(field, (Sprite) field.slots[4]);
+            setEnabled(field.counters[4] != 0, (Sprite) field.slots[4]);
+            Game.invalidate(0, (Sprite) field);
         }
     }
 
@@ -473,43 +473,43 @@ public final class EntityBehavior extends Sprite {
         container.slots[3] = bottom;
     }
 
-    public static void resetFrame(Sprite object) {
-        object.values[1] = 0;
-        object.values[2] = 1;
-        ((int[])object.slots[10])[object.values[1]] = 0;
-        ((int[])object.slots[11])[object.values[1]] = 0;
+    public static void resetFrame(Sprite match) {
+        match.values[1] = 0;
+        match.values[2] = 1;
+        ((int[])match.slots[10])[match.values[1]] = 0;
+        ((int[])match.slots[11])[match.values[1]] = 0;
     }
 
-    public static void removeFromList(Sprite task, Sprite simOwner) {
-        Sprite next = (Sprite) task.slots[0];
-        Sprite sprite = null;
-        Sprite sprite2;
-        // Finds the predecessor of task in the singly linked list starting at slots[3]; slots[2]
+    public static void removeFromList(Sprite child, Sprite parent) {
+        Sprite next = (Sprite) child.slots[0];
+        Sprite previous = null;
+        Sprite node;
+        // Finds the predecessor of child in the singly linked list starting at slots[3]; slots[2]
         // holds the tail.
-        for (sprite2 = (Sprite) simOwner.slots[3]; sprite2 != null && task != sprite2; sprite2 = (Sprite) sprite2.slots[0]) {
-            sprite = sprite2;
+        for (node = (Sprite) parent.slots[3]; node != null && child != node; node = (Sprite) node.slots[0]) {
+            previous = node;
         }
         if (next == null) {
             // Removing the last element makes its predecessor the new tail, or null when the list
             // becomes empty.
-            simOwner.slots[2] = sprite;
+            parent.slots[2] = previous;
         }
-        if (sprite != null) {
-            sprite.slots[0] = next;
+        if (previous != null) {
+            previous.slots[0] = next;
         } else {
-            // No predecessor means task was the head, so the head moves to its successor.
-            simOwner.slots[3] = next;
+            // No predecessor means child was the head, so the head moves to its successor.
+            parent.slots[3] = next;
         }
         // The removed node's link is cleared so it does not still point into the list.
-        task.slots[0] = null;
-        refreshUnlessExcluded(task);
+        child.slots[0] = null;
+        refreshUnlessExcluded(child);
     }
 
-    public static void setShortValue(short value, Sprite ref) {
-        Sprite ref2 = thesimspool.nested(0, (Sprite) ref.slots[5]);
-        short key = getKeyIndex((Sprite) ref);
-        thesimspool.setPosition(key, value, ref2);
-        ColoredLine.clampScroll(ref);
+    public static void setShortValue(short y, Sprite scroller) {
+        Sprite content = thesimspool.nested(0, (Sprite) scroller.slots[5]);
+        short x = getKeyIndex((Sprite) scroller);
+        thesimspool.setPosition(x, y, content);
+        ColoredLine.clampScroll(scroller);
     }
 
     public static void resetBounds(Sprite container) {
@@ -519,66 +519,66 @@ public final class EntityBehavior extends Sprite {
         container.values[3] = 0;
     }
 
-    public static void releaseSlots(Sprite car) {
-        if ((Sprite) car.slots[6] != null) {
-            Game.bindTo((Sprite) car.slots[5], (Sprite) car.slots[6]);
-            Sprite airconditionerSlots = (Sprite) Game.getRoot().slots[9];
-            Sprite[] slots6 = (Sprite[])airconditionerSlots.slots[13];
+    public static void releaseSlots(Sprite screen) {
+        if ((Sprite) screen.slots[6] != null) {
+            Game.bindTo((Sprite) screen.slots[5], (Sprite) screen.slots[6]);
+            Sprite registry = (Sprite) Game.getRoot().slots[9];
+            Sprite[] icons = (Sprite[])registry.slots[13];
             for (int i = 0; i < 6; i++) {
-                if (slots6[i] != null) {
-                    ColoredLine.enter(slots6[i]);
+                if (icons[i] != null) {
+                    ColoredLine.enter(icons[i]);
                 }
             }
         }
     }
 
-    public static void updateChildren(Sprite actionListIt) {
-        ColoredLine.start(actionListIt);
-        for (int i = 0; i < ((Vector) actionListIt.slots[0]).size(); i++) {
-            Sprite moneySlotsLimit = (Sprite) ((Vector) actionListIt.slots[0]).elementAt(i);
-            if (moneySlotsLimit == null || !(moneySlotsLimit instanceof Sprite) || !ObjectUtil.isType(((Sprite) moneySlotsLimit).type, (short) 111))
+    public static void updateChildren(Sprite node) {
+        ColoredLine.start(node);
+        for (int i = 0; i < ((Vector) node.slots[0]).size(); i++) {
+            Sprite child = (Sprite) ((Vector) node.slots[0]).elementAt(i);
+            if (child == null || !(child instanceof Sprite) || !ObjectUtil.isType(((Sprite) child).type, (short) 111))
                 continue;
-            updateChildren(moneySlotsLimit);
+            updateChildren(child);
         }
     }
 
-    public static void copyInts(int i, int[] array, int len, int start, Sprite sprite) {
-        sprite.values[1] = i;
-        sprite.slots[0] = new int[len];
-        sprite.values[0] = len;
-        sprite.values[2] = start;
+    public static void copyInts(int id, int[] digits, int len, int extra, Sprite code) {
+        code.values[1] = id;
+        code.slots[0] = new int[len];
+        code.values[0] = len;
+        code.values[2] = extra;
         for (int j = 0; j < len; j++)
-            ((int[])((int[])sprite.slots[0]))[j] = array[j];
+            ((int[])((int[])code.slots[0]))[j] = digits[j];
     }
 
-    public final void paint(Sprite sprite) {
+    public final void paint(Sprite g) {
         if (target == null)
             return;
 
-        thesimspool.drawSprite(slot, (Sprite) sprite, offsetX, offsetY, width, enabled, visible != 0, index != 0, originX != 0, counters[0] != 0, (Sprite) target);
+        thesimspool.drawSprite(slot, (Sprite) g, offsetX, offsetY, width, enabled, visible != 0, index != 0, originX != 0, counters[0] != 0, (Sprite) target);
     }
 
     @Override
-    public final void readState(Sprite simulation) {
+    public final void readState(Sprite stream) {
         // Cleared before the base read so any stale reference is not kept.
         slots[2] = null;
-        super.readState((Sprite) simulation);
-        target = (Sprite) readValue((byte) -57, true, false, simulation);
-        slot = ColoredLine.readInt(simulation);
+        super.readState((Sprite) stream);
+        target = (Sprite) readValue((byte) -57, true, false, stream);
+        slot = ColoredLine.readInt(stream);
         thesimspool.assignSlot(slot, this);
     }
 
     @Override
-    public final void drawLayer(int layerID, boolean save0Or1, Sprite sim) {
+    public final void drawLayer(int layerID, boolean isLoad, Sprite track) {
         if (layerID == 7) {
-            if (save0Or1) {
+            if (isLoad) {
                 int arr[] = cell;
                 for (int i = 0; i < 1; i+=1) {
-                    arr[i] = ((int[])((int[])sim.slots[1]))[i];
-                    // The value from slots[1][4] is added only when the low byte of sim.dirty is
+                    arr[i] = ((int[])((int[])track.slots[1]))[i];
+                    // The value from slots[1][4] is added only when the low byte of track.dirty is
                     // nonzero.
-                    if(((byte)sim.dirty) != 0)
-                        arr[i] += ((int[])((int[])sim.slots[1]))[4 + i];
+                    if(((byte)track.dirty) != 0)
+                        arr[i] += ((int[])((int[])track.slots[1]))[4 + i];
                 }
 
                 thesimspool.assignSlot(arr[0], this);
@@ -586,10 +586,10 @@ public final class EntityBehavior extends Sprite {
                 int[] arr = new int[1];
                 arr[0] = slot;
                 for (int i = 0; i < 1; i++)
-                    ((int[])((int[])sim.slots[1]))[4 + i] = arr[i];
+                    ((int[])((int[])track.slots[1]))[4 + i] = arr[i];
             }
         } else
-            super.drawLayer(layerID, save0Or1, sim);
+            super.drawLayer(layerID, isLoad, track);
     }
 
     public static int setKeyMapping(int enabled, int result) {
@@ -610,25 +610,25 @@ public final class EntityBehavior extends Sprite {
         return result;
     }
 
-    public static Sprite getPlayerSlot(int index, Sprite sim) {
-        Sprite root = thesimspool.session();
-        if (1 == ColoredLine.getMode((Sprite) sim.slots[13])) {
-            return ((Sprite[]) root.slots[4])[index];
+    public static Sprite getPlayerSlot(int index, Sprite screen) {
+        Sprite session = thesimspool.session();
+        if (1 == ColoredLine.getMode((Sprite) screen.slots[13])) {
+            return ((Sprite[]) session.slots[4])[index];
         }
         if (index == 0) {
-            return (Sprite) root.slots[2];
+            return (Sprite) session.slots[2];
         }
-        return (Sprite) root.slots[3];
+        return (Sprite) session.slots[3];
     }
 
-    public static void removeById(byte id, Sprite owner) {
-        int found = ColoredLine.indexOf(id, 0, (Game) owner.slots[5]);
+    public static void removeById(byte ch, Sprite field) {
+        int found = ColoredLine.indexOf(ch, 0, (Game) field.slots[5]);
         if (found >= 0) {
-            shiftLeft(found, 1, (Game) owner.slots[5]);
+            shiftLeft(found, 1, (Game) field.slots[5]);
             // shift the stored indices that pointed past the removed entry
             for (int i = 0; i < 20; i++) {
-                if (((int[]) owner.slots[8])[i] > found) {
-                    ((int[]) owner.slots[8])[i]--;
+                if (((int[]) field.slots[8])[i] > found) {
+                    ((int[]) field.slots[8])[i]--;
                 }
             }
         }
@@ -652,30 +652,30 @@ public final class EntityBehavior extends Sprite {
         ((Graphics) canvas.slots[7]).drawImage(image, x, y, 20);
     }
 
-    public static short scaleValue(int factor, Sprite sprite) {
-        // values[0] times factor is formed as a long to avoid overflow, then shifted down 32 bits
-        // in total before the 27 is added; e.g. values[0] = factor = 65536 gives 1 + 27 = 28.
-        return (short) ((short) ((int) ((long) sprite.values[0] * factor >> 16) >> 16) + 27);
+    public static short scaleValue(int coord, Sprite board) {
+        // values[0] times coord is formed as a long to avoid overflow, then shifted down 32 bits
+        // in total before the 27 is added; e.g. values[0] = coord = 65536 gives 1 + 27 = 28.
+        return (short) ((short) ((int) ((long) board.values[0] * coord >> 16) >> 16) + 27);
     }
 
-    public static void commitSelection(Sprite sprite) {
-        if ((Sprite) sprite.slots[19] != null) {
-            sprite.values[7] = ((Sprite) sprite.slots[19]).values[2];
-            sprite.slots[19] = null;
+    public static void commitSelection(Sprite screen) {
+        if ((Sprite) screen.slots[19] != null) {
+            screen.values[7] = ((Sprite) screen.slots[19]).values[2];
+            screen.slots[19] = null;
         }
-        thesimspool.release(sprite);
+        thesimspool.release(screen);
     }
 
-    public static Sprite findDefault(int index, Sprite sprite) {
-        return resolveSlot(index, thesimspool.currentLevel(), 0, sprite);
+    public static Sprite findDefault(int index, Sprite library) {
+        return resolveSlot(index, thesimspool.currentLevel(), 0, library);
     }
 
-    // lazily creates the shared sprite held by the global sprite
+    // lazily creates the vibrator sprite held by the global sprite
     public static Sprite getShared() {
         if ((Sprite) thesimspool.globals.slots[2] == null) {
             Sprite globals = thesimspool.globals;
-            Sprite created = new Sprite(207);
-            globals.slots[2] = created;
+            Sprite vibrator = new Sprite(207);
+            globals.slots[2] = vibrator;
         }
         return (Sprite) thesimspool.globals.slots[2];
     }
@@ -728,10 +728,10 @@ public final class EntityBehavior extends Sprite {
         return data;
     }
 
-    public static void moveTo(Sprite sprite, Sprite newParent, Sprite owner) {
-        int id = sprite.values[0];
-        thesimspool.detach(sprite, owner);
-        Game.bindTo(newParent, thesimspool.player(id, owner));
+    public static void moveTo(Sprite profile, Sprite newParent, Sprite session) {
+        int team = profile.values[0];
+        thesimspool.detach(profile, session);
+        Game.bindTo(newParent, thesimspool.player(team, session));
     }
 
     public Sprite linked;
