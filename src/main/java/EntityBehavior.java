@@ -2053,11 +2053,11 @@ public final class EntityBehavior extends Sprite {
 
 
     /**
-     * Maps values[2] in 0..7 to a mode code; the codes step by 32769 from 688149, and any other
-     * value, including negatives, falls back to the code for state 3.
+     * Maps values[2] in 0..7 to a pack handle; the handles step by 32769 from 688149, and any other
+     * value, including negatives, falls back to the handle for choice 3.
      */
-    public static int modeFromState(Sprite obj) {
-        switch (obj.values[2]) {
+    public static int modeFromState(Sprite profile) {
+        switch (profile.values[2]) {
             case 0:
                 return 688149;
             case 1:
@@ -2083,41 +2083,41 @@ public final class EntityBehavior extends Sprite {
      * Builds the flag word in values[3] and the secondary mask in values[5] by OR only, so bits
      * set by an earlier call stay set; the caller owns clearing them. Returns values[3].
      */
-    public static int computeFlags(Sprite obj) {
-        Sprite input = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
-        int kind = ColoredLine.getMode((Sprite) obj.slots[2]);
-        Sprite modeDef = ((Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3])[1];
-        // A dirty mode definition overrides all per-kind logic below: it records whether the
-        // definition was enabled and then resets it, so this branch fires once per dirty mark.
-        if (modeDef.dirty != 0) {
-            short wasEnabled = modeDef.enabled;
+    public static int computeFlags(Sprite rules) {
+        Sprite match = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+        int kind = ColoredLine.getMode((Sprite) rules.slots[2]);
+        Sprite cheat = ((Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3])[1];
+        // A dirty cheat code overrides all per-kind logic below: it records whether the
+        // code was enabled and then resets it, so this branch fires once per dirty mark.
+        if (cheat.dirty != 0) {
+            short wasEnabled = cheat.enabled;
             if (ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
                 // Enabled and disabled always set neighbouring bits (16/17, 8/9, 2/3), so exactly
                 // one of each pair comes from this path.
-                obj.values[5] |= wasEnabled != 0 ? 1 << 16 : 1 << 17;
+                rules.values[5] |= wasEnabled != 0 ? 1 << 16 : 1 << 17;
             } else {
-                obj.values[5] |= wasEnabled != 0 ? 1 << 8 : 1 << 9;
+                rules.values[5] |= wasEnabled != 0 ? 1 << 8 : 1 << 9;
             }
-            obj.values[3] |= wasEnabled != 0 ? 1 << 2 : 1 << 3;
-            resetState(modeDef);
+            rules.values[3] |= wasEnabled != 0 ? 1 << 2 : 1 << 3;
+            resetState(cheat);
         } else {
-            if (ColoredLine.getMode(input) == 2) {
-                boolean[] bv = (boolean[]) obj.slots[0];
-                if (bv[0]) {
-                    int val = ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
-                    if (obj.values[9] != 2 && val != 1) {
-                        obj.values[3] |= 1 << 8;
+            if (ColoredLine.getMode(match) == 2) {
+                boolean[] potted = (boolean[]) rules.slots[0];
+                if (potted[0]) {
+                    int mode = ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
+                    if (rules.values[9] != 2 && mode != 1) {
+                        rules.values[3] |= 1 << 8;
                     } else {
-                        obj.values[3] |= 1 << 9;
+                        rules.values[3] |= 1 << 9;
                     }
                 }
-                Sprite owner = (Sprite) ((Sprite) obj.slots[2]).slots[5];
-                // Set only when none of the cells after the first is occupied.
+                Sprite table = (Sprite) ((Sprite) rules.slots[2]).slots[5];
+                // Set only when none of the balls after the first is left.
                 boolean allFree = true;
                 // Starts at 1 and stops at values[6], so a count of 0 or 1 checks nothing and
                 // leaves allFree true.
-                for (int i = 1; i < obj.values[6]; i++) {
-                    if (Game.isRunning(((Sprite[]) owner.slots[1])[i])) {
+                for (int i = 1; i < rules.values[6]; i++) {
+                    if (Game.isRunning(((Sprite[]) table.slots[1])[i])) {
                         allFree = false;
                         break;
                     }
@@ -2125,232 +2125,232 @@ public final class EntityBehavior extends Sprite {
                 if (allFree) {
                     // Bits 2 and 3 together make the blocked test further down true, which skips
                     // the enable and values[10] handling.
-                    obj.values[3] = obj.values[3] | 1 << 2 | (1 << 3);
+                    rules.values[3] = rules.values[3] | 1 << 2 | (1 << 3);
                 }
             } else if (kind == 0) {
-                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
-                if (obj.values[1] == 0 && obj.values[4] == 0x12) {
-                    obj.values[5] = obj.values[5] | 0x20;
-                    obj.values[3] = obj.values[3] | (obj.values[9] == 2
+                int group = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
+                if (rules.values[1] == 0 && rules.values[4] == 0x12) {
+                    rules.values[5] = rules.values[5] | 0x20;
+                    rules.values[3] = rules.values[3] | (rules.values[9] == 2
                             ? 1 << 9 : 1 << 8);
                 }
-                if (((boolean[]) obj.slots[0])[0]) {
-                    if (obj.values[9] == 2) {
-                        obj.values[5] = obj.values[5] | 1;
-                        obj.values[3] = obj.values[3] | 1 << 9;
+                if (((boolean[]) rules.slots[0])[0]) {
+                    if (rules.values[9] == 2) {
+                        rules.values[5] = rules.values[5] | 1;
+                        rules.values[3] = rules.values[3] | 1 << 9;
                     } else {
-                        obj.values[5] = obj.values[5] | 0x10;
-                        obj.values[3] = obj.values[3] | 1 << 8;
+                        rules.values[5] = rules.values[5] | 0x10;
+                        rules.values[3] = rules.values[3] | 1 << 8;
                     }
                 }
-                if (obj.values[9] == 2) {
-                    if (((boolean[]) obj.slots[0])[8]) {
-                        obj.values[5] = obj.values[5] | 2;
-                        obj.values[3] = obj.values[3] | 1 << 10;
+                if (rules.values[9] == 2) {
+                    if (((boolean[]) rules.slots[0])[8]) {
+                        rules.values[5] = rules.values[5] | 2;
+                        rules.values[3] = rules.values[3] | 1 << 10;
                     }
                     // Movement needs a positive values[0] and slot flag 0 clear; when it is not
                     // possible, bit 1 and bit 9 are forced regardless of the branch above.
-                    boolean canMove = obj.values[0] > 0
-                            && !((boolean[]) obj.slots[0])[0];
-                    if (!canMove || (obj.values[2]
+                    boolean canMove = rules.values[0] > 0
+                            && !((boolean[]) rules.slots[0])[0];
+                    if (!canMove || (rules.values[2]
                             <= 0
-                            || ((boolean[]) obj.slots[0])[8])) {
-                        obj.values[3] = obj.values[3] | 2;
+                            || ((boolean[]) rules.slots[0])[8])) {
+                        rules.values[3] = rules.values[3] | 2;
                     } else {
-                        obj.values[3] = obj.values[3] | 1;
+                        rules.values[3] = rules.values[3] | 1;
                     }
                     if (!canMove) {
-                        obj.values[3] = obj.values[3] | 2;
-                        obj.values[3] = obj.values[3] | 1 << 9;
+                        rules.values[3] = rules.values[3] | 2;
+                        rules.values[3] = rules.values[3] | 1 << 9;
                     }
-                } else if (((boolean[]) obj.slots[0])[8]
+                } else if (((boolean[]) rules.slots[0])[8]
                         && ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
-                    boolean ok = obj.originX != 0 && (obj.offsetX != 0) && !((boolean[]) obj.slots[0])[0];
-                    obj.values[3] = obj.values[3] | (ok ? (1 << 2) : (1 << 3));
-                    obj.values[5] = obj.values[5] | (ok ? (1 << 8) : (1 << 9));
+                    boolean won = rules.originX != 0 && (rules.offsetX != 0) && !((boolean[]) rules.slots[0])[0];
+                    rules.values[3] = rules.values[3] | (won ? (1 << 2) : (1 << 3));
+                    rules.values[5] = rules.values[5] | (won ? (1 << 8) : (1 << 9));
                 } else {
-                    boolean ok = false;
-                    if (!(obj.originX == 0 || (obj.width == 0) || ((boolean[]) obj.slots[0])[0])) {
-                        ok = true;
+                    boolean legal = false;
+                    if (!(rules.originX == 0 || (rules.width == 0) || ((boolean[]) rules.slots[0])[0])) {
+                        legal = true;
                     }
-                    obj.values[3] = obj.values[3] | (ok ? (1 << 0) : (1 << 1));
-                    // A stored direction of -1 means none is set, so it is computed from the
-                    // object; any result other than 0 or 1 lands in bit 6.
-                    if (res == -1) {
-                        res = thesimspool.computeDirection(obj);
+                    rules.values[3] = rules.values[3] | (legal ? (1 << 0) : (1 << 1));
+                    // A stored group of -1 means none is set, so it is computed from the
+                    // rules; any result other than 0 or 1 lands in bit 6.
+                    if (group == -1) {
+                        group = thesimspool.computeDirection(rules);
                     }
-                    if (res == 0) {
-                        obj.values[3] = obj.values[3] | 1 << 5;
-                    } else if (res == 1) {
-                        obj.values[3] = obj.values[3] | 1 << 4;
+                    if (group == 0) {
+                        rules.values[3] = rules.values[3] | 1 << 5;
+                    } else if (group == 1) {
+                        rules.values[3] = rules.values[3] | 1 << 4;
                     } else {
-                        obj.values[3] = obj.values[3] | (1 << 6);
+                        rules.values[3] = rules.values[3] | (1 << 6);
                     }
-                    if (obj.originX == 0) {
-                        obj.values[3] = obj.values[3] | 1 << 8;
+                    if (rules.originX == 0) {
+                        rules.values[3] = rules.values[3] | 1 << 8;
                     }
                 }
             } else if (kind == 1) {
-                int res = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
-                if (obj.values[1] == 0 && obj.values[4] == 0x12) {
-                    obj.values[5] = obj.values[5] | 0x20;
-                    obj.values[3] = obj.values[3] | (1 << 9);
+                int group = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
+                if (rules.values[1] == 0 && rules.values[4] == 0x12) {
+                    rules.values[5] = rules.values[5] | 0x20;
+                    rules.values[3] = rules.values[3] | (1 << 9);
                 }
-                if (((boolean[]) obj.slots[0])[0]) {
-                    if (obj.values[9] == 2) {
-                        obj.values[5] = obj.values[5] | 1;
+                if (((boolean[]) rules.slots[0])[0]) {
+                    if (rules.values[9] == 2) {
+                        rules.values[5] = rules.values[5] | 1;
                     } else {
-                        obj.values[5] = obj.values[5] | 0x10;
+                        rules.values[5] = rules.values[5] | 0x10;
                     }
-                    obj.values[3] = obj.values[3] | 1 << 9;
+                    rules.values[3] = rules.values[3] | 1 << 9;
                 }
-                if (obj.values[9] == 2) {
-                    if (((boolean[]) obj.slots[0])[8]) {
-                        obj.values[5] = obj.values[5] | 2;
-                        obj.values[3] = obj.values[3] | 1 << 10;
+                if (rules.values[9] == 2) {
+                    if (((boolean[]) rules.slots[0])[8]) {
+                        rules.values[5] = rules.values[5] | 2;
+                        rules.values[3] = rules.values[3] | 1 << 10;
                     }
-                    boolean canMove = obj.values[0] > 0
-                            && !((boolean[]) obj.slots[0])[0];
-                    if (!canMove || (obj.values[2]
+                    boolean canMove = rules.values[0] > 0
+                            && !((boolean[]) rules.slots[0])[0];
+                    if (!canMove || (rules.values[2]
                             <= 0
-                            || ((boolean[]) obj.slots[0])[8])) {
-                        obj.values[3] = obj.values[3] | 2;
+                            || ((boolean[]) rules.slots[0])[8])) {
+                        rules.values[3] = rules.values[3] | 2;
                     } else {
-                        obj.values[3] = obj.values[3] | 1;
+                        rules.values[3] = rules.values[3] | 1;
                     }
                     if (!canMove) {
-                        obj.values[3] = obj.values[3] | 2;
-                        obj.values[3] = obj.values[3] | 1 << 9;
+                        rules.values[3] = rules.values[3] | 2;
+                        rules.values[3] = rules.values[3] | 1 << 9;
                     }
-                } else if (((boolean[]) obj.slots[0])[8]
+                } else if (((boolean[]) rules.slots[0])[8]
                         && ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
-                    boolean ok = obj.originX != 0 && (obj.offsetX != 0) && !((boolean[]) obj.slots[0])[0];
-                    obj.values[3] = obj.values[3] | (ok ? (1 << 2) : (1 << 3));
-                    obj.values[5] = obj.values[5] | (ok ? (1 << 8) : (1 << 9));
+                    boolean won = rules.originX != 0 && (rules.offsetX != 0) && !((boolean[]) rules.slots[0])[0];
+                    rules.values[3] = rules.values[3] | (won ? (1 << 2) : (1 << 3));
+                    rules.values[5] = rules.values[5] | (won ? (1 << 8) : (1 << 9));
                 } else {
                     // Unlike the kind 0 branch, a non-zero visible alone is enough to take bit 0
                     // here.
-                    boolean ok = obj.visible != 0 || ((obj.originX != 0) && (obj.width != 0)
-                            && !((boolean[]) obj.slots[0])[0]);
-                    obj.values[3] = obj.values[3] | (ok ? (1 << 0) : (1 << 1));
-                    if (res == -1) {
-                        res = thesimspool.computeDirection(obj);
+                    boolean legal = rules.visible != 0 || ((rules.originX != 0) && (rules.width != 0)
+                            && !((boolean[]) rules.slots[0])[0]);
+                    rules.values[3] = rules.values[3] | (legal ? (1 << 0) : (1 << 1));
+                    if (group == -1) {
+                        group = thesimspool.computeDirection(rules);
                     }
-                    if (res == 0) {
-                        obj.values[3] = obj.values[3] | 1 << 5;
-                    } else if (res == 1) {
-                        obj.values[3] = obj.values[3] | 1 << 4;
+                    if (group == 0) {
+                        rules.values[3] = rules.values[3] | 1 << 5;
+                    } else if (group == 1) {
+                        rules.values[3] = rules.values[3] | 1 << 4;
                     } else {
-                        obj.values[3] = obj.values[3] | (1 << 6);
+                        rules.values[3] = rules.values[3] | (1 << 6);
                     }
-                    if (obj.originX == 0) {
-                        obj.values[3] = obj.values[3] | 1 << 9;
+                    if (rules.originX == 0) {
+                        rules.values[3] = rules.values[3] | 1 << 9;
                     }
                 }
                 // This overwrites visible on every pass: it becomes 1 only when bit 9 is set,
                 // visible was 0 and offsetX is 0, so an object visible before is reset to 0.
-                boolean hide = (obj.values[3] & (1 << 9)) != 0 && (obj.visible == 0)
-                        && (obj.offsetX == 0);
-                obj.visible = (short) (hide ? 1 : 0);
+                boolean hide = (rules.values[3] & (1 << 9)) != 0 && (rules.visible == 0)
+                        && (rules.offsetX == 0);
+                rules.visible = (short) (hide ? 1 : 0);
             } else if (kind == 2) {
-                if (((boolean[]) obj.slots[0])[0]) {
-                    obj.values[5] = obj.values[5] | 0x10;
+                if (((boolean[]) rules.slots[0])[0]) {
+                    rules.values[5] = rules.values[5] | 0x10;
                 }
-                if (((boolean[]) obj.slots[0])[9]) {
-                    if (obj.originX != 0 && !((boolean[]) obj.slots[0])[0]) {
-                        obj.values[3] = obj.values[3] | 1 << 2;
-                        obj.values[5] = obj.values[5] | 1 << 8;
+                if (((boolean[]) rules.slots[0])[9]) {
+                    if (rules.originX != 0 && !((boolean[]) rules.slots[0])[0]) {
+                        rules.values[3] = rules.values[3] | 1 << 2;
+                        rules.values[5] = rules.values[5] | 1 << 8;
                     } else {
                         // 0x902 is bits 1, 8 and 11 in one mask.
-                        obj.values[3] = obj.values[3] | 0x902;
-                        obj.values[5] = obj.values[5] | 1 << 10;
+                        rules.values[3] = rules.values[3] | 0x902;
+                        rules.values[5] = rules.values[5] | 1 << 10;
                     }
-                } else if (obj.originX != 0 && !((boolean[]) obj.slots[0])[0]) {
-                    obj.values[3] = obj.values[3]
-                            | (obj.width != 0 ? 1 << 0 : 1 << 1);
+                } else if (rules.originX != 0 && !((boolean[]) rules.slots[0])[0]) {
+                    rules.values[3] = rules.values[3]
+                            | (rules.width != 0 ? 1 << 0 : 1 << 1);
                 } else {
                     // 0x102 is bits 1 and 8.
-                    obj.values[3] = obj.values[3] | 0x102;
-                    if (obj.values[1]
-                            == 0 && obj.values[4] == 0x12) {
-                        obj.values[5] = obj.values[5] | 0x20;
+                    rules.values[3] = rules.values[3] | 0x102;
+                    if (rules.values[1]
+                            == 0 && rules.values[4] == 0x12) {
+                        rules.values[5] = rules.values[5] | 0x20;
                     }
                 }
-                Sprite owner = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3];
-                // While originX is 0 the owner's counter grows by one per call; once it reaches 3,
+                Sprite shooter = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3];
+                // While originX is 0 the shooter's counter grows by one per call; once it reaches 3,
                 // bit 3 and mask bit 9 are set. Any non-zero originX restarts the counter at 0.
-                if (obj.originX == 0) {
-                    ColoredLine.setBitField(owner, extractBits(owner, obj) + 1, obj);
-                    if (extractBits(owner, obj) >= 3) {
-                        obj.values[3] = obj.values[3] | 1 << 3;
-                        obj.values[5] = obj.values[5] | 0x200;
+                if (rules.originX == 0) {
+                    ColoredLine.setBitField(shooter, extractBits(shooter, rules) + 1, rules);
+                    if (extractBits(shooter, rules) >= 3) {
+                        rules.values[3] = rules.values[3] | 1 << 3;
+                        rules.values[5] = rules.values[5] | 0x200;
                     }
                 } else {
-                    ColoredLine.setBitField(owner, 0, obj);
+                    ColoredLine.setBitField(shooter, 0, rules);
                 }
             } else {
-                Sprite target = (Sprite) obj.slots[3];
+                Sprite goal = (Sprite) rules.slots[3];
                 // Type 0xCB needs two extra conditions, values[2] at least 2 and values[1] equal
                 // to 2, on top of being dirty and at its maximum.
-                boolean skip = target.type != 0xCB
-                        ? (target.dirty != 0) && target.values[0] == ObjectUtil.getMaxValue(target)
-                        : ((target.dirty != 0)
-                        && (target.values[0] == ObjectUtil.getMaxValue(target))
-                        && target.values[2] >= 2
-                        && target.values[1] == 2);
-                if (skip) {
-                    obj.values[3] = obj.values[3] | 1 << 2;
-                    obj.values[5] = obj.values[5] | 1 << 16;
+                boolean met = goal.type != 0xCB
+                        ? (goal.dirty != 0) && goal.values[0] == ObjectUtil.getMaxValue(goal)
+                        : ((goal.dirty != 0)
+                        && (goal.values[0] == ObjectUtil.getMaxValue(goal))
+                        && goal.values[2] >= 2
+                        && goal.values[1] == 2);
+                if (met) {
+                    rules.values[3] = rules.values[3] | 1 << 2;
+                    rules.values[5] = rules.values[5] | 1 << 16;
                 } else {
-                    obj.values[3] = obj.values[3] | 1 << 3;
-                    obj.values[5] = obj.values[5] | 1 << 17;
+                    rules.values[3] = rules.values[3] | 1 << 3;
+                    rules.values[5] = rules.values[5] | 1 << 17;
                 }
             }
         }
-        if (obj.values[5] != 0 && isMenuType((Sprite) input.slots[3])) {
-            obj.values[5] = obj.values[5] | 1 << 18;
+        if (rules.values[5] != 0 && isMenuType((Sprite) match.slots[3])) {
+            rules.values[5] = rules.values[5] | 1 << 18;
         }
-        if (obj.enabled != 0) {
-            obj.values[5] = obj.values[5] | 1 << 15;
+        if (rules.enabled != 0) {
+            rules.values[5] = rules.values[5] | 1 << 15;
         }
         // 0xC covers bits 2 and 3; either one blocks the enable handling and leaves values[10]
         // unchanged.
-        boolean blocked = (obj.values[3] & 0xC) != 0;
+        boolean blocked = (rules.values[3] & 0xC) != 0;
         if (!blocked) {
             // Enabled is cleared here so the value spread below runs once per enable.
-            if (obj.enabled != 0) {
-                obj.enabled = 0;
-                int valueA = 0;
-                int valueB = 1;
-                // Bit 4 swaps the pair, so the entries matching the stored parity get 1 rather
+            if (rules.enabled != 0) {
+                rules.enabled = 0;
+                int ownGroup = 0;
+                int otherGroup = 1;
+                // Bit 4 swaps the pair, so the players matching the stored parity get 1 rather
                 // than 0.
-                if ((obj.values[3] & 1 << 4) != 0) {
-                    valueA = 1;
-                    valueB = 0;
+                if ((rules.values[3] & 1 << 4) != 0) {
+                    ownGroup = 1;
+                    otherGroup = 0;
                 }
-                // Only the parity of the index value is used, so entries alternate starting from 0
+                // Only the parity of the index value is used, so players alternate starting from 0
                 // or 1.
-                int stateIdx = Game.getId((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]) % 2;
-                Sprite scriptSlot = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
-                // Alternates the two values over the entries, starting at the stored parity.
+                int shooterParity = Game.getId((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]) % 2;
+                Sprite model = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+                // Alternates the two groups over the players, starting at the stored parity.
                 int flip = 0;
-                for (int i = 0; i < scriptSlot.values[7]; i++) {
-                    ((Sprite[]) scriptSlot.slots[4])[i].values[0] = flip == stateIdx ? valueA : valueB;
+                for (int i = 0; i < model.values[7]; i++) {
+                    ((Sprite[]) model.slots[4])[i].values[0] = flip == shooterParity ? ownGroup : otherGroup;
                     flip = flip == 0 ? 1 : 0;
                 }
             }
             // Bit 8 wins over bit 9 when both are set; with neither, values[10] becomes 3.
-            if ((obj.values[3]
+            if ((rules.values[3]
                     & 1 << 8) != 0) {
-                obj.values[10] = 1;
-            } else if ((obj.values[3]
+                rules.values[10] = 1;
+            } else if ((rules.values[3]
                     & 1 << 9) != 0) {
-                obj.values[10] = 0;
+                rules.values[10] = 0;
             } else {
-                obj.values[10] = 3;
+                rules.values[10] = 3;
             }
         }
-        return obj.values[3];
+        return rules.values[3];
     }
 
     // Seven header entries followed by the packed data.
