@@ -96,17 +96,17 @@ public final class EntityBehavior extends Sprite {
 
     public static void refreshPoolSlots(boolean slideIn, Sprite board) {
         Sprite track;
-        short frames[];
+        short keys[];
         Sprite otherTrack;
-        short otherFrames[];
+        short otherKeys[];
 
         track = (Sprite) board.slots[10];
-        frames = slideIn ? (short[]) board.slots[30] : (short[]) board.slots[29];
-        thesimspool.setFrames(frames, track);
+        keys = slideIn ? (short[]) board.slots[30] : (short[]) board.slots[29];
+        thesimspool.setFrames(keys, track);
 
         otherTrack = (Sprite) board.slots[9];
-        otherFrames = slideIn ? (short[]) board.slots[28] : (short[]) board.slots[27];
-        thesimspool.setFrames(otherFrames, otherTrack);
+        otherKeys = slideIn ? (short[]) board.slots[28] : (short[]) board.slots[27];
+        thesimspool.setFrames(otherKeys, otherTrack);
 
         ((Sprite) board.slots[21]).values[2] = 0;
         ColoredLine.start((Sprite) board.slots[21]);
@@ -2354,18 +2354,18 @@ public final class EntityBehavior extends Sprite {
     }
 
     // Seven header entries followed by the packed data.
-    public static short[] createBuffer(short target, byte low, byte highStart, byte highMax) {
-        // Length is ceil(target * low * highMax / 2) data words plus the seven header words plus
-        // target; with target 2, low 3 and highMax 5 that is (30 + 1 >> 1) + 7 + 2 = 24. Because +
+    public static short[] createBuffer(short frames, byte width, byte shift, byte count) {
+        // Length is ceil(frames * width * count / 2) data words plus the seven header words plus
+        // frames; with frames 2, width 3 and count 5 that is (30 + 1 >> 1) + 7 + 2 = 24. Because +
         // binds tighter than >>, the +1 rounds an odd product up before halving.
-        short[] out = new short[(target * low * highMax + 1 >> 1)
-                + 7 + target];
-        out[0] = target;
-        out[2] = low;
-        out[3] = highStart;
-        // Header order differs from parameter order: slot 1 holds highMax, slot 2 low and slot 3
-        // highStart, so readers must index by slot, not by argument position.
-        out[1] = highMax;
+        short[] out = new short[(frames * width * count + 1 >> 1)
+                + 7 + frames];
+        out[0] = frames;
+        out[2] = width;
+        out[3] = shift;
+        // Header order differs from parameter order: slot 1 holds count, slot 2 width and slot 3
+        // shift, so readers must index by slot, not by argument position.
+        out[1] = count;
         out[4] = 1;
         out[5] = 0;
         out[6] = -1;
