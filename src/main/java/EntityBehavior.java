@@ -2377,73 +2377,73 @@ public final class EntityBehavior extends Sprite {
      * behaviour; returns whether the input was consumed. Only the -125 and -121..-119 cases can
      * return true.
      */
-    public static boolean handleSpecial(Sprite controller, int op, int param, Sprite handler) {
+    public static boolean handleSpecial(Sprite controller, int op, int param, Sprite screen) {
         boolean handled = false;
         if (op == -127 || op == -126 || op == -128 || op == -125
                 || op == -122) {
-            Sprite closure = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[20];
+            Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[20];
             if (controller instanceof Sprite && ObjectUtil.isType(controller.type, (short) 0x60)) {
                 byte id = (byte) controller.index;
                 if (op == -127) {
                     if (id == 1) {
-                        ObjectUtil.applyChange(controller, param, closure);
+                        ObjectUtil.applyChange(controller, param, settings);
                     } else if (id == 7) {
                         Sprite adapter = thesimspool.nested(1, controller);
                         // Walks the adapter children from last to first, with values[1] as the
                         // child count.
                         for (int i = adapter.values[1] - 1; i >= 0; i--) {
-                            ObjectUtil.applyChange(ObjectUtil.child(i, adapter), param, closure);
+                            ObjectUtil.applyChange(ObjectUtil.child(i, adapter), param, settings);
                         }
                     }
                     if (param == 1) {
                         if (id == 8 || id == 7 || id == 11) {
-                            thesimspool.runAction(0x18, handler);
+                            thesimspool.runAction(0x18, screen);
                         }
                         if (id == 3 || id == 7 || id == 11) {
-                            short typeId = handler.type;
+                            short typeId = screen.type;
                             if (typeId != 0x7A) {
                                 if (typeId == 0x8F) {
-                                    int questType = ((Sprite) handler.slots[19]).values[2];
-                                    Sprite ldState = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+                                    int mode = ((Sprite) screen.slots[19]).values[2];
+                                    Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                                     int[] payload = new int[6];
-                                    payload[0] = sumOffsets(questType, ldState);
-                                    payload[1] = ((int[]) ldState.slots[3])[questType];
-                                    payload[2] = ObjectUtil.percentage(questType, ldState);
-                                    payload[3] = ((int[]) ldState.slots[7])[questType];
-                                    payload[4] = ((int[]) ldState.slots[4])[questType];
-                                    payload[5] = ((int[]) ldState.slots[5])[questType];
-                                    ((Sprite) handler.slots[2]).values[1] = 4 + questType * 6;
+                                    payload[0] = sumOffsets(mode, stats);
+                                    payload[1] = ((int[]) stats.slots[3])[mode];
+                                    payload[2] = ObjectUtil.percentage(mode, stats);
+                                    payload[3] = ((int[]) stats.slots[7])[mode];
+                                    payload[4] = ((int[]) stats.slots[4])[mode];
+                                    payload[5] = ((int[]) stats.slots[5])[mode];
+                                    ((Sprite) screen.slots[2]).values[1] = 4 + mode * 6;
                                     for (int i = 0; i < 6; i++) {
                                         Sprite entry = (Sprite) ObjectUtil.element(-1,
-                                                (Sprite) handler.slots[2]);
+                                                (Sprite) screen.slots[2]);
                                         ObjectUtil.setText(new Game(payload[i]), entry);
                                     }
                                 }
                             } else {
-                                boolean activeRestore = false;
-                                // Quest types 4 to 7 inclusive enable slot 28 and disable slot 21;
+                                boolean showPreview = false;
+                                // Selected rows 4 to 7 inclusive enable slot 28 and disable slot 21;
                                 // all others do the opposite.
-                                if (((Sprite) handler.slots[19]).values[2] >= 4
-                                        && (((Sprite) handler.slots[19]).values[2] <= 7)) {
-                                    activeRestore = true;
+                                if (((Sprite) screen.slots[19]).values[2] >= 4
+                                        && (((Sprite) screen.slots[19]).values[2] <= 7)) {
+                                    showPreview = true;
                                 }
-                                Sprite trigger = (Sprite) handler.slots[21];
-                                setEnabled(!activeRestore, trigger);
-                                setEnabled(activeRestore,
-                                        (Sprite) handler.slots[28]);
+                                Sprite trigger = (Sprite) screen.slots[21];
+                                setEnabled(!showPreview, trigger);
+                                setEnabled(showPreview,
+                                        (Sprite) screen.slots[28]);
                             }
                         }
                     }
                 }
                 if (id == 14 || id == 5) {
-                    Sprite driver = thesimspool.nested(0, controller);
-                    Sprite target = driver;
+                    Sprite first = thesimspool.nested(0, controller);
+                    Sprite target = first;
                     if (op == -127 && id == 5) {
-                        EntityBehavior builder = (EntityBehavior) driver;
-                        Sprite deployTarget = builder.target;
-                        Sprite resource = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                        Sprite spawned = findDefault(0x20004, resource);
-                        Sprite list = (Sprite) spawned.slots[0];
+                        EntityBehavior icon = (EntityBehavior) first;
+                        Sprite deployTarget = icon.target;
+                        Sprite library = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                        Sprite pack = findDefault(0x20004, library);
+                        Sprite list = (Sprite) pack.slots[0];
                         Sprite stateSpawn = (Sprite) ObjectUtil.element(5, list);
                         Sprite stateKeep = (Sprite) ObjectUtil.element(4, list);
                         Sprite invertSpawn = (Sprite) ObjectUtil.element(7, list);
@@ -2453,43 +2453,43 @@ public final class EntityBehavior extends Sprite {
                         // matches neither is left alone.
                         if (controller.counters[3] != 0) {
                             if (deployTarget == stateSpawn) {
-                                builder.target = invertSpawn;
-                                thesimspool.assignSlot(builder.mode, builder);
+                                icon.target = invertSpawn;
+                                thesimspool.assignSlot(icon.mode, icon);
                             } else if (deployTarget == stateKeep) {
-                                builder.target = invertKeep;
-                                thesimspool.assignSlot(builder.mode, builder);
+                                icon.target = invertKeep;
+                                thesimspool.assignSlot(icon.mode, icon);
                             }
                         } else if (deployTarget == invertSpawn) {
-                            builder.target = stateSpawn;
-                            thesimspool.assignSlot(builder.mode, builder);
+                            icon.target = stateSpawn;
+                            thesimspool.assignSlot(icon.mode, icon);
                         } else if (deployTarget == invertKeep) {
-                            builder.target = stateKeep;
-                            thesimspool.assignSlot(builder.mode, builder);
+                            icon.target = stateKeep;
+                            thesimspool.assignSlot(icon.mode, icon);
                         }
-                        // The looked-up resource is released on every path of this branch, whether
+                        // The looked-up pack is released on every path of this branch, whether
                         // or not the target changed.
-                        thesimspool.unload(spawned, resource);
+                        thesimspool.unload(pack, library);
                     } else if (id == 14) {
                         target = thesimspool.nested(1, controller);
                     }
                     if (controller.counters[1] != 0
                             && (op == -125)
                             && isActive(controller)) {
-                        EntityBehavior link = (EntityBehavior) target;
+                        EntityBehavior icon = (EntityBehavior) target;
                         boolean state = param == 1;
-                        thesimspool.assignSlot(state ? 1 : 0, link);
+                        thesimspool.assignSlot(state ? 1 : 0, icon);
                     }
                     if (op == -126) {
-                        EntityBehavior link = (EntityBehavior) target;
+                        EntityBehavior icon = (EntityBehavior) target;
                         // Param 1 sets state 0 and any other param state 2.
                         int state = param == 1 ? 0 : 2;
-                        thesimspool.assignSlot(state, link);
+                        thesimspool.assignSlot(state, icon);
                     }
                 }
             }
-            if (Game.hasFlag(2, handler) && (op == -127)
+            if (Game.hasFlag(2, screen) && (op == -127)
                     && param == 1) {
-                Sprite trigger = (Sprite) handler.slots[7];
+                Sprite trigger = (Sprite) screen.slots[7];
                 // Every early return here gives false, since handled has not been set yet.
                 if (trigger == null) {
                     return handled;
@@ -2507,8 +2507,8 @@ public final class EntityBehavior extends Sprite {
                 // Layout is computed only on the first show: trigger.enabled is set to 1 at the
                 // end, so later calls only move the container and toggle it.
                 if (trigger.enabled == 0) {
-                    Sprite ld = thesimspool.nested(0, controller);
-                    ColoredLine driver = (ColoredLine) thesimspool.nested(0,
+                    Sprite first = thesimspool.nested(0, controller);
+                    ColoredLine line = (ColoredLine) thesimspool.nested(0,
                             (Sprite) trigger.slots[2]);
                     Sprite bubble = thesimspool.nested(2,
                             (Sprite) trigger.slots[2]);
@@ -2521,7 +2521,7 @@ public final class EntityBehavior extends Sprite {
                     EntityBehavior closeBtn = (EntityBehavior) thesimspool.nested(2,
                             group);
                     short startX = getOffsetY(group);
-                    short spacing = (short) (ColoredLine.getRect(ld)[0] - 10);
+                    short spacing = (short) (ColoredLine.getRect(first)[0] - 10);
                     short arrowX = (short) (getOffsetY(
                             (Sprite) trigger.slots[2])
                             - spacing);
@@ -2535,14 +2535,14 @@ public final class EntityBehavior extends Sprite {
                     // The OK button takes the width left between the left and close buttons, and
                     // the close button is placed just past it.
                     short freeSpace = (short) (bubbleW - leftW - closeW);
-                    short arrowY = (short) (ColoredLine.getRect(ld)[0] - 0xC);
+                    short arrowY = (short) (ColoredLine.getRect(first)[0] - 0xC);
                     ObjectUtil.setSize(startX, bubbleW, group);
                     thesimspool.setPosition((short) (spacing - startX), (short) 0, group);
                     ObjectUtil.setSize(startX, freeSpace, okBtn);
                     thesimspool.setPosition((short) 0, (short) (freeSpace + leftW),
                             closeBtn);
-                    ObjectUtil.setSize(arrowX, bubbleW, driver);
-                    thesimspool.setPosition(spacing, (short) 0, driver);
+                    ObjectUtil.setSize(arrowX, bubbleW, line);
+                    thesimspool.setPosition(spacing, (short) 0, line);
                     thesimspool.setPosition(arrowY,
                             Game.boxOf(ColoredLine.getRect(bubble), Game.anchorOf(bubble))[1],
                             bubble);
@@ -2572,7 +2572,7 @@ public final class EntityBehavior extends Sprite {
                         && (controller.counters[1]
                         != 0)) {
                     handled = thesimspool.runAction((byte) controller.counters[4],
-                            handler);
+                            screen);
                 } else {
                     handled = false;
                 }
@@ -2583,10 +2583,10 @@ public final class EntityBehavior extends Sprite {
                 // -121 clears editor.values[0] and uses the primary handler; -120 feeds the code
                 // editor and then the secondary handler; -119 never reaches a handler and can only
                 // be handled by options 5 and 6.
-                boolean useProviderMode = op == -121;
+                boolean released = op == -121;
                 if (op != -119) {
                     Sprite editor = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[2];
-                    if (useProviderMode) {
+                    if (released) {
                         editor.values[0] = 0;
                     } else if (editor.dirty != 0) {
                         editor.values[2] = 0;
@@ -2602,22 +2602,22 @@ public final class EntityBehavior extends Sprite {
                                 // it against the buffer length.
                                 editor.values[3] = idx + 1;
                                 buf[idx] = param;
-                                Sprite[] slots = (Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3];
+                                Sprite[] cheats = (Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3];
                                 for (int i = 0; i < 17; i++) {
-                                    Sprite list = slots[i];
-                                    if (list == null) {
+                                    Sprite cheat = cheats[i];
+                                    if (cheat == null) {
                                         continue;
                                     }
                                     int[] input = (int[]) editor.slots[1];
                                     int inCount = editor.values[3];
-                                    int[] rule = (int[]) list.slots[0];
-                                    int capacity = list.values[0];
-                                    int min = list.values[2];
+                                    int[] rule = (int[]) cheat.slots[0];
+                                    int length = cheat.values[0];
+                                    int extra = cheat.values[2];
                                     // Compares only the prefix both sides have. A full match with
-                                    // exactly capacity + min inputs gives state 2, a partial
+                                    // exactly length + extra inputs gives state 2, a partial
                                     // prefix match state 1, and a mismatch state 0.
-                                    int limit = capacity < inCount ? capacity : inCount;
-                                    int state = inCount == capacity + min ? 2 : 1;
+                                    int limit = length < inCount ? length : inCount;
+                                    int state = inCount == length + extra ? 2 : 1;
                                     for (int j = 0; j < limit; j++) {
                                         if (input[j] != rule[j]) {
                                             state = 0;
@@ -2625,25 +2625,25 @@ public final class EntityBehavior extends Sprite {
                                         }
                                     }
                                     if (state == 2) {
-                                        if (list.dirty != 0) {
-                                            resetState(list);
+                                        if (cheat.dirty != 0) {
+                                            resetState(cheat);
                                         } else {
-                                            int[] codes = (int[]) editor.slots[1];
-                                            int rulesTotal = editor.values[3];
-                                            int rulesMatch = list.values[2];
+                                            int[] typed = (int[]) editor.slots[1];
+                                            int typedCount = editor.values[3];
+                                            int digits = cheat.values[2];
                                             int packed = 0;
-                                            // Turns the last min inputs into a decimal number,
+                                            // Turns the last extra inputs into a decimal number,
                                             // most significant first: inputs 8, 10 and 9 give 132.
                                             // A non-digit input would add -1.
-                                            for (int k = rulesMatch - 1;
+                                            for (int k = digits - 1;
                                                  k >= 0; k--) {
                                                 packed *= 10;
-                                                int code = codes[rulesTotal - 1 - k];
+                                                int code = typed[typedCount - 1 - k];
                                                 int mapped = code >= 7 && code <= 16
                                                         ? code - 7 : -1;
                                                 packed += mapped;
                                             }
-                                            ObjectUtil.setCount(packed, list);
+                                            ObjectUtil.setCount(packed, cheat);
                                         }
                                         ObjectUtil.clearSlots(editor);
                                         // The first complete match clears the editor and stops the
@@ -2670,29 +2670,29 @@ public final class EntityBehavior extends Sprite {
                     }
                 }
                 if (!handled) {
-                    if (useProviderMode) {
-                        handled = handleEvent(param, handler);
+                    if (released) {
+                        handled = handleEvent(param, screen);
                     } else if (op == -119) {
                         handled = false;
                     } else {
-                        handled = handleAction(param, handler);
+                        handled = handleAction(param, screen);
                     }
                 }
                 choice:
                 {
                     if (!handled) {
-                        int option = param;
-                        // Option 6 toggles the group in slot 3 and option 5 the group in slot 4;
+                        int key = param;
+                        // Key 6 toggles the group in slot 3 and key 5 the group in slot 4;
                         // both are shown unless this is the -121 mode, which hides them.
-                        if (option == 6) {
-                            Sprite group = (Sprite) handler.slots[3];
-                            setEnabled(!useProviderMode, group);
+                        if (key == 6) {
+                            Sprite group = (Sprite) screen.slots[3];
+                            setEnabled(!released, group);
                             handled = true;
                             break choice;
                         }
-                        if (option == 5) {
-                            Sprite group = (Sprite) handler.slots[4];
-                            setEnabled(!useProviderMode, group);
+                        if (key == 5) {
+                            Sprite group = (Sprite) screen.slots[4];
+                            setEnabled(!released, group);
                             handled = true;
                         }
                     }
