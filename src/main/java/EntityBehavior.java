@@ -2711,11 +2711,11 @@ public final class EntityBehavior extends Sprite {
      * none is; later set flags overwrite earlier ones, so with flags 0 and 2 set the result is 2.
      * The array must hold at least four entries.
      */
-    public static int findLastSetIndex(Sprite slot) {
+    public static int findLastSetIndex(Sprite profile) {
         int result = -1;
         for (int i = 0; i < 4; i++) {
-            boolean[] directionFlags = (boolean[])(slot.slots[0]);
-            if (directionFlags[i]) {
+            boolean[] pending = (boolean[])(profile.slots[0]);
+            if (pending[i]) {
                 result = i;
             }
         }
