@@ -87,7 +87,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static int sumOffsets(int index, Sprite stats) {
-        return ((int[])((int[])stats.slots[3]))[index] + ((int[])((int[])stats.slots[2]))[index];
+        return ((int[])stats.slots[3])[index] + ((int[])stats.slots[2])[index];
     }
 
     public static short getOffsetY(Sprite sprite) {
@@ -163,7 +163,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void drawAtOffset(int item, int x, int y, boolean flag, Sprite table) {
-        Sprite ball = ((Sprite[])((Sprite[])table.slots[1]))[item];
+        Sprite ball = ((Sprite[])table.slots[1])[item];
         Game.setRange(item, ball.values[4] + x, ball.values[6] + y, flag, false, table);
     }
 
@@ -183,7 +183,7 @@ public final class EntityBehavior extends Sprite {
             // Only the first values[1] elements are copied, which is the count before it is reset
             // to n below.
             for (int i = 0; i < array.values[1]; ++i)
-                v[i] = ((int[])((int[])array.slots[0]))[i];
+                v[i] = ((int[])array.slots[0])[i];
             array.slots[0] = v;
         }
 
@@ -209,7 +209,7 @@ public final class EntityBehavior extends Sprite {
     public static void initSixChildren(Sprite session) {
         for (int i = 0; i < 6; i++) {
             Sprite team = new Sprite(i, 206);
-            ((Vector) ((Sprite) session.slots[0]).slots[0]).addElement((Object) team);
+            ((Vector) ((Sprite) session.slots[0]).slots[0]).addElement(team);
         }
         session.slots[2] = (Sprite) session.slots[1];
     }
@@ -218,13 +218,13 @@ public final class EntityBehavior extends Sprite {
         if (store.type != 180)
             return getChildAt(item, (Sprite) store.slots[0]);
 
-        Sprite blob = ((Sprite[])((Sprite[])store.slots[0]))[item];
+        Sprite blob = ((Sprite[])store.slots[0])[item];
         ObjectUtil.setFlags(16777216, blob);
         return blob;
     }
 
     public static void drawSelectedItem(Sprite board) {
-        Sprite calledBall = ((Sprite[])((Sprite[])board.slots[8]))[((Sprite)((Sprite)board.slots[13]).slots[3]).values[2]];
+        Sprite calledBall = ((Sprite[])board.slots[8])[((Sprite)((Sprite)board.slots[13]).slots[3]).values[2]];
         short x = (short)(ColoredLine.getIndex(calledBall) - 10 - 0);
         short y = (short)(ColoredLine.getOriginX(calledBall) - 10 - 0 - board.counters[1]);
         thesimspool.setPosition(x, y, (Sprite) board.slots[66]);
@@ -548,7 +548,7 @@ public final class EntityBehavior extends Sprite {
         code.values[0] = len;
         code.values[2] = extra;
         for (int j = 0; j < len; j++)
-            ((int[])((int[])code.slots[0]))[j] = digits[j];
+            ((int[])code.slots[0])[j] = digits[j];
     }
 
     public final void paint(Sprite g) {
@@ -574,11 +574,11 @@ public final class EntityBehavior extends Sprite {
             if (isLoad) {
                 int arr[] = cell;
                 for (int i = 0; i < 1; i+=1) {
-                    arr[i] = ((int[])((int[])track.slots[1]))[i];
+                    arr[i] = ((int[])track.slots[1])[i];
                     // The value from slots[1][4] is added only when the low byte of track.dirty is
                     // nonzero.
                     if(((byte)track.dirty) != 0)
-                        arr[i] += ((int[])((int[])track.slots[1]))[4 + i];
+                        arr[i] += ((int[])track.slots[1])[4 + i];
                 }
 
                 thesimspool.assignSlot(arr[0], this);
@@ -586,7 +586,7 @@ public final class EntityBehavior extends Sprite {
                 int[] arr = new int[1];
                 arr[0] = slot;
                 for (int i = 0; i < 1; i++)
-                    ((int[])((int[])track.slots[1]))[4 + i] = arr[i];
+                    ((int[])track.slots[1])[4 + i] = arr[i];
             }
         } else
             super.drawLayer(layerID, isLoad, track);
