@@ -196,10 +196,9 @@ public final class EntityBehavior extends Sprite {
         ObjectUtil.focus((Sprite) root);
         Sprite game = Game.getRoot();
         if (game.counters[2] == 0) {
-            byte b = -115;
             Sprite receiver = (Sprite) game.slots[5];
             if (receiver != null)
-                dispatchEvent(receiver, b, -1, receiver);
+                dispatchEvent(receiver, -115, -1, receiver);
             // The event is sent once; counters[2] stays set so later calls skip it.
             game.counters[2] = 1;
         }
@@ -327,10 +326,9 @@ public final class EntityBehavior extends Sprite {
         int nextDepth = depth;
         Sprite released = null;
         if (depth <= 0) {
-            Sprite sprite4 = node;
             // Node-side events fire on the way up, before recursion; parent-side events fire after
             // recursion, so they run in reverse order, from the top down.
-            dispatchEvent(sprite4, -128, 0, sprite4);
+            dispatchEvent(node, -128, 0, node);
             node = ColoredLine.getTarget(node);
             nextDepth = depth + 1;
         }
