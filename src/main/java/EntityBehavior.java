@@ -742,11 +742,11 @@ public final class EntityBehavior extends Sprite {
         switch (sprite.type) {
             case 4:
                 {
-                    // The child is cleared from its holder after removal so later frames do not
-                    // step a removed sprite.
-                    Sprite child = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
-                    ObjectUtil.step(child);
-                    if (ObjectUtil.stateOf(child) == 9) {
+                    // The boot is cleared from the registry after removal so later frames do not
+                    // step a finished boot.
+                    Sprite boot = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
+                    ObjectUtil.step(boot);
+                    if (ObjectUtil.stateOf(boot) == 9) {
                         attach(sprite);
                         ((Sprite) sprite.slots[9]).slots[1] = null;
                     }
@@ -778,17 +778,17 @@ public final class EntityBehavior extends Sprite {
                 if (sprite.dirty != 0) {
                     sprite.values[2] = sprite.values[2] - delta;
                     if (sprite.values[2] < 0) {
-                        Sprite scene = (Sprite) Game.getRoot().slots[4];
+                        Sprite root = (Sprite) Game.getRoot().slots[4];
                         // Reads one entry of a two-dimensional table: row values[1], column
                         // values[0]; the column only moves on after the second of the paired
                         // events.
-                        int value = ((int[][]) sprite.slots[2])[sprite.values[1]][sprite.values[0]];
+                        int key = ((int[][]) sprite.slots[2])[sprite.values[1]][sprite.values[0]];
                         if (sprite.enabled != 0) {
-                            dispatchEvent(scene, -121, value, scene);
+                            dispatchEvent(root, -121, key, root);
                             sprite.enabled = 0;
                             sprite.values[0] = sprite.values[0] + 1;
                         } else {
-                            dispatchEvent(scene, -119, value, scene);
+                            dispatchEvent(root, -119, key, root);
                             sprite.enabled = 1;
                         }
                         // Each event is followed by a random pause up to 100 ms before the next
@@ -2027,12 +2027,12 @@ public final class EntityBehavior extends Sprite {
             case 175:
                 {
                     int allReady = 1;
-                    // Members with a non-zero attribute are released as they become ready; the
+                    // Teams waiting (counters[1]) get their pictures as they become ready; the
                     // sprite is removed once none is still waiting.
                     for (int index = 0; index < 6; index++) {
-                        Sprite member = thesimspool.player(index, sprite);
-                        if (member.counters[1] != 0) {
-                            if (thesimspool.isReady(member)) {
+                        Sprite team = thesimspool.player(index, sprite);
+                        if (team.counters[1] != 0) {
+                            if (thesimspool.isReady(team)) {
                                 ColoredLine.selectPlayer(index, sprite);
                             } else {
                                 allReady = 0;
