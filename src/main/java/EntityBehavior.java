@@ -761,16 +761,16 @@ public final class EntityBehavior extends Sprite {
                 return;
             case 15:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite view = (Sprite) owner.slots[3];
-                    Sprite control = (Sprite) view.slots[0];
-                    // Scrolling only starts after the hold time in values[5] passes 250 ms.
-                    if (owner.values[4] != 0 && owner.values[5] > 250) {
-                        ColoredLine.applyRotation(owner.values[4], owner.values[5], delta, view);
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite player = (Sprite) match.slots[3];
+                    Sprite cue = (Sprite) player.slots[0];
+                    // Turning only starts after the hold time in values[5] passes 250 ms.
+                    if (match.values[4] != 0 && match.values[5] > 250) {
+                        ColoredLine.applyRotation(match.values[4], match.values[5], delta, player);
                     }
-                    if (control.dirty != 0 && ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
-                        Sprite target = (Sprite) owner.slots[1];
-                        thesimspool.attachItem(thesimspool.getItem(2, control), true, target);
+                    if (cue.dirty != 0 && ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
+                        Sprite path = (Sprite) match.slots[1];
+                        thesimspool.attachItem(thesimspool.getItem(2, cue), true, path);
                     }
                     return;
                 }
@@ -847,32 +847,32 @@ public final class EntityBehavior extends Sprite {
                     if (sprite.values[3] == 3 || Game.isBusy(sprite)) {
                         update(time, delta, current);
                     }
-                    Sprite controller = (Sprite) sprite.slots[13];
-                    if (controller.values[4] != 0) {
-                        controller.values[5] = controller.values[5] + delta;
+                    Sprite model = (Sprite) sprite.slots[13];
+                    if (model.values[4] != 0) {
+                        model.values[5] = model.values[5] + delta;
                     }
-                    Sprite control = (Sprite) ((Sprite) controller.slots[3]).slots[0];
-                    if (control.dirty != 0) {
+                    Sprite cue = (Sprite) ((Sprite) model.slots[3]).slots[0];
+                    if (cue.dirty != 0) {
                         ColoredLine.refreshView(current);
                     }
-                    if (controller.offsetY != 0) {
+                    if (model.offsetY != 0) {
                         ColoredLine.updateMarkers((Sprite) sprite.slots[9]);
                         short currentType = current.type;
                         if (currentType != 67) {
                             if (currentType == 85 && (Sprite) ((Sprite) current.slots[1]).slots[7] != null) {
-                                Sprite info = (Sprite) current.slots[2];
-                                Game.setAnimation(((int[]) info.slots[11])[info.values[1]], (Sprite) current.slots[1]);
+                                Sprite match = (Sprite) current.slots[2];
+                                Game.setAnimation(((int[]) match.slots[11])[match.values[1]], (Sprite) current.slots[1]);
                             }
                         } else {
                             drawSelectedItem((Sprite) current.slots[1]);
                         }
                     }
-                    // The result message is built once; initialized is set afterwards so it is not
+                    // The result message is built once; width is set afterwards so it is not
                     // shown again on later frames.
                     if (((Sprite) sprite.slots[13]).width == 0) {
                         Game message = null;
                         Game detail = null;
-                        int result = ColoredLine.getMode((Sprite) sprite.slots[13]);
+                        int mode = ColoredLine.getMode((Sprite) sprite.slots[13]);
                         Sprite player = (Sprite) ((Sprite) sprite.slots[13]).slots[3];
                         int flags = ((Sprite) sprite.slots[13]).values[6];
                         ((Sprite) sprite.slots[16]).counters[1] = 0;
@@ -922,8 +922,8 @@ public final class EntityBehavior extends Sprite {
                             message = new Game(((Game[]) sprite.slots[15])[32]);
                         } else if ((flags & 0x20000) != 0) {
                             message = new Game(((Game[]) sprite.slots[15])[33]);
-                        } else if (result != 0 && result != 1) {
-                            if (result == 2) {
+                        } else if (mode != 0 && mode != 1) {
+                            if (mode == 2) {
                                 if ((flags & 0x400) != 0) {
                                     message = new Game(((Game[]) sprite.slots[15])[24]);
                                 } else if ((flags & 1) != 0) {
@@ -1012,8 +1012,8 @@ public final class EntityBehavior extends Sprite {
                                 step = -step;
                             }
                             Game.setPosition((short) (board.counters[1] + step), board);
-                            control.dirty = 0;
-                            ObjectUtil.setChanged(false, controller);
+                            cue.dirty = 0;
+                            ObjectUtil.setChanged(false, model);
                             return;
                         }
                     }
@@ -1055,8 +1055,8 @@ public final class EntityBehavior extends Sprite {
                         }
                         Game.setPosition(position, board);
                     }
-                    control.dirty = 0;
-                    ObjectUtil.setChanged(false, controller);
+                    cue.dirty = 0;
+                    ObjectUtil.setChanged(false, model);
                     return;
                 }
             case 41:
@@ -1092,18 +1092,18 @@ public final class EntityBehavior extends Sprite {
                 return;
             case 49:
                 {
-                    Sprite owner = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
-                    Sprite progress = (Sprite) owner.slots[11];
+                    Sprite world = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
+                    Sprite recorder = (Sprite) world.slots[11];
                     int reached;
-                    if (progress.values[1] - progress.values[2] >= 0) {
+                    if (recorder.values[1] - recorder.values[2] >= 0) {
                         reached = 1;
                     } else {
                         reached = 0;
                     }
-                    // The owner keeps advancing until the progress count has caught up and the
-                    // state is set, and also whenever slots[1] is not locked.
-                    if (reached == 0 && owner.dirty == 0 || !Game.isLocked((Sprite) sprite.slots[1])) {
-                        Game.advance(delta, owner);
+                    // The world keeps advancing until the recorder count has caught up and the
+                    // world rests, and also whenever slots[1] is not locked.
+                    if (reached == 0 && world.dirty == 0 || !Game.isLocked((Sprite) sprite.slots[1])) {
+                        Game.advance(delta, world);
                         return;
                     }
                     updateState(sprite);
@@ -1111,18 +1111,18 @@ public final class EntityBehavior extends Sprite {
                 }
             case 67:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
-                    if (owner.values[4] != 0 && owner.values[5] > 250) {
-                        Game.scrollBy(owner.values[4], delta, (Sprite) owner.slots[3]);
-                        ColoredLine.invalidate(progress);
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite recorder = (Sprite) ((Sprite) match.slots[2]).slots[11];
+                    if (match.values[4] != 0 && match.values[5] > 250) {
+                        Game.scrollBy(match.values[4], delta, (Sprite) match.slots[3]);
+                        ColoredLine.invalidate(recorder);
                     }
-                    if (owner.offsetY != 0) {
-                        ColoredLine.invalidate(progress);
+                    if (match.offsetY != 0) {
+                        ColoredLine.invalidate(recorder);
                     }
                     int index = ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).values[2];
-                    Sprite parent = (Sprite) sprite.slots[0];
-                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
+                    Sprite screen = (Sprite) sprite.slots[0];
+                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) match.slots[5]), (Sprite) screen.slots[4]);
                     return;
                 }
             case 72:
@@ -1145,91 +1145,91 @@ public final class EntityBehavior extends Sprite {
                         thesimspool.clearSlot(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
                     }
                     sprite.values[0] = sprite.values[0] + delta;
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite counter = (Sprite) owner.slots[2];
-                    Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite world = (Sprite) match.slots[2];
+                    Sprite recorder = (Sprite) ((Sprite) match.slots[2]).slots[11];
                     int finished;
                     if (sprite.dirty != 0) {
-                        ObjectUtil.setTimer(500, counter);
-                        // A set state skips the animation: the whole count is marked as already
-                        // shown and the counter timer is set to 500.
-                        progress.values[2] = progress.values[1];
-                        if (counter.dirty != 0) {
-                            ColoredLine.invalidate(progress);
-                            EntityBehavior.refreshUnlessExcluded(owner);
-                            ObjectUtil.setChanged(true, owner);
+                        ObjectUtil.setTimer(500, world);
+                        // A set dirty skips the replay: the whole count is marked as already
+                        // shown and the world runs 500 ms more.
+                        recorder.values[2] = recorder.values[1];
+                        if (world.dirty != 0) {
+                            ColoredLine.invalidate(recorder);
+                            EntityBehavior.refreshUnlessExcluded(match);
+                            ObjectUtil.setChanged(true, match);
                         }
                         finished = 1;
                     } else {
-                        Game.advance(delta, counter);
-                        int elapsed = sprite.values[0] - owner.values[8];
-                        int previous = progress.values[0];
-                        // One progress step is shown every 32 ms, capped at the total in
-                        // values[1]; after 100 ms three steps are shown.
+                        Game.advance(delta, world);
+                        int elapsed = sprite.values[0] - match.values[8];
+                        int previous = recorder.values[0];
+                        // One recorded frame is shown every 32 ms, capped at the total in
+                        // values[1]; after 100 ms three frames are shown.
                         int steps = elapsed / 32;
                         int shown;
-                        if (steps < (shown = progress.values[1])) {
+                        if (steps < (shown = recorder.values[1])) {
                             shown = steps;
                         }
                         int reached = shown;
                         if (previous != shown) {
-                            progress.values[0] = shown;
-                            EntityBehavior.refreshUnlessExcluded(owner);
-                            ObjectUtil.setChanged(true, owner);
+                            recorder.values[0] = shown;
+                            EntityBehavior.refreshUnlessExcluded(match);
+                            ObjectUtil.setChanged(true, match);
                             // values[2] keeps the count shown before this change, so drawers can
-                            // tell which steps are new.
-                            progress.values[2] = previous;
+                            // tell which frames are new.
+                            recorder.values[2] = previous;
                         }
                         // Finishing needs the full count to have been shown on an earlier frame
                         // too, so the last step is displayed for at least one frame before the
                         // state changes.
-                        if (reached >= progress.values[1] && previous == reached) {
+                        if (reached >= recorder.values[1] && previous == reached) {
                             finished = 1;
                         } else {
                             finished = 0;
                         }
                     }
-                    if (counter.dirty != 0 && finished != 0) {
+                    if (world.dirty != 0 && finished != 0) {
                         Game.gotoState(11, sprite);
                     }
                     return;
                 }
             case 88:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite counter = (Sprite) owner.slots[2];
-                    Sprite hint = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite world = (Sprite) match.slots[2];
+                    Sprite overlay = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
                     boolean advancing;
-                    if ((advancing = ColoredLine.hasFlaggedEntry(counter)) && Game.isAvailable(hint)) {
-                        advancing = advanceAnimations(delta, counter);
-                        ColoredLine.invalidate((Sprite) counter.slots[11]);
+                    if ((advancing = ColoredLine.hasFlaggedEntry(world)) && Game.isAvailable(overlay)) {
+                        advancing = advanceAnimations(delta, world);
+                        ColoredLine.invalidate((Sprite) world.slots[11]);
                     }
-                    if (!advancing && Game.isAvailable(hint)) {
+                    if (!advancing && Game.isAvailable(overlay)) {
                         sprite.values[2] = sprite.values[2] + delta;
-                        // The hint is pulsed every 800 ms while the counter cannot advance.
+                        // The overlay is pulsed every 800 ms while the world cannot advance.
                         if (sprite.values[2] >= 800) {
-                            ObjectUtil.setStage(3, hint);
+                            ObjectUtil.setStage(3, overlay);
                             sprite.values[2] = 0;
                         }
                     }
                     int idle;
-                    if (!ObjectUtil.isVisible(hint)) {
+                    if (!ObjectUtil.isVisible(overlay)) {
                         idle = 1;
                     } else {
                         idle = 0;
                     }
-                    Sprite slotOwner = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
-                    int slotValue = ((Sprite[]) slotOwner.slots[2])[2].values[2];
-                    // A valid, enabled entry in the third slot that is not yet taken counts as
+                    Sprite channels = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
+                    int channelTime = ((Sprite[]) channels.slots[2])[2].values[2];
+                    // A valid, enabled entry in the third channel that is not yet playing counts as
                     // activity and keeps this sprite from timing out.
-                    if (slotValue >= 0 && slotValue < ((int[]) slotOwner.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) slotOwner.slots[2])[2])
-                            && !thesimspool.hasSlot(2, slotOwner)) {
+                    if (channelTime >= 0 && channelTime < ((int[]) channels.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) channels.slots[2])[2])
+                            && !thesimspool.hasSlot(2, channels)) {
                         idle = 0;
                     }
                     sprite.values[0] = sprite.values[0] + delta;
                     int expired;
                     if (((Sprite) sprite.slots[2]).enabled != 0) {
-                        // The idle timeout is 4000 ms when the linked owner's phase is set and
+                        // The idle timeout is 4000 ms when the linked match's enabled is set and
                         // 2000 ms otherwise; the timer keeps running even while not idle, so a
                         // long busy spell lets completion happen on the first idle frame.
                         if (idle != 0 && sprite.values[0] >= 4000) {
@@ -1242,7 +1242,7 @@ public final class EntityBehavior extends Sprite {
                     } else {
                         expired = 0;
                     }
-                    if (expired != 0 && owner.width != 0) {
+                    if (expired != 0 && match.width != 0) {
                         int blocked;
                         if (((Sprite) ((Sprite) sprite.slots[0]).slots[16]).values[3] != 0) {
                             blocked = 1;
@@ -1342,9 +1342,9 @@ public final class EntityBehavior extends Sprite {
                         Game.gotoState(sprite.values[0], sprite);
                         return;
                     }
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    if (owner.values[4] != 0 && owner.values[5] > 0) {
-                        ColoredLine.handleKey(owner.values[4], owner.values[5], delta, (Sprite) owner.slots[3]);
+                    Sprite match = (Sprite) sprite.slots[2];
+                    if (match.values[4] != 0 && match.values[5] > 0) {
+                        ColoredLine.handleKey(match.values[4], match.values[5], delta, (Sprite) match.slots[3]);
                     }
                 }
                 return;
@@ -1553,7 +1553,7 @@ public final class EntityBehavior extends Sprite {
                 }
             case 140:
                 {
-                    Sprite counter = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
+                    Sprite world = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
                     sprite.values[0] = sprite.values[0] + delta;
                     // The effect lasts 900 ms; at or past that the sprite completes and the wave
                     // is not written again.
@@ -1561,9 +1561,9 @@ public final class EntityBehavior extends Sprite {
                         updateState(sprite);
                         return;
                     }
-                    Sprite control = (Sprite) ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).slots[0];
+                    Sprite cue = (Sprite) ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).slots[0];
                     // 16.16 fixed-point blend between two wave curves over 900 ms
-                    int amplitude = (int) ((long) control.values[3] * 19026 >> 16);
+                    int amplitude = (int) ((long) cue.values[3] * 19026 >> 16);
                     // 205887/65536 is about pi, so the argument runs through half a wave over 600
                     // ms; fadeIn starts at 65536 (1.0) and falls as the wave rises.
                     int fadeIn = 65536 - Game.sine(16, sprite.values[0] * 205887 / 600);
@@ -1582,10 +1582,10 @@ public final class EntityBehavior extends Sprite {
                         blend = fadeOut;
                     }
                     // The blended wave is scaled by the amplitude and placed around a base of
-                    // 2114; state is set so the control is redrawn this frame.
-                    control.values[0] = (int) ((long) blend * amplitude >> 16) + 2114;
-                    control.dirty = 1;
-                    Game.advance(delta, counter);
+                    // 2114; dirty is set so the cue is redrawn this frame.
+                    cue.values[0] = (int) ((long) blend * amplitude >> 16) + 2114;
+                    cue.dirty = 1;
+                    Game.advance(delta, world);
                     return;
                 }
             case 142:
@@ -1983,17 +1983,17 @@ public final class EntityBehavior extends Sprite {
                 return;
             case 159:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite view = (Sprite) owner.slots[3];
-                    if (owner.offsetX != 0) {
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite player = (Sprite) match.slots[3];
+                    if (match.offsetX != 0) {
                         Game.gotoState(8, sprite);
                         return;
                     }
-                    if (isActive(view)) {
-                        ObjectUtil.step(view);
-                        if (owner.offsetX != 0 && ObjectUtil.isComplete(view)) {
-                            ObjectUtil.setChanged(true, owner);
-                            ColoredLine.invalidate((Sprite) ((Sprite) owner.slots[2]).slots[11]);
+                    if (isActive(player)) {
+                        ObjectUtil.step(player);
+                        if (match.offsetX != 0 && ObjectUtil.isComplete(player)) {
+                            ObjectUtil.setChanged(true, match);
+                            ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
                         }
                     }
                     return;
