@@ -1673,7 +1673,7 @@ public final class EntityBehavior extends Sprite {
                             }
                             int waiting;
                             // The old screen is only torn down once the next one is ready and,
-                            // when it is the same screen, belongs to the current player; until
+                            // when it is the same screen, is in the current language; until
                             // then the curtain is shown.
                             if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.currentLevel())) {
                                 waiting = 0;
@@ -1692,7 +1692,7 @@ public final class EntityBehavior extends Sprite {
                                     old.slots[5] = null;
                                 } else {
                                     if ((Sprite) old.slots[5] != null) {
-                                        // For type 24 the handler's position is kept in state so
+                                        // For type 24 the handler's position is kept in dirty so
                                         // it can be restored when the screen comes back.
                                         old.dirty = ((Sprite) old.slots[5]).counters[1];
                                     }
@@ -1701,18 +1701,18 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 thesimspool.release(old);
                                 sprite.slots[3] = null;
-                                Sprite layer = (Sprite) ((Sprite) root.slots[9]).slots[6];
-                                // The layer holds 67 entries; ready items flagged 0x4000 that
-                                // belong to another player are deactivated.
+                                Sprite cache = (Sprite) ((Sprite) root.slots[9]).slots[6];
+                                // The cache holds 67 entries; ready packs flagged 0x4000 that
+                                // belong to another language are released.
                                 for (int index = 0; index < 67; index++) {
-                                    Sprite item = ((Sprite[]) layer.slots[1])[index];
-                                    if (item != null && thesimspool.isValid(item) && thesimspool.isReady(item)) {
+                                    Sprite pack = ((Sprite[]) cache.slots[1])[index];
+                                    if (pack != null && thesimspool.isValid(pack) && thesimspool.isReady(pack)) {
                                         int foreign = 0;
-                                        if ((item.values[1] & 0x4000) != 0 && getRedComponent(item) != thesimspool.currentLevel()) {
+                                        if ((pack.values[1] & 0x4000) != 0 && getRedComponent(pack) != thesimspool.currentLevel()) {
                                             foreign = 1;
                                         }
                                         if (foreign != 0) {
-                                            ColoredLine.releaseChild(item);
+                                            ColoredLine.releaseChild(pack);
                                         }
                                     }
                                 }
@@ -1731,40 +1731,40 @@ public final class EntityBehavior extends Sprite {
                         Sprite entering = (Sprite) sprite.slots[1];
                         Sprite root = Game.getRoot();
                         if (entering.values[3] == 0) {
-                            Sprite layer = (Sprite) ((Sprite) root.slots[9]).slots[6];
-                            short savedState = layer.dirty;
-                            // The layer state is forced to 1 during preparation and restored
+                            Sprite cache = (Sprite) ((Sprite) root.slots[9]).slots[6];
+                            short savedState = cache.dirty;
+                            // The cache dirty is forced to 1 during preparation and restored
                             // after.
-                            layer.dirty = 1;
-                            Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[18];
+                            cache.dirty = 1;
+                            Sprite packFlags = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[18];
                             if (!Game.hasFlag(4, entering)) {
-                                // Bit 2 of the settings records whether the four flags are
-                                // applied, so they are added or removed only once.
-                                if ((settings.values[0] & 2) == 0) {
+                                // Bit 2 of these flags records whether the four packs are
+                                // held, so they are taken or released only once.
+                                if ((packFlags.values[0] & 2) == 0) {
                                     Sprite target = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                                     refreshTree(131076, target);
                                     refreshTree(-2144927679, target);
                                     refreshTree(32769, target);
                                     refreshTree(196614, target);
-                                    settings.values[0] = settings.values[0] | 2;
+                                    packFlags.values[0] = packFlags.values[0] | 2;
                                 }
-                            } else if ((settings.values[0] & 2) != 0) {
+                            } else if ((packFlags.values[0] & 2) != 0) {
                                 Sprite currentRoot = Game.getRoot();
                                 Sprite target = (Sprite) ((Sprite) currentRoot.slots[9]).slots[6];
                                 ColoredLine.releaseSlot(131076, target);
                                 ColoredLine.releaseSlot(-2144927679, target);
                                 ColoredLine.releaseSlot(32769, target);
-                                Sprite panel = (Sprite) ((Sprite) currentRoot.slots[9]).slots[12];
-                                Game.clear(panel);
-                                ObjectUtil.refresh(panel);
-                                Sprite holder = (Sprite) panel.slots[1];
-                                if ((Sprite) holder.slots[1] != null) {
-                                    Sprite parentLayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                                    thesimspool.unload((Sprite) holder.slots[1], parentLayer);
-                                    holder.slots[1] = null;
+                                Sprite hud = (Sprite) ((Sprite) currentRoot.slots[9]).slots[12];
+                                Game.clear(hud);
+                                ObjectUtil.refresh(hud);
+                                Sprite panel = (Sprite) hud.slots[1];
+                                if ((Sprite) panel.slots[1] != null) {
+                                    Sprite panelCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                                    thesimspool.unload((Sprite) panel.slots[1], panelCache);
+                                    panel.slots[1] = null;
                                 }
                                 ColoredLine.releaseSlot(196614, target);
-                                settings.values[0] = settings.values[0] & ~2;
+                                packFlags.values[0] = packFlags.values[0] & ~2;
                             }
                             int limit = ((Sprite) Game.getRoot().slots[9]).values[0];
                             if (!Game.hasFlag(4, entering) && !Game.hasFlag(2, entering) || Game.getId(entering) == 13) {
@@ -1774,12 +1774,12 @@ public final class EntityBehavior extends Sprite {
                             }
                             thesimspool.prepare(entering);
                             entering.values[3] = 1;
-                            layer.dirty = savedState;
+                            cache.dirty = savedState;
                         }
                         if (entering.values[3] == 1 && thesimspool.isReady(entering)) {
                             if ((Sprite) entering.slots[5] == null) {
                                 // Type 24 gets a handler of type 78 that is also stored in
-                                // slots[9] and takes the saved position from state; others get
+                                // slots[9] and takes the saved position from dirty; others get
                                 // type 41. Both types only forward updates to slots[4].
                                 if (entering.type != 24) {
                                     Sprite handler = new Sprite(41);
