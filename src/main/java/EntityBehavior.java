@@ -1077,7 +1077,7 @@ public final class EntityBehavior extends Sprite {
                         }
                         if ((Sprite) sprite.slots[4] != null) {
                             // The toggle repeats every 800 ms, so the target blinks while
-                            // attributes[4] is set.
+                            // counters[4] is set.
                             sprite.values[1] = 800;
                             setEnabled(show, (Sprite) sprite.slots[4]);
                         }
@@ -1283,7 +1283,7 @@ public final class EntityBehavior extends Sprite {
                     } else {
                         limit = 3000;
                     }
-                    // The forward part may run 3000 ms, or 2500 ms when the state is set, before
+                    // The forward part may run 3000 ms, or 2500 ms when the dirty flag is set, before
                     // it is stopped and slots[4] is played in reverse at rate -1.0 (−65536 in
                     // 16.16) from position 750.
                     if (elapsed > limit) {
@@ -1394,14 +1394,14 @@ public final class EntityBehavior extends Sprite {
                             // Removed children leave null holes; each hole is filled by moving the
                             // last element into it and then dropping the last slot, so order is
                             // not kept but the removal costs no shifting.
-                            int indexOf = children.indexOf(null);
-                            if (indexOf == -1) {
+                            int hole = children.indexOf(null);
+                            if (hole == -1) {
                                 break;
                             }
                             // If the last element is itself null it is copied into the hole and
                             // the loop finds the same hole again one element shorter, so the loop
                             // ends once the vector holds no nulls.
-                            children.setElementAt((Sprite) children.elementAt(children.size() - 1), indexOf);
+                            children.setElementAt((Sprite) children.elementAt(children.size() - 1), hole);
                             children.removeElementAt(children.size() - 1);
                         }
                         sprite.dirty = 0;
@@ -1532,7 +1532,7 @@ public final class EntityBehavior extends Sprite {
                             }
                             // Slots 8..11 hold the values last applied; the sprite is only
                             // reapplied when one of the first four channels differs, and the first
-                            // pass (phase 0) always applies.
+                            // pass (enabled 0) always applies.
                             if (((int[]) sprite.slots[1])[8 + channel] != ((int[]) sprite.slots[1])[channel]) {
                                 changed = 1;
                                 break;
@@ -1959,7 +1959,7 @@ public final class EntityBehavior extends Sprite {
                 }
                 if (-1 != sprite.values[1]) {
                     // The loop continues while the first child is running with time below
-                    // values[1]; otherwise the group stops, restarts when state is 0, and posts
+                    // values[1]; otherwise the group stops, restarts when dirty is 0, and posts
                     // event 1.
                     if (ColoredLine.getPosition(((Sprite[]) sprite.slots[2])[0]) >= 0 || ((Sprite[]) sprite.slots[2])[0].values[2] > 0) {
                         int stopped;
