@@ -1151,7 +1151,7 @@ public final class EntityBehavior extends Sprite {
                     int finished;
                     if (sprite.dirty != 0) {
                         ObjectUtil.setTimer(500, world);
-                        // A set dirty skips the replay: the whole count is marked as already
+                        // A dirty page skips the replay: the whole count is marked as already
                         // shown and the world runs 500 ms more.
                         recorder.values[2] = recorder.values[1];
                         if (world.dirty != 0) {
@@ -1360,7 +1360,6 @@ public final class EntityBehavior extends Sprite {
                         }
                         if (normalSpeed == 0) {
                             // scale the step by the 16.16 speed factor, keeping the fraction
-                            int[] values = sprite.values;
                             // values[1] is a 16.16 speed factor and values[0] carries the fraction
                             // left over from the last frame; with delta = 10 and speed 0x18000
                             // (1.5) the scaled time is 15.0, so step becomes 15 and values[0]
@@ -1369,7 +1368,7 @@ public final class EntityBehavior extends Sprite {
                             // Only the integer part is handed to the children; the remainder is
                             // written back so slow or fractional speeds still add up over many
                             // frames instead of being lost.
-                            values[0] = scaled - ((step = scaled >> 16) << 16);
+                            sprite.values[0] = scaled - ((step = scaled >> 16) << 16);
                         }
                         sprite.values[2] = sprite.values[2] + step;
                         int now = sprite.values[2];
@@ -1824,7 +1823,6 @@ public final class EntityBehavior extends Sprite {
                                             } else {
                                                 hasExtra = true;
                                             }
-                                            boolean extra = hasExtra;
                                             thesimspool.restartTimer((Sprite) entering.slots[16]);
                                             if (entering.dirty != 0 && quick) {
                                                 int duration = ObjectUtil.computeDuration(true, hasExtra, (Sprite) entering.slots[19], entering);
@@ -1838,7 +1836,7 @@ public final class EntityBehavior extends Sprite {
                                                 entering.values[5] = longest;
                                                 break;
                                             }
-                                            int duration = ObjectUtil.computeDuration(true, extra, null, entering);
+                                            int duration = ObjectUtil.computeDuration(true, hasExtra, null, entering);
                                             int longest;
                                             if (duration > (longest = entering.values[5])) {
                                                 longest = duration;
@@ -1977,7 +1975,7 @@ public final class EntityBehavior extends Sprite {
                         ColoredLine.start(sprite);
                     }
                     if ((Sprite) sprite.slots[0] != null) {
-                        dispatchEvent((Sprite) null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
+                        dispatchEvent(null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
                     }
                 }
                 return;
