@@ -740,11 +740,11 @@ public final class EntityBehavior extends Sprite {
         switch (sprite.type) {
             case 4:
                 {
-                    // The child is cleared from its holder after removal so later frames do not
-                    // step a removed sprite.
-                    Sprite child = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
-                    ObjectUtil.step(child);
-                    if (ObjectUtil.stateOf(child) == 9) {
+                    // The boot is cleared from the registry after removal so later frames do not
+                    // step a finished boot.
+                    Sprite boot = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
+                    ObjectUtil.step(boot);
+                    if (ObjectUtil.stateOf(boot) == 9) {
                         attach(sprite);
                         ((Sprite) sprite.slots[9]).slots[1] = null;
                     }
@@ -759,16 +759,16 @@ public final class EntityBehavior extends Sprite {
                 return;
             case 15:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite view = (Sprite) owner.slots[3];
-                    Sprite control = (Sprite) view.slots[0];
-                    // Scrolling only starts after the hold time in values[5] passes 250 ms.
-                    if (owner.values[4] != 0 && owner.values[5] > 250) {
-                        ColoredLine.applyRotation(owner.values[4], owner.values[5], delta, view);
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite player = (Sprite) match.slots[3];
+                    Sprite cue = (Sprite) player.slots[0];
+                    // Turning only starts after the hold time in values[5] passes 250 ms.
+                    if (match.values[4] != 0 && match.values[5] > 250) {
+                        ColoredLine.applyRotation(match.values[4], match.values[5], delta, player);
                     }
-                    if (control.dirty != 0 && ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
-                        Sprite target = (Sprite) owner.slots[1];
-                        thesimspool.attachItem(thesimspool.getItem(2, control), true, target);
+                    if (cue.dirty != 0 && ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
+                        Sprite path = (Sprite) match.slots[1];
+                        thesimspool.attachItem(thesimspool.getItem(2, cue), true, path);
                     }
                     return;
                 }
@@ -776,17 +776,17 @@ public final class EntityBehavior extends Sprite {
                 if (sprite.dirty != 0) {
                     sprite.values[2] = sprite.values[2] - delta;
                     if (sprite.values[2] < 0) {
-                        Sprite scene = (Sprite) Game.getRoot().slots[4];
+                        Sprite root = (Sprite) Game.getRoot().slots[4];
                         // Reads one entry of a two-dimensional table: row values[1], column
                         // values[0]; the column only moves on after the second of the paired
                         // events.
-                        int value = ((int[][]) sprite.slots[2])[sprite.values[1]][sprite.values[0]];
+                        int key = ((int[][]) sprite.slots[2])[sprite.values[1]][sprite.values[0]];
                         if (sprite.enabled != 0) {
-                            dispatchEvent(scene, -121, value, scene);
+                            dispatchEvent(root, -121, key, root);
                             sprite.enabled = 0;
                             sprite.values[0] = sprite.values[0] + 1;
                         } else {
-                            dispatchEvent(scene, -119, value, scene);
+                            dispatchEvent(root, -119, key, root);
                             sprite.enabled = 1;
                         }
                         // Each event is followed by a random pause up to 100 ms before the next
@@ -845,32 +845,32 @@ public final class EntityBehavior extends Sprite {
                     if (sprite.values[3] == 3 || Game.isBusy(sprite)) {
                         update(time, delta, current);
                     }
-                    Sprite controller = (Sprite) sprite.slots[13];
-                    if (controller.values[4] != 0) {
-                        controller.values[5] = controller.values[5] + delta;
+                    Sprite model = (Sprite) sprite.slots[13];
+                    if (model.values[4] != 0) {
+                        model.values[5] = model.values[5] + delta;
                     }
-                    Sprite control = (Sprite) ((Sprite) controller.slots[3]).slots[0];
-                    if (control.dirty != 0) {
+                    Sprite cue = (Sprite) ((Sprite) model.slots[3]).slots[0];
+                    if (cue.dirty != 0) {
                         ColoredLine.refreshView(current);
                     }
-                    if (controller.offsetY != 0) {
+                    if (model.offsetY != 0) {
                         ColoredLine.updateMarkers((Sprite) sprite.slots[9]);
                         short currentType = current.type;
                         if (currentType != 67) {
                             if (currentType == 85 && (Sprite) ((Sprite) current.slots[1]).slots[7] != null) {
-                                Sprite info = (Sprite) current.slots[2];
-                                Game.setAnimation(((int[]) info.slots[11])[info.values[1]], (Sprite) current.slots[1]);
+                                Sprite match = (Sprite) current.slots[2];
+                                Game.setAnimation(((int[]) match.slots[11])[match.values[1]], (Sprite) current.slots[1]);
                             }
                         } else {
                             drawSelectedItem((Sprite) current.slots[1]);
                         }
                     }
-                    // The result message is built once; initialized is set afterwards so it is not
+                    // The result message is built once; width is set afterwards so it is not
                     // shown again on later frames.
                     if (((Sprite) sprite.slots[13]).width == 0) {
                         Game message = null;
                         Game detail = null;
-                        int result = ColoredLine.getMode((Sprite) sprite.slots[13]);
+                        int mode = ColoredLine.getMode((Sprite) sprite.slots[13]);
                         Sprite player = (Sprite) ((Sprite) sprite.slots[13]).slots[3];
                         int flags = ((Sprite) sprite.slots[13]).values[6];
                         ((Sprite) sprite.slots[16]).counters[1] = 0;
@@ -920,8 +920,8 @@ public final class EntityBehavior extends Sprite {
                             message = new Game(((Game[]) sprite.slots[15])[32]);
                         } else if ((flags & 0x20000) != 0) {
                             message = new Game(((Game[]) sprite.slots[15])[33]);
-                        } else if (result != 0 && result != 1) {
-                            if (result == 2) {
+                        } else if (mode != 0 && mode != 1) {
+                            if (mode == 2) {
                                 if ((flags & 0x400) != 0) {
                                     message = new Game(((Game[]) sprite.slots[15])[24]);
                                 } else if ((flags & 1) != 0) {
@@ -1010,8 +1010,8 @@ public final class EntityBehavior extends Sprite {
                                 step = -step;
                             }
                             Game.setPosition((short) (board.counters[1] + step), board);
-                            control.dirty = 0;
-                            ObjectUtil.setChanged(false, controller);
+                            cue.dirty = 0;
+                            ObjectUtil.setChanged(false, model);
                             return;
                         }
                     }
@@ -1053,8 +1053,8 @@ public final class EntityBehavior extends Sprite {
                         }
                         Game.setPosition(position, board);
                     }
-                    control.dirty = 0;
-                    ObjectUtil.setChanged(false, controller);
+                    cue.dirty = 0;
+                    ObjectUtil.setChanged(false, model);
                     return;
                 }
             case 41:
@@ -1075,7 +1075,7 @@ public final class EntityBehavior extends Sprite {
                         }
                         if ((Sprite) sprite.slots[4] != null) {
                             // The toggle repeats every 800 ms, so the target blinks while
-                            // attributes[4] is set.
+                            // counters[4] is set.
                             sprite.values[1] = 800;
                             setEnabled(show, (Sprite) sprite.slots[4]);
                         }
@@ -1090,18 +1090,18 @@ public final class EntityBehavior extends Sprite {
                 return;
             case 49:
                 {
-                    Sprite owner = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
-                    Sprite progress = (Sprite) owner.slots[11];
+                    Sprite world = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
+                    Sprite recorder = (Sprite) world.slots[11];
                     int reached;
-                    if (progress.values[1] - progress.values[2] >= 0) {
+                    if (recorder.values[1] - recorder.values[2] >= 0) {
                         reached = 1;
                     } else {
                         reached = 0;
                     }
-                    // The owner keeps advancing until the progress count has caught up and the
-                    // state is set, and also whenever slots[1] is not locked.
-                    if (reached == 0 && owner.dirty == 0 || !Game.isLocked((Sprite) sprite.slots[1])) {
-                        Game.advance(delta, owner);
+                    // The world keeps advancing until the recorder count has caught up and the
+                    // world rests, and also whenever slots[1] is not locked.
+                    if (reached == 0 && world.dirty == 0 || !Game.isLocked((Sprite) sprite.slots[1])) {
+                        Game.advance(delta, world);
                         return;
                     }
                     updateState(sprite);
@@ -1109,18 +1109,18 @@ public final class EntityBehavior extends Sprite {
                 }
             case 67:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
-                    if (owner.values[4] != 0 && owner.values[5] > 250) {
-                        Game.scrollBy(owner.values[4], delta, (Sprite) owner.slots[3]);
-                        ColoredLine.invalidate(progress);
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite recorder = (Sprite) ((Sprite) match.slots[2]).slots[11];
+                    if (match.values[4] != 0 && match.values[5] > 250) {
+                        Game.scrollBy(match.values[4], delta, (Sprite) match.slots[3]);
+                        ColoredLine.invalidate(recorder);
                     }
-                    if (owner.offsetY != 0) {
-                        ColoredLine.invalidate(progress);
+                    if (match.offsetY != 0) {
+                        ColoredLine.invalidate(recorder);
                     }
                     int index = ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).values[2];
-                    Sprite parent = (Sprite) sprite.slots[0];
-                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) owner.slots[5]), (Sprite) parent.slots[4]);
+                    Sprite screen = (Sprite) sprite.slots[0];
+                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) match.slots[5]), (Sprite) screen.slots[4]);
                     return;
                 }
             case 72:
@@ -1143,91 +1143,91 @@ public final class EntityBehavior extends Sprite {
                         thesimspool.clearSlot(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
                     }
                     sprite.values[0] = sprite.values[0] + delta;
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite counter = (Sprite) owner.slots[2];
-                    Sprite progress = (Sprite) ((Sprite) owner.slots[2]).slots[11];
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite world = (Sprite) match.slots[2];
+                    Sprite recorder = (Sprite) ((Sprite) match.slots[2]).slots[11];
                     int finished;
                     if (sprite.dirty != 0) {
-                        ObjectUtil.setTimer(500, counter);
-                        // A set state skips the animation: the whole count is marked as already
-                        // shown and the counter timer is set to 500.
-                        progress.values[2] = progress.values[1];
-                        if (counter.dirty != 0) {
-                            ColoredLine.invalidate(progress);
-                            EntityBehavior.refreshUnlessExcluded(owner);
-                            ObjectUtil.setChanged(true, owner);
+                        ObjectUtil.setTimer(500, world);
+                        // A dirty page skips the replay: the whole count is marked as already
+                        // shown and the world runs 500 ms more.
+                        recorder.values[2] = recorder.values[1];
+                        if (world.dirty != 0) {
+                            ColoredLine.invalidate(recorder);
+                            EntityBehavior.refreshUnlessExcluded(match);
+                            ObjectUtil.setChanged(true, match);
                         }
                         finished = 1;
                     } else {
-                        Game.advance(delta, counter);
-                        int elapsed = sprite.values[0] - owner.values[8];
-                        int previous = progress.values[0];
-                        // One progress step is shown every 32 ms, capped at the total in
-                        // values[1]; after 100 ms three steps are shown.
+                        Game.advance(delta, world);
+                        int elapsed = sprite.values[0] - match.values[8];
+                        int previous = recorder.values[0];
+                        // One recorded frame is shown every 32 ms, capped at the total in
+                        // values[1]; after 100 ms three frames are shown.
                         int steps = elapsed / 32;
                         int shown;
-                        if (steps < (shown = progress.values[1])) {
+                        if (steps < (shown = recorder.values[1])) {
                             shown = steps;
                         }
                         int reached = shown;
                         if (previous != shown) {
-                            progress.values[0] = shown;
-                            EntityBehavior.refreshUnlessExcluded(owner);
-                            ObjectUtil.setChanged(true, owner);
+                            recorder.values[0] = shown;
+                            EntityBehavior.refreshUnlessExcluded(match);
+                            ObjectUtil.setChanged(true, match);
                             // values[2] keeps the count shown before this change, so drawers can
-                            // tell which steps are new.
-                            progress.values[2] = previous;
+                            // tell which frames are new.
+                            recorder.values[2] = previous;
                         }
                         // Finishing needs the full count to have been shown on an earlier frame
                         // too, so the last step is displayed for at least one frame before the
                         // state changes.
-                        if (reached >= progress.values[1] && previous == reached) {
+                        if (reached >= recorder.values[1] && previous == reached) {
                             finished = 1;
                         } else {
                             finished = 0;
                         }
                     }
-                    if (counter.dirty != 0 && finished != 0) {
+                    if (world.dirty != 0 && finished != 0) {
                         Game.gotoState(11, sprite);
                     }
                     return;
                 }
             case 88:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite counter = (Sprite) owner.slots[2];
-                    Sprite hint = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite world = (Sprite) match.slots[2];
+                    Sprite overlay = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
                     boolean advancing;
-                    if ((advancing = ColoredLine.hasFlaggedEntry(counter)) && Game.isAvailable(hint)) {
-                        advancing = advanceAnimations(delta, counter);
-                        ColoredLine.invalidate((Sprite) counter.slots[11]);
+                    if ((advancing = ColoredLine.hasFlaggedEntry(world)) && Game.isAvailable(overlay)) {
+                        advancing = advanceAnimations(delta, world);
+                        ColoredLine.invalidate((Sprite) world.slots[11]);
                     }
-                    if (!advancing && Game.isAvailable(hint)) {
+                    if (!advancing && Game.isAvailable(overlay)) {
                         sprite.values[2] = sprite.values[2] + delta;
-                        // The hint is pulsed every 800 ms while the counter cannot advance.
+                        // The overlay is pulsed every 800 ms while the world cannot advance.
                         if (sprite.values[2] >= 800) {
-                            ObjectUtil.setStage(3, hint);
+                            ObjectUtil.setStage(3, overlay);
                             sprite.values[2] = 0;
                         }
                     }
                     int idle;
-                    if (!ObjectUtil.isVisible(hint)) {
+                    if (!ObjectUtil.isVisible(overlay)) {
                         idle = 1;
                     } else {
                         idle = 0;
                     }
-                    Sprite slotOwner = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
-                    int slotValue = ((Sprite[]) slotOwner.slots[2])[2].values[2];
-                    // A valid, enabled entry in the third slot that is not yet taken counts as
+                    Sprite channels = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
+                    int channelTime = ((Sprite[]) channels.slots[2])[2].values[2];
+                    // A valid, enabled entry in the third channel that is not yet playing counts as
                     // activity and keeps this sprite from timing out.
-                    if (slotValue >= 0 && slotValue < ((int[]) slotOwner.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) slotOwner.slots[2])[2])
-                            && !thesimspool.hasSlot(2, slotOwner)) {
+                    if (channelTime >= 0 && channelTime < ((int[]) channels.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) channels.slots[2])[2])
+                            && !thesimspool.hasSlot(2, channels)) {
                         idle = 0;
                     }
                     sprite.values[0] = sprite.values[0] + delta;
                     int expired;
                     if (((Sprite) sprite.slots[2]).enabled != 0) {
-                        // The idle timeout is 4000 ms when the linked owner's phase is set and
+                        // The idle timeout is 4000 ms when the linked match's enabled is set and
                         // 2000 ms otherwise; the timer keeps running even while not idle, so a
                         // long busy spell lets completion happen on the first idle frame.
                         if (idle != 0 && sprite.values[0] >= 4000) {
@@ -1240,7 +1240,7 @@ public final class EntityBehavior extends Sprite {
                     } else {
                         expired = 0;
                     }
-                    if (expired != 0 && owner.width != 0) {
+                    if (expired != 0 && match.width != 0) {
                         int blocked;
                         if (((Sprite) ((Sprite) sprite.slots[0]).slots[16]).values[3] != 0) {
                             blocked = 1;
@@ -1281,7 +1281,7 @@ public final class EntityBehavior extends Sprite {
                     } else {
                         limit = 3000;
                     }
-                    // The forward part may run 3000 ms, or 2500 ms when the state is set, before
+                    // The forward part may run 3000 ms, or 2500 ms when the dirty flag is set, before
                     // it is stopped and slots[4] is played in reverse at rate -1.0 (−65536 in
                     // 16.16) from position 750.
                     if (elapsed > limit) {
@@ -1340,9 +1340,9 @@ public final class EntityBehavior extends Sprite {
                         Game.gotoState(sprite.values[0], sprite);
                         return;
                     }
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    if (owner.values[4] != 0 && owner.values[5] > 0) {
-                        ColoredLine.handleKey(owner.values[4], owner.values[5], delta, (Sprite) owner.slots[3]);
+                    Sprite match = (Sprite) sprite.slots[2];
+                    if (match.values[4] != 0 && match.values[5] > 0) {
+                        ColoredLine.handleKey(match.values[4], match.values[5], delta, (Sprite) match.slots[3]);
                     }
                 }
                 return;
@@ -1358,7 +1358,6 @@ public final class EntityBehavior extends Sprite {
                         }
                         if (normalSpeed == 0) {
                             // scale the step by the 16.16 speed factor, keeping the fraction
-                            int[] values = sprite.values;
                             // values[1] is a 16.16 speed factor and values[0] carries the fraction
                             // left over from the last frame; with delta = 10 and speed 0x18000
                             // (1.5) the scaled time is 15.0, so step becomes 15 and values[0]
@@ -1367,7 +1366,7 @@ public final class EntityBehavior extends Sprite {
                             // Only the integer part is handed to the children; the remainder is
                             // written back so slow or fractional speeds still add up over many
                             // frames instead of being lost.
-                            values[0] = scaled - ((step = scaled >> 16) << 16);
+                            sprite.values[0] = scaled - ((step = scaled >> 16) << 16);
                         }
                         sprite.values[2] = sprite.values[2] + step;
                         int now = sprite.values[2];
@@ -1392,14 +1391,14 @@ public final class EntityBehavior extends Sprite {
                             // Removed children leave null holes; each hole is filled by moving the
                             // last element into it and then dropping the last slot, so order is
                             // not kept but the removal costs no shifting.
-                            int indexOf = children.indexOf(null);
-                            if (indexOf == -1) {
+                            int hole = children.indexOf(null);
+                            if (hole == -1) {
                                 break;
                             }
                             // If the last element is itself null it is copied into the hole and
                             // the loop finds the same hole again one element shorter, so the loop
                             // ends once the vector holds no nulls.
-                            children.setElementAt((Sprite) children.elementAt(children.size() - 1), indexOf);
+                            children.setElementAt((Sprite) children.elementAt(children.size() - 1), hole);
                             children.removeElementAt(children.size() - 1);
                         }
                         sprite.dirty = 0;
@@ -1530,7 +1529,7 @@ public final class EntityBehavior extends Sprite {
                             }
                             // Slots 8..11 hold the values last applied; the sprite is only
                             // reapplied when one of the first four channels differs, and the first
-                            // pass (phase 0) always applies.
+                            // pass (enabled 0) always applies.
                             if (((int[]) sprite.slots[1])[8 + channel] != ((int[]) sprite.slots[1])[channel]) {
                                 changed = 1;
                                 break;
@@ -1551,7 +1550,7 @@ public final class EntityBehavior extends Sprite {
                 }
             case 140:
                 {
-                    Sprite counter = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
+                    Sprite world = (Sprite) ((Sprite) sprite.slots[2]).slots[2];
                     sprite.values[0] = sprite.values[0] + delta;
                     // The effect lasts 900 ms; at or past that the sprite completes and the wave
                     // is not written again.
@@ -1559,9 +1558,9 @@ public final class EntityBehavior extends Sprite {
                         updateState(sprite);
                         return;
                     }
-                    Sprite control = (Sprite) ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).slots[0];
+                    Sprite cue = (Sprite) ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).slots[0];
                     // 16.16 fixed-point blend between two wave curves over 900 ms
-                    int amplitude = (int) ((long) control.values[3] * 19026 >> 16);
+                    int amplitude = (int) ((long) cue.values[3] * 19026 >> 16);
                     // 205887/65536 is about pi, so the argument runs through half a wave over 600
                     // ms; fadeIn starts at 65536 (1.0) and falls as the wave rises.
                     int fadeIn = 65536 - Game.sine(16, sprite.values[0] * 205887 / 600);
@@ -1580,10 +1579,10 @@ public final class EntityBehavior extends Sprite {
                         blend = fadeOut;
                     }
                     // The blended wave is scaled by the amplitude and placed around a base of
-                    // 2114; state is set so the control is redrawn this frame.
-                    control.values[0] = (int) ((long) blend * amplitude >> 16) + 2114;
-                    control.dirty = 1;
-                    Game.advance(delta, counter);
+                    // 2114; dirty is set so the cue is redrawn this frame.
+                    cue.values[0] = (int) ((long) blend * amplitude >> 16) + 2114;
+                    cue.dirty = 1;
+                    Game.advance(delta, world);
                     return;
                 }
             case 142:
@@ -1671,7 +1670,7 @@ public final class EntityBehavior extends Sprite {
                             }
                             int waiting;
                             // The old screen is only torn down once the next one is ready and,
-                            // when it is the same screen, belongs to the current player; until
+                            // when it is the same screen, is in the current language; until
                             // then the curtain is shown.
                             if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.currentLevel())) {
                                 waiting = 0;
@@ -1690,7 +1689,7 @@ public final class EntityBehavior extends Sprite {
                                     old.slots[5] = null;
                                 } else {
                                     if ((Sprite) old.slots[5] != null) {
-                                        // For type 24 the handler's position is kept in state so
+                                        // For type 24 the handler's position is kept in dirty so
                                         // it can be restored when the screen comes back.
                                         old.dirty = ((Sprite) old.slots[5]).counters[1];
                                     }
@@ -1699,18 +1698,18 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 thesimspool.release(old);
                                 sprite.slots[3] = null;
-                                Sprite layer = (Sprite) ((Sprite) root.slots[9]).slots[6];
-                                // The layer holds 67 entries; ready items flagged 0x4000 that
-                                // belong to another player are deactivated.
+                                Sprite cache = (Sprite) ((Sprite) root.slots[9]).slots[6];
+                                // The cache holds 67 entries; ready packs flagged 0x4000 that
+                                // belong to another language are released.
                                 for (int index = 0; index < 67; index++) {
-                                    Sprite item = ((Sprite[]) layer.slots[1])[index];
-                                    if (item != null && thesimspool.isValid(item) && thesimspool.isReady(item)) {
+                                    Sprite pack = ((Sprite[]) cache.slots[1])[index];
+                                    if (pack != null && thesimspool.isValid(pack) && thesimspool.isReady(pack)) {
                                         int foreign = 0;
-                                        if ((item.values[1] & 0x4000) != 0 && getRedComponent(item) != thesimspool.currentLevel()) {
+                                        if ((pack.values[1] & 0x4000) != 0 && getRedComponent(pack) != thesimspool.currentLevel()) {
                                             foreign = 1;
                                         }
                                         if (foreign != 0) {
-                                            ColoredLine.releaseChild(item);
+                                            ColoredLine.releaseChild(pack);
                                         }
                                     }
                                 }
@@ -1729,40 +1728,40 @@ public final class EntityBehavior extends Sprite {
                         Sprite entering = (Sprite) sprite.slots[1];
                         Sprite root = Game.getRoot();
                         if (entering.values[3] == 0) {
-                            Sprite layer = (Sprite) ((Sprite) root.slots[9]).slots[6];
-                            short savedState = layer.dirty;
-                            // The layer state is forced to 1 during preparation and restored
+                            Sprite cache = (Sprite) ((Sprite) root.slots[9]).slots[6];
+                            short savedState = cache.dirty;
+                            // The cache dirty is forced to 1 during preparation and restored
                             // after.
-                            layer.dirty = 1;
-                            Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[18];
+                            cache.dirty = 1;
+                            Sprite packFlags = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[18];
                             if (!Game.hasFlag(4, entering)) {
-                                // Bit 2 of the settings records whether the four flags are
-                                // applied, so they are added or removed only once.
-                                if ((settings.values[0] & 2) == 0) {
+                                // Bit 2 of these flags records whether the four packs are
+                                // held, so they are taken or released only once.
+                                if ((packFlags.values[0] & 2) == 0) {
                                     Sprite target = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                                     refreshTree(131076, target);
                                     refreshTree(-2144927679, target);
                                     refreshTree(32769, target);
                                     refreshTree(196614, target);
-                                    settings.values[0] = settings.values[0] | 2;
+                                    packFlags.values[0] = packFlags.values[0] | 2;
                                 }
-                            } else if ((settings.values[0] & 2) != 0) {
+                            } else if ((packFlags.values[0] & 2) != 0) {
                                 Sprite currentRoot = Game.getRoot();
                                 Sprite target = (Sprite) ((Sprite) currentRoot.slots[9]).slots[6];
                                 ColoredLine.releaseSlot(131076, target);
                                 ColoredLine.releaseSlot(-2144927679, target);
                                 ColoredLine.releaseSlot(32769, target);
-                                Sprite panel = (Sprite) ((Sprite) currentRoot.slots[9]).slots[12];
-                                Game.clear(panel);
-                                ObjectUtil.refresh(panel);
-                                Sprite holder = (Sprite) panel.slots[1];
-                                if ((Sprite) holder.slots[1] != null) {
-                                    Sprite parentLayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                                    thesimspool.unload((Sprite) holder.slots[1], parentLayer);
-                                    holder.slots[1] = null;
+                                Sprite hud = (Sprite) ((Sprite) currentRoot.slots[9]).slots[12];
+                                Game.clear(hud);
+                                ObjectUtil.refresh(hud);
+                                Sprite panel = (Sprite) hud.slots[1];
+                                if ((Sprite) panel.slots[1] != null) {
+                                    Sprite panelCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                                    thesimspool.unload((Sprite) panel.slots[1], panelCache);
+                                    panel.slots[1] = null;
                                 }
                                 ColoredLine.releaseSlot(196614, target);
-                                settings.values[0] = settings.values[0] & ~2;
+                                packFlags.values[0] = packFlags.values[0] & ~2;
                             }
                             int limit = ((Sprite) Game.getRoot().slots[9]).values[0];
                             if (!Game.hasFlag(4, entering) && !Game.hasFlag(2, entering) || Game.getId(entering) == 13) {
@@ -1772,12 +1771,12 @@ public final class EntityBehavior extends Sprite {
                             }
                             thesimspool.prepare(entering);
                             entering.values[3] = 1;
-                            layer.dirty = savedState;
+                            cache.dirty = savedState;
                         }
                         if (entering.values[3] == 1 && thesimspool.isReady(entering)) {
                             if ((Sprite) entering.slots[5] == null) {
                                 // Type 24 gets a handler of type 78 that is also stored in
-                                // slots[9] and takes the saved position from state; others get
+                                // slots[9] and takes the saved position from dirty; others get
                                 // type 41. Both types only forward updates to slots[4].
                                 if (entering.type != 24) {
                                     Sprite handler = new Sprite(41);
@@ -1822,7 +1821,6 @@ public final class EntityBehavior extends Sprite {
                                             } else {
                                                 hasExtra = true;
                                             }
-                                            boolean extra = hasExtra;
                                             thesimspool.restartTimer((Sprite) entering.slots[16]);
                                             if (entering.dirty != 0 && quick) {
                                                 int duration = ObjectUtil.computeDuration(true, hasExtra, (Sprite) entering.slots[19], entering);
@@ -1836,7 +1834,7 @@ public final class EntityBehavior extends Sprite {
                                                 entering.values[5] = longest;
                                                 break;
                                             }
-                                            int duration = ObjectUtil.computeDuration(true, extra, null, entering);
+                                            int duration = ObjectUtil.computeDuration(true, hasExtra, null, entering);
                                             int longest;
                                             if (duration > (longest = entering.values[5])) {
                                                 longest = duration;
@@ -1957,7 +1955,7 @@ public final class EntityBehavior extends Sprite {
                 }
                 if (-1 != sprite.values[1]) {
                     // The loop continues while the first child is running with time below
-                    // values[1]; otherwise the group stops, restarts when state is 0, and posts
+                    // values[1]; otherwise the group stops, restarts when dirty is 0, and posts
                     // event 1.
                     if (ColoredLine.getPosition(((Sprite[]) sprite.slots[2])[0]) >= 0 || ((Sprite[]) sprite.slots[2])[0].values[2] > 0) {
                         int stopped;
@@ -1975,23 +1973,23 @@ public final class EntityBehavior extends Sprite {
                         ColoredLine.start(sprite);
                     }
                     if ((Sprite) sprite.slots[0] != null) {
-                        dispatchEvent((Sprite) null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
+                        dispatchEvent(null, 1, sprite.values[0], (Sprite) sprite.slots[0]);
                     }
                 }
                 return;
             case 159:
                 {
-                    Sprite owner = (Sprite) sprite.slots[2];
-                    Sprite view = (Sprite) owner.slots[3];
-                    if (owner.offsetX != 0) {
+                    Sprite match = (Sprite) sprite.slots[2];
+                    Sprite player = (Sprite) match.slots[3];
+                    if (match.offsetX != 0) {
                         Game.gotoState(8, sprite);
                         return;
                     }
-                    if (isActive(view)) {
-                        ObjectUtil.step(view);
-                        if (owner.offsetX != 0 && ObjectUtil.isComplete(view)) {
-                            ObjectUtil.setChanged(true, owner);
-                            ColoredLine.invalidate((Sprite) ((Sprite) owner.slots[2]).slots[11]);
+                    if (isActive(player)) {
+                        ObjectUtil.step(player);
+                        if (match.offsetX != 0 && ObjectUtil.isComplete(player)) {
+                            ObjectUtil.setChanged(true, match);
+                            ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
                         }
                     }
                     return;
@@ -2025,12 +2023,12 @@ public final class EntityBehavior extends Sprite {
             case 175:
                 {
                     int allReady = 1;
-                    // Members with a non-zero attribute are released as they become ready; the
+                    // Teams waiting (counters[1]) get their pictures as they become ready; the
                     // sprite is removed once none is still waiting.
                     for (int index = 0; index < 6; index++) {
-                        Sprite member = thesimspool.player(index, sprite);
-                        if (member.counters[1] != 0) {
-                            if (thesimspool.isReady(member)) {
+                        Sprite team = thesimspool.player(index, sprite);
+                        if (team.counters[1] != 0) {
+                            if (thesimspool.isReady(team)) {
                                 ColoredLine.selectPlayer(index, sprite);
                             } else {
                                 allReady = 0;
