@@ -68,45 +68,45 @@ public final class ColoredLine extends Sprite {
         return sprite.index;
     }
 
-	public static void initBuffers(int[] sizes, Sprite ldsprite) {
-        ldsprite.slots[3] = new short[3];
-        ldsprite.slots[4] = new short[3];
-        ldsprite.slots[5] = new short[3];
-        ldsprite.slots[2] = new short[3];
-        ldsprite.slots[0] = new int[3];
-        ldsprite.values[0] = -1;
-        ldsprite.enabled = 1;
+	public static void initBuffers(int[] sizes, Sprite canvas) {
+        canvas.slots[3] = new short[3];
+        canvas.slots[4] = new short[3];
+        canvas.slots[5] = new short[3];
+        canvas.slots[2] = new short[3];
+        canvas.slots[0] = new int[3];
+        canvas.values[0] = -1;
+        canvas.enabled = 1;
 
         int[] sizesCopy = ObjectUtil.copy(sizes);
-        ldsprite.slots[1] = sizesCopy;
+        canvas.slots[1] = sizesCopy;
 
         short[] buff = Game.rect((short)0, (short)0, (short)sizes[0], (short)sizes[1]);
-        ldsprite.slots[6] = buff;
+        canvas.slots[6] = buff;
 
-        ldsprite.values[1] = sizes[0];
+        canvas.values[1] = sizes[0];
     }
 
-    public static void releaseSlot(int handle, Sprite ldsprite) {
+    public static void releaseSlot(int handle, Sprite cache) {
         // The low 15 bits of the handle index the counter table.
         int slot = thesimspool.bits(handle, 32767, 0);
 
-        int counter = ((int[]) ldsprite.slots[2])[slot];
+        int counter = ((int[]) cache.slots[2])[slot];
         // The counter is decremented within its low 16 bits. The child is released only when those
         // bits reach zero and the child's low 14 bits of values[1] are also zero.
         counter = ObjectUtil.addMasked(counter, -1, 65535, 0);
         if (thesimspool.bits(counter, 65535, 0) == 0) {
             int childSlot = thesimspool.bits(handle, 32767, 0);
-            Sprite child = ((Sprite[]) ldsprite.slots[1])[childSlot];
+            Sprite child = ((Sprite[]) cache.slots[1])[childSlot];
             if (child != null && thesimspool.isValid(child) && thesimspool.bits(child.values[1], 16383, 0) == 0)
                 releaseChild(child);
         }
         int[] dependents = new int[21];
         // Dependents are released recursively, up to 21 per handle. The decremented counter is
         // written back last, after the recursion.
-        int count = EntityBehavior.getSubcodes(handle, dependents, ldsprite);
+        int count = EntityBehavior.getSubcodes(handle, dependents, cache);
         for (int i = 0; i < count; i++)
-            releaseSlot(dependents[i], ldsprite);
-        ((int[]) ldsprite.slots[2])[slot] = counter;
+            releaseSlot(dependents[i], cache);
+        ((int[]) cache.slots[2])[slot] = counter;
     }
 
 	public static Game text(String string) {
@@ -138,18 +138,18 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static void initState(int i, Sprite ldsprite) {
-        ldsprite.values[1] = i;
-        ldsprite.values[0] = -1;
+    public static void initState(int index, Sprite player) {
+        player.values[1] = index;
+        player.values[0] = -1;
         if (EntityBehavior.isActive((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]))
-            ldsprite.dirty = 1;
+            player.dirty = 1;
         else
-            ldsprite.dirty = 0;
+            player.dirty = 0;
         Sprite state = new Sprite(0, 64);
-        ldsprite.slots[1] = state;
-        ldsprite.values[2] = 0;
+        player.slots[1] = state;
+        player.values[2] = 0;
         Sprite model = new Sprite(25);
-        ldsprite.slots[0] = model;
+        player.slots[0] = model;
     }
 
     public static void selectItem(int index, boolean scroll, boolean highlight, Sprite sprite) {
@@ -645,18 +645,18 @@ public final class ColoredLine extends Sprite {
         setShown(flag, EntityBehavior.getShared());
     }
 
-    public static void randomizeFrame(Sprite ldsprite, int i, Sprite owner) {
-        int frame;
-        if (6 == i)
-            frame = EntityBehavior.randomInRange((short) 0, (short) 5);
+    public static void randomizeFrame(Sprite profile, int otherTeam, Sprite session) {
+        int team;
+        if (6 == otherTeam)
+            team = EntityBehavior.randomInRange((short) 0, (short) 5);
         else
-            frame = (i + EntityBehavior.randomInRange((short) 1, (short) 5)) % 6;
-        boolean bool;
-        if (ldsprite != (Sprite) owner.slots[2])
-            bool = true;
+            team = (otherTeam + EntityBehavior.randomInRange((short) 1, (short) 5)) % 6;
+        boolean register;
+        if (profile != (Sprite) session.slots[2])
+            register = true;
         else
-            bool = false;
-        thesimspool.setItem(frame, bool, ldsprite);
+            register = false;
+        thesimspool.setItem(team, register, profile);
     }
 
     public static short[] currentColors(Sprite sprite) {
