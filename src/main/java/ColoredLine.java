@@ -10,18 +10,18 @@ public final class ColoredLine extends Sprite {
 	public short[] color = new short[3];
 
 	/**
-	 * Copies entries i..end-1 from the sprite's element list into target slots 2 and 3. values[1]
+	 * Copies entries i..end-1 from the pack's element list into the sounds' slots 2 and 3. values[1]
 	 * is reset first and serves as the read cursor.
 	 */
-	public static void loadEntries(Sprite sprite, int i, int end, Sprite target) {
-		sprite.values[1] = 0;
+	public static void loadEntries(Sprite pack, int i, int end, Sprite sounds) {
+		pack.values[1] = 0;
 		for(; i < end; i++) {
-	        int position = sprite.values[1];
+	        int position = pack.values[1];
 	        Sprite entry
-	            = (Sprite)ObjectUtil.element(position, sprite);
-	        sprite.values[1] = position + 1;
-	        ((Sprite[]) target.slots[2])[i] = entry;
-	        ((int[]) target.slots[3])[i] = ((Integer) ObjectUtil.element(-1, sprite)).intValue();
+	            = (Sprite)ObjectUtil.element(position, pack);
+	        pack.values[1] = position + 1;
+	        ((Sprite[]) sounds.slots[2])[i] = entry;
+	        ((int[]) sounds.slots[3])[i] = ((Integer) ObjectUtil.element(-1, pack)).intValue();
 		}
 	}
 
@@ -116,16 +116,16 @@ public final class ColoredLine extends Sprite {
 		return buf;
 	}
 
-	public static void drawLine(short x1, short y1, short x2, short y2, short[] rgb, Sprite sprite) {
-		// index and originX act as the sprite's x and y origin. All endpoints are moved by them
+	public static void drawLine(short x1, short y1, short x2, short y2, short[] rgb, Sprite canvas) {
+		// index and originX act as the canvas's x and y origin. All endpoints are moved by them
 		// before drawing.
-		int startX = x1 + sprite.index;
-		int startY = y1 + sprite.originX;
-		int endX = x2 + sprite.index;
-		int endY = y2 + sprite.originX;
-		thesimspool.setClip(sprite.offsetY, sprite.width, sprite.visible, sprite.offsetX, sprite);
-		((Graphics) sprite.slots[7]).setColor(rgb[0], rgb[1], rgb[2]);		// set color
-		((Graphics) sprite.slots[7]).drawLine(startX, startY, endX, endY);
+		int startX = x1 + canvas.index;
+		int startY = y1 + canvas.originX;
+		int endX = x2 + canvas.index;
+		int endY = y2 + canvas.originX;
+		thesimspool.setClip(canvas.offsetY, canvas.width, canvas.visible, canvas.offsetX, canvas);
+		((Graphics) canvas.slots[7]).setColor(rgb[0], rgb[1], rgb[2]);		// set color
+		((Graphics) canvas.slots[7]).drawLine(startX, startY, endX, endY);
 	}
 
     public static boolean chainContains(Sprite sprite, Sprite wanted) {
@@ -343,11 +343,11 @@ public final class ColoredLine extends Sprite {
         return (int) (((long) (-start - value) << 16) / (end - start));
     }
 
-    public static void updatePosition(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
-        Game.move(time, from, to, current, state, world);
-        pushOut(to, current, (Sprite) state.slots[0], world);
-        ObjectUtil.align(from, (Sprite) state.slots[0], (Sprite) state.slots[1], world);
-        state.dirty = 1;
+    public static void updatePosition(int time, Sprite cue, Sprite ball, Sprite pocket, Sprite shot, Sprite world) {
+        Game.move(time, cue, ball, pocket, shot, world);
+        pushOut(ball, pocket, (Sprite) shot.slots[0], world);
+        ObjectUtil.align(cue, (Sprite) shot.slots[0], (Sprite) shot.slots[1], world);
+        shot.dirty = 1;
     }
 
     private static void releaseImage(Sprite sprite) {
@@ -587,21 +587,21 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-	public final void paint(Sprite sprite) {
-		EntityBehavior.fillClippedRect(offsetX, offsetY, width, enabled, color[0], color[1], color[2], sprite);
+	public final void paint(Sprite canvas) {
+		EntityBehavior.fillClippedRect(offsetX, offsetY, width, enabled, color[0], color[1], color[2], canvas);
 	}
 
-    public final void readState(Sprite sprite) {
-        super.readState(sprite);
-        thesimspool.readColor(sprite, this.color);
+    public final void readState(Sprite stream) {
+        super.readState(stream);
+        thesimspool.readColor(stream, this.color);
     }
 
-    public final void drawLayer(int layer, boolean isLoad, Sprite p) {
+    public final void drawLayer(int layer, boolean isLoad, Sprite track) {
         if (layer == 8) {
             if (isLoad) {
-            	int[] colors = (int[]) p.slots[1];
+            	int[] colors = (int[]) track.slots[1];
             	short[] rgb = new short[3];
-	            if ((byte) p.dirty != 0) {
+	            if ((byte) track.dirty != 0) {
 	               	// Channels are added to their offsets and wrapped to 0..255 only when dirty is
 	               	// set. The line is redrawn only if the colour changed.
 	               	rgb[0] = (short)(colors[0] + colors[4] & 0xFF);
@@ -618,26 +618,26 @@ public final class ColoredLine extends Sprite {
 				}
             } else {
 	            short[] rgb = color;
-	            int[] colors = (int[]) p.slots[1];
+	            int[] colors = (int[]) track.slots[1];
 	            // The save path writes the current colour into the offset slots 4-6.
 	            colors[4] = rgb[0]; colors[5] = rgb[1]; colors[6] = rgb[2];
             }
         } else
-            super.drawLayer(layer, isLoad, p);
+            super.drawLayer(layer, isLoad, track);
     }
 
     public static int dataLength(Sprite sprite) {
-        int i;
+        int length;
         if (sprite.type != 153) {
-            i = thesimspool.bits(sprite.values[1], 16777215, 0);
-            return i;
+            length = thesimspool.bits(sprite.values[1], 16777215, 0);
+            return length;
         } else {
         	if (sprite.slots[0] == null) {
-        		i = 0;
+        		length = 0;
         	} else {
-            	i = ((int[]) sprite.slots[0]).length;
+            	length = ((int[]) sprite.slots[0]).length;
             }
-            return i;
+            return length;
         }
     }
 
@@ -665,9 +665,9 @@ public final class ColoredLine extends Sprite {
         return ((short[][]) sprite.slots[8])[sprite.values[0]];
     }
 
-    public static void scrollContent(short i, Sprite sprite) {
+    public static void scrollContent(short x, Sprite sprite) {
     	Sprite content = thesimspool.nested(0, (Sprite) sprite.slots[5]);
-    	thesimspool.setPosition(i, contentY(sprite), content);
+    	thesimspool.setPosition(x, contentY(sprite), content);
     	clampScroll(sprite);
     }
 
@@ -682,19 +682,19 @@ public final class ColoredLine extends Sprite {
         EntityBehavior.refreshUnlessExcluded(item);
     }
 
-    public static void setBitField(Sprite sprite, int i, Sprite sprite1) {
-        int shift = Game.getId(sprite);
-        // Two bits per id in values[7]. Example: id 3 and value 2 clear bits 6-7 and then set 128.
-        // The value must fit in 2 bits.
-        int bits = (~(3 << 2 * shift) & sprite1.values[7]);
-        sprite1.values[7] = bits;
-        bits |= i << 2 * shift;
-        sprite1.values[7] = bits;
+    public static void setBitField(Sprite player, int count, Sprite rules) {
+        int shift = Game.getId(player);
+        // Two bits per id in values[7]. Example: id 3 and count 2 clear bits 6-7 and then set 128.
+        // The count must fit in 2 bits.
+        int bits = (~(3 << 2 * shift) & rules.values[7]);
+        rules.values[7] = bits;
+        bits |= count << 2 * shift;
+        rules.values[7] = bits;
     }
 
-    private static void offset(int dx, int dy, short[] is) {
-        is[0] = (short) (is[0] + dx);
-        is[1] = (short) (is[1] + dy);
+    private static void offset(int dx, int dy, short[] rect) {
+        rect[0] = (short) (rect[0] + dx);
+        rect[1] = (short) (rect[1] + dy);
     }
 
     public static Sprite getLock() {
@@ -707,8 +707,8 @@ public final class ColoredLine extends Sprite {
         return (Sprite) thesimspool.globals.slots[1];
     }
 
-    private static Sprite currentPlayer(Sprite sprite) {
-        return thesimspool.player(((Sprite) sprite.slots[2]).values[0], sprite);
+    private static Sprite currentPlayer(Sprite session) {
+        return thesimspool.player(((Sprite) session.slots[2]).values[0], session);
     }
 
     public static boolean isWaiting(Sprite sprite) {
@@ -718,14 +718,14 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static Sprite createWithBit(int i) {
-        return EntityBehavior.obtain(0, 1 << i, 0);
+    public static Sprite createWithBit(int bit) {
+        return EntityBehavior.obtain(0, 1 << bit, 0);
     }
 
-	public static byte[] readBytes(int i, Sprite sprite) {
-		byte[] is = new byte[i];
-		ObjectUtil.read(is, 0, i, (Sprite) sprite.slots[1]);
-		return is;
+	public static byte[] readBytes(int count, Sprite stream) {
+		byte[] bytes = new byte[count];
+		ObjectUtil.read(bytes, 0, count, (Sprite) stream.slots[1]);
+		return bytes;
 	}
 
     public static Sprite createEmpty() {
@@ -733,13 +733,13 @@ public final class ColoredLine extends Sprite {
     }
 
     public static int getPlayerState(Sprite sprite) {
-		int i = 0;
+		int state = 0;
 		synchronized(getLock()) {
 			if (sprite.slots[2] != null) {
-				i = ((Player) sprite.slots[2]).getState();
+				state = ((Player) sprite.slots[2]).getState();
 			}
 		}
-		return i;
+		return state;
     }
 
     private static void prepareScreen(Sprite sprite) {
@@ -749,8 +749,8 @@ public final class ColoredLine extends Sprite {
             EntityBehavior.setEnabled(false, (Sprite) sprite.slots[20]);
     }
 
-    public static void setGlobalValue(short i) {
-        setValue(i, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+    public static void setGlobalValue(short language) {
+        setValue(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     public static boolean isEnabled(Sprite sprite) {
