@@ -787,8 +787,8 @@ public final class ColoredLine extends Sprite {
                     }
                 }
                 Game.refresh(ObjectUtil.current(sprite));
-                Sprite player = ObjectUtil.current(sprite);
-                thesimspool.setItem(list.values[2], true, player);
+                Sprite profile = ObjectUtil.current(sprite);
+                thesimspool.setItem(list.values[2], true, profile);
                 prepareScreen(sprite);
                 return;
             }
@@ -809,13 +809,13 @@ public final class ColoredLine extends Sprite {
             }
             case 17: {
                 sprite.values[0] = 0;
-                short value = EntityBehavior.randomInRange((short) 0, (short) 100);
-                sprite.values[2] = value;
+                short delay = EntityBehavior.randomInRange((short) 0, (short) 100);
+                sprite.values[2] = delay;
                 int seed = (int) System.currentTimeMillis();
                 thesimspool.globals.values[0] = seed;
                 for (int i = 0; i < 128; i++) {
-                    int face = ((int[]) sprite.slots[1])[EntityBehavior.randomInRange((short) 1, (short) 6) - 1];
-                    ((int[][]) sprite.slots[2])[0][i] = face;
+                    int key = ((int[]) sprite.slots[1])[EntityBehavior.randomInRange((short) 1, (short) 6) - 1];
+                    ((int[][]) sprite.slots[2])[0][i] = key;
                 }
                 return;
             }
@@ -830,18 +830,18 @@ public final class ColoredLine extends Sprite {
                 }
                 Sprite title = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 ObjectUtil.setText((Game) ObjectUtil.element(titleId, (Sprite) sprite.slots[2]), title);
-                Sprite player = (Sprite) thesimspool.session().slots[2];
+                Sprite profile = (Sprite) thesimspool.session().slots[2];
                 Sprite animation = (Sprite) ObjectUtil.element(5, (Sprite) sprite.slots[2]);
                 int limit = ObjectUtil.scoreFor(thesimspool.levelCount - 1);
                 int endValue;
                 if (2 == sprite.values[13]) {
                     endValue = limit;
                 } else {
-                    endValue = player.values[3];
+                    endValue = profile.values[3];
                 }
                 int startValue;
                 if (3 == sprite.values[13]) {
-                    startValue = player.values[4];
+                    startValue = profile.values[4];
                 } else {
                     startValue = 0;
                 }
@@ -879,10 +879,10 @@ public final class ColoredLine extends Sprite {
                 thesimspool.rewind(0, (Sprite) sprite.slots[23]);
                 updateSoftKeys(sprite);
                 if (sprite.values[13] != 1) {
-                    Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                    EntityBehavior.sendIfValid(2, false, hud);
+                    Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                    EntityBehavior.sendIfValid(2, false, music);
                     if (sprite.values[13] == 2) {
-                        hud.dirty = 0;
+                        music.dirty = 0;
                     }
                 }
                 return;
@@ -1202,8 +1202,8 @@ public final class ColoredLine extends Sprite {
             }
             case 70: {
                 EntityBehavior.setup(sprite);
-                int score = thesimspool.scoreFor(thesimspool.currentLevel(), sprite);
-                sprite.values[7] = score;
+                int row = thesimspool.scoreFor(thesimspool.currentLevel(), sprite);
+                sprite.values[7] = row;
                 ObjectUtil.select(sprite.values[7], false, (Sprite) sprite.slots[19]);
                 if (Game.getId(sprite) == 18) {
                     Game.setIcon(-97, (Sprite) sprite.slots[3]);
@@ -1404,7 +1404,7 @@ public final class ColoredLine extends Sprite {
             case 113:
                 return;
             case 122: {
-                Sprite session = (Sprite) thesimspool.session().slots[2];
+                Sprite profile = (Sprite) thesimspool.session().slots[2];
                 Sprite title = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 Game titleText;
                 Game hintText;
@@ -1430,8 +1430,8 @@ public final class ColoredLine extends Sprite {
                 EntityBehavior.removeById((byte) 64, nameField);
                 EntityBehavior.removeById((byte) 32, nameField);
                 nameField.visible = 1;
-                EntityBehavior.attachAt(1, session.values[0], true, sprite);
-                Sprite colors = (Sprite) session.slots[2];
+                EntityBehavior.attachAt(1, profile.values[0], true, sprite);
+                Sprite colors = (Sprite) profile.slots[2];
                 for (int i = 0; i < 2; i++) {
                     Sprite team = ((Sprite[]) sprite.slots[27])[ObjectUtil.current(sprite).values[0]];
                     Game.setColor(i, ((int[]) colors.slots[0])[i], team);
@@ -1440,10 +1440,10 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[0], false, firstColor);
                 Sprite secondColor = thesimspool.nested(1, ObjectUtil.child(3, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[1], false, secondColor);
-                EntityBehavior.attachAt(4, session.values[2], false, sprite);
-                EntityBehavior.attachAt(5, session.values[7], false, sprite);
-                EntityBehavior.attachAt(6, session.values[1], false, sprite);
-                EntityBehavior.attachAt(7, session.values[5], false, sprite);
+                EntityBehavior.attachAt(4, profile.values[2], false, sprite);
+                EntityBehavior.attachAt(5, profile.values[7], false, sprite);
+                EntityBehavior.attachAt(6, profile.values[1], false, sprite);
+                EntityBehavior.attachAt(7, profile.values[5], false, sprite);
                 int selected;
                 if (sprite.offsetX != 0) {
                     selected = sprite.values[7];
@@ -1508,12 +1508,12 @@ public final class ColoredLine extends Sprite {
             case 125: {
                 EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
-                int level = Game.levelFor(thesimspool.currentLevel());
-                thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
-                thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
-                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                EntityBehavior.sendIfValid(0, false, hud);
-                hud.dirty = 1;
+                int languageIndex = Game.levelFor(thesimspool.currentLevel());
+                thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
+                thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
+                Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                EntityBehavior.sendIfValid(0, false, music);
+                music.dirty = 1;
                 return;
             }
             case 132:
@@ -1647,10 +1647,10 @@ public final class ColoredLine extends Sprite {
                 if (!isOn((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14])) {
                     removeItem((Sprite) sprite.slots[19], thesimspool.indexOfId((Sprite) sprite.slots[19], -15));
                 }
-                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                if (hud.dirty == 0) {
-                    EntityBehavior.sendIfValid(0, false, hud);
-                    hud.dirty = 1;
+                Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                if (music.dirty == 0) {
+                    EntityBehavior.sendIfValid(0, false, music);
+                    music.dirty = 1;
                 }
                 return;
             }
@@ -1710,9 +1710,9 @@ public final class ColoredLine extends Sprite {
                 Game.layout((Sprite) sprite.slots[19]);
                 Sprite resources = (Sprite) sprite.slots[2];
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[12], resources), (Sprite) ObjectUtil.element(4, resources));
-                Game la = (Game) ObjectUtil.element(sprite.values[9], resources);
+                Game captionText = (Game) ObjectUtil.element(sprite.values[9], resources);
                 Sprite caption = ((Sprite[]) ((Sprite) sprite.slots[19]).slots[4])[0];
-                ObjectUtil.setText(la, caption);
+                ObjectUtil.setText(captionText, caption);
                 EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[11], resources), (Sprite) sprite.slots[4]);
                 Game.setIcon(sprite.values[10], (Sprite) sprite.slots[4]);
@@ -2039,14 +2039,14 @@ public final class ColoredLine extends Sprite {
                     thesimspool.unload((Sprite) sprite.slots[11], cache);
                     sprite.slots[11] = null;
                 }
-                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                Game.hide(hud);
-                ObjectUtil.clearState(hud);
-                Sprite panel = (Sprite) hud.slots[1];
-                if (panel.slots[0] != null) {
-                    Sprite panelCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                    thesimspool.unload((Sprite) panel.slots[0], panelCache);
-                    panel.slots[0] = null;
+                Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                Game.hide(music);
+                ObjectUtil.clearState(music);
+                Sprite holder = (Sprite) music.slots[1];
+                if (holder.slots[0] != null) {
+                    Sprite holderCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                    thesimspool.unload((Sprite) holder.slots[0], holderCache);
+                    holder.slots[0] = null;
                 }
                 Game.stop(EntityBehavior.getShared());
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
