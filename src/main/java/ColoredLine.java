@@ -77,11 +77,9 @@ public final class ColoredLine extends Sprite {
         canvas.values[0] = -1;
         canvas.enabled = 1;
 
-        int[] sizesCopy = ObjectUtil.copy(sizes);
-        canvas.slots[1] = sizesCopy;
+        canvas.slots[1] = ObjectUtil.copy(sizes);
 
-        short[] buff = Game.rect((short)0, (short)0, (short)sizes[0], (short)sizes[1]);
-        canvas.slots[6] = buff;
+        canvas.slots[6] = Game.rect((short)0, (short)0, (short)sizes[0], (short)sizes[1]);
 
         canvas.values[1] = sizes[0];
     }
@@ -386,7 +384,7 @@ public final class ColoredLine extends Sprite {
         Game.stop(sprite);
         for (int i = 0; i < ((Vector) sprite.slots[0]).size(); i++) {
             Sprite child = (Sprite) ((Vector) sprite.slots[0]).elementAt(i);
-            if (child != null && child instanceof Sprite && ObjectUtil.isType(((Sprite) child).type, (short) 111)) {
+            if (child != null && child instanceof Sprite && ObjectUtil.isType(child.type, (short) 111)) {
                 stopTree(child);
             }
         }
