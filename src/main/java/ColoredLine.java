@@ -771,7 +771,6 @@ public final class ColoredLine extends Sprite {
                     } else {
                         current = 0;
                     }
-                    int isCurrent = current;
                     Sprite item = ObjectUtil.child(i, list);
                     boolean enabled;
                     if (current == 0) {
@@ -780,7 +779,7 @@ public final class ColoredLine extends Sprite {
                         enabled = false;
                     }
                     EntityBehavior.setEnabled(enabled, item);
-                    if (isCurrent == 0 && list.values[2] < 0) {
+                    if (current == 0 && list.values[2] < 0) {
                         ObjectUtil.select(i, false, list);
                     }
                 }
@@ -1031,15 +1030,14 @@ public final class ColoredLine extends Sprite {
             case 59: {
                 Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 for (int i = 0; i < 14; i++) {
-                    int isTournament;
+                    int tournament;
                     if (i >= 3) {
-                        isTournament = 1;
+                        tournament = 1;
                     } else {
-                        isTournament = 0;
+                        tournament = 0;
                     }
-                    int tournament = isTournament;
                     int baseId;
-                    if (isTournament != 0) {
+                    if (tournament != 0) {
                         baseId = 31;
                     } else {
                         baseId = 7;
@@ -1060,21 +1058,20 @@ public final class ColoredLine extends Sprite {
                         unlocked = won;
                         baseId += idOffset;
                         ObjectUtil.assign((Game) ObjectUtil.element(baseId + 1, (Sprite) sprite.slots[2]), caption);
-                        int wonFlag = won;
                         int entryId = baseId;
                         for (int part = 0; part < 2; part++) {
                             int targetOffset;
                             int imageOffset;
                             if (part == 0) {
                                 targetOffset = 2;
-                                if (wonFlag != 0) {
+                                if (won != 0) {
                                     imageOffset = 3;
                                 } else {
                                     imageOffset = 4;
                                 }
                             } else {
                                 targetOffset = 5;
-                                if (wonFlag != 0) {
+                                if (won != 0) {
                                     imageOffset = 6;
                                 } else {
                                     imageOffset = 7;
@@ -1089,23 +1086,22 @@ public final class ColoredLine extends Sprite {
                         int idOffset = i * 8;
                         int row = i;
                         int level = ((int[]) stats.slots[8])[i];
-                        int bestLevel;
+                        int grade;
                         while (true) {
                             // Scans down from the recorded level for the highest level whose stat
-                            // equals 2. If none is found, bestLevel is -1.
+                            // equals 2. If none is found, grade is -1.
                             if (level <= -1) {
-                                bestLevel = -1;
+                                grade = -1;
                                 break;
                             }
                             if (2 == ((int[][]) stats.slots[9])[row][level]) {
-                                bestLevel = level;
+                                grade = level;
                                 break;
                             }
                             level--;
                         }
-                        int grade = bestLevel;
                         int beaten;
-                        if (bestLevel != -1) {
+                        if (grade != -1) {
                             beaten = 1;
                         } else {
                             beaten = 0;
@@ -1655,14 +1651,13 @@ public final class ColoredLine extends Sprite {
             case 168: {
                 Sprite resources = (Sprite) sprite.slots[2];
                 Sprite notice = (Sprite) ObjectUtil.element(4, resources);
-                boolean bool;
+                boolean showNotice;
                 if (getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
-                    bool = true;
+                    showNotice = true;
                 } else {
-                    bool = false;
+                    showNotice = false;
                 }
-                boolean showNotice = bool;
-                if (bool) {
+                if (showNotice) {
                     Sprite label = (Sprite) ObjectUtil.element(5, resources);
                     ObjectUtil.setText((Game) ObjectUtil.element(6, resources), label);
                 }
