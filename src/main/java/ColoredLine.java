@@ -206,8 +206,8 @@ public final class ColoredLine extends Sprite {
         if (Game.length(locale.data) < 2) {
             return 1;
         }
-        // The key is masked to 32 bits so that a negative key does not set the event half of the
-        // entry.
+        // The locale is lower-cased and copied into a byte text, so that the separators below can be
+        // shifted out of it in place.
         Game code = text(ObjectUtil.asString(locale).toLowerCase());
         byte[] separators = new byte[3];
         separators[0] = 32;
@@ -473,7 +473,7 @@ public final class ColoredLine extends Sprite {
     public static boolean canInteract(Sprite sprite) {
         int mode = getMode((Sprite) sprite.slots[13]);
         if (mode != 0 && mode != 1 || ((Sprite) thesimspool.session().slots[2]).values[5] == 0) {
-            // Interaction is blocked only in modes 0 or 1 while the session value is set.
+            // Interaction is blocked only in modes 0 or 1 while the profile value is set.
             return true;
         }
         return false;
