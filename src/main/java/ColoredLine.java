@@ -146,8 +146,8 @@ public final class ColoredLine extends Sprite {
         Sprite state = new Sprite(0, 64);
         player.slots[1] = state;
         player.values[2] = 0;
-        Sprite model = new Sprite(25);
-        player.slots[0] = model;
+        Sprite stick = new Sprite(25);
+        player.slots[0] = stick;
     }
 
     public static void selectItem(int index, boolean scroll, boolean highlight, Sprite sprite) {
