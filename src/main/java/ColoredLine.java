@@ -10,18 +10,18 @@ public final class ColoredLine extends Sprite {
 	public short[] color = new short[3];
 
 	/**
-	 * Copies entries i..end-1 from the sprite's element list into target slots 2 and 3. values[1]
+	 * Copies entries i..end-1 from the pack's element list into the sounds' slots 2 and 3. values[1]
 	 * is reset first and serves as the read cursor.
 	 */
-	public static void loadEntries(Sprite sprite, int i, int end, Sprite target) {
-		sprite.values[1] = 0;
+	public static void loadEntries(Sprite pack, int i, int end, Sprite sounds) {
+		pack.values[1] = 0;
 		for(; i < end; i++) {
-	        int position = sprite.values[1];
+	        int position = pack.values[1];
 	        Sprite entry
-	            = (Sprite)ObjectUtil.element(position, sprite);
-	        sprite.values[1] = position + 1;
-	        ((Sprite[]) target.slots[2])[i] = entry;
-	        ((int[]) target.slots[3])[i] = ((Integer) ObjectUtil.element(-1, sprite)).intValue();
+	            = (Sprite)ObjectUtil.element(position, pack);
+	        pack.values[1] = position + 1;
+	        ((Sprite[]) sounds.slots[2])[i] = entry;
+	        ((int[]) sounds.slots[3])[i] = ((Integer) ObjectUtil.element(-1, pack)).intValue();
 		}
 	}
 
@@ -68,45 +68,43 @@ public final class ColoredLine extends Sprite {
         return sprite.index;
     }
 
-	public static void initBuffers(int[] sizes, Sprite ldsprite) {
-        ldsprite.slots[3] = new short[3];
-        ldsprite.slots[4] = new short[3];
-        ldsprite.slots[5] = new short[3];
-        ldsprite.slots[2] = new short[3];
-        ldsprite.slots[0] = new int[3];
-        ldsprite.values[0] = -1;
-        ldsprite.enabled = 1;
+	public static void initBuffers(int[] sizes, Sprite canvas) {
+        canvas.slots[3] = new short[3];
+        canvas.slots[4] = new short[3];
+        canvas.slots[5] = new short[3];
+        canvas.slots[2] = new short[3];
+        canvas.slots[0] = new int[3];
+        canvas.values[0] = -1;
+        canvas.enabled = 1;
 
-        int[] sizesCopy = ObjectUtil.copy(sizes);
-        ldsprite.slots[1] = sizesCopy;
+        canvas.slots[1] = ObjectUtil.copy(sizes);
 
-        short[] buff = Game.rect((short)0, (short)0, (short)sizes[0], (short)sizes[1]);
-        ldsprite.slots[6] = buff;
+        canvas.slots[6] = Game.rect((short)0, (short)0, (short)sizes[0], (short)sizes[1]);
 
-        ldsprite.values[1] = sizes[0];
+        canvas.values[1] = sizes[0];
     }
 
-    public static void releaseSlot(int handle, Sprite ldsprite) {
+    public static void releaseSlot(int handle, Sprite cache) {
         // The low 15 bits of the handle index the counter table.
         int slot = thesimspool.bits(handle, 32767, 0);
 
-        int counter = ((int[]) ldsprite.slots[2])[slot];
+        int counter = ((int[]) cache.slots[2])[slot];
         // The counter is decremented within its low 16 bits. The child is released only when those
         // bits reach zero and the child's low 14 bits of values[1] are also zero.
         counter = ObjectUtil.addMasked(counter, -1, 65535, 0);
         if (thesimspool.bits(counter, 65535, 0) == 0) {
             int childSlot = thesimspool.bits(handle, 32767, 0);
-            Sprite child = ((Sprite[]) ldsprite.slots[1])[childSlot];
+            Sprite child = ((Sprite[]) cache.slots[1])[childSlot];
             if (child != null && thesimspool.isValid(child) && thesimspool.bits(child.values[1], 16383, 0) == 0)
                 releaseChild(child);
         }
         int[] dependents = new int[21];
         // Dependents are released recursively, up to 21 per handle. The decremented counter is
         // written back last, after the recursion.
-        int count = EntityBehavior.getSubcodes(handle, dependents, ldsprite);
+        int count = EntityBehavior.getSubcodes(handle, dependents, cache);
         for (int i = 0; i < count; i++)
-            releaseSlot(dependents[i], ldsprite);
-        ((int[]) ldsprite.slots[2])[slot] = counter;
+            releaseSlot(dependents[i], cache);
+        ((int[]) cache.slots[2])[slot] = counter;
     }
 
 	public static Game text(String string) {
@@ -116,16 +114,16 @@ public final class ColoredLine extends Sprite {
 		return buf;
 	}
 
-	public static void drawLine(short x1, short y1, short x2, short y2, short[] rgb, Sprite sprite) {
-		// index and originX act as the sprite's x and y origin. All endpoints are moved by them
+	public static void drawLine(short x1, short y1, short x2, short y2, short[] rgb, Sprite canvas) {
+		// index and originX act as the canvas's x and y origin. All endpoints are moved by them
 		// before drawing.
-		int startX = x1 + sprite.index;
-		int startY = y1 + sprite.originX;
-		int endX = x2 + sprite.index;
-		int endY = y2 + sprite.originX;
-		thesimspool.setClip(sprite.offsetY, sprite.width, sprite.visible, sprite.offsetX, sprite);
-		((Graphics) sprite.slots[7]).setColor(rgb[0], rgb[1], rgb[2]);		// set color
-		((Graphics) sprite.slots[7]).drawLine(startX, startY, endX, endY);
+		int startX = x1 + canvas.index;
+		int startY = y1 + canvas.originX;
+		int endX = x2 + canvas.index;
+		int endY = y2 + canvas.originX;
+		thesimspool.setClip(canvas.offsetY, canvas.width, canvas.visible, canvas.offsetX, canvas);
+		((Graphics) canvas.slots[7]).setColor(rgb[0], rgb[1], rgb[2]);		// set color
+		((Graphics) canvas.slots[7]).drawLine(startX, startY, endX, endY);
 	}
 
     public static boolean chainContains(Sprite sprite, Sprite wanted) {
@@ -138,18 +136,18 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static void initState(int i, Sprite ldsprite) {
-        ldsprite.values[1] = i;
-        ldsprite.values[0] = -1;
+    public static void initState(int index, Sprite player) {
+        player.values[1] = index;
+        player.values[0] = -1;
         if (EntityBehavior.isActive((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]))
-            ldsprite.dirty = 1;
+            player.dirty = 1;
         else
-            ldsprite.dirty = 0;
+            player.dirty = 0;
         Sprite state = new Sprite(0, 64);
-        ldsprite.slots[1] = state;
-        ldsprite.values[2] = 0;
-        Sprite model = new Sprite(25);
-        ldsprite.slots[0] = model;
+        player.slots[1] = state;
+        player.values[2] = 0;
+        Sprite stick = new Sprite(25);
+        player.slots[0] = stick;
     }
 
     public static void selectItem(int index, boolean scroll, boolean highlight, Sprite sprite) {
@@ -208,8 +206,8 @@ public final class ColoredLine extends Sprite {
         if (Game.length(locale.data) < 2) {
             return 1;
         }
-        // The key is masked to 32 bits so that a negative key does not set the event half of the
-        // entry.
+        // The locale is lower-cased and copied into a byte text, so that the separators below can be
+        // shifted out of it in place.
         Game code = text(ObjectUtil.asString(locale).toLowerCase());
         byte[] separators = new byte[3];
         separators[0] = 32;
@@ -343,11 +341,11 @@ public final class ColoredLine extends Sprite {
         return (int) (((long) (-start - value) << 16) / (end - start));
     }
 
-    public static void updatePosition(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
-        Game.move(time, from, to, current, state, world);
-        pushOut(to, current, (Sprite) state.slots[0], world);
-        ObjectUtil.align(from, (Sprite) state.slots[0], (Sprite) state.slots[1], world);
-        state.dirty = 1;
+    public static void updatePosition(int time, Sprite cue, Sprite ball, Sprite pocket, Sprite shot, Sprite world) {
+        Game.move(time, cue, ball, pocket, shot, world);
+        pushOut(ball, pocket, (Sprite) shot.slots[0], world);
+        ObjectUtil.align(cue, (Sprite) shot.slots[0], (Sprite) shot.slots[1], world);
+        shot.dirty = 1;
     }
 
     private static void releaseImage(Sprite sprite) {
@@ -386,7 +384,7 @@ public final class ColoredLine extends Sprite {
         Game.stop(sprite);
         for (int i = 0; i < ((Vector) sprite.slots[0]).size(); i++) {
             Sprite child = (Sprite) ((Vector) sprite.slots[0]).elementAt(i);
-            if (child != null && child instanceof Sprite && ObjectUtil.isType(((Sprite) child).type, (short) 111)) {
+            if (child != null && child instanceof Sprite && ObjectUtil.isType(child.type, (short) 111)) {
                 stopTree(child);
             }
         }
@@ -475,7 +473,7 @@ public final class ColoredLine extends Sprite {
     public static boolean canInteract(Sprite sprite) {
         int mode = getMode((Sprite) sprite.slots[13]);
         if (mode != 0 && mode != 1 || ((Sprite) thesimspool.session().slots[2]).values[5] == 0) {
-            // Interaction is blocked only in modes 0 or 1 while the session value is set.
+            // Interaction is blocked only in modes 0 or 1 while the profile value is set.
             return true;
         }
         return false;
@@ -587,21 +585,21 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-	public final void paint(Sprite sprite) {
-		EntityBehavior.fillClippedRect(offsetX, offsetY, width, enabled, color[0], color[1], color[2], sprite);
+	public final void paint(Sprite canvas) {
+		EntityBehavior.fillClippedRect(offsetX, offsetY, width, enabled, color[0], color[1], color[2], canvas);
 	}
 
-    public final void readState(Sprite sprite) {
-        super.readState(sprite);
-        thesimspool.readColor(sprite, this.color);
+    public final void readState(Sprite stream) {
+        super.readState(stream);
+        thesimspool.readColor(stream, this.color);
     }
 
-    public final void drawLayer(int layer, boolean isLoad, Sprite p) {
+    public final void drawLayer(int layer, boolean isLoad, Sprite track) {
         if (layer == 8) {
             if (isLoad) {
-            	int[] colors = (int[]) p.slots[1];
+            	int[] colors = (int[]) track.slots[1];
             	short[] rgb = new short[3];
-	            if ((byte) p.dirty != 0) {
+	            if ((byte) track.dirty != 0) {
 	               	// Channels are added to their offsets and wrapped to 0..255 only when dirty is
 	               	// set. The line is redrawn only if the colour changed.
 	               	rgb[0] = (short)(colors[0] + colors[4] & 0xFF);
@@ -618,26 +616,26 @@ public final class ColoredLine extends Sprite {
 				}
             } else {
 	            short[] rgb = color;
-	            int[] colors = (int[]) p.slots[1];
+	            int[] colors = (int[]) track.slots[1];
 	            // The save path writes the current colour into the offset slots 4-6.
 	            colors[4] = rgb[0]; colors[5] = rgb[1]; colors[6] = rgb[2];
             }
         } else
-            super.drawLayer(layer, isLoad, p);
+            super.drawLayer(layer, isLoad, track);
     }
 
     public static int dataLength(Sprite sprite) {
-        int i;
+        int length;
         if (sprite.type != 153) {
-            i = thesimspool.bits(sprite.values[1], 16777215, 0);
-            return i;
+            length = thesimspool.bits(sprite.values[1], 16777215, 0);
+            return length;
         } else {
         	if (sprite.slots[0] == null) {
-        		i = 0;
+        		length = 0;
         	} else {
-            	i = ((int[]) sprite.slots[0]).length;
+            	length = ((int[]) sprite.slots[0]).length;
             }
-            return i;
+            return length;
         }
     }
 
@@ -645,18 +643,18 @@ public final class ColoredLine extends Sprite {
         setShown(flag, EntityBehavior.getShared());
     }
 
-    public static void randomizeFrame(Sprite ldsprite, int i, Sprite owner) {
-        int frame;
-        if (6 == i)
-            frame = EntityBehavior.randomInRange((short) 0, (short) 5);
+    public static void randomizeFrame(Sprite profile, int otherTeam, Sprite session) {
+        int team;
+        if (6 == otherTeam)
+            team = EntityBehavior.randomInRange((short) 0, (short) 5);
         else
-            frame = (i + EntityBehavior.randomInRange((short) 1, (short) 5)) % 6;
-        boolean bool;
-        if (ldsprite != (Sprite) owner.slots[2])
-            bool = true;
+            team = (otherTeam + EntityBehavior.randomInRange((short) 1, (short) 5)) % 6;
+        boolean register;
+        if (profile != (Sprite) session.slots[2])
+            register = true;
         else
-            bool = false;
-        thesimspool.setItem(frame, bool, ldsprite);
+            register = false;
+        thesimspool.setItem(team, register, profile);
     }
 
     public static short[] currentColors(Sprite sprite) {
@@ -665,9 +663,9 @@ public final class ColoredLine extends Sprite {
         return ((short[][]) sprite.slots[8])[sprite.values[0]];
     }
 
-    public static void scrollContent(short i, Sprite sprite) {
+    public static void scrollContent(short x, Sprite sprite) {
     	Sprite content = thesimspool.nested(0, (Sprite) sprite.slots[5]);
-    	thesimspool.setPosition(i, contentY(sprite), content);
+    	thesimspool.setPosition(x, contentY(sprite), content);
     	clampScroll(sprite);
     }
 
@@ -682,19 +680,19 @@ public final class ColoredLine extends Sprite {
         EntityBehavior.refreshUnlessExcluded(item);
     }
 
-    public static void setBitField(Sprite sprite, int i, Sprite sprite1) {
-        int shift = Game.getId(sprite);
-        // Two bits per id in values[7]. Example: id 3 and value 2 clear bits 6-7 and then set 128.
-        // The value must fit in 2 bits.
-        int bits = (~(3 << 2 * shift) & sprite1.values[7]);
-        sprite1.values[7] = bits;
-        bits |= i << 2 * shift;
-        sprite1.values[7] = bits;
+    public static void setBitField(Sprite player, int count, Sprite rules) {
+        int shift = Game.getId(player);
+        // Two bits per id in values[7]. Example: id 3 and count 2 clear bits 6-7 and then set 128.
+        // The count must fit in 2 bits.
+        int bits = (~(3 << 2 * shift) & rules.values[7]);
+        rules.values[7] = bits;
+        bits |= count << 2 * shift;
+        rules.values[7] = bits;
     }
 
-    private static void offset(int dx, int dy, short[] is) {
-        is[0] = (short) (is[0] + dx);
-        is[1] = (short) (is[1] + dy);
+    private static void offset(int dx, int dy, short[] rect) {
+        rect[0] = (short) (rect[0] + dx);
+        rect[1] = (short) (rect[1] + dy);
     }
 
     public static Sprite getLock() {
@@ -707,8 +705,8 @@ public final class ColoredLine extends Sprite {
         return (Sprite) thesimspool.globals.slots[1];
     }
 
-    private static Sprite currentPlayer(Sprite sprite) {
-        return thesimspool.player(((Sprite) sprite.slots[2]).values[0], sprite);
+    private static Sprite currentPlayer(Sprite session) {
+        return thesimspool.player(((Sprite) session.slots[2]).values[0], session);
     }
 
     public static boolean isWaiting(Sprite sprite) {
@@ -718,14 +716,14 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static Sprite createWithBit(int i) {
-        return EntityBehavior.obtain(0, 1 << i, 0);
+    public static Sprite createWithBit(int bit) {
+        return EntityBehavior.obtain(0, 1 << bit, 0);
     }
 
-	public static byte[] readBytes(int i, Sprite sprite) {
-		byte[] is = new byte[i];
-		ObjectUtil.read(is, 0, i, (Sprite) sprite.slots[1]);
-		return is;
+	public static byte[] readBytes(int count, Sprite stream) {
+		byte[] bytes = new byte[count];
+		ObjectUtil.read(bytes, 0, count, (Sprite) stream.slots[1]);
+		return bytes;
 	}
 
     public static Sprite createEmpty() {
@@ -733,13 +731,13 @@ public final class ColoredLine extends Sprite {
     }
 
     public static int getPlayerState(Sprite sprite) {
-		int i = 0;
+		int state = 0;
 		synchronized(getLock()) {
 			if (sprite.slots[2] != null) {
-				i = ((Player) sprite.slots[2]).getState();
+				state = ((Player) sprite.slots[2]).getState();
 			}
 		}
-		return i;
+		return state;
     }
 
     private static void prepareScreen(Sprite sprite) {
@@ -749,8 +747,8 @@ public final class ColoredLine extends Sprite {
             EntityBehavior.setEnabled(false, (Sprite) sprite.slots[20]);
     }
 
-    public static void setGlobalValue(short i) {
-        setValue(i, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+    public static void setGlobalValue(short language) {
+        setValue(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     public static boolean isEnabled(Sprite sprite) {
@@ -773,7 +771,6 @@ public final class ColoredLine extends Sprite {
                     } else {
                         current = 0;
                     }
-                    int isCurrent = current;
                     Sprite item = ObjectUtil.child(i, list);
                     boolean enabled;
                     if (current == 0) {
@@ -782,13 +779,13 @@ public final class ColoredLine extends Sprite {
                         enabled = false;
                     }
                     EntityBehavior.setEnabled(enabled, item);
-                    if (isCurrent == 0 && list.values[2] < 0) {
+                    if (current == 0 && list.values[2] < 0) {
                         ObjectUtil.select(i, false, list);
                     }
                 }
                 Game.refresh(ObjectUtil.current(sprite));
-                Sprite player = ObjectUtil.current(sprite);
-                thesimspool.setItem(list.values[2], true, player);
+                Sprite profile = ObjectUtil.current(sprite);
+                thesimspool.setItem(list.values[2], true, profile);
                 prepareScreen(sprite);
                 return;
             }
@@ -809,13 +806,13 @@ public final class ColoredLine extends Sprite {
             }
             case 17: {
                 sprite.values[0] = 0;
-                short value = EntityBehavior.randomInRange((short) 0, (short) 100);
-                sprite.values[2] = value;
+                short delay = EntityBehavior.randomInRange((short) 0, (short) 100);
+                sprite.values[2] = delay;
                 int seed = (int) System.currentTimeMillis();
                 thesimspool.globals.values[0] = seed;
                 for (int i = 0; i < 128; i++) {
-                    int face = ((int[]) sprite.slots[1])[EntityBehavior.randomInRange((short) 1, (short) 6) - 1];
-                    ((int[][]) sprite.slots[2])[0][i] = face;
+                    int key = ((int[]) sprite.slots[1])[EntityBehavior.randomInRange((short) 1, (short) 6) - 1];
+                    ((int[][]) sprite.slots[2])[0][i] = key;
                 }
                 return;
             }
@@ -830,18 +827,18 @@ public final class ColoredLine extends Sprite {
                 }
                 Sprite title = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 ObjectUtil.setText((Game) ObjectUtil.element(titleId, (Sprite) sprite.slots[2]), title);
-                Sprite player = (Sprite) thesimspool.session().slots[2];
+                Sprite profile = (Sprite) thesimspool.session().slots[2];
                 Sprite animation = (Sprite) ObjectUtil.element(5, (Sprite) sprite.slots[2]);
                 int limit = ObjectUtil.scoreFor(thesimspool.levelCount - 1);
                 int endValue;
                 if (2 == sprite.values[13]) {
                     endValue = limit;
                 } else {
-                    endValue = player.values[3];
+                    endValue = profile.values[3];
                 }
                 int startValue;
                 if (3 == sprite.values[13]) {
-                    startValue = player.values[4];
+                    startValue = profile.values[4];
                 } else {
                     startValue = 0;
                 }
@@ -879,10 +876,10 @@ public final class ColoredLine extends Sprite {
                 thesimspool.rewind(0, (Sprite) sprite.slots[23]);
                 updateSoftKeys(sprite);
                 if (sprite.values[13] != 1) {
-                    Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                    EntityBehavior.sendIfValid(2, false, hud);
+                    Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                    EntityBehavior.sendIfValid(2, false, music);
                     if (sprite.values[13] == 2) {
-                        hud.dirty = 0;
+                        music.dirty = 0;
                     }
                 }
                 return;
@@ -1033,15 +1030,14 @@ public final class ColoredLine extends Sprite {
             case 59: {
                 Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 for (int i = 0; i < 14; i++) {
-                    int isTournament;
+                    int tournament;
                     if (i >= 3) {
-                        isTournament = 1;
+                        tournament = 1;
                     } else {
-                        isTournament = 0;
+                        tournament = 0;
                     }
-                    int tournament = isTournament;
                     int baseId;
-                    if (isTournament != 0) {
+                    if (tournament != 0) {
                         baseId = 31;
                     } else {
                         baseId = 7;
@@ -1062,21 +1058,20 @@ public final class ColoredLine extends Sprite {
                         unlocked = won;
                         baseId += idOffset;
                         ObjectUtil.assign((Game) ObjectUtil.element(baseId + 1, (Sprite) sprite.slots[2]), caption);
-                        int wonFlag = won;
                         int entryId = baseId;
                         for (int part = 0; part < 2; part++) {
                             int targetOffset;
                             int imageOffset;
                             if (part == 0) {
                                 targetOffset = 2;
-                                if (wonFlag != 0) {
+                                if (won != 0) {
                                     imageOffset = 3;
                                 } else {
                                     imageOffset = 4;
                                 }
                             } else {
                                 targetOffset = 5;
-                                if (wonFlag != 0) {
+                                if (won != 0) {
                                     imageOffset = 6;
                                 } else {
                                     imageOffset = 7;
@@ -1091,23 +1086,22 @@ public final class ColoredLine extends Sprite {
                         int idOffset = i * 8;
                         int row = i;
                         int level = ((int[]) stats.slots[8])[i];
-                        int bestLevel;
+                        int grade;
                         while (true) {
                             // Scans down from the recorded level for the highest level whose stat
-                            // equals 2. If none is found, bestLevel is -1.
+                            // equals 2. If none is found, grade is -1.
                             if (level <= -1) {
-                                bestLevel = -1;
+                                grade = -1;
                                 break;
                             }
                             if (2 == ((int[][]) stats.slots[9])[row][level]) {
-                                bestLevel = level;
+                                grade = level;
                                 break;
                             }
                             level--;
                         }
-                        int grade = bestLevel;
                         int beaten;
-                        if (bestLevel != -1) {
+                        if (grade != -1) {
                             beaten = 1;
                         } else {
                             beaten = 0;
@@ -1202,8 +1196,8 @@ public final class ColoredLine extends Sprite {
             }
             case 70: {
                 EntityBehavior.setup(sprite);
-                int score = thesimspool.scoreFor(thesimspool.currentLevel(), sprite);
-                sprite.values[7] = score;
+                int row = thesimspool.scoreFor(thesimspool.currentLevel(), sprite);
+                sprite.values[7] = row;
                 ObjectUtil.select(sprite.values[7], false, (Sprite) sprite.slots[19]);
                 if (Game.getId(sprite) == 18) {
                     Game.setIcon(-97, (Sprite) sprite.slots[3]);
@@ -1274,94 +1268,94 @@ public final class ColoredLine extends Sprite {
                 sprite.slots[3] = new Sprite[17];
                 node = new Sprite(116);
                 sprite.slots[2] = node;
-                int[] limits = new int[4];
-                limits[0] = 9;
-                limits[1] = 9;
-                limits[2] = 9;
-                limits[3] = 9;
-                Sprite mode = new Sprite(26);
-                EntityBehavior.copyInts(1, limits, 4, 1, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 8;
-                limits[1] = 8;
-                limits[2] = 8;
-                limits[3] = 7;
-                mode = new Sprite(201);
-                EntityBehavior.copyInts(2, limits, 4, 0, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 15;
-                limits[1] = 14;
-                limits[2] = 15;
-                limits[3] = 16;
-                mode = new Sprite(74);
-                EntityBehavior.copyInts(4, limits, 4, 2, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 15;
-                limits[1] = 14;
-                limits[2] = 15;
-                limits[3] = 8;
-                mode = new Sprite(204);
-                EntityBehavior.copyInts(6, limits, 4, 0, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 8;
-                limits[1] = 8;
-                limits[2] = 8;
-                limits[3] = 9;
-                mode = new Sprite(162);
-                EntityBehavior.copyInts(9, limits, 4, 0, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 15;
-                limits[1] = 14;
-                limits[2] = 16;
-                limits[3] = 16;
-                mode = new Sprite(45);
-                EntityBehavior.copyInts(10, limits, 4, 0, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 16;
-                limits[1] = 16;
-                limits[2] = 16;
-                limits[3] = 16;
-                mode = new Sprite(30);
-                EntityBehavior.copyInts(12, limits, 4, 0, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 11;
-                limits[1] = 10;
-                limits[2] = 11;
-                limits[3] = 10;
-                mode = new Sprite(130);
-                EntityBehavior.copyInts(13, limits, 4, 3, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 15;
-                limits[1] = 14;
-                limits[2] = 15;
-                limits[3] = 11;
-                mode = new Sprite(60);
-                EntityBehavior.copyInts(14, limits, 4, 1, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 15;
-                limits[1] = 14;
-                limits[2] = 15;
-                limits[3] = 12;
-                mode = new Sprite(60);
-                EntityBehavior.copyInts(15, limits, 4, 1, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
-                limits = new int[4];
-                limits[0] = 15;
-                limits[1] = 14;
-                limits[2] = 15;
-                limits[3] = 13;
-                mode = new Sprite(60);
-                EntityBehavior.copyInts(16, limits, 4, 1, mode);
-                ((Sprite[]) sprite.slots[3])[Game.getId(mode)] = mode;
+                int[] keys = new int[4];
+                keys[0] = 9;
+                keys[1] = 9;
+                keys[2] = 9;
+                keys[3] = 9;
+                Sprite cheat = new Sprite(26);
+                EntityBehavior.copyInts(1, keys, 4, 1, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 8;
+                keys[1] = 8;
+                keys[2] = 8;
+                keys[3] = 7;
+                cheat = new Sprite(201);
+                EntityBehavior.copyInts(2, keys, 4, 0, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 15;
+                keys[1] = 14;
+                keys[2] = 15;
+                keys[3] = 16;
+                cheat = new Sprite(74);
+                EntityBehavior.copyInts(4, keys, 4, 2, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 15;
+                keys[1] = 14;
+                keys[2] = 15;
+                keys[3] = 8;
+                cheat = new Sprite(204);
+                EntityBehavior.copyInts(6, keys, 4, 0, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 8;
+                keys[1] = 8;
+                keys[2] = 8;
+                keys[3] = 9;
+                cheat = new Sprite(162);
+                EntityBehavior.copyInts(9, keys, 4, 0, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 15;
+                keys[1] = 14;
+                keys[2] = 16;
+                keys[3] = 16;
+                cheat = new Sprite(45);
+                EntityBehavior.copyInts(10, keys, 4, 0, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 16;
+                keys[1] = 16;
+                keys[2] = 16;
+                keys[3] = 16;
+                cheat = new Sprite(30);
+                EntityBehavior.copyInts(12, keys, 4, 0, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 11;
+                keys[1] = 10;
+                keys[2] = 11;
+                keys[3] = 10;
+                cheat = new Sprite(130);
+                EntityBehavior.copyInts(13, keys, 4, 3, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 15;
+                keys[1] = 14;
+                keys[2] = 15;
+                keys[3] = 11;
+                cheat = new Sprite(60);
+                EntityBehavior.copyInts(14, keys, 4, 1, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 15;
+                keys[1] = 14;
+                keys[2] = 15;
+                keys[3] = 12;
+                cheat = new Sprite(60);
+                EntityBehavior.copyInts(15, keys, 4, 1, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
+                keys = new int[4];
+                keys[0] = 15;
+                keys[1] = 14;
+                keys[2] = 15;
+                keys[3] = 13;
+                cheat = new Sprite(60);
+                EntityBehavior.copyInts(16, keys, 4, 1, cheat);
+                ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 node = new Sprite(17);
                 sprite.slots[10] = node;
                 node = new Sprite(188);
@@ -1404,7 +1398,7 @@ public final class ColoredLine extends Sprite {
             case 113:
                 return;
             case 122: {
-                Sprite session = (Sprite) thesimspool.session().slots[2];
+                Sprite profile = (Sprite) thesimspool.session().slots[2];
                 Sprite title = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 Game titleText;
                 Game hintText;
@@ -1430,8 +1424,8 @@ public final class ColoredLine extends Sprite {
                 EntityBehavior.removeById((byte) 64, nameField);
                 EntityBehavior.removeById((byte) 32, nameField);
                 nameField.visible = 1;
-                EntityBehavior.attachAt(1, session.values[0], true, sprite);
-                Sprite colors = (Sprite) session.slots[2];
+                EntityBehavior.attachAt(1, profile.values[0], true, sprite);
+                Sprite colors = (Sprite) profile.slots[2];
                 for (int i = 0; i < 2; i++) {
                     Sprite team = ((Sprite[]) sprite.slots[27])[ObjectUtil.current(sprite).values[0]];
                     Game.setColor(i, ((int[]) colors.slots[0])[i], team);
@@ -1440,10 +1434,10 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[0], false, firstColor);
                 Sprite secondColor = thesimspool.nested(1, ObjectUtil.child(3, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[1], false, secondColor);
-                EntityBehavior.attachAt(4, session.values[2], false, sprite);
-                EntityBehavior.attachAt(5, session.values[7], false, sprite);
-                EntityBehavior.attachAt(6, session.values[1], false, sprite);
-                EntityBehavior.attachAt(7, session.values[5], false, sprite);
+                EntityBehavior.attachAt(4, profile.values[2], false, sprite);
+                EntityBehavior.attachAt(5, profile.values[7], false, sprite);
+                EntityBehavior.attachAt(6, profile.values[1], false, sprite);
+                EntityBehavior.attachAt(7, profile.values[5], false, sprite);
                 int selected;
                 if (sprite.offsetX != 0) {
                     selected = sprite.values[7];
@@ -1508,12 +1502,12 @@ public final class ColoredLine extends Sprite {
             case 125: {
                 EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
-                int level = Game.levelFor(thesimspool.currentLevel());
-                thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
-                thesimspool.assignSlot(level, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
-                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                EntityBehavior.sendIfValid(0, false, hud);
-                hud.dirty = 1;
+                int languageIndex = Game.levelFor(thesimspool.currentLevel());
+                thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
+                thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
+                Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                EntityBehavior.sendIfValid(0, false, music);
+                music.dirty = 1;
                 return;
             }
             case 132:
@@ -1647,24 +1641,23 @@ public final class ColoredLine extends Sprite {
                 if (!isOn((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14])) {
                     removeItem((Sprite) sprite.slots[19], thesimspool.indexOfId((Sprite) sprite.slots[19], -15));
                 }
-                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                if (hud.dirty == 0) {
-                    EntityBehavior.sendIfValid(0, false, hud);
-                    hud.dirty = 1;
+                Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                if (music.dirty == 0) {
+                    EntityBehavior.sendIfValid(0, false, music);
+                    music.dirty = 1;
                 }
                 return;
             }
             case 168: {
                 Sprite resources = (Sprite) sprite.slots[2];
                 Sprite notice = (Sprite) ObjectUtil.element(4, resources);
-                boolean bool;
+                boolean showNotice;
                 if (getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
-                    bool = true;
+                    showNotice = true;
                 } else {
-                    bool = false;
+                    showNotice = false;
                 }
-                boolean showNotice = bool;
-                if (bool) {
+                if (showNotice) {
                     Sprite label = (Sprite) ObjectUtil.element(5, resources);
                     ObjectUtil.setText((Game) ObjectUtil.element(6, resources), label);
                 }
@@ -1674,10 +1667,10 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 188: {
-                String string = ObjectUtil.asString(thesimspool.appProperty(text("MG_Impl")));
+                String impl = ObjectUtil.asString(thesimspool.appProperty(text("MG_Impl")));
                 int mode;
-                if (string != null && !string.equals("NULL")) {
-                    String lower = string.toLowerCase();
+                if (impl != null && !impl.equals("NULL")) {
+                    String lower = impl.toLowerCase();
                     // Any value other than static, wap or wapstatic gives mode 0. wap with an
                     // empty or "NULL" URI gives 0, and wap with a URI gives 2. wapstatic gives 3
                     // with a URI and 1 without.
@@ -1710,9 +1703,9 @@ public final class ColoredLine extends Sprite {
                 Game.layout((Sprite) sprite.slots[19]);
                 Sprite resources = (Sprite) sprite.slots[2];
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[12], resources), (Sprite) ObjectUtil.element(4, resources));
-                Game la = (Game) ObjectUtil.element(sprite.values[9], resources);
+                Game captionText = (Game) ObjectUtil.element(sprite.values[9], resources);
                 Sprite caption = ((Sprite[]) ((Sprite) sprite.slots[19]).slots[4])[0];
-                ObjectUtil.setText(la, caption);
+                ObjectUtil.setText(captionText, caption);
                 EntityBehavior.arrange((Sprite) sprite.slots[19], 15);
                 ObjectUtil.setText((Game) ObjectUtil.element(sprite.values[11], resources), (Sprite) sprite.slots[4]);
                 Game.setIcon(sprite.values[10], (Sprite) sprite.slots[4]);
@@ -2039,14 +2032,14 @@ public final class ColoredLine extends Sprite {
                     thesimspool.unload((Sprite) sprite.slots[11], cache);
                     sprite.slots[11] = null;
                 }
-                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                Game.hide(hud);
-                ObjectUtil.clearState(hud);
-                Sprite panel = (Sprite) hud.slots[1];
-                if (panel.slots[0] != null) {
-                    Sprite panelCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                    thesimspool.unload((Sprite) panel.slots[0], panelCache);
-                    panel.slots[0] = null;
+                Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                Game.hide(music);
+                ObjectUtil.clearState(music);
+                Sprite holder = (Sprite) music.slots[1];
+                if (holder.slots[0] != null) {
+                    Sprite holderCache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
+                    thesimspool.unload((Sprite) holder.slots[0], holderCache);
+                    holder.slots[0] = null;
                 }
                 Game.stop(EntityBehavior.getShared());
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
