@@ -2302,13 +2302,13 @@ public final class ColoredLine extends Sprite {
                             // Flag 0x8000000 on the stream is tested before each block is read.
                             // Without it the target keeps its current values.
                             if ((stream.values[1] & 0x8000000) != 0) {
-                                int hints;
+                                int music;
                                 if (thesimspool.readByte(stream) == 1) {
-                                    hints = 1;
+                                    music = 1;
                                 } else {
-                                    hints = 0;
+                                    music = 0;
                                 }
-                                int hintsOn = hints;
+                                int musicOn = music;
                                 // These reads skip fields that save writes as constants, so the
                                 // stream stays aligned.
                                 Game.readShort(stream);
@@ -2323,7 +2323,7 @@ public final class ColoredLine extends Sprite {
                                     vibration = false;
                                 }
                                 boolean vibrationOn = vibration;
-                                int value = readInt(stream);
+                                int language = readInt(stream);
                                 int flag;
                                 if (thesimspool.readByte(stream) == 1) {
                                     flag = 1;
@@ -2357,27 +2357,27 @@ public final class ColoredLine extends Sprite {
                                 target.offsetX = (short) flag;
                                 short stored = Game.readShort(stream);
                                 target.values[0] = stored;
-                                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                                hud.enabled = (short) hintsOn;
-                                if (hintsOn == 0) {
-                                    Game.stop((Sprite) hud.slots[0]);
+                                Sprite musicPlayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                                musicPlayer.enabled = (short) musicOn;
+                                if (musicOn == 0) {
+                                    Game.stop((Sprite) musicPlayer.slots[0]);
                                 }
-                                Game.setVolume((short) 255, (Sprite) hud.slots[0]);
+                                Game.setVolume((short) 255, (Sprite) musicPlayer.slots[0]);
                                 setShown(vibrationOn, EntityBehavior.getShared());
-                                setGlobalValue((short) value);
+                                setGlobalValue((short) language);
                             }
                             return;
                         }
                         // The stored bytes are copied directly from the stream buffer at its read
                         // position. dataLength of the target decides how many bytes are copied.
                         ObjectUtil.setFlags(16777216, target);
-                        boolean compressed;
+                        boolean valid;
                         if (readInt(stream) == 1) {
-                            compressed = true;
+                            valid = true;
                         } else {
-                            compressed = false;
+                            valid = false;
                         }
-                        thesimspool.markValid(compressed, target);
+                        thesimspool.markValid(valid, target);
                         byte[] data = (byte[]) target.slots[0];
                         int length = dataLength(target);
                         System.arraycopy((byte[]) stream.slots[0], stream.values[1], data, 0, length);
@@ -2809,14 +2809,14 @@ public final class ColoredLine extends Sprite {
                                 }
                                 return;
                             }
-                            Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                            short hintsOn = hud.enabled;
-                            short volume = Game.getVolume((Sprite) hud.slots[0]);
-                            // The current level is written where load reads the value that it
+                            Sprite musicPlayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                            short musicOn = musicPlayer.enabled;
+                            short volume = Game.getVolume((Sprite) musicPlayer.slots[0]);
+                            // The current language is written where load reads the value that it
                             // passes to setGlobalValue.
-                            short level = thesimspool.currentLevel();
+                            short language = thesimspool.currentLevel();
                             boolean vibration = isOn(EntityBehavior.getShared());
-                            EntityBehavior.setMode(hintsOn != 0, stream);
+                            EntityBehavior.setMode(musicOn != 0, stream);
                             writeShort(volume, stream);
                             // A placeholder byte, flag and two shorts keep the layout that load
                             // skips.
@@ -2825,7 +2825,7 @@ public final class ColoredLine extends Sprite {
                             writeShort((short) 0, stream);
                             writeShort((short) 0, stream);
                             EntityBehavior.setMode(vibration, stream);
-                            writeInt((int) level, stream);
+                            writeInt((int) language, stream);
                             EntityBehavior.setMode(data.offsetY != 0, stream);
                             EntityBehavior.setMode(data.width != 0, stream);
                             EntityBehavior.setMode(data.dirty != 0, stream);
@@ -2836,15 +2836,15 @@ public final class ColoredLine extends Sprite {
                             return;
                         }
                         ObjectUtil.setFlags(33554432, data);
-                        int compressed;
-                        // The compressed flag is stored as an int. load treats only the value 1 as
+                        int valid;
+                        // The valid flag is stored as an int. load treats only the value 1 as
                         // true.
                         if ((data.values[1] & 0x8000000) != 0) {
-                            compressed = 1;
+                            valid = 1;
                         } else {
-                            compressed = 0;
+                            valid = 0;
                         }
-                        writeInt(compressed, stream);
+                        writeInt(valid, stream);
                         writeBytes((byte[]) data.slots[0], dataLength(data), stream);
                         int flags = Game.setBit(data.values[1], false, 67108864);
                         data.values[1] = flags;
