@@ -2652,27 +2652,27 @@ public final class ColoredLine extends Sprite {
         int count = ((Sprite) ((Sprite) sprite.slots[13]).slots[6]).values[6];
         for (int i = 0; i < count; i++) {
             int markerIndex = i;
-            Sprite track = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[2]).slots[11];
+            Sprite recorder = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[2]).slots[11];
             Sprite position = (Sprite) sprite.slots[60];
             Sprite rotation = (Sprite) sprite.slots[56];
-            // Each marker reads 8 ints and each track spans 128 ints (16 markers). The modulo 7936
-            // (62 × 128) keeps the base inside the table. Example: track 2, marker 3 gives 256 +
+            // Each marker reads 8 ints and each frame spans 128 ints (16 markers). The modulo 7936
+            // (62 × 128) keeps the base inside the table. Example: frame 2, marker 3 gives 256 +
             // 24 = 280.
-            int base = (track.values[0] * 128 + i * 8) % 7936;
-            int[] data = (int[]) track.slots[1];
+            int base = (recorder.values[0] * 128 + i * 8) % 7936;
+            int[] data = (int[]) recorder.slots[1];
             position.values[0] = data[base + 0];
             position.values[1] = data[base + 1];
             position.values[2] = data[base + 2];
             thesimspool.setRotation(data[base + 3], data[base + 4], data[base + 5], data[base + 6], rotation);
             int flags = data[base + 7];
-            int highlighted;
-            // Mask 0x140 includes 0x100, so every clipped marker is also highlighted.
+            int dropping;
+            // Mask 0x140 includes 0x100, so every clipped marker is also dropping.
             if ((flags & 0x140) != 0) {
-                highlighted = 1;
+                dropping = 1;
             } else {
-                highlighted = 0;
+                dropping = 0;
             }
-            int isHighlighted = highlighted;
+            int isDropping = dropping;
             int clipped;
             if ((flags & 0x100) != 0) {
                 clipped = 1;
@@ -2680,13 +2680,13 @@ public final class ColoredLine extends Sprite {
                 clipped = 0;
             }
             int isClipped = clipped;
-            int pinned;
+            int racked;
             if ((flags & 0x600) != 0) {
-                pinned = 1;
+                racked = 1;
             } else {
-                pinned = 0;
+                racked = 0;
             }
-            int isPinned = pinned;
+            int isRacked = racked;
             int hidden;
             if ((flags & 0x800) != 0) {
                 hidden = 1;
@@ -2727,9 +2727,9 @@ public final class ColoredLine extends Sprite {
                     }
                 }
             }
-            if (marker.width != isHighlighted) {
-                marker.width = (short) isHighlighted;
-                if (isHighlighted != 0) {
+            if (marker.width != isDropping) {
+                marker.width = (short) isDropping;
+                if (isDropping != 0) {
                     int zone = Game.zoneAt(worldX, worldZ, (Sprite) ((Sprite) sprite.slots[13]).slots[5]);
                     if (zone != 7) {
                         ((boolean[]) sprite.slots[5])[zone] = true;
@@ -2738,9 +2738,9 @@ public final class ColoredLine extends Sprite {
                 }
             }
             if (shown) {
-                marker.dirty = (short) isHighlighted;
-                if (isPinned != 0) {
-                    // Pinned markers are drawn on a fixed row at y 16. Their x comes from markerX
+                marker.dirty = (short) isDropping;
+                if (isRacked != 0) {
+                    // Racked markers are drawn on the rack row at y 16. Their x comes from markerX
                     // plus 19.
                     x = (short) (Game.markerX(worldX, sprite) + 19);
                     y = 16;
