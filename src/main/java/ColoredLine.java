@@ -3837,12 +3837,12 @@ public final class ColoredLine extends Sprite {
     }
 
     public static Sprite[] createEntries(Sprite sprite) {
-        Sprite[] entries = new Sprite[4];
-        entries[0] = new Sprite(21, 51);
-        entries[1] = new Sprite(233, 51);
-        entries[2] = new Sprite(784, 51);
-        entries[3] = new Sprite(232, 51);
-        return entries;
+        Sprite[] blobs = new Sprite[4];
+        blobs[0] = new Sprite(21, 51);
+        blobs[1] = new Sprite(233, 51);
+        blobs[2] = new Sprite(784, 51);
+        blobs[3] = new Sprite(232, 51);
+        return blobs;
     }
 
     public static void updateSoftKeys(Sprite sprite) {
@@ -4044,14 +4044,14 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static void shootAt(int power, int ballIndex, int angle, int extra, boolean flag, boolean flag2, Sprite sprite) {
-        Sprite ball = ((Sprite[]) sprite.slots[1])[ballIndex];
+    public static void shootAt(int power, int ballIndex, int angle, int extra, boolean spin, boolean face, Sprite table) {
+        Sprite ball = ((Sprite[]) table.slots[1])[ballIndex];
         int x = ball.values[4];
         long sine = Game.sine(16, angle);
         // The aim point lies 4228 + extra from the ball along the angle. x uses the sine and z
         // uses the cosine.
         int distance = 4228 + extra;
-        Game.shoot(power, x + (int) (sine * distance >> 16), ball.values[6] + (int) ((long) cosine(16, angle) * distance >> 16), flag, flag2, sprite);
+        Game.shoot(power, x + (int) (sine * distance >> 16), ball.values[6] + (int) ((long) cosine(16, angle) * distance >> 16), spin, face, table);
     }
 
     public static void updateRadar(Sprite sprite) {
@@ -4265,15 +4265,15 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void applyFirstStyle(Sprite sprite) {
-        Sprite session = (Sprite) thesimspool.session().slots[2];
+        Sprite profile = (Sprite) thesimspool.session().slots[2];
         int selected = thesimspool.nested(1, ObjectUtil.child(6, (Sprite) sprite.slots[19])).values[2];
-        session.values[1] = selected;
+        profile.values[1] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(21, (Sprite) sprite.slots[2]);
         EntityBehavior.storeBytes(((byte[][]) sprite.slots[23])[selected], preview);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
     }
 
-    public static void shootAtZone(int power, int zone, boolean flag, Sprite table) {
+    public static void shootAtZone(int power, int zone, boolean face, Sprite table) {
         // Aims at the table's horizontal centre. Zone 0 aims at half the length, zone 2 at a
         // quarter, and every other zone at three quarters.
         int x = table.values[8] >> 1;
@@ -4283,7 +4283,7 @@ public final class ColoredLine extends Sprite {
         } else if (zone == 2) {
             z = table.values[2] >> 2;
         }
-        Game.shoot(power, x, z, false, flag, table);
+        Game.shoot(power, x, z, false, face, table);
     }
 
     public static boolean isBusy(Sprite ball) {
@@ -4294,9 +4294,9 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void applySecondStyle(Sprite sprite) {
-        Sprite session = (Sprite) thesimspool.session().slots[2];
+        Sprite profile = (Sprite) thesimspool.session().slots[2];
         int selected = thesimspool.nested(1, ObjectUtil.child(7, (Sprite) sprite.slots[19])).values[2];
-        session.values[5] = selected;
+        profile.values[5] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(24, (Sprite) sprite.slots[2]);
         EntityBehavior.storeBytes(((byte[][]) sprite.slots[22])[selected], preview);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
