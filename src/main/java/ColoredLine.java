@@ -2825,7 +2825,7 @@ public final class ColoredLine extends Sprite {
                             writeShort((short) 0, stream);
                             writeShort((short) 0, stream);
                             EntityBehavior.setMode(vibration, stream);
-                            writeInt((int) language, stream);
+                            writeInt(language, stream);
                             EntityBehavior.setMode(data.offsetY != 0, stream);
                             EntityBehavior.setMode(data.width != 0, stream);
                             EntityBehavior.setMode(data.dirty != 0, stream);
@@ -3828,7 +3828,7 @@ public final class ColoredLine extends Sprite {
             thesimspool.setPosition((short) x, itemTop, item);
             x += itemWidth;
             Sprite content = thesimspool.nested(0, item);
-            if (content instanceof Sprite && ObjectUtil.isType(((Sprite) content).type, (short) 149)) {
+            if (content instanceof Sprite && ObjectUtil.isType(content.type, (short) 149)) {
                 Sprite label = thesimspool.nested(0, item);
                 ObjectUtil.setSize((short) textWidth, Game.getHeight(item), label);
             }
