@@ -2302,13 +2302,12 @@ public final class ColoredLine extends Sprite {
                             // Flag 0x8000000 on the stream is tested before each block is read.
                             // Without it the target keeps its current values.
                             if ((stream.values[1] & 0x8000000) != 0) {
-                                int music;
+                                int musicOn;
                                 if (thesimspool.readByte(stream) == 1) {
-                                    music = 1;
+                                    musicOn = 1;
                                 } else {
-                                    music = 0;
+                                    musicOn = 0;
                                 }
-                                int musicOn = music;
                                 // These reads skip fields that save writes as constants, so the
                                 // stream stays aligned.
                                 Game.readShort(stream);
@@ -2322,7 +2321,6 @@ public final class ColoredLine extends Sprite {
                                 } else {
                                     vibration = false;
                                 }
-                                boolean vibrationOn = vibration;
                                 int language = readInt(stream);
                                 int flag;
                                 if (thesimspool.readByte(stream) == 1) {
@@ -2363,7 +2361,7 @@ public final class ColoredLine extends Sprite {
                                     Game.stop((Sprite) musicPlayer.slots[0]);
                                 }
                                 Game.setVolume((short) 255, (Sprite) musicPlayer.slots[0]);
-                                setShown(vibrationOn, EntityBehavior.getShared());
+                                setShown(vibration, EntityBehavior.getShared());
                                 setGlobalValue((short) language);
                             }
                             return;
@@ -2396,9 +2394,8 @@ public final class ColoredLine extends Sprite {
                         model.slots[2] = null;
                         model.slots[0] = null;
                         model.values[3] = 2;
-                        Sprite parts = (Sprite) target.slots[0];
                         for (int i = 0; i < 4; i++) {
-                            ((Sprite[]) parts.slots[4])[i] = null;
+                            ((Sprite[]) model.slots[4])[i] = null;
                         }
                         EntityBehavior.initModeSlots((Sprite) target.slots[0]);
                         EntityBehavior.resetFrame((Sprite) target.slots[0]);
