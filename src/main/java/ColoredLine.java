@@ -2669,21 +2669,18 @@ public final class ColoredLine extends Sprite {
             } else {
                 dropping = 0;
             }
-            int isDropping = dropping;
             int clipped;
             if ((flags & 0x100) != 0) {
                 clipped = 1;
             } else {
                 clipped = 0;
             }
-            int isClipped = clipped;
             int racked;
             if ((flags & 0x600) != 0) {
                 racked = 1;
             } else {
                 racked = 0;
             }
-            int isRacked = racked;
             int hidden;
             if ((flags & 0x800) != 0) {
                 hidden = 1;
@@ -2702,7 +2699,7 @@ public final class ColoredLine extends Sprite {
             } else {
                 shown = false;
             }
-            if (isClipped != 0) {
+            if (clipped != 0) {
                 // A clipped marker is shown only while it projects outside the rectangle x
                 // 33..207, y 33..393.
                 if (screenX >= 33 && 207 >= screenX && screenY >= 33 && 393 >= screenY) {
@@ -2724,9 +2721,9 @@ public final class ColoredLine extends Sprite {
                     }
                 }
             }
-            if (marker.width != isDropping) {
-                marker.width = (short) isDropping;
-                if (isDropping != 0) {
+            if (marker.width != dropping) {
+                marker.width = (short) dropping;
+                if (dropping != 0) {
                     int zone = Game.zoneAt(worldX, worldZ, (Sprite) ((Sprite) sprite.slots[13]).slots[5]);
                     if (zone != 7) {
                         ((boolean[]) sprite.slots[5])[zone] = true;
@@ -2735,8 +2732,8 @@ public final class ColoredLine extends Sprite {
                 }
             }
             if (shown) {
-                marker.dirty = (short) isDropping;
-                if (isRacked != 0) {
+                marker.dirty = (short) dropping;
+                if (racked != 0) {
                     // Racked markers are drawn on the rack row at y 16. Their x comes from markerX
                     // plus 19.
                     x = (short) (Game.markerX(worldX, sprite) + 19);
@@ -3358,7 +3355,6 @@ public final class ColoredLine extends Sprite {
         } else {
             pi = 205887 << bits - 16;
         }
-        int piCopy = pi;
         int halfPiBase;
         if (bits == 16) {
             halfPiBase = 205887;
@@ -3397,15 +3393,15 @@ public final class ColoredLine extends Sprite {
         int sign = 1;
         // Folds the angle into [0, pi/2] and records the sign. Example: 3pi/4 becomes pi/4 with
         // sign -1.
-        if (value > piCopy) {
-            if (value > piCopy + halfPi) {
-                value = (piCopy << 1) - value;
+        if (value > pi) {
+            if (value > pi + halfPi) {
+                value = (pi << 1) - value;
             } else {
-                value -= piCopy;
+                value -= pi;
                 sign = -1;
             }
         } else if (value > halfPi) {
-            value = piCopy - value;
+            value = pi - value;
             sign = -1;
         }
         int squared = (int) ((long) value * value >> bits);
@@ -4328,7 +4324,6 @@ public final class ColoredLine extends Sprite {
                 index = -1;
                 break;
         }
-        int resourceIndex = index;
         if (index >= 0) {
             Sprite pack = null;
             if (id >= 0 && id < 4) {
@@ -4338,7 +4333,7 @@ public final class ColoredLine extends Sprite {
             } else if (id >= 4 && id < 21) {
                 pack = (Sprite) ((Sprite) sprite.slots[0]).slots[0];
             }
-            resource = (Sprite) ObjectUtil.element(resourceIndex, pack);
+            resource = (Sprite) ObjectUtil.element(index, pack);
         }
         return resource;
     }
