@@ -3551,19 +3551,16 @@ public final class ColoredLine extends Sprite {
             short second = 0;
             if (property == 1 || property == 2 || property == 3) {
                 int[] values = (int[]) source.slots[1];
-                short value;
-                // When source.dirty is set, the offsets in slots 4-5 are added to the base values.
+                // When source.dirty is set, the offsets in entries 4-5 are added to the base values.
                 if ((byte) source.dirty != 0) {
-                    value = (short) (values[0] + values[4]);
+                    first = (short) (values[0] + values[4]);
                 } else {
-                    value = (short) values[0];
+                    first = (short) values[0];
                 }
-                first = value;
-                int[] values2 = (int[]) source.slots[1];
                 if ((byte) source.dirty != 0) {
-                    second = (short) (values2[1] + values2[5]);
+                    second = (short) (values[1] + values[5]);
                 } else {
-                    second = (short) values2[1];
+                    second = (short) values[1];
                 }
             }
             switch (property) {
