@@ -4476,23 +4476,23 @@ public final class ColoredLine extends Sprite {
     // the balls' state into its shown frame (values[0]): position (x and z less the radius, 2114: a
     // marker stands at its ball's top left), orientation and state (values[17], whose pocket, rack
     // and off-table bits the markers read). Anything else repaints.
-    public static void invalidate(Sprite s) {
-        if (s.type != 3) {
-            EntityBehavior.refreshUnlessExcluded(s);
+    public static void invalidate(Sprite sprite) {
+        if (sprite.type != 3) {
+            EntityBehavior.refreshUnlessExcluded(sprite);
             return;
         }
-        int[] data = (int[]) s.slots[1];
+        int[] data = (int[]) sprite.slots[1];
         for (int i = 0; i < 16; i++) {
-            Sprite ball = ((Sprite[]) ((Sprite) s.slots[0]).slots[1])[i];
-            int[] q = ((Sprite) ball.slots[0]).values;
-            int base = (s.values[0] * 128 + i * 8) % 7936;
+            Sprite ball = ((Sprite[]) ((Sprite) sprite.slots[0]).slots[1])[i];
+            int[] orientation = ((Sprite) ball.slots[0]).values;
+            int base = (sprite.values[0] * 128 + i * 8) % 7936;
             data[base] = ball.values[4] - 2114;
             data[base + 1] = ball.values[5];
             data[base + 2] = ball.values[6] - 2114;
-            data[base + 3] = q[0];
-            data[base + 4] = q[1];
-            data[base + 5] = q[2];
-            data[base + 6] = q[3];
+            data[base + 3] = orientation[0];
+            data[base + 4] = orientation[1];
+            data[base + 5] = orientation[2];
+            data[base + 6] = orientation[3];
             data[base + 7] = ball.values[17];
         }
     }
