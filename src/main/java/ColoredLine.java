@@ -3840,7 +3840,7 @@ public final class ColoredLine extends Sprite {
         int leftIcon = 0;
         Game rightText = null;
         Game leftText = null;
-        Sprite game = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite model = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         switch (sprite.values[13]) {
             case 0:
                 leftIcon = -97;
@@ -3861,7 +3861,7 @@ public final class ColoredLine extends Sprite {
             case 3:
                 leftIcon = -28;
                 leftText = (Game) ObjectUtil.element(13, (Sprite) sprite.slots[2]);
-                if (getMode(game) == 3) {
+                if (getMode(model) == 3) {
                     rightIcon = -25;
                 } else {
                     rightIcon = -47;
