@@ -3984,11 +3984,11 @@ public final class ColoredLine extends Sprite {
                     if (type != 173) {
                         return;
                     }
-                    Sprite table = (Sprite) sprite.slots[1];
+                    Sprite view = (Sprite) sprite.slots[1];
                     // The marker x is the camera's values[3] scaled by 164 plus 15 pixels.
-                    short x = (short) ((((Sprite) ((Sprite) ((Sprite) table.slots[13]).slots[3]).slots[0]).values[3] * 164 >> 16) + 15);
-                    Sprite marker = (Sprite) table.slots[14];
-                    thesimspool.setPosition(x, Game.getTop((Sprite) table.slots[14]), marker);
+                    short x = (short) ((((Sprite) ((Sprite) ((Sprite) view.slots[13]).slots[3]).slots[0]).values[3] * 164 >> 16) + 15);
+                    Sprite marker = (Sprite) view.slots[14];
+                    thesimspool.setPosition(x, Game.getTop((Sprite) view.slots[14]), marker);
                     updateLines((Sprite) sprite.slots[1]);
                     return;
                 }
