@@ -4449,7 +4449,7 @@ public final class ColoredLine extends Sprite {
         return Game.getHeight(sprite);
     }
 
-    // values[9] of the match is -1 until set and is read by nothing else.
+    // values[9] of the match is its cup round (0 to 3, 3 the final), -1 until a cup sets it.
     public static int rowOf(Sprite match) {
         return match.values[9];
     }
