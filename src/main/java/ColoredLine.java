@@ -2295,13 +2295,12 @@ public final class ColoredLine extends Sprite {
                             // Flag 0x8000000 on the stream is tested before each block is read.
                             // Without it the target keeps its current values.
                             if ((stream.values[1] & 0x8000000) != 0) {
-                                int hints;
+                                int musicOn;
                                 if (thesimspool.readByte(stream) == 1) {
-                                    hints = 1;
+                                    musicOn = 1;
                                 } else {
-                                    hints = 0;
+                                    musicOn = 0;
                                 }
-                                int hintsOn = hints;
                                 // These reads skip fields that save writes as constants, so the
                                 // stream stays aligned.
                                 Game.readShort(stream);
@@ -2315,8 +2314,7 @@ public final class ColoredLine extends Sprite {
                                 } else {
                                     vibration = false;
                                 }
-                                boolean vibrationOn = vibration;
-                                int value = readInt(stream);
+                                int language = readInt(stream);
                                 int flag;
                                 if (thesimspool.readByte(stream) == 1) {
                                     flag = 1;
@@ -2350,27 +2348,27 @@ public final class ColoredLine extends Sprite {
                                 target.offsetX = (short) flag;
                                 short stored = Game.readShort(stream);
                                 target.values[0] = stored;
-                                Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                                hud.enabled = (short) hintsOn;
-                                if (hintsOn == 0) {
-                                    Game.stop((Sprite) hud.slots[0]);
+                                Sprite musicPlayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                                musicPlayer.enabled = (short) musicOn;
+                                if (musicOn == 0) {
+                                    Game.stop((Sprite) musicPlayer.slots[0]);
                                 }
-                                Game.setVolume((short) 255, (Sprite) hud.slots[0]);
-                                setShown(vibrationOn, EntityBehavior.getShared());
-                                setGlobalValue((short) value);
+                                Game.setVolume((short) 255, (Sprite) musicPlayer.slots[0]);
+                                setShown(vibration, EntityBehavior.getShared());
+                                setGlobalValue((short) language);
                             }
                             return;
                         }
                         // The stored bytes are copied directly from the stream buffer at its read
                         // position. dataLength of the target decides how many bytes are copied.
                         ObjectUtil.setFlags(16777216, target);
-                        boolean compressed;
+                        boolean valid;
                         if (readInt(stream) == 1) {
-                            compressed = true;
+                            valid = true;
                         } else {
-                            compressed = false;
+                            valid = false;
                         }
-                        thesimspool.markValid(compressed, target);
+                        thesimspool.markValid(valid, target);
                         byte[] data = (byte[]) target.slots[0];
                         int length = dataLength(target);
                         System.arraycopy((byte[]) stream.slots[0], stream.values[1], data, 0, length);
@@ -2389,9 +2387,8 @@ public final class ColoredLine extends Sprite {
                         model.slots[2] = null;
                         model.slots[0] = null;
                         model.values[3] = 2;
-                        Sprite parts = (Sprite) target.slots[0];
                         for (int i = 0; i < 4; i++) {
-                            ((Sprite[]) parts.slots[4])[i] = null;
+                            ((Sprite[]) model.slots[4])[i] = null;
                         }
                         EntityBehavior.initModeSlots((Sprite) target.slots[0]);
                         EntityBehavior.resetFrame((Sprite) target.slots[0]);
@@ -2645,41 +2642,38 @@ public final class ColoredLine extends Sprite {
         int count = ((Sprite) ((Sprite) sprite.slots[13]).slots[6]).values[6];
         for (int i = 0; i < count; i++) {
             int markerIndex = i;
-            Sprite track = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[2]).slots[11];
+            Sprite recorder = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[2]).slots[11];
             Sprite position = (Sprite) sprite.slots[60];
             Sprite rotation = (Sprite) sprite.slots[56];
-            // Each marker reads 8 ints and each track spans 128 ints (16 markers). The modulo 7936
-            // (62 × 128) keeps the base inside the table. Example: track 2, marker 3 gives 256 +
+            // Each marker reads 8 ints and each frame spans 128 ints (16 markers). The modulo 7936
+            // (62 × 128) keeps the base inside the table. Example: frame 2, marker 3 gives 256 +
             // 24 = 280.
-            int base = (track.values[0] * 128 + i * 8) % 7936;
-            int[] data = (int[]) track.slots[1];
+            int base = (recorder.values[0] * 128 + i * 8) % 7936;
+            int[] data = (int[]) recorder.slots[1];
             position.values[0] = data[base + 0];
             position.values[1] = data[base + 1];
             position.values[2] = data[base + 2];
             thesimspool.setRotation(data[base + 3], data[base + 4], data[base + 5], data[base + 6], rotation);
             int flags = data[base + 7];
-            int highlighted;
-            // Mask 0x140 includes 0x100, so every clipped marker is also highlighted.
+            int dropping;
+            // Mask 0x140 includes 0x100, so every clipped marker is also dropping.
             if ((flags & 0x140) != 0) {
-                highlighted = 1;
+                dropping = 1;
             } else {
-                highlighted = 0;
+                dropping = 0;
             }
-            int isHighlighted = highlighted;
             int clipped;
             if ((flags & 0x100) != 0) {
                 clipped = 1;
             } else {
                 clipped = 0;
             }
-            int isClipped = clipped;
-            int pinned;
+            int racked;
             if ((flags & 0x600) != 0) {
-                pinned = 1;
+                racked = 1;
             } else {
-                pinned = 0;
+                racked = 0;
             }
-            int isPinned = pinned;
             int hidden;
             if ((flags & 0x800) != 0) {
                 hidden = 1;
@@ -2698,7 +2692,7 @@ public final class ColoredLine extends Sprite {
             } else {
                 shown = false;
             }
-            if (isClipped != 0) {
+            if (clipped != 0) {
                 // A clipped marker is shown only while it projects outside the rectangle x
                 // 33..207, y 33..393.
                 if (screenX >= 33 && 207 >= screenX && screenY >= 33 && 393 >= screenY) {
@@ -2720,9 +2714,9 @@ public final class ColoredLine extends Sprite {
                     }
                 }
             }
-            if (marker.width != isHighlighted) {
-                marker.width = (short) isHighlighted;
-                if (isHighlighted != 0) {
+            if (marker.width != dropping) {
+                marker.width = (short) dropping;
+                if (dropping != 0) {
                     int zone = Game.zoneAt(worldX, worldZ, (Sprite) ((Sprite) sprite.slots[13]).slots[5]);
                     if (zone != 7) {
                         ((boolean[]) sprite.slots[5])[zone] = true;
@@ -2731,9 +2725,9 @@ public final class ColoredLine extends Sprite {
                 }
             }
             if (shown) {
-                marker.dirty = (short) isHighlighted;
-                if (isPinned != 0) {
-                    // Pinned markers are drawn on a fixed row at y 16. Their x comes from markerX
+                marker.dirty = (short) dropping;
+                if (racked != 0) {
+                    // Racked markers are drawn on the rack row at y 16. Their x comes from markerX
                     // plus 19.
                     x = (short) (Game.markerX(worldX, sprite) + 19);
                     y = 16;
@@ -2802,14 +2796,14 @@ public final class ColoredLine extends Sprite {
                                 }
                                 return;
                             }
-                            Sprite hud = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                            short hintsOn = hud.enabled;
-                            short volume = Game.getVolume((Sprite) hud.slots[0]);
-                            // The current level is written where load reads the value that it
+                            Sprite musicPlayer = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
+                            short musicOn = musicPlayer.enabled;
+                            short volume = Game.getVolume((Sprite) musicPlayer.slots[0]);
+                            // The current language is written where load reads the value that it
                             // passes to setGlobalValue.
-                            short level = thesimspool.currentLevel();
+                            short language = thesimspool.currentLevel();
                             boolean vibration = isOn(EntityBehavior.getShared());
-                            EntityBehavior.setMode(hintsOn != 0, stream);
+                            EntityBehavior.setMode(musicOn != 0, stream);
                             writeShort(volume, stream);
                             // A placeholder byte, flag and two shorts keep the layout that load
                             // skips.
@@ -2818,7 +2812,7 @@ public final class ColoredLine extends Sprite {
                             writeShort((short) 0, stream);
                             writeShort((short) 0, stream);
                             EntityBehavior.setMode(vibration, stream);
-                            writeInt((int) level, stream);
+                            writeInt(language, stream);
                             EntityBehavior.setMode(data.offsetY != 0, stream);
                             EntityBehavior.setMode(data.width != 0, stream);
                             EntityBehavior.setMode(data.dirty != 0, stream);
@@ -2829,15 +2823,15 @@ public final class ColoredLine extends Sprite {
                             return;
                         }
                         ObjectUtil.setFlags(33554432, data);
-                        int compressed;
-                        // The compressed flag is stored as an int. load treats only the value 1 as
+                        int valid;
+                        // The valid flag is stored as an int. load treats only the value 1 as
                         // true.
                         if ((data.values[1] & 0x8000000) != 0) {
-                            compressed = 1;
+                            valid = 1;
                         } else {
-                            compressed = 0;
+                            valid = 0;
                         }
-                        writeInt(compressed, stream);
+                        writeInt(valid, stream);
                         writeBytes((byte[]) data.slots[0], dataLength(data), stream);
                         int flags = Game.setBit(data.values[1], false, 67108864);
                         data.values[1] = flags;
@@ -3354,7 +3348,6 @@ public final class ColoredLine extends Sprite {
         } else {
             pi = 205887 << bits - 16;
         }
-        int piCopy = pi;
         int halfPiBase;
         if (bits == 16) {
             halfPiBase = 205887;
@@ -3393,15 +3386,15 @@ public final class ColoredLine extends Sprite {
         int sign = 1;
         // Folds the angle into [0, pi/2] and records the sign. Example: 3pi/4 becomes pi/4 with
         // sign -1.
-        if (value > piCopy) {
-            if (value > piCopy + halfPi) {
-                value = (piCopy << 1) - value;
+        if (value > pi) {
+            if (value > pi + halfPi) {
+                value = (pi << 1) - value;
             } else {
-                value -= piCopy;
+                value -= pi;
                 sign = -1;
             }
         } else if (value > halfPi) {
-            value = piCopy - value;
+            value = pi - value;
             sign = -1;
         }
         int squared = (int) ((long) value * value >> bits);
@@ -3551,19 +3544,16 @@ public final class ColoredLine extends Sprite {
             short second = 0;
             if (property == 1 || property == 2 || property == 3) {
                 int[] values = (int[]) source.slots[1];
-                short value;
-                // When source.dirty is set, the offsets in slots 4-5 are added to the base values.
+                // When source.dirty is set, the offsets in entries 4-5 are added to the base values.
                 if ((byte) source.dirty != 0) {
-                    value = (short) (values[0] + values[4]);
+                    first = (short) (values[0] + values[4]);
                 } else {
-                    value = (short) values[0];
+                    first = (short) values[0];
                 }
-                first = value;
-                int[] values2 = (int[]) source.slots[1];
                 if ((byte) source.dirty != 0) {
-                    second = (short) (values2[1] + values2[5]);
+                    second = (short) (values[1] + values[5]);
                 } else {
-                    second = (short) values2[1];
+                    second = (short) values[1];
                 }
             }
             switch (property) {
@@ -3821,7 +3811,7 @@ public final class ColoredLine extends Sprite {
             thesimspool.setPosition((short) x, itemTop, item);
             x += itemWidth;
             Sprite content = thesimspool.nested(0, item);
-            if (content instanceof Sprite && ObjectUtil.isType(((Sprite) content).type, (short) 149)) {
+            if (content instanceof Sprite && ObjectUtil.isType(content.type, (short) 149)) {
                 Sprite label = thesimspool.nested(0, item);
                 ObjectUtil.setSize((short) textWidth, Game.getHeight(item), label);
             }
@@ -3830,12 +3820,12 @@ public final class ColoredLine extends Sprite {
     }
 
     public static Sprite[] createEntries(Sprite sprite) {
-        Sprite[] entries = new Sprite[4];
-        entries[0] = new Sprite(21, 51);
-        entries[1] = new Sprite(233, 51);
-        entries[2] = new Sprite(784, 51);
-        entries[3] = new Sprite(232, 51);
-        return entries;
+        Sprite[] blobs = new Sprite[4];
+        blobs[0] = new Sprite(21, 51);
+        blobs[1] = new Sprite(233, 51);
+        blobs[2] = new Sprite(784, 51);
+        blobs[3] = new Sprite(232, 51);
+        return blobs;
     }
 
     public static void updateSoftKeys(Sprite sprite) {
@@ -3843,7 +3833,7 @@ public final class ColoredLine extends Sprite {
         int leftIcon = 0;
         Game rightText = null;
         Game leftText = null;
-        Sprite game = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite model = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         switch (sprite.values[13]) {
             case 0:
                 leftIcon = -97;
@@ -3864,7 +3854,7 @@ public final class ColoredLine extends Sprite {
             case 3:
                 leftIcon = -28;
                 leftText = (Game) ObjectUtil.element(13, (Sprite) sprite.slots[2]);
-                if (getMode(game) == 3) {
+                if (getMode(model) == 3) {
                     rightIcon = -25;
                 } else {
                     rightIcon = -47;
@@ -3987,11 +3977,11 @@ public final class ColoredLine extends Sprite {
                     if (type != 173) {
                         return;
                     }
-                    Sprite table = (Sprite) sprite.slots[1];
+                    Sprite view = (Sprite) sprite.slots[1];
                     // The marker x is the camera's values[3] scaled by 164 plus 15 pixels.
-                    short x = (short) ((((Sprite) ((Sprite) ((Sprite) table.slots[13]).slots[3]).slots[0]).values[3] * 164 >> 16) + 15);
-                    Sprite marker = (Sprite) table.slots[14];
-                    thesimspool.setPosition(x, Game.getTop((Sprite) table.slots[14]), marker);
+                    short x = (short) ((((Sprite) ((Sprite) ((Sprite) view.slots[13]).slots[3]).slots[0]).values[3] * 164 >> 16) + 15);
+                    Sprite marker = (Sprite) view.slots[14];
+                    thesimspool.setPosition(x, Game.getTop((Sprite) view.slots[14]), marker);
                     updateLines((Sprite) sprite.slots[1]);
                     return;
                 }
@@ -4037,14 +4027,14 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static void shootAt(int power, int ballIndex, int angle, int extra, boolean flag, boolean flag2, Sprite sprite) {
-        Sprite ball = ((Sprite[]) sprite.slots[1])[ballIndex];
+    public static void shootAt(int power, int ballIndex, int angle, int extra, boolean spin, boolean face, Sprite table) {
+        Sprite ball = ((Sprite[]) table.slots[1])[ballIndex];
         int x = ball.values[4];
         long sine = Game.sine(16, angle);
         // The aim point lies 4228 + extra from the ball along the angle. x uses the sine and z
         // uses the cosine.
         int distance = 4228 + extra;
-        Game.shoot(power, x + (int) (sine * distance >> 16), ball.values[6] + (int) ((long) cosine(16, angle) * distance >> 16), flag, flag2, sprite);
+        Game.shoot(power, x + (int) (sine * distance >> 16), ball.values[6] + (int) ((long) cosine(16, angle) * distance >> 16), spin, face, table);
     }
 
     public static void updateRadar(Sprite sprite) {
@@ -4258,15 +4248,15 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void applyFirstStyle(Sprite sprite) {
-        Sprite session = (Sprite) thesimspool.session().slots[2];
+        Sprite profile = (Sprite) thesimspool.session().slots[2];
         int selected = thesimspool.nested(1, ObjectUtil.child(6, (Sprite) sprite.slots[19])).values[2];
-        session.values[1] = selected;
+        profile.values[1] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(21, (Sprite) sprite.slots[2]);
         EntityBehavior.storeBytes(((byte[][]) sprite.slots[23])[selected], preview);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
     }
 
-    public static void shootAtZone(int power, int zone, boolean flag, Sprite table) {
+    public static void shootAtZone(int power, int zone, boolean face, Sprite table) {
         // Aims at the table's horizontal centre. Zone 0 aims at half the length, zone 2 at a
         // quarter, and every other zone at three quarters.
         int x = table.values[8] >> 1;
@@ -4276,7 +4266,7 @@ public final class ColoredLine extends Sprite {
         } else if (zone == 2) {
             z = table.values[2] >> 2;
         }
-        Game.shoot(power, x, z, false, flag, table);
+        Game.shoot(power, x, z, false, face, table);
     }
 
     public static boolean isBusy(Sprite ball) {
@@ -4287,9 +4277,9 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void applySecondStyle(Sprite sprite) {
-        Sprite session = (Sprite) thesimspool.session().slots[2];
+        Sprite profile = (Sprite) thesimspool.session().slots[2];
         int selected = thesimspool.nested(1, ObjectUtil.child(7, (Sprite) sprite.slots[19])).values[2];
-        session.values[5] = selected;
+        profile.values[5] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(24, (Sprite) sprite.slots[2]);
         EntityBehavior.storeBytes(((byte[][]) sprite.slots[22])[selected], preview);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
@@ -4324,7 +4314,6 @@ public final class ColoredLine extends Sprite {
                 index = -1;
                 break;
         }
-        int resourceIndex = index;
         if (index >= 0) {
             Sprite pack = null;
             if (id >= 0 && id < 4) {
@@ -4334,7 +4323,7 @@ public final class ColoredLine extends Sprite {
             } else if (id >= 4 && id < 21) {
                 pack = (Sprite) ((Sprite) sprite.slots[0]).slots[0];
             }
-            resource = (Sprite) ObjectUtil.element(resourceIndex, pack);
+            resource = (Sprite) ObjectUtil.element(index, pack);
         }
         return resource;
     }
@@ -4453,7 +4442,7 @@ public final class ColoredLine extends Sprite {
         return Game.getHeight(sprite);
     }
 
-    // values[9] of the match is -1 until set and is read by nothing else.
+    // values[9] of the match is its cup round (0 to 3, 3 the final), -1 until a cup sets it.
     public static int rowOf(Sprite match) {
         return match.values[9];
     }
@@ -4480,23 +4469,23 @@ public final class ColoredLine extends Sprite {
     // the balls' state into its shown frame (values[0]): position (x and z less the radius, 2114: a
     // marker stands at its ball's top left), orientation and state (values[17], whose pocket, rack
     // and off-table bits the markers read). Anything else repaints.
-    public static void invalidate(Sprite s) {
-        if (s.type != 3) {
-            EntityBehavior.refreshUnlessExcluded(s);
+    public static void invalidate(Sprite sprite) {
+        if (sprite.type != 3) {
+            EntityBehavior.refreshUnlessExcluded(sprite);
             return;
         }
-        int[] data = (int[]) s.slots[1];
+        int[] data = (int[]) sprite.slots[1];
         for (int i = 0; i < 16; i++) {
-            Sprite ball = ((Sprite[]) ((Sprite) s.slots[0]).slots[1])[i];
-            int[] q = ((Sprite) ball.slots[0]).values;
-            int base = (s.values[0] * 128 + i * 8) % 7936;
+            Sprite ball = ((Sprite[]) ((Sprite) sprite.slots[0]).slots[1])[i];
+            int[] orientation = ((Sprite) ball.slots[0]).values;
+            int base = (sprite.values[0] * 128 + i * 8) % 7936;
             data[base] = ball.values[4] - 2114;
             data[base + 1] = ball.values[5];
             data[base + 2] = ball.values[6] - 2114;
-            data[base + 3] = q[0];
-            data[base + 4] = q[1];
-            data[base + 5] = q[2];
-            data[base + 6] = q[3];
+            data[base + 3] = orientation[0];
+            data[base + 4] = orientation[1];
+            data[base + 5] = orientation[2];
+            data[base + 6] = orientation[3];
             data[base + 7] = ball.values[17];
         }
     }
