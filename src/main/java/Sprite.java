@@ -157,9 +157,7 @@ public class Sprite
          {
             Game.setup((short) 19, 5, 0, 1, this);
 
-            Vector v = new Vector(0, 32);
-
-            slots[3] = v;
+            slots[3] = new Vector(0, 32);
             break;
          }
 
@@ -448,8 +446,7 @@ public class Sprite
             Game.setup((short) 78, 72, 2, 1, this);
             EntityBehavior.initSlots(this);
 
-            int[][] grid = ColoredLine.newMatrix(58, 4);
-            slots[67] = grid;
+            slots[67] = ColoredLine.newMatrix(58, 4);
 
             slots[71] = new short[58][4];
 
@@ -632,9 +629,7 @@ public class Sprite
          {
             Game.setup((short) 103, 3, 0, 0, this);
 
-            String s0 = new String();
-
-            slots[1] = s0;
+            slots[1] = new String();
 
             slots[0] = null;
             break;
@@ -671,9 +666,7 @@ public class Sprite
             values[1] = 0x10000;
             values[0] = 0;
 
-            Vector v3 = new Vector(0, 32);
-
-            slots[0] = v3;
+            slots[0] = new Vector(0, 32);
             break;
          }
 
@@ -1126,11 +1119,9 @@ public class Sprite
             slots[4] = new Sprite[4];
             slots[10] = new int[20];
             slots[11] = new int[20];
-            int[] table = EntityBehavior.zeroArray(50);
-            slots[9] = table;
+            slots[9] = EntityBehavior.zeroArray(50);
             slots[8] = new int[50];
-            int[] smallTable = EntityBehavior.zeroArray(16);
-            slots[13] = smallTable;
+            slots[13] = EntityBehavior.zeroArray(16);
             slots[12] = new int[16];
             values[9] = -1;
             values[3] = 2;
@@ -2453,8 +2444,7 @@ public class Sprite
                      return;
                   }
                   Game.setup((short) 82, 7, 0, 6, this);
-                  int[][] grid = ColoredLine.newMatrix(3, 4);
-                  slots[6] = grid;
+                  slots[6] = ColoredLine.newMatrix(3, 4);
                   slots[0] = new boolean[3];
                   slots[5] = source;
                   slots[4] = new Sprite(0, 64);
@@ -2580,8 +2570,7 @@ public class Sprite
    {
       Game.setup((short) 180, 2, 0, 2, this);
       slots[0] = null;
-      Game copy = new Game(text);
-      slots[1] = copy;
+      slots[1] = new Game(text);
       values[0] = count;
       slots[0] = items;
    }
