@@ -1943,9 +1943,7 @@ public class Sprite
 
       case 103:
          {
-            Object previous = null;
-            byte[] bytes = ColoredLine.readBytes(ColoredLine.readInt(stream), stream);
-            slots[0] = bytes;
+            slots[0] = ColoredLine.readBytes(ColoredLine.readInt(stream), stream);
             return;
          }
 
