@@ -131,7 +131,7 @@ public class Sprite
 
       case 17:
          Game.setup((short) 17, 3, 0, 3, this);
-         slots[2] = (int[][]) null;
+         slots[2] = null;
          slots[1] = null;
          values[1] = -1;
          slots[2] = new int[1][128];
@@ -2300,7 +2300,7 @@ public class Sprite
                                     return;
                                  }
                                  Game.setup((short) 7, 15, 0, 4, this);
-                                 slots[14] = (int[][]) null;
+                                 slots[14] = null;
                                  slots[0] = new Sprite[20];
                                  slots[13] = EntityBehavior.zeroArray(256);
                                  slots[12] = EntityBehavior.zeroArray(256);
