@@ -108,13 +108,13 @@ public class Sprite
             slots[0] = new Sprite(93);
             thesimspool.globals.slots[1] = this;
 
-            Sprite[] children = new Sprite[1];
+            Sprite[] channels = new Sprite[1];
             for (int n = 0; n < 1; n++)
             {
-               children[n] = new Sprite(123);
+               channels[n] = new Sprite(123);
             }
 
-            slots[1] = children;
+            slots[1] = channels;
             break;
          }
 
@@ -451,12 +451,12 @@ public class Sprite
             slots[71] = new short[58][4];
 
             int rows = thesimspool.rowCount;
-            short[][] rowData = new short[rows][];
+            short[][] lineColors = new short[rows][];
             for (int row = 0; row < rows; row++)
             {
-               rowData[row] = new short[3];
+               lineColors[row] = new short[3];
             }
-            slots[70] = rowData;
+            slots[70] = lineColors;
 
             slots[55] = new Sprite[9];
 
@@ -466,25 +466,25 @@ public class Sprite
             slots[58] = new Sprite(64);
             slots[59] = new Sprite(64);
 
-            int alternate;
+            int byGroup;
             if (!ColoredLine.isModeActive(this))
             {
-               alternate = 1;
+               byGroup = 1;
             }
             else
             {
-               alternate = 0;
+               byGroup = 0;
             }
 
             for (int slot = 0; slot < 16; slot++)
             {
-               Sprite[] entries = (Sprite[]) slots[8];
+               Sprite[] balls = (Sprite[]) slots[8];
                int kind;
                if (slot >= 16)
                {
                   kind = 10;
                }
-               else if (alternate != 0)
+               else if (byGroup != 0)
                {
                   if (slot == 0)
                   {
@@ -511,7 +511,7 @@ public class Sprite
                {
                   kind = slot - 8;
                }
-               entries[slot] = new Sprite(slot, kind, 192);
+               balls[slot] = new Sprite(slot, kind, 192);
                ((Game[]) slots[20])[slot] = new Game(slot);
             }
 
@@ -843,8 +843,8 @@ public class Sprite
          {
             Game.setup((short) 152, 2, 0, 0, this);
             slots[1] = new Sprite(56);
-            Sprite first = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
-            slots[0] = first;
+            Sprite channel = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
+            slots[0] = channel;
             this.enabled = 1;
             ColoredLine.setShown(true, EntityBehavior.getShared());
             break;
@@ -1241,12 +1241,12 @@ public class Sprite
             }
             Game.setup((short) 14, 9, 0, 4, this);
             ColoredLine.initState(value, this);
-            Sprite[] children = new Sprite[78];
+            Sprite[] shots = new Sprite[78];
             for (int n = 0; n < 78; n++)
             {
-               children[n] = new Sprite(150);
+               shots[n] = new Sprite(150);
             }
-            slots[6] = children;
+            slots[6] = shots;
             values[3] = 1;
             slots[3] = new Sprite(18, 170);
             slots[4] = new Sprite(18, 170);
@@ -1326,11 +1326,11 @@ public class Sprite
       values[14] = (int) ((long) scale * dy >> 16);
    }
 
-   public Sprite(short[] a)
+   public Sprite(short[] keys)
    {
       Game.setup((short) 129, 3, 0, 1, this);
       EntityBehavior.allocSlotStates(this);
-      slots[2] = a;
+      slots[2] = keys;
    }
 
    public Sprite(Game text, int kind)
@@ -2468,12 +2468,12 @@ public class Sprite
                EntityBehavior.initSlots2(this);
                slots[15] = new Game[49];
                slots[10] = new Sprite[14];
-               Sprite[] registries = new Sprite[2];
+               Sprite[] cards = new Sprite[2];
                for (int n = 0; n < 2; n++)
                {
-                  registries[n] = new Sprite(91);
+                  cards[n] = new Sprite(91);
                }
-               slots[14] = registries;
+               slots[14] = cards;
                slots[13] = source;
                slots[16] = new Sprite(false, 104);
                values[5] = -1;
