@@ -1596,17 +1596,17 @@ public class Sprite
       EntityBehavior.drawClipped((Sprite) slots[41], (short) 118, (short) (118 - counters[1]), (short) 0, (short) 0,
             ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.getDirtyFlag((Sprite) slots[41]), false, false, g);
       Sprite indicator = (Sprite) slots[52];
-      short mode = thesimspool.currentLevel();
+      short language = thesimspool.currentLevel();
       int frame;
-      if (mode == 8)
+      if (language == 8)
       {
          frame = 1;
       }
-      else if (mode == 6)
+      else if (language == 6)
       {
          frame = 2;
       }
-      else if (mode == 4)
+      else if (language == 4)
       {
          frame = 3;
       }
@@ -1622,12 +1622,12 @@ public class Sprite
          Sprite ball = ((Sprite[]) slots[8])[n];
          if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
          {
-            short ballIndex = ball.index;
-            short shadowX = ballIndex;
+            short ballX = ball.index;
+            short shadowX = ballX;
             short shadowY = (short) (ball.originX - counters[1]);
             if (n == ((Sprite) ((Sprite) slots[13]).slots[3]).values[2] && ObjectUtil.stateOf((Sprite) slots[13]) == 3)
             {
-               shadowX = (short) (ballIndex + 2);
+               shadowX = (short) (ballX + 2);
                shadowY += 2;
             }
             EntityBehavior.drawSpriteAt((Sprite) slots[40], shadowX, shadowY, g);
@@ -1636,16 +1636,16 @@ public class Sprite
       ObjectUtil.drawFlag(g, false, this);
       if (ColoredLine.isActive(this))
       {
-         Sprite table = (Sprite) slots[13];
-         Sprite balls = (Sprite) table.slots[6];
-         for (int n = ((Sprite) table.slots[6]).values[6] - 1; n > 0; n--)
+         Sprite match = (Sprite) slots[13];
+         Sprite rules = (Sprite) match.slots[6];
+         for (int n = ((Sprite) match.slots[6]).values[6] - 1; n > 0; n--)
          {
             Sprite ball = ((Sprite[]) slots[8])[n];
             if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
             {
                short ballX = ColoredLine.getIndex(ball);
                short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
-               if (thesimspool.isAvailable(n, balls))
+               if (thesimspool.isAvailable(n, rules))
                {
                   Sprite marker = (Sprite) slots[47];
                   thesimspool.drawFrame(((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).values[0], g, (short) (ballX - 1),
@@ -1710,20 +1710,20 @@ public class Sprite
       }
       if (ObjectUtil.isVisible((Sprite) player.slots[0]))
       {
-         int variant = ((Sprite) thesimspool.session().slots[2]).values[1];
+         int tableStyle = ((Sprite) thesimspool.session().slots[2]).values[1];
          int segment = 0;
-         int style = 0;
+         int row = 0;
          while (segment < 58)
          {
             short[] line = ((short[][]) slots[71])[segment];
             ColoredLine.drawLine(line[0], (short) (line[1] - counters[1]), line[2], (short) (line[3] - counters[1]),
-                  ((short[][]) slots[70])[style], g);
-            if (style == 37)
+                  ((short[][]) slots[70])[row], g);
+            if (row == 37)
             {
-               style += variant * 21;
+               row += tableStyle * 21;
             }
             segment++;
-            style++;
+            row++;
          }
          if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0)
          {
