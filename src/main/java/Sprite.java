@@ -2095,14 +2095,14 @@ public class Sprite
       }
    }
 
-   public void drawLayer(int layer, boolean flag, Sprite g)
+   public void drawLayer(int property, boolean isLoad, Sprite track)
    {
       switch (type)
       {
       case 48:
       case 92:
       case 149:
-         ColoredLine.syncProperty(layer, flag, g, this);
+         ColoredLine.syncProperty(property, isLoad, track, this);
          return;
 
       case 91:
@@ -2116,22 +2116,22 @@ public class Sprite
          return;
 
       default:
-         if (flag)
+         if (isLoad)
          {
-            switch (layer)
+            switch (property)
             {
             case 13:
                {
-                  short[] area = thesimspool.storedRect(g);
-                  short x1 = area[0];
-                  short y1 = area[1];
-                  short x2 = area[2];
-                  short y2 = area[3];
-                  short x3 = this.offsetX;
-                  short x4 = this.offsetY;
+                  short[] rect = thesimspool.storedRect(track);
+                  short x = rect[0];
+                  short y = rect[1];
+                  short w = rect[2];
+                  short h = rect[3];
+                  short oldX = this.offsetX;
+                  short oldY = this.offsetY;
 
-                  Game.setRect(x1, y1, x2, y2, this);
-                  Game.translate((short) (x1 - x3), (short) (y1 - x4), this);
+                  Game.setRect(x, y, w, h, this);
+                  Game.translate((short) (x - oldX), (short) (y - oldY), this);
                   return;
                }
             default:
@@ -2140,17 +2140,17 @@ public class Sprite
          }
          else
          {
-            switch (layer)
+            switch (property)
             {
             case 13:
-               ObjectUtil.storeRect(this.offsetX, this.offsetY, width, this.enabled, g);
+               ObjectUtil.storeRect(this.offsetX, this.offsetY, width, this.enabled, track);
                return;
             default:
                break;
             }
          }
 
-         ColoredLine.syncProperty(layer, flag, g, this);
+         ColoredLine.syncProperty(property, isLoad, track, this);
          return;
       }
    }
