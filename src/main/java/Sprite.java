@@ -408,19 +408,19 @@ public class Sprite
             slots[0] = null;
             dirty = 5;
 
-            short[] defaults = new short[5];
+            short[] languages = new short[5];
 
-            defaults[0] = 4;
-            defaults[1] = 5;
-            defaults[2] = 6;
-            defaults[3] = 8;
-            defaults[4] = 9;
+            languages[0] = 4;
+            languages[1] = 5;
+            languages[2] = 6;
+            languages[3] = 8;
+            languages[4] = 9;
 
             slots[0] = new short[5];
 
             for (int n = 0; n < 5; n++)
             {
-               ((short[]) slots[0])[n] = defaults[n];
+               ((short[]) slots[0])[n] = languages[n];
             }
             break;
          }
