@@ -108,13 +108,13 @@ public class Sprite
             slots[0] = new Sprite(93);
             thesimspool.globals.slots[1] = this;
 
-            Sprite[] children = new Sprite[1];
+            Sprite[] channels = new Sprite[1];
             for (int n = 0; n < 1; n++)
             {
-               children[n] = new Sprite(123);
+               channels[n] = new Sprite(123);
             }
 
-            slots[1] = children;
+            slots[1] = channels;
             break;
          }
 
@@ -131,7 +131,7 @@ public class Sprite
 
       case 17:
          Game.setup((short) 17, 3, 0, 3, this);
-         slots[2] = (int[][]) null;
+         slots[2] = null;
          slots[1] = null;
          values[1] = -1;
          slots[2] = new int[1][128];
@@ -157,9 +157,7 @@ public class Sprite
          {
             Game.setup((short) 19, 5, 0, 1, this);
 
-            Vector v = new Vector(0, 32);
-
-            slots[3] = v;
+            slots[3] = new Vector(0, 32);
             break;
          }
 
@@ -410,19 +408,19 @@ public class Sprite
             slots[0] = null;
             dirty = 5;
 
-            short[] defaults = new short[5];
+            short[] languages = new short[5];
 
-            defaults[0] = 4;
-            defaults[1] = 5;
-            defaults[2] = 6;
-            defaults[3] = 8;
-            defaults[4] = 9;
+            languages[0] = 4;
+            languages[1] = 5;
+            languages[2] = 6;
+            languages[3] = 8;
+            languages[4] = 9;
 
             slots[0] = new short[5];
 
             for (int n = 0; n < 5; n++)
             {
-               ((short[]) slots[0])[n] = defaults[n];
+               ((short[]) slots[0])[n] = languages[n];
             }
             break;
          }
@@ -448,18 +446,17 @@ public class Sprite
             Game.setup((short) 78, 72, 2, 1, this);
             EntityBehavior.initSlots(this);
 
-            int[][] grid = ColoredLine.newMatrix(58, 4);
-            slots[67] = grid;
+            slots[67] = ColoredLine.newMatrix(58, 4);
 
             slots[71] = new short[58][4];
 
             int rows = thesimspool.rowCount;
-            short[][] rowData = new short[rows][];
+            short[][] lineColors = new short[rows][];
             for (int row = 0; row < rows; row++)
             {
-               rowData[row] = new short[3];
+               lineColors[row] = new short[3];
             }
-            slots[70] = rowData;
+            slots[70] = lineColors;
 
             slots[55] = new Sprite[9];
 
@@ -469,25 +466,25 @@ public class Sprite
             slots[58] = new Sprite(64);
             slots[59] = new Sprite(64);
 
-            int alternate;
+            int byGroup;
             if (!ColoredLine.isModeActive(this))
             {
-               alternate = 1;
+               byGroup = 1;
             }
             else
             {
-               alternate = 0;
+               byGroup = 0;
             }
 
             for (int slot = 0; slot < 16; slot++)
             {
-               Sprite[] entries = (Sprite[]) slots[8];
+               Sprite[] balls = (Sprite[]) slots[8];
                int kind;
                if (slot >= 16)
                {
                   kind = 10;
                }
-               else if (alternate != 0)
+               else if (byGroup != 0)
                {
                   if (slot == 0)
                   {
@@ -514,7 +511,7 @@ public class Sprite
                {
                   kind = slot - 8;
                }
-               entries[slot] = new Sprite(slot, kind, 192);
+               balls[slot] = new Sprite(slot, kind, 192);
                ((Game[]) slots[20])[slot] = new Game(slot);
             }
 
@@ -632,9 +629,7 @@ public class Sprite
          {
             Game.setup((short) 103, 3, 0, 0, this);
 
-            String s0 = new String();
-
-            slots[1] = s0;
+            slots[1] = new String();
 
             slots[0] = null;
             break;
@@ -671,9 +666,7 @@ public class Sprite
             values[1] = 0x10000;
             values[0] = 0;
 
-            Vector v3 = new Vector(0, 32);
-
-            slots[0] = v3;
+            slots[0] = new Vector(0, 32);
             break;
          }
 
@@ -850,8 +843,8 @@ public class Sprite
          {
             Game.setup((short) 152, 2, 0, 0, this);
             slots[1] = new Sprite(56);
-            Sprite first = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
-            slots[0] = first;
+            Sprite channel = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
+            slots[0] = channel;
             this.enabled = 1;
             ColoredLine.setShown(true, EntityBehavior.getShared());
             break;
@@ -1126,11 +1119,9 @@ public class Sprite
             slots[4] = new Sprite[4];
             slots[10] = new int[20];
             slots[11] = new int[20];
-            int[] table = EntityBehavior.zeroArray(50);
-            slots[9] = table;
+            slots[9] = EntityBehavior.zeroArray(50);
             slots[8] = new int[50];
-            int[] smallTable = EntityBehavior.zeroArray(16);
-            slots[13] = smallTable;
+            slots[13] = EntityBehavior.zeroArray(16);
             slots[12] = new int[16];
             values[9] = -1;
             values[3] = 2;
@@ -1250,12 +1241,12 @@ public class Sprite
             }
             Game.setup((short) 14, 9, 0, 4, this);
             ColoredLine.initState(value, this);
-            Sprite[] children = new Sprite[78];
+            Sprite[] shots = new Sprite[78];
             for (int n = 0; n < 78; n++)
             {
-               children[n] = new Sprite(150);
+               shots[n] = new Sprite(150);
             }
-            slots[6] = children;
+            slots[6] = shots;
             values[3] = 1;
             slots[3] = new Sprite(18, 170);
             slots[4] = new Sprite(18, 170);
@@ -1335,11 +1326,11 @@ public class Sprite
       values[14] = (int) ((long) scale * dy >> 16);
    }
 
-   public Sprite(short[] a)
+   public Sprite(short[] keys)
    {
       Game.setup((short) 129, 3, 0, 1, this);
       EntityBehavior.allocSlotStates(this);
-      slots[2] = a;
+      slots[2] = keys;
    }
 
    public Sprite(Game text, int kind)
@@ -1605,17 +1596,17 @@ public class Sprite
       EntityBehavior.drawClipped((Sprite) slots[41], (short) 118, (short) (118 - counters[1]), (short) 0, (short) 0,
             ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.getDirtyFlag((Sprite) slots[41]), false, false, g);
       Sprite indicator = (Sprite) slots[52];
-      short mode = thesimspool.currentLevel();
+      short language = thesimspool.currentLevel();
       int frame;
-      if (mode == 8)
+      if (language == 8)
       {
          frame = 1;
       }
-      else if (mode == 6)
+      else if (language == 6)
       {
          frame = 2;
       }
-      else if (mode == 4)
+      else if (language == 4)
       {
          frame = 3;
       }
@@ -1631,12 +1622,12 @@ public class Sprite
          Sprite ball = ((Sprite[]) slots[8])[n];
          if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
          {
-            short ballIndex = ball.index;
-            short shadowX = ballIndex;
+            short ballX = ball.index;
+            short shadowX = ballX;
             short shadowY = (short) (ball.originX - counters[1]);
             if (n == ((Sprite) ((Sprite) slots[13]).slots[3]).values[2] && ObjectUtil.stateOf((Sprite) slots[13]) == 3)
             {
-               shadowX = (short) (ballIndex + 2);
+               shadowX = (short) (ballX + 2);
                shadowY += 2;
             }
             EntityBehavior.drawSpriteAt((Sprite) slots[40], shadowX, shadowY, g);
@@ -1645,16 +1636,16 @@ public class Sprite
       ObjectUtil.drawFlag(g, false, this);
       if (ColoredLine.isActive(this))
       {
-         Sprite table = (Sprite) slots[13];
-         Sprite balls = (Sprite) table.slots[6];
-         for (int n = ((Sprite) table.slots[6]).values[6] - 1; n > 0; n--)
+         Sprite match = (Sprite) slots[13];
+         Sprite rules = (Sprite) match.slots[6];
+         for (int n = ((Sprite) match.slots[6]).values[6] - 1; n > 0; n--)
          {
             Sprite ball = ((Sprite[]) slots[8])[n];
             if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
             {
                short ballX = ColoredLine.getIndex(ball);
                short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
-               if (thesimspool.isAvailable(n, balls))
+               if (thesimspool.isAvailable(n, rules))
                {
                   Sprite marker = (Sprite) slots[47];
                   thesimspool.drawFrame(((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).values[0], g, (short) (ballX - 1),
@@ -1719,20 +1710,20 @@ public class Sprite
       }
       if (ObjectUtil.isVisible((Sprite) player.slots[0]))
       {
-         int variant = ((Sprite) thesimspool.session().slots[2]).values[1];
+         int tableStyle = ((Sprite) thesimspool.session().slots[2]).values[1];
          int segment = 0;
-         int style = 0;
+         int row = 0;
          while (segment < 58)
          {
             short[] line = ((short[][]) slots[71])[segment];
             ColoredLine.drawLine(line[0], (short) (line[1] - counters[1]), line[2], (short) (line[3] - counters[1]),
-                  ((short[][]) slots[70])[style], g);
-            if (style == 37)
+                  ((short[][]) slots[70])[row], g);
+            if (row == 37)
             {
-               style += variant * 21;
+               row += tableStyle * 21;
             }
             segment++;
-            style++;
+            row++;
          }
          if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0)
          {
@@ -1952,9 +1943,7 @@ public class Sprite
 
       case 103:
          {
-            Object previous = null;
-            byte[] bytes = ColoredLine.readBytes(ColoredLine.readInt(stream), stream);
-            slots[0] = bytes;
+            slots[0] = ColoredLine.readBytes(ColoredLine.readInt(stream), stream);
             return;
          }
 
@@ -2106,14 +2095,14 @@ public class Sprite
       }
    }
 
-   public void drawLayer(int layer, boolean flag, Sprite g)
+   public void drawLayer(int property, boolean isLoad, Sprite track)
    {
       switch (type)
       {
       case 48:
       case 92:
       case 149:
-         ColoredLine.syncProperty(layer, flag, g, this);
+         ColoredLine.syncProperty(property, isLoad, track, this);
          return;
 
       case 91:
@@ -2127,22 +2116,22 @@ public class Sprite
          return;
 
       default:
-         if (flag)
+         if (isLoad)
          {
-            switch (layer)
+            switch (property)
             {
             case 13:
                {
-                  short[] area = thesimspool.storedRect(g);
-                  short x1 = area[0];
-                  short y1 = area[1];
-                  short x2 = area[2];
-                  short y2 = area[3];
-                  short x3 = this.offsetX;
-                  short x4 = this.offsetY;
+                  short[] rect = thesimspool.storedRect(track);
+                  short x = rect[0];
+                  short y = rect[1];
+                  short w = rect[2];
+                  short h = rect[3];
+                  short oldX = this.offsetX;
+                  short oldY = this.offsetY;
 
-                  Game.setRect(x1, y1, x2, y2, this);
-                  Game.translate((short) (x1 - x3), (short) (y1 - x4), this);
+                  Game.setRect(x, y, w, h, this);
+                  Game.translate((short) (x - oldX), (short) (y - oldY), this);
                   return;
                }
             default:
@@ -2151,17 +2140,17 @@ public class Sprite
          }
          else
          {
-            switch (layer)
+            switch (property)
             {
             case 13:
-               ObjectUtil.storeRect(this.offsetX, this.offsetY, width, this.enabled, g);
+               ObjectUtil.storeRect(this.offsetX, this.offsetY, width, this.enabled, track);
                return;
             default:
                break;
             }
          }
 
-         ColoredLine.syncProperty(layer, flag, g, this);
+         ColoredLine.syncProperty(property, isLoad, track, this);
          return;
       }
    }
@@ -2311,7 +2300,7 @@ public class Sprite
                                     return;
                                  }
                                  Game.setup((short) 7, 15, 0, 4, this);
-                                 slots[14] = (int[][]) null;
+                                 slots[14] = null;
                                  slots[0] = new Sprite[20];
                                  slots[13] = EntityBehavior.zeroArray(256);
                                  slots[12] = EntityBehavior.zeroArray(256);
@@ -2453,8 +2442,7 @@ public class Sprite
                      return;
                   }
                   Game.setup((short) 82, 7, 0, 6, this);
-                  int[][] grid = ColoredLine.newMatrix(3, 4);
-                  slots[6] = grid;
+                  slots[6] = ColoredLine.newMatrix(3, 4);
                   slots[0] = new boolean[3];
                   slots[5] = source;
                   slots[4] = new Sprite(0, 64);
@@ -2480,12 +2468,12 @@ public class Sprite
                EntityBehavior.initSlots2(this);
                slots[15] = new Game[49];
                slots[10] = new Sprite[14];
-               Sprite[] registries = new Sprite[2];
+               Sprite[] cards = new Sprite[2];
                for (int n = 0; n < 2; n++)
                {
-                  registries[n] = new Sprite(91);
+                  cards[n] = new Sprite(91);
                }
-               slots[14] = registries;
+               slots[14] = cards;
                slots[13] = source;
                slots[16] = new Sprite(false, 104);
                values[5] = -1;
@@ -2580,8 +2568,7 @@ public class Sprite
    {
       Game.setup((short) 180, 2, 0, 2, this);
       slots[0] = null;
-      Game copy = new Game(text);
-      slots[1] = copy;
+      slots[1] = new Game(text);
       values[0] = count;
       slots[0] = items;
    }
