@@ -34,8 +34,8 @@ public final class Game {
 
     // The font strip's glyph table (short[] slots[1]) holds 8 shorts per glyph: source
     // x, y, width, height, draw offset x, y, advance and character code ([7], Sprite.readState 66).
-    public static int measureGlyph(Sprite strip, byte ch, boolean first, boolean last, boolean flag, Sprite source) {
-        int glyph = ObjectUtil.glyphIndex(ch, source);
+    public static int measureGlyph(Sprite strip, byte ch, boolean first, boolean last, boolean flag, Sprite glyphs) {
+        int glyph = ObjectUtil.glyphIndex(ch, glyphs);
         if (glyph == 255)
             return 0;
         return ((short[]) strip.slots[1])[(glyph << 3) + 6];
@@ -43,13 +43,13 @@ public final class Game {
 
     // The one-line case of the type-149 paint: g.dirty tells drawChars that the box lies wholly
     // inside the clip.
-    public static void drawText(Game t, short x, short y, short w, short h, Sprite font, byte align, int start, int len, short textW, Sprite g) {
+    public static void drawText(Game text, short x, short y, short w, short h, Sprite font, byte align, int start, int len, short textW, Sprite g) {
         short left = (short) (x + g.index);
         short top = (short) (y + g.originX);
         if (left >= g.offsetY && (short) (left + w - 1) <= (short) (g.offsetY + g.visible - 1) && top >= g.width
                 && (short) (top + h - 1) <= (short) (g.width + g.offsetX - 1))
             g.dirty = 1;
-        ObjectUtil.drawChars(g, t, (short) (x + EntityBehavior.computeScaledDelta(align, w, textW)), y, (short) start, len, font);
+        ObjectUtil.drawChars(g, text, (short) (x + EntityBehavior.computeScaledDelta(align, w, textW)), y, (short) start, len, font);
         g.dirty = 0;
     }
 
