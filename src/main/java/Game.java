@@ -820,9 +820,9 @@ public final class Game {
         return ticker.values[3] == 2;
     }
 
-    // For EntityBehavior.mirror and drawAtOffset: puts ball a of the table at (x, z).
-    public static void setRange(int a, int x, int z, boolean flag1, boolean flag2, Sprite table) {
-        ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[a]);
+    // For EntityBehavior.mirror and drawAtOffset: puts the table's ball numbered ball at (x, z).
+    public static void setRange(int ball, int x, int z, boolean flag1, boolean flag2, Sprite table) {
+        ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[ball]);
     }
 
     // A page sets the match state (page.slots[2] is the match); the match screen switches to the
@@ -833,8 +833,8 @@ public final class Game {
 
     // A menu screen has arrived: its list takes the focus, as slots[19] does for the screens
     // that register it directly.
-    public static void complete(int ownerId, Sprite task) {
-        setFocus((Sprite) task.slots[19], getRoot());
+    public static void complete(int ownerId, Sprite screen) {
+        setFocus((Sprite) screen.slots[19], getRoot());
     }
 
     // These three and ObjectUtil.advance serve EntityBehavior.processNextAction, whose "action" is
@@ -853,10 +853,10 @@ public final class Game {
 
     // The cue's power: changed like its tip offset (ColoredLine.steer), so the match moves the
     // power marker (ColoredLine.refreshView 173).
-    public static void setProgress(int p, Sprite s) {
-        s.values[3] = p;
-        s.dirty = 1;
-        EntityBehavior.refreshUnlessExcluded(s);
+    public static void setProgress(int power, Sprite cue) {
+        cue.values[3] = power;
+        cue.dirty = 1;
+        EntityBehavior.refreshUnlessExcluded(cue);
     }
 
     // The volume is the offsetY of the channel's type-190 control (255 when created).
@@ -1034,9 +1034,9 @@ public final class Game {
 
     // The first step of ColoredLine.updatePosition (the computer weighing a shot): where the cue
     // ball (from) and the ball it aims at (to) are after time (16.16 seconds) at their speed, kept
-    // in values[1..3], the points pushOut and ObjectUtil.align work on (the pocket, current, keeps
-    // its aim point there).
-    public static void move(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
+    // in values[1..3], the points pushOut and ObjectUtil.align work on (the pocket keeps its aim
+    // point there).
+    public static void move(int time, Sprite from, Sprite to, Sprite pocket, Sprite shot, Sprite world) {
         for (int k = 0; k < 3; k++) {
             from.values[1 + k] = from.values[4 + k] + (int) ((long) from.values[7 + k] * time >> 16);
             to.values[1 + k] = to.values[4 + k] + (int) ((long) to.values[7 + k] * time >> 16);
