@@ -548,14 +548,14 @@ public final class Game {
     // Draws the visible ball markers of one layer: 0 = dropping into a pocket (width set, drawn
     // under the pocket frames), 2 = on the table, 1 = pinned in the bottom panel (isHidden).
     // The ball sheet is element 4 of the table pack (slots[50]), frame = ball kind.
-    public static void drawAt(Sprite g, int layer, Sprite scene) {
-        int count = ((Sprite) ((Sprite) scene.slots[13]).slots[6]).values[6];
+    public static void drawAt(Sprite g, int layer, Sprite board) {
+        int count = ((Sprite) ((Sprite) board.slots[13]).slots[6]).values[6];
         for (int n = 0; n < count; n++) {
-            Sprite ball = ((Sprite[]) scene.slots[8])[n];
+            Sprite ball = ((Sprite[]) board.slots[8])[n];
             int ballLayer = isHidden(ball) ? 1 : ball.width != 0 ? 0 : 2;
             if (ballLayer == layer && ObjectUtil.isVisible(ball)) {
-                int y = layer == 1 ? ball.originX + getTop((Sprite) scene.slots[24]) : ball.originX - scene.counters[1];
-                thesimspool.drawFrame(ball.values[1], g, ball.index, (short) y, false, false, (Sprite) scene.slots[50]);
+                int y = layer == 1 ? ball.originX + getTop((Sprite) board.slots[24]) : ball.originX - board.counters[1];
+                thesimspool.drawFrame(ball.values[1], g, ball.index, (short) y, false, false, (Sprite) board.slots[50]);
             }
         }
     }
@@ -588,11 +588,11 @@ public final class Game {
         ((int[]) team.slots[0])[index] = color;
     }
 
-    // The table view follows view.slots[7] (EntityBehavior.update case 24): balls 0-15 are the
+    // The table view follows board.slots[7] (EntityBehavior.update case 24): balls 0-15 are the
     // markers in slots[8], 17 is the aim marker in slots[6] (created with id 17), anything else
     // (18 while scrolling by hand) follows nothing.
-    public static void setAnimation(int id, Sprite view) {
-        view.slots[7] = id < 16 ? ((Sprite[]) view.slots[8])[id] : id == 17 ? view.slots[6] : null;
+    public static void setAnimation(int id, Sprite board) {
+        board.slots[7] = id < 16 ? ((Sprite[]) board.slots[8])[id] : id == 17 ? board.slots[6] : null;
     }
 
     // counters[1] is the "can be used" flag of controls (handleSpecial -125, list skipping); on a
@@ -704,11 +704,11 @@ public final class Game {
                             Sprite pocket = null;
                             int along = EntityBehavior.getFacingOffset(edges[e]) != 0 ? 6 : 4;
                             for (int p = 0; p < pockets.length; p++) {
-                                Sprite a = (Sprite) pockets[p].slots[3];
-                                Sprite b = (Sprite) pockets[p].slots[4];
+                                Sprite jawA = (Sprite) pockets[p].slots[3];
+                                Sprite jawB = (Sprite) pockets[p].slots[4];
                                 int sink = thesimspool.sideOf(pockets[p].values[13], pockets[p].values[14], false, edges[e]);
                                 if (sink > -2114 && sink < 2114
-                                        && (long) (ball.values[along] - a.values[along]) * (ball.values[along] - b.values[along]) < 0)
+                                        && (long) (ball.values[along] - jawA.values[along]) * (ball.values[along] - jawB.values[along]) < 0)
                                     pocket = pockets[p];
                             }
                             if (pocket != null && (long) ball.values[7] * EntityBehavior.getFacingOffset(edges[e])
@@ -1009,8 +1009,8 @@ public final class Game {
 
     // The table view's x scale (values[0], as in ColoredLine's world-to-screen mapping) without
     // its 27-pixel offset; the caller adds the 19-pixel margin of the rack row.
-    public static int markerX(int worldX, Sprite scene) {
-        return (int) ((long) worldX * scene.values[0] >> 32);
+    public static int markerX(int worldX, Sprite board) {
+        return (int) ((long) worldX * board.values[0] >> 32);
     }
 
     // The angle at a between the directions to mover and to b, in 16.16 degrees (compared with
