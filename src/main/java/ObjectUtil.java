@@ -676,11 +676,11 @@ public final class ObjectUtil
             Sprite holder = (Sprite) s.slots[1];
             if (holder.slots[1] == null)
             {
-                Sprite layer = (Sprite) registry.slots[6];
-                short queued = layer.dirty;
-                layer.dirty = 1;
-                holder.slots[1] = EntityBehavior.findDefault(6 * 32769, layer);
-                layer.dirty = queued;
+                Sprite cache = (Sprite) registry.slots[6];
+                short atOnce = cache.dirty;
+                cache.dirty = 1;
+                holder.slots[1] = EntityBehavior.findDefault(6 * 32769, cache);
+                cache.dirty = atOnce;
             }
             sound = ColoredLine.getResource(id, holder);
             Game.stop((Sprite) s.slots[0]);
@@ -739,9 +739,9 @@ public final class ObjectUtil
     }
 
     // dirty is the music player's "menu music started" flag; the match screen clears it on entry.
-    public static void clearState(Sprite hud)
+    public static void clearState(Sprite music)
     {
-        hud.dirty = 0;
+        music.dirty = 0;
     }
 
     // For EntityBehavior.updateTargetFocus: the root takes the focus back, as the -115 handler does
@@ -1034,7 +1034,7 @@ public final class ObjectUtil
     }
 
     // The selection notice (param 1 selected) of a kind-1 control shows its first child, the bar.
-    public static void applyChange(Sprite control, int param, Sprite settings)
+    public static void applyChange(Sprite control, int param, Sprite node)
     {
         EntityBehavior.setEnabled(param == 1, thesimspool.nested(0, control));
     }
@@ -1637,7 +1637,7 @@ public final class ObjectUtil
         return EntityBehavior.getDirection(content) + EntityBehavior.getOffsetY(content) <= EntityBehavior.getOffsetY(view);
     }
 
-    // No derived types were identified, so a type is only its own kind.
+    // There are no derived types: a type is only its own kind.
     public static boolean isType(short type, short base)
     {
         return type == base;
