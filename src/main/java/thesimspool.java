@@ -102,12 +102,12 @@ public final class thesimspool extends MIDlet
     }
 
     // type 104 following its source label: slots[7] already holds the new copy
-    public static void setText(Game previous, Sprite marquee)
+    public static void setText(Game previous, Sprite ticker)
     {
-        if (previous == null || !sameText(previous, (Game) marquee.slots[7]))
+        if (previous == null || !sameText(previous, (Game) ticker.slots[7]))
         {
-            Game.setLabel((Game) marquee.slots[7], null, marquee);
-            ColoredLine.reset(marquee);
+            Game.setLabel((Game) ticker.slots[7], null, ticker);
+            ColoredLine.reset(ticker);
         }
     }
 
@@ -143,23 +143,23 @@ public final class thesimspool extends MIDlet
     }
 
     // every widget: box (offsetX, offsetY, width, enabled) and the shown flag (dirty, as EntityBehavior.setEnabled)
-    public static void readCommon(Sprite stream, Sprite w)
+    public static void readCommon(Sprite stream, Sprite widget)
     {
-        w.offsetX = EntityBehavior.readCompressedShort(stream);
-        w.offsetY = EntityBehavior.readCompressedShort(stream);
-        w.width = EntityBehavior.readCompressedShort(stream);
-        w.enabled = EntityBehavior.readCompressedShort(stream);
-        w.dirty = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+        widget.offsetX = EntityBehavior.readCompressedShort(stream);
+        widget.offsetY = EntityBehavior.readCompressedShort(stream);
+        widget.width = EntityBehavior.readCompressedShort(stream);
+        widget.enabled = EntityBehavior.readCompressedShort(stream);
+        widget.dirty = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
     }
 
     // containers: also the id byte (index, the type-96 kind in handleSpecial) and the children
-    public static void readBase(Sprite stream, Sprite w)
+    public static void readBase(Sprite stream, Sprite widget)
     {
-        readCommon(stream, w);
-        w.index = readByte(stream);
+        readCommon(stream, widget);
+        widget.index = readByte(stream);
         for (int n = EntityBehavior.readCompressedShort(stream); n > 0; n--)
         {
-            Game.bindTo(w, (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream));
+            Game.bindTo(widget, (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream));
         }
     }
 
@@ -331,12 +331,12 @@ public final class thesimspool extends MIDlet
                 c[k + 3], flipX, flipY, g);
     }
 
-    public static void drawSprite(int cell, Sprite g, short x, short y, short w, short h, boolean mirrorX, boolean mirrorY,
+    public static void drawSprite(int cell, Sprite g, short x, short y, short w, short h, boolean flipX, boolean flipY,
             boolean tileX, boolean tileY, Sprite sheet)
     {
         if (!tileX && !tileY)
         {
-            drawFrame(cell, g, x, y, mirrorX, mirrorY, sheet);
+            drawFrame(cell, g, x, y, flipX, flipY, sheet);
             return;
         }
         short[] c = (short[]) sheet.slots[1];
@@ -383,10 +383,10 @@ public final class thesimspool extends MIDlet
         return child;
     }
 
-    public static void setPosition(short x, short y, Sprite w)
+    public static void setPosition(short x, short y, Sprite widget)
     {
-        w.offsetX = x;
-        w.offsetY = y;
+        widget.offsetX = x;
+        widget.offsetY = y;
     }
 
     public static short[] storedRect(Sprite channel)
@@ -400,9 +400,9 @@ public final class thesimspool extends MIDlet
         return r;
     }
 
-    public static void setRect(short[] r, Sprite w)
+    public static void setRect(short[] r, Sprite widget)
     {
-        Game.setRect(r[0], r[1], r[2], r[3], w);
+        Game.setRect(r[0], r[1], r[2], r[3], widget);
     }
 
     // the inverse of ColoredLine.removeItem, which leaves the item array its length
