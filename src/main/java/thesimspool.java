@@ -1251,7 +1251,7 @@ public final class thesimspool extends MIDlet
         catalog.values[4] = mode;
     }
 
-    // the drag stops following the pointer once it is dropped
+    // takes the object off the update list (for EntityBehavior.commitDrop, which nothing calls)
     public static void beginDrop(Sprite state)
     {
         EntityBehavior.attach(state);
@@ -1279,19 +1279,19 @@ public final class thesimspool extends MIDlet
     }
 
     // the profile gives up its team: slots[5] of the type-175 manager holds each team's profile
-    public static void detach(Sprite entry, Sprite owner)
+    public static void detach(Sprite profile, Sprite mgr)
     {
-        ((Sprite[]) owner.slots[5])[entry.values[0]] = null;
+        ((Sprite[]) mgr.slots[5])[profile.values[0]] = null;
     }
 
     // a type-77 bundle (or the bundle of a type-133 entry) that has finished loading
-    public static boolean isAttached(Sprite r)
+    public static boolean isAttached(Sprite bundle)
     {
-        if (r != null && r.type == 133)
+        if (bundle != null && bundle.type == 133)
         {
-            r = (Sprite) r.slots[0];
+            bundle = (Sprite) bundle.slots[0];
         }
-        return r != null && (byte) r.dirty == 6;
+        return bundle != null && (byte) bundle.dirty == 6;
     }
 
     public static boolean isValid(Sprite entry)
@@ -1645,12 +1645,12 @@ public final class thesimspool extends MIDlet
     // signed distance (16.16) of (x, z) from the wall, positive on its free side (the side its
     // normal points to); flag turns the sign. An edge (type 32) lies at values[13] across its
     // axis.
-    public static int sideOf(int x, int z, boolean flag, Sprite seg)
+    public static int sideOf(int x, int z, boolean flag, Sprite wall)
     {
-        int nx = EntityBehavior.getFacingOffset(seg);
-        int nz = ObjectUtil.getFacingZ(seg);
-        int px = seg.type == 87 ? seg.values[4] : nx != 0 ? seg.values[13] : 0;
-        int pz = seg.type == 87 ? seg.values[6] : nz != 0 ? seg.values[13] : 0;
+        int nx = EntityBehavior.getFacingOffset(wall);
+        int nz = ObjectUtil.getFacingZ(wall);
+        int px = wall.type == 87 ? wall.values[4] : nx != 0 ? wall.values[13] : 0;
+        int pz = wall.type == 87 ? wall.values[6] : nz != 0 ? wall.values[13] : 0;
         int side = (int) ((long) nx * (x - px) + (long) nz * (z - pz) >> 16);
         return flag ? -side : side;
     }
