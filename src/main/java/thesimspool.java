@@ -805,9 +805,9 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    public static void setPhase(int v, Sprite sub)
+    public static void setPhase(int v, Sprite animation)
     {
-        sub.dirty = (short) v;
+        animation.dirty = (short) v;
     }
 
     // menu is the type-119 router: slots[1] the screen manager, slots[0] the back holder
