@@ -150,11 +150,11 @@ public final class Game {
         s.values[0] = index;
     }
 
-    // The camera (type 25) starts in view mode 0, kept as the z shift in values[0] and recomputed
-    // (dirty) on the next update.
-    public static void prepare(int mode, Sprite camera) {
-        camera.values[0] = mode;
-        camera.dirty = 1;
+    // The cue (type 25) is made with no z shift of its segments (values[0], which
+    // ColoredLine.updateLines adds to them) and is redrawn (dirty) on the next update.
+    public static void prepare(int shift, Sprite cue) {
+        cue.values[0] = shift;
+        cue.dirty = 1;
     }
 
     // The archive descriptor (type 5) reads its bundle offset table on first use: after the 8-byte
