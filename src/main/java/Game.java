@@ -1061,14 +1061,14 @@ public final class Game {
         return -1;
     }
 
-    // slots[8] holds the level reached per challenge (-1 none), slots[9] the grades; the records
-    // screen (ColoredLine.enter case 59) scans down from slots[8] for a grade marked 2.
-    public static void markDone(int i, int grade, Sprite stats) {
-        ((int[][]) stats.slots[9])[i][grade] = 2;
+    // slots[8] holds the grade reached per medal row (-1 none), slots[9] the grades' marks; the
+    // records screen (ColoredLine.enter case 59) scans down from slots[8] for a grade marked 2.
+    public static void markDone(int row, int grade, Sprite stats) {
+        ((int[][]) stats.slots[9])[row][grade] = 2;
     }
 
-    public static void markSeen(int i, Sprite stats) {
-        ((int[]) stats.slots[0])[i] = 2;
+    public static void markSeen(int cup, Sprite stats) {
+        ((int[]) stats.slots[0])[cup] = 2;
     }
 
     // The index of the language code in the registry's language table (type 73).

@@ -1529,14 +1529,14 @@ public final class thesimspool extends MIDlet
         return (Game) profile.slots[3];
     }
 
-    // a challenge whose reached level (slots[8]) is not yet marked done (2, as the records screen
+    // a medal row whose reached grade (slots[8]) is not yet marked shown (2, as the records screen
     // reads it) in the 3x3 grid (slots[9]); Game.markDone sets that mark
     public static int pendingIndex(Sprite stats)
     {
         for (int i = 0; i < 3; i++)
         {
-            int level = ((int[]) stats.slots[8])[i];
-            if (level >= 0 && ((int[][]) stats.slots[9])[i][level] != 2)
+            int grade = ((int[]) stats.slots[8])[i];
+            if (grade >= 0 && ((int[][]) stats.slots[9])[i][grade] != 2)
             {
                 return i;
             }
