@@ -34,8 +34,8 @@ public final class Game {
 
     // The font strip's glyph table (short[] slots[1]) holds 8 shorts per glyph: source
     // x, y, width, height, draw offset x, y, advance and character code ([7], Sprite.readState 66).
-    public static int measureGlyph(Sprite strip, byte ch, boolean first, boolean last, boolean flag, Sprite source) {
-        int glyph = ObjectUtil.glyphIndex(ch, source);
+    public static int measureGlyph(Sprite strip, byte ch, boolean first, boolean last, boolean flag, Sprite glyphs) {
+        int glyph = ObjectUtil.glyphIndex(ch, glyphs);
         if (glyph == 255)
             return 0;
         return ((short[]) strip.slots[1])[(glyph << 3) + 6];
@@ -43,13 +43,13 @@ public final class Game {
 
     // The one-line case of the type-149 paint: g.dirty tells drawChars that the box lies wholly
     // inside the clip.
-    public static void drawText(Game t, short x, short y, short w, short h, Sprite font, byte align, int start, int len, short textW, Sprite g) {
+    public static void drawText(Game text, short x, short y, short w, short h, Sprite font, byte align, int start, int len, short textW, Sprite g) {
         short left = (short) (x + g.index);
         short top = (short) (y + g.originX);
         if (left >= g.offsetY && (short) (left + w - 1) <= (short) (g.offsetY + g.visible - 1) && top >= g.width
                 && (short) (top + h - 1) <= (short) (g.width + g.offsetX - 1))
             g.dirty = 1;
-        ObjectUtil.drawChars(g, t, (short) (x + EntityBehavior.computeScaledDelta(align, w, textW)), y, (short) start, len, font);
+        ObjectUtil.drawChars(g, text, (short) (x + EntityBehavior.computeScaledDelta(align, w, textW)), y, (short) start, len, font);
         g.dirty = 0;
     }
 
@@ -150,11 +150,11 @@ public final class Game {
         s.values[0] = index;
     }
 
-    // The camera (type 25) starts in view mode 0, kept as the z shift in values[0] and recomputed
-    // (dirty) on the next update.
-    public static void prepare(int mode, Sprite camera) {
-        camera.values[0] = mode;
-        camera.dirty = 1;
+    // The cue (type 25) is made with no z shift of its segments (values[0], which
+    // ColoredLine.updateLines adds to them) and is redrawn (dirty) on the next update.
+    public static void prepare(int shift, Sprite cue) {
+        cue.values[0] = shift;
+        cue.dirty = 1;
     }
 
     // The archive descriptor (type 5) reads its bundle offset table on first use: after the 8-byte
@@ -548,14 +548,14 @@ public final class Game {
     // Draws the visible ball markers of one layer: 0 = dropping into a pocket (width set, drawn
     // under the pocket frames), 2 = on the table, 1 = pinned in the bottom panel (isHidden).
     // The ball sheet is element 4 of the table pack (slots[50]), frame = ball kind.
-    public static void drawAt(Sprite g, int layer, Sprite scene) {
-        int count = ((Sprite) ((Sprite) scene.slots[13]).slots[6]).values[6];
+    public static void drawAt(Sprite g, int layer, Sprite board) {
+        int count = ((Sprite) ((Sprite) board.slots[13]).slots[6]).values[6];
         for (int n = 0; n < count; n++) {
-            Sprite ball = ((Sprite[]) scene.slots[8])[n];
+            Sprite ball = ((Sprite[]) board.slots[8])[n];
             int ballLayer = isHidden(ball) ? 1 : ball.width != 0 ? 0 : 2;
             if (ballLayer == layer && ObjectUtil.isVisible(ball)) {
-                int y = layer == 1 ? ball.originX + getTop((Sprite) scene.slots[24]) : ball.originX - scene.counters[1];
-                thesimspool.drawFrame(ball.values[1], g, ball.index, (short) y, false, false, (Sprite) scene.slots[50]);
+                int y = layer == 1 ? ball.originX + getTop((Sprite) board.slots[24]) : ball.originX - board.counters[1];
+                thesimspool.drawFrame(ball.values[1], g, ball.index, (short) y, false, false, (Sprite) board.slots[50]);
             }
         }
     }
@@ -588,11 +588,11 @@ public final class Game {
         ((int[]) team.slots[0])[index] = color;
     }
 
-    // The table view follows view.slots[7] (EntityBehavior.update case 24): balls 0-15 are the
+    // The table view follows board.slots[7] (EntityBehavior.update case 24): balls 0-15 are the
     // markers in slots[8], 17 is the aim marker in slots[6] (created with id 17), anything else
     // (18 while scrolling by hand) follows nothing.
-    public static void setAnimation(int id, Sprite view) {
-        view.slots[7] = id < 16 ? ((Sprite[]) view.slots[8])[id] : id == 17 ? view.slots[6] : null;
+    public static void setAnimation(int id, Sprite board) {
+        board.slots[7] = id < 16 ? ((Sprite[]) board.slots[8])[id] : id == 17 ? board.slots[6] : null;
     }
 
     // counters[1] is the "can be used" flag of controls (handleSpecial -125, list skipping); on a
@@ -704,11 +704,11 @@ public final class Game {
                             Sprite pocket = null;
                             int along = EntityBehavior.getFacingOffset(edges[e]) != 0 ? 6 : 4;
                             for (int p = 0; p < pockets.length; p++) {
-                                Sprite a = (Sprite) pockets[p].slots[3];
-                                Sprite b = (Sprite) pockets[p].slots[4];
+                                Sprite jawA = (Sprite) pockets[p].slots[3];
+                                Sprite jawB = (Sprite) pockets[p].slots[4];
                                 int sink = thesimspool.sideOf(pockets[p].values[13], pockets[p].values[14], false, edges[e]);
                                 if (sink > -2114 && sink < 2114
-                                        && (long) (ball.values[along] - a.values[along]) * (ball.values[along] - b.values[along]) < 0)
+                                        && (long) (ball.values[along] - jawA.values[along]) * (ball.values[along] - jawB.values[along]) < 0)
                                     pocket = pockets[p];
                             }
                             if (pocket != null && (long) ball.values[7] * EntityBehavior.getFacingOffset(edges[e])
@@ -820,9 +820,9 @@ public final class Game {
         return ticker.values[3] == 2;
     }
 
-    // For EntityBehavior.mirror and drawAtOffset: puts ball a of the table at (x, z).
-    public static void setRange(int a, int x, int z, boolean flag1, boolean flag2, Sprite table) {
-        ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[a]);
+    // For EntityBehavior.mirror and drawAtOffset: puts the table's ball numbered ball at (x, z).
+    public static void setRange(int ball, int x, int z, boolean flag1, boolean flag2, Sprite table) {
+        ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[ball]);
     }
 
     // A page sets the match state (page.slots[2] is the match); the match screen switches to the
@@ -833,8 +833,8 @@ public final class Game {
 
     // A menu screen has arrived: its list takes the focus, as slots[19] does for the screens
     // that register it directly.
-    public static void complete(int ownerId, Sprite task) {
-        setFocus((Sprite) task.slots[19], getRoot());
+    public static void complete(int ownerId, Sprite screen) {
+        setFocus((Sprite) screen.slots[19], getRoot());
     }
 
     // These three and ObjectUtil.advance serve EntityBehavior.processNextAction, whose "action" is
@@ -853,10 +853,10 @@ public final class Game {
 
     // The cue's power: changed like its tip offset (ColoredLine.steer), so the match moves the
     // power marker (ColoredLine.refreshView 173).
-    public static void setProgress(int p, Sprite s) {
-        s.values[3] = p;
-        s.dirty = 1;
-        EntityBehavior.refreshUnlessExcluded(s);
+    public static void setProgress(int power, Sprite cue) {
+        cue.values[3] = power;
+        cue.dirty = 1;
+        EntityBehavior.refreshUnlessExcluded(cue);
     }
 
     // The volume is the offsetY of the channel's type-190 control (255 when created).
@@ -1009,8 +1009,8 @@ public final class Game {
 
     // The table view's x scale (values[0], as in ColoredLine's world-to-screen mapping) without
     // its 27-pixel offset; the caller adds the 19-pixel margin of the rack row.
-    public static int markerX(int worldX, Sprite scene) {
-        return (int) ((long) worldX * scene.values[0] >> 32);
+    public static int markerX(int worldX, Sprite board) {
+        return (int) ((long) worldX * board.values[0] >> 32);
     }
 
     // The angle at a between the directions to mover and to b, in 16.16 degrees (compared with
@@ -1034,9 +1034,9 @@ public final class Game {
 
     // The first step of ColoredLine.updatePosition (the computer weighing a shot): where the cue
     // ball (from) and the ball it aims at (to) are after time (16.16 seconds) at their speed, kept
-    // in values[1..3], the points pushOut and ObjectUtil.align work on (the pocket, current, keeps
-    // its aim point there).
-    public static void move(int time, Sprite from, Sprite to, Sprite current, Sprite state, Sprite world) {
+    // in values[1..3], the points pushOut and ObjectUtil.align work on (the pocket keeps its aim
+    // point there).
+    public static void move(int time, Sprite from, Sprite to, Sprite pocket, Sprite shot, Sprite world) {
         for (int k = 0; k < 3; k++) {
             from.values[1 + k] = from.values[4 + k] + (int) ((long) from.values[7 + k] * time >> 16);
             to.values[1 + k] = to.values[4 + k] + (int) ((long) to.values[7 + k] * time >> 16);
@@ -1061,14 +1061,14 @@ public final class Game {
         return -1;
     }
 
-    // slots[8] holds the level reached per challenge (-1 none), slots[9] the grades; the records
-    // screen (ColoredLine.enter case 59) scans down from slots[8] for a grade marked 2.
-    public static void markDone(int i, int grade, Sprite stats) {
-        ((int[][]) stats.slots[9])[i][grade] = 2;
+    // slots[8] holds the grade reached per medal row (-1 none), slots[9] the grades' marks; the
+    // records screen (ColoredLine.enter case 59) scans down from slots[8] for a grade marked 2.
+    public static void markDone(int row, int grade, Sprite stats) {
+        ((int[][]) stats.slots[9])[row][grade] = 2;
     }
 
-    public static void markSeen(int i, Sprite stats) {
-        ((int[]) stats.slots[0])[i] = 2;
+    public static void markSeen(int cup, Sprite stats) {
+        ((int[]) stats.slots[0])[cup] = 2;
     }
 
     // The index of the language code in the registry's language table (type 73).

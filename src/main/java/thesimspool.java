@@ -102,12 +102,12 @@ public final class thesimspool extends MIDlet
     }
 
     // type 104 following its source label: slots[7] already holds the new copy
-    public static void setText(Game previous, Sprite marquee)
+    public static void setText(Game previous, Sprite ticker)
     {
-        if (previous == null || !sameText(previous, (Game) marquee.slots[7]))
+        if (previous == null || !sameText(previous, (Game) ticker.slots[7]))
         {
-            Game.setLabel((Game) marquee.slots[7], null, marquee);
-            ColoredLine.reset(marquee);
+            Game.setLabel((Game) ticker.slots[7], null, ticker);
+            ColoredLine.reset(ticker);
         }
     }
 
@@ -143,23 +143,23 @@ public final class thesimspool extends MIDlet
     }
 
     // every widget: box (offsetX, offsetY, width, enabled) and the shown flag (dirty, as EntityBehavior.setEnabled)
-    public static void readCommon(Sprite stream, Sprite w)
+    public static void readCommon(Sprite stream, Sprite widget)
     {
-        w.offsetX = EntityBehavior.readCompressedShort(stream);
-        w.offsetY = EntityBehavior.readCompressedShort(stream);
-        w.width = EntityBehavior.readCompressedShort(stream);
-        w.enabled = EntityBehavior.readCompressedShort(stream);
-        w.dirty = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+        widget.offsetX = EntityBehavior.readCompressedShort(stream);
+        widget.offsetY = EntityBehavior.readCompressedShort(stream);
+        widget.width = EntityBehavior.readCompressedShort(stream);
+        widget.enabled = EntityBehavior.readCompressedShort(stream);
+        widget.dirty = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
     }
 
     // containers: also the id byte (index, the type-96 kind in handleSpecial) and the children
-    public static void readBase(Sprite stream, Sprite w)
+    public static void readBase(Sprite stream, Sprite widget)
     {
-        readCommon(stream, w);
-        w.index = readByte(stream);
+        readCommon(stream, widget);
+        widget.index = readByte(stream);
         for (int n = EntityBehavior.readCompressedShort(stream); n > 0; n--)
         {
-            Game.bindTo(w, (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream));
+            Game.bindTo(widget, (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream));
         }
     }
 
@@ -331,12 +331,12 @@ public final class thesimspool extends MIDlet
                 c[k + 3], flipX, flipY, g);
     }
 
-    public static void drawSprite(int cell, Sprite g, short x, short y, short w, short h, boolean mirrorX, boolean mirrorY,
+    public static void drawSprite(int cell, Sprite g, short x, short y, short w, short h, boolean flipX, boolean flipY,
             boolean tileX, boolean tileY, Sprite sheet)
     {
         if (!tileX && !tileY)
         {
-            drawFrame(cell, g, x, y, mirrorX, mirrorY, sheet);
+            drawFrame(cell, g, x, y, flipX, flipY, sheet);
             return;
         }
         short[] c = (short[]) sheet.slots[1];
@@ -383,10 +383,10 @@ public final class thesimspool extends MIDlet
         return child;
     }
 
-    public static void setPosition(short x, short y, Sprite w)
+    public static void setPosition(short x, short y, Sprite widget)
     {
-        w.offsetX = x;
-        w.offsetY = y;
+        widget.offsetX = x;
+        widget.offsetY = y;
     }
 
     public static short[] storedRect(Sprite channel)
@@ -400,9 +400,9 @@ public final class thesimspool extends MIDlet
         return r;
     }
 
-    public static void setRect(short[] r, Sprite w)
+    public static void setRect(short[] r, Sprite widget)
     {
-        Game.setRect(r[0], r[1], r[2], r[3], w);
+        Game.setRect(r[0], r[1], r[2], r[3], widget);
     }
 
     // the inverse of ColoredLine.removeItem, which leaves the item array its length
@@ -805,9 +805,9 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    public static void setPhase(int v, Sprite sub)
+    public static void setPhase(int v, Sprite animation)
     {
-        sub.dirty = (short) v;
+        animation.dirty = (short) v;
     }
 
     // menu is the type-119 router: slots[1] the screen manager, slots[0] the back holder
@@ -1251,7 +1251,7 @@ public final class thesimspool extends MIDlet
         catalog.values[4] = mode;
     }
 
-    // the drag stops following the pointer once it is dropped
+    // takes the object off the update list (for EntityBehavior.commitDrop, which nothing calls)
     public static void beginDrop(Sprite state)
     {
         EntityBehavior.attach(state);
@@ -1279,19 +1279,19 @@ public final class thesimspool extends MIDlet
     }
 
     // the profile gives up its team: slots[5] of the type-175 manager holds each team's profile
-    public static void detach(Sprite entry, Sprite owner)
+    public static void detach(Sprite profile, Sprite mgr)
     {
-        ((Sprite[]) owner.slots[5])[entry.values[0]] = null;
+        ((Sprite[]) mgr.slots[5])[profile.values[0]] = null;
     }
 
     // a type-77 bundle (or the bundle of a type-133 entry) that has finished loading
-    public static boolean isAttached(Sprite r)
+    public static boolean isAttached(Sprite bundle)
     {
-        if (r != null && r.type == 133)
+        if (bundle != null && bundle.type == 133)
         {
-            r = (Sprite) r.slots[0];
+            bundle = (Sprite) bundle.slots[0];
         }
-        return r != null && (byte) r.dirty == 6;
+        return bundle != null && (byte) bundle.dirty == 6;
     }
 
     public static boolean isValid(Sprite entry)
@@ -1529,14 +1529,14 @@ public final class thesimspool extends MIDlet
         return (Game) profile.slots[3];
     }
 
-    // a challenge whose reached level (slots[8]) is not yet marked done (2, as the records screen
+    // a medal row whose reached grade (slots[8]) is not yet marked shown (2, as the records screen
     // reads it) in the 3x3 grid (slots[9]); Game.markDone sets that mark
     public static int pendingIndex(Sprite stats)
     {
         for (int i = 0; i < 3; i++)
         {
-            int level = ((int[]) stats.slots[8])[i];
-            if (level >= 0 && ((int[][]) stats.slots[9])[i][level] != 2)
+            int grade = ((int[]) stats.slots[8])[i];
+            if (grade >= 0 && ((int[][]) stats.slots[9])[i][grade] != 2)
             {
                 return i;
             }
@@ -1645,12 +1645,12 @@ public final class thesimspool extends MIDlet
     // signed distance (16.16) of (x, z) from the wall, positive on its free side (the side its
     // normal points to); flag turns the sign. An edge (type 32) lies at values[13] across its
     // axis.
-    public static int sideOf(int x, int z, boolean flag, Sprite seg)
+    public static int sideOf(int x, int z, boolean flag, Sprite wall)
     {
-        int nx = EntityBehavior.getFacingOffset(seg);
-        int nz = ObjectUtil.getFacingZ(seg);
-        int px = seg.type == 87 ? seg.values[4] : nx != 0 ? seg.values[13] : 0;
-        int pz = seg.type == 87 ? seg.values[6] : nz != 0 ? seg.values[13] : 0;
+        int nx = EntityBehavior.getFacingOffset(wall);
+        int nz = ObjectUtil.getFacingZ(wall);
+        int px = wall.type == 87 ? wall.values[4] : nx != 0 ? wall.values[13] : 0;
+        int pz = wall.type == 87 ? wall.values[6] : nz != 0 ? wall.values[13] : 0;
         int side = (int) ((long) nx * (x - px) + (long) nz * (z - pz) >> 16);
         return flag ? -side : side;
     }
