@@ -3925,100 +3925,100 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Resolves slotId and its subcodes recursively, creating type and info records on first use.
+     * Resolves slotId and its subcodes recursively, creating bundle and info records on first use.
      * children holds at most 21 subcodes.
      */
-    private static Sprite resolveSlot(int slotId, short flags, int instanceData, Sprite targets) {
+    private static Sprite resolveSlot(int slotId, short language, int instanceData, Sprite library) {
         int[] children = new int[21];
-        int childCount = getSubcodes(slotId, children, targets);
-        Sprite obj = ColoredLine.getEntry(slotId, targets);
-        boolean exists = obj != null && thesimspool.isValid(obj);
-        Sprite type;
+        int childCount = getSubcodes(slotId, children, library);
+        Sprite entry = ColoredLine.getEntry(slotId, library);
+        boolean exists = entry != null && thesimspool.isValid(entry);
+        Sprite bundle;
         if (!exists) {
-            Sprite typePool = (Sprite) targets.slots[0];
+            Sprite archive = (Sprite) library.slots[0];
             // The bits call takes bundleBase from slotId masked with 1073709056 and shifted by 15;
-            // the high bit, when set, adds a per-flags offset.
+            // the high bit, when set, adds a per-language offset.
             int bundleBase = thesimspool.bits(slotId, 1073709056, 15);
-            int flagOffset = 0;
+            int languageOffset = 0;
             if ((slotId & 0x80000000) != 0) {
-                flagOffset = indexOf(flags, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+                languageOffset = indexOf(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
             }
-            type = new Sprite(77);
-            type.slots[0] = typePool;
-            type.enabled = (short) (bundleBase + flagOffset);
-            type.values[5] = childCount;
+            bundle = new Sprite(77);
+            bundle.slots[0] = archive;
+            bundle.enabled = (short) (bundleBase + languageOffset);
+            bundle.values[5] = childCount;
             // The child array is sized from childCount and filled in the loop below only for
             // records that are new.
-            type.slots[2] = new Sprite[type.values[5]];
+            bundle.slots[2] = new Sprite[bundle.values[5]];
         } else {
-            type = (Sprite) obj.slots[0];
+            bundle = (Sprite) entry.slots[0];
         }
 
-        int clipAccum = 0;
+        int localizedChildren = 0;
         for (int i = 0; i < childCount; i++) {
-            Sprite sub = resolveSlot(children[i], flags, instanceData, targets);
+            Sprite sub = resolveSlot(children[i], language, instanceData, library);
             if (!exists) {
-                ((Sprite[]) type.slots[2])[i] = (Sprite) sub.slots[0];
+                ((Sprite[]) bundle.slots[2])[i] = (Sprite) sub.slots[0];
             }
             // Any sub entry with bit 0x4000 set sets the same bit on this entry below.
             if ((sub.values[1] & 0x4000) != 0) {
-                clipAccum++;
+                localizedChildren++;
             }
         }
 
-        if (!thesimspool.isAttached(type) && !ColoredLine.isActive(type)) {
-            // A targets.dirty of 0 queues the type to load later; otherwise it loads at once.
-            boolean needsQueue = targets.dirty == 0;
+        if (!thesimspool.isAttached(bundle) && !ColoredLine.isActive(bundle)) {
+            // A library.dirty of 0 queues the bundle to load later; otherwise it loads at once.
+            boolean needsQueue = library.dirty == 0;
             if (thesimspool.lowMemory) {
                 Runtime.getRuntime().gc();
             }
             if (needsQueue) {
                 Vector queue = (Vector) thesimspool.globals.slots[3];
-                type.dirty = (byte)1;
-                queue.addElement(type);
+                bundle.dirty = (byte)1;
+                queue.addElement(bundle);
             } else {
-                type.dirty = (byte)1;
-                loadState(type);
+                bundle.dirty = (byte)1;
+                loadState(bundle);
             }
         }
 
         Sprite info;
         if (!exists) {
             int slotIdx = thesimspool.bits(slotId, 32767, 0);
-            Sprite result = ((Sprite[]) targets.slots[1])[slotIdx];
-            Sprite info2;
-            if (result == null) {
-                info2 = new Sprite(133);
-                ((Sprite[]) targets.slots[1])[slotIdx] = info2;
+            Sprite leftover = ((Sprite[]) library.slots[1])[slotIdx];
+            Sprite newInfo;
+            if (leftover == null) {
+                newInfo = new Sprite(133);
+                ((Sprite[]) library.slots[1])[slotIdx] = newInfo;
             } else {
-                info2 = result;
+                newInfo = leftover;
             }
-            info2.slots[0] = type;
-            info2.values[0] = slotId;
-            ColoredLine.setValue(flags, info2);
+            newInfo.slots[0] = bundle;
+            newInfo.values[0] = slotId;
+            ColoredLine.setValue(language, newInfo);
             if ((slotId & 0x80000000) != 0) {
-                info2.values[1] = info2.values[1] | 0x4000;
+                newInfo.values[1] = newInfo.values[1] | 0x4000;
             }
-            info = info2;
+            info = newInfo;
         } else {
-            info = obj;
+            info = entry;
         }
 
         // Counts the reference in the low 14 bits of values[1] (thesimspool.unload takes it back)
         // before the 0x4000 bit may be added, so that bit persists once set.
         info.values[1] = ObjectUtil.addMasked(info.values[1], 1, 16383, 0);
-        if (clipAccum > 0) {
+        if (localizedChildren > 0) {
             info.values[1] = info.values[1] | 0x4000;
         }
         return info;
     }
 
-    public static void notifyChildren(Sprite pData, Sprite mesh) {
+    public static void notifyChildren(Sprite g, Sprite node) {
         // Children form a singly linked list through slots[0]; only visible ones are painted.
-        Sprite child = (Sprite) mesh.slots[3];
+        Sprite child = (Sprite) node.slots[3];
         while (child != null) {
             if (ObjectUtil.isVisible(child)) {
-                child.paint(pData);
+                child.paint(g);
             }
             child = (Sprite) child.slots[0];
         }
@@ -4035,12 +4035,12 @@ public final class EntityBehavior extends Sprite {
             // The checks run in order of precedence: dirty first, then menu, then pending, then
             // the default state 5.
             case 23: {
-                Sprite n = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
+                Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
                 if (sprite.dirty != 0) {
                     Game.gotoState(4, sprite);
-                } else if (isMenuType(n)) {
+                } else if (isMenuType(player)) {
                     Game.gotoState(2, sprite);
-                } else if (ObjectUtil.isPending(n)) {
+                } else if (ObjectUtil.isPending(player)) {
                     Game.gotoState(3, sprite);
                 } else {
                     Game.gotoState(5, sprite);
@@ -4056,18 +4056,18 @@ public final class EntityBehavior extends Sprite {
                 break;
             }
             case 88: {
-                Sprite eventBuf = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
-                Sprite camera = (Sprite) sprite.slots[2];
-                if (camera.enabled != 0) {
+                Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+                Sprite match = (Sprite) sprite.slots[2];
+                if (match.enabled != 0) {
                     Game.gotoState(13, sprite);
-                    thesimspool.recordResult(camera);
-                    Sprite progressBar = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
-                    if (ColoredLine.getMode(camera) == 0 || (ColoredLine.getMode(camera) == 3 && thesimspool.pendingIndex(eventBuf) != -1)) {
-                        thesimspool.setMessage(-48, progressBar);
-                    } else if ((ColoredLine.getMode(camera) != 3) || !Game.hasFlag(1 << 12, (Sprite) camera.slots[7])) {
-                        thesimspool.pushMessage(-47, progressBar);
+                    thesimspool.recordResult(match);
+                    Sprite router = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
+                    if (ColoredLine.getMode(match) == 0 || (ColoredLine.getMode(match) == 3 && thesimspool.pendingIndex(stats) != -1)) {
+                        thesimspool.setMessage(-48, router);
+                    } else if ((ColoredLine.getMode(match) != 3) || !Game.hasFlag(1 << 12, (Sprite) match.slots[7])) {
+                        thesimspool.pushMessage(-47, router);
                     } else {
-                        thesimspool.pushMessage(-25, progressBar);
+                        thesimspool.pushMessage(-25, router);
                     }
                 } else {
                     Game.gotoState(1, sprite);
@@ -4077,10 +4077,10 @@ public final class EntityBehavior extends Sprite {
             case 21: {
                 // Updates the nested sprite first, so its state is set before this one is chosen.
                 updateState((Sprite) sprite.slots[3]);
-                Sprite frame = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
-                if (isMenuType(frame)) {
+                Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
+                if (isMenuType(player)) {
                     Game.gotoState(2, sprite);
-                } else if (ObjectUtil.isPending(frame)) {
+                } else if (ObjectUtil.isPending(player)) {
                     Game.gotoState(3, sprite);
                 } else {
                     Game.gotoState(5, sprite);
