@@ -4121,80 +4121,80 @@ public final class EntityBehavior extends Sprite {
         return getDirection(thesimspool.nested(0, (Sprite) s.slots[5]));
     }
 
-    public static void updateButtonStates(int choice, Sprite sprite) {
-        Sprite actionEntries = ((Sprite[])sprite.slots[20])[choice];
-        Sprite hitTest = (Sprite) sprite.slots[2];
-        Sprite targetSlot = (Sprite) ObjectUtil.element(8, hitTest);
-        ObjectUtil.setText(new Game((Game) actionEntries.slots[3]), targetSlot);
-        Sprite includeSlot = (Sprite) ObjectUtil.element(9, hitTest);
-        ObjectUtil.setText(new Game((Game) actionEntries.slots[2]), includeSlot);
-        Sprite body = (Sprite) ObjectUtil.element(4, hitTest);
-        Sprite override = (Sprite) ObjectUtil.element(5, hitTest);
-        Sprite alt = (Sprite) ObjectUtil.element(6, hitTest);
-        Sprite lookup = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
+    public static void updateButtonStates(int choice, Sprite screen) {
+        Sprite entry = ((Sprite[])screen.slots[20])[choice];
+        Sprite pack = (Sprite) screen.slots[2];
+        Sprite linkLabel = (Sprite) ObjectUtil.element(8, pack);
+        ObjectUtil.setText(new Game((Game) entry.slots[3]), linkLabel);
+        Sprite descriptionLabel = (Sprite) ObjectUtil.element(9, pack);
+        ObjectUtil.setText(new Game((Game) entry.slots[2]), descriptionLabel);
+        Sprite buttons = (Sprite) ObjectUtil.element(4, pack);
+        Sprite buyButton = (Sprite) ObjectUtil.element(5, pack);
+        Sprite linkButton = (Sprite) ObjectUtil.element(6, pack);
+        Sprite catalog = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
 
-        // Empties body before inserting, so the override entry goes at 0 and the alt entry at 0 or
+        // Empties buttons before inserting, so the buy entry goes at 0 and the link entry at 0 or
         // 1 after it.
-        if (ObjectUtil.isVisible(override)) ColoredLine.removeItem(body, 0);
-        if (ObjectUtil.isVisible(alt)) ColoredLine.removeItem(body, 0);
+        if (ObjectUtil.isVisible(buyButton)) ColoredLine.removeItem(buttons, 0);
+        if (ObjectUtil.isVisible(linkButton)) ColoredLine.removeItem(buttons, 0);
 
-        int overrideFlags = 0;
-        Game overrideKeys = (Game) actionEntries.slots[1];
+        int buyAction = 0;
+        Game entryName = (Game) entry.slots[1];
 
-        if (ColoredLine.isOn(lookup) && thesimspool.isReady(lookup)) {
+        if (ColoredLine.isOn(catalog) && thesimspool.isReady(catalog)) {
             Game key = ColoredLine.text("MG_BUYURI_");
-            boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
-            if (matched && lookup.values[0] != 2) {
-                overrideFlags = -20;
+            boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(entryName.data, key)));
+            if (matched && catalog.values[0] != 2) {
+                buyAction = -20;
             }
         }
-        setMode((byte) overrideFlags, override);
-        if (overrideFlags != 0) {
-            thesimspool.insert(body, override, 0);
+        setMode((byte) buyAction, buyButton);
+        if (buyAction != 0) {
+            thesimspool.insert(buttons, buyButton, 0);
         }
 
-        int altFlags = 0;
-        overrideKeys = (Game) actionEntries.slots[1];
+        int linkAction = 0;
+        entryName = (Game) entry.slots[1];
         // A matched property sets -21 and skips the fallback; otherwise -16 unless
-        // lookup.values[4] equals 2. When lookup is not enabled, altFlags stays 0.
-        resolveAlt: {
-            if (ColoredLine.isOn(lookup)) {
-                if (thesimspool.isReady(lookup)) {
+        // catalog.values[4] equals 2. When catalog is not enabled, linkAction stays 0.
+        resolveLink: {
+            if (ColoredLine.isOn(catalog)) {
+                if (thesimspool.isReady(catalog)) {
                     Game key = ColoredLine.text("MG_CATURI_");
-                    boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
-                    if (matched && lookup.values[1] != 2) {
-                        altFlags = -21;
-                        break resolveAlt;
+                    boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(entryName.data, key)));
+                    if (matched && catalog.values[1] != 2) {
+                        linkAction = -21;
+                        break resolveLink;
                     }
                 }
-                if (lookup.values[4] == 2) {
-                    altFlags = 0;
+                if (catalog.values[4] == 2) {
+                    linkAction = 0;
                 } else {
-                    altFlags = -16;
+                    linkAction = -16;
                 }
             }
         }
 
-        setMode((byte)altFlags, alt);
-        if (altFlags != 0) {
-            thesimspool.insert(body, alt, overrideFlags == 0 ? 0 : 1);
+        setMode((byte)linkAction, linkButton);
+        if (linkAction != 0) {
+            thesimspool.insert(buttons, linkButton, buyAction == 0 ? 0 : 1);
         }
 
         // With any entries, the first is selected and highlighted and the second is shown
         // unhighlighted.
-        if (body.values[1] > 0) {
-            ObjectUtil.select(0, false, body);
-            Sprite first = ObjectUtil.child(0, body);
+        if (buttons.values[1] > 0) {
+            ObjectUtil.select(0, false, buttons);
+            Sprite first = ObjectUtil.child(0, buttons);
             thesimspool.setSelected(true, first);
-            if (body.values[1] > 1) {
-                Sprite second = ObjectUtil.child(1, body);
+            if (buttons.values[1] > 1) {
+                Sprite second = ObjectUtil.child(1, buttons);
                 thesimspool.setSelected(false, second);
             }
-            setEnabled(true, (Sprite) sprite.slots[7]);
-            Game.setVisible(true, (Sprite) sprite.slots[4]);
+            setEnabled(true, (Sprite) screen.slots[7]);
+            Game.setVisible(true, (Sprite) screen.slots[4]);
         } else {
-            setEnabled(false, (Sprite) sprite.slots[7]);
-            Game.setVisible(false, (Sprite) sprite.slots[4]);
+            setEnabled(false, (Sprite) screen.slots[7]);
+            Game.setVisible(false, (Sprite) screen.slots[4]);
         }
     }
 
@@ -4203,39 +4203,39 @@ public final class EntityBehavior extends Sprite {
         sprite.values[4] = sprite.values[4] | 0x10;
     }
 
-    public static boolean advanceAnimations(int dt, Sprite sprite) {
+    public static boolean advanceAnimations(int dt, Sprite world) {
         boolean any = false;
-        Sprite slots = (Sprite) ((Sprite) sprite.slots[10]).slots[5];
+        Sprite table = (Sprite) ((Sprite) world.slots[10]).slots[5];
         // Like steerToNearest, index 0 is skipped.
-        for (int i = slots.values[1] - 1; i > 0; i--) {
-            Sprite anim = ((Sprite[]) slots.slots[1])[i];
-            if ((anim.values[17] & 0x200) != 0) {
+        for (int i = table.values[1] - 1; i > 0; i--) {
+            Sprite ball = ((Sprite[]) table.slots[1])[i];
+            if ((ball.values[17] & 0x200) != 0) {
                 // dt is scaled by 1000 before use as a 16.16 factor. A dt of 0 snaps the value to
                 // its target values[16].
                 int elapsed = dt * 1000;
                 if (elapsed == 0) {
-                    anim.values[4] = anim.values[16];
+                    ball.values[4] = ball.values[16];
                 }
-                if (anim.values[4] == anim.values[16]) {
-                    anim.values[17] = 1024;
+                if (ball.values[4] == ball.values[16]) {
+                    ball.values[17] = 1024;
                 } else {
-                    anim.values[4] = (int) (anim.values[4] + ((long) anim.values[7] * elapsed >> 16));
+                    ball.values[4] = (int) (ball.values[4] + ((long) ball.values[7] * elapsed >> 16));
                     // Caps at the target so overshoot never passes it; reaching it sets the done
                     // code 1024 on the next call.
-                    if (anim.values[4] > anim.values[16]) {
-                        anim.values[4] = anim.values[16];
+                    if (ball.values[4] > ball.values[16]) {
+                        ball.values[4] = ball.values[16];
                     }
-                    ((Sprite) anim.slots[1]).values[0] = (int)((long)anim.values[10] * elapsed >> 16);
-                    ((Sprite) anim.slots[1]).values[1] = (int)((long)anim.values[11] * elapsed >> 16);
-                    ((Sprite) anim.slots[1]).values[2] = (int)((long)anim.values[12] * elapsed >> 16);
-                    ObjectUtil.translate((Sprite) anim.slots[1], 16, (Sprite) anim.slots[0]);
+                    ((Sprite) ball.slots[1]).values[0] = (int)((long)ball.values[10] * elapsed >> 16);
+                    ((Sprite) ball.slots[1]).values[1] = (int)((long)ball.values[11] * elapsed >> 16);
+                    ((Sprite) ball.slots[1]).values[2] = (int)((long)ball.values[12] * elapsed >> 16);
+                    ObjectUtil.translate((Sprite) ball.slots[1], 16, (Sprite) ball.slots[0]);
                 }
-                boolean isDone = anim.values[17] == 1024;
+                boolean isDone = ball.values[17] == 1024;
                 if (!isDone) {
                     any = true;
                 }
-                Sprite extra = (Sprite) sprite.slots[10];
-                ObjectUtil.setChanged(true, extra);
+                Sprite match = (Sprite) world.slots[10];
+                ObjectUtil.setChanged(true, match);
             }
         }
         return any;
@@ -4245,8 +4245,8 @@ public final class EntityBehavior extends Sprite {
         return (b[0] == a[0]) && (b[1] == a[1]) && (b[2] == a[2]);
     }
 
-    public static int resolveValue(Game group, int key, int offset, Sprite s) {
-        return writeBytes(group, key, offset, true, s);
+    public static int resolveValue(Game text, int start, int length, Sprite font) {
+        return writeBytes(text, start, length, true, font);
     }
 
 	/**
