@@ -4254,10 +4254,10 @@ public final class EntityBehavior extends Sprite {
 	 * animated and a -111 event is sent, otherwise only the stored index changes.
 	 */
 	public static void selectNext(int count, boolean play, Sprite target) {
-		Sprite surface;
-		Sprite loader;
+		Sprite font;
+		Sprite view;
 		int total;
-		short minOffset, maxOffset;
+		short wraps, skips;
 
 		// Type 193 keeps its index in values[2], item count in values[1], and two flags in
 		// counters[3] (wrap allowed) and counters[4] (skip items whose counters[1] is 0).
@@ -4265,8 +4265,8 @@ public final class EntityBehavior extends Sprite {
 			int start = target.values[2];
 			int idx = start;
 			total = target.values[1];
-			minOffset = target.counters[3];
-			maxOffset = target.counters[4];
+			wraps = target.counters[3];
+			skips = target.counters[4];
 			// Keeps stepping while the landed item is skipped, so a run of skipped items is passed
 			// over in one call.
 			do {
@@ -4280,7 +4280,7 @@ public final class EntityBehavior extends Sprite {
 				if (idx >= total) {
 					idx = 0;
 				}
-				if (minOffset != 0) {
+				if (wraps != 0) {
 					// When wrapping, coming back to the start means every other item was skipped;
 					// the loop stops here so it cannot run forever.
 					if (idx == start) {
@@ -4291,13 +4291,13 @@ public final class EntityBehavior extends Sprite {
 					// in-range index; if that item is also skipped, the selection stays at the
 					// stored index.
 					idx = unwrapped - count;
-					if (maxOffset != 0
+					if (skips != 0
 							&& ((Sprite[]) target.slots[4])[idx].counters[1] == 0) {
 						idx = target.values[2];
 					}
 					break;
 				}
-			} while (maxOffset != 0
+			} while (skips != 0
 					&& ((Sprite[]) target.slots[4])[idx].counters[1] == 0);
 			if (play) {
 				// The stored index is brought back to values[3] before the animated move to idx
@@ -4338,15 +4338,15 @@ public final class EntityBehavior extends Sprite {
 		}
 		if (selected >= 0) {
 			// Children of type 149 scroll by whole steps; for example, with step 8 and
-			// surface.dirty 2, a forward move shifts by 10 and a backward move by -10.
+			// font.dirty 2, a forward move shifts by 10 and a backward move by -10.
 			if (children[selected] instanceof Sprite
 					&& ObjectUtil.isType(((Sprite) children[selected]).type,
 							(short) 149)) {
-				surface = (Sprite) children[selected].slots[2];
-				loader = (Sprite) target.slots[7];
-				total = ColoredLine.firstFrameValue(surface);
+				font = (Sprite) children[selected].slots[2];
+				view = (Sprite) target.slots[7];
+				total = ColoredLine.firstFrameValue(font);
 				Game.translate((short) 0,
-						(short) (count * ((byte) surface.dirty + total)), loader);
+						(short) (count * ((byte) font.dirty + total)), view);
 			} else {
 				Game.setFocus(children[selected],
 						count == 1, (Sprite) target.slots[7]);
@@ -4373,61 +4373,61 @@ public final class EntityBehavior extends Sprite {
 	 * Maps directional actions 1 to 4 onto directions 0, 2, 1, 3; the result is always false, so
 	 * callers never see the action as consumed.
 	 */
-	private static boolean handleAction(int action, Sprite world) {
-		switch (world.type) {
+	private static boolean handleAction(int action, Sprite target) {
+		switch (target.type) {
 		case 109:
 			// Type 109 takes input only while values[0] is -1, slots[1] is unlocked, and nothing
 			// is queued under slots[0].slots[7].
-			if (world.values[0] == -1
-					&& !ColoredLine.isWaiting((Sprite) world.slots[1])
-					&& ObjectUtil.stateOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
+			if (target.values[0] == -1
+					&& !ColoredLine.isWaiting((Sprite) target.slots[1])
+					&& ObjectUtil.stateOf((Sprite) ((Sprite) target.slots[0]).slots[7]) == 0) {
 				if (action == 1)
 					ObjectUtil.moveCursor(0,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				else if (action == 2)
 					ObjectUtil.moveCursor(2,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				else if (action == 3)
 					ObjectUtil.moveCursor(1,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				else if (action == 4)
 					ObjectUtil.moveCursor(3,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				ColoredLine.handleKey(action,
-						0, 0, (Sprite) ((Sprite) world.slots[2]).slots[3]);
+						0, 0, (Sprite) ((Sprite) target.slots[2]).slots[3]);
 			}
 			break;
 		// Type 24 records the action on slots[13] and passes it on to the child chosen by
 		// values[5].
 		case 24:
-			Sprite tmpSprite15 = (Sprite) world.slots[13];
-			tmpSprite15.values[4] = action;
-			tmpSprite15.values[5] = 0;
-			Sprite tmpSprite7 = ((Sprite[]) world.slots[10])[world.values[5]];
-			handleAction(action, tmpSprite7);
+			Sprite match = (Sprite) target.slots[13];
+			match.values[4] = action;
+			match.values[5] = 0;
+			Sprite page = ((Sprite[]) target.slots[10])[target.values[5]];
+			handleAction(action, page);
 			break;
 		case 67:
 			if (action == 1) {
 				ObjectUtil.moveCursor(0,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			} else if (action == 2) {
 				ObjectUtil.moveCursor(2,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			} else if (action == 3) {
 				ObjectUtil.moveCursor(1,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			} else if (action == 4) {
 				ObjectUtil.moveCursor(3,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			}
 			break;
 		case 173:
 			// Action 5 sets the dirty flag only while slots[1] is not animating and nothing is
 			// queued.
 			if (action == 5
-					&& !thesimspool.isBusy((Sprite) world.slots[1])
-					&& ObjectUtil.stateOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
-				world.dirty = (short) 1;
+					&& !thesimspool.isBusy((Sprite) target.slots[1])
+					&& ObjectUtil.stateOf((Sprite) ((Sprite) target.slots[0]).slots[7]) == 0) {
+				target.dirty = (short) 1;
 			}
 			break;
 		default:
@@ -4440,59 +4440,59 @@ public final class EntityBehavior extends Sprite {
 	 * Runs the load in stages keyed by the low byte of dirty (1, then 2 or 3, then 4, then 6), so
 	 * a load stopped partway can resume at the stage it reached.
 	 */
-	public static void loadState(Sprite target) {
-		Sprite aux3;
-		Sprite aux4;
-		int aux;
+	public static void loadState(Sprite bundle) {
+		Sprite archive;
+		Sprite stream;
+		int exported;
 		int i;
 
-		aux3 = (Sprite) target.slots[0];
-		Game.prepare(aux3);
-		aux4 = (Sprite) aux3.slots[0];
-		// The frame is set only in stage 1, indexing slots[2] with enabled.
-		if ((byte) target.dirty == 1) {
-			ObjectUtil.setFrame(((int[]) aux3.slots[2])[target.enabled],
-					aux4);
+		archive = (Sprite) bundle.slots[0];
+		Game.prepare(archive);
+		stream = (Sprite) archive.slots[0];
+		// The stream is positioned only in stage 1, indexing slots[2] with enabled.
+		if ((byte) bundle.dirty == 1) {
+			ObjectUtil.setFrame(((int[]) archive.slots[2])[bundle.enabled],
+					stream);
 		}
-		target.slots[1] = aux4;
-		if ((byte) target.dirty == 1) {
-			aux = hasEntries(target) ? 2 : 3;
-			target.dirty = (short) aux;
+		bundle.slots[1] = stream;
+		if ((byte) bundle.dirty == 1) {
+			exported = hasEntries(bundle) ? 2 : 3;
+			bundle.dirty = (short) exported;
 		}
-		// aux stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
+		// exported stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
 		// values.
-		aux = 0;
-		if ((byte) target.dirty == 3) {
-			// Removes as many slots as were counted at the start; the next counts read whatever
+		exported = 0;
+		if ((byte) bundle.dirty == 3) {
+			// Skips as many entries as were counted at the start; the next counts read whatever
 			// comes after them.
-			int skipped = readCompressedShort(target);
+			int skipped = readCompressedShort(bundle);
 			for (i = 0; i < skipped; i++) {
-				ColoredLine.readInt(target);
+				ColoredLine.readInt(bundle);
 			}
-			aux = readCompressedShort(target);
-			target.values[3] = aux;
-			target.slots[3] = new Object[target.values[3]];
-			target.values[4] = readCompressedShort(target);
-			target.slots[4] = new Object[target.values[4]];
-			target.values[2] = 0;
-			target.values[0] = 0;
-			target.dirty = (short) 4;
+			exported = readCompressedShort(bundle);
+			bundle.values[3] = exported;
+			bundle.slots[3] = new Object[bundle.values[3]];
+			bundle.values[4] = readCompressedShort(bundle);
+			bundle.slots[4] = new Object[bundle.values[4]];
+			bundle.values[2] = 0;
+			bundle.values[0] = 0;
+			bundle.dirty = (short) 4;
 		}
-		if ((byte) target.dirty == 4) {
-			while (target.values[0] < aux) {
-				((Object[]) target.slots[3])[target.values[0]] = readValue(
-						(byte) 0, true, true, target);
-				target.values[0]++;
+		if ((byte) bundle.dirty == 4) {
+			while (bundle.values[0] < exported) {
+				((Object[]) bundle.slots[3])[bundle.values[0]] = readValue(
+						(byte) 0, true, true, bundle);
+				bundle.values[0]++;
 			}
-			target.values[1] = 0;
+			bundle.values[1] = 0;
 			// slots[4] is sized in stage 3 and then dropped here; only the values read into
 			// slots[3] are kept.
-			target.slots[4] = null;
-			target.dirty = (short) 6;
+			bundle.slots[4] = null;
+			bundle.dirty = (short) 6;
 		}
 		// The temporary reference to slots[1] is cleared before the optional gc so the loaded
 		// frame can be reclaimed.
-		target.slots[1] = null;
+		bundle.slots[1] = null;
 		if (thesimspool.lowMemory) {
 			Runtime.getRuntime().gc();
 		}
