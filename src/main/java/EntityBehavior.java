@@ -4501,130 +4501,130 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * A failed close is only printed; the stream reference is cleared either way.
 	 */
-	public static void closeStream(Sprite world) {
+	public static void closeStream(Sprite reader) {
 		try {
-			((InputStream) world.slots[2]).close();
+			((InputStream) reader.slots[2]).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		world.slots[2] = null;
+		reader.slots[2] = null;
 	}
 
-	public static void scheduleMove(int column, int row, boolean play,
-			Sprite viewWidth) {
-		ColoredLine.applyColors(column, row, play, -1,
-				viewWidth);
+	public static void scheduleMove(int row, int group, boolean show,
+			Sprite screen) {
+		ColoredLine.applyColors(row, group, show, -1,
+				screen);
 	}
 
 	/**
-	 * Reflects target's centre about background: with centre 50 and background 30 the range starts
+	 * Reflects background's position about target: with centre 50 and background 30 the ball lands
 	 * at 70.
 	 */
 	public static void mirror(Sprite background, Sprite target) {
-		Sprite textTarget = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
-		boolean onEvent = textTarget.values[9] == 0;
-		int tmpInt = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
-		int tmpInt1 = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
-		Game.setRange(0, tmpInt, tmpInt1, onEvent, true,
+		Sprite rules = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
+		boolean onEvent = rules.values[9] == 0;
+		int x = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
+		int z = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
+		Game.setRange(0, x, z, onEvent, true,
 				(Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]);
 	}
 
 	/**
 	 * Puts every sub-object back to index -1 and phase 0 before the panel is rebuilt and shown.
 	 */
-	public static void reset(Sprite state) {
-        Sprite tmpSprite7;
-        setEnabled(false, (Sprite) state.slots[28]);
-        tmpSprite7 = (Sprite) state.slots[23];
-        tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        Game.stop((Sprite) state.slots[23]);
-        thesimspool.setPhase(0, (Sprite) state.slots[23]);
-        tmpSprite7 = (Sprite) state.slots[24];
-        tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        Game.stop((Sprite) state.slots[24]);
-        thesimspool.setPhase(0, (Sprite) state.slots[24]);
-        tmpSprite7 = (Sprite) state.slots[22];
-        tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        thesimspool.setPhase(0, (Sprite) state.slots[22]);
-        tmpSprite7 = (Sprite) state.slots[27];
+	public static void reset(Sprite screen) {
+        Sprite animation;
+        setEnabled(false, (Sprite) screen.slots[28]);
+        animation = (Sprite) screen.slots[23];
+        animation.slots[0] = null;
+        animation.values[0] = -1;
+        Game.stop((Sprite) screen.slots[23]);
+        thesimspool.setPhase(0, (Sprite) screen.slots[23]);
+        animation = (Sprite) screen.slots[24];
+        animation.slots[0] = null;
+        animation.values[0] = -1;
+        Game.stop((Sprite) screen.slots[24]);
+        thesimspool.setPhase(0, (Sprite) screen.slots[24]);
+        animation = (Sprite) screen.slots[22];
+        animation.slots[0] = null;
+        animation.values[0] = -1;
+        thesimspool.setPhase(0, (Sprite) screen.slots[22]);
+        animation = (Sprite) screen.slots[27];
         short count = 0;
         // Counts the linked list first so the loop that disables children does not depend on the
         // list staying intact while it runs.
-        for (Sprite node = (Sprite) tmpSprite7.slots[3]; node != null; node = (Sprite) node.slots[0]) {
+        for (Sprite node = (Sprite) animation.slots[3]; node != null; node = (Sprite) node.slots[0]) {
             count++;
         }
 		for(int i = 0; i < count; i++){
-			setEnabled(false, thesimspool.nested(i, (Sprite) state.slots[27]));
+			setEnabled(false, thesimspool.nested(i, (Sprite) screen.slots[27]));
 		}
-        state.values[9] = 0;
+        screen.values[9] = 0;
         for(int i = 0; i < 5; i++){
-			tmpSprite7 = ((Sprite[]) state.slots[26])[i];
-			tmpSprite7.slots[0] = null;
-			tmpSprite7.values[0] = -1;
-			thesimspool.setPhase(0, ((Sprite[]) state.slots[26])[i]);
+			animation = ((Sprite[]) screen.slots[26])[i];
+			animation.slots[0] = null;
+			animation.values[0] = -1;
+			thesimspool.setPhase(0, ((Sprite[]) screen.slots[26])[i]);
 		}
-		tmpSprite7 = (Sprite) state.slots[25];
-		tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        thesimspool.setPhase(0, (Sprite) state.slots[25]);
-        ColoredLine.reset((Sprite) state.slots[15]);
-        rebuildPanel(state);
+		animation = (Sprite) screen.slots[25];
+		animation.slots[0] = null;
+        animation.values[0] = -1;
+        thesimspool.setPhase(0, (Sprite) screen.slots[25]);
+        ColoredLine.reset((Sprite) screen.slots[15]);
+        rebuildPanel(screen);
 		// Type 18 is shown as an overlay; every other type replaces the screen.
-		if (state.type != 18) {
-			thesimspool.showScreen(state);
+		if (screen.type != 18) {
+			thesimspool.showScreen(screen);
 		} else {
-			thesimspool.showOverlay(state);
+			thesimspool.showOverlay(screen);
 		}
 	}
 
 	/**
 	 * Looks through only the first five entries of slots[0]; returns -1 when none match.
 	 */
-	public static int indexOf(short entry, Sprite target) {
+	public static int indexOf(short language, Sprite languages) {
 		for (int i = 0; i < 5; i++) {
-			if (entry == ((short[]) target.slots[0])[i])
+			if (language == ((short[]) languages.slots[0])[i])
 				return i;
 		}
 		return -1;
 	}
 
-	public static void rebuildPanel(Sprite state) {
-		Game panelOne;
-		Game panelTwo;
-		Sprite tmpSprite7;
+	public static void rebuildPanel(Sprite screen) {
+		Game text;
+		Game source;
+		Sprite profile;
 
-		panelOne = new Game();
+		text = new Game();
 
 		// values[13] picks the text source: 2 joins the session text with entry 29, 3 uses a
 		// pending entry or a frame-based one, and anything else picks entry 15 or 16 at random.
-		if (2 == state.values[13]) {
-			panelTwo = (Game) ObjectUtil.element(29, (Sprite) state.slots[2]);
+		if (2 == screen.values[13]) {
+			source = (Game) ObjectUtil.element(29, (Sprite) screen.slots[2]);
 			thesimspool.append(((Game) ((Sprite) thesimspool.session().slots[2]).slots[3]).data,
-					panelOne);
-			thesimspool.append(panelTwo.data, panelOne);
-		} else if (3 == state.values[13]) {
-			tmpSprite7 = (Sprite) thesimspool.session().slots[2];
-			if (ObjectUtil.hasPending(tmpSprite7)) {
-				panelTwo = (Game) ObjectUtil.element(
-						23 + findLastSetIndex(tmpSprite7), (Sprite) state.slots[2]);
+					text);
+			thesimspool.append(source.data, text);
+		} else if (3 == screen.values[13]) {
+			profile = (Sprite) thesimspool.session().slots[2];
+			if (ObjectUtil.hasPending(profile)) {
+				source = (Game) ObjectUtil.element(
+						23 + findLastSetIndex(profile), (Sprite) screen.slots[2]);
 				// The pending head is used up so it is shown only once.
-				ColoredLine.incrementCounter(tmpSprite7);
+				ColoredLine.incrementCounter(profile);
 			} else {
-				panelTwo = (Game) ObjectUtil.element(
-						17 + mapFrameToIndex(tmpSprite7), (Sprite) state.slots[2]);
+				source = (Game) ObjectUtil.element(
+						17 + mapFrameToIndex(profile), (Sprite) screen.slots[2]);
 			}
-			ObjectUtil.assign(panelTwo, panelOne);
+			ObjectUtil.assign(source, text);
 		} else {
-			panelTwo = (Game) ObjectUtil.element(
-					15 + randomInRange((short) 0, (short) 1), (Sprite) state.slots[2]);
-			ObjectUtil.assign(panelTwo, panelOne);
+			source = (Game) ObjectUtil.element(
+					15 + randomInRange((short) 0, (short) 1), (Sprite) screen.slots[2]);
+			ObjectUtil.assign(source, text);
 		}
-		((Sprite) state.slots[15]).values[6] = 3000;
-		Game.setLabel(panelOne, null, (Sprite) state.slots[15]);
-		ColoredLine.reset((Sprite) state.slots[15]);
+		((Sprite) screen.slots[15]).values[6] = 3000;
+		Game.setLabel(text, null, (Sprite) screen.slots[15]);
+		ColoredLine.reset((Sprite) screen.slots[15]);
 	}
 
 	/**
