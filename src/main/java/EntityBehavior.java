@@ -4640,53 +4640,53 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * Clears dirty for every type except 60 and 74; some types also reset related state.
 	 */
-	public static void resetState(Sprite world) {
-		switch (world.type) {
+	public static void resetState(Sprite sprite) {
+		switch (sprite.type) {
 		case 17:
-			world.dirty = (short) 0;
-			world.values[1] = -1;
-			attach((Sprite) world.slots[0]);
+			sprite.dirty = (short) 0;
+			sprite.values[1] = -1;
+			attach((Sprite) sprite.slots[0]);
 			break;
 		case 201:
-			world.dirty = (short) 0;
+			sprite.dirty = (short) 0;
 			((Sprite) getParent(
 					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[1]).enabled = (short) 0;
 			break;
 		case 162:
-			world.dirty = (short) 0;
+			sprite.dirty = (short) 0;
 			((Sprite) getParent(
 					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[3]).values[2] = 0;
 			break;
 		case 204:
-			world.dirty = (short) 0;
-			ColoredLine.showModeIcon(false, world);
+			sprite.dirty = (short) 0;
+			ColoredLine.showModeIcon(false, sprite);
 			break;
 		case 60:
 		case 74:
 		    break;
 		case 62:
-		    world.dirty = (short) 0;
+		    sprite.dirty = (short) 0;
 		    break;
 		case 45:
-		    world.dirty = (short) 0;
+		    sprite.dirty = (short) 0;
 		    resetState((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[10]);
 		    break;
 		default:
-		    world.dirty = (short) 0;
+		    sprite.dirty = (short) 0;
 		    return;
 		}
 	}
 
-	private static int extractBits(Sprite sprite, Sprite world) {
-		int tmpInt7;
-		tmpInt7 = Game.getId(sprite);
-		// Reads the 2-bit field for the sprite's depth from values[7]; at depth 2 this takes bits
+	private static int extractBits(Sprite player, Sprite rules) {
+		int id;
+		id = Game.getId(player);
+		// Reads the 2-bit field for the player's id from values[7]; at id 2 this takes bits
 		// 4 and 5, so 0x30 gives 3.
-		return (3 << ((tmpInt7) * 2) & world.values[7]) >> ((tmpInt7) * 2);
+		return (3 << ((id) * 2) & rules.values[7]) >> ((id) * 2);
 	}
 
 	public static void commitDrop(Sprite state) {
@@ -4740,74 +4740,74 @@ public final class EntityBehavior extends Sprite {
 	}
 
 	/**
-	 * Lays children left to right; if they overflow the panel less padding, source is pinned to
-	 * the right edge and the visible width is cut to whole children.
+	 * Lays children top to bottom; if they overflow the list less padding, arrows is pinned to
+	 * the bottom edge and the visible height is cut to whole children.
 	 */
-	public static void arrange(Sprite target, int padding) {
-		Sprite source;
-		Sprite source2;
-		Sprite lastTarget;
-		Sprite anchor;
+	public static void arrange(Sprite list, int padding) {
+		Sprite arrows;
 		Sprite view;
-		int runningX, totalWidth;
-		int panelWidth, nonLast, eligible;
-		source = thesimspool.nested(0, target);
-		source2 = thesimspool.nested(1, target);
-		anchor = thesimspool.nested(0, source);
-		view = thesimspool.nested(1, source);
-		panelWidth = Game.getHeight(target);
-		eligible = Game.getHeight(source);
-		target.slots[5] = anchor;
-		target.slots[6] = view;
-		target.slots[7] = source2;
-		runningX = 0;
-		totalWidth = target.values[1];
-		for (int i = 0; i < totalWidth; i++) {
-			lastTarget = ((Sprite[]) target.slots[4])[i];
-			nonLast = Game.getHeight(lastTarget);
-			Game.bindTo(source2, lastTarget);
-			short shifted = getDirection(lastTarget);
-			thesimspool.setPosition(shifted, (short) runningX, lastTarget);
-			runningX += nonLast;
+		Sprite child;
+		Sprite endArrow;
+		Sprite startArrow;
+		int y, n;
+		int listHeight, height, room;
+		arrows = thesimspool.nested(0, list);
+		view = thesimspool.nested(1, list);
+		endArrow = thesimspool.nested(0, arrows);
+		startArrow = thesimspool.nested(1, arrows);
+		listHeight = Game.getHeight(list);
+		room = Game.getHeight(arrows);
+		list.slots[5] = endArrow;
+		list.slots[6] = startArrow;
+		list.slots[7] = view;
+		y = 0;
+		n = list.values[1];
+		for (int i = 0; i < n; i++) {
+			child = ((Sprite[]) list.slots[4])[i];
+			height = Game.getHeight(child);
+			Game.bindTo(view, child);
+			short x = getDirection(child);
+			thesimspool.setPosition(x, (short) y, child);
+			y += height;
 		}
-		if (runningX > panelWidth - padding) {
-			thesimspool.setPosition(getDirection(source), (short) (panelWidth - eligible), source);
-			nonLast = 0;
-			eligible = Game.getHeight(source);
+		if (y > listHeight - padding) {
+			thesimspool.setPosition(getDirection(arrows), (short) (listHeight - room), arrows);
+			height = 0;
+			room = Game.getHeight(arrows);
 			short reserved = (short) padding;
-			if (eligible > reserved) {
-				reserved = (short) eligible;
+			if (room > reserved) {
+				reserved = (short) room;
 			}
-			eligible = panelWidth - reserved;
-			for (int i = 0; i < totalWidth; i++) {
-				lastTarget = ((Sprite[]) target.slots[4])[i];
-				padding = Game.getHeight(lastTarget);
-				if (nonLast + padding <= eligible) {
-					nonLast += padding;
+			room = listHeight - reserved;
+			for (int i = 0; i < n; i++) {
+				child = ((Sprite[]) list.slots[4])[i];
+				padding = Game.getHeight(child);
+				if (height + padding <= room) {
+					height += padding;
 				} else {
-					if (lastTarget instanceof Sprite
-							&& ObjectUtil.isType(((Sprite) lastTarget).type,
+					if (child instanceof Sprite
+							&& ObjectUtil.isType(((Sprite) child).type,
 									(short) 149)) {
-						totalWidth = ColoredLine.firstFrameValue(
-								(Sprite) lastTarget.slots[2]);
+						n = ColoredLine.firstFrameValue(
+								(Sprite) child.slots[2]);
 						// A partly visible type-149 child adds whole steps only; 37 free with step
 						// 8 adds 32.
-						nonLast += (eligible - nonLast) / totalWidth * totalWidth;
+						height += (room - height) / n * n;
 					}
 					break;
 				}
 			}
-			// If not even the first child fits, the width falls back to the panel width minus
+			// If not even the first child fits, the height falls back to the list height minus
 			// reserved.
-			if (nonLast > 0) {
-				eligible = nonLast;
+			if (height > 0) {
+				room = height;
 			}
 		} else {
-			eligible = panelWidth;
+			room = listHeight;
 		}
-		runningX = eligible;
-		ObjectUtil.setSize(getOffsetY(target), (short) runningX, source2);
-		Game.layout(target);
+		y = room;
+		ObjectUtil.setSize(getOffsetY(list), (short) y, view);
+		Game.layout(list);
 	}
 
 	/**
@@ -4844,40 +4844,40 @@ public final class EntityBehavior extends Sprite {
 
 	/**
 	 * The overlay is shown only while the global flag is set, the mode is 5, 6 or 7, and the
-	 * current item is dirty. Its marker stands at the ghost ball's top left (its centre less the
+	 * aim path is dirty. Its marker stands at the ghost ball's top left (its centre less the
 	 * radius), as the balls' markers do (ColoredLine.invalidate).
 	 */
-	public static void updateOverlay(Sprite am) {
-		boolean aux;
-		Sprite tmpSprite7;
-		tmpSprite7 = (Sprite) ((Sprite) am.slots[13]).slots[1];
+	public static void updateOverlay(Sprite board) {
+		boolean shown;
+		Sprite aim;
+		aim = (Sprite) ((Sprite) board.slots[13]).slots[1];
 		if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
-			int mode = ObjectUtil.stateOf((Sprite) am.slots[13]);
+			int mode = ObjectUtil.stateOf((Sprite) board.slots[13]);
 			if ((mode == 5 || mode == 6 || mode == 7)
-					&& tmpSprite7.dirty != 0) {
-				aux = true;
+					&& aim.dirty != 0) {
+				shown = true;
 			} else {
-				aux = false;
+				shown = false;
 			}
 		} else {
-			aux = false;
+			shown = false;
 		}
-		if (aux) {
-			tmpSprite7 = (Sprite) tmpSprite7.slots[1];
+		if (shown) {
+			aim = (Sprite) aim.slots[1];
 			ObjectUtil.moveTo(
-					scaleValue(tmpSprite7.values[4] - 2114,
-							am),
-					scaleValue(tmpSprite7.values[6] - 2114,
-							am),
-					(Sprite) am.slots[6]);
+					scaleValue(aim.values[4] - 2114,
+							board),
+					scaleValue(aim.values[6] - 2114,
+							board),
+					(Sprite) board.slots[6]);
 		}
-		setEnabled(aux, (Sprite) am.slots[6]);
+		setEnabled(shown, (Sprite) board.slots[6]);
 	}
 
 	// Draws the image region clipped to the canvas, mirrored as requested.
-	public static void drawClipped(Sprite resource, short x, short y,
-			short destX, short destY, short v, short width, boolean offsetX,
-			boolean offsetY, Sprite canvas) {
+	public static void drawClipped(Sprite image, short x, short y,
+			short srcX, short srcY, short width, short height, boolean flipX,
+			boolean flipY, Sprite canvas) {
 		short clipX;
 		short clipY;
 		short clipW;
@@ -4895,29 +4895,29 @@ public final class EntityBehavior extends Sprite {
 		frameY = (short) (y + canvas.originX);
 		clipX = frameX;
 		clipY = frameY;
-		clipW = v;
-		clipH = width;
+		clipW = width;
+		clipH = height;
 		if (canvas.dirty == 0) {
-			short tmpX = canvas.offsetY;
-			short tmpY = canvas.width;
-			int tmpW = tmpX + canvas.visible;
-			int tmpH = tmpY + canvas.offsetX;
+			short clipLeft = canvas.offsetY;
+			short clipTop = canvas.width;
+			int clipRight = clipLeft + canvas.visible;
+			int clipBottom = clipTop + canvas.offsetX;
 			clipX = frameX;
 			clipY = frameY;
-			clipW = v;
-			clipH = width;
-			if (tmpX > frameX)
-				clipX = tmpX;
-			if (tmpY > frameY)
-				clipY = tmpY;
-			if (tmpW > frameX + v) {
-				tmpW = frameX + v;
+			clipW = width;
+			clipH = height;
+			if (clipLeft > frameX)
+				clipX = clipLeft;
+			if (clipTop > frameY)
+				clipY = clipTop;
+			if (clipRight > frameX + width) {
+				clipRight = frameX + width;
 			}
-			if (tmpH > frameY + width) {
-				tmpH = frameY + width;
+			if (clipBottom > frameY + height) {
+				clipBottom = frameY + height;
 			}
-			clipW = (short) (tmpW - clipX);
-			clipH = (short) (tmpH - clipY);
+			clipW = (short) (clipRight - clipX);
+			clipH = (short) (clipBottom - clipY);
 		}
 		// Stops when nothing is left after clipping.
 		if (clipW <= 0 || clipH <= 0) {
@@ -4929,19 +4929,19 @@ public final class EntityBehavior extends Sprite {
 		short tmpClipWidth = clipW;
 		// Mirroring uses the transform flags for drawRegion; the source offset is measured from
 		// the opposite edge, so the clipped part still lines up.
-		if (offsetX) {
+		if (flipX) {
 			transform = 2;
-			ax = destX + (frameX + v - (tmpClipX + tmpClipWidth));
+			ax = srcX + (frameX + width - (tmpClipX + tmpClipWidth));
 		} else {
-			ax = destX + (tmpClipX - frameX);
+			ax = srcX + (tmpClipX - frameX);
 		}
-		if (offsetY) {
+		if (flipY) {
 			transform |= 0x1;
-			ay = destY + (frameY + width - (tmpClipY + clipH));
+			ay = srcY + (frameY + height - (tmpClipY + clipH));
 		} else {
-			ay = destY + (tmpClipY - frameY);
+			ay = srcY + (tmpClipY - frameY);
 		}
-		frameImg = thesimspool.imageOf(resource);
+		frameImg = thesimspool.imageOf(image);
 		thesimspool.setClip(tmpClipX, tmpClipY, tmpClipWidth, clipH, canvas);
 		if (transform != 0) {
 			((Graphics) canvas.slots[7]).drawRegion(frameImg,
@@ -4953,59 +4953,59 @@ public final class EntityBehavior extends Sprite {
 	}
 
 	public static short[] copy(short[] source) {
-		short[] temp;
-		temp = new short[2];
+		short[] result;
+		result = new short[2];
 
-		temp[0] = source[0];
-		temp[1] = source[1];
+		result[0] = source[0];
+		result[1] = source[1];
 
-		return temp;
+		return result;
 	}
 
-	// Fills target with the codes that follow the given code and returns their number.
-	public static int getSubcodes(int bits, int[] target, Sprite am) {
+	// Fills dependents with the codes that follow the given code and returns their number.
+	public static int getSubcodes(int id, int[] dependents, Sprite library) {
 		int count = 0;
 
-		switch (bits) {
+		switch (id) {
 		case -2145255361:
 			count = 1;
-			target[0] = 262152;
+			dependents[0] = 262152;
 			break;
 		case -2144927679:
 		case -2144763838:
 			count = 1;
-			target[0] = -2145091520;
+			dependents[0] = -2145091520;
 			break;
 		case 32769:
 			count = 1;
-			target[0] = 131076;
+			dependents[0] = 131076;
 			break;
 		case 98307:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		case 360459:
-			target[0] = 393228;
+			dependents[0] = 393228;
 			count = 2;
-			target[1] = 1146915;
+			dependents[1] = 1146915;
 			break;
 		case 393228:
-			target[0] = -2144763838;
+			dependents[0] = -2144763838;
 			count = 2;
-			target[1] = -2145255361;
+			dependents[1] = -2145255361;
 			break;
 		case 425997:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		case 655380:
-			target[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
+			dependents[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
 			count = 2;
-			target[1] = thesimspool.secondaryCode((Sprite) thesimspool.session().slots[2]);
+			dependents[1] = thesimspool.secondaryCode((Sprite) thesimspool.session().slots[2]);
 			break;
 		case 1146915:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		case 1179684:
 		case 1245222:
@@ -5027,66 +5027,66 @@ public final class EntityBehavior extends Sprite {
 		case 1933371:
 		case 1966140:
 		case 2031678:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144927679;
-			target[4] = 131076;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144927679;
+			dependents[4] = 131076;
 			count = 6;
-			target[5] = 98307;
+			dependents[5] = 98307;
 			break;
 		case 1474605:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144927679;
-			target[4] = 131076;
-			target[5] = 98307;
-			target[6] = 655380;
-			target[7] = 688149;
-			target[8] = 720918;
-			target[9] = 753687;
-			target[10] = 786456;
-			target[11] = 819225;
-			target[12] = 851994;
-			target[13] = 884763;
-			target[14] = 917532;
-			target[15] = 950301;
-			target[16] = 983070;
-			target[17] = 1015839;
-			target[18] = 1048608;
-			target[19] = 1081377;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144927679;
+			dependents[4] = 131076;
+			dependents[5] = 98307;
+			dependents[6] = 655380;
+			dependents[7] = 688149;
+			dependents[8] = 720918;
+			dependents[9] = 753687;
+			dependents[10] = 786456;
+			dependents[11] = 819225;
+			dependents[12] = 851994;
+			dependents[13] = 884763;
+			dependents[14] = 917532;
+			dependents[15] = 950301;
+			dependents[16] = 983070;
+			dependents[17] = 1015839;
+			dependents[18] = 1048608;
+			dependents[19] = 1081377;
 			count = 21;
-			target[20] = 1114146;
+			dependents[20] = 1114146;
 			break;
 		case 1605681:
 		case 1802295:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144927679;
-			target[4] = 131076;
-			target[5] = 98307;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144927679;
+			dependents[4] = 131076;
+			dependents[5] = 98307;
 			count = 7;
-			target[6] = 327690;
+			dependents[6] = 327690;
 			break;
 		case 1638450:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144763838;
-			target[4] = 294921;
-			target[5] = 98307;
-			target[6] = 360459;
-			target[7] = 393228;
-			target[8] = 425997;
-			target[9] = 1146915;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144763838;
+			dependents[4] = 294921;
+			dependents[5] = 98307;
+			dependents[6] = 360459;
+			dependents[7] = 393228;
+			dependents[8] = 425997;
+			dependents[9] = 1146915;
 			count = 11;
-			target[10] = 655380;
+			dependents[10] = 655380;
 			break;
 		case 1998909:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		default:
 			break;
@@ -5098,7 +5098,7 @@ public final class EntityBehavior extends Sprite {
 	 * Type 6 runs the full refresh only in mode 0 or 3; other types are just marked enabled.
 	 */
 	public static void refresh(Sprite target) {
-		Sprite temp2;
+		Sprite record;
 		int i;
 
 		switch (target.type) {
@@ -5106,25 +5106,25 @@ public final class EntityBehavior extends Sprite {
 			if (ColoredLine.getMode((Sprite) target.slots[0]) == 0
 					|| 3 == ColoredLine.getMode((Sprite) target.slots[0])) {
 				refresh((Sprite) target.slots[0]);
-				temp2 = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+				record = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				// Both loops run until the scan returns -1; each pass must assign or remove an
 				// entry, or the loop never ends.
 				do {
-					i = thesimspool.pendingIndex(temp2);
+					i = thesimspool.pendingIndex(record);
 					if (-1 == i)
 						break;
-					Game.markDone(i, ((int[]) temp2.slots[8])[i], temp2);
+					Game.markDone(i, ((int[]) record.slots[8])[i], record);
 				} while (true);
-				temp2 = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+				record = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				do {
-					i = Game.nextIndex(temp2);
+					i = Game.nextIndex(record);
 					if (-1 == i)
 						break;
-					Game.markSeen(i, temp2);
+					Game.markSeen(i, record);
 				} while (true);
-				temp2 = (Sprite) thesimspool.session().slots[2];
-				while (ObjectUtil.hasPending(temp2)) {
-					ColoredLine.incrementCounter(temp2);
+				record = (Sprite) thesimspool.session().slots[2];
+				while (ObjectUtil.hasPending(record)) {
+					ColoredLine.incrementCounter(record);
 				}
 				if (canSelect((Sprite) target.slots[0]))
 					refreshItems(target);
@@ -5139,11 +5139,11 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * True only when done, in mode 0, and in a row from 0 to 2.
 	 */
-	public static boolean canSelect(Sprite world) {
-		if (Game.isStopped(world)
-				&& ColoredLine.getMode(world) == 0
-				&& ColoredLine.rowOf(world) > -1
-				&& ColoredLine.rowOf(world) < 3) {
+	public static boolean canSelect(Sprite match) {
+		if (Game.isStopped(match)
+				&& ColoredLine.getMode(match) == 0
+				&& ColoredLine.rowOf(match) > -1
+				&& ColoredLine.rowOf(match) < 3) {
 			return true;
 		}
 		return false;
