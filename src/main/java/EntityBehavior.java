@@ -5150,95 +5150,95 @@ public final class EntityBehavior extends Sprite {
 	}
     
   	/**
-  	 * Swaps recorder with its paired node (slots[1] with the first of slots[4], slots[3] with the
-  	 * second) and updates which slot owns recorder.
+  	 * Registers profile as its team's holder (manager.slots[5]); its partner (slots[1] with the
+  	 * first of slots[4], slots[3] with the second) first gives up the team it holds if another.
   	 */
-  	public static void rotate(Sprite recorder, Sprite target) {
-        int currentIdx;
-        int nodeIdx;
-        Sprite nodeBefore;
-        Sprite nodeAfter;
-        Sprite currentNode;
+  	public static void rotate(Sprite profile, Sprite manager) {
+        int team;
+        int partnerTeam;
+        Sprite partnerTeamObject;
+        Sprite partner;
+        Sprite teamObject;
         
-        if (recorder == (Sprite) target.slots[1]) {
-            nodeAfter = ((Sprite[]) target.slots[4])[0];
-        } else if (recorder == ((Sprite[]) target.slots[4])[0]) {
-            nodeAfter = (Sprite) target.slots[1];
-        } else if (recorder == (Sprite) target.slots[3]) {
-            nodeAfter = ((Sprite[]) target.slots[4])[1];
+        if (profile == (Sprite) manager.slots[1]) {
+            partner = ((Sprite[]) manager.slots[4])[0];
+        } else if (profile == ((Sprite[]) manager.slots[4])[0]) {
+            partner = (Sprite) manager.slots[1];
+        } else if (profile == (Sprite) manager.slots[3]) {
+            partner = ((Sprite[]) manager.slots[4])[1];
         } else {
-            nodeAfter = (Sprite) target.slots[3];
+            partner = (Sprite) manager.slots[3];
         }
 
-        nodeIdx = nodeAfter.values[0];
-        nodeBefore = thesimspool.player(nodeIdx, target);
-        currentIdx = recorder.values[0];
-        currentNode = thesimspool.player(currentIdx, target);
-        if (currentIdx != nodeIdx && thesimspool.isOccupied(nodeBefore) && nodeAfter == ((Sprite[])target.slots[5])[nodeIdx]) {
-            thesimspool.detach(nodeAfter, target);
+        partnerTeam = partner.values[0];
+        partnerTeamObject = thesimspool.player(partnerTeam, manager);
+        team = profile.values[0];
+        teamObject = thesimspool.player(team, manager);
+        if (team != partnerTeam && thesimspool.isOccupied(partnerTeamObject) && partner == ((Sprite[])manager.slots[5])[partnerTeam]) {
+            thesimspool.detach(partner, manager);
         }
-        if (((Sprite[]) target.slots[5])[currentIdx] != recorder
-                && thesimspool.isLinked(currentNode)) {
-            refreshUnlessExcluded(currentNode);
+        if (((Sprite[]) manager.slots[5])[team] != profile
+                && thesimspool.isLinked(teamObject)) {
+            refreshUnlessExcluded(teamObject);
         }
-        if (!thesimspool.isOccupied(currentNode)
-                && currentNode.counters[1] == 0) {
-            ColoredLine.clearCaches(currentNode);
+        if (!thesimspool.isOccupied(teamObject)
+                && teamObject.counters[1] == 0) {
+            ColoredLine.clearCaches(teamObject);
         }
-        ((Sprite[]) target.slots[5])[currentIdx] = recorder;
-        if (thesimspool.isLinked(currentNode)) {
-            ObjectUtil.assignTo(recorder, currentNode);
-        } else if (thesimspool.isOccupied(currentNode)) {
-            ColoredLine.dropAt(currentIdx, target);
+        ((Sprite[]) manager.slots[5])[team] = profile;
+        if (thesimspool.isLinked(teamObject)) {
+            ObjectUtil.assignTo(profile, teamObject);
+        } else if (thesimspool.isOccupied(teamObject)) {
+            ColoredLine.dropAt(team, manager);
         } else {
-            thesimspool.rebuild(target);
+            thesimspool.rebuild(manager);
         }
     }
 
-  	public static void setMode(boolean engage, Sprite world) {
-        if (engage) {
-            ObjectUtil.writeByte((byte) 1, world);
+  	public static void setMode(boolean value, Sprite stream) {
+        if (value) {
+            ObjectUtil.writeByte((byte) 1, stream);
         } else {
-            ObjectUtil.writeByte((byte) 0, world);
+            ObjectUtil.writeByte((byte) 0, stream);
         }
     }
 
 
 
 
-	public static void setEnabled(boolean bool, Sprite n)
+	public static void setEnabled(boolean on, Sprite n)
 	{
 	  	switch (n.type)
 	 	{
 			case 25: // '\031'
-			 	n.enabled = (short)(bool ? 1 : 0); n.dirty = 1;
+			 	n.enabled = (short)(on ? 1 : 0); n.dirty = 1;
 			 	break;
 			 	
 		    case 35: // '#'
 		     	// The target is found through two levels of slot 0 and the viewport is rebound to
 		     	// it; disabling passes a null viewport.
 		     	Sprite target = (Sprite) ObjectUtil.element(0, (Sprite) ((Sprite) n.slots[0]).slots[0]);
-		     	if(bool) Game.bindTo(Game.getRoot(), target);
+		     	if(on) Game.bindTo(Game.getRoot(), target);
 		     	else	 Game.bindTo(null, target);
-		     	n.dirty = (short)(bool ? 1 : 0);
+		     	n.dirty = (short)(on ? 1 : 0);
 		     	break;
 		     	
 		    case 71: // 'G'
 		     	// Type 71 has no state of its own and forwards to the sprite in slot 2 when there
 		     	// is one.
-		     	if((Sprite) n.slots[2] != null) setEnabled(bool, (Sprite) n.slots[2]);
+		     	if((Sprite) n.slots[2] != null) setEnabled(on, (Sprite) n.slots[2]);
 		     	break;
 		 	
 		    case 192: // '\300'
-		     	n.visible = (short)(bool ? 1 : 0);
+		     	n.visible = (short)(on ? 1 : 0);
 		     	break;
 			 	
 		    default:
 			 	// Refresh only runs when dirty really changes, so repeated calls with the same
 			 	// value do nothing.
-			 	if (n.dirty != (short)(bool ? 1 : 0))
+			 	if (n.dirty != (short)(on ? 1 : 0))
 			 	{
-			        n.dirty = (short)(bool ? 1 : 0);
+			        n.dirty = (short)(on ? 1 : 0);
 					// Visible active type 149 sprites are refreshed twice.
 					if (n.type == 149 && isActive(n) && n.visible != 0) refreshUnlessExcluded(n);
 					refreshUnlessExcluded(n);
@@ -5263,26 +5263,26 @@ public final class EntityBehavior extends Sprite {
 		Game.setProgress(i, n);
 	}
 
-	public static boolean isMenuType(Sprite n)
+	public static boolean isMenuType(Sprite player)
 	{
-		if(n.type != 14) return false;
+		if(player.type != 14) return false;
 		else return true;
 	}
 
-	public static void setHovered(boolean bool, Sprite n)
+	public static void setHovered(boolean on, Sprite n)
 	{
 		// Hover state lives in counters[1]; the effect and point update run only on an actual
 		// change.
-		if(n.counters[1] != (short)(bool ? 1 : 0))
+		if(n.counters[1] != (short)(on ? 1 : 0))
 		{
-		    n.counters[1] = (short)(bool ? 1 : 0);
-		    if(bool)
+		    n.counters[1] = (short)(on ? 1 : 0);
+		    if(on)
 			{
 			    sendIfValid(n.values[1], true, n);
-			    short ai[] = (short[])(short[])n.slots[8];
+			    short anchor[] = (short[])(short[])n.slots[8];
 			    short point[] = Game.resolvePoint(getOffsetY(n), Game.anchorOf(n));
-			    ai[0] = point[0];
-			    ai[1] = point[1];
+			    anchor[0] = point[0];
+			    anchor[1] = point[1];
 			    Game.commitPoint(n);
 		    } else
 			{
@@ -5293,9 +5293,9 @@ public final class EntityBehavior extends Sprite {
 
 	public static int[] zeroArray(int i)
 	{
-		int ai[] = new int[i];
-		for(int j = 0; j < i; j++) ai[j] = 0;
-		return ai;
+		int array[] = new int[i];
+		for(int j = 0; j < i; j++) array[j] = 0;
+		return array;
 	}
 
 	public static boolean isCellMarked(int i, Sprite n)
@@ -5314,62 +5314,62 @@ public final class EntityBehavior extends Sprite {
 		}
 	}
 
-	public static short computeScaledDelta(byte byte0, short word0, short word1)
+	public static short computeScaledDelta(byte align, short size, short content)
 	{
-		short word2 = 0;
-		if(byte0 != 0)
+		short delta = 0;
+		if(align != 0)
 		{
-		    // byte0 of 0 gives no delta, 1 gives half of word0 - word1, any other value gives the
+		    // align of 0 gives no delta, 1 gives half of size - content, any other value gives the
 		    // full difference.
-		    word2 = (short)(word0 - word1);
-		    if(byte0 == 1) word2 = (short)(word2 >> 1);
+		    delta = (short)(size - content);
+		    if(align == 1) delta = (short)(delta >> 1);
 		}
-		return word2;
+		return delta;
 	}
 
-	public static void initState(Sprite n)
+	public static void initState(Sprite root)
 	{
-		Game.prepare(n);
+		Game.prepare(root);
 		// index -1 marks nothing selected yet; slot 4 points back to this sprite itself.
-		n.index = -1;
-		n.slots[7] = new short[26];
-		n.values[1] = 0;
-		n.counters[3] = 1;
-		n.counters[4] = 0;
-		n.slots[8] = new short[2];
+		root.index = -1;
+		root.slots[7] = new short[26];
+		root.values[1] = 0;
+		root.counters[3] = 1;
+		root.counters[4] = 0;
+		root.slots[8] = new short[2];
 		Sprite n1 = new Sprite(111);
-		n.slots[6] = n1;
-		thesimspool.globals.slots[0] = n;
-		n.slots[4] = n;
-		short ai[] = ColoredLine.getRect(thesimspool.screenLayout);
-		Game.setRect(ai[0], ai[1], ai[2], ai[3], n);
-		ColoredLine.setFrameValue(22, 6, n);
-		ColoredLine.setFrameValue(23, 6, n);
-		ColoredLine.setFrameValue(20, 5, n);
-		ColoredLine.setFrameValue(24, 5, n);
-		ColoredLine.setFrameValue(25, 6, n);
+		root.slots[6] = n1;
+		thesimspool.globals.slots[0] = root;
+		root.slots[4] = root;
+		short rect[] = ColoredLine.getRect(thesimspool.screenLayout);
+		Game.setRect(rect[0], rect[1], rect[2], rect[3], root);
+		ColoredLine.setFrameValue(22, 6, root);
+		ColoredLine.setFrameValue(23, 6, root);
+		ColoredLine.setFrameValue(20, 5, root);
+		ColoredLine.setFrameValue(24, 5, root);
+		ColoredLine.setFrameValue(25, 6, root);
 	}
 
-	public static void setMode(byte byte0, Sprite n)
+	public static void setMode(byte action, Sprite control)
 	{
-		n.counters[4] = byte0;
+		control.counters[4] = action;
 	}
 
-	public static void clearSlots(Sprite n)
+	public static void clearSlots(Sprite screen)
 	{
-		((Sprite)n.slots[21]).slots[0] = null;
-		((Sprite)n.slots[21]).values[0] = -1;
-		ColoredLine.reset((Sprite)n.slots[21]);
-		thesimspool.setPhase(0, (Sprite)n.slots[21]);
+		((Sprite)screen.slots[21]).slots[0] = null;
+		((Sprite)screen.slots[21]).values[0] = -1;
+		ColoredLine.reset((Sprite)screen.slots[21]);
+		thesimspool.setPhase(0, (Sprite)screen.slots[21]);
 		for(int i = 0; i < 16; i++)
-			((Game[])n.slots[20])[i] = null;
-		((Sprite)n.slots[22]).slots[0] = null;
-		((Sprite)n.slots[22]).values[0] = -1;
-		ColoredLine.reset((Sprite)n.slots[22]);
-		thesimspool.setPhase(0, (Sprite)n.slots[22]);
+			((Game[])screen.slots[20])[i] = null;
+		((Sprite)screen.slots[22]).slots[0] = null;
+		((Sprite)screen.slots[22]).values[0] = -1;
+		ColoredLine.reset((Sprite)screen.slots[22]);
+		thesimspool.setPhase(0, (Sprite)screen.slots[22]);
 		// Type 18 sprites are released as menus, all others as entities.
-		if(n.type != 18) thesimspool.releaseEntity(n);
-		else			 thesimspool.releaseMenu(n);
+		if(screen.type != 18) thesimspool.releaseEntity(screen);
+		else			 thesimspool.releaseMenu(screen);
 	}
 
 	public static Sprite getParent(Sprite n)
@@ -5401,9 +5401,9 @@ public final class EntityBehavior extends Sprite {
 		return i;
 	}
 
-	public static void attachTo(Sprite n1, Sprite n2)
+	public static void attachTo(Sprite linked, Sprite sprite)
 	{
-	    n2.slots[2] = n1;
+	    sprite.slots[2] = linked;
 	}
 
 	private static void tickCountdown(int elapsed, Sprite node)
