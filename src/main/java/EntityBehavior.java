@@ -5460,79 +5460,79 @@ public final class EntityBehavior extends Sprite {
 	       }
 	   }
 
-	public static void refreshTree(int i, Sprite n)
+	public static void refreshTree(int id, Sprite library)
 	{
-		int j = thesimspool.bits(i, 32767, 0);
-		int k = ((int[])n.slots[2])[j];
-		short l = thesimspool.getFrameCounter();
-		boolean flag = false;
-		if(thesimspool.isChanged(i, n))
+		int slot = thesimspool.bits(id, 32767, 0);
+		int entry = ((int[])library.slots[2])[slot];
+		short frame = thesimspool.getFrameCounter();
+		boolean changed = false;
+		if(thesimspool.isChanged(id, library))
 		{
 		    // This is the packed form with bits 16-23 set to the frame counter and the top byte
-		    // cleared; flag becomes true when the stored entry's upper half differs from it.
-		    int i1 = buildBitmask(buildBitmask(0, l, 0xff0000, 16), 0, 0xff000000, 24);
-		    int j1 = k & 0xffff0000;
-		    flag = i1 != j1;
+		    // cleared; changed becomes true when the stored entry's upper half differs from it.
+		    int packed = buildBitmask(buildBitmask(0, frame, 0xff0000, 16), 0, 0xff000000, 24);
+		    int stored = entry & 0xffff0000;
+		    changed = packed != stored;
 		}
-		int ai[] = new int[21];
-		// Children are refreshed before this entry's counter is updated; ai holds at most 21
+		int dependents[] = new int[21];
+		// Children are refreshed before this entry's counter is updated; dependents holds at most 21
 		// subcodes.
-		int count = getSubcodes(i, ai, n);
+		int count = getSubcodes(id, dependents, library);
 		for(int k1 = 0; k1 < count; k1++)
 		{
-			refreshTree(ai[k1], n);
+			refreshTree(dependents[k1], library);
 		}
 		
-		if(flag)
+		if(changed)
 		{
-		    // Subcodes are fetched again because the recursive calls above reuse ai.
-		    int j2 = getSubcodes(i, ai, n);
-		    for(int k2 = 0; k2 < j2; k2++) ColoredLine.releaseSlot(ai[k2], n);
+		    // Subcodes are fetched again because the recursive calls above reuse dependents.
+		    int recount = getSubcodes(id, dependents, library);
+		    for(int k2 = 0; k2 < recount; k2++) ColoredLine.releaseSlot(dependents[k2], library);
 		}
         // low 16 bits count updates, bits 16-23 hold the frame counter, top byte is cleared
-        int newFlags = ObjectUtil.addMasked(k, 1, 0xffff, 0);
-        // Example: k = 0x00050003 with frame counter 7 gives 0x00070004.
-        newFlags = buildBitmask(newFlags, l, 0xff0000, 16);
+        int newFlags = ObjectUtil.addMasked(entry, 1, 0xffff, 0);
+        // Example: entry = 0x00050003 with frame counter 7 gives 0x00070004.
+        newFlags = buildBitmask(newFlags, frame, 0xff0000, 16);
         newFlags = buildBitmask(newFlags, 0, 0xff000000, 24);
-        ((int[])n.slots[2])[j] = newFlags;
+        ((int[])library.slots[2])[slot] = newFlags;
 	}
 
-	public static void fillClippedRect(short word0, short word1, short word2, short word3, int i, int j, int k, Sprite sprite)
+	public static void fillClippedRect(short rectX, short rectY, short rectW, short rectH, int red, int green, int blue, Sprite canvas)
 	{
-	     ((Graphics)sprite.slots[7]).setColor(i, j, k);
-	     short x = (short)(word0 + sprite.index);
-	     short y = (short)(word1 + sprite.originX);
-	     short word4 = x;
-	     short word5 = y;
-	     int clipRight = sprite.offsetY + sprite.visible;
-	     int right = x + word2;
-	     int clipBottom = sprite.width + sprite.offsetX;
-	     int bottom = y + word3;
+	     ((Graphics)canvas.slots[7]).setColor(red, green, blue);
+	     short x = (short)(rectX + canvas.index);
+	     short y = (short)(rectY + canvas.originX);
+	     short left = x;
+	     short top = y;
+	     int clipRight = canvas.offsetY + canvas.visible;
+	     int right = x + rectW;
+	     int clipBottom = canvas.width + canvas.offsetX;
+	     int bottom = y + rectH;
 	     // The rectangle is moved by index and originX, then clipped to the area from offsetY to
 	     // offsetY+visible across and from width to width+offsetX down.
-	     if(sprite.offsetY > x) word4 = sprite.offsetY;
-	     if(sprite.width > y) word5 = sprite.width;
+	     if(canvas.offsetY > x) left = canvas.offsetY;
+	     if(canvas.width > y) top = canvas.width;
 	     if(clipRight < right) right = clipRight;
 	     if(clipBottom < bottom) bottom = clipBottom;
 	     // Width and height come out negative when the rectangle lies wholly outside the clip
 	     // area.
-	     short width = (short)(right - word4);
-	     short height = (short)(bottom - word5);
-	     thesimspool.setClip(word4, word5, width, height, sprite);
-	     ((Graphics)sprite.slots[7]).fillRect(word4, word5, width, height);
+	     short width = (short)(right - left);
+	     short height = (short)(bottom - top);
+	     thesimspool.setClip(left, top, width, height, canvas);
+	     ((Graphics)canvas.slots[7]).fillRect(left, top, width, height);
 	}
 
-	public static void updateSlotStates(Sprite n)
+	public static void updateSlotStates(Sprite screen)
 	{
-		Sprite n1 = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[8];
+		Sprite stats = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[8];
 		for(int i = 0; i < 12; i++)
 		{
-		    EntityBehavior s = (EntityBehavior)thesimspool.nested(2, ObjectUtil.child(i, (Sprite)n.slots[19]));
-		    int k = 0;
-		    // Item state is 2 when marked in n1's table, 1 when the flag test passes, otherwise 0.
-		    if(((int[])n1.slots[1])[i] == 1) k = 2;
-		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.session().slots[2])) k = 1;
-		    thesimspool.assignSlot(k, s);
+		    EntityBehavior item = (EntityBehavior)thesimspool.nested(2, ObjectUtil.child(i, (Sprite)screen.slots[19]));
+		    int state = 0;
+		    // Item state is 2 when marked in the stats table, 1 when the flag test passes, otherwise 0.
+		    if(((int[])stats.slots[1])[i] == 1) state = 2;
+		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.session().slots[2])) state = 1;
+		    thesimspool.assignSlot(state, item);
 		}
 	}
 
@@ -5541,36 +5541,36 @@ public final class EntityBehavior extends Sprite {
 		n.slots[1] = new int[12];
 	}
 
-	public static int writeBytes(Game lwbuffer, int i, int j, boolean flag, Sprite n)
+	public static int writeBytes(Game text, int start, int j, boolean flag, Sprite font)
 	{
-		Sprite n1 = (Sprite)n.slots[0];
-		Sprite n2 = (Sprite)n.slots[1];
-		int k = j;
-		int l = 0;
-		j = i;
+		Sprite glyphs = (Sprite)font.slots[0];
+		Sprite strip = (Sprite)font.slots[1];
+		int count = j;
+		int width = 0;
+		j = start;
 		
 		// a negative length means up to the end of the text
-		if(k < 0)
-			k = Game.length(lwbuffer.data) - i;
+		if(count < 0)
+			count = Game.length(text.data) - start;
 		
-		if(k > 0)
+		if(count > 0)
 			do
 			{
 				// Trailing bytes that are -1, newline (10), or have no glyph (255) are trimmed
 				// before measuring.
-				byte byte0 = lwbuffer.data[i + k - 1];
-				if(byte0 != -1 && byte0 != 10 && ObjectUtil.glyphIndex(byte0, n1) != 255) break;
-			} while(--k > 0);
-		for(boolean flag1 = true; k-- > 0;)
+				byte ch = text.data[start + count - 1];
+				if(ch != -1 && ch != 10 && ObjectUtil.glyphIndex(ch, glyphs) != 255) break;
+			} while(--count > 0);
+		for(boolean first = true; count-- > 0;)
 		{
-			byte byte1 = lwbuffer.data[j++];
-			// The first glyph and the last one (k <= 0 after the decrement) are flagged so
+			byte ch = text.data[j++];
+			// The first glyph and the last one (count <= 0 after the decrement) are flagged so
 			// measureGlyph can treat the ends differently.
-			l += Game.measureGlyph(n2, byte1, flag1, k <= 0, flag, n1);
-			flag1 = false;
+			width += Game.measureGlyph(strip, ch, first, count <= 0, flag, glyphs);
+			first = false;
 		}
 		
-		return l;
+		return width;
 	}
 
 	public static void refreshUnlessExcluded(Sprite sprite)
@@ -5600,18 +5600,18 @@ public final class EntityBehavior extends Sprite {
 	    }
 	}
 
-	public static void linkChildren(Sprite sprite)
+	public static void linkChildren(Sprite screen)
 	{
-	    Sprite viewport = (Sprite)sprite.slots[2];
-	    viewport.values[1] = 0;
-	    // findChild is called three times with the same arguments, and each result goes into a
+	    Sprite pack = (Sprite)screen.slots[2];
+	    pack.values[1] = 0;
+	    // element is called three times with the same arguments, and each result goes into a
 	    // different slot.
-	    Sprite entry = (Sprite)ObjectUtil.element(-1, viewport);
-	    sprite.slots[6] = entry;
-	    entry = (Sprite)ObjectUtil.element(-1, viewport);
-	    ((Sprite)sprite.slots[4]).slots[0] = entry;
-	    entry = (Sprite)ObjectUtil.element(-1, viewport);
-	    ((Sprite)sprite.slots[3]).slots[0] = entry;
+	    Sprite entry = (Sprite)ObjectUtil.element(-1, pack);
+	    screen.slots[6] = entry;
+	    entry = (Sprite)ObjectUtil.element(-1, pack);
+	    ((Sprite)screen.slots[4]).slots[0] = entry;
+	    entry = (Sprite)ObjectUtil.element(-1, pack);
+	    ((Sprite)screen.slots[3]).slots[0] = entry;
 	}
 
 	// clears the bits of mask in base and ors in val shifted left by shift
@@ -5626,16 +5626,16 @@ public final class EntityBehavior extends Sprite {
 
 	public static boolean isReady()
 	{
-	    Sprite session = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7];
-	    Sprite node = getParent(session);
-	    // Not ready only when the node's values[9] is not 2 and the slot 8 sprite is still dirty.
-	    if(((Sprite)node.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getRoot().slots[9]).slots[8]).dirty != 0) return false;
+	    Sprite holder = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7];
+	    Sprite match = getParent(holder);
+	    // Not ready only when the rules' values[9] is not 2 and the stats record is still dirty.
+	    if(((Sprite)match.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getRoot().slots[9]).slots[8]).dirty != 0) return false;
 	    else return true;
 	}
 
-	public static boolean hasEntries(Sprite n)
+	public static boolean hasEntries(Sprite stream)
 	{
-	    int i = thesimspool.readByte(n);
+	    int i = thesimspool.readByte(stream);
 	    if(i != 0) return true;
 	    else return false;
 	}
@@ -5704,19 +5704,19 @@ public final class EntityBehavior extends Sprite {
 		return n.offsetX;
 	}
 
-	public static void initSlots(Sprite n)
+	public static void initSlots(Sprite board)
 	{
-		Game.clear(n);
-		n.slots[8] = new Sprite[16];
-		n.slots[5] = new boolean[6];
-		n.slots[20] = new Game[16];
+		Game.clear(board);
+		board.slots[8] = new Sprite[16];
+		board.slots[5] = new boolean[6];
+		board.slots[20] = new Game[16];
 		Sprite n1 = new Sprite(111);
-		n.slots[22] = n1;
+		board.slots[22] = n1;
 		n1 = new Sprite(111);
-		n.slots[21] = n1;
-		n.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
-		thesimspool.activate((Sprite)n.slots[21]);
-		thesimspool.activate((Sprite)n.slots[22]);
+		board.slots[21] = n1;
+		board.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
+		thesimspool.activate((Sprite)board.slots[21]);
+		thesimspool.activate((Sprite)board.slots[22]);
 	}
 
     // The menu screens take their list after the view and the soft keys.
