@@ -4340,7 +4340,7 @@ public final class EntityBehavior extends Sprite {
 			// Children of type 149 scroll by whole steps; for example, with step 8 and
 			// font.dirty 2, a forward move shifts by 10 and a backward move by -10.
 			if (children[selected] instanceof Sprite
-					&& ObjectUtil.isType(((Sprite) children[selected]).type,
+					&& ObjectUtil.isType(children[selected].type,
 							(short) 149)) {
 				font = (Sprite) children[selected].slots[2];
 				view = (Sprite) target.slots[7];
@@ -4786,7 +4786,7 @@ public final class EntityBehavior extends Sprite {
 					height += padding;
 				} else {
 					if (child instanceof Sprite
-							&& ObjectUtil.isType(((Sprite) child).type,
+							&& ObjectUtil.isType(child.type,
 									(short) 149)) {
 						n = ColoredLine.firstFrameValue(
 								(Sprite) child.slots[2]);
@@ -5279,7 +5279,7 @@ public final class EntityBehavior extends Sprite {
 		    if(on)
 			{
 			    sendIfValid(n.values[1], true, n);
-			    short anchor[] = (short[])(short[])n.slots[8];
+			    short anchor[] = (short[])n.slots[8];
 			    short point[] = Game.resolvePoint(getOffsetY(n), Game.anchorOf(n));
 			    anchor[0] = point[0];
 			    anchor[1] = point[1];
