@@ -4088,12 +4088,10 @@ public final class EntityBehavior extends Sprite {
                 break;
             }
             case 91: {
-                Sprite p = (Sprite) sprite.slots[5];
-                Game.clear(p);
+                Game.clear((Sprite) sprite.slots[5]);
                 attach(sprite);
                 setEnabled(false, (Sprite) sprite.slots[6]);
-                Sprite pp = (Sprite) sprite.slots[2];
-                thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, pp);
+                thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, (Sprite) sprite.slots[2]);
                 if (!Game.isStopped((Sprite) sprite.slots[4])) {
                     Game.clear((Sprite) sprite.slots[4]);
                     ((Sprite) sprite.slots[4]).values[2] = -1;
@@ -4456,8 +4454,7 @@ public final class EntityBehavior extends Sprite {
 		}
 		bundle.slots[1] = stream;
 		if ((byte) bundle.dirty == 1) {
-			exported = hasEntries(bundle) ? 2 : 3;
-			bundle.dirty = (short) exported;
+			bundle.dirty = (short) (hasEntries(bundle) ? 2 : 3);
 		}
 		// exported stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
 		// values.
@@ -4549,11 +4546,10 @@ public final class EntityBehavior extends Sprite {
         animation.slots[0] = null;
         animation.values[0] = -1;
         thesimspool.setPhase(0, (Sprite) screen.slots[22]);
-        animation = (Sprite) screen.slots[27];
         short count = 0;
         // Counts the linked list first so the loop that disables children does not depend on the
         // list staying intact while it runs.
-        for (Sprite node = (Sprite) animation.slots[3]; node != null; node = (Sprite) node.slots[0]) {
+        for (Sprite node = (Sprite) ((Sprite) screen.slots[27]).slots[3]; node != null; node = (Sprite) node.slots[0]) {
             count++;
         }
 		for(int i = 0; i < count; i++){
@@ -5337,8 +5333,7 @@ public final class EntityBehavior extends Sprite {
 		root.counters[3] = 1;
 		root.counters[4] = 0;
 		root.slots[8] = new short[2];
-		Sprite n1 = new Sprite(111);
-		root.slots[6] = n1;
+		root.slots[6] = new Sprite(111);
 		thesimspool.globals.slots[0] = root;
 		root.slots[4] = root;
 		short rect[] = ColoredLine.getRect(thesimspool.screenLayout);
@@ -5635,8 +5630,7 @@ public final class EntityBehavior extends Sprite {
 
 	public static boolean hasEntries(Sprite stream)
 	{
-	    int i = thesimspool.readByte(stream);
-	    if(i != 0) return true;
+	    if(thesimspool.readByte(stream) != 0) return true;
 	    else return false;
 	}
 
@@ -5710,10 +5704,8 @@ public final class EntityBehavior extends Sprite {
 		board.slots[8] = new Sprite[16];
 		board.slots[5] = new boolean[6];
 		board.slots[20] = new Game[16];
-		Sprite n1 = new Sprite(111);
-		board.slots[22] = n1;
-		n1 = new Sprite(111);
-		board.slots[21] = n1;
+		board.slots[22] = new Sprite(111);
+		board.slots[21] = new Sprite(111);
 		board.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
 		thesimspool.activate((Sprite)board.slots[21]);
 		thesimspool.activate((Sprite)board.slots[22]);
