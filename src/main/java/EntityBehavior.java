@@ -4920,31 +4920,31 @@ public final class EntityBehavior extends Sprite {
 			return;
 		}
 		int ax, ay;
-		short tmpClipX = clipX;
-		short tmpClipY = clipY;
-		short tmpClipWidth = clipW;
+		short drawX = clipX;
+		short drawY = clipY;
+		short drawWidth = clipW;
 		// Mirroring uses the transform flags for drawRegion; the source offset is measured from
 		// the opposite edge, so the clipped part still lines up.
 		if (flipX) {
 			transform = 2;
-			ax = srcX + (frameX + width - (tmpClipX + tmpClipWidth));
+			ax = srcX + (frameX + width - (drawX + drawWidth));
 		} else {
-			ax = srcX + (tmpClipX - frameX);
+			ax = srcX + (drawX - frameX);
 		}
 		if (flipY) {
 			transform |= 0x1;
-			ay = srcY + (frameY + height - (tmpClipY + clipH));
+			ay = srcY + (frameY + height - (drawY + clipH));
 		} else {
-			ay = srcY + (tmpClipY - frameY);
+			ay = srcY + (drawY - frameY);
 		}
 		frameImg = thesimspool.imageOf(image);
-		thesimspool.setClip(tmpClipX, tmpClipY, tmpClipWidth, clipH, canvas);
+		thesimspool.setClip(drawX, drawY, drawWidth, clipH, canvas);
 		if (transform != 0) {
 			((Graphics) canvas.slots[7]).drawRegion(frameImg,
-					ax, ay, tmpClipWidth, clipH, transform, tmpClipX, tmpClipY, 20);
+					ax, ay, drawWidth, clipH, transform, drawX, drawY, 20);
 		} else {
 			((Graphics) canvas.slots[7]).drawImage(frameImg,
-					tmpClipX - ax, tmpClipY - ay, 20);
+					drawX - ax, drawY - ay, 20);
 		}
 	}
 
