@@ -3921,100 +3921,100 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Resolves slotId and its subcodes recursively, creating type and info records on first use.
+     * Resolves slotId and its subcodes recursively, creating bundle and info records on first use.
      * children holds at most 21 subcodes.
      */
-    private static Sprite resolveSlot(int slotId, short flags, int instanceData, Sprite targets) {
+    private static Sprite resolveSlot(int slotId, short language, int instanceData, Sprite library) {
         int[] children = new int[21];
-        int childCount = getSubcodes(slotId, children, targets);
-        Sprite obj = ColoredLine.getEntry(slotId, targets);
-        boolean exists = obj != null && thesimspool.isValid(obj);
-        Sprite type;
+        int childCount = getSubcodes(slotId, children, library);
+        Sprite entry = ColoredLine.getEntry(slotId, library);
+        boolean exists = entry != null && thesimspool.isValid(entry);
+        Sprite bundle;
         if (!exists) {
-            Sprite typePool = (Sprite) targets.slots[0];
+            Sprite archive = (Sprite) library.slots[0];
             // The bits call takes bundleBase from slotId masked with 1073709056 and shifted by 15;
-            // the high bit, when set, adds a per-flags offset.
+            // the high bit, when set, adds a per-language offset.
             int bundleBase = thesimspool.bits(slotId, 1073709056, 15);
-            int flagOffset = 0;
+            int languageOffset = 0;
             if ((slotId & 0x80000000) != 0) {
-                flagOffset = indexOf(flags, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+                languageOffset = indexOf(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
             }
-            type = new Sprite(77);
-            type.slots[0] = typePool;
-            type.enabled = (short) (bundleBase + flagOffset);
-            type.values[5] = childCount;
+            bundle = new Sprite(77);
+            bundle.slots[0] = archive;
+            bundle.enabled = (short) (bundleBase + languageOffset);
+            bundle.values[5] = childCount;
             // The child array is sized from childCount and filled in the loop below only for
             // records that are new.
-            type.slots[2] = new Sprite[type.values[5]];
+            bundle.slots[2] = new Sprite[bundle.values[5]];
         } else {
-            type = (Sprite) obj.slots[0];
+            bundle = (Sprite) entry.slots[0];
         }
 
-        int clipAccum = 0;
+        int localizedChildren = 0;
         for (int i = 0; i < childCount; i++) {
-            Sprite sub = resolveSlot(children[i], flags, instanceData, targets);
+            Sprite sub = resolveSlot(children[i], language, instanceData, library);
             if (!exists) {
-                ((Sprite[]) type.slots[2])[i] = (Sprite) sub.slots[0];
+                ((Sprite[]) bundle.slots[2])[i] = (Sprite) sub.slots[0];
             }
             // Any sub entry with bit 0x4000 set sets the same bit on this entry below.
             if ((sub.values[1] & 0x4000) != 0) {
-                clipAccum++;
+                localizedChildren++;
             }
         }
 
-        if (!thesimspool.isAttached(type) && !ColoredLine.isActive(type)) {
-            // A targets.dirty of 0 queues the type to load later; otherwise it loads at once.
-            boolean needsQueue = targets.dirty == 0;
+        if (!thesimspool.isAttached(bundle) && !ColoredLine.isActive(bundle)) {
+            // A library.dirty of 0 queues the bundle to load later; otherwise it loads at once.
+            boolean needsQueue = library.dirty == 0;
             if (thesimspool.lowMemory) {
                 Runtime.getRuntime().gc();
             }
             if (needsQueue) {
                 Vector queue = (Vector) thesimspool.globals.slots[3];
-                type.dirty = (byte)1;
-                queue.addElement(type);
+                bundle.dirty = (byte)1;
+                queue.addElement(bundle);
             } else {
-                type.dirty = (byte)1;
-                loadState(type);
+                bundle.dirty = (byte)1;
+                loadState(bundle);
             }
         }
 
         Sprite info;
         if (!exists) {
             int slotIdx = thesimspool.bits(slotId, 32767, 0);
-            Sprite result = ((Sprite[]) targets.slots[1])[slotIdx];
-            Sprite info2;
-            if (result == null) {
-                info2 = new Sprite(133);
-                ((Sprite[]) targets.slots[1])[slotIdx] = info2;
+            Sprite leftover = ((Sprite[]) library.slots[1])[slotIdx];
+            Sprite newInfo;
+            if (leftover == null) {
+                newInfo = new Sprite(133);
+                ((Sprite[]) library.slots[1])[slotIdx] = newInfo;
             } else {
-                info2 = result;
+                newInfo = leftover;
             }
-            info2.slots[0] = type;
-            info2.values[0] = slotId;
-            ColoredLine.setValue(flags, info2);
+            newInfo.slots[0] = bundle;
+            newInfo.values[0] = slotId;
+            ColoredLine.setValue(language, newInfo);
             if ((slotId & 0x80000000) != 0) {
-                info2.values[1] = info2.values[1] | 0x4000;
+                newInfo.values[1] = newInfo.values[1] | 0x4000;
             }
-            info = info2;
+            info = newInfo;
         } else {
-            info = obj;
+            info = entry;
         }
 
         // Counts the reference in the low 14 bits of values[1] (thesimspool.unload takes it back)
         // before the 0x4000 bit may be added, so that bit persists once set.
         info.values[1] = ObjectUtil.addMasked(info.values[1], 1, 16383, 0);
-        if (clipAccum > 0) {
+        if (localizedChildren > 0) {
             info.values[1] = info.values[1] | 0x4000;
         }
         return info;
     }
 
-    public static void notifyChildren(Sprite pData, Sprite mesh) {
+    public static void notifyChildren(Sprite g, Sprite node) {
         // Children form a singly linked list through slots[0]; only visible ones are painted.
-        Sprite child = (Sprite) mesh.slots[3];
+        Sprite child = (Sprite) node.slots[3];
         while (child != null) {
             if (ObjectUtil.isVisible(child)) {
-                child.paint(pData);
+                child.paint(g);
             }
             child = (Sprite) child.slots[0];
         }
@@ -4031,12 +4031,12 @@ public final class EntityBehavior extends Sprite {
             // The checks run in order of precedence: dirty first, then menu, then pending, then
             // the default state 5.
             case 23: {
-                Sprite n = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
+                Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
                 if (sprite.dirty != 0) {
                     Game.gotoState(4, sprite);
-                } else if (isMenuType(n)) {
+                } else if (isMenuType(player)) {
                     Game.gotoState(2, sprite);
-                } else if (ObjectUtil.isPending(n)) {
+                } else if (ObjectUtil.isPending(player)) {
                     Game.gotoState(3, sprite);
                 } else {
                     Game.gotoState(5, sprite);
@@ -4052,18 +4052,18 @@ public final class EntityBehavior extends Sprite {
                 break;
             }
             case 88: {
-                Sprite eventBuf = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
-                Sprite camera = (Sprite) sprite.slots[2];
-                if (camera.enabled != 0) {
+                Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+                Sprite match = (Sprite) sprite.slots[2];
+                if (match.enabled != 0) {
                     Game.gotoState(13, sprite);
-                    thesimspool.recordResult(camera);
-                    Sprite progressBar = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
-                    if (ColoredLine.getMode(camera) == 0 || (ColoredLine.getMode(camera) == 3 && thesimspool.pendingIndex(eventBuf) != -1)) {
-                        thesimspool.setMessage(-48, progressBar);
-                    } else if ((ColoredLine.getMode(camera) != 3) || !Game.hasFlag(1 << 12, (Sprite) camera.slots[7])) {
-                        thesimspool.pushMessage(-47, progressBar);
+                    thesimspool.recordResult(match);
+                    Sprite router = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
+                    if (ColoredLine.getMode(match) == 0 || (ColoredLine.getMode(match) == 3 && thesimspool.pendingIndex(stats) != -1)) {
+                        thesimspool.setMessage(-48, router);
+                    } else if ((ColoredLine.getMode(match) != 3) || !Game.hasFlag(1 << 12, (Sprite) match.slots[7])) {
+                        thesimspool.pushMessage(-47, router);
                     } else {
-                        thesimspool.pushMessage(-25, progressBar);
+                        thesimspool.pushMessage(-25, router);
                     }
                 } else {
                     Game.gotoState(1, sprite);
@@ -4073,10 +4073,10 @@ public final class EntityBehavior extends Sprite {
             case 21: {
                 // Updates the nested sprite first, so its state is set before this one is chosen.
                 updateState((Sprite) sprite.slots[3]);
-                Sprite frame = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
-                if (isMenuType(frame)) {
+                Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
+                if (isMenuType(player)) {
                     Game.gotoState(2, sprite);
-                } else if (ObjectUtil.isPending(frame)) {
+                } else if (ObjectUtil.isPending(player)) {
                     Game.gotoState(3, sprite);
                 } else {
                     Game.gotoState(5, sprite);
@@ -4084,12 +4084,10 @@ public final class EntityBehavior extends Sprite {
                 break;
             }
             case 91: {
-                Sprite p = (Sprite) sprite.slots[5];
-                Game.clear(p);
+                Game.clear((Sprite) sprite.slots[5]);
                 attach(sprite);
                 setEnabled(false, (Sprite) sprite.slots[6]);
-                Sprite pp = (Sprite) sprite.slots[2];
-                thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, pp);
+                thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, (Sprite) sprite.slots[2]);
                 if (!Game.isStopped((Sprite) sprite.slots[4])) {
                     Game.clear((Sprite) sprite.slots[4]);
                     ((Sprite) sprite.slots[4]).values[2] = -1;
@@ -4117,80 +4115,80 @@ public final class EntityBehavior extends Sprite {
         return getDirection(thesimspool.nested(0, (Sprite) s.slots[5]));
     }
 
-    public static void updateButtonStates(int choice, Sprite sprite) {
-        Sprite actionEntries = ((Sprite[])sprite.slots[20])[choice];
-        Sprite hitTest = (Sprite) sprite.slots[2];
-        Sprite targetSlot = (Sprite) ObjectUtil.element(8, hitTest);
-        ObjectUtil.setText(new Game((Game) actionEntries.slots[3]), targetSlot);
-        Sprite includeSlot = (Sprite) ObjectUtil.element(9, hitTest);
-        ObjectUtil.setText(new Game((Game) actionEntries.slots[2]), includeSlot);
-        Sprite body = (Sprite) ObjectUtil.element(4, hitTest);
-        Sprite override = (Sprite) ObjectUtil.element(5, hitTest);
-        Sprite alt = (Sprite) ObjectUtil.element(6, hitTest);
-        Sprite lookup = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
+    public static void updateButtonStates(int choice, Sprite screen) {
+        Sprite entry = ((Sprite[])screen.slots[20])[choice];
+        Sprite pack = (Sprite) screen.slots[2];
+        Sprite linkLabel = (Sprite) ObjectUtil.element(8, pack);
+        ObjectUtil.setText(new Game((Game) entry.slots[3]), linkLabel);
+        Sprite descriptionLabel = (Sprite) ObjectUtil.element(9, pack);
+        ObjectUtil.setText(new Game((Game) entry.slots[2]), descriptionLabel);
+        Sprite buttons = (Sprite) ObjectUtil.element(4, pack);
+        Sprite buyButton = (Sprite) ObjectUtil.element(5, pack);
+        Sprite linkButton = (Sprite) ObjectUtil.element(6, pack);
+        Sprite catalog = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[14];
 
-        // Empties body before inserting, so the override entry goes at 0 and the alt entry at 0 or
+        // Empties buttons before inserting, so the buy entry goes at 0 and the link entry at 0 or
         // 1 after it.
-        if (ObjectUtil.isVisible(override)) ColoredLine.removeItem(body, 0);
-        if (ObjectUtil.isVisible(alt)) ColoredLine.removeItem(body, 0);
+        if (ObjectUtil.isVisible(buyButton)) ColoredLine.removeItem(buttons, 0);
+        if (ObjectUtil.isVisible(linkButton)) ColoredLine.removeItem(buttons, 0);
 
-        int overrideFlags = 0;
-        Game overrideKeys = (Game) actionEntries.slots[1];
+        int buyAction = 0;
+        Game entryName = (Game) entry.slots[1];
 
-        if (ColoredLine.isOn(lookup) && thesimspool.isReady(lookup)) {
+        if (ColoredLine.isOn(catalog) && thesimspool.isReady(catalog)) {
             Game key = ColoredLine.text("MG_BUYURI_");
-            boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
-            if (matched && lookup.values[0] != 2) {
-                overrideFlags = -20;
+            boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(entryName.data, key)));
+            if (matched && catalog.values[0] != 2) {
+                buyAction = -20;
             }
         }
-        setMode((byte) overrideFlags, override);
-        if (overrideFlags != 0) {
-            thesimspool.insert(body, override, 0);
+        setMode((byte) buyAction, buyButton);
+        if (buyAction != 0) {
+            thesimspool.insert(buttons, buyButton, 0);
         }
 
-        int altFlags = 0;
-        overrideKeys = (Game) actionEntries.slots[1];
+        int linkAction = 0;
+        entryName = (Game) entry.slots[1];
         // A matched property sets -21 and skips the fallback; otherwise -16 unless
-        // lookup.values[4] equals 2. When lookup is not enabled, altFlags stays 0.
-        resolveAlt: {
-            if (ColoredLine.isOn(lookup)) {
-                if (thesimspool.isReady(lookup)) {
+        // catalog.values[4] equals 2. When catalog is not enabled, linkAction stays 0.
+        resolveLink: {
+            if (ColoredLine.isOn(catalog)) {
+                if (thesimspool.isReady(catalog)) {
                     Game key = ColoredLine.text("MG_CATURI_");
-                    boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(overrideKeys.data, key)));
-                    if (matched && lookup.values[1] != 2) {
-                        altFlags = -21;
-                        break resolveAlt;
+                    boolean matched = ColoredLine.isSet(thesimspool.appProperty(Game.join(entryName.data, key)));
+                    if (matched && catalog.values[1] != 2) {
+                        linkAction = -21;
+                        break resolveLink;
                     }
                 }
-                if (lookup.values[4] == 2) {
-                    altFlags = 0;
+                if (catalog.values[4] == 2) {
+                    linkAction = 0;
                 } else {
-                    altFlags = -16;
+                    linkAction = -16;
                 }
             }
         }
 
-        setMode((byte)altFlags, alt);
-        if (altFlags != 0) {
-            thesimspool.insert(body, alt, overrideFlags == 0 ? 0 : 1);
+        setMode((byte)linkAction, linkButton);
+        if (linkAction != 0) {
+            thesimspool.insert(buttons, linkButton, buyAction == 0 ? 0 : 1);
         }
 
         // With any entries, the first is selected and highlighted and the second is shown
         // unhighlighted.
-        if (body.values[1] > 0) {
-            ObjectUtil.select(0, false, body);
-            Sprite first = ObjectUtil.child(0, body);
+        if (buttons.values[1] > 0) {
+            ObjectUtil.select(0, false, buttons);
+            Sprite first = ObjectUtil.child(0, buttons);
             thesimspool.setSelected(true, first);
-            if (body.values[1] > 1) {
-                Sprite second = ObjectUtil.child(1, body);
+            if (buttons.values[1] > 1) {
+                Sprite second = ObjectUtil.child(1, buttons);
                 thesimspool.setSelected(false, second);
             }
-            setEnabled(true, (Sprite) sprite.slots[7]);
-            Game.setVisible(true, (Sprite) sprite.slots[4]);
+            setEnabled(true, (Sprite) screen.slots[7]);
+            Game.setVisible(true, (Sprite) screen.slots[4]);
         } else {
-            setEnabled(false, (Sprite) sprite.slots[7]);
-            Game.setVisible(false, (Sprite) sprite.slots[4]);
+            setEnabled(false, (Sprite) screen.slots[7]);
+            Game.setVisible(false, (Sprite) screen.slots[4]);
         }
     }
 
@@ -4199,39 +4197,39 @@ public final class EntityBehavior extends Sprite {
         sprite.values[4] = sprite.values[4] | 0x10;
     }
 
-    public static boolean advanceAnimations(int dt, Sprite sprite) {
+    public static boolean advanceAnimations(int dt, Sprite world) {
         boolean any = false;
-        Sprite slots = (Sprite) ((Sprite) sprite.slots[10]).slots[5];
+        Sprite table = (Sprite) ((Sprite) world.slots[10]).slots[5];
         // Like steerToNearest, index 0 is skipped.
-        for (int i = slots.values[1] - 1; i > 0; i--) {
-            Sprite anim = ((Sprite[]) slots.slots[1])[i];
-            if ((anim.values[17] & 0x200) != 0) {
+        for (int i = table.values[1] - 1; i > 0; i--) {
+            Sprite ball = ((Sprite[]) table.slots[1])[i];
+            if ((ball.values[17] & 0x200) != 0) {
                 // dt is scaled by 1000 before use as a 16.16 factor. A dt of 0 snaps the value to
                 // its target values[16].
                 int elapsed = dt * 1000;
                 if (elapsed == 0) {
-                    anim.values[4] = anim.values[16];
+                    ball.values[4] = ball.values[16];
                 }
-                if (anim.values[4] == anim.values[16]) {
-                    anim.values[17] = 1024;
+                if (ball.values[4] == ball.values[16]) {
+                    ball.values[17] = 1024;
                 } else {
-                    anim.values[4] = (int) (anim.values[4] + ((long) anim.values[7] * elapsed >> 16));
+                    ball.values[4] = (int) (ball.values[4] + ((long) ball.values[7] * elapsed >> 16));
                     // Caps at the target so overshoot never passes it; reaching it sets the done
                     // code 1024 on the next call.
-                    if (anim.values[4] > anim.values[16]) {
-                        anim.values[4] = anim.values[16];
+                    if (ball.values[4] > ball.values[16]) {
+                        ball.values[4] = ball.values[16];
                     }
-                    ((Sprite) anim.slots[1]).values[0] = (int)((long)anim.values[10] * elapsed >> 16);
-                    ((Sprite) anim.slots[1]).values[1] = (int)((long)anim.values[11] * elapsed >> 16);
-                    ((Sprite) anim.slots[1]).values[2] = (int)((long)anim.values[12] * elapsed >> 16);
-                    ObjectUtil.translate((Sprite) anim.slots[1], 16, (Sprite) anim.slots[0]);
+                    ((Sprite) ball.slots[1]).values[0] = (int)((long)ball.values[10] * elapsed >> 16);
+                    ((Sprite) ball.slots[1]).values[1] = (int)((long)ball.values[11] * elapsed >> 16);
+                    ((Sprite) ball.slots[1]).values[2] = (int)((long)ball.values[12] * elapsed >> 16);
+                    ObjectUtil.translate((Sprite) ball.slots[1], 16, (Sprite) ball.slots[0]);
                 }
-                boolean isDone = anim.values[17] == 1024;
+                boolean isDone = ball.values[17] == 1024;
                 if (!isDone) {
                     any = true;
                 }
-                Sprite extra = (Sprite) sprite.slots[10];
-                ObjectUtil.setChanged(true, extra);
+                Sprite match = (Sprite) world.slots[10];
+                ObjectUtil.setChanged(true, match);
             }
         }
         return any;
@@ -4241,8 +4239,8 @@ public final class EntityBehavior extends Sprite {
         return (b[0] == a[0]) && (b[1] == a[1]) && (b[2] == a[2]);
     }
 
-    public static int resolveValue(Game group, int key, int offset, Sprite s) {
-        return writeBytes(group, key, offset, true, s);
+    public static int resolveValue(Game text, int start, int length, Sprite font) {
+        return writeBytes(text, start, length, true, font);
     }
 
 	/**
@@ -4250,10 +4248,10 @@ public final class EntityBehavior extends Sprite {
 	 * animated and a -111 event is sent, otherwise only the stored index changes.
 	 */
 	public static void selectNext(int count, boolean play, Sprite target) {
-		Sprite surface;
-		Sprite loader;
+		Sprite font;
+		Sprite view;
 		int total;
-		short minOffset, maxOffset;
+		short wraps, skips;
 
 		// Type 193 keeps its index in values[2], item count in values[1], and two flags in
 		// counters[3] (wrap allowed) and counters[4] (skip items whose counters[1] is 0).
@@ -4261,8 +4259,8 @@ public final class EntityBehavior extends Sprite {
 			int start = target.values[2];
 			int idx = start;
 			total = target.values[1];
-			minOffset = target.counters[3];
-			maxOffset = target.counters[4];
+			wraps = target.counters[3];
+			skips = target.counters[4];
 			// Keeps stepping while the landed item is skipped, so a run of skipped items is passed
 			// over in one call.
 			do {
@@ -4276,7 +4274,7 @@ public final class EntityBehavior extends Sprite {
 				if (idx >= total) {
 					idx = 0;
 				}
-				if (minOffset != 0) {
+				if (wraps != 0) {
 					// When wrapping, coming back to the start means every other item was skipped;
 					// the loop stops here so it cannot run forever.
 					if (idx == start) {
@@ -4287,13 +4285,13 @@ public final class EntityBehavior extends Sprite {
 					// in-range index; if that item is also skipped, the selection stays at the
 					// stored index.
 					idx = unwrapped - count;
-					if (maxOffset != 0
+					if (skips != 0
 							&& ((Sprite[]) target.slots[4])[idx].counters[1] == 0) {
 						idx = target.values[2];
 					}
 					break;
 				}
-			} while (maxOffset != 0
+			} while (skips != 0
 					&& ((Sprite[]) target.slots[4])[idx].counters[1] == 0);
 			if (play) {
 				// The stored index is brought back to values[3] before the animated move to idx
@@ -4334,15 +4332,15 @@ public final class EntityBehavior extends Sprite {
 		}
 		if (selected >= 0) {
 			// Children of type 149 scroll by whole steps; for example, with step 8 and
-			// surface.dirty 2, a forward move shifts by 10 and a backward move by -10.
+			// font.dirty 2, a forward move shifts by 10 and a backward move by -10.
 			if (children[selected] instanceof Sprite
-					&& ObjectUtil.isType(((Sprite) children[selected]).type,
+					&& ObjectUtil.isType(children[selected].type,
 							(short) 149)) {
-				surface = (Sprite) children[selected].slots[2];
-				loader = (Sprite) target.slots[7];
-				total = ColoredLine.firstFrameValue(surface);
+				font = (Sprite) children[selected].slots[2];
+				view = (Sprite) target.slots[7];
+				total = ColoredLine.firstFrameValue(font);
 				Game.translate((short) 0,
-						(short) (count * ((byte) surface.dirty + total)), loader);
+						(short) (count * ((byte) font.dirty + total)), view);
 			} else {
 				Game.setFocus(children[selected],
 						count == 1, (Sprite) target.slots[7]);
@@ -4369,61 +4367,61 @@ public final class EntityBehavior extends Sprite {
 	 * Maps directional actions 1 to 4 onto directions 0, 2, 1, 3; the result is always false, so
 	 * callers never see the action as consumed.
 	 */
-	private static boolean handleAction(int action, Sprite world) {
-		switch (world.type) {
+	private static boolean handleAction(int action, Sprite target) {
+		switch (target.type) {
 		case 109:
 			// Type 109 takes input only while values[0] is -1, slots[1] is unlocked, and nothing
 			// is queued under slots[0].slots[7].
-			if (world.values[0] == -1
-					&& !ColoredLine.isWaiting((Sprite) world.slots[1])
-					&& ObjectUtil.stateOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
+			if (target.values[0] == -1
+					&& !ColoredLine.isWaiting((Sprite) target.slots[1])
+					&& ObjectUtil.stateOf((Sprite) ((Sprite) target.slots[0]).slots[7]) == 0) {
 				if (action == 1)
 					ObjectUtil.moveCursor(0,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				else if (action == 2)
 					ObjectUtil.moveCursor(2,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				else if (action == 3)
 					ObjectUtil.moveCursor(1,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				else if (action == 4)
 					ObjectUtil.moveCursor(3,
-							true, (Sprite) world.slots[1]);
+							true, (Sprite) target.slots[1]);
 				ColoredLine.handleKey(action,
-						0, 0, (Sprite) ((Sprite) world.slots[2]).slots[3]);
+						0, 0, (Sprite) ((Sprite) target.slots[2]).slots[3]);
 			}
 			break;
 		// Type 24 records the action on slots[13] and passes it on to the child chosen by
 		// values[5].
 		case 24:
-			Sprite tmpSprite15 = (Sprite) world.slots[13];
-			tmpSprite15.values[4] = action;
-			tmpSprite15.values[5] = 0;
-			Sprite tmpSprite7 = ((Sprite[]) world.slots[10])[world.values[5]];
-			handleAction(action, tmpSprite7);
+			Sprite match = (Sprite) target.slots[13];
+			match.values[4] = action;
+			match.values[5] = 0;
+			Sprite page = ((Sprite[]) target.slots[10])[target.values[5]];
+			handleAction(action, page);
 			break;
 		case 67:
 			if (action == 1) {
 				ObjectUtil.moveCursor(0,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			} else if (action == 2) {
 				ObjectUtil.moveCursor(2,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			} else if (action == 3) {
 				ObjectUtil.moveCursor(1,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			} else if (action == 4) {
 				ObjectUtil.moveCursor(3,
-						true, (Sprite) world.slots[1]);
+						true, (Sprite) target.slots[1]);
 			}
 			break;
 		case 173:
 			// Action 5 sets the dirty flag only while slots[1] is not animating and nothing is
 			// queued.
 			if (action == 5
-					&& !thesimspool.isBusy((Sprite) world.slots[1])
-					&& ObjectUtil.stateOf((Sprite) ((Sprite) world.slots[0]).slots[7]) == 0) {
-				world.dirty = (short) 1;
+					&& !thesimspool.isBusy((Sprite) target.slots[1])
+					&& ObjectUtil.stateOf((Sprite) ((Sprite) target.slots[0]).slots[7]) == 0) {
+				target.dirty = (short) 1;
 			}
 			break;
 		default:
@@ -4436,59 +4434,58 @@ public final class EntityBehavior extends Sprite {
 	 * Runs the load in stages keyed by the low byte of dirty (1, then 2 or 3, then 4, then 6), so
 	 * a load stopped partway can resume at the stage it reached.
 	 */
-	public static void loadState(Sprite target) {
-		Sprite aux3;
-		Sprite aux4;
-		int aux;
+	public static void loadState(Sprite bundle) {
+		Sprite archive;
+		Sprite stream;
+		int exported;
 		int i;
 
-		aux3 = (Sprite) target.slots[0];
-		Game.prepare(aux3);
-		aux4 = (Sprite) aux3.slots[0];
-		// The frame is set only in stage 1, indexing slots[2] with enabled.
-		if ((byte) target.dirty == 1) {
-			ObjectUtil.setFrame(((int[]) aux3.slots[2])[target.enabled],
-					aux4);
+		archive = (Sprite) bundle.slots[0];
+		Game.prepare(archive);
+		stream = (Sprite) archive.slots[0];
+		// The stream is positioned only in stage 1, indexing slots[2] with enabled.
+		if ((byte) bundle.dirty == 1) {
+			ObjectUtil.setFrame(((int[]) archive.slots[2])[bundle.enabled],
+					stream);
 		}
-		target.slots[1] = aux4;
-		if ((byte) target.dirty == 1) {
-			aux = hasEntries(target) ? 2 : 3;
-			target.dirty = (short) aux;
+		bundle.slots[1] = stream;
+		if ((byte) bundle.dirty == 1) {
+			bundle.dirty = (short) (hasEntries(bundle) ? 2 : 3);
 		}
-		// aux stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
+		// exported stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
 		// values.
-		aux = 0;
-		if ((byte) target.dirty == 3) {
-			// Removes as many slots as were counted at the start; the next counts read whatever
+		exported = 0;
+		if ((byte) bundle.dirty == 3) {
+			// Skips as many entries as were counted at the start; the next counts read whatever
 			// comes after them.
-			int skipped = readCompressedShort(target);
+			int skipped = readCompressedShort(bundle);
 			for (i = 0; i < skipped; i++) {
-				ColoredLine.readInt(target);
+				ColoredLine.readInt(bundle);
 			}
-			aux = readCompressedShort(target);
-			target.values[3] = aux;
-			target.slots[3] = new Object[target.values[3]];
-			target.values[4] = readCompressedShort(target);
-			target.slots[4] = new Object[target.values[4]];
-			target.values[2] = 0;
-			target.values[0] = 0;
-			target.dirty = (short) 4;
+			exported = readCompressedShort(bundle);
+			bundle.values[3] = exported;
+			bundle.slots[3] = new Object[bundle.values[3]];
+			bundle.values[4] = readCompressedShort(bundle);
+			bundle.slots[4] = new Object[bundle.values[4]];
+			bundle.values[2] = 0;
+			bundle.values[0] = 0;
+			bundle.dirty = (short) 4;
 		}
-		if ((byte) target.dirty == 4) {
-			while (target.values[0] < aux) {
-				((Object[]) target.slots[3])[target.values[0]] = readValue(
-						(byte) 0, true, true, target);
-				target.values[0]++;
+		if ((byte) bundle.dirty == 4) {
+			while (bundle.values[0] < exported) {
+				((Object[]) bundle.slots[3])[bundle.values[0]] = readValue(
+						(byte) 0, true, true, bundle);
+				bundle.values[0]++;
 			}
-			target.values[1] = 0;
+			bundle.values[1] = 0;
 			// slots[4] is sized in stage 3 and then dropped here; only the values read into
 			// slots[3] are kept.
-			target.slots[4] = null;
-			target.dirty = (short) 6;
+			bundle.slots[4] = null;
+			bundle.dirty = (short) 6;
 		}
 		// The temporary reference to slots[1] is cleared before the optional gc so the loaded
 		// frame can be reclaimed.
-		target.slots[1] = null;
+		bundle.slots[1] = null;
 		if (thesimspool.lowMemory) {
 			Runtime.getRuntime().gc();
 		}
@@ -4497,130 +4494,129 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * A failed close is only printed; the stream reference is cleared either way.
 	 */
-	public static void closeStream(Sprite world) {
+	public static void closeStream(Sprite reader) {
 		try {
-			((InputStream) world.slots[2]).close();
+			((InputStream) reader.slots[2]).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		world.slots[2] = null;
+		reader.slots[2] = null;
 	}
 
-	public static void scheduleMove(int column, int row, boolean play,
-			Sprite viewWidth) {
-		ColoredLine.applyColors(column, row, play, -1,
-				viewWidth);
+	public static void scheduleMove(int row, int group, boolean show,
+			Sprite screen) {
+		ColoredLine.applyColors(row, group, show, -1,
+				screen);
 	}
 
 	/**
-	 * Reflects target's centre about background: with centre 50 and background 30 the range starts
+	 * Reflects background's position about target: with centre 50 and background 30 the ball lands
 	 * at 70.
 	 */
 	public static void mirror(Sprite background, Sprite target) {
-		Sprite textTarget = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
-		boolean onEvent = textTarget.values[9] == 0;
-		int tmpInt = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
-		int tmpInt1 = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
-		Game.setRange(0, tmpInt, tmpInt1, onEvent, true,
+		Sprite rules = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
+		boolean onEvent = rules.values[9] == 0;
+		int x = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
+		int z = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
+		Game.setRange(0, x, z, onEvent, true,
 				(Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]);
 	}
 
 	/**
 	 * Puts every sub-object back to index -1 and phase 0 before the panel is rebuilt and shown.
 	 */
-	public static void reset(Sprite state) {
-        Sprite tmpSprite7;
-        setEnabled(false, (Sprite) state.slots[28]);
-        tmpSprite7 = (Sprite) state.slots[23];
-        tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        Game.stop((Sprite) state.slots[23]);
-        thesimspool.setPhase(0, (Sprite) state.slots[23]);
-        tmpSprite7 = (Sprite) state.slots[24];
-        tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        Game.stop((Sprite) state.slots[24]);
-        thesimspool.setPhase(0, (Sprite) state.slots[24]);
-        tmpSprite7 = (Sprite) state.slots[22];
-        tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        thesimspool.setPhase(0, (Sprite) state.slots[22]);
-        tmpSprite7 = (Sprite) state.slots[27];
+	public static void reset(Sprite screen) {
+        Sprite animation;
+        setEnabled(false, (Sprite) screen.slots[28]);
+        animation = (Sprite) screen.slots[23];
+        animation.slots[0] = null;
+        animation.values[0] = -1;
+        Game.stop((Sprite) screen.slots[23]);
+        thesimspool.setPhase(0, (Sprite) screen.slots[23]);
+        animation = (Sprite) screen.slots[24];
+        animation.slots[0] = null;
+        animation.values[0] = -1;
+        Game.stop((Sprite) screen.slots[24]);
+        thesimspool.setPhase(0, (Sprite) screen.slots[24]);
+        animation = (Sprite) screen.slots[22];
+        animation.slots[0] = null;
+        animation.values[0] = -1;
+        thesimspool.setPhase(0, (Sprite) screen.slots[22]);
         short count = 0;
         // Counts the linked list first so the loop that disables children does not depend on the
         // list staying intact while it runs.
-        for (Sprite node = (Sprite) tmpSprite7.slots[3]; node != null; node = (Sprite) node.slots[0]) {
+        for (Sprite node = (Sprite) ((Sprite) screen.slots[27]).slots[3]; node != null; node = (Sprite) node.slots[0]) {
             count++;
         }
 		for(int i = 0; i < count; i++){
-			setEnabled(false, thesimspool.nested(i, (Sprite) state.slots[27]));
+			setEnabled(false, thesimspool.nested(i, (Sprite) screen.slots[27]));
 		}
-        state.values[9] = 0;
+        screen.values[9] = 0;
         for(int i = 0; i < 5; i++){
-			tmpSprite7 = ((Sprite[]) state.slots[26])[i];
-			tmpSprite7.slots[0] = null;
-			tmpSprite7.values[0] = -1;
-			thesimspool.setPhase(0, ((Sprite[]) state.slots[26])[i]);
+			animation = ((Sprite[]) screen.slots[26])[i];
+			animation.slots[0] = null;
+			animation.values[0] = -1;
+			thesimspool.setPhase(0, ((Sprite[]) screen.slots[26])[i]);
 		}
-		tmpSprite7 = (Sprite) state.slots[25];
-		tmpSprite7.slots[0] = null;
-        tmpSprite7.values[0] = -1;
-        thesimspool.setPhase(0, (Sprite) state.slots[25]);
-        ColoredLine.reset((Sprite) state.slots[15]);
-        rebuildPanel(state);
+		animation = (Sprite) screen.slots[25];
+		animation.slots[0] = null;
+        animation.values[0] = -1;
+        thesimspool.setPhase(0, (Sprite) screen.slots[25]);
+        ColoredLine.reset((Sprite) screen.slots[15]);
+        rebuildPanel(screen);
 		// Type 18 is shown as an overlay; every other type replaces the screen.
-		if (state.type != 18) {
-			thesimspool.showScreen(state);
+		if (screen.type != 18) {
+			thesimspool.showScreen(screen);
 		} else {
-			thesimspool.showOverlay(state);
+			thesimspool.showOverlay(screen);
 		}
 	}
 
 	/**
 	 * Looks through only the first five entries of slots[0]; returns -1 when none match.
 	 */
-	public static int indexOf(short entry, Sprite target) {
+	public static int indexOf(short language, Sprite languages) {
 		for (int i = 0; i < 5; i++) {
-			if (entry == ((short[]) target.slots[0])[i])
+			if (language == ((short[]) languages.slots[0])[i])
 				return i;
 		}
 		return -1;
 	}
 
-	public static void rebuildPanel(Sprite state) {
-		Game panelOne;
-		Game panelTwo;
-		Sprite tmpSprite7;
+	public static void rebuildPanel(Sprite screen) {
+		Game text;
+		Game source;
+		Sprite profile;
 
-		panelOne = new Game();
+		text = new Game();
 
 		// values[13] picks the text source: 2 joins the session text with entry 29, 3 uses a
 		// pending entry or a frame-based one, and anything else picks entry 15 or 16 at random.
-		if (2 == state.values[13]) {
-			panelTwo = (Game) ObjectUtil.element(29, (Sprite) state.slots[2]);
+		if (2 == screen.values[13]) {
+			source = (Game) ObjectUtil.element(29, (Sprite) screen.slots[2]);
 			thesimspool.append(((Game) ((Sprite) thesimspool.session().slots[2]).slots[3]).data,
-					panelOne);
-			thesimspool.append(panelTwo.data, panelOne);
-		} else if (3 == state.values[13]) {
-			tmpSprite7 = (Sprite) thesimspool.session().slots[2];
-			if (ObjectUtil.hasPending(tmpSprite7)) {
-				panelTwo = (Game) ObjectUtil.element(
-						23 + findLastSetIndex(tmpSprite7), (Sprite) state.slots[2]);
+					text);
+			thesimspool.append(source.data, text);
+		} else if (3 == screen.values[13]) {
+			profile = (Sprite) thesimspool.session().slots[2];
+			if (ObjectUtil.hasPending(profile)) {
+				source = (Game) ObjectUtil.element(
+						23 + findLastSetIndex(profile), (Sprite) screen.slots[2]);
 				// The pending head is used up so it is shown only once.
-				ColoredLine.incrementCounter(tmpSprite7);
+				ColoredLine.incrementCounter(profile);
 			} else {
-				panelTwo = (Game) ObjectUtil.element(
-						17 + mapFrameToIndex(tmpSprite7), (Sprite) state.slots[2]);
+				source = (Game) ObjectUtil.element(
+						17 + mapFrameToIndex(profile), (Sprite) screen.slots[2]);
 			}
-			ObjectUtil.assign(panelTwo, panelOne);
+			ObjectUtil.assign(source, text);
 		} else {
-			panelTwo = (Game) ObjectUtil.element(
-					15 + randomInRange((short) 0, (short) 1), (Sprite) state.slots[2]);
-			ObjectUtil.assign(panelTwo, panelOne);
+			source = (Game) ObjectUtil.element(
+					15 + randomInRange((short) 0, (short) 1), (Sprite) screen.slots[2]);
+			ObjectUtil.assign(source, text);
 		}
-		((Sprite) state.slots[15]).values[6] = 3000;
-		Game.setLabel(panelOne, null, (Sprite) state.slots[15]);
-		ColoredLine.reset((Sprite) state.slots[15]);
+		((Sprite) screen.slots[15]).values[6] = 3000;
+		Game.setLabel(text, null, (Sprite) screen.slots[15]);
+		ColoredLine.reset((Sprite) screen.slots[15]);
 	}
 
 	/**
@@ -4636,53 +4632,53 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * Clears dirty for every type except 60 and 74; some types also reset related state.
 	 */
-	public static void resetState(Sprite world) {
-		switch (world.type) {
+	public static void resetState(Sprite sprite) {
+		switch (sprite.type) {
 		case 17:
-			world.dirty = (short) 0;
-			world.values[1] = -1;
-			attach((Sprite) world.slots[0]);
+			sprite.dirty = (short) 0;
+			sprite.values[1] = -1;
+			attach((Sprite) sprite.slots[0]);
 			break;
 		case 201:
-			world.dirty = (short) 0;
+			sprite.dirty = (short) 0;
 			((Sprite) getParent(
 					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[1]).enabled = (short) 0;
 			break;
 		case 162:
-			world.dirty = (short) 0;
+			sprite.dirty = (short) 0;
 			((Sprite) getParent(
 					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[3]).values[2] = 0;
 			break;
 		case 204:
-			world.dirty = (short) 0;
-			ColoredLine.showModeIcon(false, world);
+			sprite.dirty = (short) 0;
+			ColoredLine.showModeIcon(false, sprite);
 			break;
 		case 60:
 		case 74:
 		    break;
 		case 62:
-		    world.dirty = (short) 0;
+		    sprite.dirty = (short) 0;
 		    break;
 		case 45:
-		    world.dirty = (short) 0;
+		    sprite.dirty = (short) 0;
 		    resetState((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[10]);
 		    break;
 		default:
-		    world.dirty = (short) 0;
+		    sprite.dirty = (short) 0;
 		    return;
 		}
 	}
 
-	private static int extractBits(Sprite sprite, Sprite world) {
-		int tmpInt7;
-		tmpInt7 = Game.getId(sprite);
-		// Reads the 2-bit field for the sprite's depth from values[7]; at depth 2 this takes bits
+	private static int extractBits(Sprite player, Sprite rules) {
+		int id;
+		id = Game.getId(player);
+		// Reads the 2-bit field for the player's id from values[7]; at id 2 this takes bits
 		// 4 and 5, so 0x30 gives 3.
-		return (3 << ((tmpInt7) * 2) & world.values[7]) >> ((tmpInt7) * 2);
+		return (3 << ((id) * 2) & rules.values[7]) >> ((id) * 2);
 	}
 
 	public static void commitDrop(Sprite state) {
@@ -4736,74 +4732,74 @@ public final class EntityBehavior extends Sprite {
 	}
 
 	/**
-	 * Lays children left to right; if they overflow the panel less padding, source is pinned to
-	 * the right edge and the visible width is cut to whole children.
+	 * Lays children top to bottom; if they overflow the list less padding, arrows is pinned to
+	 * the bottom edge and the visible height is cut to whole children.
 	 */
-	public static void arrange(Sprite target, int padding) {
-		Sprite source;
-		Sprite source2;
-		Sprite lastTarget;
-		Sprite anchor;
+	public static void arrange(Sprite list, int padding) {
+		Sprite arrows;
 		Sprite view;
-		int runningX, totalWidth;
-		int panelWidth, nonLast, eligible;
-		source = thesimspool.nested(0, target);
-		source2 = thesimspool.nested(1, target);
-		anchor = thesimspool.nested(0, source);
-		view = thesimspool.nested(1, source);
-		panelWidth = Game.getHeight(target);
-		eligible = Game.getHeight(source);
-		target.slots[5] = anchor;
-		target.slots[6] = view;
-		target.slots[7] = source2;
-		runningX = 0;
-		totalWidth = target.values[1];
-		for (int i = 0; i < totalWidth; i++) {
-			lastTarget = ((Sprite[]) target.slots[4])[i];
-			nonLast = Game.getHeight(lastTarget);
-			Game.bindTo(source2, lastTarget);
-			short shifted = getDirection(lastTarget);
-			thesimspool.setPosition(shifted, (short) runningX, lastTarget);
-			runningX += nonLast;
+		Sprite child;
+		Sprite endArrow;
+		Sprite startArrow;
+		int y, n;
+		int listHeight, height, room;
+		arrows = thesimspool.nested(0, list);
+		view = thesimspool.nested(1, list);
+		endArrow = thesimspool.nested(0, arrows);
+		startArrow = thesimspool.nested(1, arrows);
+		listHeight = Game.getHeight(list);
+		room = Game.getHeight(arrows);
+		list.slots[5] = endArrow;
+		list.slots[6] = startArrow;
+		list.slots[7] = view;
+		y = 0;
+		n = list.values[1];
+		for (int i = 0; i < n; i++) {
+			child = ((Sprite[]) list.slots[4])[i];
+			height = Game.getHeight(child);
+			Game.bindTo(view, child);
+			short x = getDirection(child);
+			thesimspool.setPosition(x, (short) y, child);
+			y += height;
 		}
-		if (runningX > panelWidth - padding) {
-			thesimspool.setPosition(getDirection(source), (short) (panelWidth - eligible), source);
-			nonLast = 0;
-			eligible = Game.getHeight(source);
+		if (y > listHeight - padding) {
+			thesimspool.setPosition(getDirection(arrows), (short) (listHeight - room), arrows);
+			height = 0;
+			room = Game.getHeight(arrows);
 			short reserved = (short) padding;
-			if (eligible > reserved) {
-				reserved = (short) eligible;
+			if (room > reserved) {
+				reserved = (short) room;
 			}
-			eligible = panelWidth - reserved;
-			for (int i = 0; i < totalWidth; i++) {
-				lastTarget = ((Sprite[]) target.slots[4])[i];
-				padding = Game.getHeight(lastTarget);
-				if (nonLast + padding <= eligible) {
-					nonLast += padding;
+			room = listHeight - reserved;
+			for (int i = 0; i < n; i++) {
+				child = ((Sprite[]) list.slots[4])[i];
+				padding = Game.getHeight(child);
+				if (height + padding <= room) {
+					height += padding;
 				} else {
-					if (lastTarget instanceof Sprite
-							&& ObjectUtil.isType(((Sprite) lastTarget).type,
+					if (child instanceof Sprite
+							&& ObjectUtil.isType(child.type,
 									(short) 149)) {
-						totalWidth = ColoredLine.firstFrameValue(
-								(Sprite) lastTarget.slots[2]);
+						n = ColoredLine.firstFrameValue(
+								(Sprite) child.slots[2]);
 						// A partly visible type-149 child adds whole steps only; 37 free with step
 						// 8 adds 32.
-						nonLast += (eligible - nonLast) / totalWidth * totalWidth;
+						height += (room - height) / n * n;
 					}
 					break;
 				}
 			}
-			// If not even the first child fits, the width falls back to the panel width minus
+			// If not even the first child fits, the height falls back to the list height minus
 			// reserved.
-			if (nonLast > 0) {
-				eligible = nonLast;
+			if (height > 0) {
+				room = height;
 			}
 		} else {
-			eligible = panelWidth;
+			room = listHeight;
 		}
-		runningX = eligible;
-		ObjectUtil.setSize(getOffsetY(target), (short) runningX, source2);
-		Game.layout(target);
+		y = room;
+		ObjectUtil.setSize(getOffsetY(list), (short) y, view);
+		Game.layout(list);
 	}
 
 	/**
@@ -4840,40 +4836,40 @@ public final class EntityBehavior extends Sprite {
 
 	/**
 	 * The overlay is shown only while the global flag is set, the mode is 5, 6 or 7, and the
-	 * current item is dirty. Its marker stands at the ghost ball's top left (its centre less the
+	 * aim path is dirty. Its marker stands at the ghost ball's top left (its centre less the
 	 * radius), as the balls' markers do (ColoredLine.invalidate).
 	 */
-	public static void updateOverlay(Sprite am) {
-		boolean aux;
-		Sprite tmpSprite7;
-		tmpSprite7 = (Sprite) ((Sprite) am.slots[13]).slots[1];
+	public static void updateOverlay(Sprite board) {
+		boolean shown;
+		Sprite aim;
+		aim = (Sprite) ((Sprite) board.slots[13]).slots[1];
 		if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
-			int mode = ObjectUtil.stateOf((Sprite) am.slots[13]);
+			int mode = ObjectUtil.stateOf((Sprite) board.slots[13]);
 			if ((mode == 5 || mode == 6 || mode == 7)
-					&& tmpSprite7.dirty != 0) {
-				aux = true;
+					&& aim.dirty != 0) {
+				shown = true;
 			} else {
-				aux = false;
+				shown = false;
 			}
 		} else {
-			aux = false;
+			shown = false;
 		}
-		if (aux) {
-			tmpSprite7 = (Sprite) tmpSprite7.slots[1];
+		if (shown) {
+			aim = (Sprite) aim.slots[1];
 			ObjectUtil.moveTo(
-					scaleValue(tmpSprite7.values[4] - 2114,
-							am),
-					scaleValue(tmpSprite7.values[6] - 2114,
-							am),
-					(Sprite) am.slots[6]);
+					scaleValue(aim.values[4] - 2114,
+							board),
+					scaleValue(aim.values[6] - 2114,
+							board),
+					(Sprite) board.slots[6]);
 		}
-		setEnabled(aux, (Sprite) am.slots[6]);
+		setEnabled(shown, (Sprite) board.slots[6]);
 	}
 
 	// Draws the image region clipped to the canvas, mirrored as requested.
-	public static void drawClipped(Sprite resource, short x, short y,
-			short destX, short destY, short v, short width, boolean offsetX,
-			boolean offsetY, Sprite canvas) {
+	public static void drawClipped(Sprite image, short x, short y,
+			short srcX, short srcY, short width, short height, boolean flipX,
+			boolean flipY, Sprite canvas) {
 		short clipX;
 		short clipY;
 		short clipW;
@@ -4891,117 +4887,117 @@ public final class EntityBehavior extends Sprite {
 		frameY = (short) (y + canvas.originX);
 		clipX = frameX;
 		clipY = frameY;
-		clipW = v;
-		clipH = width;
+		clipW = width;
+		clipH = height;
 		if (canvas.dirty == 0) {
-			short tmpX = canvas.offsetY;
-			short tmpY = canvas.width;
-			int tmpW = tmpX + canvas.visible;
-			int tmpH = tmpY + canvas.offsetX;
+			short clipLeft = canvas.offsetY;
+			short clipTop = canvas.width;
+			int clipRight = clipLeft + canvas.visible;
+			int clipBottom = clipTop + canvas.offsetX;
 			clipX = frameX;
 			clipY = frameY;
-			clipW = v;
-			clipH = width;
-			if (tmpX > frameX)
-				clipX = tmpX;
-			if (tmpY > frameY)
-				clipY = tmpY;
-			if (tmpW > frameX + v) {
-				tmpW = frameX + v;
+			clipW = width;
+			clipH = height;
+			if (clipLeft > frameX)
+				clipX = clipLeft;
+			if (clipTop > frameY)
+				clipY = clipTop;
+			if (clipRight > frameX + width) {
+				clipRight = frameX + width;
 			}
-			if (tmpH > frameY + width) {
-				tmpH = frameY + width;
+			if (clipBottom > frameY + height) {
+				clipBottom = frameY + height;
 			}
-			clipW = (short) (tmpW - clipX);
-			clipH = (short) (tmpH - clipY);
+			clipW = (short) (clipRight - clipX);
+			clipH = (short) (clipBottom - clipY);
 		}
 		// Stops when nothing is left after clipping.
 		if (clipW <= 0 || clipH <= 0) {
 			return;
 		}
 		int ax, ay;
-		short tmpClipX = clipX;
-		short tmpClipY = clipY;
-		short tmpClipWidth = clipW;
+		short drawX = clipX;
+		short drawY = clipY;
+		short drawWidth = clipW;
 		// Mirroring uses the transform flags for drawRegion; the source offset is measured from
 		// the opposite edge, so the clipped part still lines up.
-		if (offsetX) {
+		if (flipX) {
 			transform = 2;
-			ax = destX + (frameX + v - (tmpClipX + tmpClipWidth));
+			ax = srcX + (frameX + width - (drawX + drawWidth));
 		} else {
-			ax = destX + (tmpClipX - frameX);
+			ax = srcX + (drawX - frameX);
 		}
-		if (offsetY) {
+		if (flipY) {
 			transform |= 0x1;
-			ay = destY + (frameY + width - (tmpClipY + clipH));
+			ay = srcY + (frameY + height - (drawY + clipH));
 		} else {
-			ay = destY + (tmpClipY - frameY);
+			ay = srcY + (drawY - frameY);
 		}
-		frameImg = thesimspool.imageOf(resource);
-		thesimspool.setClip(tmpClipX, tmpClipY, tmpClipWidth, clipH, canvas);
+		frameImg = thesimspool.imageOf(image);
+		thesimspool.setClip(drawX, drawY, drawWidth, clipH, canvas);
 		if (transform != 0) {
 			((Graphics) canvas.slots[7]).drawRegion(frameImg,
-					ax, ay, tmpClipWidth, clipH, transform, tmpClipX, tmpClipY, 20);
+					ax, ay, drawWidth, clipH, transform, drawX, drawY, 20);
 		} else {
 			((Graphics) canvas.slots[7]).drawImage(frameImg,
-					tmpClipX - ax, tmpClipY - ay, 20);
+					drawX - ax, drawY - ay, 20);
 		}
 	}
 
 	public static short[] copy(short[] source) {
-		short[] temp;
-		temp = new short[2];
+		short[] result;
+		result = new short[2];
 
-		temp[0] = source[0];
-		temp[1] = source[1];
+		result[0] = source[0];
+		result[1] = source[1];
 
-		return temp;
+		return result;
 	}
 
-	// Fills target with the codes that follow the given code and returns their number.
-	public static int getSubcodes(int bits, int[] target, Sprite am) {
+	// Fills dependents with the codes that follow the given code and returns their number.
+	public static int getSubcodes(int id, int[] dependents, Sprite library) {
 		int count = 0;
 
-		switch (bits) {
+		switch (id) {
 		case -2145255361:
 			count = 1;
-			target[0] = 262152;
+			dependents[0] = 262152;
 			break;
 		case -2144927679:
 		case -2144763838:
 			count = 1;
-			target[0] = -2145091520;
+			dependents[0] = -2145091520;
 			break;
 		case 32769:
 			count = 1;
-			target[0] = 131076;
+			dependents[0] = 131076;
 			break;
 		case 98307:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		case 360459:
-			target[0] = 393228;
+			dependents[0] = 393228;
 			count = 2;
-			target[1] = 1146915;
+			dependents[1] = 1146915;
 			break;
 		case 393228:
-			target[0] = -2144763838;
+			dependents[0] = -2144763838;
 			count = 2;
-			target[1] = -2145255361;
+			dependents[1] = -2145255361;
 			break;
 		case 425997:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		case 655380:
-			target[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
+			dependents[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
 			count = 2;
-			target[1] = thesimspool.secondaryCode((Sprite) thesimspool.session().slots[2]);
+			dependents[1] = thesimspool.secondaryCode((Sprite) thesimspool.session().slots[2]);
 			break;
 		case 1146915:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		case 1179684:
 		case 1245222:
@@ -5023,66 +5019,66 @@ public final class EntityBehavior extends Sprite {
 		case 1933371:
 		case 1966140:
 		case 2031678:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144927679;
-			target[4] = 131076;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144927679;
+			dependents[4] = 131076;
 			count = 6;
-			target[5] = 98307;
+			dependents[5] = 98307;
 			break;
 		case 1474605:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144927679;
-			target[4] = 131076;
-			target[5] = 98307;
-			target[6] = 655380;
-			target[7] = 688149;
-			target[8] = 720918;
-			target[9] = 753687;
-			target[10] = 786456;
-			target[11] = 819225;
-			target[12] = 851994;
-			target[13] = 884763;
-			target[14] = 917532;
-			target[15] = 950301;
-			target[16] = 983070;
-			target[17] = 1015839;
-			target[18] = 1048608;
-			target[19] = 1081377;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144927679;
+			dependents[4] = 131076;
+			dependents[5] = 98307;
+			dependents[6] = 655380;
+			dependents[7] = 688149;
+			dependents[8] = 720918;
+			dependents[9] = 753687;
+			dependents[10] = 786456;
+			dependents[11] = 819225;
+			dependents[12] = 851994;
+			dependents[13] = 884763;
+			dependents[14] = 917532;
+			dependents[15] = 950301;
+			dependents[16] = 983070;
+			dependents[17] = 1015839;
+			dependents[18] = 1048608;
+			dependents[19] = 1081377;
 			count = 21;
-			target[20] = 1114146;
+			dependents[20] = 1114146;
 			break;
 		case 1605681:
 		case 1802295:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144927679;
-			target[4] = 131076;
-			target[5] = 98307;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144927679;
+			dependents[4] = 131076;
+			dependents[5] = 98307;
 			count = 7;
-			target[6] = 327690;
+			dependents[6] = 327690;
 			break;
 		case 1638450:
-			target[0] = -2145255361;
-			target[1] = -2145091520;
-			target[2] = 163845;
-			target[3] = -2144763838;
-			target[4] = 294921;
-			target[5] = 98307;
-			target[6] = 360459;
-			target[7] = 393228;
-			target[8] = 425997;
-			target[9] = 1146915;
+			dependents[0] = -2145255361;
+			dependents[1] = -2145091520;
+			dependents[2] = 163845;
+			dependents[3] = -2144763838;
+			dependents[4] = 294921;
+			dependents[5] = 98307;
+			dependents[6] = 360459;
+			dependents[7] = 393228;
+			dependents[8] = 425997;
+			dependents[9] = 1146915;
 			count = 11;
-			target[10] = 655380;
+			dependents[10] = 655380;
 			break;
 		case 1998909:
 			count = 1;
-			target[0] = -2145255361;
+			dependents[0] = -2145255361;
 			break;
 		default:
 			break;
@@ -5094,7 +5090,7 @@ public final class EntityBehavior extends Sprite {
 	 * Type 6 runs the full refresh only in mode 0 or 3; other types are just marked enabled.
 	 */
 	public static void refresh(Sprite target) {
-		Sprite temp2;
+		Sprite record;
 		int i;
 
 		switch (target.type) {
@@ -5102,25 +5098,25 @@ public final class EntityBehavior extends Sprite {
 			if (ColoredLine.getMode((Sprite) target.slots[0]) == 0
 					|| 3 == ColoredLine.getMode((Sprite) target.slots[0])) {
 				refresh((Sprite) target.slots[0]);
-				temp2 = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+				record = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				// Both loops run until the scan returns -1; each pass must assign or remove an
 				// entry, or the loop never ends.
 				do {
-					i = thesimspool.pendingIndex(temp2);
+					i = thesimspool.pendingIndex(record);
 					if (-1 == i)
 						break;
-					Game.markDone(i, ((int[]) temp2.slots[8])[i], temp2);
+					Game.markDone(i, ((int[]) record.slots[8])[i], record);
 				} while (true);
-				temp2 = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
+				record = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				do {
-					i = Game.nextIndex(temp2);
+					i = Game.nextIndex(record);
 					if (-1 == i)
 						break;
-					Game.markSeen(i, temp2);
+					Game.markSeen(i, record);
 				} while (true);
-				temp2 = (Sprite) thesimspool.session().slots[2];
-				while (ObjectUtil.hasPending(temp2)) {
-					ColoredLine.incrementCounter(temp2);
+				record = (Sprite) thesimspool.session().slots[2];
+				while (ObjectUtil.hasPending(record)) {
+					ColoredLine.incrementCounter(record);
 				}
 				if (canSelect((Sprite) target.slots[0]))
 					refreshItems(target);
@@ -5135,106 +5131,106 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * True only when done, in mode 0, and in a row from 0 to 2.
 	 */
-	public static boolean canSelect(Sprite world) {
-		if (Game.isStopped(world)
-				&& ColoredLine.getMode(world) == 0
-				&& ColoredLine.rowOf(world) > -1
-				&& ColoredLine.rowOf(world) < 3) {
+	public static boolean canSelect(Sprite match) {
+		if (Game.isStopped(match)
+				&& ColoredLine.getMode(match) == 0
+				&& ColoredLine.rowOf(match) > -1
+				&& ColoredLine.rowOf(match) < 3) {
 			return true;
 		}
 		return false;
 	}
     
   	/**
-  	 * Swaps recorder with its paired node (slots[1] with the first of slots[4], slots[3] with the
-  	 * second) and updates which slot owns recorder.
+  	 * Registers profile as its team's holder (manager.slots[5]); its partner (slots[1] with the
+  	 * first of slots[4], slots[3] with the second) first gives up the team it holds if another.
   	 */
-  	public static void rotate(Sprite recorder, Sprite target) {
-        int currentIdx;
-        int nodeIdx;
-        Sprite nodeBefore;
-        Sprite nodeAfter;
-        Sprite currentNode;
+  	public static void rotate(Sprite profile, Sprite manager) {
+        int team;
+        int partnerTeam;
+        Sprite partnerTeamObject;
+        Sprite partner;
+        Sprite teamObject;
         
-        if (recorder == (Sprite) target.slots[1]) {
-            nodeAfter = ((Sprite[]) target.slots[4])[0];
-        } else if (recorder == ((Sprite[]) target.slots[4])[0]) {
-            nodeAfter = (Sprite) target.slots[1];
-        } else if (recorder == (Sprite) target.slots[3]) {
-            nodeAfter = ((Sprite[]) target.slots[4])[1];
+        if (profile == (Sprite) manager.slots[1]) {
+            partner = ((Sprite[]) manager.slots[4])[0];
+        } else if (profile == ((Sprite[]) manager.slots[4])[0]) {
+            partner = (Sprite) manager.slots[1];
+        } else if (profile == (Sprite) manager.slots[3]) {
+            partner = ((Sprite[]) manager.slots[4])[1];
         } else {
-            nodeAfter = (Sprite) target.slots[3];
+            partner = (Sprite) manager.slots[3];
         }
 
-        nodeIdx = nodeAfter.values[0];
-        nodeBefore = thesimspool.player(nodeIdx, target);
-        currentIdx = recorder.values[0];
-        currentNode = thesimspool.player(currentIdx, target);
-        if (currentIdx != nodeIdx && thesimspool.isOccupied(nodeBefore) && nodeAfter == ((Sprite[])target.slots[5])[nodeIdx]) {
-            thesimspool.detach(nodeAfter, target);
+        partnerTeam = partner.values[0];
+        partnerTeamObject = thesimspool.player(partnerTeam, manager);
+        team = profile.values[0];
+        teamObject = thesimspool.player(team, manager);
+        if (team != partnerTeam && thesimspool.isOccupied(partnerTeamObject) && partner == ((Sprite[])manager.slots[5])[partnerTeam]) {
+            thesimspool.detach(partner, manager);
         }
-        if (((Sprite[]) target.slots[5])[currentIdx] != recorder
-                && thesimspool.isLinked(currentNode)) {
-            refreshUnlessExcluded(currentNode);
+        if (((Sprite[]) manager.slots[5])[team] != profile
+                && thesimspool.isLinked(teamObject)) {
+            refreshUnlessExcluded(teamObject);
         }
-        if (!thesimspool.isOccupied(currentNode)
-                && currentNode.counters[1] == 0) {
-            ColoredLine.clearCaches(currentNode);
+        if (!thesimspool.isOccupied(teamObject)
+                && teamObject.counters[1] == 0) {
+            ColoredLine.clearCaches(teamObject);
         }
-        ((Sprite[]) target.slots[5])[currentIdx] = recorder;
-        if (thesimspool.isLinked(currentNode)) {
-            ObjectUtil.assignTo(recorder, currentNode);
-        } else if (thesimspool.isOccupied(currentNode)) {
-            ColoredLine.dropAt(currentIdx, target);
+        ((Sprite[]) manager.slots[5])[team] = profile;
+        if (thesimspool.isLinked(teamObject)) {
+            ObjectUtil.assignTo(profile, teamObject);
+        } else if (thesimspool.isOccupied(teamObject)) {
+            ColoredLine.dropAt(team, manager);
         } else {
-            thesimspool.rebuild(target);
+            thesimspool.rebuild(manager);
         }
     }
 
-  	public static void setMode(boolean engage, Sprite world) {
-        if (engage) {
-            ObjectUtil.writeByte((byte) 1, world);
+  	public static void setMode(boolean value, Sprite stream) {
+        if (value) {
+            ObjectUtil.writeByte((byte) 1, stream);
         } else {
-            ObjectUtil.writeByte((byte) 0, world);
+            ObjectUtil.writeByte((byte) 0, stream);
         }
     }
 
 
 
 
-	public static void setEnabled(boolean bool, Sprite n)
+	public static void setEnabled(boolean on, Sprite n)
 	{
 	  	switch (n.type)
 	 	{
 			case 25: // '\031'
-			 	n.enabled = (short)(bool ? 1 : 0); n.dirty = 1;
+			 	n.enabled = (short)(on ? 1 : 0); n.dirty = 1;
 			 	break;
 			 	
 		    case 35: // '#'
 		     	// The target is found through two levels of slot 0 and the viewport is rebound to
 		     	// it; disabling passes a null viewport.
 		     	Sprite target = (Sprite) ObjectUtil.element(0, (Sprite) ((Sprite) n.slots[0]).slots[0]);
-		     	if(bool) Game.bindTo(Game.getRoot(), target);
+		     	if(on) Game.bindTo(Game.getRoot(), target);
 		     	else	 Game.bindTo(null, target);
-		     	n.dirty = (short)(bool ? 1 : 0);
+		     	n.dirty = (short)(on ? 1 : 0);
 		     	break;
 		     	
 		    case 71: // 'G'
 		     	// Type 71 has no state of its own and forwards to the sprite in slot 2 when there
 		     	// is one.
-		     	if((Sprite) n.slots[2] != null) setEnabled(bool, (Sprite) n.slots[2]);
+		     	if((Sprite) n.slots[2] != null) setEnabled(on, (Sprite) n.slots[2]);
 		     	break;
 		 	
 		    case 192: // '\300'
-		     	n.visible = (short)(bool ? 1 : 0);
+		     	n.visible = (short)(on ? 1 : 0);
 		     	break;
 			 	
 		    default:
 			 	// Refresh only runs when dirty really changes, so repeated calls with the same
 			 	// value do nothing.
-			 	if (n.dirty != (short)(bool ? 1 : 0))
+			 	if (n.dirty != (short)(on ? 1 : 0))
 			 	{
-			        n.dirty = (short)(bool ? 1 : 0);
+			        n.dirty = (short)(on ? 1 : 0);
 					// Visible active type 149 sprites are refreshed twice.
 					if (n.type == 149 && isActive(n) && n.visible != 0) refreshUnlessExcluded(n);
 					refreshUnlessExcluded(n);
@@ -5259,26 +5255,26 @@ public final class EntityBehavior extends Sprite {
 		Game.setProgress(i, n);
 	}
 
-	public static boolean isMenuType(Sprite n)
+	public static boolean isMenuType(Sprite player)
 	{
-		if(n.type != 14) return false;
+		if(player.type != 14) return false;
 		else return true;
 	}
 
-	public static void setHovered(boolean bool, Sprite n)
+	public static void setHovered(boolean on, Sprite n)
 	{
 		// Hover state lives in counters[1]; the effect and point update run only on an actual
 		// change.
-		if(n.counters[1] != (short)(bool ? 1 : 0))
+		if(n.counters[1] != (short)(on ? 1 : 0))
 		{
-		    n.counters[1] = (short)(bool ? 1 : 0);
-		    if(bool)
+		    n.counters[1] = (short)(on ? 1 : 0);
+		    if(on)
 			{
 			    sendIfValid(n.values[1], true, n);
-			    short ai[] = (short[])(short[])n.slots[8];
+			    short anchor[] = (short[])n.slots[8];
 			    short point[] = Game.resolvePoint(getOffsetY(n), Game.anchorOf(n));
-			    ai[0] = point[0];
-			    ai[1] = point[1];
+			    anchor[0] = point[0];
+			    anchor[1] = point[1];
 			    Game.commitPoint(n);
 		    } else
 			{
@@ -5289,9 +5285,9 @@ public final class EntityBehavior extends Sprite {
 
 	public static int[] zeroArray(int i)
 	{
-		int ai[] = new int[i];
-		for(int j = 0; j < i; j++) ai[j] = 0;
-		return ai;
+		int array[] = new int[i];
+		for(int j = 0; j < i; j++) array[j] = 0;
+		return array;
 	}
 
 	public static boolean isCellMarked(int i, Sprite n)
@@ -5310,62 +5306,61 @@ public final class EntityBehavior extends Sprite {
 		}
 	}
 
-	public static short computeScaledDelta(byte byte0, short word0, short word1)
+	public static short computeScaledDelta(byte align, short size, short content)
 	{
-		short word2 = 0;
-		if(byte0 != 0)
+		short delta = 0;
+		if(align != 0)
 		{
-		    // byte0 of 0 gives no delta, 1 gives half of word0 - word1, any other value gives the
+		    // align of 0 gives no delta, 1 gives half of size - content, any other value gives the
 		    // full difference.
-		    word2 = (short)(word0 - word1);
-		    if(byte0 == 1) word2 = (short)(word2 >> 1);
+		    delta = (short)(size - content);
+		    if(align == 1) delta = (short)(delta >> 1);
 		}
-		return word2;
+		return delta;
 	}
 
-	public static void initState(Sprite n)
+	public static void initState(Sprite root)
 	{
-		Game.prepare(n);
+		Game.prepare(root);
 		// index -1 marks nothing selected yet; slot 4 points back to this sprite itself.
-		n.index = -1;
-		n.slots[7] = new short[26];
-		n.values[1] = 0;
-		n.counters[3] = 1;
-		n.counters[4] = 0;
-		n.slots[8] = new short[2];
-		Sprite n1 = new Sprite(111);
-		n.slots[6] = n1;
-		thesimspool.globals.slots[0] = n;
-		n.slots[4] = n;
-		short ai[] = ColoredLine.getRect(thesimspool.screenLayout);
-		Game.setRect(ai[0], ai[1], ai[2], ai[3], n);
-		ColoredLine.setFrameValue(22, 6, n);
-		ColoredLine.setFrameValue(23, 6, n);
-		ColoredLine.setFrameValue(20, 5, n);
-		ColoredLine.setFrameValue(24, 5, n);
-		ColoredLine.setFrameValue(25, 6, n);
+		root.index = -1;
+		root.slots[7] = new short[26];
+		root.values[1] = 0;
+		root.counters[3] = 1;
+		root.counters[4] = 0;
+		root.slots[8] = new short[2];
+		root.slots[6] = new Sprite(111);
+		thesimspool.globals.slots[0] = root;
+		root.slots[4] = root;
+		short rect[] = ColoredLine.getRect(thesimspool.screenLayout);
+		Game.setRect(rect[0], rect[1], rect[2], rect[3], root);
+		ColoredLine.setFrameValue(22, 6, root);
+		ColoredLine.setFrameValue(23, 6, root);
+		ColoredLine.setFrameValue(20, 5, root);
+		ColoredLine.setFrameValue(24, 5, root);
+		ColoredLine.setFrameValue(25, 6, root);
 	}
 
-	public static void setMode(byte byte0, Sprite n)
+	public static void setMode(byte action, Sprite control)
 	{
-		n.counters[4] = byte0;
+		control.counters[4] = action;
 	}
 
-	public static void clearSlots(Sprite n)
+	public static void clearSlots(Sprite screen)
 	{
-		((Sprite)n.slots[21]).slots[0] = null;
-		((Sprite)n.slots[21]).values[0] = -1;
-		ColoredLine.reset((Sprite)n.slots[21]);
-		thesimspool.setPhase(0, (Sprite)n.slots[21]);
+		((Sprite)screen.slots[21]).slots[0] = null;
+		((Sprite)screen.slots[21]).values[0] = -1;
+		ColoredLine.reset((Sprite)screen.slots[21]);
+		thesimspool.setPhase(0, (Sprite)screen.slots[21]);
 		for(int i = 0; i < 16; i++)
-			((Game[])n.slots[20])[i] = null;
-		((Sprite)n.slots[22]).slots[0] = null;
-		((Sprite)n.slots[22]).values[0] = -1;
-		ColoredLine.reset((Sprite)n.slots[22]);
-		thesimspool.setPhase(0, (Sprite)n.slots[22]);
+			((Game[])screen.slots[20])[i] = null;
+		((Sprite)screen.slots[22]).slots[0] = null;
+		((Sprite)screen.slots[22]).values[0] = -1;
+		ColoredLine.reset((Sprite)screen.slots[22]);
+		thesimspool.setPhase(0, (Sprite)screen.slots[22]);
 		// Type 18 sprites are released as menus, all others as entities.
-		if(n.type != 18) thesimspool.releaseEntity(n);
-		else			 thesimspool.releaseMenu(n);
+		if(screen.type != 18) thesimspool.releaseEntity(screen);
+		else			 thesimspool.releaseMenu(screen);
 	}
 
 	public static Sprite getParent(Sprite n)
@@ -5397,9 +5392,9 @@ public final class EntityBehavior extends Sprite {
 		return i;
 	}
 
-	public static void attachTo(Sprite n1, Sprite n2)
+	public static void attachTo(Sprite linked, Sprite sprite)
 	{
-	    n2.slots[2] = n1;
+	    sprite.slots[2] = linked;
 	}
 
 	private static void tickCountdown(int elapsed, Sprite node)
@@ -5456,79 +5451,79 @@ public final class EntityBehavior extends Sprite {
 	       }
 	   }
 
-	public static void refreshTree(int i, Sprite n)
+	public static void refreshTree(int id, Sprite library)
 	{
-		int j = thesimspool.bits(i, 32767, 0);
-		int k = ((int[])n.slots[2])[j];
-		short l = thesimspool.getFrameCounter();
-		boolean flag = false;
-		if(thesimspool.isChanged(i, n))
+		int slot = thesimspool.bits(id, 32767, 0);
+		int entry = ((int[])library.slots[2])[slot];
+		short frame = thesimspool.getFrameCounter();
+		boolean changed = false;
+		if(thesimspool.isChanged(id, library))
 		{
 		    // This is the packed form with bits 16-23 set to the frame counter and the top byte
-		    // cleared; flag becomes true when the stored entry's upper half differs from it.
-		    int i1 = buildBitmask(buildBitmask(0, l, 0xff0000, 16), 0, 0xff000000, 24);
-		    int j1 = k & 0xffff0000;
-		    flag = i1 != j1;
+		    // cleared; changed becomes true when the stored entry's upper half differs from it.
+		    int packed = buildBitmask(buildBitmask(0, frame, 0xff0000, 16), 0, 0xff000000, 24);
+		    int stored = entry & 0xffff0000;
+		    changed = packed != stored;
 		}
-		int ai[] = new int[21];
-		// Children are refreshed before this entry's counter is updated; ai holds at most 21
+		int dependents[] = new int[21];
+		// Children are refreshed before this entry's counter is updated; dependents holds at most 21
 		// subcodes.
-		int count = getSubcodes(i, ai, n);
+		int count = getSubcodes(id, dependents, library);
 		for(int k1 = 0; k1 < count; k1++)
 		{
-			refreshTree(ai[k1], n);
+			refreshTree(dependents[k1], library);
 		}
 		
-		if(flag)
+		if(changed)
 		{
-		    // Subcodes are fetched again because the recursive calls above reuse ai.
-		    int j2 = getSubcodes(i, ai, n);
-		    for(int k2 = 0; k2 < j2; k2++) ColoredLine.releaseSlot(ai[k2], n);
+		    // Subcodes are fetched again because the recursive calls above reuse dependents.
+		    int recount = getSubcodes(id, dependents, library);
+		    for(int k2 = 0; k2 < recount; k2++) ColoredLine.releaseSlot(dependents[k2], library);
 		}
         // low 16 bits count updates, bits 16-23 hold the frame counter, top byte is cleared
-        int newFlags = ObjectUtil.addMasked(k, 1, 0xffff, 0);
-        // Example: k = 0x00050003 with frame counter 7 gives 0x00070004.
-        newFlags = buildBitmask(newFlags, l, 0xff0000, 16);
+        int newFlags = ObjectUtil.addMasked(entry, 1, 0xffff, 0);
+        // Example: entry = 0x00050003 with frame counter 7 gives 0x00070004.
+        newFlags = buildBitmask(newFlags, frame, 0xff0000, 16);
         newFlags = buildBitmask(newFlags, 0, 0xff000000, 24);
-        ((int[])n.slots[2])[j] = newFlags;
+        ((int[])library.slots[2])[slot] = newFlags;
 	}
 
-	public static void fillClippedRect(short word0, short word1, short word2, short word3, int i, int j, int k, Sprite sprite)
+	public static void fillClippedRect(short rectX, short rectY, short rectW, short rectH, int red, int green, int blue, Sprite canvas)
 	{
-	     ((Graphics)sprite.slots[7]).setColor(i, j, k);
-	     short x = (short)(word0 + sprite.index);
-	     short y = (short)(word1 + sprite.originX);
-	     short word4 = x;
-	     short word5 = y;
-	     int clipRight = sprite.offsetY + sprite.visible;
-	     int right = x + word2;
-	     int clipBottom = sprite.width + sprite.offsetX;
-	     int bottom = y + word3;
+	     ((Graphics)canvas.slots[7]).setColor(red, green, blue);
+	     short x = (short)(rectX + canvas.index);
+	     short y = (short)(rectY + canvas.originX);
+	     short left = x;
+	     short top = y;
+	     int clipRight = canvas.offsetY + canvas.visible;
+	     int right = x + rectW;
+	     int clipBottom = canvas.width + canvas.offsetX;
+	     int bottom = y + rectH;
 	     // The rectangle is moved by index and originX, then clipped to the area from offsetY to
 	     // offsetY+visible across and from width to width+offsetX down.
-	     if(sprite.offsetY > x) word4 = sprite.offsetY;
-	     if(sprite.width > y) word5 = sprite.width;
+	     if(canvas.offsetY > x) left = canvas.offsetY;
+	     if(canvas.width > y) top = canvas.width;
 	     if(clipRight < right) right = clipRight;
 	     if(clipBottom < bottom) bottom = clipBottom;
 	     // Width and height come out negative when the rectangle lies wholly outside the clip
 	     // area.
-	     short width = (short)(right - word4);
-	     short height = (short)(bottom - word5);
-	     thesimspool.setClip(word4, word5, width, height, sprite);
-	     ((Graphics)sprite.slots[7]).fillRect(word4, word5, width, height);
+	     short width = (short)(right - left);
+	     short height = (short)(bottom - top);
+	     thesimspool.setClip(left, top, width, height, canvas);
+	     ((Graphics)canvas.slots[7]).fillRect(left, top, width, height);
 	}
 
-	public static void updateSlotStates(Sprite n)
+	public static void updateSlotStates(Sprite screen)
 	{
-		Sprite n1 = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[8];
+		Sprite stats = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[8];
 		for(int i = 0; i < 12; i++)
 		{
-		    EntityBehavior s = (EntityBehavior)thesimspool.nested(2, ObjectUtil.child(i, (Sprite)n.slots[19]));
-		    int k = 0;
-		    // Item state is 2 when marked in n1's table, 1 when the flag test passes, otherwise 0.
-		    if(((int[])n1.slots[1])[i] == 1) k = 2;
-		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.session().slots[2])) k = 1;
-		    thesimspool.assignSlot(k, s);
+		    EntityBehavior item = (EntityBehavior)thesimspool.nested(2, ObjectUtil.child(i, (Sprite)screen.slots[19]));
+		    int state = 0;
+		    // Item state is 2 when marked in the stats table, 1 when the flag test passes, otherwise 0.
+		    if(((int[])stats.slots[1])[i] == 1) state = 2;
+		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.session().slots[2])) state = 1;
+		    thesimspool.assignSlot(state, item);
 		}
 	}
 
@@ -5537,36 +5532,36 @@ public final class EntityBehavior extends Sprite {
 		n.slots[1] = new int[12];
 	}
 
-	public static int writeBytes(Game lwbuffer, int i, int j, boolean flag, Sprite n)
+	public static int writeBytes(Game text, int start, int j, boolean flag, Sprite font)
 	{
-		Sprite n1 = (Sprite)n.slots[0];
-		Sprite n2 = (Sprite)n.slots[1];
-		int k = j;
-		int l = 0;
-		j = i;
+		Sprite glyphs = (Sprite)font.slots[0];
+		Sprite strip = (Sprite)font.slots[1];
+		int count = j;
+		int width = 0;
+		j = start;
 		
 		// a negative length means up to the end of the text
-		if(k < 0)
-			k = Game.length(lwbuffer.data) - i;
+		if(count < 0)
+			count = Game.length(text.data) - start;
 		
-		if(k > 0)
+		if(count > 0)
 			do
 			{
 				// Trailing bytes that are -1, newline (10), or have no glyph (255) are trimmed
 				// before measuring.
-				byte byte0 = lwbuffer.data[i + k - 1];
-				if(byte0 != -1 && byte0 != 10 && ObjectUtil.glyphIndex(byte0, n1) != 255) break;
-			} while(--k > 0);
-		for(boolean flag1 = true; k-- > 0;)
+				byte ch = text.data[start + count - 1];
+				if(ch != -1 && ch != 10 && ObjectUtil.glyphIndex(ch, glyphs) != 255) break;
+			} while(--count > 0);
+		for(boolean first = true; count-- > 0;)
 		{
-			byte byte1 = lwbuffer.data[j++];
-			// The first glyph and the last one (k <= 0 after the decrement) are flagged so
+			byte ch = text.data[j++];
+			// The first glyph and the last one (count <= 0 after the decrement) are flagged so
 			// measureGlyph can treat the ends differently.
-			l += Game.measureGlyph(n2, byte1, flag1, k <= 0, flag, n1);
-			flag1 = false;
+			width += Game.measureGlyph(strip, ch, first, count <= 0, flag, glyphs);
+			first = false;
 		}
 		
-		return l;
+		return width;
 	}
 
 	public static void refreshUnlessExcluded(Sprite sprite)
@@ -5596,18 +5591,18 @@ public final class EntityBehavior extends Sprite {
 	    }
 	}
 
-	public static void linkChildren(Sprite sprite)
+	public static void linkChildren(Sprite screen)
 	{
-	    Sprite viewport = (Sprite)sprite.slots[2];
-	    viewport.values[1] = 0;
-	    // findChild is called three times with the same arguments, and each result goes into a
+	    Sprite pack = (Sprite)screen.slots[2];
+	    pack.values[1] = 0;
+	    // element is called three times with the same arguments, and each result goes into a
 	    // different slot.
-	    Sprite entry = (Sprite)ObjectUtil.element(-1, viewport);
-	    sprite.slots[6] = entry;
-	    entry = (Sprite)ObjectUtil.element(-1, viewport);
-	    ((Sprite)sprite.slots[4]).slots[0] = entry;
-	    entry = (Sprite)ObjectUtil.element(-1, viewport);
-	    ((Sprite)sprite.slots[3]).slots[0] = entry;
+	    Sprite entry = (Sprite)ObjectUtil.element(-1, pack);
+	    screen.slots[6] = entry;
+	    entry = (Sprite)ObjectUtil.element(-1, pack);
+	    ((Sprite)screen.slots[4]).slots[0] = entry;
+	    entry = (Sprite)ObjectUtil.element(-1, pack);
+	    ((Sprite)screen.slots[3]).slots[0] = entry;
 	}
 
 	// clears the bits of mask in base and ors in val shifted left by shift
@@ -5622,17 +5617,16 @@ public final class EntityBehavior extends Sprite {
 
 	public static boolean isReady()
 	{
-	    Sprite session = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7];
-	    Sprite node = getParent(session);
-	    // Not ready only when the node's values[9] is not 2 and the slot 8 sprite is still dirty.
-	    if(((Sprite)node.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getRoot().slots[9]).slots[8]).dirty != 0) return false;
+	    Sprite holder = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7];
+	    Sprite match = getParent(holder);
+	    // Not ready only when the rules' values[9] is not 2 and the stats record is still dirty.
+	    if(((Sprite)match.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getRoot().slots[9]).slots[8]).dirty != 0) return false;
 	    else return true;
 	}
 
-	public static boolean hasEntries(Sprite n)
+	public static boolean hasEntries(Sprite stream)
 	{
-	    int i = thesimspool.readByte(n);
-	    if(i != 0) return true;
+	    if(thesimspool.readByte(stream) != 0) return true;
 	    else return false;
 	}
 
@@ -5700,19 +5694,17 @@ public final class EntityBehavior extends Sprite {
 		return n.offsetX;
 	}
 
-	public static void initSlots(Sprite n)
+	public static void initSlots(Sprite board)
 	{
-		Game.clear(n);
-		n.slots[8] = new Sprite[16];
-		n.slots[5] = new boolean[6];
-		n.slots[20] = new Game[16];
-		Sprite n1 = new Sprite(111);
-		n.slots[22] = n1;
-		n1 = new Sprite(111);
-		n.slots[21] = n1;
-		n.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
-		thesimspool.activate((Sprite)n.slots[21]);
-		thesimspool.activate((Sprite)n.slots[22]);
+		Game.clear(board);
+		board.slots[8] = new Sprite[16];
+		board.slots[5] = new boolean[6];
+		board.slots[20] = new Game[16];
+		board.slots[22] = new Sprite(111);
+		board.slots[21] = new Sprite(111);
+		board.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
+		thesimspool.activate((Sprite)board.slots[21]);
+		thesimspool.activate((Sprite)board.slots[22]);
 	}
 
     // The menu screens take their list after the view and the soft keys.
