@@ -2724,85 +2724,85 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Steers the moving entity toward its owner's body when inside range and visible, then tests
-     * it in turn against the owner's entity, gimmick, push and water managers in slots[0] to
+     * Pulls the potted ball toward its pocket's sink when inside range and moving, then tests
+     * it in turn against the pocket's back, rim, mouth and jaw walls in slots[0] to
      * slots[4].
      */
-    public static void updateMovement(Sprite movingRoot, Sprite collisionSlot) {
-        Sprite avatar = ObjectUtil.getOwner(movingRoot);
-        // velX is the combined value of collisionSlot.values[1] and values[2], read once before
+    public static void updateMovement(Sprite ball, Sprite world) {
+        Sprite pocket = ObjectUtil.getOwner(ball);
+        // t is the combined value of world.values[1] and values[2], read once before
         // any collision so every overlap test below uses the same figure.
-        int velX = collisionSlot.values[2] + collisionSlot.values[1];
-        if (!thesimspool.isInactive(movingRoot)) {
-            int targetX = avatar.values[13];
-            int targetZ = avatar.values[14];
+        int t = world.values[2] + world.values[1];
+        if (!thesimspool.isInactive(ball)) {
+            int sinkX = pocket.values[13];
+            int sinkZ = pocket.values[14];
             // The outer range test (676) gates all steering; inside the inner range (315) the
-            // entity only sets values[17] to 64 and keeps its current velocity, so it stops being
+            // ball only sets values[17] to 64 and keeps its current velocity, so it stops being
             // pulled in once close enough.
-            if (Game.withinRange(targetX, targetZ, 676, movingRoot)) {
-                if (Game.withinRange(targetX, targetZ, 315, movingRoot)) {
-                    movingRoot.values[17] = 64;
-                } else if (ColoredLine.isMoving(movingRoot)) {
-                    int bodyDX = avatar.values[4] - movingRoot.values[4];
-                    int bodyDZ = avatar.values[6] - movingRoot.values[6];
+            if (Game.withinRange(sinkX, sinkZ, 676, ball)) {
+                if (Game.withinRange(sinkX, sinkZ, 315, ball)) {
+                    ball.values[17] = 64;
+                } else if (ColoredLine.isMoving(ball)) {
+                    int dx = pocket.values[4] - ball.values[4];
+                    int dz = pocket.values[6] - ball.values[6];
                     // Normalize the offset in fixed point and scale it to a constant speed.
                     int invLength = (int) (4611686018427387904L
-                            / ColoredLine.sqrt(16, (int) ((long) bodyDX * bodyDX >> 16) + (int) ((long) bodyDZ * bodyDZ >> 16)) >> 30);
-                    ColoredLine.setVelocity((int) ((long) (int) ((long) invLength * bodyDX >> 16) * 4500 >> 16),
+                            / ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16)) >> 30);
+                    ColoredLine.setVelocity((int) ((long) (int) ((long) invLength * dx >> 16) * 4500 >> 16),
                             0,
-                            (int) ((long) (int) ((long) invLength * bodyDZ >> 16) * 4500 >> 16),
-                            movingRoot);
+                            (int) ((long) (int) ((long) invLength * dz >> 16) * 4500 >> 16),
+                            ball);
                 }
             }
         }
-        Sprite entityRoot = (Sprite)avatar.slots[0];
-        if (ObjectUtil.overlaps(movingRoot.values[0], entityRoot.values[0],
-            velX, collisionSlot)) {
-            thesimspool.collide(entityRoot, movingRoot, collisionSlot);
+        Sprite back = (Sprite)pocket.slots[0];
+        if (ObjectUtil.overlaps(ball.values[0], back.values[0],
+            t, world)) {
+            thesimspool.collide(back, ball, world);
         }
 
-        // values[2] below 2114 selects the collision manager in avatar.slots[1]; at or above it
-        // the manager in slots[2] is checked against the ceiling bounds instead, and that branch
-        // may detach the entity and return before the push and water managers are tested.
-        if (movingRoot.values[2] - 2114 < 0) {
-            Sprite gimmickMgr = (Sprite)avatar.slots[1];
-            if (ObjectUtil.overlaps(movingRoot.values[0], gimmickMgr.values[0],
-                velX, collisionSlot)) {
-                thesimspool.collide(gimmickMgr, movingRoot, collisionSlot);
+        // values[2] below 2114 selects the rim wall in pocket.slots[1]; at or above it
+        // the mouth in slots[2] is checked against the table bounds instead, and that branch
+        // may detach the ball and return before the jawA and jawB walls are tested.
+        if (ball.values[2] - 2114 < 0) {
+            Sprite rim = (Sprite)pocket.slots[1];
+            if (ObjectUtil.overlaps(ball.values[0], rim.values[0],
+                t, world)) {
+                thesimspool.collide(rim, ball, world);
             }
         } else {
-            Sprite gimmickMgr = (Sprite)avatar.slots[2];
-            Sprite ceiling = (Sprite)((Sprite)collisionSlot.slots[10]).slots[5];
-            boolean hasBalloon = false;
-            if (thesimspool.sideOf(movingRoot.values[1], movingRoot.values[3], false, gimmickMgr)
-                >= 0) hasBalloon = true;
-            if (hasBalloon
-                && movingRoot.values[1] > ceiling.values[5]
-                && movingRoot.values[1] < ceiling.values[3]
-                && movingRoot.values[3] > ceiling.values[6]
-                && movingRoot.values[3] < ceiling.values[4]) {
-                // This is a dot product of the velocity (values[7], values[9]) with the manager's
-                // facing, both 16.16; a negative result means the entity is moving against that
+            Sprite mouth = (Sprite)pocket.slots[2];
+            Sprite table = (Sprite)((Sprite)world.slots[10]).slots[5];
+            boolean inMouth = false;
+            if (thesimspool.sideOf(ball.values[1], ball.values[3], false, mouth)
+                >= 0) inMouth = true;
+            if (inMouth
+                && ball.values[1] > table.values[5]
+                && ball.values[1] < table.values[3]
+                && ball.values[3] > table.values[6]
+                && ball.values[3] < table.values[4]) {
+                // This is a dot product of the velocity (values[7], values[9]) with the mouth's
+                // facing, both 16.16; a negative result means the ball is moving against that
                 // facing, which detaches it.
-                int dirX = (int)((long)movingRoot.values[7] * getFacingOffset(gimmickMgr) >> 16) + (int)((long)movingRoot.values[9] * ObjectUtil.getFacingZ(gimmickMgr) >> 16);
-                if (dirX < 0) {
-                    attachTo(null, movingRoot);
+                int speed = (int)((long)ball.values[7] * getFacingOffset(mouth) >> 16) + (int)((long)ball.values[9] * ObjectUtil.getFacingZ(mouth) >> 16);
+                if (speed < 0) {
+                    attachTo(null, ball);
                     return;
                 }
             }
 
         }
 
-        Sprite pushMgr = (Sprite)avatar.slots[3];
-        if (ObjectUtil.overlaps(movingRoot.values[0], pushMgr.values[0],
-            velX, collisionSlot)) {
-            thesimspool.collide(pushMgr, movingRoot, collisionSlot);
+        Sprite jawA = (Sprite)pocket.slots[3];
+        if (ObjectUtil.overlaps(ball.values[0], jawA.values[0],
+            t, world)) {
+            thesimspool.collide(jawA, ball, world);
         }
 
-        Sprite waterMgr = (Sprite)avatar.slots[4];
-        if (ObjectUtil.overlaps(movingRoot.values[0], waterMgr.values[0],
-            velX, collisionSlot)) {
-            thesimspool.collide(waterMgr, movingRoot, collisionSlot);
+        Sprite jawB = (Sprite)pocket.slots[4];
+        if (ObjectUtil.overlaps(ball.values[0], jawB.values[0],
+            t, world)) {
+            thesimspool.collide(jawB, ball, world);
         }
     }
 
