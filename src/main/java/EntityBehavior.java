@@ -2807,9 +2807,9 @@ public final class EntityBehavior extends Sprite {
     }
 
     // -1 marks a missing code and is not forwarded.
-    public static void sendIfValid(int code, boolean destroyed, Sprite target) {
+    public static void sendIfValid(int code, boolean flag, Sprite target) {
         if (code != -1) {
-            thesimspool.send(code, destroyed, target);
+            thesimspool.send(code, flag, target);
         }
     }
 
@@ -3880,10 +3880,10 @@ public final class EntityBehavior extends Sprite {
         return result;
     }
 
-    public static void setLinks(Sprite pool, Sprite hashTable, Sprite target, Sprite resource) {
-        resource.slots[2] = pool;
-        resource.slots[0] = hashTable;
-        resource.slots[1] = target;
+    public static void setLinks(Sprite match, Sprite screen, Sprite view, Sprite page) {
+        page.slots[2] = match;
+        page.slots[0] = screen;
+        page.slots[1] = view;
     }
 
     /**
