@@ -2817,7 +2817,7 @@ public final class EntityBehavior extends Sprite {
      * Routes an input code to the handler for the target's type. Every path returns false; type 24
      * recurses once into the sub-target chosen by values[5] from slots[10].
      */
-    private static boolean handleEvent(int origin, Sprite target) {
+    private static boolean handleEvent(int key, Sprite target) {
         switch (target.type) {
 
             case 10:
@@ -2826,17 +2826,17 @@ public final class EntityBehavior extends Sprite {
                 return false;
 
             case 15: {
-                Sprite deskNode = (Sprite)((Sprite)target.slots[2]).slots[3];
-                if (origin == 5) {
-                    if (isActive(deskNode)) {
+                Sprite player = (Sprite)((Sprite)target.slots[2]).slots[3];
+                if (key == 5) {
+                    if (isActive(player)) {
                         Game.gotoState(6, target);
                     } else {
                         Game.gotoState(7, target);
                     }
-                } else if (origin == 7 && ObjectUtil.isPending(deskNode)) {
+                } else if (key == 7 && ObjectUtil.isPending(player)) {
                     Game.gotoState(3, target);
                 } else if (((Sprite)target.slots[2]).values[5] <= 250) {
-                    ColoredLine.applyRotation(origin, 0, 0, deskNode);
+                    ColoredLine.applyRotation(key, 0, 0, player);
                 }
                 return false;
             }
@@ -2851,64 +2851,64 @@ public final class EntityBehavior extends Sprite {
             case 171:
             case 172:
             case 211:
-                if (origin == 5) {
+                if (key == 5) {
                     updateState(target);
                 }
                 return false;
 
             case 24: {
-                Sprite machine = (Sprite)target.slots[13];
-                if (origin == 14) {
-                    Sprite bgrMgr = (Sprite)Game.getRoot().slots[9];
-                    Sprite bgrModule = (Sprite)bgrMgr.slots[17];
-                    // Toggles the module's offsetX between 0 and 1; any non-zero starting value
+                Sprite match = (Sprite)target.slots[13];
+                if (key == 14) {
+                    Sprite registry = (Sprite)Game.getRoot().slots[9];
+                    Sprite options = (Sprite)registry.slots[17];
+                    // Toggles the options' offsetX between 0 and 1; any non-zero starting value
                     // becomes 0.
-                    bgrModule.offsetX = (short) (bgrModule.offsetX == 0 ? 1 : 0);
-                    ObjectUtil.setChanged(true, machine);
+                    options.offsetX = (short) (options.offsetX == 0 ? 1 : 0);
+                    ObjectUtil.setChanged(true, match);
                 }
 
-                Sprite targetMoving = (Sprite)target.slots[7];
-                if (origin != 25 && origin != 6) {
-                    if (Game.isLocked(targetMoving) || targetMoving.values[0] == 1) {
-                        ObjectUtil.setState(3, targetMoving);
-                    } else if (targetMoving.values[0] == 0 && origin == 10) {
-                        if (targetMoving.type != 91) {
-                            ColoredLine.showTeams(targetMoving);
+                Sprite overlay = (Sprite)target.slots[7];
+                if (key != 25 && key != 6) {
+                    if (Game.isLocked(overlay) || overlay.values[0] == 1) {
+                        ObjectUtil.setState(3, overlay);
+                    } else if (overlay.values[0] == 0 && key == 10) {
+                        if (overlay.type != 91) {
+                            ColoredLine.showTeams(overlay);
                         } else {
-                            Game.confirm(targetMoving);
+                            Game.confirm(overlay);
                         }
                     }
                 }
 
                 // values[5] must be a valid index into the slots[10] array, or this throws.
-                Sprite inputRoot = ((Sprite[])target.slots[10])[target.values[5]];
-                handleEvent(origin, inputRoot);
+                Sprite page = ((Sprite[])target.slots[10])[target.values[5]];
+                handleEvent(key, page);
 
-                // The machine's values[4] and values[5] are cleared after every event, including
+                // The match's values[4] and values[5] are cleared after every event, including
                 // ones that changed nothing.
-                machine.values[4] = 0;
-                machine.values[5] = 0;
+                match.values[4] = 0;
+                match.values[5] = 0;
                 return false;
             }
 
             case 67: {
-                Sprite machine = (Sprite)target.slots[2];
-                Sprite icon = (Sprite)machine.slots[3];
-                Sprite[] wasdMgr = (Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3];
+                Sprite match = (Sprite)target.slots[2];
+                Sprite player = (Sprite)match.slots[3];
+                Sprite[] codes = (Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3];
 
-                if (wasdMgr[9].dirty != 0) {
-                    if (origin == 14 || origin == 16) {
-                        Sprite provider = getParent(
+                if (codes[9].dirty != 0) {
+                    if (key == 14 || key == 16) {
+                        Sprite game = getParent(
                             (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
-                        Sprite pset = (Sprite)provider.slots[5];
-                        int cursorIndex = ((Sprite)provider.slots[3]).values[2];
+                        Sprite table = (Sprite)game.slots[5];
+                        int cursorIndex = ((Sprite)game.slots[3]).values[2];
                         int searchIndex = cursorIndex;
-                        int limit = pset.values[1];
+                        int limit = table.values[1];
 
                         // 16 steps forward, 14 backward; wraps around and skips
                         // entries that are not selectable.
                         do {
-                            if (origin == 16) {
+                            if (key == 16) {
                                 searchIndex += 1;
                                 if (searchIndex >= limit) {
                                     searchIndex = 0;
@@ -2919,36 +2919,36 @@ public final class EntityBehavior extends Sprite {
                                     searchIndex = limit - 1;
                                 }
                             }
-                        } while (!thesimspool.isSelectable(((Sprite[]) pset.slots[1])[searchIndex]));
-                        ((Sprite)provider.slots[3]).values[2] = searchIndex;
+                        } while (!thesimspool.isSelectable(((Sprite[]) table.slots[1])[searchIndex]));
+                        ((Sprite)game.slots[3]).values[2] = searchIndex;
                     }
 
-                    Game.setAnimation(icon.values[2], (Sprite)target.slots[1]);
-                    ObjectUtil.setChanged(true, machine);
+                    Game.setAnimation(player.values[2], (Sprite)target.slots[1]);
+                    ObjectUtil.setChanged(true, match);
                 }
 
-                if (origin == 5) {
-                    if (thesimspool.isAvailable(icon.values[2], (Sprite)machine.slots[5])) {
+                if (key == 5) {
+                    if (thesimspool.isAvailable(player.values[2], (Sprite)match.slots[5])) {
                         resetState(((Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3])[9]);
                         Game.gotoState(5, target);
                     }
-                } else if (origin == 1 || origin == 2
-                        || origin == 3 || origin == 4) {
-                    // Input is only forwarded while the machine's values[5] is at most 250,
+                } else if (key == 1 || key == 2
+                        || key == 3 || key == 4) {
+                    // Input is only forwarded while the match's values[5] is at most 250,
                     // matching the threshold used for type 15.
-                    if (machine.values[5] <= 250) {
-                        ColoredLine.handleKey(origin, 0, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
+                    if (match.values[5] <= 250) {
+                        ColoredLine.handleKey(key, 0, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
                     }
 
                     // Codes 1 to 4 map to cursor directions 0, 2, 1 and 3, so 2 and 3 are swapped
                     // relative to the code order.
-                    if (origin == 1) {
+                    if (key == 1) {
                         ObjectUtil.moveCursor(0, false, (Sprite)target.slots[1]);
-                    } else if (origin == 2) {
+                    } else if (key == 2) {
                         ObjectUtil.moveCursor(2, false, (Sprite)target.slots[1]);
-                    } else if (origin == 3) {
+                    } else if (key == 3) {
                         ObjectUtil.moveCursor(1, false, (Sprite)target.slots[1]);
-                    } else if (origin == 4) {
+                    } else if (key == 4) {
                         ObjectUtil.moveCursor(3, false, (Sprite)target.slots[1]);
                     }
                 }
@@ -2956,26 +2956,26 @@ public final class EntityBehavior extends Sprite {
             }
 
             case 109:
-                // Type 109 only reacts while values[0] is -1, the cursor is not busy and the
-                // player has no pending items; codes 5 and 7 then store 7 and 5 into values[0].
+                // Type 109 only reacts while values[0] is -1, the view is not busy and the
+                // player overlay is at rest; codes 5 and 7 then store 7 and 5 into values[0].
                 if (target.values[0] == -1) {
                     if (!ColoredLine.isWaiting(
                             (Sprite)target.slots[1])) {
-                        Sprite playerRoot = (Sprite)target.slots[0];
-                        if (ObjectUtil.stateOf((Sprite)playerRoot.slots[7]) == 0) {
-                            if (origin == 5 ) {
+                        Sprite screen = (Sprite)target.slots[0];
+                        if (ObjectUtil.stateOf((Sprite)screen.slots[7]) == 0) {
+                            if (key == 5 ) {
                                 refreshPoolSlots(false,(Sprite)target.slots[1]);
                                 target.values[0] = 7;
-                            } else if (origin == 7) {
+                            } else if (key == 7) {
                                 refreshPoolSlots(false,(Sprite)target.slots[1]);
                                 target.values[0] = 5;
-                            }   else if (origin == 1 ) {
+                            }   else if (key == 1 ) {
                                 ObjectUtil.moveCursor( 0, false, (Sprite)target.slots[1] );
-                            } else if (origin == 3) {
+                            } else if (key == 3) {
                                 ObjectUtil.moveCursor( 1, false, (Sprite)target.slots[1] );
-                            } else if (origin == 2) {
+                            } else if (key == 2) {
                                 ObjectUtil.moveCursor( 2, false, (Sprite)target.slots[1] );
-                            } else if (origin == 4) {
+                            } else if (key == 4) {
                                 ObjectUtil.moveCursor( 3, false, (Sprite)target.slots[1] );
                             }
 
@@ -2985,7 +2985,7 @@ public final class EntityBehavior extends Sprite {
                 return false;
 
             case 161: {
-                if (origin == 5) {
+                if (key == 5) {
                     updateState(target);
                 }
                 return false;
@@ -2993,18 +2993,18 @@ public final class EntityBehavior extends Sprite {
 
             case 173:
             {
-                    // A busy target leaves the switch through break and reaches the common return
+                    // A busy view leaves the switch through break and reaches the common return
                     // false.
                     if (thesimspool.isBusy(
                             (Sprite)target.slots[1])) break;
-                    Sprite playerRoot2 = (Sprite)target.slots[0];
-                    if (ObjectUtil.stateOf((Sprite)playerRoot2.slots[7]) == 0) {
-                        if (origin == 5) {
+                    Sprite screen = (Sprite)target.slots[0];
+                    if (ObjectUtil.stateOf((Sprite)screen.slots[7]) == 0) {
+                        if (key == 5) {
                             refreshPoolSlots(false, (Sprite)target.slots[1]);
 
                             target.values[0] = 8;
 
-                        } else if (origin == 7) {
+                        } else if (key == 7) {
                             refreshPoolSlots(false, (Sprite)target.slots[1]);
 
                             if (isActive((Sprite)((Sprite)target.slots[2]).slots[3])) {
