@@ -3027,32 +3027,32 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Compares the message window's selection with the owner's values[15]; a match increments
-     * handoffSlot.values[0]. For an unlisted selection the handoff's dirty flag is cleared, while
+     * Compares the potted ball's selection with its pocket's values[15]; a match increments
+     * target.values[0]. For an unlisted selection the target's dirty flag is cleared, while
      * a listed selection that does not match changes nothing.
      */
-    public static void advanceIfMatched(Sprite msgWindow, Sprite handoffSlot) {
-        switch (handoffSlot.type) {
+    public static void advanceIfMatched(Sprite ball, Sprite target) {
+        switch (target.type) {
             case 128:
             {
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                 case 1:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 2) {
+                        target.values[0] += 1;
                     }
                     break;
                 case 2:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                        target.values[0] += 1;
                     }
                     break;
                 case 3:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 2) {
+                        target.values[0] += 1;
                     }
                     break;
                 default:
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                     break;
                 }
                 break;
@@ -3061,86 +3061,86 @@ public final class EntityBehavior extends Sprite {
 
             case 65:
             {
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                 case 1:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 2) {
+                        target.values[0] += 1;
                     }
                     break;
                 case 2:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                        target.values[0] += 1;
                     }
                     break;
                 default:
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 break;
             }
 
             case 69:
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                     case 1:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 1) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 1) {
+                            target.values[0] += 1;
                         }
                         break;
                     case 2:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                            target.values[0] += 1;
                         }
                         break;
 
                     case 3:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 0) {
+                            target.values[0] += 1;
                         }
                         break;
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                 }
                 break;
             case 97:
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                     case 4:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                            target.values[0] += 1;
                         }
                         break;
 
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                 }
                 break;
             case 203: {
                 boolean accepted = false;
-                if (Game.getSelection(msgWindow) == 1) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                if (Game.getSelection(ball) == 1) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
                         accepted = true;
                     }
                 }
                 if (accepted) {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 } else {
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 break;
 
                 }
             case 54:
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                     case 1:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 4) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 4) {
+                            target.values[0] += 1;
                         }
                         break;
                     case 2:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 0) {
+                            target.values[0] += 1;
                         }
                         break;
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                         break;
                 }
 
@@ -3148,122 +3148,122 @@ public final class EntityBehavior extends Sprite {
 
             case 165: {
                 boolean matched = false;
-                if (Game.getSelection(msgWindow) == 1) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 5) {
+                if (Game.getSelection(ball) == 1) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 5) {
                         matched = true;
                     }
-                } else if (Game.getSelection(msgWindow) == 2) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                } else if (Game.getSelection(ball) == 2) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
                         matched = true;
                     }
                 } else {
                     // Only a selection other than 1 or 2 clears dirty here; a listed but
                     // mismatched selection leaves it set.
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 if (matched) {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 }
                 break;
             }
 
             case 120:
             {
-                boolean accepted3 = false;
-                if (Game.getSelection(msgWindow) == 1) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 5) {
-                        accepted3 = true;
+                boolean accepted = false;
+                if (Game.getSelection(ball) == 1) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 5) {
+                        accepted = true;
                     }
                 }
-                if (accepted3) {
-                    handoffSlot.values[0] += 1;
+                if (accepted) {
+                    target.values[0] += 1;
                 } else {
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 break;
             }
             case 169:
             {
-                int choice = Game.getSelection(msgWindow);
-                boolean[] acks = (boolean[]) handoffSlot.slots[0];
-                // The selection is used as an index into the acknowledgement flags and must be
+                int number = Game.getSelection(ball);
+                boolean[] potted = (boolean[]) target.slots[0];
+                // The selection is used as an index into the potted flags and must be
                 // within the array's bounds.
-                acks[choice] = true;
-                handoffSlot.values[2] += 1;
-                int kind = ColoredLine.getMode((Sprite) handoffSlot.slots[2]);
-                boolean keyItem = false;
-                if (choice != 0) {
-                    boolean inSlot = kind == 0 || kind == 1;
-                    if (inSlot && thesimspool.isAvailable(choice, handoffSlot)) keyItem = true;
-                    else if (kind == 2 && ObjectUtil.isComplete(handoffSlot)) keyItem = true;
-                    if (keyItem) {
-                        handoffSlot.values[11] += 1;
+                potted[number] = true;
+                target.values[2] += 1;
+                int mode = ColoredLine.getMode((Sprite) target.slots[2]);
+                boolean scored = false;
+                if (number != 0) {
+                    boolean byGroup = mode == 0 || mode == 1;
+                    if (byGroup && thesimspool.isAvailable(number, target)) scored = true;
+                    else if (mode == 2 && ObjectUtil.isComplete(target)) scored = true;
+                    if (scored) {
+                        target.values[11] += 1;
                     }
                     // width is decided once: it is set only while still 0 and never reset here.
-                    // With no character chosen (index -1) any choice counts as a match.
-                    if (handoffSlot.width == 0) {
-                        if (kind == 0 || kind == 1) {
-                            Sprite bgrMgr = (Sprite) Game.getRoot().slots[9];
-                            Sprite charSelect = getParent((Sprite) bgrMgr.slots[7]);
-                            Sprite moving = (Sprite) charSelect.slots[3];
-                            int charIndex = moving.values[0];
-                            if (charIndex == -1) {
-                                handoffSlot.width = 1;
+                    // With no group chosen (index -1) any ball counts as a match.
+                    if (target.width == 0) {
+                        if (mode == 0 || mode == 1) {
+                            Sprite registry = (Sprite) Game.getRoot().slots[9];
+                            Sprite match = getParent((Sprite) registry.slots[7]);
+                            Sprite player = (Sprite) match.slots[3];
+                            int group = player.values[0];
+                            if (group == -1) {
+                                target.width = 1;
                             } else {
-                                boolean ok = Game.getCharacterFor(choice) == charIndex;
-                                handoffSlot.width = (short) (ok ? 1 : 0);
+                                boolean ok = Game.getCharacterFor(number) == group;
+                                target.width = (short) (ok ? 1 : 0);
                             }
-                        } else if (kind == 2) {
-                            handoffSlot.width = (short) 1;
+                        } else if (mode == 2) {
+                            target.width = (short) 1;
                         }
                     }
                 }
-                // Type 169 handoffs form a chain through slots[3]; each link receives the same
+                // Type 169 rules hand the ball to slots[3]; their goal receives the same
                 // selection.
-                Sprite next = (Sprite) handoffSlot.slots[3];
+                Sprite next = (Sprite) target.slots[3];
                 if (next != null) {
-                    advanceIfMatched(msgWindow, next);
+                    advanceIfMatched(ball, next);
                 }
                 break;
 
             }
             case 199: {
-                int from = Game.getSelection(msgWindow);
+                int number = Game.getSelection(ball);
                 boolean matched = false;
-                switch (from) {
+                switch (number) {
                     case 1:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 2) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 2) { matched = true; }
                         break;
                     case 2:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 3) { matched = true; }
                         break;
                     case 3:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 4) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 4) { matched = true; }
                         break;
                     case 4:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 5) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 5) { matched = true; }
                         break;
                     case 5:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 0) { matched = true; }
                         break;
                     case 6:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 1) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 1) { matched = true; }
                         break;
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                         break;
                 }
                 if (matched) {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 }
                 break;
             }
             default:
                 // For types not listed, selection 0 clears dirty and any other selection advances.
-                if (Game.getSelection(msgWindow) == 0) {
-                    handoffSlot.dirty = 0;
+                if (Game.getSelection(ball) == 0) {
+                    target.dirty = 0;
                 } else {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 }
                 break;
         }
