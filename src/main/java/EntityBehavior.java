@@ -3280,19 +3280,19 @@ public final class EntityBehavior extends Sprite {
     }
 
     // Offers the message to each receiver in the chain until one handles it.
-    public static void dispatchEvent(Sprite sender, int color, int arg, Sprite receiver) {
-        Sprite sender2;
+    public static void dispatchEvent(Sprite sender, int code, int arg, Sprite receiver) {
+        Sprite nextReceiver;
         while (true) {
             // The generic handler is tried first on every receiver; only when it declines are the
             // type-specific cases below considered.
-            if (ObjectUtil.handleMessage(sender, color, arg, receiver)) {
+            if (ObjectUtil.handleMessage(sender, code, arg, receiver)) {
                 return;
             }
 
             boolean handled = false;
             switch (receiver.type) {
                 case 53:
-                    switch (color) {
+                    switch (code) {
                         case -118: {
                             Game.bindTo(null, sender);
                             handled = true;
@@ -3305,8 +3305,8 @@ public final class EntityBehavior extends Sprite {
                             // counters[4] on the root selects the source of the chain head: 1
                             // takes the root's slots[5] and re-parents it to the receiver, 2
                             // unlinks the head. It is reset to 0 afterwards.
-                            byte allocating = (byte) holder.counters[4];
-                            Sprite head = (allocating == 1)
+                            byte source = (byte) holder.counters[4];
+                            Sprite head = (source == 1)
                                 ? (Sprite) holder.slots[5]
                                 : (Sprite) receiver.slots[4];
                             if (head != null) {
@@ -3315,10 +3315,10 @@ public final class EntityBehavior extends Sprite {
                                 if (rest == null) {
                                     continuationRoot = ColoredLine.getTarget(head);
                                 }
-                                if (allocating == 1) {
+                                if (source == 1) {
                                     dispatchEvent(head, -116, -1, receiver);
                                     holder.slots[5] = receiver;
-                                } else if (allocating == 2) {
+                                } else if (source == 2) {
                                     Game.bindTo(null, head);
                                 }
                                 if (continuationRoot != null) {
@@ -3354,18 +3354,18 @@ public final class EntityBehavior extends Sprite {
                             // that successor.
                             if ((Sprite) receiver.slots[4] != null) {
                                 Game.bindTo(null, receiver);
-                                dispatchEvent(sender, color, arg, (Sprite) receiver.slots[4]);
+                                dispatchEvent(sender, code, arg, (Sprite) receiver.slots[4]);
                             } else {
                                 Sprite holder = Game.getRoot();
                                 dispatchEvent((Sprite) holder.slots[5], -116, -1, receiver);
                                 holder.slots[5] = receiver;
                                 holder.counters[4] = 0;
                                 Sprite root = Game.getRoot();
-                                Sprite allocation = (Sprite) root.slots[5];
-                                // A non-null continuation after the allocation starts a new pass
-                                // with counters[4] set to 1; otherwise the root's allocation is
+                                Sprite head = (Sprite) root.slots[5];
+                                // A non-null continuation after the head starts a new pass
+                                // with counters[4] set to 1; otherwise the root's head is
                                 // cleared and unlinked.
-                                Sprite continuation = (Sprite) allocation.slots[4];
+                                Sprite continuation = (Sprite) head.slots[4];
                                 if (continuation != null) {
                                     Sprite holder2 = Game.getRoot();
                                     holder2.counters[4] = (short) 1;
@@ -3374,7 +3374,7 @@ public final class EntityBehavior extends Sprite {
                                 } else {
                                     Game.setFocus(root, Game.getRoot());
                                     root.slots[5] = null;
-                                    Game.bindTo(null, allocation);
+                                    Game.bindTo(null, head);
                                 }
                             }
                             handled = true;
@@ -3387,7 +3387,7 @@ public final class EntityBehavior extends Sprite {
                     }
                     break;
                 case 47:
-                    if (color == -128) {
+                    if (code == -128) {
                         // Only arg 1 activates; any other value deactivates. Nothing happens
                         // unless the state actually changes.
                         int active = arg == 1 ? 1 : 0;
@@ -3397,10 +3397,10 @@ public final class EntityBehavior extends Sprite {
                             int textLength = Game.length(((Game) receiver.slots[6]).data);
                             receiver.values[2] = textLength;
                             Game.setCursor(0, receiver);
-                            Sprite altVolume = (Sprite) receiver.slots[4];
-                            if (altVolume != null) {
+                            Sprite cursor = (Sprite) receiver.slots[4];
+                            if (cursor != null) {
                                 receiver.values[1] = 800;
-                                setEnabled(active != 0, altVolume);
+                                setEnabled(active != 0, cursor);
                             }
                             if (receiver.counters[4] != 0) {
                                 Game.setFocus(receiver, Game.getRoot());
@@ -3410,7 +3410,7 @@ public final class EntityBehavior extends Sprite {
                             }
                         }
                         handled = true;
-                    } else if (color >= -121 && color <= -119) {
+                    } else if (code >= -121 && code <= -119) {
                         // The range 6 to 18 already includes 6; 23 and 25 are the other accepted
                         // keys.
                         boolean eligible = (arg == 25 || arg == 23 || arg == 6) || (arg >= 6 && arg < 19);
@@ -3426,7 +3426,7 @@ public final class EntityBehavior extends Sprite {
                             break;
                         }
 
-                        if (color == -121) {
+                        if (code == -121) {
                             switch (arg) {
                                 case 6:
                                 case 23: {
@@ -3444,9 +3444,9 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 case 17: {
                                     Game.notifyInput(receiver);
-                                    boolean isFirst = receiver.counters[1] == 0;
-                                    boolean isSecond = receiver.counters[2] != 0;
-                                    receiver.counters[1] = (short) (isFirst || isSecond ? 1 : 0);
+                                    boolean lower = receiver.counters[1] == 0;
+                                    boolean capsOnly = receiver.counters[2] != 0;
+                                    receiver.counters[1] = (short) (lower || capsOnly ? 1 : 0);
                                     handled = true;
                                     break;
                                 }
@@ -3473,8 +3473,8 @@ public final class EntityBehavior extends Sprite {
                                             receiver.values[0] = ((int[]) receiver.slots[8])[receiver.values[4]];
                                         }
                                         shiftLeft(receiver.values[2], 1, (Game) receiver.slots[6]);
-                                        Game fogGame = (Game) receiver.slots[6];
-                                        ColoredLine.insertChar(receiver.values[2], ColoredLine.currentChar(receiver), fogGame);
+                                        Game text = (Game) receiver.slots[6];
+                                        ColoredLine.insertChar(receiver.values[2], ColoredLine.currentChar(receiver), text);
                                         ColoredLine.updateLabel(receiver);
                                         Game.setCursor(0, receiver);
                                         dispatchEvent(receiver, -110, 2, receiver);
@@ -3493,31 +3493,31 @@ public final class EntityBehavior extends Sprite {
                     }
                     break;
                 case 96:
-                    if (color >= -121 && color <= -119 && arg == 5) {
-                        Sprite player = receiver;
-                        boolean commitSubmenu = color != -121;
-                        thesimspool.selectOption(commitSubmenu, player);
+                    if (code >= -121 && code <= -119 && arg == 5) {
+                        Sprite button = receiver;
+                        boolean pressed = code != -121;
+                        thesimspool.selectOption(pressed, button);
                         handled = true;
                     }
                     break;
                 case 212:
-                    handled = Game.handleMessage(sender, color, arg, receiver);
+                    handled = Game.handleMessage(sender, code, arg, receiver);
                     break;
                 case 193:
-                    Sprite st = (Sprite)(receiver);
-                    if (-124 == color) {
+                    Sprite list = receiver;
+                    if (-124 == code) {
                         int n = 0;
                         // Setting n to the count stops the loop after the first matching child is
                         // deactivated.
-                        while (n < st.values[1]) {
-                            if ((ColoredLine.chainContains(sender, ObjectUtil.child(n, st)))) {
-                                ObjectUtil.setChildActive(n, false, st);
-                                n = st.values[1];
+                        while (n < list.values[1]) {
+                            if ((ColoredLine.chainContains(sender, ObjectUtil.child(n, list)))) {
+                                ObjectUtil.setChildActive(n, false, list);
+                                n = list.values[1];
                             }
                             ++n;
                         }
                     }
-                    handled = Game.handleMessage(sender, color, arg, st);
+                    handled = Game.handleMessage(sender, code, arg, list);
                     break;
             }
 
@@ -3527,12 +3527,12 @@ public final class EntityBehavior extends Sprite {
 
             // When no type handles the message it moves to the next receiver; the loop ends when
             // the chain runs out.
-            sender2 = ColoredLine.getTarget(receiver);
-            if (sender2 == null) {
+            nextReceiver = ColoredLine.getTarget(receiver);
+            if (nextReceiver == null) {
                 return;
             }
 
-            receiver = sender2;
+            receiver = nextReceiver;
         }
     }
 
