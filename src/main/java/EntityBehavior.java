@@ -3547,21 +3547,21 @@ public final class EntityBehavior extends Sprite {
 
 
 
-    public static void steerToNearest(Sprite sprite) {
-        Sprite scene = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
-        Sprite filter = (Sprite) scene.slots[6];
-        Sprite objSlots = (Sprite) scene.slots[5];
-        Sprite player = ((Sprite[]) objSlots.slots[1])[0];
-        int px = player.values[4];
-        int py = player.values[6];
+    public static void steerToNearest(Sprite player) {
+        Sprite match = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite rules = (Sprite) match.slots[6];
+        Sprite table = (Sprite) match.slots[5];
+        Sprite cueBall = ((Sprite[]) table.slots[1])[0];
+        int px = cueBall.values[4];
+        int py = cueBall.values[6];
         Sprite nearestObj = null;
         int nearestDist = Integer.MAX_VALUE;
         // Walks down from the last filled entry and stops before index 0, because entry 0 is the
-        // player itself and must never be picked as its own nearest object.
-        for (int i = filter.values[6] - 1; i > 0; i--) {
-            Sprite obj = ((Sprite[]) objSlots.slots[1])[i];
+        // cue ball and must never be picked as its own nearest object.
+        for (int i = rules.values[6] - 1; i > 0; i--) {
+            Sprite obj = ((Sprite[]) table.slots[1])[i];
             if (!Game.isRunning(obj)) continue;
-            if (!thesimspool.isAvailable(i, filter)) continue;
+            if (!thesimspool.isAvailable(i, rules)) continue;
             int dx = px - obj.values[4];
             int dy = py - obj.values[6];
             // Each squared term is shifted right by 16 to stay in 16.16, so the sum is squared
@@ -3574,14 +3574,14 @@ public final class EntityBehavior extends Sprite {
             }
         }
         if (nearestObj != null) {
-            // Fetches the player again by the same path as above, so the direction uses the
+            // Fetches the cue ball by the same path as above, so the direction uses the
             // position at this point rather than the local copy.
-            Sprite playerPos = ((Sprite[]) ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
-            int dx = playerPos.values[4] - nearestObj.values[4];
-            int dy = playerPos.values[6] - nearestObj.values[6];
-            ((Sprite) sprite.slots[1]).values[0] = dx;
-            ((Sprite) sprite.slots[1]).values[2] = dy;
-            int mag = ColoredLine.vectorLength((Sprite) sprite.slots[1]);
+            Sprite cueBallNow = ((Sprite[]) ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
+            int dx = cueBallNow.values[4] - nearestObj.values[4];
+            int dy = cueBallNow.values[6] - nearestObj.values[6];
+            ((Sprite) player.slots[1]).values[0] = dx;
+            ((Sprite) player.slots[1]).values[2] = dy;
+            int mag = ColoredLine.vectorLength((Sprite) player.slots[1]);
             // Dot product of (dx, dy) with the unit vector (0, 1.0); the x term is always zero, so
             // the result is dy.
             int dot = (int) (0L * dx >> 16) + (int) ((long) 65536 * dy >> 16);
@@ -3595,9 +3595,9 @@ public final class EntityBehavior extends Sprite {
                 // arcCos only returns 0..pi, so the sign of dx chooses which side of the axis the
                 // heading lies on.
                 if (dx < 0) heading = -angle;
-                Sprite s = (Sprite) sprite.slots[0];
-                copyPosition(new Sprite(ColoredLine.createWithBit(16), heading, 16, 191), (Sprite) s.slots[2]);
-                s.dirty = (byte)1;
+                Sprite stick = (Sprite) player.slots[0];
+                copyPosition(new Sprite(ColoredLine.createWithBit(16), heading, 16, 191), (Sprite) stick.slots[2]);
+                stick.dirty = (byte)1;
             }
         }
     }
