@@ -3603,39 +3603,37 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void resetPosition(Sprite s) {
-        Sprite sp = thesimspool.session();
-        Sprite p2 = ObjectUtil.getOwner(s);
-        Sprite a1 = thesimspool.player(p2.values[0], sp);
-        Game.bindTo(null, a1);
+        Sprite session = thesimspool.session();
+        Sprite owner = ObjectUtil.getOwner(s);
+        Sprite team = thesimspool.player(owner.values[0], session);
+        Game.bindTo(null, team);
         Game.dismiss(false, s);
     }
 
-    public static void faceDirection(Sprite p1, Sprite p2) {
-        Sprite p3 = p2;
+    public static void faceDirection(Sprite direction, Sprite stick) {
         // Builds a unit forward vector (0, 0, 1.0); dir is its negation, the reference that
         // headings are measured against.
-        Sprite newPos = obtain(0, 0, 65536);
-        Sprite dir = obtain(-newPos.values[0], -newPos.values[1], -newPos.values[2]);
+        Sprite forward = obtain(0, 0, 65536);
+        Sprite dir = obtain(-forward.values[0], -forward.values[1], -forward.values[2]);
         Sprite v;
         // Takes a vector from the shared free list when one is left and only allocates when the
-        // list is empty; freeTop is the index of the last free entry, -1 when none remain.
+        // list is empty; spritePoolTop is the index of the last free entry, -1 when none remain.
         if (thesimspool.spritePoolTop >= 0) {
             v = thesimspool.spritePool[thesimspool.spritePoolTop--];
-            copyPosition(p1, v);
+            copyPosition(direction, v);
         } else {
-            v = new Sprite(p1, 64);
+            v = new Sprite(direction, 64);
         }
-        Sprite src = v;
-        int mag = ColoredLine.vectorLength(src);
+        int mag = ColoredLine.vectorLength(v);
         // 2^62 / mag >> 30 is 2^32 / mag, the 16.16 reciprocal of the length. A length of 2.0
         // (131072) gives 32768, which is 0.5. A zero length throws ArithmeticException.
         int scale = (int)(4611686018427387904L / mag >> 30);
-        v.values[0] = (int)((long)src.values[0] * scale >> 16);
-        v.values[1] = (int)((long)src.values[1] * scale >> 16);
-        v.values[2] = (int)((long)src.values[2] * scale >> 16);
-        int dot = (int)((long)dir.values[0] * src.values[0] >> 16)
-                + (int)((long)dir.values[1] * src.values[1] >> 16)
-                + (int)((long)dir.values[2] * src.values[2] >> 16);
+        v.values[0] = (int)((long)v.values[0] * scale >> 16);
+        v.values[1] = (int)((long)v.values[1] * scale >> 16);
+        v.values[2] = (int)((long)v.values[2] * scale >> 16);
+        int dot = (int)((long)dir.values[0] * v.values[0] >> 16)
+                + (int)((long)dir.values[1] * v.values[1] >> 16)
+                + (int)((long)dir.values[2] * v.values[2] >> 16);
         int angle;
         // Clamps the dot to the arcCos domain: 1.0 or more means aligned (angle 0), -1.0 or less
         // means opposite. 205887 is pi in 16.16.
