@@ -3643,17 +3643,17 @@ public final class EntityBehavior extends Sprite {
             angle = 205887;
         } else {
             angle = ColoredLine.angleOf(dot);
-            int crossZ = (int)((long)dir.values[2] * src.values[0] >> 16)
-                    - (int)((long)dir.values[0] * src.values[2] >> 16);
+            int crossY = (int)((long)dir.values[2] * v.values[0] >> 16)
+                    - (int)((long)dir.values[0] * v.values[2] >> 16);
             // The sign of the cross product's y-like term picks the reflex side, so the angle
             // covers the full 0..2*pi circle (2*pi = 411774).
-            if (crossZ < 0) {
+            if (crossY < 0) {
                 angle = (205887 << 1) - angle;
             }
         }
-        Sprite dst = (Sprite) p3.slots[2];
+        Sprite dst = (Sprite) stick.slots[2];
         thesimspool.initPoint(ColoredLine.createWithBit(16), angle, 16, dst);
-        p3.dirty = 1;
+        stick.dirty = 1;
     }
 
     /**
