@@ -3661,14 +3661,14 @@ public final class EntityBehavior extends Sprite {
      * slot values[2]. A leading 1 means null. Any other value n is a back reference to entry n-2,
      * searched in the child pools first and then in this pool.
      */
-    public static Object readValue(byte marker, boolean normalized, boolean preferRel, Sprite s) {
-        short bits = EntityBehavior.readCompressedShort(s);
+    public static Object readValue(byte marker, boolean markerInStream, boolean preferRel, Sprite s) {
+        short tag = EntityBehavior.readCompressedShort(s);
 
         Object result;
-        // When normalized is true, the type marker comes from the stream and the caller's marker
+        // When markerInStream is true, the type marker comes from the stream and the caller's marker
         // is ignored.
-        if (bits == 0) {
-            if (normalized) {
+        if (tag == 0) {
+            if (markerInStream) {
                 marker = thesimspool.readByte(s);
             }
             // Claims the pool slot before reading the body, so nested reads inside the switch take
@@ -3708,10 +3708,10 @@ public final class EntityBehavior extends Sprite {
                     break;
                 }
                 case 3: {
-                    // The stored index is scaled by 3 and offset by 4 before the text lookup;
-                    // stored 2 reads at index 10.
-                    int index = (int)EntityBehavior.readCompressedShort(s) * 3 + 4;
-                    direct = ColoredLine.readBytes(index, s);
+                    // The stored count is scaled by 3 and offset by 4 into the palette length;
+                    // stored 2 gives the length 10.
+                    int length = (int)EntityBehavior.readCompressedShort(s) * 3 + 4;
+                    direct = ColoredLine.readBytes(length, s);
                     break;
                 }
                 case 4: {
@@ -3763,11 +3763,11 @@ public final class EntityBehavior extends Sprite {
                     break;
                 }
                 case 12: {
-                    Game grp = new Game();
-                    short nameIdx = EntityBehavior.readCompressedShort(s);
-                    grp.data = null;
-                    grp.data = ColoredLine.readBytes((int)nameIdx, s);
-                    direct = grp;
+                    Game text = new Game();
+                    short length = EntityBehavior.readCompressedShort(s);
+                    text.data = null;
+                    text.data = ColoredLine.readBytes((int)length, s);
+                    direct = text;
                     break;
                 }
                 case 13: {
@@ -3794,7 +3794,7 @@ public final class EntityBehavior extends Sprite {
                     // be new, null or shared; the cast fails if the result is not a short array.
                     short[] ref = (short[]) readValue((byte)8, false, false, s);
                     g.slots[0] = ref;
-                    int count = (int)ColoredLine.readInt(s);
+                    int count = ColoredLine.readInt(s);
                     short[] vec = new short[count];
                     g.slots[1] = vec;
                     short[] vecRef = (short[]) g.slots[1];
@@ -3811,7 +3811,7 @@ public final class EntityBehavior extends Sprite {
                     break;
                 }
                 case 18:
-                    direct = new Integer((int)ColoredLine.readInt(s));
+                    direct = new Integer(ColoredLine.readInt(s));
                     break;
                 case 19: {
                     short[] vec = new short[3];
@@ -3852,13 +3852,13 @@ public final class EntityBehavior extends Sprite {
             }
             pool[base] = direct;
             result = direct;
-        } else if (bits == 1) {
+        } else if (tag == 1) {
             result = null;
         } else {
-            short idx = (short)(bits - 2);
+            short idx = (short)(tag - 2);
             int count = s.values[5];
             for (int i = 0; i < count; i++) {
-                Sprite child = (Sprite) ((Sprite[]) s.slots[2])[i];
+                Sprite child = ((Sprite[]) s.slots[2])[i];
                 if (child != null) {
                     // idx is taken off each child's count in turn, so the child pools act as one
                     // index space that continues into this pool's own entries.
