@@ -3890,15 +3890,15 @@ public final class EntityBehavior extends Sprite {
      * to zero.
      */
     public static Sprite transformPoint(int w, int x, int y, int z, int shift, Sprite rotation) {
-        long mx = (long) rotation.values[0];
+        long rw = (long) rotation.values[0];
 
-        int outX = (int)(mx * (long)x >> 28) - (int)((long)rotation.values[1] * w >> 28)
+        int outX = (int)(rw * (long)x >> 28) - (int)((long)rotation.values[1] * w >> 28)
                 - (int)((long)rotation.values[3] * y >> 28) + (int)((long)rotation.values[2] * z >> 28);
 
-        int outY = (int)(mx * (long)y >> 28) - (int)((long)rotation.values[2] * w >> 28)
+        int outY = (int)(rw * (long)y >> 28) - (int)((long)rotation.values[2] * w >> 28)
                 + (int)((long)rotation.values[3] * x >> 28) - (int)((long)rotation.values[1] * z >> 28);
 
-        int outZ = (int)(mx * (long)z >> 28) - (int)((long)rotation.values[3] * w >> 28)
+        int outZ = (int)(rw * (long)z >> 28) - (int)((long)rotation.values[3] * w >> 28)
                 - (int)((long)rotation.values[2] * x >> 28) + (int)((long)rotation.values[1] * y >> 28);
 
         Sprite result = obtain(outX, outY, outZ);
