@@ -2720,92 +2720,92 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Steers the moving entity toward its owner's body when inside range and visible, then tests
-     * it in turn against the owner's entity, gimmick, push and water managers in slots[0] to
+     * Pulls the potted ball toward its pocket's sink when inside range and moving, then tests
+     * it in turn against the pocket's back, rim, mouth and jaw walls in slots[0] to
      * slots[4].
      */
-    public static void updateMovement(Sprite movingRoot, Sprite collisionSlot) {
-        Sprite avatar = ObjectUtil.getOwner(movingRoot);
-        // velX is the combined value of collisionSlot.values[1] and values[2], read once before
+    public static void updateMovement(Sprite ball, Sprite world) {
+        Sprite pocket = ObjectUtil.getOwner(ball);
+        // t is the combined value of world.values[1] and values[2], read once before
         // any collision so every overlap test below uses the same figure.
-        int velX = collisionSlot.values[2] + collisionSlot.values[1];
-        if (!thesimspool.isInactive(movingRoot)) {
-            int targetX = avatar.values[13];
-            int targetZ = avatar.values[14];
+        int t = world.values[2] + world.values[1];
+        if (!thesimspool.isInactive(ball)) {
+            int sinkX = pocket.values[13];
+            int sinkZ = pocket.values[14];
             // The outer range test (676) gates all steering; inside the inner range (315) the
-            // entity only sets values[17] to 64 and keeps its current velocity, so it stops being
+            // ball only sets values[17] to 64 and keeps its current velocity, so it stops being
             // pulled in once close enough.
-            if (Game.withinRange(targetX, targetZ, 676, movingRoot)) {
-                if (Game.withinRange(targetX, targetZ, 315, movingRoot)) {
-                    movingRoot.values[17] = 64;
-                } else if (ColoredLine.isMoving(movingRoot)) {
-                    int bodyDX = avatar.values[4] - movingRoot.values[4];
-                    int bodyDZ = avatar.values[6] - movingRoot.values[6];
+            if (Game.withinRange(sinkX, sinkZ, 676, ball)) {
+                if (Game.withinRange(sinkX, sinkZ, 315, ball)) {
+                    ball.values[17] = 64;
+                } else if (ColoredLine.isMoving(ball)) {
+                    int dx = pocket.values[4] - ball.values[4];
+                    int dz = pocket.values[6] - ball.values[6];
                     // Normalize the offset in fixed point and scale it to a constant speed.
                     int invLength = (int) (4611686018427387904L
-                            / ColoredLine.sqrt(16, (int) ((long) bodyDX * bodyDX >> 16) + (int) ((long) bodyDZ * bodyDZ >> 16)) >> 30);
-                    ColoredLine.setVelocity((int) ((long) (int) ((long) invLength * bodyDX >> 16) * 4500 >> 16),
+                            / ColoredLine.sqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16)) >> 30);
+                    ColoredLine.setVelocity((int) ((long) (int) ((long) invLength * dx >> 16) * 4500 >> 16),
                             0,
-                            (int) ((long) (int) ((long) invLength * bodyDZ >> 16) * 4500 >> 16),
-                            movingRoot);
+                            (int) ((long) (int) ((long) invLength * dz >> 16) * 4500 >> 16),
+                            ball);
                 }
             }
         }
-        Sprite entityRoot = (Sprite)avatar.slots[0];
-        if (ObjectUtil.overlaps(movingRoot.values[0], entityRoot.values[0],
-            velX, collisionSlot)) {
-            thesimspool.collide(entityRoot, movingRoot, collisionSlot);
+        Sprite back = (Sprite)pocket.slots[0];
+        if (ObjectUtil.overlaps(ball.values[0], back.values[0],
+            t, world)) {
+            thesimspool.collide(back, ball, world);
         }
 
-        // values[2] below 2114 selects the collision manager in avatar.slots[1]; at or above it
-        // the manager in slots[2] is checked against the ceiling bounds instead, and that branch
-        // may detach the entity and return before the push and water managers are tested.
-        if (movingRoot.values[2] - 2114 < 0) {
-            Sprite gimmickMgr = (Sprite)avatar.slots[1];
-            if (ObjectUtil.overlaps(movingRoot.values[0], gimmickMgr.values[0],
-                velX, collisionSlot)) {
-                thesimspool.collide(gimmickMgr, movingRoot, collisionSlot);
+        // values[2] below 2114 selects the rim wall in pocket.slots[1]; at or above it
+        // the mouth in slots[2] is checked against the table bounds instead, and that branch
+        // may detach the ball and return before the jawA and jawB walls are tested.
+        if (ball.values[2] - 2114 < 0) {
+            Sprite rim = (Sprite)pocket.slots[1];
+            if (ObjectUtil.overlaps(ball.values[0], rim.values[0],
+                t, world)) {
+                thesimspool.collide(rim, ball, world);
             }
         } else {
-            Sprite gimmickMgr = (Sprite)avatar.slots[2];
-            Sprite ceiling = (Sprite)((Sprite)collisionSlot.slots[10]).slots[5];
-            boolean hasBalloon = false;
-            if (thesimspool.sideOf(movingRoot.values[1], movingRoot.values[3], false, gimmickMgr)
-                >= 0) hasBalloon = true;
-            if (hasBalloon
-                && movingRoot.values[1] > ceiling.values[5]
-                && movingRoot.values[1] < ceiling.values[3]
-                && movingRoot.values[3] > ceiling.values[6]
-                && movingRoot.values[3] < ceiling.values[4]) {
-                // This is a dot product of the velocity (values[7], values[9]) with the manager's
-                // facing, both 16.16; a negative result means the entity is moving against that
+            Sprite mouth = (Sprite)pocket.slots[2];
+            Sprite table = (Sprite)((Sprite)world.slots[10]).slots[5];
+            boolean inMouth = false;
+            if (thesimspool.sideOf(ball.values[1], ball.values[3], false, mouth)
+                >= 0) inMouth = true;
+            if (inMouth
+                && ball.values[1] > table.values[5]
+                && ball.values[1] < table.values[3]
+                && ball.values[3] > table.values[6]
+                && ball.values[3] < table.values[4]) {
+                // This is a dot product of the velocity (values[7], values[9]) with the mouth's
+                // facing, both 16.16; a negative result means the ball is moving against that
                 // facing, which detaches it.
-                int dirX = (int)((long)movingRoot.values[7] * getFacingOffset(gimmickMgr) >> 16) + (int)((long)movingRoot.values[9] * ObjectUtil.getFacingZ(gimmickMgr) >> 16);
-                if (dirX < 0) {
-                    attachTo(null, movingRoot);
+                int speed = (int)((long)ball.values[7] * getFacingOffset(mouth) >> 16) + (int)((long)ball.values[9] * ObjectUtil.getFacingZ(mouth) >> 16);
+                if (speed < 0) {
+                    attachTo(null, ball);
                     return;
                 }
             }
 
         }
 
-        Sprite pushMgr = (Sprite)avatar.slots[3];
-        if (ObjectUtil.overlaps(movingRoot.values[0], pushMgr.values[0],
-            velX, collisionSlot)) {
-            thesimspool.collide(pushMgr, movingRoot, collisionSlot);
+        Sprite jawA = (Sprite)pocket.slots[3];
+        if (ObjectUtil.overlaps(ball.values[0], jawA.values[0],
+            t, world)) {
+            thesimspool.collide(jawA, ball, world);
         }
 
-        Sprite waterMgr = (Sprite)avatar.slots[4];
-        if (ObjectUtil.overlaps(movingRoot.values[0], waterMgr.values[0],
-            velX, collisionSlot)) {
-            thesimspool.collide(waterMgr, movingRoot, collisionSlot);
+        Sprite jawB = (Sprite)pocket.slots[4];
+        if (ObjectUtil.overlaps(ball.values[0], jawB.values[0],
+            t, world)) {
+            thesimspool.collide(jawB, ball, world);
         }
     }
 
     // -1 marks a missing code and is not forwarded.
-    public static void sendIfValid(int code, boolean destroyed, Sprite target) {
+    public static void sendIfValid(int code, boolean flag, Sprite target) {
         if (code != -1) {
-            thesimspool.send(code, destroyed, target);
+            thesimspool.send(code, flag, target);
         }
     }
 
@@ -2813,7 +2813,7 @@ public final class EntityBehavior extends Sprite {
      * Routes an input code to the handler for the target's type. Every path returns false; type 24
      * recurses once into the sub-target chosen by values[5] from slots[10].
      */
-    private static boolean handleEvent(int origin, Sprite target) {
+    private static boolean handleEvent(int key, Sprite target) {
         switch (target.type) {
 
             case 10:
@@ -2822,17 +2822,17 @@ public final class EntityBehavior extends Sprite {
                 return false;
 
             case 15: {
-                Sprite deskNode = (Sprite)((Sprite)target.slots[2]).slots[3];
-                if (origin == 5) {
-                    if (isActive(deskNode)) {
+                Sprite player = (Sprite)((Sprite)target.slots[2]).slots[3];
+                if (key == 5) {
+                    if (isActive(player)) {
                         Game.gotoState(6, target);
                     } else {
                         Game.gotoState(7, target);
                     }
-                } else if (origin == 7 && ObjectUtil.isPending(deskNode)) {
+                } else if (key == 7 && ObjectUtil.isPending(player)) {
                     Game.gotoState(3, target);
                 } else if (((Sprite)target.slots[2]).values[5] <= 250) {
-                    ColoredLine.applyRotation(origin, 0, 0, deskNode);
+                    ColoredLine.applyRotation(key, 0, 0, player);
                 }
                 return false;
             }
@@ -2847,64 +2847,64 @@ public final class EntityBehavior extends Sprite {
             case 171:
             case 172:
             case 211:
-                if (origin == 5) {
+                if (key == 5) {
                     updateState(target);
                 }
                 return false;
 
             case 24: {
-                Sprite machine = (Sprite)target.slots[13];
-                if (origin == 14) {
-                    Sprite bgrMgr = (Sprite)Game.getRoot().slots[9];
-                    Sprite bgrModule = (Sprite)bgrMgr.slots[17];
-                    // Toggles the module's offsetX between 0 and 1; any non-zero starting value
+                Sprite match = (Sprite)target.slots[13];
+                if (key == 14) {
+                    Sprite registry = (Sprite)Game.getRoot().slots[9];
+                    Sprite options = (Sprite)registry.slots[17];
+                    // Toggles the options' offsetX between 0 and 1; any non-zero starting value
                     // becomes 0.
-                    bgrModule.offsetX = (short) (bgrModule.offsetX == 0 ? 1 : 0);
-                    ObjectUtil.setChanged(true, machine);
+                    options.offsetX = (short) (options.offsetX == 0 ? 1 : 0);
+                    ObjectUtil.setChanged(true, match);
                 }
 
-                Sprite targetMoving = (Sprite)target.slots[7];
-                if (origin != 25 && origin != 6) {
-                    if (Game.isLocked(targetMoving) || targetMoving.values[0] == 1) {
-                        ObjectUtil.setState(3, targetMoving);
-                    } else if (targetMoving.values[0] == 0 && origin == 10) {
-                        if (targetMoving.type != 91) {
-                            ColoredLine.showTeams(targetMoving);
+                Sprite overlay = (Sprite)target.slots[7];
+                if (key != 25 && key != 6) {
+                    if (Game.isLocked(overlay) || overlay.values[0] == 1) {
+                        ObjectUtil.setState(3, overlay);
+                    } else if (overlay.values[0] == 0 && key == 10) {
+                        if (overlay.type != 91) {
+                            ColoredLine.showTeams(overlay);
                         } else {
-                            Game.confirm(targetMoving);
+                            Game.confirm(overlay);
                         }
                     }
                 }
 
                 // values[5] must be a valid index into the slots[10] array, or this throws.
-                Sprite inputRoot = ((Sprite[])target.slots[10])[target.values[5]];
-                handleEvent(origin, inputRoot);
+                Sprite page = ((Sprite[])target.slots[10])[target.values[5]];
+                handleEvent(key, page);
 
-                // The machine's values[4] and values[5] are cleared after every event, including
+                // The match's values[4] and values[5] are cleared after every event, including
                 // ones that changed nothing.
-                machine.values[4] = 0;
-                machine.values[5] = 0;
+                match.values[4] = 0;
+                match.values[5] = 0;
                 return false;
             }
 
             case 67: {
-                Sprite machine = (Sprite)target.slots[2];
-                Sprite icon = (Sprite)machine.slots[3];
-                Sprite[] wasdMgr = (Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3];
+                Sprite match = (Sprite)target.slots[2];
+                Sprite player = (Sprite)match.slots[3];
+                Sprite[] codes = (Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3];
 
-                if (wasdMgr[9].dirty != 0) {
-                    if (origin == 14 || origin == 16) {
-                        Sprite provider = getParent(
+                if (codes[9].dirty != 0) {
+                    if (key == 14 || key == 16) {
+                        Sprite game = getParent(
                             (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
-                        Sprite pset = (Sprite)provider.slots[5];
-                        int cursorIndex = ((Sprite)provider.slots[3]).values[2];
+                        Sprite table = (Sprite)game.slots[5];
+                        int cursorIndex = ((Sprite)game.slots[3]).values[2];
                         int searchIndex = cursorIndex;
-                        int limit = pset.values[1];
+                        int limit = table.values[1];
 
                         // 16 steps forward, 14 backward; wraps around and skips
                         // entries that are not selectable.
                         do {
-                            if (origin == 16) {
+                            if (key == 16) {
                                 searchIndex += 1;
                                 if (searchIndex >= limit) {
                                     searchIndex = 0;
@@ -2915,36 +2915,36 @@ public final class EntityBehavior extends Sprite {
                                     searchIndex = limit - 1;
                                 }
                             }
-                        } while (!thesimspool.isSelectable(((Sprite[]) pset.slots[1])[searchIndex]));
-                        ((Sprite)provider.slots[3]).values[2] = searchIndex;
+                        } while (!thesimspool.isSelectable(((Sprite[]) table.slots[1])[searchIndex]));
+                        ((Sprite)game.slots[3]).values[2] = searchIndex;
                     }
 
-                    Game.setAnimation(icon.values[2], (Sprite)target.slots[1]);
-                    ObjectUtil.setChanged(true, machine);
+                    Game.setAnimation(player.values[2], (Sprite)target.slots[1]);
+                    ObjectUtil.setChanged(true, match);
                 }
 
-                if (origin == 5) {
-                    if (thesimspool.isAvailable(icon.values[2], (Sprite)machine.slots[5])) {
+                if (key == 5) {
+                    if (thesimspool.isAvailable(player.values[2], (Sprite)match.slots[5])) {
                         resetState(((Sprite[])((Sprite)Game.getRoot().slots[9]).slots[3])[9]);
                         Game.gotoState(5, target);
                     }
-                } else if (origin == 1 || origin == 2
-                        || origin == 3 || origin == 4) {
-                    // Input is only forwarded while the machine's values[5] is at most 250,
+                } else if (key == 1 || key == 2
+                        || key == 3 || key == 4) {
+                    // Input is only forwarded while the match's values[5] is at most 250,
                     // matching the threshold used for type 15.
-                    if (machine.values[5] <= 250) {
-                        ColoredLine.handleKey(origin, 0, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
+                    if (match.values[5] <= 250) {
+                        ColoredLine.handleKey(key, 0, 0, (Sprite)((Sprite)target.slots[2]).slots[3]);
                     }
 
                     // Codes 1 to 4 map to cursor directions 0, 2, 1 and 3, so 2 and 3 are swapped
                     // relative to the code order.
-                    if (origin == 1) {
+                    if (key == 1) {
                         ObjectUtil.moveCursor(0, false, (Sprite)target.slots[1]);
-                    } else if (origin == 2) {
+                    } else if (key == 2) {
                         ObjectUtil.moveCursor(2, false, (Sprite)target.slots[1]);
-                    } else if (origin == 3) {
+                    } else if (key == 3) {
                         ObjectUtil.moveCursor(1, false, (Sprite)target.slots[1]);
-                    } else if (origin == 4) {
+                    } else if (key == 4) {
                         ObjectUtil.moveCursor(3, false, (Sprite)target.slots[1]);
                     }
                 }
@@ -2952,26 +2952,26 @@ public final class EntityBehavior extends Sprite {
             }
 
             case 109:
-                // Type 109 only reacts while values[0] is -1, the cursor is not busy and the
-                // player has no pending items; codes 5 and 7 then store 7 and 5 into values[0].
+                // Type 109 only reacts while values[0] is -1, the view is not busy and the
+                // player overlay is at rest; codes 5 and 7 then store 7 and 5 into values[0].
                 if (target.values[0] == -1) {
                     if (!ColoredLine.isWaiting(
                             (Sprite)target.slots[1])) {
-                        Sprite playerRoot = (Sprite)target.slots[0];
-                        if (ObjectUtil.stateOf((Sprite)playerRoot.slots[7]) == 0) {
-                            if (origin == 5 ) {
+                        Sprite screen = (Sprite)target.slots[0];
+                        if (ObjectUtil.stateOf((Sprite)screen.slots[7]) == 0) {
+                            if (key == 5 ) {
                                 refreshPoolSlots(false,(Sprite)target.slots[1]);
                                 target.values[0] = 7;
-                            } else if (origin == 7) {
+                            } else if (key == 7) {
                                 refreshPoolSlots(false,(Sprite)target.slots[1]);
                                 target.values[0] = 5;
-                            }   else if (origin == 1 ) {
+                            }   else if (key == 1 ) {
                                 ObjectUtil.moveCursor( 0, false, (Sprite)target.slots[1] );
-                            } else if (origin == 3) {
+                            } else if (key == 3) {
                                 ObjectUtil.moveCursor( 1, false, (Sprite)target.slots[1] );
-                            } else if (origin == 2) {
+                            } else if (key == 2) {
                                 ObjectUtil.moveCursor( 2, false, (Sprite)target.slots[1] );
-                            } else if (origin == 4) {
+                            } else if (key == 4) {
                                 ObjectUtil.moveCursor( 3, false, (Sprite)target.slots[1] );
                             }
 
@@ -2981,7 +2981,7 @@ public final class EntityBehavior extends Sprite {
                 return false;
 
             case 161: {
-                if (origin == 5) {
+                if (key == 5) {
                     updateState(target);
                 }
                 return false;
@@ -2989,18 +2989,18 @@ public final class EntityBehavior extends Sprite {
 
             case 173:
             {
-                    // A busy target leaves the switch through break and reaches the common return
+                    // A busy view leaves the switch through break and reaches the common return
                     // false.
                     if (thesimspool.isBusy(
                             (Sprite)target.slots[1])) break;
-                    Sprite playerRoot2 = (Sprite)target.slots[0];
-                    if (ObjectUtil.stateOf((Sprite)playerRoot2.slots[7]) == 0) {
-                        if (origin == 5) {
+                    Sprite screen = (Sprite)target.slots[0];
+                    if (ObjectUtil.stateOf((Sprite)screen.slots[7]) == 0) {
+                        if (key == 5) {
                             refreshPoolSlots(false, (Sprite)target.slots[1]);
 
                             target.values[0] = 8;
 
-                        } else if (origin == 7) {
+                        } else if (key == 7) {
                             refreshPoolSlots(false, (Sprite)target.slots[1]);
 
                             if (isActive((Sprite)((Sprite)target.slots[2]).slots[3])) {
@@ -3023,32 +3023,32 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Compares the message window's selection with the owner's values[15]; a match increments
-     * handoffSlot.values[0]. For an unlisted selection the handoff's dirty flag is cleared, while
+     * Compares the potted ball's selection with its pocket's values[15]; a match increments
+     * target.values[0]. For an unlisted selection the target's dirty flag is cleared, while
      * a listed selection that does not match changes nothing.
      */
-    public static void advanceIfMatched(Sprite msgWindow, Sprite handoffSlot) {
-        switch (handoffSlot.type) {
+    public static void advanceIfMatched(Sprite ball, Sprite target) {
+        switch (target.type) {
             case 128:
             {
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                 case 1:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 2) {
+                        target.values[0] += 1;
                     }
                     break;
                 case 2:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                        target.values[0] += 1;
                     }
                     break;
                 case 3:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 2) {
+                        target.values[0] += 1;
                     }
                     break;
                 default:
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                     break;
                 }
                 break;
@@ -3057,86 +3057,86 @@ public final class EntityBehavior extends Sprite {
 
             case 65:
             {
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                 case 1:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 2) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 2) {
+                        target.values[0] += 1;
                     }
                     break;
                 case 2:
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                        handoffSlot.values[0] += 1;
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                        target.values[0] += 1;
                     }
                     break;
                 default:
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 break;
             }
 
             case 69:
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                     case 1:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 1) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 1) {
+                            target.values[0] += 1;
                         }
                         break;
                     case 2:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                            target.values[0] += 1;
                         }
                         break;
 
                     case 3:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 0) {
+                            target.values[0] += 1;
                         }
                         break;
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                 }
                 break;
             case 97:
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                     case 4:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 3) {
+                            target.values[0] += 1;
                         }
                         break;
 
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                 }
                 break;
             case 203: {
                 boolean accepted = false;
-                if (Game.getSelection(msgWindow) == 1) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                if (Game.getSelection(ball) == 1) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
                         accepted = true;
                     }
                 }
                 if (accepted) {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 } else {
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 break;
 
                 }
             case 54:
-                switch (Game.getSelection(msgWindow)) {
+                switch (Game.getSelection(ball)) {
                     case 1:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 4) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 4) {
+                            target.values[0] += 1;
                         }
                         break;
                     case 2:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) {
-                            handoffSlot.values[0] += 1;
+                        if (ObjectUtil.getOwner(ball).values[15] == 0) {
+                            target.values[0] += 1;
                         }
                         break;
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                         break;
                 }
 
@@ -3144,122 +3144,122 @@ public final class EntityBehavior extends Sprite {
 
             case 165: {
                 boolean matched = false;
-                if (Game.getSelection(msgWindow) == 1) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 5) {
+                if (Game.getSelection(ball) == 1) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 5) {
                         matched = true;
                     }
-                } else if (Game.getSelection(msgWindow) == 2) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 3) {
+                } else if (Game.getSelection(ball) == 2) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 3) {
                         matched = true;
                     }
                 } else {
                     // Only a selection other than 1 or 2 clears dirty here; a listed but
                     // mismatched selection leaves it set.
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 if (matched) {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 }
                 break;
             }
 
             case 120:
             {
-                boolean accepted3 = false;
-                if (Game.getSelection(msgWindow) == 1) {
-                    if (ObjectUtil.getOwner(msgWindow).values[15] == 5) {
-                        accepted3 = true;
+                boolean accepted = false;
+                if (Game.getSelection(ball) == 1) {
+                    if (ObjectUtil.getOwner(ball).values[15] == 5) {
+                        accepted = true;
                     }
                 }
-                if (accepted3) {
-                    handoffSlot.values[0] += 1;
+                if (accepted) {
+                    target.values[0] += 1;
                 } else {
-                    handoffSlot.dirty = 0;
+                    target.dirty = 0;
                 }
                 break;
             }
             case 169:
             {
-                int choice = Game.getSelection(msgWindow);
-                boolean[] acks = (boolean[]) handoffSlot.slots[0];
-                // The selection is used as an index into the acknowledgement flags and must be
+                int number = Game.getSelection(ball);
+                boolean[] potted = (boolean[]) target.slots[0];
+                // The selection is used as an index into the potted flags and must be
                 // within the array's bounds.
-                acks[choice] = true;
-                handoffSlot.values[2] += 1;
-                int kind = ColoredLine.getMode((Sprite) handoffSlot.slots[2]);
-                boolean keyItem = false;
-                if (choice != 0) {
-                    boolean inSlot = kind == 0 || kind == 1;
-                    if (inSlot && thesimspool.isAvailable(choice, handoffSlot)) keyItem = true;
-                    else if (kind == 2 && ObjectUtil.isComplete(handoffSlot)) keyItem = true;
-                    if (keyItem) {
-                        handoffSlot.values[11] += 1;
+                potted[number] = true;
+                target.values[2] += 1;
+                int mode = ColoredLine.getMode((Sprite) target.slots[2]);
+                boolean scored = false;
+                if (number != 0) {
+                    boolean byGroup = mode == 0 || mode == 1;
+                    if (byGroup && thesimspool.isAvailable(number, target)) scored = true;
+                    else if (mode == 2 && ObjectUtil.isComplete(target)) scored = true;
+                    if (scored) {
+                        target.values[11] += 1;
                     }
                     // width is decided once: it is set only while still 0 and never reset here.
-                    // With no character chosen (index -1) any choice counts as a match.
-                    if (handoffSlot.width == 0) {
-                        if (kind == 0 || kind == 1) {
-                            Sprite bgrMgr = (Sprite) Game.getRoot().slots[9];
-                            Sprite charSelect = getParent((Sprite) bgrMgr.slots[7]);
-                            Sprite moving = (Sprite) charSelect.slots[3];
-                            int charIndex = moving.values[0];
-                            if (charIndex == -1) {
-                                handoffSlot.width = 1;
+                    // With no group chosen (index -1) any ball counts as a match.
+                    if (target.width == 0) {
+                        if (mode == 0 || mode == 1) {
+                            Sprite registry = (Sprite) Game.getRoot().slots[9];
+                            Sprite match = getParent((Sprite) registry.slots[7]);
+                            Sprite player = (Sprite) match.slots[3];
+                            int group = player.values[0];
+                            if (group == -1) {
+                                target.width = 1;
                             } else {
-                                boolean ok = Game.getCharacterFor(choice) == charIndex;
-                                handoffSlot.width = (short) (ok ? 1 : 0);
+                                boolean ok = Game.getCharacterFor(number) == group;
+                                target.width = (short) (ok ? 1 : 0);
                             }
-                        } else if (kind == 2) {
-                            handoffSlot.width = (short) 1;
+                        } else if (mode == 2) {
+                            target.width = (short) 1;
                         }
                     }
                 }
-                // Type 169 handoffs form a chain through slots[3]; each link receives the same
+                // Type 169 rules hand the ball to slots[3]; their goal receives the same
                 // selection.
-                Sprite next = (Sprite) handoffSlot.slots[3];
+                Sprite next = (Sprite) target.slots[3];
                 if (next != null) {
-                    advanceIfMatched(msgWindow, next);
+                    advanceIfMatched(ball, next);
                 }
                 break;
 
             }
             case 199: {
-                int from = Game.getSelection(msgWindow);
+                int number = Game.getSelection(ball);
                 boolean matched = false;
-                switch (from) {
+                switch (number) {
                     case 1:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 2) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 2) { matched = true; }
                         break;
                     case 2:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 3) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 3) { matched = true; }
                         break;
                     case 3:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 4) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 4) { matched = true; }
                         break;
                     case 4:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 5) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 5) { matched = true; }
                         break;
                     case 5:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 0) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 0) { matched = true; }
                         break;
                     case 6:
-                        if (ObjectUtil.getOwner(msgWindow).values[15] == 1) { matched = true; }
+                        if (ObjectUtil.getOwner(ball).values[15] == 1) { matched = true; }
                         break;
                     default:
-                        handoffSlot.dirty = 0;
+                        target.dirty = 0;
                         break;
                 }
                 if (matched) {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 }
                 break;
             }
             default:
                 // For types not listed, selection 0 clears dirty and any other selection advances.
-                if (Game.getSelection(msgWindow) == 0) {
-                    handoffSlot.dirty = 0;
+                if (Game.getSelection(ball) == 0) {
+                    target.dirty = 0;
                 } else {
-                    handoffSlot.values[0] += 1;
+                    target.values[0] += 1;
                 }
                 break;
         }
@@ -3276,19 +3276,19 @@ public final class EntityBehavior extends Sprite {
     }
 
     // Offers the message to each receiver in the chain until one handles it.
-    public static void dispatchEvent(Sprite sender, int color, int arg, Sprite receiver) {
-        Sprite sender2;
+    public static void dispatchEvent(Sprite sender, int code, int arg, Sprite receiver) {
+        Sprite nextReceiver;
         while (true) {
             // The generic handler is tried first on every receiver; only when it declines are the
             // type-specific cases below considered.
-            if (ObjectUtil.handleMessage(sender, color, arg, receiver)) {
+            if (ObjectUtil.handleMessage(sender, code, arg, receiver)) {
                 return;
             }
 
             boolean handled = false;
             switch (receiver.type) {
                 case 53:
-                    switch (color) {
+                    switch (code) {
                         case -118: {
                             Game.bindTo(null, sender);
                             handled = true;
@@ -3301,8 +3301,8 @@ public final class EntityBehavior extends Sprite {
                             // counters[4] on the root selects the source of the chain head: 1
                             // takes the root's slots[5] and re-parents it to the receiver, 2
                             // unlinks the head. It is reset to 0 afterwards.
-                            byte allocating = (byte) holder.counters[4];
-                            Sprite head = (allocating == 1)
+                            byte source = (byte) holder.counters[4];
+                            Sprite head = (source == 1)
                                 ? (Sprite) holder.slots[5]
                                 : (Sprite) receiver.slots[4];
                             if (head != null) {
@@ -3311,10 +3311,10 @@ public final class EntityBehavior extends Sprite {
                                 if (rest == null) {
                                     continuationRoot = ColoredLine.getTarget(head);
                                 }
-                                if (allocating == 1) {
+                                if (source == 1) {
                                     dispatchEvent(head, -116, -1, receiver);
                                     holder.slots[5] = receiver;
-                                } else if (allocating == 2) {
+                                } else if (source == 2) {
                                     Game.bindTo(null, head);
                                 }
                                 if (continuationRoot != null) {
@@ -3350,18 +3350,18 @@ public final class EntityBehavior extends Sprite {
                             // that successor.
                             if ((Sprite) receiver.slots[4] != null) {
                                 Game.bindTo(null, receiver);
-                                dispatchEvent(sender, color, arg, (Sprite) receiver.slots[4]);
+                                dispatchEvent(sender, code, arg, (Sprite) receiver.slots[4]);
                             } else {
                                 Sprite holder = Game.getRoot();
                                 dispatchEvent((Sprite) holder.slots[5], -116, -1, receiver);
                                 holder.slots[5] = receiver;
                                 holder.counters[4] = 0;
                                 Sprite root = Game.getRoot();
-                                Sprite allocation = (Sprite) root.slots[5];
-                                // A non-null continuation after the allocation starts a new pass
-                                // with counters[4] set to 1; otherwise the root's allocation is
+                                Sprite head = (Sprite) root.slots[5];
+                                // A non-null continuation after the head starts a new pass
+                                // with counters[4] set to 1; otherwise the root's head is
                                 // cleared and unlinked.
-                                Sprite continuation = (Sprite) allocation.slots[4];
+                                Sprite continuation = (Sprite) head.slots[4];
                                 if (continuation != null) {
                                     Sprite holder2 = Game.getRoot();
                                     holder2.counters[4] = (short) 1;
@@ -3370,7 +3370,7 @@ public final class EntityBehavior extends Sprite {
                                 } else {
                                     Game.setFocus(root, Game.getRoot());
                                     root.slots[5] = null;
-                                    Game.bindTo(null, allocation);
+                                    Game.bindTo(null, head);
                                 }
                             }
                             handled = true;
@@ -3383,7 +3383,7 @@ public final class EntityBehavior extends Sprite {
                     }
                     break;
                 case 47:
-                    if (color == -128) {
+                    if (code == -128) {
                         // Only arg 1 activates; any other value deactivates. Nothing happens
                         // unless the state actually changes.
                         int active = arg == 1 ? 1 : 0;
@@ -3393,10 +3393,10 @@ public final class EntityBehavior extends Sprite {
                             int textLength = Game.length(((Game) receiver.slots[6]).data);
                             receiver.values[2] = textLength;
                             Game.setCursor(0, receiver);
-                            Sprite altVolume = (Sprite) receiver.slots[4];
-                            if (altVolume != null) {
+                            Sprite cursor = (Sprite) receiver.slots[4];
+                            if (cursor != null) {
                                 receiver.values[1] = 800;
-                                setEnabled(active != 0, altVolume);
+                                setEnabled(active != 0, cursor);
                             }
                             if (receiver.counters[4] != 0) {
                                 Game.setFocus(receiver, Game.getRoot());
@@ -3406,7 +3406,7 @@ public final class EntityBehavior extends Sprite {
                             }
                         }
                         handled = true;
-                    } else if (color >= -121 && color <= -119) {
+                    } else if (code >= -121 && code <= -119) {
                         // The range 6 to 18 already includes 6; 23 and 25 are the other accepted
                         // keys.
                         boolean eligible = (arg == 25 || arg == 23 || arg == 6) || (arg >= 6 && arg < 19);
@@ -3422,7 +3422,7 @@ public final class EntityBehavior extends Sprite {
                             break;
                         }
 
-                        if (color == -121) {
+                        if (code == -121) {
                             switch (arg) {
                                 case 6:
                                 case 23: {
@@ -3440,9 +3440,9 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 case 17: {
                                     Game.notifyInput(receiver);
-                                    boolean isFirst = receiver.counters[1] == 0;
-                                    boolean isSecond = receiver.counters[2] != 0;
-                                    receiver.counters[1] = (short) (isFirst || isSecond ? 1 : 0);
+                                    boolean lower = receiver.counters[1] == 0;
+                                    boolean capsOnly = receiver.counters[2] != 0;
+                                    receiver.counters[1] = (short) (lower || capsOnly ? 1 : 0);
                                     handled = true;
                                     break;
                                 }
@@ -3469,8 +3469,8 @@ public final class EntityBehavior extends Sprite {
                                             receiver.values[0] = ((int[]) receiver.slots[8])[receiver.values[4]];
                                         }
                                         shiftLeft(receiver.values[2], 1, (Game) receiver.slots[6]);
-                                        Game fogGame = (Game) receiver.slots[6];
-                                        ColoredLine.insertChar(receiver.values[2], ColoredLine.currentChar(receiver), fogGame);
+                                        Game text = (Game) receiver.slots[6];
+                                        ColoredLine.insertChar(receiver.values[2], ColoredLine.currentChar(receiver), text);
                                         ColoredLine.updateLabel(receiver);
                                         Game.setCursor(0, receiver);
                                         dispatchEvent(receiver, -110, 2, receiver);
@@ -3489,31 +3489,31 @@ public final class EntityBehavior extends Sprite {
                     }
                     break;
                 case 96:
-                    if (color >= -121 && color <= -119 && arg == 5) {
-                        Sprite player = receiver;
-                        boolean commitSubmenu = color != -121;
-                        thesimspool.selectOption(commitSubmenu, player);
+                    if (code >= -121 && code <= -119 && arg == 5) {
+                        Sprite button = receiver;
+                        boolean pressed = code != -121;
+                        thesimspool.selectOption(pressed, button);
                         handled = true;
                     }
                     break;
                 case 212:
-                    handled = Game.handleMessage(sender, color, arg, receiver);
+                    handled = Game.handleMessage(sender, code, arg, receiver);
                     break;
                 case 193:
-                    Sprite st = (Sprite)(receiver);
-                    if (-124 == color) {
+                    Sprite list = receiver;
+                    if (-124 == code) {
                         int n = 0;
                         // Setting n to the count stops the loop after the first matching child is
                         // deactivated.
-                        while (n < st.values[1]) {
-                            if ((ColoredLine.chainContains(sender, ObjectUtil.child(n, st)))) {
-                                ObjectUtil.setChildActive(n, false, st);
-                                n = st.values[1];
+                        while (n < list.values[1]) {
+                            if ((ColoredLine.chainContains(sender, ObjectUtil.child(n, list)))) {
+                                ObjectUtil.setChildActive(n, false, list);
+                                n = list.values[1];
                             }
                             ++n;
                         }
                     }
-                    handled = Game.handleMessage(sender, color, arg, st);
+                    handled = Game.handleMessage(sender, code, arg, list);
                     break;
             }
 
@@ -3523,12 +3523,12 @@ public final class EntityBehavior extends Sprite {
 
             // When no type handles the message it moves to the next receiver; the loop ends when
             // the chain runs out.
-            sender2 = ColoredLine.getTarget(receiver);
-            if (sender2 == null) {
+            nextReceiver = ColoredLine.getTarget(receiver);
+            if (nextReceiver == null) {
                 return;
             }
 
-            receiver = sender2;
+            receiver = nextReceiver;
         }
     }
 
@@ -3543,21 +3543,21 @@ public final class EntityBehavior extends Sprite {
 
 
 
-    public static void steerToNearest(Sprite sprite) {
-        Sprite scene = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
-        Sprite filter = (Sprite) scene.slots[6];
-        Sprite objSlots = (Sprite) scene.slots[5];
-        Sprite player = ((Sprite[]) objSlots.slots[1])[0];
-        int px = player.values[4];
-        int py = player.values[6];
+    public static void steerToNearest(Sprite player) {
+        Sprite match = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite rules = (Sprite) match.slots[6];
+        Sprite table = (Sprite) match.slots[5];
+        Sprite cueBall = ((Sprite[]) table.slots[1])[0];
+        int px = cueBall.values[4];
+        int py = cueBall.values[6];
         Sprite nearestObj = null;
         int nearestDist = Integer.MAX_VALUE;
         // Walks down from the last filled entry and stops before index 0, because entry 0 is the
-        // player itself and must never be picked as its own nearest object.
-        for (int i = filter.values[6] - 1; i > 0; i--) {
-            Sprite obj = ((Sprite[]) objSlots.slots[1])[i];
+        // cue ball and must never be picked as its own nearest object.
+        for (int i = rules.values[6] - 1; i > 0; i--) {
+            Sprite obj = ((Sprite[]) table.slots[1])[i];
             if (!Game.isRunning(obj)) continue;
-            if (!thesimspool.isAvailable(i, filter)) continue;
+            if (!thesimspool.isAvailable(i, rules)) continue;
             int dx = px - obj.values[4];
             int dy = py - obj.values[6];
             // Each squared term is shifted right by 16 to stay in 16.16, so the sum is squared
@@ -3570,14 +3570,14 @@ public final class EntityBehavior extends Sprite {
             }
         }
         if (nearestObj != null) {
-            // Fetches the player again by the same path as above, so the direction uses the
+            // Fetches the cue ball by the same path as above, so the direction uses the
             // position at this point rather than the local copy.
-            Sprite playerPos = ((Sprite[]) ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
-            int dx = playerPos.values[4] - nearestObj.values[4];
-            int dy = playerPos.values[6] - nearestObj.values[6];
-            ((Sprite) sprite.slots[1]).values[0] = dx;
-            ((Sprite) sprite.slots[1]).values[2] = dy;
-            int mag = ColoredLine.vectorLength((Sprite) sprite.slots[1]);
+            Sprite cueBallNow = ((Sprite[]) ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
+            int dx = cueBallNow.values[4] - nearestObj.values[4];
+            int dy = cueBallNow.values[6] - nearestObj.values[6];
+            ((Sprite) player.slots[1]).values[0] = dx;
+            ((Sprite) player.slots[1]).values[2] = dy;
+            int mag = ColoredLine.vectorLength((Sprite) player.slots[1]);
             // Dot product of (dx, dy) with the unit vector (0, 1.0); the x term is always zero, so
             // the result is dy.
             int dot = (int) (0L * dx >> 16) + (int) ((long) 65536 * dy >> 16);
@@ -3591,47 +3591,45 @@ public final class EntityBehavior extends Sprite {
                 // arcCos only returns 0..pi, so the sign of dx chooses which side of the axis the
                 // heading lies on.
                 if (dx < 0) heading = -angle;
-                Sprite s = (Sprite) sprite.slots[0];
-                copyPosition(new Sprite(ColoredLine.createWithBit(16), heading, 16, 191), (Sprite) s.slots[2]);
-                s.dirty = (byte)1;
+                Sprite stick = (Sprite) player.slots[0];
+                copyPosition(new Sprite(ColoredLine.createWithBit(16), heading, 16, 191), (Sprite) stick.slots[2]);
+                stick.dirty = (byte)1;
             }
         }
     }
 
     public static void resetPosition(Sprite s) {
-        Sprite sp = thesimspool.session();
-        Sprite p2 = ObjectUtil.getOwner(s);
-        Sprite a1 = thesimspool.player(p2.values[0], sp);
-        Game.bindTo(null, a1);
+        Sprite session = thesimspool.session();
+        Sprite owner = ObjectUtil.getOwner(s);
+        Sprite team = thesimspool.player(owner.values[0], session);
+        Game.bindTo(null, team);
         Game.dismiss(false, s);
     }
 
-    public static void faceDirection(Sprite p1, Sprite p2) {
-        Sprite p3 = p2;
+    public static void faceDirection(Sprite direction, Sprite stick) {
         // Builds a unit forward vector (0, 0, 1.0); dir is its negation, the reference that
         // headings are measured against.
-        Sprite newPos = obtain(0, 0, 65536);
-        Sprite dir = obtain(-newPos.values[0], -newPos.values[1], -newPos.values[2]);
+        Sprite forward = obtain(0, 0, 65536);
+        Sprite dir = obtain(-forward.values[0], -forward.values[1], -forward.values[2]);
         Sprite v;
         // Takes a vector from the shared free list when one is left and only allocates when the
-        // list is empty; freeTop is the index of the last free entry, -1 when none remain.
+        // list is empty; spritePoolTop is the index of the last free entry, -1 when none remain.
         if (thesimspool.spritePoolTop >= 0) {
             v = thesimspool.spritePool[thesimspool.spritePoolTop--];
-            copyPosition(p1, v);
+            copyPosition(direction, v);
         } else {
-            v = new Sprite(p1, 64);
+            v = new Sprite(direction, 64);
         }
-        Sprite src = v;
-        int mag = ColoredLine.vectorLength(src);
+        int mag = ColoredLine.vectorLength(v);
         // 2^62 / mag >> 30 is 2^32 / mag, the 16.16 reciprocal of the length. A length of 2.0
         // (131072) gives 32768, which is 0.5. A zero length throws ArithmeticException.
         int scale = (int)(4611686018427387904L / mag >> 30);
-        v.values[0] = (int)((long)src.values[0] * scale >> 16);
-        v.values[1] = (int)((long)src.values[1] * scale >> 16);
-        v.values[2] = (int)((long)src.values[2] * scale >> 16);
-        int dot = (int)((long)dir.values[0] * src.values[0] >> 16)
-                + (int)((long)dir.values[1] * src.values[1] >> 16)
-                + (int)((long)dir.values[2] * src.values[2] >> 16);
+        v.values[0] = (int)((long)v.values[0] * scale >> 16);
+        v.values[1] = (int)((long)v.values[1] * scale >> 16);
+        v.values[2] = (int)((long)v.values[2] * scale >> 16);
+        int dot = (int)((long)dir.values[0] * v.values[0] >> 16)
+                + (int)((long)dir.values[1] * v.values[1] >> 16)
+                + (int)((long)dir.values[2] * v.values[2] >> 16);
         int angle;
         // Clamps the dot to the arcCos domain: 1.0 or more means aligned (angle 0), -1.0 or less
         // means opposite. 205887 is pi in 16.16.
@@ -3641,17 +3639,17 @@ public final class EntityBehavior extends Sprite {
             angle = 205887;
         } else {
             angle = ColoredLine.angleOf(dot);
-            int crossZ = (int)((long)dir.values[2] * src.values[0] >> 16)
-                    - (int)((long)dir.values[0] * src.values[2] >> 16);
+            int crossY = (int)((long)dir.values[2] * v.values[0] >> 16)
+                    - (int)((long)dir.values[0] * v.values[2] >> 16);
             // The sign of the cross product's y-like term picks the reflex side, so the angle
             // covers the full 0..2*pi circle (2*pi = 411774).
-            if (crossZ < 0) {
+            if (crossY < 0) {
                 angle = (205887 << 1) - angle;
             }
         }
-        Sprite dst = (Sprite) p3.slots[2];
+        Sprite dst = (Sprite) stick.slots[2];
         thesimspool.initPoint(ColoredLine.createWithBit(16), angle, 16, dst);
-        p3.dirty = 1;
+        stick.dirty = 1;
     }
 
     /**
@@ -3659,14 +3657,14 @@ public final class EntityBehavior extends Sprite {
      * slot values[2]. A leading 1 means null. Any other value n is a back reference to entry n-2,
      * searched in the child pools first and then in this pool.
      */
-    public static Object readValue(byte marker, boolean normalized, boolean preferRel, Sprite s) {
-        short bits = EntityBehavior.readCompressedShort(s);
+    public static Object readValue(byte marker, boolean markerInStream, boolean preferRel, Sprite s) {
+        short tag = EntityBehavior.readCompressedShort(s);
 
         Object result;
-        // When normalized is true, the type marker comes from the stream and the caller's marker
+        // When markerInStream is true, the type marker comes from the stream and the caller's marker
         // is ignored.
-        if (bits == 0) {
-            if (normalized) {
+        if (tag == 0) {
+            if (markerInStream) {
                 marker = thesimspool.readByte(s);
             }
             // Claims the pool slot before reading the body, so nested reads inside the switch take
@@ -3706,10 +3704,10 @@ public final class EntityBehavior extends Sprite {
                     break;
                 }
                 case 3: {
-                    // The stored index is scaled by 3 and offset by 4 before the text lookup;
-                    // stored 2 reads at index 10.
-                    int index = (int)EntityBehavior.readCompressedShort(s) * 3 + 4;
-                    direct = ColoredLine.readBytes(index, s);
+                    // The stored count is scaled by 3 and offset by 4 into the palette length;
+                    // stored 2 gives the length 10.
+                    int length = (int)EntityBehavior.readCompressedShort(s) * 3 + 4;
+                    direct = ColoredLine.readBytes(length, s);
                     break;
                 }
                 case 4: {
@@ -3761,11 +3759,11 @@ public final class EntityBehavior extends Sprite {
                     break;
                 }
                 case 12: {
-                    Game grp = new Game();
-                    short nameIdx = EntityBehavior.readCompressedShort(s);
-                    grp.data = null;
-                    grp.data = ColoredLine.readBytes((int)nameIdx, s);
-                    direct = grp;
+                    Game text = new Game();
+                    short length = EntityBehavior.readCompressedShort(s);
+                    text.data = null;
+                    text.data = ColoredLine.readBytes((int)length, s);
+                    direct = text;
                     break;
                 }
                 case 13: {
@@ -3792,7 +3790,7 @@ public final class EntityBehavior extends Sprite {
                     // be new, null or shared; the cast fails if the result is not a short array.
                     short[] ref = (short[]) readValue((byte)8, false, false, s);
                     g.slots[0] = ref;
-                    int count = (int)ColoredLine.readInt(s);
+                    int count = ColoredLine.readInt(s);
                     short[] vec = new short[count];
                     g.slots[1] = vec;
                     short[] vecRef = (short[]) g.slots[1];
@@ -3809,7 +3807,7 @@ public final class EntityBehavior extends Sprite {
                     break;
                 }
                 case 18:
-                    direct = new Integer((int)ColoredLine.readInt(s));
+                    direct = new Integer(ColoredLine.readInt(s));
                     break;
                 case 19: {
                     short[] vec = new short[3];
@@ -3850,13 +3848,13 @@ public final class EntityBehavior extends Sprite {
             }
             pool[base] = direct;
             result = direct;
-        } else if (bits == 1) {
+        } else if (tag == 1) {
             result = null;
         } else {
-            short idx = (short)(bits - 2);
+            short idx = (short)(tag - 2);
             int count = s.values[5];
             for (int i = 0; i < count; i++) {
-                Sprite child = (Sprite) ((Sprite[]) s.slots[2])[i];
+                Sprite child = ((Sprite[]) s.slots[2])[i];
                 if (child != null) {
                     // idx is taken off each child's count in turn, so the child pools act as one
                     // index space that continues into this pool's own entries.
@@ -3876,10 +3874,10 @@ public final class EntityBehavior extends Sprite {
         return result;
     }
 
-    public static void setLinks(Sprite pool, Sprite hashTable, Sprite target, Sprite resource) {
-        resource.slots[2] = pool;
-        resource.slots[0] = hashTable;
-        resource.slots[1] = target;
+    public static void setLinks(Sprite match, Sprite screen, Sprite view, Sprite page) {
+        page.slots[2] = match;
+        page.slots[0] = screen;
+        page.slots[1] = view;
     }
 
     /**
@@ -3888,15 +3886,15 @@ public final class EntityBehavior extends Sprite {
      * to zero.
      */
     public static Sprite transformPoint(int w, int x, int y, int z, int shift, Sprite rotation) {
-        long mx = (long) rotation.values[0];
+        long rw = (long) rotation.values[0];
 
-        int outX = (int)(mx * (long)x >> 28) - (int)((long)rotation.values[1] * w >> 28)
+        int outX = (int)(rw * (long)x >> 28) - (int)((long)rotation.values[1] * w >> 28)
                 - (int)((long)rotation.values[3] * y >> 28) + (int)((long)rotation.values[2] * z >> 28);
 
-        int outY = (int)(mx * (long)y >> 28) - (int)((long)rotation.values[2] * w >> 28)
+        int outY = (int)(rw * (long)y >> 28) - (int)((long)rotation.values[2] * w >> 28)
                 + (int)((long)rotation.values[3] * x >> 28) - (int)((long)rotation.values[1] * z >> 28);
 
-        int outZ = (int)(mx * (long)z >> 28) - (int)((long)rotation.values[3] * w >> 28)
+        int outZ = (int)(rw * (long)z >> 28) - (int)((long)rotation.values[3] * w >> 28)
                 - (int)((long)rotation.values[2] * x >> 28) + (int)((long)rotation.values[1] * y >> 28);
 
         Sprite result = obtain(outX, outY, outZ);
