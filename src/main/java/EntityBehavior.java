@@ -22,7 +22,7 @@ public final class EntityBehavior extends Sprite {
         thesimspool.prepare(screen);
         if (screen.slots[20] != null)
             setEnabled(true, (Sprite) screen.slots[20]);
-        Game.complete(ObjectUtil.getOwner((Sprite) screen).values[0], screen);
+        Game.complete(ObjectUtil.getOwner(screen).values[0], screen);
     }
 
     public static short getOffsetX(Sprite sprite) {
@@ -62,7 +62,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static void initModeSlots(Sprite match) {
-        switch (ColoredLine.getMode((Sprite) match)) {
+        switch (ColoredLine.getMode(match)) {
         case 0:
             match.values[7] = 2;
             ((Sprite[])match.slots[4])[0] = new Sprite(0, 113);
@@ -131,13 +131,13 @@ public final class EntityBehavior extends Sprite {
 
     public static void updateSlot(int index, Sprite channels) {
         Sprite entry = ((Sprite[])channels.slots[2])[index];
-        boolean isValid = ColoredLine.getPosition((Sprite)entry) < 0;
+        boolean isValid = ColoredLine.getPosition(entry) < 0;
         if (!isValid) {
-            ObjectUtil.setFrame(((int[])channels.slots[3])[index], (Sprite) entry);
-            update(((int[])channels.slots[3])[index], 0, (Sprite) entry);
+            ObjectUtil.setFrame(((int[])channels.slots[3])[index], entry);
+            update(((int[])channels.slots[3])[index], 0, entry);
         } else {
-            ObjectUtil.setFrame(0, (Sprite) entry);
-            update(0, 0, (Sprite) entry);
+            ObjectUtil.setFrame(0, entry);
+            update(0, 0, entry);
         }
         thesimspool.refreshSlot(index, channels);
     }
@@ -193,7 +193,7 @@ public final class EntityBehavior extends Sprite {
     public static void updateTargetFocus(Sprite root) {
         if (((Sprite)((Sprite)root.slots[9]).slots[10]).dirty != 0)
             return;
-        ObjectUtil.focus((Sprite) root);
+        ObjectUtil.focus(root);
         Sprite game = Game.getRoot();
         if (game.counters[2] == 0) {
             Sprite receiver = (Sprite) game.slots[5];
@@ -353,11 +353,11 @@ public final class EntityBehavior extends Sprite {
     public static void attachAt(int slotIndex, int index, boolean forNewProfile, Sprite screen) {
         boolean shown = screen.offsetX == (forNewProfile ? 1 : 0);
         Sprite row = ((Sprite)screen.slots[19]);
-        row = ObjectUtil.child(slotIndex, (Sprite) row);
-        Sprite selector = thesimspool.nested(1, (Sprite) row);
-        Game.setVisible(shown, (Sprite) row);
-        setEnabled(shown, (Sprite) row);
-        ObjectUtil.select(index, false, (Sprite) selector);
+        row = ObjectUtil.child(slotIndex, row);
+        Sprite selector = thesimspool.nested(1, row);
+        Game.setVisible(shown, row);
+        setEnabled(shown, row);
+        ObjectUtil.select(index, false, selector);
     }
 
     public static boolean isZeroState(Sprite sprite) {
@@ -377,13 +377,13 @@ public final class EntityBehavior extends Sprite {
         ObjectUtil.advance(action);
         Sprite next = Game.nextAction(action);
         if (next != null) {
-            if(Game.getKind((Sprite) next) == 13 && ((Sprite)thesimspool.session().slots[2]).enabled != 0) {
+            if(Game.getKind(next) == 13 && ((Sprite)thesimspool.session().slots[2]).enabled != 0) {
                 // Kind-13 actions are skipped while session slot 2 is enabled; recursion moves on to
                 // the next action.
                 processNextAction(candidate);
                 return;
             }
-            Game.startAction((Sprite) next, (Sprite) candidate.slots[1]);
+            Game.startAction(next, (Sprite) candidate.slots[1]);
         }
     }
 
@@ -401,17 +401,17 @@ public final class EntityBehavior extends Sprite {
     public static short readCompressedShort(Sprite stream) {
         // The first byte holds 7 value bits above its flag bit; readByte returns signed bytes, so
         // the masks below keep sign bits from leaking into lower bits.
-        byte first = thesimspool.readByte((Sprite) stream);
+        byte first = thesimspool.readByte(stream);
         int value = first >> 1;
         if ((first & 1) != 0) {
-            byte next = thesimspool.readByte((Sprite) stream);
+            byte next = thesimspool.readByte(stream);
             // The second byte supplies bits 7 and up (next shifted left by 6 drops its flag bit
             // into position 6, which the mask clears) while the low 7 bits are kept.
             value = next << 6 & ~0x7f | value & 0x7f;
             if ((next & 1) != 0) {
                 // A third byte supplies bits 14 and up in the same way; the cast to short keeps
                 // only 16 bits.
-                value = thesimspool.readByte((Sprite) stream) << 13 & ~0x3fff | value & 0x3fff;
+                value = thesimspool.readByte(stream) << 13 & ~0x3fff | value & 0x3fff;
             }
         }
         return (short)value;
@@ -456,7 +456,7 @@ public final class EntityBehavior extends Sprite {
         if ((Sprite) field.slots[4] != null) {
             Game.bindTo(field, (Sprite) field.slots[4]);
             setEnabled(field.counters[4] != 0, (Sprite) field.slots[4]);
-            Game.invalidate(0, (Sprite) field);
+            Game.invalidate(0, field);
         }
     }
 
@@ -505,7 +505,7 @@ public final class EntityBehavior extends Sprite {
 
     public static void setShortValue(short y, Sprite scroller) {
         Sprite content = thesimspool.nested(0, (Sprite) scroller.slots[5]);
-        short x = getKeyIndex((Sprite) scroller);
+        short x = getKeyIndex(scroller);
         thesimspool.setPosition(x, y, content);
         ColoredLine.clampScroll(scroller);
     }
@@ -534,7 +534,7 @@ public final class EntityBehavior extends Sprite {
         ColoredLine.start(node);
         for (int i = 0; i < ((Vector) node.slots[0]).size(); i++) {
             Sprite child = (Sprite) ((Vector) node.slots[0]).elementAt(i);
-            if (child == null || !(child instanceof Sprite) || !ObjectUtil.isType(((Sprite) child).type, (short) 111))
+            if (child == null || !(child instanceof Sprite) || !ObjectUtil.isType(child.type, (short) 111))
                 continue;
             updateChildren(child);
         }
@@ -553,14 +553,14 @@ public final class EntityBehavior extends Sprite {
         if (target == null)
             return;
 
-        thesimspool.drawSprite(slot, (Sprite) g, offsetX, offsetY, width, enabled, visible != 0, index != 0, originX != 0, counters[0] != 0, (Sprite) target);
+        thesimspool.drawSprite(slot, g, offsetX, offsetY, width, enabled, visible != 0, index != 0, originX != 0, counters[0] != 0, target);
     }
 
     @Override
     public final void readState(Sprite stream) {
         // Cleared before the base read so any stale reference is not kept.
         slots[2] = null;
-        super.readState((Sprite) stream);
+        super.readState(stream);
         target = (Sprite) readValue((byte) -57, true, false, stream);
         slot = ColoredLine.readInt(stream);
         thesimspool.assignSlot(slot, this);
