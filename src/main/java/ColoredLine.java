@@ -1007,9 +1007,9 @@ public final class ColoredLine extends Sprite {
                 // State 17 is used only for modes 5-7 while the setting's enabled flag is on.
                 // Every other case uses state 0.
                 if (mode != 5 && mode != 6 && mode != 7 || ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled == 0) {
-                    Game.setAnimation(0, sprite);
+                    Game.follow(0, sprite);
                 } else {
-                    Game.setAnimation(17, sprite);
+                    Game.follow(17, sprite);
                 }
                 thesimspool.addChild((Sprite) sprite.slots[10], (Sprite) sprite.slots[21]);
                 thesimspool.addChild((Sprite) sprite.slots[9], (Sprite) sprite.slots[21]);
@@ -1502,7 +1502,7 @@ public final class ColoredLine extends Sprite {
             case 125: {
                 EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
-                int languageIndex = Game.levelFor(thesimspool.currentLevel());
+                int languageIndex = Game.languageIndex(thesimspool.currentLevel());
                 thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
                 thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
                 Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
@@ -1713,7 +1713,7 @@ public final class ColoredLine extends Sprite {
                 Game.setIcon(sprite.values[7], (Sprite) sprite.slots[3]);
                 if (!ObjectUtil.isVisible(thesimspool.nested(0, thesimspool.nested(0, (Sprite) sprite.slots[19])))) {
                     // Center the caption horizontally on the 320 pixel wide screen.
-                    short y = (short) ((320 - Game.getHeight(caption)) / 2 - Game.getLeft(getTarget(caption)));
+                    short y = (short) ((320 - Game.getHeight(caption)) / 2 - Game.absoluteY(getTarget(caption)));
                     thesimspool.setPosition(EntityBehavior.getDirection(caption), y, caption);
                 }
                 return;
@@ -3475,7 +3475,7 @@ public final class ColoredLine extends Sprite {
                     allowed = false;
                 } else {
                     int near;
-                    if (Game.pathCost(mover, (Sprite) world.slots[3], from, world) < 6553600) {
+                    if (Game.angleAt(mover, (Sprite) world.slots[3], from, world) < 6553600) {
                         near = 1;
                     } else {
                         near = 0;
@@ -3486,7 +3486,7 @@ public final class ColoredLine extends Sprite {
                 }
             } else {
                 int far;
-                if (Game.pathCost(mover, from, to, world) >= 5898240) {
+                if (Game.angleAt(mover, from, to, world) >= 5898240) {
                     far = 1;
                 } else {
                     far = 0;

@@ -164,7 +164,7 @@ public final class EntityBehavior extends Sprite {
 
     public static void drawAtOffset(int item, int x, int y, boolean flag, Sprite table) {
         Sprite ball = ((Sprite[])table.slots[1])[item];
-        Game.setRange(item, ball.values[4] + x, ball.values[6] + y, flag, false, table);
+        Game.placeBall(item, ball.values[4] + x, ball.values[6] + y, flag, false, table);
     }
 
     public static void ensureCapacity(Sprite array, int requiredCapacity) {
@@ -820,11 +820,11 @@ public final class EntityBehavior extends Sprite {
                     }
                     if (2 == sprite.values[13]) {
                         Sprite target = (Sprite) sprite.slots[15];
-                        if (Game.isLoaded(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
+                        if (Game.isScrolling(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
                             dispatchEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
                         }
                         Sprite other = (Sprite) sprite.slots[15];
-                        if (Game.isLoaded(other) && getDirection(thesimspool.nested(0, (Sprite) other.slots[5]))
+                        if (Game.isScrolling(other) && getDirection(thesimspool.nested(0, (Sprite) other.slots[5]))
                                 + getOffsetY(thesimspool.nested(0, (Sprite) other.slots[5])) <= getOffsetY((Sprite) other.slots[9]) / 2) {
                             dispatchEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
                         }
@@ -859,7 +859,7 @@ public final class EntityBehavior extends Sprite {
                         if (currentType != 67) {
                             if (currentType == 85 && (Sprite) ((Sprite) current.slots[1]).slots[7] != null) {
                                 Sprite match = (Sprite) current.slots[2];
-                                Game.setAnimation(((int[]) match.slots[11])[match.values[1]], (Sprite) current.slots[1]);
+                                Game.follow(((int[]) match.slots[11])[match.values[1]], (Sprite) current.slots[1]);
                             }
                         } else {
                             drawSelectedItem((Sprite) current.slots[1]);
@@ -1003,13 +1003,13 @@ public final class EntityBehavior extends Sprite {
                             }
                         }
                         if (direction == 1 || direction == 2) {
-                            Game.setAnimation(18, board);
+                            Game.follow(18, board);
                             // fixed-point scroll step derived from the frame time
                             int step = (short) (-(int) ((long) (delta << 16) * 13107 >> 16) >> 16);
                             if (direction == 2) {
                                 step = -step;
                             }
-                            Game.setPosition((short) (board.counters[1] + step), board);
+                            Game.setScroll((short) (board.counters[1] + step), board);
                             cue.dirty = 0;
                             ObjectUtil.setChanged(false, model);
                             return;
@@ -1051,7 +1051,7 @@ public final class EntityBehavior extends Sprite {
                             }
                             position = (short) (board.counters[1] + step);
                         }
-                        Game.setPosition(position, board);
+                        Game.setScroll(position, board);
                     }
                     cue.dirty = 0;
                     ObjectUtil.setChanged(false, model);
@@ -1198,11 +1198,11 @@ public final class EntityBehavior extends Sprite {
                     Sprite world = (Sprite) match.slots[2];
                     Sprite overlay = (Sprite) ((Sprite) sprite.slots[0]).slots[7];
                     boolean advancing;
-                    if ((advancing = ColoredLine.hasFlaggedEntry(world)) && Game.isAvailable(overlay)) {
+                    if ((advancing = ColoredLine.hasFlaggedEntry(world)) && Game.isIdle(overlay)) {
                         advancing = advanceAnimations(delta, world);
                         ColoredLine.invalidate((Sprite) world.slots[11]);
                     }
-                    if (!advancing && Game.isAvailable(overlay)) {
+                    if (!advancing && Game.isIdle(overlay)) {
                         sprite.values[2] = sprite.values[2] + delta;
                         // The overlay is pulsed every 800 ms while the world cannot advance.
                         if (sprite.values[2] >= 800) {
@@ -2919,7 +2919,7 @@ public final class EntityBehavior extends Sprite {
                         ((Sprite)game.slots[3]).values[2] = searchIndex;
                     }
 
-                    Game.setAnimation(player.values[2], (Sprite)target.slots[1]);
+                    Game.follow(player.values[2], (Sprite)target.slots[1]);
                     ObjectUtil.setChanged(true, match);
                 }
 
@@ -3206,7 +3206,7 @@ public final class EntityBehavior extends Sprite {
                             if (group == -1) {
                                 target.width = 1;
                             } else {
-                                boolean ok = Game.getCharacterFor(number) == group;
+                                boolean ok = Game.groupOf(number) == group;
                                 target.width = (short) (ok ? 1 : 0);
                             }
                         } else if (mode == 2) {
@@ -4516,7 +4516,7 @@ public final class EntityBehavior extends Sprite {
 		boolean onEvent = rules.values[9] == 0;
 		int x = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
 		int z = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
-		Game.setRange(0, x, z, onEvent, true,
+		Game.placeBall(0, x, z, onEvent, true,
 				(Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]);
 	}
 
@@ -5250,7 +5250,7 @@ public final class EntityBehavior extends Sprite {
 		// the other way.
 		if(i > 0x10000) { i = 0x10000; n.offsetX = 0; }
 		else if(i < 0)  { i = 0; n.offsetX = 1; }
-		Game.setProgress(i, n);
+		Game.setPower(i, n);
 	}
 
 	public static boolean isMenuType(Sprite player)

@@ -182,7 +182,7 @@ public final class Game {
 
     // Type 129 (and the unreached 117): the object the track drives and the property it sets
     // (values[0], passed to drawLayer by EntityBehavior.update 129).
-    public static void readBounds(Sprite stream, Sprite s) {
+    public static void readTrackTarget(Sprite stream, Sprite s) {
         s.slots[0] = (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream);
         s.values[0] = thesimspool.readByte(stream);
     }
@@ -290,10 +290,10 @@ public final class Game {
     }
 
     // The y twin of ColoredLine.absoluteX.
-    public static short getLeft(Sprite s) {
+    public static short absoluteY(Sprite s) {
         Sprite parent = (Sprite) s.slots[1];
         if (parent != null)
-            return (short) (s.offsetY + getLeft(parent));
+            return (short) (s.offsetY + absoluteY(parent));
         return s.offsetY;
     }
 
@@ -368,7 +368,7 @@ public final class Game {
     }
 
     // Scroll of the table view: the board is 426 pixels high and shows 286 (Sprite.paint 78).
-    public static void setPosition(short pos, Sprite board) {
+    public static void setScroll(short pos, Sprite board) {
         if (pos > 426 - 286)
             pos = 426 - 286;
         if (pos < 0)
@@ -522,7 +522,7 @@ public final class Game {
 
     // The group of a ball number, as handed to the players by EntityBehavior.computeFlags
     // (player values[0]): 0 for 1-7, 1 for 9-15, -1 (no group) for the cue ball and the 8.
-    public static int getCharacterFor(int ball) {
+    public static int groupOf(int ball) {
         return ball == 0 || ball == 8 ? -1 : ball < 8 ? 0 : 1;
     }
 
@@ -591,7 +591,7 @@ public final class Game {
     // The table view follows board.slots[7] (EntityBehavior.update case 24): balls 0-15 are the
     // markers in slots[8], 17 is the aim marker in slots[6] (created with id 17), anything else
     // (18 while scrolling by hand) follows nothing.
-    public static void setAnimation(int id, Sprite board) {
+    public static void follow(int id, Sprite board) {
         board.slots[7] = id < 16 ? ((Sprite[]) board.slots[8])[id] : id == 17 ? board.slots[6] : null;
     }
 
@@ -792,7 +792,7 @@ public final class Game {
         int group = ((Sprite) match.slots[3]).values[0];
         Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
         for (int n = 1; n < 16; n++) {
-            if (n != 8 && getCharacterFor(n) == group && isRunning(balls[n]))
+            if (n != 8 && groupOf(n) == group && isRunning(balls[n]))
                 return false;
         }
         return group != -1;
@@ -811,17 +811,17 @@ public final class Game {
     }
 
     // The player overlay is idle (phase 0).
-    public static boolean isAvailable(Sprite overlay) {
+    public static boolean isIdle(Sprite overlay) {
         return overlay.values[0] == 0;
     }
 
     // The ticker has passed its start delay and is scrolling (tickCountdown state 2).
-    public static boolean isLoaded(Sprite ticker) {
+    public static boolean isScrolling(Sprite ticker) {
         return ticker.values[3] == 2;
     }
 
     // For EntityBehavior.mirror and drawAtOffset: puts the table's ball numbered ball at (x, z).
-    public static void setRange(int ball, int x, int z, boolean flag1, boolean flag2, Sprite table) {
+    public static void placeBall(int ball, int x, int z, boolean flag1, boolean flag2, Sprite table) {
         ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[ball]);
     }
 
@@ -853,7 +853,7 @@ public final class Game {
 
     // The cue's power: changed like its tip offset (ColoredLine.steer), so the match moves the
     // power marker (ColoredLine.refreshView 173).
-    public static void setProgress(int power, Sprite cue) {
+    public static void setPower(int power, Sprite cue) {
         cue.values[3] = power;
         cue.dirty = 1;
         EntityBehavior.refreshUnlessExcluded(cue);
@@ -1016,7 +1016,7 @@ public final class Game {
     // The angle at a between the directions to mover and to b, in 16.16 degrees (compared with
     // 90 and 100 degrees by ColoredLine.canMove); 0 where mover or b stands on a (a cue ball at
     // the ghost ball, a ball at its pocket's sink), as ObjectUtil.angleBetween.
-    public static int pathCost(Sprite mover, Sprite a, Sprite b, Sprite world) {
+    public static int angleAt(Sprite mover, Sprite a, Sprite b, Sprite world) {
         int ux = mover.values[4] - a.values[4];
         int uz = mover.values[6] - a.values[6];
         int vx = b.values[4] - a.values[4];
@@ -1072,7 +1072,7 @@ public final class Game {
     }
 
     // The index of the language code in the registry's language table (type 73).
-    public static int levelFor(int language) {
+    public static int languageIndex(int language) {
         return EntityBehavior.indexOf((short) language, (Sprite) ((Sprite) getRoot().slots[9]).slots[11]);
     }
 

@@ -780,7 +780,7 @@ public final class ObjectUtil
             // a turn starts: the table follows the cue ball again (page 49 let it go), and the
             // player's cue points at the nearest ball the player may play (at a frame's start the
             // rack's apex)
-            Game.setAnimation(0, (Sprite) page.slots[1]);
+            Game.follow(0, (Sprite) page.slots[1]);
             EntityBehavior.steerToNearest((Sprite) ((Sprite) page.slots[2]).slots[3]);
             EntityBehavior.updateState(page);
             return;
@@ -850,7 +850,7 @@ public final class ObjectUtil
             // ColoredLine.enter 78)
             page.values[0] = -1;
             page.dirty = 0;
-            Game.setAnimation(0, (Sprite) page.slots[1]);
+            Game.follow(0, (Sprite) page.slots[1]);
             EntityBehavior.refreshPoolSlots(true, (Sprite) page.slots[1]);
             return;
         case 161:
@@ -953,7 +953,7 @@ public final class ObjectUtil
                     Game.shoot(19661 + (int) ((long) stick.values[3] * 308019 >> 16), cue.values[4] - (int) ((long) q[0] * q[2] >> 39),
                             cue.values[6] - (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), true, false, (Sprite) match.slots[5]);
                 }
-                Game.setAnimation(18, (Sprite) page.slots[1]);
+                Game.follow(18, (Sprite) page.slots[1]);
                 // the recorder starts again: frame 0 shown and kept, the first frame run waited for
                 Sprite recorder = (Sprite) solver.slots[11];
                 recorder.values[0] = 0;
@@ -997,7 +997,7 @@ public final class ObjectUtil
             // the table's paint reads it and refreshView redraws it on pages 15, 159, 173; the table
             // follows the cue ball again (the call-shot page followed the called ball)
             EntityBehavior.setEnabled(true, (Sprite) ((Sprite) ((Sprite) page.slots[2]).slots[3]).slots[0]);
-            Game.setAnimation(0, (Sprite) page.slots[1]);
+            Game.follow(0, (Sprite) page.slots[1]);
             return;
         default:
             return;
@@ -1530,7 +1530,7 @@ public final class ObjectUtil
         if (best >= 0)
         {
             player.values[2] = best;
-            Game.setAnimation(best, board);
+            Game.follow(best, board);
             setChanged(true, match);
         }
     }

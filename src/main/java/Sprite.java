@@ -1965,11 +1965,11 @@ public class Sprite
          }
 
       case 117:
-         Game.readBounds(stream, this);
+         Game.readTrackTarget(stream, this);
          return;
 
       case 129:
-         Game.readBounds(stream, this);
+         Game.readTrackTarget(stream, this);
          slots[2] = (short[]) EntityBehavior.readValue((byte) 11, false, false, stream);
          return;
 

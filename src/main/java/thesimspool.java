@@ -1449,7 +1449,7 @@ public final class thesimspool extends MIDlet
             counts[won ? 0 : 1][mode]++;
             for (int n = 1; n < 16; n++)
             {
-                if (!Game.isRunning(balls[n]) && (mode == 2 || n != 8 && Game.getCharacterFor(n) == first.values[0]))
+                if (!Game.isRunning(balls[n]) && (mode == 2 || n != 8 && Game.groupOf(n) == first.values[0]))
                 {
                     counts[2][mode]++;
                 }
@@ -1713,7 +1713,7 @@ public final class thesimspool extends MIDlet
         {
             return Game.cleared(match);
         }
-        return ball == 0 || group == -1 || Game.getCharacterFor(ball) == group;
+        return ball == 0 || group == -1 || Game.groupOf(ball) == group;
     }
 
     public static boolean isOpen(int seg, Sprite path)

@@ -256,7 +256,7 @@ public class MatchTest
     {
         int group = ((Sprite) match().slots[3]).values[0];
         int ball = 1;
-        while (!Game.isRunning(balls()[ball]) || group != -1 && Game.getCharacterFor(ball) != group)
+        while (!Game.isRunning(balls()[ball]) || group != -1 && Game.groupOf(ball) != group)
         {
             ball++;
         }
@@ -272,7 +272,7 @@ public class MatchTest
         ColoredLine.reset(far);
         ((Sprite) match().slots[6]).offsetY = 0;
         assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
-        assertEquals("the shooter takes the potted ball's group", Game.getCharacterFor(ball), ((Sprite) match().slots[3]).values[0]);
+        assertEquals("the shooter takes the potted ball's group", Game.groupOf(ball), ((Sprite) match().slots[3]).values[0]);
     }
 
     // the other solids are down: the black potted after them wins, and the result screens lead
