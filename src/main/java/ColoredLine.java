@@ -519,7 +519,7 @@ public final class ColoredLine extends Sprite {
     public static void selectAndRefresh(int index, Sprite sprite) {
         thesimspool.choose(index, sprite);
         Sprite session = thesimspool.session();
-        EntityBehavior.setEnabled(false, thesimspool.player(ObjectUtil.current(sprite).values[0], session));
+        EntityBehavior.setEnabled(false, thesimspool.getTeam(ObjectUtil.current(sprite).values[0], session));
         EntityBehavior.moveTo(ObjectUtil.current(sprite), (Sprite) sprite.slots[21], session);
     }
 
@@ -654,7 +654,7 @@ public final class ColoredLine extends Sprite {
             register = true;
         else
             register = false;
-        thesimspool.setItem(team, register, profile);
+        thesimspool.setTeam(team, register, profile);
     }
 
     public static short[] currentColors(Sprite sprite) {
@@ -706,7 +706,7 @@ public final class ColoredLine extends Sprite {
     }
 
     private static Sprite currentPlayer(Sprite session) {
-        return thesimspool.player(((Sprite) session.slots[2]).values[0], session);
+        return thesimspool.getTeam(((Sprite) session.slots[2]).values[0], session);
     }
 
     public static boolean isWaiting(Sprite sprite) {
@@ -785,7 +785,7 @@ public final class ColoredLine extends Sprite {
                 }
                 Game.refresh(ObjectUtil.current(sprite));
                 Sprite profile = ObjectUtil.current(sprite);
-                thesimspool.setItem(list.values[2], true, profile);
+                thesimspool.setTeam(list.values[2], true, profile);
                 prepareScreen(sprite);
                 return;
             }
@@ -1196,7 +1196,7 @@ public final class ColoredLine extends Sprite {
             }
             case 70: {
                 EntityBehavior.setup(sprite);
-                int row = thesimspool.scoreFor(thesimspool.currentLevel(), sprite);
+                int row = thesimspool.languageIndex(thesimspool.currentLanguage(), sprite);
                 sprite.values[7] = row;
                 ObjectUtil.select(sprite.values[7], false, (Sprite) sprite.slots[19]);
                 if (Game.getId(sprite) == 18) {
@@ -1502,7 +1502,7 @@ public final class ColoredLine extends Sprite {
             case 125: {
                 EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
-                int languageIndex = Game.languageIndex(thesimspool.currentLevel());
+                int languageIndex = Game.languageIndex(thesimspool.currentLanguage());
                 thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
                 thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
                 Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
@@ -2490,7 +2490,7 @@ public final class ColoredLine extends Sprite {
                 thesimspool.append(ObjectUtil.charText((byte) Game.readShort(stream)).data, name);
             }
             ObjectUtil.assign(ObjectUtil.substring(0, nameLength, name), (Game) target.slots[3]);
-            thesimspool.setItem(thesimspool.readByte(stream), false, target);
+            thesimspool.setTeam(thesimspool.readByte(stream), false, target);
             byte value = thesimspool.readByte(stream);
             target.values[2] = value;
             value = thesimspool.readByte(stream);
@@ -2801,7 +2801,7 @@ public final class ColoredLine extends Sprite {
                             short volume = Game.getVolume((Sprite) musicPlayer.slots[0]);
                             // The current language is written where load reads the value that it
                             // passes to setGlobalValue.
-                            short language = thesimspool.currentLevel();
+                            short language = thesimspool.currentLanguage();
                             boolean vibration = isOn(EntityBehavior.getShared());
                             EntityBehavior.setMode(musicOn != 0, stream);
                             writeShort(volume, stream);
@@ -3705,7 +3705,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void selectPlayer(int index, Sprite sprite) {
-        Sprite player = thesimspool.player(index, sprite);
+        Sprite player = thesimspool.getTeam(index, sprite);
         ObjectUtil.detach(player);
         ObjectUtil.assignTo(((Sprite[]) sprite.slots[5])[index], player);
     }
@@ -3998,7 +3998,7 @@ public final class ColoredLine extends Sprite {
     public static void handleSelection(int key, int action, Sprite sprite) {
         if (sprite.enabled != 0) {
             Sprite session = thesimspool.session();
-            if (thesimspool.isHuman(thesimspool.player(ObjectUtil.current(sprite).values[0], session))) {
+            if (thesimspool.hasPictures(thesimspool.getTeam(ObjectUtil.current(sprite).values[0], session))) {
                 short type = sprite.type;
                 if (type == 90) {
                     Game.confirm(sprite);
@@ -4069,10 +4069,10 @@ public final class ColoredLine extends Sprite {
         }
         switch (key) {
             case 1:
-                ObjectUtil.turn(-amount, (Sprite) sprite.slots[0]);
+                ObjectUtil.moveSpinY(-amount, (Sprite) sprite.slots[0]);
                 return;
             case 2:
-                ObjectUtil.turn(amount, (Sprite) sprite.slots[0]);
+                ObjectUtil.moveSpinY(amount, (Sprite) sprite.slots[0]);
                 break;
             case 3:
                 steer(-amount, (Sprite) sprite.slots[0]);
@@ -4450,7 +4450,7 @@ public final class ColoredLine extends Sprite {
     // The member is still loading: it is marked pending and the roster's update links it once
     // ready (EntityBehavior.update case 175).
     public static void dropAt(int index, Sprite roster) {
-        thesimspool.player(index, roster).counters[1] = 1;
+        thesimspool.getTeam(index, roster).counters[1] = 1;
         thesimspool.activate(roster);
     }
 

@@ -139,7 +139,7 @@ public final class EntityBehavior extends Sprite {
             ObjectUtil.setFrame(0, entry);
             update(0, 0, entry);
         }
-        thesimspool.refreshSlot(index, channels);
+        thesimspool.startChannel(index, channels);
     }
 
     public static void initDefaults(Sprite candidate) {
@@ -665,7 +665,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static Sprite findDefault(int index, Sprite library) {
-        return resolveSlot(index, thesimspool.currentLevel(), 0, library);
+        return resolveSlot(index, thesimspool.currentLanguage(), 0, library);
     }
 
     // lazily creates the vibrator sprite held by the global sprite
@@ -729,7 +729,7 @@ public final class EntityBehavior extends Sprite {
     public static void moveTo(Sprite profile, Sprite newParent, Sprite session) {
         int team = profile.values[0];
         thesimspool.detach(profile, session);
-        Game.bindTo(newParent, thesimspool.player(team, session));
+        Game.bindTo(newParent, thesimspool.getTeam(team, session));
     }
 
     public Sprite linked;
@@ -1139,8 +1139,8 @@ public final class EntityBehavior extends Sprite {
                 }
             case 85:
                 {
-                    if (thesimspool.hasSlot(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0])) {
-                        thesimspool.clearSlot(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
+                    if (thesimspool.isPlaying(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0])) {
+                        thesimspool.stopChannel(0, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
                     }
                     sprite.values[0] = sprite.values[0] + delta;
                     Sprite match = (Sprite) sprite.slots[2];
@@ -1148,7 +1148,7 @@ public final class EntityBehavior extends Sprite {
                     Sprite recorder = (Sprite) ((Sprite) match.slots[2]).slots[11];
                     int finished;
                     if (sprite.dirty != 0) {
-                        ObjectUtil.setTimer(500, world);
+                        ObjectUtil.skipReplay(500, world);
                         // A dirty page skips the replay: the whole count is marked as already
                         // shown and the world runs 500 ms more.
                         recorder.values[2] = recorder.values[1];
@@ -1221,7 +1221,7 @@ public final class EntityBehavior extends Sprite {
                     // A valid, enabled entry in the third channel that is not yet playing counts as
                     // activity and keeps this sprite from timing out.
                     if (channelTime >= 0 && channelTime < ((int[]) channels.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) channels.slots[2])[2])
-                            && !thesimspool.hasSlot(2, channels)) {
+                            && !thesimspool.isPlaying(2, channels)) {
                         idle = 0;
                     }
                     sprite.values[0] = sprite.values[0] + delta;
@@ -1672,7 +1672,7 @@ public final class EntityBehavior extends Sprite {
                             // The old screen is only torn down once the next one is ready and,
                             // when it is the same screen, is in the current language; until
                             // then the curtain is shown.
-                            if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.currentLevel())) {
+                            if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.currentLanguage())) {
                                 waiting = 0;
                             } else {
                                 waiting = 1;
@@ -1705,7 +1705,7 @@ public final class EntityBehavior extends Sprite {
                                     Sprite pack = ((Sprite[]) cache.slots[1])[index];
                                     if (pack != null && thesimspool.isValid(pack) && thesimspool.isReady(pack)) {
                                         int foreign = 0;
-                                        if ((pack.values[1] & 0x4000) != 0 && getRedComponent(pack) != thesimspool.currentLevel()) {
+                                        if ((pack.values[1] & 0x4000) != 0 && getRedComponent(pack) != thesimspool.currentLanguage()) {
                                             foreign = 1;
                                         }
                                         if (foreign != 0) {
@@ -2026,7 +2026,7 @@ public final class EntityBehavior extends Sprite {
                     // Teams waiting (counters[1]) get their pictures as they become ready; the
                     // sprite is removed once none is still waiting.
                     for (int index = 0; index < 6; index++) {
-                        Sprite team = thesimspool.player(index, sprite);
+                        Sprite team = thesimspool.getTeam(index, sprite);
                         if (team.counters[1] != 0) {
                             if (thesimspool.isReady(team)) {
                                 ColoredLine.selectPlayer(index, sprite);
@@ -2780,7 +2780,7 @@ public final class EntityBehavior extends Sprite {
                 // This is a dot product of the velocity (values[7], values[9]) with the mouth's
                 // facing, both 16.16; a negative result means the ball is moving against that
                 // facing, which detaches it.
-                int speed = (int)((long)ball.values[7] * getFacingOffset(mouth) >> 16) + (int)((long)ball.values[9] * ObjectUtil.getFacingZ(mouth) >> 16);
+                int speed = (int)((long)ball.values[7] * getFacingOffset(mouth) >> 16) + (int)((long)ball.values[9] * ObjectUtil.normalZ(mouth) >> 16);
                 if (speed < 0) {
                     attachTo(null, ball);
                     return;
@@ -3601,7 +3601,7 @@ public final class EntityBehavior extends Sprite {
     public static void resetPosition(Sprite s) {
         Sprite session = thesimspool.session();
         Sprite owner = ObjectUtil.getOwner(s);
-        Sprite team = thesimspool.player(owner.values[0], session);
+        Sprite team = thesimspool.getTeam(owner.values[0], session);
         Game.bindTo(null, team);
         Game.dismiss(false, s);
     }
@@ -4991,7 +4991,7 @@ public final class EntityBehavior extends Sprite {
 		case 655380:
 			dependents[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
 			count = 2;
-			dependents[1] = thesimspool.secondaryCode((Sprite) thesimspool.session().slots[2]);
+			dependents[1] = thesimspool.itemHandle((Sprite) thesimspool.session().slots[2]);
 			break;
 		case 1146915:
 			count = 1;
@@ -5161,9 +5161,9 @@ public final class EntityBehavior extends Sprite {
         }
 
         partnerTeam = partner.values[0];
-        partnerTeamObject = thesimspool.player(partnerTeam, manager);
+        partnerTeamObject = thesimspool.getTeam(partnerTeam, manager);
         team = profile.values[0];
-        teamObject = thesimspool.player(team, manager);
+        teamObject = thesimspool.getTeam(team, manager);
         if (team != partnerTeam && thesimspool.isOccupied(partnerTeamObject) && partner == ((Sprite[])manager.slots[5])[partnerTeam]) {
             thesimspool.detach(partner, manager);
         }
@@ -5455,7 +5455,7 @@ public final class EntityBehavior extends Sprite {
 		int entry = ((int[])library.slots[2])[slot];
 		short frame = thesimspool.getFrameCounter();
 		boolean changed = false;
-		if(thesimspool.isChanged(id, library))
+		if(thesimspool.isPinned(id, library))
 		{
 		    // This is the packed form with bits 16-23 set to the frame counter and the top byte
 		    // cleared; changed becomes true when the stored entry's upper half differs from it.
@@ -5520,7 +5520,7 @@ public final class EntityBehavior extends Sprite {
 		    int state = 0;
 		    // Item state is 2 when marked in the stats table, 1 when the flag test passes, otherwise 0.
 		    if(((int[])stats.slots[1])[i] == 1) state = 2;
-		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.flagTable, (Sprite)thesimspool.session().slots[2])) state = 1;
+		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.challengeUnlocks, (Sprite)thesimspool.session().slots[2])) state = 1;
 		    thesimspool.assignSlot(state, item);
 		}
 	}
@@ -5729,7 +5729,7 @@ public final class EntityBehavior extends Sprite {
             ObjectUtil.select((team + 1 + i) % 6, false, thesimspool.nested(1, ObjectUtil.child(i, rows)));
             setEnabled(i < round, thesimspool.nested(3, ObjectUtil.child(i, rows)));
         }
-        thesimspool.setItem((team + 1 + round) % 6, true, (Sprite) thesimspool.session().slots[3]);
+        thesimspool.setTeam((team + 1 + round) % 6, true, (Sprite) thesimspool.session().slots[3]);
         ObjectUtil.select(round, false, rows);
         Game.layout(rows);
     }

@@ -499,7 +499,7 @@ public final class Game {
                 // (ColoredLine.handleSelection)
                 Sprite screen = (Sprite) ((Sprite) ((Sprite) getRoot().slots[9]).slots[16]).slots[0];
                 if (screen.type == 122 && options == thesimspool.nested(1, ObjectUtil.child(1, (Sprite) screen.slots[19]))) {
-                    thesimspool.setItem(i, true, ObjectUtil.current(screen));
+                    thesimspool.setTeam(i, true, ObjectUtil.current(screen));
                     screen.enabled = 1;
                 }
                 return true;
@@ -712,7 +712,7 @@ public final class Game {
                                     pocket = pockets[p];
                             }
                             if (pocket != null && (long) ball.values[7] * EntityBehavior.getFacingOffset(edges[e])
-                                    + (long) ball.values[9] * ObjectUtil.getFacingZ(edges[e]) < 0) {
+                                    + (long) ball.values[9] * ObjectUtil.normalZ(edges[e]) < 0) {
                                 EntityBehavior.attachTo(pocket, ball);
                             } else if (pocket == null) {
                                 thesimspool.collide(edges[e], ball, world);

@@ -152,7 +152,7 @@ public final class ObjectUtil
                 // the teams and the active profile (session slots[2]) before any screen reads them; a
                 // profile without a team (6, none saved) draws one; it and the computer's profile (slots[3],
                 // once it has a team) register with their teams
-                thesimspool.player(0, thesimspool.session());
+                thesimspool.getTeam(0, thesimspool.session());
                 if (((Sprite) thesimspool.session().slots[2]).values[0] == 6)
                 {
                     ColoredLine.randomizeFrame((Sprite) thesimspool.session().slots[2], 6, thesimspool.session());
@@ -1075,7 +1075,7 @@ public final class ObjectUtil
 
     // The shot's replay skipped (page 85): the recorder shows its newest frame, so nothing holds
     // the world back, and the world runs time ms more.
-    public static void setTimer(int time, Sprite world)
+    public static void skipReplay(int time, Sprite world)
     {
         Sprite recorder = (Sprite) world.slots[11];
         recorder.values[0] = recorder.values[1];
@@ -1387,7 +1387,7 @@ public final class ObjectUtil
         return b;
     }
 
-    public static int getFacingZ(Sprite s)
+    public static int normalZ(Sprite s)
     {
         if (s.type != 87)
         {
@@ -1536,7 +1536,7 @@ public final class ObjectUtil
     }
 
     // The mirror of ColoredLine.steer for values[5].
-    public static void turn(int amount, Sprite s)
+    public static void moveSpinY(int amount, Sprite s)
     {
         s.values[5] = s.values[5] + amount;
         int x = s.values[4];
@@ -1595,7 +1595,7 @@ public final class ObjectUtil
         return true;
     }
 
-    public static void resize(int shift, Sprite m)
+    public static void setIdentity(int shift, Sprite m)
     {
         for (int i = 0; i < 12; i++)
         {

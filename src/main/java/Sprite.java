@@ -1596,7 +1596,7 @@ public class Sprite
       EntityBehavior.drawClipped((Sprite) slots[41], (short) 118, (short) (118 - counters[1]), (short) 0, (short) 0,
             ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.getDirtyFlag((Sprite) slots[41]), false, false, g);
       Sprite indicator = (Sprite) slots[52];
-      short language = thesimspool.currentLevel();
+      short language = thesimspool.currentLanguage();
       int frame;
       if (language == 8)
       {
@@ -2317,8 +2317,8 @@ public class Sprite
                                  slots[7] = new Sprite(64);
                                  slots[6] = new Sprite(64);
                                  slots[9] = new Sprite(64);
-                                 ObjectUtil.resize(16, (Sprite) slots[2]);
-                                 ObjectUtil.resize(16, (Sprite) slots[3]);
+                                 ObjectUtil.setIdentity(16, (Sprite) slots[2]);
+                                 ObjectUtil.setIdentity(16, (Sprite) slots[3]);
                                  values[0] = ((Sprite) ((Sprite) slots[10]).slots[5]).values[7];
                                  slots[14] = new int[values[0]][];
                                  for (int row = 0; row < values[0]; row++)

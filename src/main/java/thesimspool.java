@@ -515,7 +515,7 @@ public final class thesimspool extends MIDlet
         // on the type-156 channel table i is a channel, elsewhere a time to show
         if (s.type == 156)
         {
-            clearSlot(i, s);
+            stopChannel(i, s);
             return;
         }
         EntityBehavior.update(i, 0, s);
@@ -532,13 +532,13 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    public static boolean hasSlot(int ch, Sprite table)
+    public static boolean isPlaying(int ch, Sprite table)
     {
         Sprite entry = ((Sprite[]) table.slots[2])[ch];
         return entry != null && !Game.isStopped(entry);
     }
 
-    public static void clearSlot(int ch, Sprite table)
+    public static void stopChannel(int ch, Sprite table)
     {
         Sprite entry = ((Sprite[]) table.slots[2])[ch];
         if (entry != null)
@@ -548,7 +548,7 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    public static void refreshSlot(int ch, Sprite table)
+    public static void startChannel(int ch, Sprite table)
     {
         Sprite entry = ((Sprite[]) table.slots[2])[ch];
         ColoredLine.start(entry);
@@ -965,7 +965,7 @@ public final class thesimspool extends MIDlet
                 // challenge (ObjectUtil.activate 88 marks it) where the list would offer it (done,
                 // or unlocked by the profile's rank), else the same again, as after a lost one
                 if (action == -25 && Game.hasFlag(1 << 12, (Sprite) ((Sprite) holder.slots[0]).slots[7]) && holder.values[0] < 11
-                        && (done[holder.values[0] + 1] == 1 || isUnlocked(holder.values[0] + 1, 3, 12, flagTable, (Sprite) session().slots[2])))
+                        && (done[holder.values[0] + 1] == 1 || isUnlocked(holder.values[0] + 1, 3, 12, challengeUnlocks, (Sprite) session().slots[2])))
                 {
                     holder.values[0]++;
                 }
@@ -1145,7 +1145,7 @@ public final class thesimspool extends MIDlet
                 if (handler.offsetX != 0)
                 {
                     ObjectUtil.assign((Game) nested(3, nested(1, ObjectUtil.child(0, rows))).slots[6], (Game) profile.slots[3]);
-                    setItem(nested(1, ObjectUtil.child(1, rows)).values[2], true, profile);
+                    setTeam(nested(1, ObjectUtil.child(1, rows)).values[2], true, profile);
                     profile.enabled = 1;
                     ColoredLine.randomizeFrame((Sprite) session().slots[3], profile.values[0], session());
                 }
@@ -1300,7 +1300,7 @@ public final class thesimspool extends MIDlet
     }
 
     // the entry is pinned already (low 16 bits of its cache counter)
-    public static boolean isChanged(int handle, Sprite cache)
+    public static boolean isPinned(int handle, Sprite cache)
     {
         return bits(((int[]) cache.slots[2])[bits(handle, 32767, 0)], 65535, 0) != 0;
     }
@@ -1319,7 +1319,7 @@ public final class thesimspool extends MIDlet
     public static final int[] styleUnlocks = { 0, 4, 8 };
     public static final int[] colorUnlocks = { 0, 1, 3, 4, 6, 7, 9, 10 };
     public static final int[] itemUnlocks = { 0, 2, 4, 6, 8, 10 };
-    public static final int[] flagTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
+    public static final int[] challengeUnlocks = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
     // the ranks 0..12 (EntityBehavior.mapFrameToIndex names them)
     public static final int levelCount = 13;
 
@@ -1330,7 +1330,7 @@ public final class thesimspool extends MIDlet
 
     // the six type-206 team objects of the type-175 manager; nothing else calls
     // EntityBehavior.initSixChildren, so they are made on first use; team 6 (none) has none
-    public static Sprite player(int team, Sprite mgr)
+    public static Sprite getTeam(int team, Sprite mgr)
     {
         Vector teams = (Vector) ((Sprite) mgr.slots[0]).slots[0];
         if (teams.size() == 0)
@@ -1347,20 +1347,20 @@ public final class thesimspool extends MIDlet
     }
 
     // the current language code, held by the type-73 language table
-    public static short currentLevel()
+    public static short currentLanguage()
     {
         return EntityBehavior.getRedComponent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     // the language screen opens on the row of the current language
-    public static int scoreFor(int lang, Sprite screen)
+    public static int languageIndex(int lang, Sprite screen)
     {
         return EntityBehavior.indexOf((short) lang, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     // a profile takes a team (values[0]); with flag it registers with the team's object
     // (EntityBehavior.rotate), which takes the team's pictures and kit colours
-    public static void setItem(int team, boolean flag, Sprite profile)
+    public static void setTeam(int team, boolean flag, Sprite profile)
     {
         profile.values[0] = team;
         if (flag)
@@ -1371,11 +1371,11 @@ public final class thesimspool extends MIDlet
 
     public static void choose(int index, Sprite screen)
     {
-        setItem(index, true, ObjectUtil.current(screen));
+        setTeam(index, true, ObjectUtil.current(screen));
     }
 
     // the chosen team's pictures are not being loaded any more (counters[1], see update 175)
-    public static boolean isHuman(Sprite teamObj)
+    public static boolean hasPictures(Sprite teamObj)
     {
         return teamObj.counters[1] == 0;
     }
@@ -1397,16 +1397,16 @@ public final class thesimspool extends MIDlet
     {
         for (int i = 0; i < 6; i++)
         {
-            if (((Sprite[]) mgr.slots[5])[i] != null && !isOccupied(player(i, mgr)))
+            if (((Sprite[]) mgr.slots[5])[i] != null && !isOccupied(getTeam(i, mgr)))
             {
-                player(i, mgr).slots[4] = EntityBehavior.findDefault((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+                getTeam(i, mgr).slots[4] = EntityBehavior.findDefault((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
                 ColoredLine.dropAt(i, mgr);
             }
         }
     }
 
     // the item choice 0..5 (values[7]) as the handle of slots 29..34, as modeFromState does for 21..28
-    public static int secondaryCode(Sprite profile)
+    public static int itemHandle(Sprite profile)
     {
         int item = profile.values[7];
         if (item < 0 || item > 5)
@@ -1484,7 +1484,7 @@ public final class thesimspool extends MIDlet
             {
                 rank++;
             }
-            int[][] tables = { styleUnlocks, colorUnlocks, itemUnlocks, flagTable };
+            int[][] tables = { styleUnlocks, colorUnlocks, itemUnlocks, challengeUnlocks };
             for (int group = 0; group < 4; group++)
             {
                 for (int i = 0; i < tables[group].length; i++)
@@ -1521,7 +1521,7 @@ public final class thesimspool extends MIDlet
     public static Game getPlayerName(int i, Sprite matchScreen)
     {
         Sprite profile = EntityBehavior.getPlayerSlot(i, matchScreen);
-        Sprite team = player(profile.values[0], session());
+        Sprite team = getTeam(profile.values[0], session());
         if (Game.length(((Game) profile.slots[3]).data) == 0 && team != null && isLinked(team))
         {
             return (Game) ObjectUtil.element(13, (Sprite) ((Sprite) team.slots[4]).slots[0]);
@@ -1620,7 +1620,7 @@ public final class thesimspool extends MIDlet
     {
         int side = sideOf(ball.values[4], ball.values[6], false, wall);
         int nx = EntityBehavior.getFacingOffset(wall);
-        int nz = ObjectUtil.getFacingZ(wall);
+        int nz = ObjectUtil.normalZ(wall);
         int speed = (int) ((long) ball.values[7] * nx + (long) ball.values[9] * nz >> 16);
         if (side > -2114 && side < 2114 && speed < 0)
         {
@@ -1648,7 +1648,7 @@ public final class thesimspool extends MIDlet
     public static int sideOf(int x, int z, boolean flag, Sprite wall)
     {
         int nx = EntityBehavior.getFacingOffset(wall);
-        int nz = ObjectUtil.getFacingZ(wall);
+        int nz = ObjectUtil.normalZ(wall);
         int px = wall.type == 87 ? wall.values[4] : nx != 0 ? wall.values[13] : 0;
         int pz = wall.type == 87 ? wall.values[6] : nz != 0 ? wall.values[13] : 0;
         int side = (int) ((long) nx * (x - px) + (long) nz * (z - pz) >> 16);

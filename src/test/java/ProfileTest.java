@@ -45,7 +45,7 @@ public class ProfileTest
             Sprite swatches = thesimspool.nested(1, ObjectUtil.child(r, (Sprite) screen.slots[19]));
             for (int i = 0; i < 5; i++)
             {
-                assertArrayEquals("the team's kit colours", ((short[][]) thesimspool.player(team, thesimspool.session()).slots[5])[(r - 2) * 5 + i],
+                assertArrayEquals("the team's kit colours", ((short[][]) thesimspool.getTeam(team, thesimspool.session()).slots[5])[(r - 2) * 5 + i],
                         ((ColoredLine) thesimspool.nested(0, thesimspool.nested(0, ObjectUtil.child(i, swatches)))).color);
             }
         }
