@@ -101,7 +101,7 @@ public final class ColoredLine extends Sprite {
         int[] dependents = new int[21];
         // Dependents are released recursively, up to 21 per handle. The decremented counter is
         // written back last, after the recursion.
-        int count = EntityBehavior.getSubcodes(handle, dependents, cache);
+        int count = EntityBehavior.getDependencies(handle, dependents, cache);
         for (int i = 0; i < count; i++)
             releaseSlot(dependents[i], cache);
         ((int[]) cache.slots[2])[slot] = counter;
@@ -329,7 +329,7 @@ public final class ColoredLine extends Sprite {
         Game content = (Game) sprite.slots[3];
         if (content != null && font != null && (sprite.visible == 0 || sprite.slots[4] != null)) {
             short[] lines = new short[sprite.counters[0]];
-            lines[0] = (short) EntityBehavior.writeBytes(content, 0, Game.length(content.data), wrap, font);
+            lines[0] = (short) EntityBehavior.textWidth(content, 0, Game.length(content.data), wrap, font);
             sprite.slots[5] = lines;
             return;
         }
@@ -375,7 +375,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void incrementCounter(Sprite sprite) {
-        int current = EntityBehavior.findLastSetIndex(sprite);
+        int current = EntityBehavior.lastPending(sprite);
         ((int[]) sprite.slots[4])[current] = ((int[]) sprite.slots[4])[current] + 1;
         ((boolean[]) sprite.slots[0])[current] = false;
     }
@@ -520,7 +520,7 @@ public final class ColoredLine extends Sprite {
         thesimspool.choose(index, sprite);
         Sprite session = thesimspool.session();
         EntityBehavior.setEnabled(false, thesimspool.getTeam(ObjectUtil.current(sprite).values[0], session));
-        EntityBehavior.moveTo(ObjectUtil.current(sprite), (Sprite) sprite.slots[21], session);
+        EntityBehavior.moveTeamTo(ObjectUtil.current(sprite), (Sprite) sprite.slots[21], session);
     }
 
     public static Sprite findFirstVisible(Sprite sprite) {
@@ -540,7 +540,7 @@ public final class ColoredLine extends Sprite {
         if (sprite.type != 149) {
             return;
         }
-        if (sprite.visible != 0 && sprite.counters[1] != EntityBehavior.getOffsetY(sprite)) {
+        if (sprite.visible != 0 && sprite.counters[1] != EntityBehavior.getWidth(sprite)) {
             ObjectUtil.updateLayout(sprite);
         }
     }
@@ -594,7 +594,7 @@ public final class ColoredLine extends Sprite {
         thesimspool.readColor(stream, this.color);
     }
 
-    public final void drawLayer(int layer, boolean isLoad, Sprite track) {
+    public final void syncProperty(int layer, boolean isLoad, Sprite track) {
         if (layer == 8) {
             if (isLoad) {
             	int[] colors = (int[]) track.slots[1];
@@ -621,7 +621,7 @@ public final class ColoredLine extends Sprite {
 	            colors[4] = rgb[0]; colors[5] = rgb[1]; colors[6] = rgb[2];
             }
         } else
-            super.drawLayer(layer, isLoad, track);
+            super.syncProperty(layer, isLoad, track);
     }
 
     public static int dataLength(Sprite sprite) {
@@ -640,7 +640,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void setVibration(boolean flag) {
-        setShown(flag, EntityBehavior.getShared());
+        setShown(flag, EntityBehavior.getVibrator());
     }
 
     public static void randomizeFrame(Sprite profile, int otherTeam, Sprite session) {
@@ -793,7 +793,7 @@ public final class ColoredLine extends Sprite {
                 int mode = getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
                 int rating = 1;
                 Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
-                if (EntityBehavior.sumOffsets(mode, stats) > 5) {
+                if (EntityBehavior.matchesPlayed(mode, stats) > 5) {
                     int percent = ObjectUtil.percentage(mode, stats);
                     if (percent > 66) {
                         rating = 2;
@@ -842,7 +842,7 @@ public final class ColoredLine extends Sprite {
                 } else {
                     startValue = 0;
                 }
-                short[] frames = EntityBehavior.createBuffer((short) 2, (byte) 2, (byte) 0, (byte) 4);
+                short[] frames = EntityBehavior.newFrames((short) 2, (byte) 2, (byte) 0, (byte) 4);
                 sprite.slots[29] = frames;
                 ((short[]) sprite.slots[29])[4] = 1;
                 ((short[]) sprite.slots[29])[5] = 0;
@@ -864,7 +864,7 @@ public final class ColoredLine extends Sprite {
                 Sprite bar = new Sprite(129);
                 thesimspool.setFrames((short[]) sprite.slots[29], bar);
                 thesimspool.setAnimation(animation, bar.values[0], bar);
-                EntityBehavior.setLooping(true, bar);
+                EntityBehavior.setRelative(true, bar);
                 thesimspool.setAnimation((Sprite) bar.slots[0], 13, bar);
                 Sprite holder = new Sprite(111);
                 thesimspool.addChild(bar, holder);
@@ -895,10 +895,10 @@ public final class ColoredLine extends Sprite {
                     Sprite target = (Sprite) ObjectUtil.element(29 + (pending * 3 + grade), (Sprite) sprite.slots[2]);
                     EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
                     EntityBehavior label = (EntityBehavior) sprite.slots[19];
-                    label.target = target;
-                    thesimspool.assignSlot(label.slot, label);
+                    label.sheet = target;
+                    thesimspool.assignSlot(label.cellIndex, label);
                     Game.addChild((Sprite) sprite.slots[19], sprite);
-                    EntityBehavior.rebuildSlot(38 + pending, sprite);
+                    EntityBehavior.showText(38 + pending, sprite);
                     Game.markDone(pending, grade, stats);
                     ObjectUtil.playSound(87, sprite);
                 } else {
@@ -907,7 +907,7 @@ public final class ColoredLine extends Sprite {
                     sprite.slots[19] = labelSprite;
                     EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
                     Game.addChild((Sprite) sprite.slots[19], sprite);
-                    EntityBehavior.rebuildSlot(18 + next, sprite);
+                    EntityBehavior.showText(18 + next, sprite);
                     Game.markSeen(next, stats);
                     ObjectUtil.playSound(103 + next, sprite);
                 }
@@ -921,7 +921,7 @@ public final class ColoredLine extends Sprite {
                 ((Sprite) sprite.slots[16]).values[6] = 2000;
                 enter((Sprite) sprite.slots[9]);
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
-                    EntityBehavior.attachTo(EntityBehavior.getPlayerSlot(i, sprite), ((Sprite[]) sprite.slots[14])[i]);
+                    EntityBehavior.attachTo(EntityBehavior.getProfile(i, sprite), ((Sprite[]) sprite.slots[14])[i]);
                     if (i % 2 == 1) {
                         Sprite view = ((Sprite[]) sprite.slots[14])[i];
                         view.values[0] = 1;
@@ -1078,7 +1078,7 @@ public final class ColoredLine extends Sprite {
                                 }
                             }
                             Sprite target = (Sprite) ObjectUtil.element(entryId + targetOffset, (Sprite) sprite.slots[2]);
-                            EntityBehavior.storeBytes((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
+                            EntityBehavior.applyPalette((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
                         }
                     }
                     if (tournament == 0) {
@@ -1180,7 +1180,7 @@ public final class ColoredLine extends Sprite {
                             imageOffset = 4;
                         }
                         Sprite target = (Sprite) ObjectUtil.element(entryId + 3, (Sprite) sprite.slots[2]);
-                        EntityBehavior.storeBytes((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
+                        EntityBehavior.applyPalette((byte[]) ObjectUtil.element(entryId + imageOffset, (Sprite) sprite.slots[2]), target);
                     }
                     ((Game[]) sprite.slots[20])[i] = new Game();
                     if (unlocked == 0) {
@@ -1274,7 +1274,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 9;
                 keys[3] = 9;
                 Sprite cheat = new Sprite(26);
-                EntityBehavior.copyInts(1, keys, 4, 1, cheat);
+                EntityBehavior.initCheat(1, keys, 4, 1, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 8;
@@ -1282,7 +1282,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 8;
                 keys[3] = 7;
                 cheat = new Sprite(201);
-                EntityBehavior.copyInts(2, keys, 4, 0, cheat);
+                EntityBehavior.initCheat(2, keys, 4, 0, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 15;
@@ -1290,7 +1290,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 15;
                 keys[3] = 16;
                 cheat = new Sprite(74);
-                EntityBehavior.copyInts(4, keys, 4, 2, cheat);
+                EntityBehavior.initCheat(4, keys, 4, 2, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 15;
@@ -1298,7 +1298,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 15;
                 keys[3] = 8;
                 cheat = new Sprite(204);
-                EntityBehavior.copyInts(6, keys, 4, 0, cheat);
+                EntityBehavior.initCheat(6, keys, 4, 0, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 8;
@@ -1306,7 +1306,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 8;
                 keys[3] = 9;
                 cheat = new Sprite(162);
-                EntityBehavior.copyInts(9, keys, 4, 0, cheat);
+                EntityBehavior.initCheat(9, keys, 4, 0, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 15;
@@ -1314,7 +1314,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 16;
                 keys[3] = 16;
                 cheat = new Sprite(45);
-                EntityBehavior.copyInts(10, keys, 4, 0, cheat);
+                EntityBehavior.initCheat(10, keys, 4, 0, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 16;
@@ -1322,7 +1322,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 16;
                 keys[3] = 16;
                 cheat = new Sprite(30);
-                EntityBehavior.copyInts(12, keys, 4, 0, cheat);
+                EntityBehavior.initCheat(12, keys, 4, 0, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 11;
@@ -1330,7 +1330,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 11;
                 keys[3] = 10;
                 cheat = new Sprite(130);
-                EntityBehavior.copyInts(13, keys, 4, 3, cheat);
+                EntityBehavior.initCheat(13, keys, 4, 3, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 15;
@@ -1338,7 +1338,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 15;
                 keys[3] = 11;
                 cheat = new Sprite(60);
-                EntityBehavior.copyInts(14, keys, 4, 1, cheat);
+                EntityBehavior.initCheat(14, keys, 4, 1, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 15;
@@ -1346,7 +1346,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 15;
                 keys[3] = 12;
                 cheat = new Sprite(60);
-                EntityBehavior.copyInts(15, keys, 4, 1, cheat);
+                EntityBehavior.initCheat(15, keys, 4, 1, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 keys = new int[4];
                 keys[0] = 15;
@@ -1354,7 +1354,7 @@ public final class ColoredLine extends Sprite {
                 keys[2] = 15;
                 keys[3] = 13;
                 cheat = new Sprite(60);
-                EntityBehavior.copyInts(16, keys, 4, 1, cheat);
+                EntityBehavior.initCheat(16, keys, 4, 1, cheat);
                 ((Sprite[]) sprite.slots[3])[Game.getId(cheat)] = cheat;
                 node = new Sprite(17);
                 sprite.slots[10] = node;
@@ -1421,10 +1421,10 @@ public final class ColoredLine extends Sprite {
                 nameField.values[2] = nameLength;
                 updateLabel(nameField);
                 Game.setCursor(0, nameField);
-                EntityBehavior.removeById((byte) 64, nameField);
-                EntityBehavior.removeById((byte) 32, nameField);
+                EntityBehavior.removeChar((byte) 64, nameField);
+                EntityBehavior.removeChar((byte) 32, nameField);
                 nameField.visible = 1;
-                EntityBehavior.attachAt(1, profile.values[0], true, sprite);
+                EntityBehavior.initRow(1, profile.values[0], true, sprite);
                 Sprite colors = (Sprite) profile.slots[2];
                 for (int i = 0; i < 2; i++) {
                     Sprite team = ((Sprite[]) sprite.slots[27])[ObjectUtil.current(sprite).values[0]];
@@ -1434,10 +1434,10 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[0], false, firstColor);
                 Sprite secondColor = thesimspool.nested(1, ObjectUtil.child(3, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) colors.slots[0])[1], false, secondColor);
-                EntityBehavior.attachAt(4, profile.values[2], false, sprite);
-                EntityBehavior.attachAt(5, profile.values[7], false, sprite);
-                EntityBehavior.attachAt(6, profile.values[1], false, sprite);
-                EntityBehavior.attachAt(7, profile.values[5], false, sprite);
+                EntityBehavior.initRow(4, profile.values[2], false, sprite);
+                EntityBehavior.initRow(5, profile.values[7], false, sprite);
+                EntityBehavior.initRow(6, profile.values[1], false, sprite);
+                EntityBehavior.initRow(7, profile.values[5], false, sprite);
                 int selected;
                 if (sprite.offsetX != 0) {
                     selected = sprite.values[7];
@@ -1453,8 +1453,8 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.refreshRows(-1, sprite);
                 applyFirstStyle(sprite);
                 applySecondStyle(sprite);
-                EntityBehavior.scheduleMove(2, 0, true, sprite);
-                EntityBehavior.scheduleMove(3, 1, true, sprite);
+                EntityBehavior.applyTeamColors(2, 0, true, sprite);
+                EntityBehavior.applyTeamColors(3, 1, true, sprite);
                 applyColors(4, 2, true, 0, sprite);
                 applyColors(5, 2, true, 1, sprite);
                 applyColors(6, 2, true, 2, sprite);
@@ -2009,7 +2009,7 @@ public final class ColoredLine extends Sprite {
                 exit((Sprite) sprite.slots[7]);
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
                     Sprite player = ((Sprite[]) ((Sprite) sprite.slots[13]).slots[4])[i];
-                    if (EntityBehavior.isMenuType(player)) {
+                    if (EntityBehavior.isComputer(player)) {
                         if (player.slots[7] != null) {
                             Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                             thesimspool.unload((Sprite) player.slots[7], cache);
@@ -2041,7 +2041,7 @@ public final class ColoredLine extends Sprite {
                     thesimspool.unload((Sprite) holder.slots[0], holderCache);
                     holder.slots[0] = null;
                 }
-                Game.stop(EntityBehavior.getShared());
+                Game.stop(EntityBehavior.getVibrator());
                 for (int i = 0; i < ((Sprite) sprite.slots[13]).values[7]; i++) {
                     exit(((Sprite[]) sprite.slots[14])[i]);
                 }
@@ -2074,7 +2074,7 @@ public final class ColoredLine extends Sprite {
                         EntityBehavior.setEnabled(false, sprite);
                         Game.bindTo(null, sprite);
                     }
-                    EntityBehavior.attach((Sprite) sprite.slots[1]);
+                    EntityBehavior.deactivate((Sprite) sprite.slots[1]);
                     sprite.enabled = 0;
                     Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
                     thesimspool.unload((Sprite) sprite.slots[0], cache);
@@ -2083,7 +2083,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 72:
             case 194:
-                EntityBehavior.attach((Sprite) sprite.slots[0]);
+                EntityBehavior.deactivate((Sprite) sprite.slots[0]);
                 if (sprite.slots[1] != null) {
                     if (thesimspool.isAttached((Sprite) sprite.slots[1])) {
                         Game.bindTo(null, getTarget(sprite));
@@ -2167,15 +2167,15 @@ public final class ColoredLine extends Sprite {
                 if (sprite.slots[5] != null) {
                     thesimspool.removeChild((Sprite) sprite.slots[1], (Sprite) sprite.slots[5]);
                     Game.stop((Sprite) sprite.slots[5]);
-                    EntityBehavior.attach((Sprite) sprite.slots[5]);
+                    EntityBehavior.deactivate((Sprite) sprite.slots[5]);
                     sprite.slots[5] = null;
                 }
                 if (sprite.slots[4] != null) {
-                    EntityBehavior.attach((Sprite) sprite.slots[4]);
+                    EntityBehavior.deactivate((Sprite) sprite.slots[4]);
                     sprite.slots[4] = null;
                 }
                 sprite.slots[1] = null;
-                EntityBehavior.attach(sprite);
+                EntityBehavior.deactivate(sprite);
                 return;
             case 104:
                 Game.stop(sprite);
@@ -2237,10 +2237,10 @@ public final class ColoredLine extends Sprite {
             case 146:
                 if (sprite.slots[3] != null) {
                     EntityBehavior.update(0, 0, (Sprite) sprite.slots[3]);
-                    EntityBehavior.attach((Sprite) sprite.slots[3]);
+                    EntityBehavior.deactivate((Sprite) sprite.slots[3]);
                     sprite.slots[3] = null;
                 }
-                EntityBehavior.attach(sprite);
+                EntityBehavior.deactivate(sprite);
                 sprite.slots[4] = null;
                 return;
             case 166:
@@ -2354,7 +2354,7 @@ public final class ColoredLine extends Sprite {
                                     Game.stop((Sprite) musicPlayer.slots[0]);
                                 }
                                 Game.setVolume((short) 255, (Sprite) musicPlayer.slots[0]);
-                                setShown(vibration, EntityBehavior.getShared());
+                                setShown(vibration, EntityBehavior.getVibrator());
                                 setGlobalValue((short) language);
                             }
                             return;
@@ -2569,7 +2569,7 @@ public final class ColoredLine extends Sprite {
             return;
         }
         ObjectUtil.bindDefault(resources, target);
-        Sprite pack = EntityBehavior.findDefault(655380, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+        Sprite pack = EntityBehavior.loadPack(655380, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
         Sprite packResources = (Sprite) pack.slots[0];
         target.slots[51] = (Sprite) ObjectUtil.element(0, packResources);
         target.slots[53] = (Sprite) ObjectUtil.element(7, packResources);
@@ -2682,9 +2682,9 @@ public final class ColoredLine extends Sprite {
             }
             int worldX = ((Sprite) sprite.slots[60]).values[0];
             int worldZ = ((Sprite) sprite.slots[60]).values[2];
-            short screenX = EntityBehavior.scaleValue(worldX, sprite);
+            short screenX = EntityBehavior.toScreen(worldX, sprite);
             short x = screenX;
-            short screenY = EntityBehavior.scaleValue(worldZ, sprite);
+            short screenY = EntityBehavior.toScreen(worldZ, sprite);
             short y = screenY;
             boolean shown;
             if (hidden == 0) {
@@ -2802,7 +2802,7 @@ public final class ColoredLine extends Sprite {
                             // The current language is written where load reads the value that it
                             // passes to setGlobalValue.
                             short language = thesimspool.currentLanguage();
-                            boolean vibration = isOn(EntityBehavior.getShared());
+                            boolean vibration = isOn(EntityBehavior.getVibrator());
                             EntityBehavior.setMode(musicOn != 0, stream);
                             writeShort(volume, stream);
                             // A placeholder byte, flag and two shorts keep the layout that load
@@ -3013,14 +3013,14 @@ public final class ColoredLine extends Sprite {
             case 104:
                 if (sprite.slots[5] != null) {
                     Sprite content = thesimspool.nested(0, (Sprite) sprite.slots[5]);
-                    if (EntityBehavior.getOffsetY(content) < EntityBehavior.getOffsetY((Sprite) sprite.slots[5])) {
-                        scrollContent((short) ((EntityBehavior.getOffsetY((Sprite) sprite.slots[5]) - EntityBehavior.getOffsetY(content)) / 2), sprite);
+                    if (EntityBehavior.getWidth(content) < EntityBehavior.getWidth((Sprite) sprite.slots[5])) {
+                        scrollContent((short) ((EntityBehavior.getWidth((Sprite) sprite.slots[5]) - EntityBehavior.getWidth(content)) / 2), sprite);
                         if (sprite.counters[2] != 0) {
                             start(sprite);
                             return;
                         }
                     } else {
-                        scrollContent(EntityBehavior.getOffsetY((Sprite) sprite.slots[5]), sprite);
+                        scrollContent(EntityBehavior.getWidth((Sprite) sprite.slots[5]), sprite);
                         start(sprite);
                     }
                 }
@@ -3097,10 +3097,10 @@ public final class ColoredLine extends Sprite {
             end.values[0] = ((Sprite) camera.slots[3]).values[0] + offsetX;
             end.values[1] = ((Sprite) camera.slots[3]).values[1] + 2114;
             end.values[2] = ((Sprite) camera.slots[3]).values[2] + offsetZ;
-            screen[0] = EntityBehavior.scaleValue(((Sprite) sprite.slots[57]).values[0], sprite);
-            screen[1] = EntityBehavior.scaleValue(((Sprite) sprite.slots[57]).values[2], sprite);
-            screen[2] = EntityBehavior.scaleValue(((Sprite) sprite.slots[58]).values[0], sprite);
-            screen[3] = EntityBehavior.scaleValue(((Sprite) sprite.slots[58]).values[2], sprite);
+            screen[0] = EntityBehavior.toScreen(((Sprite) sprite.slots[57]).values[0], sprite);
+            screen[1] = EntityBehavior.toScreen(((Sprite) sprite.slots[57]).values[2], sprite);
+            screen[2] = EntityBehavior.toScreen(((Sprite) sprite.slots[58]).values[0], sprite);
+            screen[3] = EntityBehavior.toScreen(((Sprite) sprite.slots[58]).values[2], sprite);
         }
         EntityBehavior.refreshUnlessExcluded(sprite);
     }
@@ -3234,7 +3234,7 @@ public final class ColoredLine extends Sprite {
         bounds[1] = rect[1];
         bounds[2] = rect[2];
         bounds[3] = rect[3];
-        short width = EntityBehavior.getOffsetY((Sprite) sprite.slots[5]);
+        short width = EntityBehavior.getWidth((Sprite) sprite.slots[5]);
         short height = Game.getHeight((Sprite) sprite.slots[5]);
         if (sprite.counters[1] != 0) {
             // Wrap mode. The rect is moved by whole spans until it overlaps the view. width + rect
@@ -3566,7 +3566,7 @@ public final class ColoredLine extends Sprite {
                 case 3:
                     // Resizes about the centre. The new size is halved and subtracted from the
                     // current centre.
-                    Game.setRect((short) (EntityBehavior.getDirection(target) + (EntityBehavior.getOffsetY(target) >> 1) - (first >> 1)),
+                    Game.setRect((short) (EntityBehavior.getDirection(target) + (EntityBehavior.getWidth(target) >> 1) - (first >> 1)),
                             (short) (Game.getTop(target) + (Game.getHeight(target) >> 1) - (second >> 1)), first, second, target);
                     return;
                 case 4: {
@@ -3778,12 +3778,12 @@ public final class ColoredLine extends Sprite {
         Sprite firstItem = ObjectUtil.child(0, list);
         Sprite leftArrow = thesimspool.nested(1, header);
         Sprite rightArrow = thesimspool.nested(2, header);
-        short listWidth = EntityBehavior.getOffsetY(list);
+        short listWidth = EntityBehavior.getWidth(list);
         short listHeight = Game.getHeight(list);
-        short itemWidth = EntityBehavior.getOffsetY(firstItem);
+        short itemWidth = EntityBehavior.getWidth(firstItem);
         short itemHeight = Game.getHeight(firstItem);
         short itemTop = Game.getTop(firstItem);
-        short arrowWidth = EntityBehavior.getOffsetY(leftArrow);
+        short arrowWidth = EntityBehavior.getWidth(leftArrow);
         short arrowHeight = Game.getHeight(leftArrow);
         int arrowX = arrowWidth - 17;
         int textWidth = listWidth - 2 * arrowWidth;
@@ -3964,8 +3964,8 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void vibrate(int duration) {
-        if (isOn(EntityBehavior.getShared())) {
-            play(duration, EntityBehavior.getShared());
+        if (isOn(EntityBehavior.getVibrator())) {
+            play(duration, EntityBehavior.getVibrator());
         }
     }
 
@@ -4014,8 +4014,8 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.select((short) ((int[]) ((Sprite[]) sprite.slots[27])[team].slots[0])[0], false, firstColor);
                 Sprite secondColor = thesimspool.nested(1, ObjectUtil.child(3, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) ((Sprite[]) sprite.slots[27])[team].slots[0])[1], false, secondColor);
-                EntityBehavior.scheduleMove(2, 0, true, sprite);
-                EntityBehavior.scheduleMove(3, 1, true, sprite);
+                EntityBehavior.applyTeamColors(2, 0, true, sprite);
+                EntityBehavior.applyTeamColors(3, 1, true, sprite);
             }
         }
     }
@@ -4193,7 +4193,7 @@ public final class ColoredLine extends Sprite {
                     thesimspool.activate((Sprite) sprite.slots[0]);
                     return;
                 }
-                EntityBehavior.attach((Sprite) sprite.slots[0]);
+                EntityBehavior.deactivate((Sprite) sprite.slots[0]);
             }
             return;
         }
@@ -4252,7 +4252,7 @@ public final class ColoredLine extends Sprite {
         int selected = thesimspool.nested(1, ObjectUtil.child(6, (Sprite) sprite.slots[19])).values[2];
         profile.values[1] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(21, (Sprite) sprite.slots[2]);
-        EntityBehavior.storeBytes(((byte[][]) sprite.slots[23])[selected], preview);
+        EntityBehavior.applyPalette(((byte[][]) sprite.slots[23])[selected], preview);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
     }
 
@@ -4281,7 +4281,7 @@ public final class ColoredLine extends Sprite {
         int selected = thesimspool.nested(1, ObjectUtil.child(7, (Sprite) sprite.slots[19])).values[2];
         profile.values[5] = selected;
         Sprite preview = (Sprite) ObjectUtil.element(24, (Sprite) sprite.slots[2]);
-        EntityBehavior.storeBytes(((byte[][]) sprite.slots[22])[selected], preview);
+        EntityBehavior.applyPalette(((byte[][]) sprite.slots[22])[selected], preview);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[28]);
     }
 
@@ -4355,13 +4355,13 @@ public final class ColoredLine extends Sprite {
         ObjectUtil.setText(new Game((Game) field.slots[6]), (Sprite) field.slots[7]);
         short iconWidth = 0;
         if (field.slots[4] != null) {
-            iconWidth = EntityBehavior.getOffsetY((Sprite) field.slots[4]);
+            iconWidth = EntityBehavior.getWidth((Sprite) field.slots[4]);
         }
         if (((Sprite) field.slots[7]).visible == 0) {
             layoutText(false, (Sprite) field.slots[7]);
             return;
         }
-        ObjectUtil.setSize((short) (EntityBehavior.getOffsetY((Sprite) field.slots[7]) + iconWidth), Game.getHeight((Sprite) field.slots[7]), field);
+        ObjectUtil.setSize((short) (EntityBehavior.getWidth((Sprite) field.slots[7]) + iconWidth), Game.getHeight((Sprite) field.slots[7]), field);
     }
 
     public static short getDirtyFlag(Sprite sprite) {
@@ -4391,15 +4391,15 @@ public final class ColoredLine extends Sprite {
                 case 2:
                     game.paused = true;
                     game.resumeState = isEnabled(getLock());
-                    EntityBehavior.setFlagRecursive(true, getLock());
-                    Game.stop(EntityBehavior.getShared());
+                    EntityBehavior.setPaused(true, getLock());
+                    Game.stop(EntityBehavior.getVibrator());
                     synchronized (game.eventQueue) {
                         // A pause empties the queue first, so only the pause event remains.
                         game.eventCount = 0;
                     }
                     break;
                 case 4:
-                    EntityBehavior.setFlagRecursive(false, getLock());
+                    EntityBehavior.setPaused(false, getLock());
                     game.exiting = true;
                     break;
                 default:

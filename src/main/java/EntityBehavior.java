@@ -6,9 +6,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class EntityBehavior extends Sprite {
 
-    public Sprite target;
+    public Sprite sheet;
 
-    public int slot;
+    public int cellIndex;
 
     public int[] cell = new int[1];
 
@@ -25,7 +25,7 @@ public final class EntityBehavior extends Sprite {
         Game.complete(ObjectUtil.getOwner(screen).values[0], screen);
     }
 
-    public static short getOffsetX(Sprite sprite) {
+    public static short widthOf(Sprite sprite) {
         return sprite.width;
     }
 
@@ -86,15 +86,15 @@ public final class EntityBehavior extends Sprite {
         match.slots[3] = ((Sprite[])match.slots[4])[0];
     }
 
-    public static int sumOffsets(int index, Sprite stats) {
+    public static int matchesPlayed(int index, Sprite stats) {
         return ((int[])stats.slots[3])[index] + ((int[])stats.slots[2])[index];
     }
 
-    public static short getOffsetY(Sprite sprite) {
+    public static short getWidth(Sprite sprite) {
         return sprite.width;
     }
 
-    public static void refreshPoolSlots(boolean slideIn, Sprite board) {
+    public static void slidePanels(boolean slideIn, Sprite board) {
         Sprite track;
         short keys[];
         Sprite otherTrack;
@@ -113,7 +113,7 @@ public final class EntityBehavior extends Sprite {
         update(0, 0, (Sprite) board.slots[21]);
     }
 
-    public static int getFacingOffset(Sprite wall) {
+    public static int normalX(Sprite wall) {
         if (wall.type != 87) {
             int normalX = 0;
             if (wall.values[14] == 0) {
@@ -142,7 +142,7 @@ public final class EntityBehavior extends Sprite {
         thesimspool.startChannel(index, channels);
     }
 
-    public static void initDefaults(Sprite candidate) {
+    public static void initShot(Sprite candidate) {
         candidate.values[3] = 0;
         candidate.values[2] = 0;
 
@@ -205,7 +205,7 @@ public final class EntityBehavior extends Sprite {
         ObjectUtil.activate(thesimspool.nextState);
     }
 
-    public static void initSixChildren(Sprite session) {
+    public static void createTeams(Sprite session) {
         for (int i = 0; i < 6; i++) {
             Sprite team = new Sprite(i, 206);
             ((Vector) ((Sprite) session.slots[0]).slots[0]).addElement(team);
@@ -213,16 +213,16 @@ public final class EntityBehavior extends Sprite {
         session.slots[2] = (Sprite) session.slots[1];
     }
 
-    public static Sprite getChildAt(int item, Sprite store) {
+    public static Sprite getBlob(int item, Sprite store) {
         if (store.type != 180)
-            return getChildAt(item, (Sprite) store.slots[0]);
+            return getBlob(item, (Sprite) store.slots[0]);
 
         Sprite blob = ((Sprite[])store.slots[0])[item];
         ObjectUtil.setFlags(16777216, blob);
         return blob;
     }
 
-    public static void drawSelectedItem(Sprite board) {
+    public static void placeCalledMarker(Sprite board) {
         Sprite calledBall = ((Sprite[])board.slots[8])[((Sprite)((Sprite)board.slots[13]).slots[3]).values[2]];
         short x = (short)(ColoredLine.getIndex(calledBall) - 10 - 0);
         short y = (short)(ColoredLine.getOriginX(calledBall) - 10 - 0 - board.counters[1]);
@@ -245,7 +245,7 @@ public final class EntityBehavior extends Sprite {
         return min;
     }
 
-    public static void setFlagRecursive(boolean paused, Sprite lock) {
+    public static void setPaused(boolean paused, Sprite lock) {
         if (lock.type != 11) {
             ColoredLine.getLock().dirty = (short) (paused ? 1 : 0);
             if (paused) {
@@ -253,17 +253,17 @@ public final class EntityBehavior extends Sprite {
             }
             return;
         }
-        setFlagRecursive(paused, (Sprite) lock.slots[0]);
+        setPaused(paused, (Sprite) lock.slots[0]);
     }
 
-    public static void refreshItems(Sprite holder) {
-        ColoredLine.save(getChildAt(2, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[4]), holder);
+    public static void saveMatch(Sprite holder) {
+        ColoredLine.save(getBlob(2, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[4]), holder);
     }
 
     /**
      * Maps values[6] from -1..12 onto six bands 0..5; any other value yields 0, like -1.
      */
-    public static int mapFrameToIndex(Sprite profile) {
+    public static int rankBand(Sprite profile) {
         int band;
         switch (profile.values[6]) {
             case -1:
@@ -350,7 +350,7 @@ public final class EntityBehavior extends Sprite {
         sprite.dirty = 1;
     }
 
-    public static void attachAt(int slotIndex, int index, boolean forNewProfile, Sprite screen) {
+    public static void initRow(int slotIndex, int index, boolean forNewProfile, Sprite screen) {
         boolean shown = screen.offsetX == (forNewProfile ? 1 : 0);
         Sprite row = ((Sprite)screen.slots[19]);
         row = ObjectUtil.child(slotIndex, row);
@@ -417,7 +417,7 @@ public final class EntityBehavior extends Sprite {
         return (short)value;
     }
 
-    public static void storeBytes(byte[] palette, Sprite image) {
+    public static void applyPalette(byte[] palette, Sprite image) {
         if (image.type != 186) {
             return;
         }
@@ -425,7 +425,7 @@ public final class EntityBehavior extends Sprite {
         thesimspool.apply((Sprite) image.slots[2], palette, image);
     }
 
-    public static void rebuildSlot(int index, Sprite screen) {
+    public static void showText(int index, Sprite screen) {
         Game text = (Game) ObjectUtil.element(index, (Sprite) screen.slots[2]);
         Sprite label = (Sprite) ObjectUtil.element(5, (Sprite) screen.slots[2]);
         ObjectUtil.setText(text, label);
@@ -503,7 +503,7 @@ public final class EntityBehavior extends Sprite {
         refreshUnlessExcluded(child);
     }
 
-    public static void setShortValue(short y, Sprite scroller) {
+    public static void setContentY(short y, Sprite scroller) {
         Sprite content = thesimspool.nested(0, (Sprite) scroller.slots[5]);
         short x = getKeyIndex(scroller);
         thesimspool.setPosition(x, y, content);
@@ -540,7 +540,7 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-    public static void copyInts(int id, int[] digits, int len, int extra, Sprite code) {
+    public static void initCheat(int id, int[] digits, int len, int extra, Sprite code) {
         code.values[1] = id;
         code.slots[0] = new int[len];
         code.values[0] = len;
@@ -550,10 +550,10 @@ public final class EntityBehavior extends Sprite {
     }
 
     public final void paint(Sprite g) {
-        if (target == null)
+        if (sheet == null)
             return;
 
-        thesimspool.drawSprite(slot, g, offsetX, offsetY, width, enabled, visible != 0, index != 0, originX != 0, counters[0] != 0, target);
+        thesimspool.drawSprite(cellIndex, g, offsetX, offsetY, width, enabled, visible != 0, index != 0, originX != 0, counters[0] != 0, sheet);
     }
 
     @Override
@@ -561,13 +561,13 @@ public final class EntityBehavior extends Sprite {
         // Cleared before the base read so any stale reference is not kept.
         slots[2] = null;
         super.readState(stream);
-        target = (Sprite) readValue((byte) -57, true, false, stream);
-        slot = ColoredLine.readInt(stream);
-        thesimspool.assignSlot(slot, this);
+        sheet = (Sprite) readValue((byte) -57, true, false, stream);
+        cellIndex = ColoredLine.readInt(stream);
+        thesimspool.assignSlot(cellIndex, this);
     }
 
     @Override
-    public final void drawLayer(int layerID, boolean isLoad, Sprite track) {
+    public final void syncProperty(int layerID, boolean isLoad, Sprite track) {
         if (layerID == 7) {
             if (isLoad) {
                 int arr[] = cell;
@@ -582,12 +582,12 @@ public final class EntityBehavior extends Sprite {
                 thesimspool.assignSlot(arr[0], this);
             } else {
                 int[] arr = new int[1];
-                arr[0] = slot;
+                arr[0] = cellIndex;
                 for (int i = 0; i < 1; i++)
                     ((int[])track.slots[1])[4 + i] = arr[i];
             }
         } else
-            super.drawLayer(layerID, isLoad, track);
+            super.syncProperty(layerID, isLoad, track);
     }
 
     public static int setKeyMapping(int enabled, int result) {
@@ -608,7 +608,7 @@ public final class EntityBehavior extends Sprite {
         return result;
     }
 
-    public static Sprite getPlayerSlot(int index, Sprite screen) {
+    public static Sprite getProfile(int index, Sprite screen) {
         Sprite session = thesimspool.session();
         if (1 == ColoredLine.getMode((Sprite) screen.slots[13])) {
             return ((Sprite[]) session.slots[4])[index];
@@ -619,7 +619,7 @@ public final class EntityBehavior extends Sprite {
         return (Sprite) session.slots[3];
     }
 
-    public static void removeById(byte ch, Sprite field) {
+    public static void removeChar(byte ch, Sprite field) {
         int found = ColoredLine.indexOf(ch, 0, (Game) field.slots[5]);
         if (found >= 0) {
             shiftLeft(found, 1, (Game) field.slots[5]);
@@ -650,7 +650,7 @@ public final class EntityBehavior extends Sprite {
         ((Graphics) canvas.slots[7]).drawImage(image, x, y, 20);
     }
 
-    public static short scaleValue(int coord, Sprite board) {
+    public static short toScreen(int coord, Sprite board) {
         // values[0] times coord is formed as a long to avoid overflow, then shifted down 32 bits
         // in total before the 27 is added; e.g. values[0] = coord = 65536 gives 1 + 27 = 28.
         return (short) ((short) ((int) ((long) board.values[0] * coord >> 16) >> 16) + 27);
@@ -664,12 +664,12 @@ public final class EntityBehavior extends Sprite {
         thesimspool.release(screen);
     }
 
-    public static Sprite findDefault(int index, Sprite library) {
+    public static Sprite loadPack(int index, Sprite library) {
         return resolveSlot(index, thesimspool.currentLanguage(), 0, library);
     }
 
     // lazily creates the vibrator sprite held by the global sprite
-    public static Sprite getShared() {
+    public static Sprite getVibrator() {
         if ((Sprite) thesimspool.globals.slots[2] == null) {
             Sprite globals = thesimspool.globals;
             Sprite vibrator = new Sprite(207);
@@ -726,7 +726,7 @@ public final class EntityBehavior extends Sprite {
         return data;
     }
 
-    public static void moveTo(Sprite profile, Sprite newParent, Sprite session) {
+    public static void moveTeamTo(Sprite profile, Sprite newParent, Sprite session) {
         int team = profile.values[0];
         thesimspool.detach(profile, session);
         Game.bindTo(newParent, thesimspool.getTeam(team, session));
@@ -745,7 +745,7 @@ public final class EntityBehavior extends Sprite {
                     Sprite boot = (Sprite) ((Sprite) sprite.slots[9]).slots[1];
                     ObjectUtil.step(boot);
                     if (ObjectUtil.stateOf(boot) == 9) {
-                        attach(sprite);
+                        deactivate(sprite);
                         ((Sprite) sprite.slots[9]).slots[1] = null;
                     }
                     return;
@@ -820,12 +820,12 @@ public final class EntityBehavior extends Sprite {
                     }
                     if (2 == sprite.values[13]) {
                         Sprite target = (Sprite) sprite.slots[15];
-                        if (Game.isScrolling(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getOffsetY((Sprite) target.slots[9]) / 2) {
+                        if (Game.isScrolling(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getWidth((Sprite) target.slots[9]) / 2) {
                             dispatchEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
                         }
                         Sprite other = (Sprite) sprite.slots[15];
                         if (Game.isScrolling(other) && getDirection(thesimspool.nested(0, (Sprite) other.slots[5]))
-                                + getOffsetY(thesimspool.nested(0, (Sprite) other.slots[5])) <= getOffsetY((Sprite) other.slots[9]) / 2) {
+                                + getWidth(thesimspool.nested(0, (Sprite) other.slots[5])) <= getWidth((Sprite) other.slots[9]) / 2) {
                             dispatchEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
                         }
                     }
@@ -862,7 +862,7 @@ public final class EntityBehavior extends Sprite {
                                 Game.follow(((int[]) match.slots[11])[match.values[1]], (Sprite) current.slots[1]);
                             }
                         } else {
-                            drawSelectedItem((Sprite) current.slots[1]);
+                            placeCalledMarker((Sprite) current.slots[1]);
                         }
                     }
                     // The result message is built once; width is set afterwards so it is not
@@ -1300,13 +1300,13 @@ public final class EntityBehavior extends Sprite {
                 // After more than 3000 ms the linked sprite is removed, the timer reset, and -106
                 // signalled.
                 if (sprite.values[5] > 3000) {
-                    attach((Sprite) sprite.slots[5]);
+                    deactivate((Sprite) sprite.slots[5]);
                     sprite.values[5] = 0;
                     thesimspool.signal(-106, sprite);
                 }
                 return;
             case 104:
-                if (getOffsetY(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= getOffsetY((Sprite) sprite.slots[5])) {
+                if (getWidth(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= getWidth((Sprite) sprite.slots[5])) {
                     tickCountdown(delta, sprite);
                 } else {
                     sprite.values[5] = sprite.values[5] + delta;
@@ -1425,7 +1425,7 @@ public final class EntityBehavior extends Sprite {
                 } else {
                     if (sprite.values[0] != 7 && sprite.dirty == 0) {
                         // Outside mode 7 with state 0 the linked sprite is removed right away.
-                        attach((Sprite) sprite.slots[0]);
+                        deactivate((Sprite) sprite.slots[0]);
                         return;
                     }
                     if (sprite.values[0] != 7) {
@@ -1439,7 +1439,7 @@ public final class EntityBehavior extends Sprite {
             case 125:
                 sprite.values[5] = sprite.values[5] + delta;
                 if (sprite.values[5] > 3000) {
-                    attach((Sprite) sprite.slots[5]);
+                    deactivate((Sprite) sprite.slots[5]);
                     sprite.values[5] = 0;
                     thesimspool.signal(-106, sprite);
                 }
@@ -1516,7 +1516,7 @@ public final class EntityBehavior extends Sprite {
                         return;
                     }
                     if ((byte) sprite.width == 0) {
-                        ((Sprite) sprite.slots[0]).drawLayer(sprite.values[0], false, sprite);
+                        ((Sprite) sprite.slots[0]).syncProperty(sprite.values[0], false, sprite);
                         sprite.width = 1;
                     }
                     int changed;
@@ -1540,7 +1540,7 @@ public final class EntityBehavior extends Sprite {
                         changed = 1;
                     }
                     if (changed != 0) {
-                        ((Sprite) sprite.slots[0]).drawLayer(sprite.values[0], true, sprite);
+                        ((Sprite) sprite.slots[0]).syncProperty(sprite.values[0], true, sprite);
                         for (int channel = 0; channel < 4; channel++) {
                             ((int[]) sprite.slots[1])[8 + channel] = ((int[]) sprite.slots[1])[0 + channel];
                         }
@@ -1672,7 +1672,7 @@ public final class EntityBehavior extends Sprite {
                             // The old screen is only torn down once the next one is ready and,
                             // when it is the same screen, is in the current language; until
                             // then the curtain is shown.
-                            if (pending == 0 && (next != leaving || getRedComponent((Sprite) leaving.slots[1]) == thesimspool.currentLanguage())) {
+                            if (pending == 0 && (next != leaving || getLanguage((Sprite) leaving.slots[1]) == thesimspool.currentLanguage())) {
                                 waiting = 0;
                             } else {
                                 waiting = 1;
@@ -1705,7 +1705,7 @@ public final class EntityBehavior extends Sprite {
                                     Sprite pack = ((Sprite[]) cache.slots[1])[index];
                                     if (pack != null && thesimspool.isValid(pack) && thesimspool.isReady(pack)) {
                                         int foreign = 0;
-                                        if ((pack.values[1] & 0x4000) != 0 && getRedComponent(pack) != thesimspool.currentLanguage()) {
+                                        if ((pack.values[1] & 0x4000) != 0 && getLanguage(pack) != thesimspool.currentLanguage()) {
                                             foreign = 1;
                                         }
                                         if (foreign != 0) {
@@ -1739,10 +1739,10 @@ public final class EntityBehavior extends Sprite {
                                 // held, so they are taken or released only once.
                                 if ((packFlags.values[0] & 2) == 0) {
                                     Sprite target = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                                    refreshTree(131076, target);
-                                    refreshTree(-2144927679, target);
-                                    refreshTree(32769, target);
-                                    refreshTree(196614, target);
+                                    pin(131076, target);
+                                    pin(-2144927679, target);
+                                    pin(32769, target);
+                                    pin(196614, target);
                                     packFlags.values[0] = packFlags.values[0] | 2;
                                 }
                             } else if ((packFlags.values[0] & 2) != 0) {
@@ -1789,8 +1789,8 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 Sprite handler = (Sprite) entering.slots[5];
                                 handler.slots[4] = entering;
-                                Game.setRect(getDirection(root), Game.getTop(root), getOffsetY(root), Game.getHeight(root), handler);
-                                attach(entering);
+                                Game.setRect(getDirection(root), Game.getTop(root), getWidth(root), Game.getHeight(root), handler);
+                                deactivate(entering);
                             } else {
                                 Game.bindTo(Game.getRoot(), entering);
                                 ColoredLine.enter(entering);
@@ -1861,7 +1861,7 @@ public final class EntityBehavior extends Sprite {
                                 if (timerDone != 0) {
                                     Sprite timer = (Sprite) entering.slots[16];
                                     Game.stop(timer);
-                                    attach(timer);
+                                    deactivate(timer);
                                 }
                             } else {
                                 arrived = 1;
@@ -1934,7 +1934,7 @@ public final class EntityBehavior extends Sprite {
                     }
                 }
                 if (!ColoredLine.isActive(sprite)) {
-                    attach((Sprite) sprite.slots[4]);
+                    deactivate((Sprite) sprite.slots[4]);
                 }
                 return;
             case 146:
@@ -2036,7 +2036,7 @@ public final class EntityBehavior extends Sprite {
                         }
                     }
                     if (allReady != 0) {
-                        attach(sprite);
+                        deactivate(sprite);
                     }
                     return;
                 }
@@ -2052,7 +2052,7 @@ public final class EntityBehavior extends Sprite {
      * Maps values[2] in 0..7 to a pack handle; the handles step by 32769 from 688149, and any other
      * value, including negatives, falls back to the handle for choice 3.
      */
-    public static int modeFromState(Sprite profile) {
+    public static int colorHandle(Sprite profile) {
         switch (profile.values[2]) {
             case 0:
                 return 688149;
@@ -2276,8 +2276,8 @@ public final class EntityBehavior extends Sprite {
                 // While originX is 0 the shooter's counter grows by one per call; once it reaches 3,
                 // bit 3 and mask bit 9 are set. Any non-zero originX restarts the counter at 0.
                 if (rules.originX == 0) {
-                    ColoredLine.setBitField(shooter, extractBits(shooter, rules) + 1, rules);
-                    if (extractBits(shooter, rules) >= 3) {
+                    ColoredLine.setBitField(shooter, getFoulCount(shooter, rules) + 1, rules);
+                    if (getFoulCount(shooter, rules) >= 3) {
                         rules.values[3] = rules.values[3] | 1 << 3;
                         rules.values[5] = rules.values[5] | 0x200;
                     }
@@ -2303,7 +2303,7 @@ public final class EntityBehavior extends Sprite {
                 }
             }
         }
-        if (rules.values[5] != 0 && isMenuType((Sprite) match.slots[3])) {
+        if (rules.values[5] != 0 && isComputer((Sprite) match.slots[3])) {
             rules.values[5] = rules.values[5] | 1 << 18;
         }
         if (rules.enabled != 0) {
@@ -2350,7 +2350,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     // Seven header entries followed by the packed data.
-    public static short[] createBuffer(short frames, byte width, byte shift, byte count) {
+    public static short[] newFrames(short frames, byte width, byte shift, byte count) {
         // Length is ceil(frames * width * count / 2) data words plus the seven header words plus
         // frames; with frames 2, width 3 and count 5 that is (30 + 1 >> 1) + 7 + 2 = 24. Because +
         // binds tighter than >>, the +1 rounds an odd product up before halving.
@@ -2402,7 +2402,7 @@ public final class EntityBehavior extends Sprite {
                                     int mode = ((Sprite) screen.slots[19]).values[2];
                                     Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                                     int[] payload = new int[6];
-                                    payload[0] = sumOffsets(mode, stats);
+                                    payload[0] = matchesPlayed(mode, stats);
                                     payload[1] = ((int[]) stats.slots[3])[mode];
                                     payload[2] = ObjectUtil.percentage(mode, stats);
                                     payload[3] = ((int[]) stats.slots[7])[mode];
@@ -2436,9 +2436,9 @@ public final class EntityBehavior extends Sprite {
                     Sprite target = first;
                     if (op == -127 && id == 5) {
                         EntityBehavior icon = (EntityBehavior) first;
-                        Sprite deployTarget = icon.target;
+                        Sprite deployTarget = icon.sheet;
                         Sprite library = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
-                        Sprite pack = findDefault(0x20004, library);
+                        Sprite pack = loadPack(0x20004, library);
                         Sprite list = (Sprite) pack.slots[0];
                         Sprite stateSpawn = (Sprite) ObjectUtil.element(5, list);
                         Sprite stateKeep = (Sprite) ObjectUtil.element(4, list);
@@ -2449,17 +2449,17 @@ public final class EntityBehavior extends Sprite {
                         // matches neither is left alone.
                         if (controller.counters[3] != 0) {
                             if (deployTarget == stateSpawn) {
-                                icon.target = invertSpawn;
+                                icon.sheet = invertSpawn;
                                 thesimspool.assignSlot(icon.mode, icon);
                             } else if (deployTarget == stateKeep) {
-                                icon.target = invertKeep;
+                                icon.sheet = invertKeep;
                                 thesimspool.assignSlot(icon.mode, icon);
                             }
                         } else if (deployTarget == invertSpawn) {
-                            icon.target = stateSpawn;
+                            icon.sheet = stateSpawn;
                             thesimspool.assignSlot(icon.mode, icon);
                         } else if (deployTarget == invertKeep) {
-                            icon.target = stateKeep;
+                            icon.sheet = stateKeep;
                             thesimspool.assignSlot(icon.mode, icon);
                         }
                         // The looked-up pack is released on every path of this branch, whether
@@ -2516,9 +2516,9 @@ public final class EntityBehavior extends Sprite {
                             group);
                     EntityBehavior closeBtn = (EntityBehavior) thesimspool.nested(2,
                             group);
-                    short startX = getOffsetY(group);
+                    short startX = getWidth(group);
                     short spacing = (short) (ColoredLine.getRect(first)[0] - 10);
-                    short arrowX = (short) (getOffsetY(
+                    short arrowX = (short) (getWidth(
                             (Sprite) trigger.slots[2])
                             - spacing);
                     // Without the dirty flag the bubble width is fixed at 0x18 rather than
@@ -2544,7 +2544,7 @@ public final class EntityBehavior extends Sprite {
                             bubble);
                     Sprite interact = (Sprite) trigger.slots[2];
                     // The interact area is one unit wider than the bubble.
-                    ObjectUtil.setSize(getOffsetY((Sprite) trigger.slots[2]),
+                    ObjectUtil.setSize(getWidth((Sprite) trigger.slots[2]),
                             (short) (bubbleW + 1), interact);
                 }
                 short top = (short) (ColoredLine.getRect(controller)[1] - 0);
@@ -2707,7 +2707,7 @@ public final class EntityBehavior extends Sprite {
      * none is; later set flags overwrite earlier ones, so with flags 0 and 2 set the result is 2.
      * The array must hold at least four entries.
      */
-    public static int findLastSetIndex(Sprite profile) {
+    public static int lastPending(Sprite profile) {
         int result = -1;
         for (int i = 0; i < 4; i++) {
             boolean[] pending = (boolean[])(profile.slots[0]);
@@ -2724,7 +2724,7 @@ public final class EntityBehavior extends Sprite {
      * it in turn against the pocket's back, rim, mouth and jaw walls in slots[0] to
      * slots[4].
      */
-    public static void updateMovement(Sprite ball, Sprite world) {
+    public static void moveInPocket(Sprite ball, Sprite world) {
         Sprite pocket = ObjectUtil.getOwner(ball);
         // t is the combined value of world.values[1] and values[2], read once before
         // any collision so every overlap test below uses the same figure.
@@ -2780,7 +2780,7 @@ public final class EntityBehavior extends Sprite {
                 // This is a dot product of the velocity (values[7], values[9]) with the mouth's
                 // facing, both 16.16; a negative result means the ball is moving against that
                 // facing, which detaches it.
-                int speed = (int)((long)ball.values[7] * getFacingOffset(mouth) >> 16) + (int)((long)ball.values[9] * ObjectUtil.normalZ(mouth) >> 16);
+                int speed = (int)((long)ball.values[7] * normalX(mouth) >> 16) + (int)((long)ball.values[9] * ObjectUtil.normalZ(mouth) >> 16);
                 if (speed < 0) {
                     attachTo(null, ball);
                     return;
@@ -2960,10 +2960,10 @@ public final class EntityBehavior extends Sprite {
                         Sprite screen = (Sprite)target.slots[0];
                         if (ObjectUtil.stateOf((Sprite)screen.slots[7]) == 0) {
                             if (key == 5 ) {
-                                refreshPoolSlots(false,(Sprite)target.slots[1]);
+                                slidePanels(false,(Sprite)target.slots[1]);
                                 target.values[0] = 7;
                             } else if (key == 7) {
-                                refreshPoolSlots(false,(Sprite)target.slots[1]);
+                                slidePanels(false,(Sprite)target.slots[1]);
                                 target.values[0] = 5;
                             }   else if (key == 1 ) {
                                 ObjectUtil.moveCursor( 0, false, (Sprite)target.slots[1] );
@@ -2996,12 +2996,12 @@ public final class EntityBehavior extends Sprite {
                     Sprite screen = (Sprite)target.slots[0];
                     if (ObjectUtil.stateOf((Sprite)screen.slots[7]) == 0) {
                         if (key == 5) {
-                            refreshPoolSlots(false, (Sprite)target.slots[1]);
+                            slidePanels(false, (Sprite)target.slots[1]);
 
                             target.values[0] = 8;
 
                         } else if (key == 7) {
-                            refreshPoolSlots(false, (Sprite)target.slots[1]);
+                            slidePanels(false, (Sprite)target.slots[1]);
 
                             if (isActive((Sprite)((Sprite)target.slots[2]).slots[3])) {
                                 target.values[0] = 6;
@@ -3027,7 +3027,7 @@ public final class EntityBehavior extends Sprite {
      * target.values[0]. For an unlisted selection the target's dirty flag is cleared, while
      * a listed selection that does not match changes nothing.
      */
-    public static void advanceIfMatched(Sprite ball, Sprite target) {
+    public static void countPot(Sprite ball, Sprite target) {
         switch (target.type) {
             case 128:
             {
@@ -3218,7 +3218,7 @@ public final class EntityBehavior extends Sprite {
                 // selection.
                 Sprite next = (Sprite) target.slots[3];
                 if (next != null) {
-                    advanceIfMatched(ball, next);
+                    countPot(ball, next);
                 }
                 break;
 
@@ -3269,7 +3269,7 @@ public final class EntityBehavior extends Sprite {
      * Bits 16 to 23 of values[1] (mask 0xFF0000), for example 0x12AB34 gives 0x12; type 73 returns
      * its dirty field instead.
      */
-    public static short getRedComponent(Sprite slot) {
+    public static short getLanguage(Sprite slot) {
         return slot.type != 73 ?
             (short)(thesimspool.bits(slot.values[1], 16711680, 16))
             : slot.dirty;
@@ -3402,7 +3402,7 @@ public final class EntityBehavior extends Sprite {
                                 Game.setFocus(receiver, Game.getRoot());
                                 thesimspool.activate(receiver);
                             } else {
-                                attach(receiver);
+                                deactivate(receiver);
                             }
                         }
                         handled = true;
@@ -3543,7 +3543,7 @@ public final class EntityBehavior extends Sprite {
 
 
 
-    public static void steerToNearest(Sprite player) {
+    public static void aimAtNearest(Sprite player) {
         Sprite match = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
         Sprite rules = (Sprite) match.slots[6];
         Sprite table = (Sprite) match.slots[5];
@@ -3682,7 +3682,7 @@ public final class EntityBehavior extends Sprite {
                     direct = new Byte(thesimspool.readByte(s));
                     break;
                 case -2:
-                    direct = new Boolean(hasEntries(s));
+                    direct = new Boolean(readBoolean(s));
                     break;
                 case -1:
                 // Unknown markers fall through to null, but they still use up the pool slot
@@ -3924,7 +3924,7 @@ public final class EntityBehavior extends Sprite {
      */
     private static Sprite resolveSlot(int slotId, short language, int instanceData, Sprite library) {
         int[] children = new int[21];
-        int childCount = getSubcodes(slotId, children, library);
+        int childCount = getDependencies(slotId, children, library);
         Sprite entry = ColoredLine.getEntry(slotId, library);
         boolean exists = entry != null && thesimspool.isValid(entry);
         Sprite bundle;
@@ -3972,7 +3972,7 @@ public final class EntityBehavior extends Sprite {
                 queue.addElement(bundle);
             } else {
                 bundle.dirty = (byte)1;
-                loadState(bundle);
+                loadBundle(bundle);
             }
         }
 
@@ -4007,7 +4007,7 @@ public final class EntityBehavior extends Sprite {
         return info;
     }
 
-    public static void notifyChildren(Sprite g, Sprite node) {
+    public static void paintChildren(Sprite g, Sprite node) {
         // Children form a singly linked list through slots[0]; only visible ones are painted.
         Sprite child = (Sprite) node.slots[3];
         while (child != null) {
@@ -4032,7 +4032,7 @@ public final class EntityBehavior extends Sprite {
                 Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
                 if (sprite.dirty != 0) {
                     Game.gotoState(4, sprite);
-                } else if (isMenuType(player)) {
+                } else if (isComputer(player)) {
                     Game.gotoState(2, sprite);
                 } else if (ObjectUtil.isPending(player)) {
                     Game.gotoState(3, sprite);
@@ -4072,7 +4072,7 @@ public final class EntityBehavior extends Sprite {
                 // Updates the nested sprite first, so its state is set before this one is chosen.
                 updateState((Sprite) sprite.slots[3]);
                 Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
-                if (isMenuType(player)) {
+                if (isComputer(player)) {
                     Game.gotoState(2, sprite);
                 } else if (ObjectUtil.isPending(player)) {
                     Game.gotoState(3, sprite);
@@ -4083,7 +4083,7 @@ public final class EntityBehavior extends Sprite {
             }
             case 91: {
                 Game.clear((Sprite) sprite.slots[5]);
-                attach(sprite);
+                deactivate(sprite);
                 setEnabled(false, (Sprite) sprite.slots[6]);
                 thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, (Sprite) sprite.slots[2]);
                 if (!Game.isStopped((Sprite) sprite.slots[4])) {
@@ -4198,7 +4198,7 @@ public final class EntityBehavior extends Sprite {
     public static boolean advanceAnimations(int dt, Sprite world) {
         boolean any = false;
         Sprite table = (Sprite) ((Sprite) world.slots[10]).slots[5];
-        // Like steerToNearest, index 0 is skipped.
+        // Like aimAtNearest, index 0 is skipped.
         for (int i = table.values[1] - 1; i > 0; i--) {
             Sprite ball = ((Sprite[]) table.slots[1])[i];
             if ((ball.values[17] & 0x200) != 0) {
@@ -4237,8 +4237,8 @@ public final class EntityBehavior extends Sprite {
         return (b[0] == a[0]) && (b[1] == a[1]) && (b[2] == a[2]);
     }
 
-    public static int resolveValue(Game text, int start, int length, Sprite font) {
-        return writeBytes(text, start, length, true, font);
+    public static int textWidth(Game text, int start, int length, Sprite font) {
+        return textWidth(text, start, length, true, font);
     }
 
 	/**
@@ -4432,7 +4432,7 @@ public final class EntityBehavior extends Sprite {
 	 * Runs the load in stages keyed by the low byte of dirty (1, then 2 or 3, then 4, then 6), so
 	 * a load stopped partway can resume at the stage it reached.
 	 */
-	public static void loadState(Sprite bundle) {
+	public static void loadBundle(Sprite bundle) {
 		Sprite archive;
 		Sprite stream;
 		int exported;
@@ -4448,7 +4448,7 @@ public final class EntityBehavior extends Sprite {
 		}
 		bundle.slots[1] = stream;
 		if ((byte) bundle.dirty == 1) {
-			bundle.dirty = (short) (hasEntries(bundle) ? 2 : 3);
+			bundle.dirty = (short) (readBoolean(bundle) ? 2 : 3);
 		}
 		// exported stays 0 unless stage 3 runs in this call, so a stage-4 entry without it reads no
 		// values.
@@ -4501,7 +4501,7 @@ public final class EntityBehavior extends Sprite {
 		reader.slots[2] = null;
 	}
 
-	public static void scheduleMove(int row, int group, boolean show,
+	public static void applyTeamColors(int row, int group, boolean show,
 			Sprite screen) {
 		ColoredLine.applyColors(row, group, show, -1,
 				screen);
@@ -4599,12 +4599,12 @@ public final class EntityBehavior extends Sprite {
 			profile = (Sprite) thesimspool.session().slots[2];
 			if (ObjectUtil.hasPending(profile)) {
 				source = (Game) ObjectUtil.element(
-						23 + findLastSetIndex(profile), (Sprite) screen.slots[2]);
+						23 + lastPending(profile), (Sprite) screen.slots[2]);
 				// The pending head is used up so it is shown only once.
 				ColoredLine.incrementCounter(profile);
 			} else {
 				source = (Game) ObjectUtil.element(
-						17 + mapFrameToIndex(profile), (Sprite) screen.slots[2]);
+						17 + rankBand(profile), (Sprite) screen.slots[2]);
 			}
 			ObjectUtil.assign(source, text);
 		} else {
@@ -4635,7 +4635,7 @@ public final class EntityBehavior extends Sprite {
 		case 17:
 			sprite.dirty = (short) 0;
 			sprite.values[1] = -1;
-			attach((Sprite) sprite.slots[0]);
+			deactivate((Sprite) sprite.slots[0]);
 			break;
 		case 201:
 			sprite.dirty = (short) 0;
@@ -4671,7 +4671,7 @@ public final class EntityBehavior extends Sprite {
 		}
 	}
 
-	private static int extractBits(Sprite player, Sprite rules) {
+	private static int getFoulCount(Sprite player, Sprite rules) {
 		int id;
 		id = Game.getId(player);
 		// Reads the 2-bit field for the player's id from values[7]; at id 2 this takes bits
@@ -4725,7 +4725,7 @@ public final class EntityBehavior extends Sprite {
 		}
 	}
 
-	public static void attach(Sprite target) {
+	public static void deactivate(Sprite target) {
 		thesimspool.removeChild(target, (Sprite) Game.getRoot().slots[6]);
 	}
 
@@ -4796,7 +4796,7 @@ public final class EntityBehavior extends Sprite {
 			room = listHeight;
 		}
 		y = room;
-		ObjectUtil.setSize(getOffsetY(list), (short) y, view);
+		ObjectUtil.setSize(getWidth(list), (short) y, view);
 		Game.layout(list);
 	}
 
@@ -4855,9 +4855,9 @@ public final class EntityBehavior extends Sprite {
 		if (shown) {
 			aim = (Sprite) aim.slots[1];
 			ObjectUtil.moveTo(
-					scaleValue(aim.values[4] - 2114,
+					toScreen(aim.values[4] - 2114,
 							board),
-					scaleValue(aim.values[6] - 2114,
+					toScreen(aim.values[6] - 2114,
 							board),
 					(Sprite) board.slots[6]);
 		}
@@ -4953,7 +4953,7 @@ public final class EntityBehavior extends Sprite {
 	}
 
 	// Fills dependents with the codes that follow the given code and returns their number.
-	public static int getSubcodes(int id, int[] dependents, Sprite library) {
+	public static int getDependencies(int id, int[] dependents, Sprite library) {
 		int count = 0;
 
 		switch (id) {
@@ -4989,7 +4989,7 @@ public final class EntityBehavior extends Sprite {
 			dependents[0] = -2145255361;
 			break;
 		case 655380:
-			dependents[0] = modeFromState((Sprite) thesimspool.session().slots[2]);
+			dependents[0] = colorHandle((Sprite) thesimspool.session().slots[2]);
 			count = 2;
 			dependents[1] = thesimspool.itemHandle((Sprite) thesimspool.session().slots[2]);
 			break;
@@ -5116,8 +5116,8 @@ public final class EntityBehavior extends Sprite {
 				while (ObjectUtil.hasPending(record)) {
 					ColoredLine.incrementCounter(record);
 				}
-				if (canSelect((Sprite) target.slots[0]))
-					refreshItems(target);
+				if (wonCupRound((Sprite) target.slots[0]))
+					saveMatch(target);
 			}
 			break;
 		default:
@@ -5129,7 +5129,7 @@ public final class EntityBehavior extends Sprite {
 	/**
 	 * True only when done, in mode 0, and in a row from 0 to 2.
 	 */
-	public static boolean canSelect(Sprite match) {
+	public static boolean wonCupRound(Sprite match) {
 		if (Game.isStopped(match)
 				&& ColoredLine.getMode(match) == 0
 				&& ColoredLine.rowOf(match) > -1
@@ -5143,7 +5143,7 @@ public final class EntityBehavior extends Sprite {
   	 * Registers profile as its team's holder (manager.slots[5]); its partner (slots[1] with the
   	 * first of slots[4], slots[3] with the second) first gives up the team it holds if another.
   	 */
-  	public static void rotate(Sprite profile, Sprite manager) {
+  	public static void registerWithTeam(Sprite profile, Sprite manager) {
         int team;
         int partnerTeam;
         Sprite partnerTeamObject;
@@ -5253,7 +5253,7 @@ public final class EntityBehavior extends Sprite {
 		Game.setPower(i, n);
 	}
 
-	public static boolean isMenuType(Sprite player)
+	public static boolean isComputer(Sprite player)
 	{
 		if(player.type != 14) return false;
 		else return true;
@@ -5270,13 +5270,13 @@ public final class EntityBehavior extends Sprite {
 			{
 			    sendIfValid(n.values[1], true, n);
 			    short anchor[] = (short[])n.slots[8];
-			    short point[] = Game.resolvePoint(getOffsetY(n), Game.anchorOf(n));
+			    short point[] = Game.resolvePoint(getWidth(n), Game.anchorOf(n));
 			    anchor[0] = point[0];
 			    anchor[1] = point[1];
 			    Game.commitPoint(n);
 		    } else
 			{
-				copy(Game.resolvePoint(getOffsetY(n), Game.anchorOf(n)));
+				copy(Game.resolvePoint(getWidth(n), Game.anchorOf(n)));
 		    }
 		}
 	}
@@ -5304,7 +5304,7 @@ public final class EntityBehavior extends Sprite {
 		}
 	}
 
-	public static short computeScaledDelta(byte align, short size, short content)
+	public static short alignOffset(byte align, short size, short content)
 	{
 		short delta = 0;
 		if(align != 0)
@@ -5445,11 +5445,11 @@ public final class EntityBehavior extends Sprite {
 	           cycleBase = node.values[0];
 	           int cycleTop  = node.values[1];
 	           ColoredLine.scrollContent((short)(cycleBase + getKeyIndex(node)), node);
-	           setShortValue((short)(ColoredLine.contentY(node) + cycleTop), node);
+	           setContentY((short)(ColoredLine.contentY(node) + cycleTop), node);
 	       }
 	   }
 
-	public static void refreshTree(int id, Sprite library)
+	public static void pin(int id, Sprite library)
 	{
 		int slot = thesimspool.bits(id, 32767, 0);
 		int entry = ((int[])library.slots[2])[slot];
@@ -5466,16 +5466,16 @@ public final class EntityBehavior extends Sprite {
 		int dependents[] = new int[21];
 		// Children are refreshed before this entry's counter is updated; dependents holds at most 21
 		// subcodes.
-		int count = getSubcodes(id, dependents, library);
+		int count = getDependencies(id, dependents, library);
 		for(int k1 = 0; k1 < count; k1++)
 		{
-			refreshTree(dependents[k1], library);
+			pin(dependents[k1], library);
 		}
 		
 		if(changed)
 		{
 		    // Subcodes are fetched again because the recursive calls above reuse dependents.
-		    int recount = getSubcodes(id, dependents, library);
+		    int recount = getDependencies(id, dependents, library);
 		    for(int k2 = 0; k2 < recount; k2++) ColoredLine.releaseSlot(dependents[k2], library);
 		}
         // low 16 bits count updates, bits 16-23 hold the frame counter, top byte is cleared
@@ -5530,7 +5530,7 @@ public final class EntityBehavior extends Sprite {
 		n.slots[1] = new int[12];
 	}
 
-	public static int writeBytes(Game text, int start, int j, boolean flag, Sprite font)
+	public static int textWidth(Game text, int start, int j, boolean flag, Sprite font)
 	{
 		Sprite glyphs = (Sprite)font.slots[0];
 		Sprite strip = (Sprite)font.slots[1];
@@ -5622,7 +5622,7 @@ public final class EntityBehavior extends Sprite {
 	    else return true;
 	}
 
-	public static boolean hasEntries(Sprite stream)
+	public static boolean readBoolean(Sprite stream)
 	{
 	    if(thesimspool.readByte(stream) != 0) return true;
 	    else return false;
@@ -5744,7 +5744,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     // The keyframes are offsets added to the target's own values (see syncProperty).
-    public static void setLooping(boolean relative, Sprite track)
+    public static void setRelative(boolean relative, Sprite track)
     {
         track.dirty = (short) (relative ? 1 : 0);
     }

@@ -49,7 +49,7 @@ public final class Game {
         if (left >= g.offsetY && (short) (left + w - 1) <= (short) (g.offsetY + g.visible - 1) && top >= g.width
                 && (short) (top + h - 1) <= (short) (g.width + g.offsetX - 1))
             g.dirty = 1;
-        ObjectUtil.drawChars(g, text, (short) (x + EntityBehavior.computeScaledDelta(align, w, textW)), y, (short) start, len, font);
+        ObjectUtil.drawChars(g, text, (short) (x + EntityBehavior.alignOffset(align, w, textW)), y, (short) start, len, font);
         g.dirty = 0;
     }
 
@@ -76,7 +76,7 @@ public final class Game {
         }
         Sprite label = thesimspool.nested(0, (Sprite) ticker.slots[5]);
         ObjectUtil.setText(text, label);
-        ObjectUtil.setSize((short) EntityBehavior.resolveValue(text, 0, length(text.data), (Sprite) label.slots[2]), getHeight(label), label);
+        ObjectUtil.setSize((short) EntityBehavior.textWidth(text, 0, length(text.data), (Sprite) label.slots[2]), getHeight(label), label);
     }
 
     // Shows the result on the match screen's ticker (slots[16]), as EntityBehavior.rebuildPanel
@@ -158,7 +158,7 @@ public final class Game {
     }
 
     // The archive descriptor (type 5) reads its bundle offset table on first use: after the 8-byte
-    // header of its type-80 stream, a count and that many absolute offsets (EntityBehavior.loadState
+    // header of its type-80 stream, a count and that many absolute offsets (EntityBehavior.loadBundle
     // seeks to slots[2][bundle]). Any other object is the root or a view: the view base.
     public static void prepare(Sprite s) {
         if (s.type != 5) {
@@ -181,7 +181,7 @@ public final class Game {
     }
 
     // Type 129 (and the unreached 117): the object the track drives and the property it sets
-    // (values[0], passed to drawLayer by EntityBehavior.update 129).
+    // (values[0], passed to syncProperty by EntityBehavior.update 129).
     public static void readTrackTarget(Sprite stream, Sprite s) {
         s.slots[0] = (Sprite) EntityBehavior.readValue((byte) -1, true, false, stream);
         s.values[0] = thesimspool.readByte(stream);
@@ -304,7 +304,7 @@ public final class Game {
 
     // On a graphics context (types 39 and 145) it moves the drawing origin. On a view it scrolls
     // the content: the children move by -dx, -dy, so a view moved by (dx, dy) and then translated
-    // by the same amount leaves its content in place (Sprite.drawLayer, layer 13).
+    // by the same amount leaves its content in place (Sprite.syncProperty, property 13).
     public static void translate(short dx, short dy, Sprite s) {
         if (s.type == 39 || s.type == 145) {
             s.index += dx;
@@ -355,12 +355,12 @@ public final class Game {
 
     // The top-left corner that puts the box's anchor point where the box now starts.
     public static short[] boxOf(short[] box, byte anchor) {
-        return new short[] { (short) (box[0] - EntityBehavior.computeScaledDelta(anchor, box[2], (short) 0)),
-                (short) (box[1] - EntityBehavior.computeScaledDelta(anchor, box[3], (short) 0)) };
+        return new short[] { (short) (box[0] - EntityBehavior.alignOffset(anchor, box[2], (short) 0)),
+                (short) (box[1] - EntityBehavior.alignOffset(anchor, box[3], (short) 0)) };
     }
 
     public static short[] resolvePoint(short width, byte anchor) {
-        return new short[] { EntityBehavior.computeScaledDelta(anchor, width, (short) 0), 0 };
+        return new short[] { EntityBehavior.alignOffset(anchor, width, (short) 0), 0 };
     }
 
     public static void commitPoint(Sprite s) {
@@ -538,7 +538,7 @@ public final class Game {
             ColoredLine.setBounds((short) left, (short) top, (short) Math.max(0, right - left), (short) Math.max(0, bottom - top), g);
         }
         translate(s.offsetX, s.offsetY, g);
-        EntityBehavior.notifyChildren(g, s);
+        EntityBehavior.paintChildren(g, s);
         translate((short) -s.offsetX, (short) -s.offsetY, g);
         if (clip != null) {
             ColoredLine.setBounds(clip[0], clip[1], clip[2], clip[3], g);
@@ -647,7 +647,7 @@ public final class Game {
     // is less than 61 frames ahead of the frame shown (its ring holds 62); the ms short of a step
     // (values[3]) wait for the next call, so a shot runs the same at any frame rate. Each step
     // moves the balls (updateMotion on the table, a dropping ball falls), lets the pockets take
-    // the balls they hold (updateMovement), the free balls meet the table's edges (a ball that
+    // the balls they hold (moveInPocket), the free balls meet the table's edges (a ball that
     // reaches an edge in a pocket's mouth goes to that pocket, the others rebound) and each other,
     // and hands a dropped ball to the rules. Every 32 ms the recorder keeps a frame; once no ball
     // moves the world is at rest (dirty) and the last frame holds where the balls stopped.
@@ -696,13 +696,13 @@ public final class Game {
                     ball.values[1 + k] = ball.values[4 + k];
                 if (ObjectUtil.getOwner(ball) != null) {
                     if (ColoredLine.isMoving(ball))
-                        EntityBehavior.updateMovement(ball, world);
+                        EntityBehavior.moveInPocket(ball, world);
                 } else if (isRunning(ball)) {
                     for (int e = 0; e < 4; e++) {
                         if (thesimspool.sideOf(ball.values[4], ball.values[6], false, edges[e]) < 2114
                                 && ObjectUtil.overlaps(i, edges[e].values[0], t, world)) {
                             Sprite pocket = null;
-                            int along = EntityBehavior.getFacingOffset(edges[e]) != 0 ? 6 : 4;
+                            int along = EntityBehavior.normalX(edges[e]) != 0 ? 6 : 4;
                             for (int p = 0; p < pockets.length; p++) {
                                 Sprite jawA = (Sprite) pockets[p].slots[3];
                                 Sprite jawB = (Sprite) pockets[p].slots[4];
@@ -711,7 +711,7 @@ public final class Game {
                                         && (long) (ball.values[along] - jawA.values[along]) * (ball.values[along] - jawB.values[along]) < 0)
                                     pocket = pockets[p];
                             }
-                            if (pocket != null && (long) ball.values[7] * EntityBehavior.getFacingOffset(edges[e])
+                            if (pocket != null && (long) ball.values[7] * EntityBehavior.normalX(edges[e])
                                     + (long) ball.values[9] * ObjectUtil.normalZ(edges[e]) < 0) {
                                 EntityBehavior.attachTo(pocket, ball);
                             } else if (pocket == null) {
@@ -753,7 +753,7 @@ public final class Game {
                     }
                 }
             }
-            // a ball the pocket has taken (updateMovement: 64) goes to the rules
+            // a ball the pocket has taken (moveInPocket: 64) goes to the rules
             // (EntityBehavior.advanceIfMatched); the black decides whether the shooter's group was
             // cleared (offsetX), a ball of a group on an open table shares out the groups (enabled),
             // which a challenge (mode 3) has none of
@@ -765,7 +765,7 @@ public final class Game {
                         rules.offsetX = (short) (cleared(match) ? 1 : 0);
                     if (i != 0 && i != 8 && ((Sprite) match.slots[3]).values[0] == -1 && ColoredLine.getMode(match) != 3)
                         rules.enabled = 1;
-                    EntityBehavior.advanceIfMatched(ball, rules);
+                    EntityBehavior.countPot(ball, rules);
                 }
                 moving |= ColoredLine.isMoving(ball);
             }
@@ -893,16 +893,16 @@ public final class Game {
 
     // Exit of the screens whose handler (slots[5]) was started on entry: it stops being updated.
     public static void destroy(Sprite s) {
-        EntityBehavior.attach((Sprite) s.slots[5]);
+        EntityBehavior.deactivate((Sprite) s.slots[5]);
     }
 
     // Exit of the table views 50/78, which start themselves on entry (ColoredLine.enter).
     public static void destroyScreen(Sprite s) {
-        EntityBehavior.attach(s);
+        EntityBehavior.deactivate(s);
     }
 
     public static void dispose(Sprite s) {
-        EntityBehavior.attach(s);
+        EntityBehavior.deactivate(s);
     }
 
     // Type 90 leaves like the other menus (exitDefault of 12/126).
@@ -1044,7 +1044,7 @@ public final class Game {
     }
 
     // Balls (ObjectUtil.initShape) and teams (type 206, initIndexed) keep their number in values[0];
-    // players (ColoredLine.initState) and cheat modes (EntityBehavior.copyInts) keep their id in values[1].
+    // players (ColoredLine.initState) and cheat modes (EntityBehavior.initCheat) keep their id in values[1].
     public static int getId(Sprite s) {
         if (s.type == 170 || s.type == 206)
             return s.values[0];

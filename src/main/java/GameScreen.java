@@ -141,7 +141,7 @@ final class GameScreen extends Canvas implements Runnable
                 if (!queue.isEmpty())
                 {
                     Sprite bundle = (Sprite) queue.elementAt(0);
-                    EntityBehavior.loadState(bundle);
+                    EntityBehavior.loadBundle(bundle);
                     if (!ColoredLine.isActive(bundle))
                     {
                         queue.removeElement(bundle);

@@ -68,7 +68,7 @@ public final class ObjectUtil
             Sprite readout = ((Sprite[]) registry.slots[13])[2];
             if (!thesimspool.isAttached((Sprite) readout.slots[1]))
             {
-                readout.slots[1] = EntityBehavior.findDefault(readout.values[0], (Sprite) registry.slots[6]);
+                readout.slots[1] = EntityBehavior.loadPack(readout.values[0], (Sprite) registry.slots[6]);
             }
             ColoredLine.enter(readout);
             ColoredLine.showModeIcon(true, code);
@@ -90,7 +90,7 @@ public final class ObjectUtil
 
     public static boolean hasPending(Sprite profile)
     {
-        return EntityBehavior.findLastSetIndex(profile) != -1;
+        return EntityBehavior.lastPending(profile) != -1;
     }
 
     // values[0] is the state: boot stepper 108, overlay phase 146, the match's page (setSelection).
@@ -137,10 +137,10 @@ public final class ObjectUtil
             Sprite registry = (Sprite) Game.getRoot().slots[9];
             if (s.values[0] == 1)
             {
-                ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.findDefault(35 * 32769, (Sprite) registry.slots[6]);
+                ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.loadPack(35 * 32769, (Sprite) registry.slots[6]);
                 // the free-memory readout's pack, so that code 6 shows it at once (setCount)
                 Sprite readout = ((Sprite[]) registry.slots[13])[2];
-                readout.slots[1] = EntityBehavior.findDefault(readout.values[0], (Sprite) registry.slots[6]);
+                readout.slots[1] = EntityBehavior.loadPack(readout.values[0], (Sprite) registry.slots[6]);
             }
             if (s.values[0] == 0)
             {
@@ -161,7 +161,7 @@ public final class ObjectUtil
                 {
                     if (((Sprite) thesimspool.session().slots[i]).values[0] < 6)
                     {
-                        EntityBehavior.rotate((Sprite) thesimspool.session().slots[i], thesimspool.session());
+                        EntityBehavior.registerWithTeam((Sprite) thesimspool.session().slots[i], thesimspool.session());
                     }
                 }
             }
@@ -278,7 +278,7 @@ public final class ObjectUtil
                 }
                 else
                 {
-                    EntityBehavior.steerToNearest(s);
+                    EntityBehavior.aimAtNearest(s);
                     int[] q = ((Sprite) stick.slots[2]).values;
                     Game.shoot(131072, balls[0].values[4] - (int) ((long) q[0] * q[2] >> 39),
                             balls[0].values[6] - (int) ((long) q[0] * q[0] - (long) q[2] * q[2] >> 40), true, false, table);
@@ -313,7 +313,7 @@ public final class ObjectUtil
                 Sprite probe = new Sprite(goal.type);
                 ball.values[0] = b;
                 ((Sprite) ball.slots[2]).values[15] = p;
-                EntityBehavior.advanceIfMatched(ball, probe);
+                EntityBehavior.countPot(ball, probe);
                 if (probe.values[0] != 0)
                 {
                     pairs[n++] = b;
@@ -347,7 +347,7 @@ public final class ObjectUtil
 
     public static int percentage(int mode, Sprite stats)
     {
-        int played = EntityBehavior.sumOffsets(mode, stats);
+        int played = EntityBehavior.matchesPlayed(mode, stats);
         if (played == 0)
         {
             return 0;
@@ -548,7 +548,7 @@ public final class ObjectUtil
             int cut = -1;
             while (end < length && data[end] != 10)
             {
-                if (end > start && EntityBehavior.writeBytes(text, start, end + 1 - start, true, font) > label.width)
+                if (end > start && EntityBehavior.textWidth(text, start, end + 1 - start, true, font) > label.width)
                 {
                     if (cut > start)
                     {
@@ -567,7 +567,7 @@ public final class ObjectUtil
                 end++;
             }
             starts[lines] = (short) start;
-            widths[lines] = (short) EntityBehavior.writeBytes(text, start, end - start, true, font);
+            widths[lines] = (short) EntityBehavior.textWidth(text, start, end - start, true, font);
             lines++;
             start = end;
         }
@@ -650,7 +650,7 @@ public final class ObjectUtil
     // pause flag (queueEvent 2).
     public static boolean isSoundOn()
     {
-        return ColoredLine.isOn(EntityBehavior.getShared());
+        return ColoredLine.isOn(EntityBehavior.getVibrator());
     }
 
     // Sound id (type 102) plays while the sound setting (the music panel's enabled) is on. For a
@@ -679,7 +679,7 @@ public final class ObjectUtil
                 Sprite cache = (Sprite) registry.slots[6];
                 short atOnce = cache.dirty;
                 cache.dirty = 1;
-                holder.slots[1] = EntityBehavior.findDefault(6 * 32769, cache);
+                holder.slots[1] = EntityBehavior.loadPack(6 * 32769, cache);
                 cache.dirty = atOnce;
             }
             sound = ColoredLine.getResource(id, holder);
@@ -781,7 +781,7 @@ public final class ObjectUtil
             // player's cue points at the nearest ball the player may play (at a frame's start the
             // rack's apex)
             Game.follow(0, (Sprite) page.slots[1]);
-            EntityBehavior.steerToNearest((Sprite) ((Sprite) page.slots[2]).slots[3]);
+            EntityBehavior.aimAtNearest((Sprite) ((Sprite) page.slots[2]).slots[3]);
             EntityBehavior.updateState(page);
             return;
         case 85:
@@ -844,14 +844,14 @@ public final class ObjectUtil
             return;
         case 109:
         case 173:
-            // the spin and power panels slide in (refreshPoolSlots; leaving the page slides them out);
+            // the spin and power panels slide in (slidePanels; leaving the page slides them out);
             // the power marker runs again until fire holds it (dirty, handleAction 173); the table
             // follows the cue ball, as on the aim page, after a resume too (its view made anew,
             // ColoredLine.enter 78)
             page.values[0] = -1;
             page.dirty = 0;
             Game.follow(0, (Sprite) page.slots[1]);
-            EntityBehavior.refreshPoolSlots(true, (Sprite) page.slots[1]);
+            EntityBehavior.slidePanels(true, (Sprite) page.slots[1]);
             return;
         case 161:
             // A frame begins; nothing else racks the balls: the cue ball behind the head string, the
@@ -907,7 +907,7 @@ public final class ObjectUtil
                 // the computer rates its play from the player's record in this mode (enter 14)
                 for (int i = 0; i < match.values[7]; i++)
                 {
-                    if (EntityBehavior.isMenuType(((Sprite[]) match.slots[4])[i]))
+                    if (EntityBehavior.isComputer(((Sprite[]) match.slots[4])[i]))
                     {
                         ColoredLine.enter(((Sprite[]) match.slots[4])[i]);
                     }
@@ -1019,12 +1019,12 @@ public final class ObjectUtil
         Vector tracks = (Vector) ((Sprite) screen.slots[entering ? 16 : 17]).slots[0];
         if (tracks.isEmpty())
         {
-            short[] frames = EntityBehavior.createBuffer((short) 2, (byte) 2, (byte) 0, (byte) 2);
+            short[] frames = EntityBehavior.newFrames((short) 2, (byte) 2, (byte) 0, (byte) 2);
             ColoredLine.writeFrame(0, (short) 0, new int[] { entering ? 240 : 0, 0 }, frames);
             ColoredLine.writeFrame(1, (short) 250, new int[] { entering ? 0 : -240, 0 }, frames);
             Sprite track = new Sprite(129);
             thesimspool.setFrames(frames, track);
-            EntityBehavior.setLooping(true, track);
+            EntityBehavior.setRelative(true, track);
             tracks.addElement(track);
         }
         Sprite track = (Sprite) tracks.elementAt(0);
@@ -1063,8 +1063,8 @@ public final class ObjectUtil
         Game.stop(animation);
         if (phase == 0)
         {
-            EntityBehavior.attach(animation);
-            EntityBehavior.attach(overlay);
+            EntityBehavior.deactivate(animation);
+            EntityBehavior.deactivate(overlay);
         }
     }
 
@@ -1123,7 +1123,7 @@ public final class ObjectUtil
 
     // The team's picture pack (slots[4]) is in: its ten kit colours (elements 0..9, five for each of
     // a profile's two colours, ColoredLine.applyColors) go to slots[5], its three pictures (10..12)
-    // to slots[7], drawn as the team's children. For EntityBehavior.rotate and the roster's update
+    // to slots[7], drawn as the team's children. For EntityBehavior.registerWithTeam and the roster's update
     // (175).
     public static void assignTo(Sprite profile, Sprite team)
     {
@@ -1189,7 +1189,7 @@ public final class ObjectUtil
     }
 
     // Draws len characters from start, each glyph through the font's strip (font.slots[1]) and
-    // advanced as EntityBehavior.writeBytes measures them.
+    // advanced as EntityBehavior.textWidth measures them.
     public static void drawChars(Sprite g, Game text, short x, short y, short start, int len, Sprite font)
     {
         Sprite glyphs = (Sprite) font.slots[0];
@@ -1309,7 +1309,7 @@ public final class ObjectUtil
         }
     }
 
-    // Every use of a blob (EntityBehavior.getChildAt, ColoredLine.save/load 51) passes here first
+    // Every use of a blob (EntityBehavior.getBlob, ColoredLine.save/load 51) passes here first
     // and nothing else rewinds it: it starts at byte 0 again.
     public static void setFlags(int flags, Sprite blob)
     {
@@ -1617,7 +1617,7 @@ public final class ObjectUtil
     }
 
     // On the call-shot page (3) the marker of the called ball (slots[66], placed on the screen by
-    // EntityBehavior.drawSelectedItem at the table's scroll as drawn) is drawn after the shadows,
+    // EntityBehavior.placeCalledMarker at the table's scroll as drawn) is drawn after the shadows,
     // under the balls on the table; the call before the felt draws nothing, as a called ball is on
     // the table.
     public static void drawFlag(Sprite g, boolean before, Sprite board)
@@ -1625,7 +1625,7 @@ public final class ObjectUtil
         Sprite match = (Sprite) board.slots[13];
         if (!before && stateOf(match) == 3 && ((Sprite) match.slots[3]).values[2] != 0)
         {
-            EntityBehavior.drawSelectedItem(board);
+            EntityBehavior.placeCalledMarker(board);
             ((Sprite) board.slots[66]).paint(g);
         }
     }
@@ -1634,7 +1634,7 @@ public final class ObjectUtil
     {
         Sprite view = (Sprite) scroller.slots[5];
         Sprite content = thesimspool.nested(0, view);
-        return EntityBehavior.getDirection(content) + EntityBehavior.getOffsetY(content) <= EntityBehavior.getOffsetY(view);
+        return EntityBehavior.getDirection(content) + EntityBehavior.getWidth(content) <= EntityBehavior.getWidth(view);
     }
 
     // There are no derived types: a type is only its own kind.

@@ -831,7 +831,7 @@ public class Sprite
 
       case 150:
          Game.setup((short) 150, 2, 0, 4, this);
-         EntityBehavior.initDefaults(this);
+         EntityBehavior.initShot(this);
          break;
 
       case 151:
@@ -846,7 +846,7 @@ public class Sprite
             Sprite channel = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
             slots[0] = channel;
             this.enabled = 1;
-            ColoredLine.setShown(true, EntityBehavior.getShared());
+            ColoredLine.setShown(true, EntityBehavior.getVibrator());
             break;
          }
 
@@ -1141,7 +1141,7 @@ public class Sprite
 
       case 209:
          Game.setup((short) 209, 2, 0, 4, this);
-         EntityBehavior.initDefaults(this);
+         EntityBehavior.initShot(this);
          break;
 
       case 210:
@@ -1531,7 +1531,7 @@ public class Sprite
                         }
                         g.dirty = (short) inside;
                         int length = lineStarts[current + 1] - lineStarts[current];
-                        ObjectUtil.drawChars(g, text, (short) (left + EntityBehavior.computeScaledDelta(align, boxWidth, lineWidths[current])), drawY,
+                        ObjectUtil.drawChars(g, text, (short) (left + EntityBehavior.alignOffset(align, boxWidth, lineWidths[current])), drawY,
                               lineStarts[current], length, font);
                         drawY += step;
                         current++;
@@ -1557,7 +1557,7 @@ public class Sprite
          }
          if (originX == 0 && counters[0] == 0)
          {
-            EntityBehavior.drawClipped(image, EntityBehavior.getDirection(this), Game.getTop(this), (short) 0, (short) 0, EntityBehavior.getOffsetY(this),
+            EntityBehavior.drawClipped(image, EntityBehavior.getDirection(this), Game.getTop(this), (short) 0, (short) 0, EntityBehavior.getWidth(this),
                   Game.getHeight(this), visible != 0, this.index != 0, g);
             return;
          }
@@ -1569,7 +1569,7 @@ public class Sprite
       }
       Sprite player = (Sprite) ((Sprite) slots[13]).slots[3];
       short savedX = thesimspool.clipX(g);
-      short savedY = EntityBehavior.getOffsetY(g);
+      short savedY = EntityBehavior.getWidth(g);
       short savedWidth = ObjectUtil.clipWidth(g);
       short savedHeight = EntityBehavior.getDirection(g);
       ColoredLine.setBounds((short) 0, (short) 0, (short) 240, (short) 286, g);
@@ -1749,10 +1749,10 @@ public class Sprite
                }
                for (; point > last; point--)
                {
-                  short x1 = EntityBehavior.scaleValue(Game.pointCoord(point, 0, path), this);
-                  short y1 = EntityBehavior.scaleValue(Game.pointCoord(point, 1, path), this);
-                  short x2 = EntityBehavior.scaleValue(Game.pointCoord(point, 2, path), this);
-                  short y2 = EntityBehavior.scaleValue(Game.pointCoord(point, 3, path), this);
+                  short x1 = EntityBehavior.toScreen(Game.pointCoord(point, 0, path), this);
+                  short y1 = EntityBehavior.toScreen(Game.pointCoord(point, 1, path), this);
+                  short x2 = EntityBehavior.toScreen(Game.pointCoord(point, 2, path), this);
+                  short y2 = EntityBehavior.toScreen(Game.pointCoord(point, 3, path), this);
                   short screenY1 = (short) (y1 - counters[1]);
                   short screenY2 = (short) (y2 - counters[1]);
                   short[] colors;
@@ -1785,7 +1785,7 @@ public class Sprite
                int length = Game.length(label.data);
                Sprite measureFont = (Sprite) slots[61];
                Game.drawText(label, ballX, labelY, (short) 12, labelHeight, font, (byte) 1, 0, length,
-                     (short) EntityBehavior.resolveValue(label, 0, Game.length(label.data), measureFont), g);
+                     (short) EntityBehavior.textWidth(label, 0, Game.length(label.data), measureFont), g);
             }
          }
       }
@@ -1826,9 +1826,9 @@ public class Sprite
          ObjectUtil.assign((Game) ((Sprite) slots[7]).slots[3], (Game) slots[6]);
          Game.bindTo(this, (Sprite) slots[7]);
          counters[5] = EntityBehavior.readCompressedShort(stream);
-         counters[1] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
-         counters[2] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
-         counters[3] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         counters[1] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+         counters[2] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+         counters[3] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
          EntityBehavior.setChildRef((Sprite) slots[4], this);
          return;
 
@@ -1880,9 +1880,9 @@ public class Sprite
       case 96:
          thesimspool.readBase(stream, this);
          slots[4] = (Sprite) EntityBehavior.readValue((byte) -58, true, false, stream);
-         counters[1] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
-         counters[3] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
-         counters[2] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         counters[1] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+         counters[3] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+         counters[2] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
          counters[5] = thesimspool.readByte(stream);
          counters[4] = thesimspool.readByte(stream);
          return;
@@ -1950,7 +1950,7 @@ public class Sprite
       case 111:
          {
             values[2] = ColoredLine.readInt(stream);
-            this.enabled = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+            this.enabled = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
             values[1] = ColoredLine.readInt(stream);
             Vector vector = (Vector) slots[0];
             int size = ColoredLine.readInt(stream);
@@ -1980,7 +1980,7 @@ public class Sprite
          slots[2] = (Sprite) EntityBehavior.readValue((byte) 24, false, false, stream);
          index = thesimspool.readByte(stream);
          EntityBehavior.readCompressedShort(stream);
-         visible = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+         visible = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
          ObjectUtil.updateLayout(this);
          if (visible == 0)
          {
@@ -2024,7 +2024,7 @@ public class Sprite
             int remaining = total;
             short tableSize = EntityBehavior.readCompressedShort(stream);
             short extraSize = EntityBehavior.readCompressedShort(stream);
-            boolean keep = EntityBehavior.hasEntries(stream);
+            boolean keep = EntityBehavior.readBoolean(stream);
             int headerSize = 33;
             int tableBytes = tableSize * 3;
             if (tableSize > 0)
@@ -2076,8 +2076,8 @@ public class Sprite
          {
             thesimspool.readExtended(stream, this);
             int selected = ColoredLine.readInt(stream);
-            counters[4] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
-            counters[3] = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+            counters[4] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
+            counters[3] = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
             if (selected >= 0)
             {
                ObjectUtil.select(selected, false, this);
@@ -2095,7 +2095,7 @@ public class Sprite
       }
    }
 
-   public void drawLayer(int property, boolean isLoad, Sprite track)
+   public void syncProperty(int property, boolean isLoad, Sprite track)
    {
       switch (type)
       {

@@ -40,7 +40,7 @@ public final class thesimspool extends MIDlet
         // the lock's flag is the pause flag (set by event 2); resumeState holds its value from before the pause
         if (!resumeState)
         {
-            EntityBehavior.setFlagRecursive(false, ColoredLine.getLock());
+            EntityBehavior.setPaused(false, ColoredLine.getLock());
         }
         waitingForKey = true;
     }
@@ -149,7 +149,7 @@ public final class thesimspool extends MIDlet
         widget.offsetY = EntityBehavior.readCompressedShort(stream);
         widget.width = EntityBehavior.readCompressedShort(stream);
         widget.enabled = EntityBehavior.readCompressedShort(stream);
-        widget.dirty = (short) (EntityBehavior.hasEntries(stream) ? 1 : 0);
+        widget.dirty = (short) (EntityBehavior.readBoolean(stream) ? 1 : 0);
     }
 
     // containers: also the id byte (index, the type-96 kind in handleSpecial) and the children
@@ -235,9 +235,9 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    // The progress is the first store of the pair in registry slot 4 (where EntityBehavior.getChildAt
+    // The progress is the first store of the pair in registry slot 4 (where EntityBehavior.getBlob
     // goes), one record of its blobs as ColoredLine.save/load 51 write them: the options (17), the
-    // career (8), the match (7, put in its blob by EntityBehavior.refreshItems only, read back when
+    // career (8), the match (7, put in its blob by EntityBehavior.saveMatch only, read back when
     // the player goes on with it, runAction -34) and the profiles (19). A missing store reads back
     // as the empty buffer: no blob has data, so every object keeps its defaults.
     public static void saveOrLoadProgress(boolean save)
@@ -270,14 +270,14 @@ public final class thesimspool extends MIDlet
             {
                 if (i != 2)
                 {
-                    ColoredLine.save(EntityBehavior.getChildAt(i, pair), (Sprite) registry.slots[owners[i]]);
+                    ColoredLine.save(EntityBehavior.getBlob(i, pair), (Sprite) registry.slots[owners[i]]);
                 }
                 else if (shown != null && shown.type == 24 || pushed != null && pushed.type == 24)
                 {
                     // the match on the table or under a menu goes in its blob while it is not over (88)
                     if (((Sprite) ((Sprite) registry.slots[7]).slots[0]).enabled == 0)
                     {
-                        EntityBehavior.refreshItems((Sprite) registry.slots[7]);
+                        EntityBehavior.saveMatch((Sprite) registry.slots[7]);
                     }
                     else
                     {
@@ -291,7 +291,7 @@ public final class thesimspool extends MIDlet
                 ColoredLine.load(stream, blobs[i]);
                 if (i != 2)
                 {
-                    ColoredLine.load(EntityBehavior.getChildAt(i, pair), (Sprite) registry.slots[owners[i]]);
+                    ColoredLine.load(EntityBehavior.getBlob(i, pair), (Sprite) registry.slots[owners[i]]);
                 }
             }
         }
@@ -523,10 +523,10 @@ public final class thesimspool extends MIDlet
 
     public static void assignSlot(int cell, EntityBehavior img)
     {
-        img.slot = cell;
-        if (img.target != null)
+        img.cellIndex = cell;
+        if (img.sheet != null)
         {
-            short[] c = (short[]) img.target.slots[1];
+            short[] c = (short[]) img.sheet.slots[1];
             img.width = c[(cell << 3) + 2];
             img.enabled = c[(cell << 3) + 3];
         }
@@ -544,7 +544,7 @@ public final class thesimspool extends MIDlet
         if (entry != null)
         {
             Game.stop(entry);
-            EntityBehavior.attach(entry);
+            EntityBehavior.deactivate(entry);
         }
     }
 
@@ -574,9 +574,9 @@ public final class thesimspool extends MIDlet
 
     public static void exitScreen(Sprite screen)
     {
-        EntityBehavior.attach((Sprite) screen.slots[5]);
+        EntityBehavior.deactivate((Sprite) screen.slots[5]);
         Game.stop((Sprite) screen.slots[17]);
-        EntityBehavior.attach((Sprite) screen.slots[17]);
+        EntityBehavior.deactivate((Sprite) screen.slots[17]);
     }
 
     public static void showScreen(Sprite screen)
@@ -605,12 +605,12 @@ public final class thesimspool extends MIDlet
 
     public static void releaseEntity(Sprite screen)
     {
-        EntityBehavior.attach((Sprite) screen.slots[5]);
+        EntityBehavior.deactivate((Sprite) screen.slots[5]);
     }
 
     public static void releaseMenu(Sprite screen)
     {
-        EntityBehavior.attach((Sprite) screen.slots[5]);
+        EntityBehavior.deactivate((Sprite) screen.slots[5]);
         EntityBehavior.setEnabled(false, (Sprite) screen.slots[28]);
     }
 
@@ -733,16 +733,16 @@ public final class thesimspool extends MIDlet
             slot = 36;
             break;
         }
-        screen.slots[1] = EntityBehavior.findDefault(slot * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+        screen.slots[1] = EntityBehavior.loadPack(slot * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
         if (screen.type == 24)
         {
             // the match's sound channels 0..2 (exit 24 gives the pack back and empties them)
-            screen.slots[11] = EntityBehavior.findDefault(9 * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+            screen.slots[11] = EntityBehavior.loadPack(9 * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
         }
         if (screen.type == 59)
         {
             // the second pack enter(59) reads texts 93..102 from: the localized text bundle 66L
-            screen.slots[12] = EntityBehavior.findDefault(-2144763838, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+            screen.slots[12] = EntityBehavior.loadPack(-2144763838, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
         }
     }
 
@@ -791,7 +791,7 @@ public final class thesimspool extends MIDlet
     {
         if (screen.slots[5] != null)
         {
-            EntityBehavior.attach((Sprite) screen.slots[5]);
+            EntityBehavior.deactivate((Sprite) screen.slots[5]);
         }
         if (screen.slots[1] != null)
         {
@@ -869,14 +869,14 @@ public final class thesimspool extends MIDlet
                 // the saved match (ColoredLine.load 6) with its balls where they were (saveModel); a turn of the
                 // player at the table begins (page 1) unless the frame had not begun
                 Sprite holder = (Sprite) registry.slots[7];
-                ColoredLine.load(EntityBehavior.getChildAt(2, (Sprite) registry.slots[4]), holder);
+                ColoredLine.load(EntityBehavior.getBlob(2, (Sprite) registry.slots[4]), holder);
                 Sprite model = (Sprite) holder.slots[0];
                 Sprite table = (Sprite) model.slots[5];
-                // a two-player match's sides are the session's pair (EntityBehavior.getPlayerSlot), loaded with
+                // a two-player match's sides are the session's pair (EntityBehavior.getProfile), loaded with
                 // the profiles: they register with their teams, whose packs name and colour them
                 for (int i = 0; ColoredLine.getMode(model) == 1 && i < 2; i++)
                 {
-                    EntityBehavior.rotate(((Sprite[]) session().slots[4])[i], session());
+                    EntityBehavior.registerWithTeam(((Sprite[]) session().slots[4])[i], session());
                 }
                 for (int n = 0; n < 16; n++)
                 {
@@ -894,7 +894,7 @@ public final class thesimspool extends MIDlet
                     ObjectUtil.setState(1, model);
                 }
                 // a cup saved between its rounds goes on at its screen
-                next = EntityBehavior.canSelect(model) ? cupScreen() : new Sprite(model, 24);
+                next = EntityBehavior.wonCupRound(model) ? cupScreen() : new Sprite(model, 24);
                 break;
             }
         case -11:
@@ -906,7 +906,7 @@ public final class thesimspool extends MIDlet
             // goes on; its screen's Play (-11) starts the round
             if ((saved.values[1] & 0x8000000) != 0)
             {
-                ColoredLine.load(EntityBehavior.getChildAt(2, (Sprite) registry.slots[4]), (Sprite) registry.slots[7]);
+                ColoredLine.load(EntityBehavior.getBlob(2, (Sprite) registry.slots[4]), (Sprite) registry.slots[7]);
             }
             next = cupScreen();
             break;
@@ -938,7 +938,7 @@ public final class thesimspool extends MIDlet
             if (action == -2 && handler.type == 166)
             {
                 // two players on one phone: each names a profile of the pair (session slots[4],
-                // EntityBehavior.getPlayerSlot) on the profile screen in turn (-43), then they play; a
+                // EntityBehavior.getProfile) on the profile screen in turn (-43), then they play; a
                 // profile without a team (6) draws one, the second one other than the first's
                 Sprite[] pair = (Sprite[]) session().slots[4];
                 for (int i = 0; i < 2; i++)
@@ -974,7 +974,7 @@ public final class thesimspool extends MIDlet
                     // the list's chosen row; a locked one (its state 0, EntityBehavior.updateSlotStates)
                     // starts nothing
                     Sprite list = (Sprite) handler.slots[19];
-                    if (((EntityBehavior) nested(2, ObjectUtil.child(list.values[2], list))).slot == 0)
+                    if (((EntityBehavior) nested(2, ObjectUtil.child(list.values[2], list))).cellIndex == 0)
                     {
                         return true;
                     }
@@ -1112,7 +1112,7 @@ public final class thesimspool extends MIDlet
                 EntityBehavior.refresh((Sprite) registry.slots[7]);
                 saveOrLoadProgress(true);
                 back.slots[0] = null;
-                next = EntityBehavior.canSelect((Sprite) ((Sprite) registry.slots[7]).slots[0]) ? cupScreen() : new Sprite(166);
+                next = EntityBehavior.wonCupRound((Sprite) ((Sprite) registry.slots[7]).slots[0]) ? cupScreen() : new Sprite(166);
                 break;
             }
             saveOrLoadProgress(true);
@@ -1239,11 +1239,11 @@ public final class thesimspool extends MIDlet
     }
 
     // the round a cup goes on with: the one after the holder's match when that was a round won
-    // before the final (EntityBehavior.canSelect), else the first
+    // before the final (EntityBehavior.wonCupRound), else the first
     public static int roundOf(Sprite holder)
     {
         Sprite last = (Sprite) holder.slots[0];
-        return EntityBehavior.canSelect(last) ? ColoredLine.rowOf(last) + 1 : 0;
+        return EntityBehavior.wonCupRound(last) ? ColoredLine.rowOf(last) + 1 : 0;
     }
 
     public static void setMoreGamesMode(int mode, Sprite catalog)
@@ -1254,7 +1254,7 @@ public final class thesimspool extends MIDlet
     // takes the object off the update list (for EntityBehavior.commitDrop, which nothing calls)
     public static void beginDrop(Sprite state)
     {
-        EntityBehavior.attach(state);
+        EntityBehavior.deactivate(state);
     }
 
     // drops the reference resolveSlot gave the entry and its dependencies; like ColoredLine.releaseSlot,
@@ -1271,7 +1271,7 @@ public final class thesimspool extends MIDlet
             ColoredLine.releaseChild(entry);
         }
         int[] dependents = new int[21];
-        int count = EntityBehavior.getSubcodes(handle, dependents, cache);
+        int count = EntityBehavior.getDependencies(handle, dependents, cache);
         for (int i = 0; i < count; i++)
         {
             unload(((Sprite[]) cache.slots[1])[bits(dependents[i], 32767, 0)], cache);
@@ -1305,7 +1305,7 @@ public final class thesimspool extends MIDlet
         return bits(((int[]) cache.slots[2])[bits(handle, 32767, 0)], 65535, 0) != 0;
     }
 
-    // the frames the main loop has run (GameScreen.run); refreshTree stamps it into a pin
+    // the frames the main loop has run (GameScreen.run); EntityBehavior.pin stamps it into a pin
     public static short frames;
 
     public static short getFrameCounter()
@@ -1320,7 +1320,7 @@ public final class thesimspool extends MIDlet
     public static final int[] colorUnlocks = { 0, 1, 3, 4, 6, 7, 9, 10 };
     public static final int[] itemUnlocks = { 0, 2, 4, 6, 8, 10 };
     public static final int[] challengeUnlocks = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
-    // the ranks 0..12 (EntityBehavior.mapFrameToIndex names them)
+    // the ranks 0..12 (EntityBehavior.rankBand names them)
     public static final int levelCount = 13;
 
     public static Sprite session()
@@ -1329,13 +1329,13 @@ public final class thesimspool extends MIDlet
     }
 
     // the six type-206 team objects of the type-175 manager; nothing else calls
-    // EntityBehavior.initSixChildren, so they are made on first use; team 6 (none) has none
+    // EntityBehavior.createTeams, so they are made on first use; team 6 (none) has none
     public static Sprite getTeam(int team, Sprite mgr)
     {
         Vector teams = (Vector) ((Sprite) mgr.slots[0]).slots[0];
         if (teams.size() == 0)
         {
-            EntityBehavior.initSixChildren(mgr);
+            EntityBehavior.createTeams(mgr);
             // the ten kit colours (2 x 5, ColoredLine.applyColors) come with the team's picture pack
             // (ObjectUtil.assignTo); the table is empty until then
             for (int i = 0; i < 6; i++)
@@ -1349,7 +1349,7 @@ public final class thesimspool extends MIDlet
     // the current language code, held by the type-73 language table
     public static short currentLanguage()
     {
-        return EntityBehavior.getRedComponent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+        return EntityBehavior.getLanguage((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     // the language screen opens on the row of the current language
@@ -1359,13 +1359,13 @@ public final class thesimspool extends MIDlet
     }
 
     // a profile takes a team (values[0]); with flag it registers with the team's object
-    // (EntityBehavior.rotate), which takes the team's pictures and kit colours
+    // (EntityBehavior.registerWithTeam), which takes the team's pictures and kit colours
     public static void setTeam(int team, boolean flag, Sprite profile)
     {
         profile.values[0] = team;
         if (flag)
         {
-            EntityBehavior.rotate(profile, session());
+            EntityBehavior.registerWithTeam(profile, session());
         }
     }
 
@@ -1399,13 +1399,13 @@ public final class thesimspool extends MIDlet
         {
             if (((Sprite[]) mgr.slots[5])[i] != null && !isOccupied(getTeam(i, mgr)))
             {
-                getTeam(i, mgr).slots[4] = EntityBehavior.findDefault((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
+                getTeam(i, mgr).slots[4] = EntityBehavior.loadPack((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
                 ColoredLine.dropAt(i, mgr);
             }
         }
     }
 
-    // the item choice 0..5 (values[7]) as the handle of slots 29..34, as modeFromState does for 21..28
+    // the item choice 0..5 (values[7]) as the handle of slots 29..34, as colorHandle does for 21..28
     public static int itemHandle(Sprite profile)
     {
         int item = profile.values[7];
@@ -1465,7 +1465,7 @@ public final class thesimspool extends MIDlet
             ((int[]) stats.slots[1])[level] = 1;
         }
         // a cup's round: a lost one ends the cup, the final (round 3) won wins it, its entry 1 waiting
-        // for the award screen (Game.nextIndex); the match is stopped (EntityBehavior.canSelect)
+        // for the award screen (Game.nextIndex); the match is stopped (EntityBehavior.wonCupRound)
         if (ColoredLine.rowOf(model) >= 0 && !won)
         {
             model.values[9] = -1;
@@ -1520,7 +1520,7 @@ public final class thesimspool extends MIDlet
     // element 13 of the team's pack, once that is in
     public static Game getPlayerName(int i, Sprite matchScreen)
     {
-        Sprite profile = EntityBehavior.getPlayerSlot(i, matchScreen);
+        Sprite profile = EntityBehavior.getProfile(i, matchScreen);
         Sprite team = getTeam(profile.values[0], session());
         if (Game.length(((Game) profile.slots[3]).data) == 0 && team != null && isLinked(team))
         {
@@ -1547,7 +1547,7 @@ public final class thesimspool extends MIDlet
     // Pocket from its two jaw points and the angles of its jaw walls (16.16, from +x towards -z):
     // each wall leaves its jaw point along (cos a, -sin a), their mean is the pocket's way out of
     // the table. The sink lies r beyond the mouth's middle towards the corner; the balls are drawn
-    // to it (updateMovement) and the computer aims at it (values[1]/[3], pushOut). The five shapes
+    // to it (moveInPocket) and the computer aims at it (values[1]/[3], pushOut). The five shapes
     // are lines with a unit normal towards their free side: the jaw walls (slots[3], [4], facing
     // the throat), the mouth (slots[2], facing out, two radii inside the jaws: a ball that is
     // back on the table and rolls out of the pocket leaves it there), and walls one and two radii
@@ -1619,7 +1619,7 @@ public final class thesimspool extends MIDlet
     public static void collide(Sprite wall, Sprite ball, Sprite world)
     {
         int side = sideOf(ball.values[4], ball.values[6], false, wall);
-        int nx = EntityBehavior.getFacingOffset(wall);
+        int nx = EntityBehavior.normalX(wall);
         int nz = ObjectUtil.normalZ(wall);
         int speed = (int) ((long) ball.values[7] * nx + (long) ball.values[9] * nz >> 16);
         if (side > -2114 && side < 2114 && speed < 0)
@@ -1647,7 +1647,7 @@ public final class thesimspool extends MIDlet
     // axis.
     public static int sideOf(int x, int z, boolean flag, Sprite wall)
     {
-        int nx = EntityBehavior.getFacingOffset(wall);
+        int nx = EntityBehavior.normalX(wall);
         int nz = ObjectUtil.normalZ(wall);
         int px = wall.type == 87 ? wall.values[4] : nx != 0 ? wall.values[13] : 0;
         int pz = wall.type == 87 ? wall.values[6] : nz != 0 ? wall.values[13] : 0;

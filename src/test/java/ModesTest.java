@@ -163,7 +163,7 @@ public class ModesTest
     // the state of row i of the challenge list (EntityBehavior.updateSlotStates): 2 done, 1 unlocked, 0 locked
     private static int row(Sprite list, int i)
     {
-        return ((EntityBehavior) thesimspool.nested(2, ObjectUtil.child(i, list))).slot;
+        return ((EntityBehavior) thesimspool.nested(2, ObjectUtil.child(i, list))).cellIndex;
     }
 
     // the challenge list's row i, and fire

@@ -13,7 +13,7 @@ public class OptionsTest
     private static int[] settings()
     {
         Sprite options = (Sprite) registry().slots[17];
-        return new int[] { EntityBehavior.getShared().dirty, ((Sprite) registry().slots[12]).enabled, options.width,
+        return new int[] { EntityBehavior.getVibrator().dirty, ((Sprite) registry().slots[12]).enabled, options.width,
                 options.enabled, options.offsetX };
     }
 
