@@ -68,7 +68,7 @@ public final class ColoredLine extends Sprite {
         return sprite.index;
     }
 
-	public static void initBuffers(int[] sizes, Sprite canvas) {
+	public static void initCanvas(int[] sizes, Sprite canvas) {
         canvas.slots[3] = new short[3];
         canvas.slots[4] = new short[3];
         canvas.slots[5] = new short[3];
@@ -84,7 +84,7 @@ public final class ColoredLine extends Sprite {
         canvas.values[1] = sizes[0];
     }
 
-    public static void releaseSlot(int handle, Sprite cache) {
+    public static void unpin(int handle, Sprite cache) {
         // The low 15 bits of the handle index the counter table.
         int slot = thesimspool.bits(handle, 32767, 0);
 
@@ -103,7 +103,7 @@ public final class ColoredLine extends Sprite {
         // written back last, after the recursion.
         int count = EntityBehavior.getDependencies(handle, dependents, cache);
         for (int i = 0; i < count; i++)
-            releaseSlot(dependents[i], cache);
+            unpin(dependents[i], cache);
         ((int[]) cache.slots[2])[slot] = counter;
     }
 
@@ -136,7 +136,7 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static void initState(int index, Sprite player) {
+    public static void initPlayer(int index, Sprite player) {
         player.values[1] = index;
         player.values[0] = -1;
         if (EntityBehavior.isActive((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]))
@@ -341,7 +341,7 @@ public final class ColoredLine extends Sprite {
         return (int) (((long) (-start - value) << 16) / (end - start));
     }
 
-    public static void updatePosition(int time, Sprite cue, Sprite ball, Sprite pocket, Sprite shot, Sprite world) {
+    public static void placeGhostBall(int time, Sprite cue, Sprite ball, Sprite pocket, Sprite shot, Sprite world) {
         Game.move(time, cue, ball, pocket, shot, world);
         pushOut(ball, pocket, (Sprite) shot.slots[0], world);
         ObjectUtil.align(cue, (Sprite) shot.slots[0], (Sprite) shot.slots[1], world);
@@ -423,7 +423,7 @@ public final class ColoredLine extends Sprite {
         return result;
     }
 
-    public static boolean isModeActive(Sprite sprite) {
+    public static boolean showsBallNumbers(Sprite sprite) {
         int mode = ObjectUtil.stateOf((Sprite) sprite.slots[13]);
         if (mode != 3 && mode != 5 || ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).offsetX == 0) {
             return false;
@@ -435,7 +435,7 @@ public final class ColoredLine extends Sprite {
         try {
             // Player creation runs under the shared lock, as do getPlayerState and stopSounds. Any
             // failure is swallowed, leaving slots[2] unset or unrealized.
-            synchronized (getLock()) {
+            synchronized (getAudio()) {
                 Player player = Manager.createPlayer(new ByteArrayInputStream((byte[]) sprite.slots[0]), (String) sprite.slots[1]);
                 sprite.slots[2] = player;
                 ((Player) sprite.slots[2]).realize();
@@ -495,7 +495,7 @@ public final class ColoredLine extends Sprite {
         return sprite.values[1];
     }
 
-    public static void setValue(short value, Sprite sprite) {
+    public static void setLanguage(short value, Sprite sprite) {
         if (sprite.type != 73) {
             int packed = EntityBehavior.buildBitmask(sprite.values[1], value, 16711680, 16);
             sprite.values[1] = packed;
@@ -643,7 +643,7 @@ public final class ColoredLine extends Sprite {
         setShown(flag, EntityBehavior.getVibrator());
     }
 
-    public static void randomizeFrame(Sprite profile, int otherTeam, Sprite session) {
+    public static void pickRandomTeam(Sprite profile, int otherTeam, Sprite session) {
         int team;
         if (6 == otherTeam)
             team = EntityBehavior.randomInRange((short) 0, (short) 5);
@@ -680,7 +680,7 @@ public final class ColoredLine extends Sprite {
         EntityBehavior.refreshUnlessExcluded(item);
     }
 
-    public static void setBitField(Sprite player, int count, Sprite rules) {
+    public static void setFoulCount(Sprite player, int count, Sprite rules) {
         int shift = Game.getId(player);
         // Two bits per id in values[7]. Example: id 3 and count 2 clear bits 6-7 and then set 128.
         // The count must fit in 2 bits.
@@ -695,7 +695,7 @@ public final class ColoredLine extends Sprite {
         rect[1] = (short) (rect[1] + dy);
     }
 
-    public static Sprite getLock() {
+    public static Sprite getAudio() {
         // The lock object is created lazily the first time it is requested.
         if (thesimspool.globals.slots[1] == null) {
             Sprite state = thesimspool.globals;
@@ -705,7 +705,7 @@ public final class ColoredLine extends Sprite {
         return (Sprite) thesimspool.globals.slots[1];
     }
 
-    private static Sprite currentPlayer(Sprite session) {
+    private static Sprite currentTeam(Sprite session) {
         return thesimspool.getTeam(((Sprite) session.slots[2]).values[0], session);
     }
 
@@ -716,7 +716,7 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static Sprite createWithBit(int bit) {
+    public static Sprite unitY(int bit) {
         return EntityBehavior.obtain(0, 1 << bit, 0);
     }
 
@@ -732,7 +732,7 @@ public final class ColoredLine extends Sprite {
 
     public static int getPlayerState(Sprite sprite) {
 		int state = 0;
-		synchronized(getLock()) {
+		synchronized(getAudio()) {
 			if (sprite.slots[2] != null) {
 				state = ((Player) sprite.slots[2]).getState();
 			}
@@ -747,13 +747,13 @@ public final class ColoredLine extends Sprite {
             EntityBehavior.setEnabled(false, (Sprite) sprite.slots[20]);
     }
 
-    public static void setGlobalValue(short language) {
-        setValue(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
+    public static void setCurrentLanguage(short language) {
+        setLanguage(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
     public static boolean isEnabled(Sprite sprite) {
         if (sprite.type != 11)
-            return (getLock().dirty != 0);
+            return (getAudio().dirty != 0);
         if (isEnabled((Sprite) sprite.slots[0]))
             return true;
         return false;
@@ -1576,7 +1576,7 @@ public final class ColoredLine extends Sprite {
                         Sprite item = thesimspool.nested(0, ObjectUtil.child(i, list));
                         item.slots[2] = (Sprite) entries[i].slots[0];
                         if (item.slots[2] != null && item.originX == 0 && item.counters[0] == 0) {
-                            ObjectUtil.setSize(ObjectUtil.imageWidth((Sprite) item.slots[2]), getDirtyFlag((Sprite) item.slots[2]), item);
+                            ObjectUtil.setSize(ObjectUtil.imageWidth((Sprite) item.slots[2]), imageHeight((Sprite) item.slots[2]), item);
                         }
                     } else {
                         removeItem(list, itemCount - removed - 1);
@@ -2205,7 +2205,7 @@ public final class ColoredLine extends Sprite {
                 sprite.slots[5] = null;
                 return;
             case 122:
-                Game.bindTo(null, currentPlayer(thesimspool.session()));
+                Game.bindTo(null, currentTeam(thesimspool.session()));
                 sprite.slots[28] = null;
                 for (int i = 0; i < 8; i++) {
                     ((short[][]) sprite.slots[30])[i] = null;
@@ -2355,7 +2355,7 @@ public final class ColoredLine extends Sprite {
                                 }
                                 Game.setVolume((short) 255, (Sprite) musicPlayer.slots[0]);
                                 setShown(vibration, EntityBehavior.getVibrator());
-                                setGlobalValue((short) language);
+                                setCurrentLanguage((short) language);
                             }
                             return;
                         }
@@ -2800,7 +2800,7 @@ public final class ColoredLine extends Sprite {
                             short musicOn = musicPlayer.enabled;
                             short volume = Game.getVolume((Sprite) musicPlayer.slots[0]);
                             // The current language is written where load reads the value that it
-                            // passes to setGlobalValue.
+                            // passes to setCurrentLanguage.
                             short language = thesimspool.currentLanguage();
                             boolean vibration = isOn(EntityBehavior.getVibrator());
                             EntityBehavior.setMode(musicOn != 0, stream);
@@ -3061,7 +3061,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void stopSounds(Sprite sprite) {
-        synchronized (getLock()) {
+        synchronized (getAudio()) {
             for (int i = 0; i < 1; i++) {
                 Game.stop(((Sprite[]) sprite.slots[1])[i]);
             }
@@ -3704,7 +3704,7 @@ public final class ColoredLine extends Sprite {
         return false;
     }
 
-    public static void selectPlayer(int index, Sprite sprite) {
+    public static void applyTeamPictures(int index, Sprite sprite) {
         Sprite player = thesimspool.getTeam(index, sprite);
         ObjectUtil.detach(player);
         ObjectUtil.assignTo(((Sprite[]) sprite.slots[5])[index], player);
@@ -3712,7 +3712,7 @@ public final class ColoredLine extends Sprite {
 
     public static void checkDistance(Sprite source, Sprite target) {
         if (target.type != 174) {
-            if (target.slots[0] != null && source.offsetY != 0 && isBusy((Sprite) target.slots[0])) {
+            if (target.slots[0] != null && source.offsetY != 0 && isOffTable((Sprite) target.slots[0])) {
                 Sprite owner = ObjectUtil.getOwner((Sprite) target.slots[0]);
                 int ownerX = owner.values[1];
                 int dz = owner.values[3] - target.values[4];
@@ -3731,7 +3731,7 @@ public final class ColoredLine extends Sprite {
         ObjectUtil.writeByte((byte) (value & 0xff), stream);
     }
 
-    public static void steer(int amount, Sprite sprite) {
+    public static void moveSpinX(int amount, Sprite sprite) {
         sprite.values[4] = sprite.values[4] + amount;
         int x = sprite.values[4];
         int y = sprite.values[5];
@@ -3819,7 +3819,7 @@ public final class ColoredLine extends Sprite {
         Game.layout(list);
     }
 
-    public static Sprite[] createEntries(Sprite sprite) {
+    public static Sprite[] createBlobs(Sprite sprite) {
         Sprite[] blobs = new Sprite[4];
         blobs[0] = new Sprite(21, 51);
         blobs[1] = new Sprite(233, 51);
@@ -4008,7 +4008,7 @@ public final class ColoredLine extends Sprite {
                     Game.confirm(sprite);
                     return;
                 }
-                int team = Game.getId(currentPlayer(thesimspool.session()));
+                int team = Game.getId(currentTeam(thesimspool.session()));
                 Game.confirm(sprite);
                 Sprite firstColor = thesimspool.nested(1, ObjectUtil.child(2, (Sprite) sprite.slots[19]));
                 ObjectUtil.select((short) ((int[]) ((Sprite[]) sprite.slots[27])[team].slots[0])[0], false, firstColor);
@@ -4075,10 +4075,10 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.moveSpinY(amount, (Sprite) sprite.slots[0]);
                 break;
             case 3:
-                steer(-amount, (Sprite) sprite.slots[0]);
+                moveSpinX(-amount, (Sprite) sprite.slots[0]);
                 return;
             case 4:
-                steer(amount, (Sprite) sprite.slots[0]);
+                moveSpinX(amount, (Sprite) sprite.slots[0]);
                 return;
             default:
                 break;
@@ -4128,7 +4128,7 @@ public final class ColoredLine extends Sprite {
                 short[] rgb = null;
                 switch (palette) {
                     case -1:
-                        rgb = ((short[][]) currentPlayer(thesimspool.session()).slots[5])[group * 5 + i];
+                        rgb = ((short[][]) currentTeam(thesimspool.session()).slots[5])[group * 5 + i];
                         break;
                     case 0:
                         rgb = ((short[][]) sprite.slots[30])[i];
@@ -4269,7 +4269,7 @@ public final class ColoredLine extends Sprite {
         Game.shoot(power, x, z, false, face, table);
     }
 
-    public static boolean isBusy(Sprite ball) {
+    public static boolean isOffTable(Sprite ball) {
         if ((ball.values[17] & 0xf40) != 0) {
             return true;
         }
@@ -4364,7 +4364,7 @@ public final class ColoredLine extends Sprite {
         ObjectUtil.setSize((short) (EntityBehavior.getWidth((Sprite) field.slots[7]) + iconWidth), Game.getHeight((Sprite) field.slots[7]), field);
     }
 
-    public static short getDirtyFlag(Sprite sprite) {
+    public static short imageHeight(Sprite sprite) {
         return sprite.dirty;
     }
 
@@ -4390,8 +4390,8 @@ public final class ColoredLine extends Sprite {
                     break;
                 case 2:
                     game.paused = true;
-                    game.resumeState = isEnabled(getLock());
-                    EntityBehavior.setPaused(true, getLock());
+                    game.resumeState = isEnabled(getAudio());
+                    EntityBehavior.setPaused(true, getAudio());
                     Game.stop(EntityBehavior.getVibrator());
                     synchronized (game.eventQueue) {
                         // A pause empties the queue first, so only the pause event remains.
@@ -4399,7 +4399,7 @@ public final class ColoredLine extends Sprite {
                     }
                     break;
                 case 4:
-                    EntityBehavior.setPaused(false, getLock());
+                    EntityBehavior.setPaused(false, getAudio());
                     game.exiting = true;
                     break;
                 default:
@@ -4443,7 +4443,7 @@ public final class ColoredLine extends Sprite {
     }
 
     // values[9] of the match is its cup round (0 to 3, 3 the final), -1 until a cup sets it.
-    public static int rowOf(Sprite match) {
+    public static int cupRound(Sprite match) {
         return match.values[9];
     }
 

@@ -247,9 +247,9 @@ public final class EntityBehavior extends Sprite {
 
     public static void setPaused(boolean paused, Sprite lock) {
         if (lock.type != 11) {
-            ColoredLine.getLock().dirty = (short) (paused ? 1 : 0);
+            ColoredLine.getAudio().dirty = (short) (paused ? 1 : 0);
             if (paused) {
-                ColoredLine.stopSounds(ColoredLine.getLock());
+                ColoredLine.stopSounds(ColoredLine.getAudio());
             }
             return;
         }
@@ -642,7 +642,7 @@ public final class EntityBehavior extends Sprite {
 
     public static void drawSpriteAt(Sprite sprite, int x, int y, Sprite canvas) {
         if (canvas.type != 39) {
-            drawClipped(sprite, (short) (x - canvas.index), (short) (y - canvas.originX), (short) 0, (short) 0, ObjectUtil.imageWidth(sprite), ColoredLine.getDirtyFlag(sprite), false, false,
+            drawClipped(sprite, (short) (x - canvas.index), (short) (y - canvas.originX), (short) 0, (short) 0, ObjectUtil.imageWidth(sprite), ColoredLine.imageHeight(sprite), false, false,
                     canvas);
             return;
         }
@@ -1748,9 +1748,9 @@ public final class EntityBehavior extends Sprite {
                             } else if ((packFlags.values[0] & 2) != 0) {
                                 Sprite currentRoot = Game.getRoot();
                                 Sprite target = (Sprite) ((Sprite) currentRoot.slots[9]).slots[6];
-                                ColoredLine.releaseSlot(131076, target);
-                                ColoredLine.releaseSlot(-2144927679, target);
-                                ColoredLine.releaseSlot(32769, target);
+                                ColoredLine.unpin(131076, target);
+                                ColoredLine.unpin(-2144927679, target);
+                                ColoredLine.unpin(32769, target);
                                 Sprite hud = (Sprite) ((Sprite) currentRoot.slots[9]).slots[12];
                                 Game.clear(hud);
                                 ObjectUtil.refresh(hud);
@@ -1760,7 +1760,7 @@ public final class EntityBehavior extends Sprite {
                                     thesimspool.unload((Sprite) panel.slots[1], panelCache);
                                     panel.slots[1] = null;
                                 }
-                                ColoredLine.releaseSlot(196614, target);
+                                ColoredLine.unpin(196614, target);
                                 packFlags.values[0] = packFlags.values[0] & ~2;
                             }
                             int limit = ((Sprite) Game.getRoot().slots[9]).values[0];
@@ -2029,7 +2029,7 @@ public final class EntityBehavior extends Sprite {
                         Sprite team = thesimspool.getTeam(index, sprite);
                         if (team.counters[1] != 0) {
                             if (thesimspool.isReady(team)) {
-                                ColoredLine.selectPlayer(index, sprite);
+                                ColoredLine.applyTeamPictures(index, sprite);
                             } else {
                                 allReady = 0;
                             }
@@ -2276,13 +2276,13 @@ public final class EntityBehavior extends Sprite {
                 // While originX is 0 the shooter's counter grows by one per call; once it reaches 3,
                 // bit 3 and mask bit 9 are set. Any non-zero originX restarts the counter at 0.
                 if (rules.originX == 0) {
-                    ColoredLine.setBitField(shooter, getFoulCount(shooter, rules) + 1, rules);
+                    ColoredLine.setFoulCount(shooter, getFoulCount(shooter, rules) + 1, rules);
                     if (getFoulCount(shooter, rules) >= 3) {
                         rules.values[3] = rules.values[3] | 1 << 3;
                         rules.values[5] = rules.values[5] | 0x200;
                     }
                 } else {
-                    ColoredLine.setBitField(shooter, 0, rules);
+                    ColoredLine.setFoulCount(shooter, 0, rules);
                 }
             } else {
                 Sprite goal = (Sprite) rules.slots[3];
@@ -3592,7 +3592,7 @@ public final class EntityBehavior extends Sprite {
                 // heading lies on.
                 if (dx < 0) heading = -angle;
                 Sprite stick = (Sprite) player.slots[0];
-                copyPosition(new Sprite(ColoredLine.createWithBit(16), heading, 16, 191), (Sprite) stick.slots[2]);
+                copyPosition(new Sprite(ColoredLine.unitY(16), heading, 16, 191), (Sprite) stick.slots[2]);
                 stick.dirty = (byte)1;
             }
         }
@@ -3648,7 +3648,7 @@ public final class EntityBehavior extends Sprite {
             }
         }
         Sprite dst = (Sprite) stick.slots[2];
-        thesimspool.initPoint(ColoredLine.createWithBit(16), angle, 16, dst);
+        thesimspool.initPoint(ColoredLine.unitY(16), angle, 16, dst);
         stick.dirty = 1;
     }
 
@@ -3989,7 +3989,7 @@ public final class EntityBehavior extends Sprite {
             }
             newInfo.slots[0] = bundle;
             newInfo.values[0] = slotId;
-            ColoredLine.setValue(language, newInfo);
+            ColoredLine.setLanguage(language, newInfo);
             if ((slotId & 0x80000000) != 0) {
                 newInfo.values[1] = newInfo.values[1] | 0x4000;
             }
@@ -5132,8 +5132,8 @@ public final class EntityBehavior extends Sprite {
 	public static boolean wonCupRound(Sprite match) {
 		if (Game.isStopped(match)
 				&& ColoredLine.getMode(match) == 0
-				&& ColoredLine.rowOf(match) > -1
-				&& ColoredLine.rowOf(match) < 3) {
+				&& ColoredLine.cupRound(match) > -1
+				&& ColoredLine.cupRound(match) < 3) {
 			return true;
 		}
 		return false;
@@ -5476,7 +5476,7 @@ public final class EntityBehavior extends Sprite {
 		{
 		    // Subcodes are fetched again because the recursive calls above reuse dependents.
 		    int recount = getDependencies(id, dependents, library);
-		    for(int k2 = 0; k2 < recount; k2++) ColoredLine.releaseSlot(dependents[k2], library);
+		    for(int k2 = 0; k2 < recount; k2++) ColoredLine.unpin(dependents[k2], library);
 		}
         // low 16 bits count updates, bits 16-23 hold the frame counter, top byte is cleared
         int newFlags = ObjectUtil.addMasked(entry, 1, 0xffff, 0);

@@ -612,7 +612,7 @@ public final class Game {
                 s.enabled = 1;
                 return;
             case 123:
-                synchronized (ColoredLine.getLock()) {
+                synchronized (ColoredLine.getAudio()) {
                     Sprite sound = (Sprite) s.slots[1];
                     if (sound != null && sound.slots[2] != null) {
                         try {
@@ -851,7 +851,7 @@ public final class Game {
     public static void startAction(Sprite action, Sprite target) {
     }
 
-    // The cue's power: changed like its tip offset (ColoredLine.steer), so the match moves the
+    // The cue's power: changed like its tip offset (ColoredLine.moveSpinX), so the match moves the
     // power marker (ColoredLine.refreshView 173).
     public static void setPower(int power, Sprite cue) {
         cue.values[3] = power;
@@ -1032,7 +1032,7 @@ public final class Game {
         return (int) ((long) ColoredLine.angleOf(cos) * 11796480 / 205887);
     }
 
-    // The first step of ColoredLine.updatePosition (the computer weighing a shot): where the cue
+    // The first step of ColoredLine.placeGhostBall (the computer weighing a shot): where the cue
     // ball (from) and the ball it aims at (to) are after time (16.16 seconds) at their speed, kept
     // in values[1..3], the points pushOut and ObjectUtil.align work on (the pocket keeps its aim
     // point there).
@@ -1044,7 +1044,7 @@ public final class Game {
     }
 
     // Balls (ObjectUtil.initShape) and teams (type 206, initIndexed) keep their number in values[0];
-    // players (ColoredLine.initState) and cheat modes (EntityBehavior.initCheat) keep their id in values[1].
+    // players (ColoredLine.initPlayer) and cheat modes (EntityBehavior.initCheat) keep their id in values[1].
     public static int getId(Sprite s) {
         if (s.type == 170 || s.type == 206)
             return s.values[0];

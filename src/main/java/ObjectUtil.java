@@ -144,7 +144,7 @@ public final class ObjectUtil
             }
             if (s.values[0] == 0)
             {
-                ColoredLine.setGlobalValue(ColoredLine.languageCode(ColoredLine.text(System.getProperty("microedition.locale") + "")));
+                ColoredLine.setCurrentLanguage(ColoredLine.languageCode(ColoredLine.text(System.getProperty("microedition.locale") + "")));
                 thesimspool.saveOrLoadProgress(false);
             }
             else if (s.values[0] == 2)
@@ -155,7 +155,7 @@ public final class ObjectUtil
                 thesimspool.getTeam(0, thesimspool.session());
                 if (((Sprite) thesimspool.session().slots[2]).values[0] == 6)
                 {
-                    ColoredLine.randomizeFrame((Sprite) thesimspool.session().slots[2], 6, thesimspool.session());
+                    ColoredLine.pickRandomTeam((Sprite) thesimspool.session().slots[2], 6, thesimspool.session());
                 }
                 for (int i = 3; i > 1; i--)
                 {
@@ -186,7 +186,7 @@ public final class ObjectUtil
             // values[0] its best shot, values[2] that one's score. First it lists its shots in
             // slots[6] (type 150: values[0] a ball it may play, values[1] a pocket), then weighs
             // six a frame on its copies of the balls (slots[3], [4]): the ghost ball (slots[0]) and
-            // the way to it (slots[1]) from ColoredLine.updatePosition, whether it can be made
+            // the way to it (slots[1]) from ColoredLine.placeGhostBall, whether it can be made
             // (canMove) and how well (combinedScore). The rack it breaks at its apex (shootAtZone:
             // the world has not run since the frame began, reset 7); else it goes for its best
             // shot as often, in percent, as EntityBehavior.levelValue gives for that shot's score
@@ -236,7 +236,7 @@ public final class ObjectUtil
                         cue.slots[2] = balls[0].slots[2];
                         ball.slots[2] = balls[shot.values[0]].slots[2];
                         Sprite pocket = pockets[shot.values[1]];
-                        ColoredLine.updatePosition(0, cue, ball, pocket, shot, world);
+                        ColoredLine.placeGhostBall(0, cue, ball, pocket, shot, world);
                         shot.values[2] = ColoredLine.canMove(cue, ball, pocket, true, world)
                                 ? ColoredLine.combinedScore(cue, (Sprite) shot.slots[0], ball, pocket, true, world) : 0;
                         if (shot.values[2] > best.values[2])
@@ -695,7 +695,7 @@ public final class ObjectUtil
         {
             ColoredLine.createPlayer(data);
         }
-        synchronized (ColoredLine.getLock())
+        synchronized (ColoredLine.getAudio())
         {
             try
             {
@@ -1535,7 +1535,7 @@ public final class ObjectUtil
         }
     }
 
-    // The mirror of ColoredLine.steer for values[5].
+    // The mirror of ColoredLine.moveSpinX for values[5].
     public static void moveSpinY(int amount, Sprite s)
     {
         s.values[5] = s.values[5] + amount;
@@ -1549,7 +1549,7 @@ public final class ObjectUtil
         s.dirty = 1;
     }
 
-    // The last step of ColoredLine.updatePosition: the unit way (out, values[0] and [2]) from the
+    // The last step of ColoredLine.placeGhostBall: the unit way (out, values[0] and [2]) from the
     // cue ball where Game.move put it (values[1], [3]) to the ghost ball pushOut placed.
     public static void align(Sprite from, Sprite ghost, Sprite out, Sprite world)
     {

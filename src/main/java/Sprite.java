@@ -322,8 +322,8 @@ public class Sprite
             Game.setup((short) 58, 2, 0, 0, this);
             Game empty = new Game();
             Game base = new Game(Game.join(ColoredLine.text("").data, empty));
-            slots[0] = new Sprite(Game.join(new Game(1).data, base), ColoredLine.createEntries(this), 4, 180);
-            slots[1] = new Sprite(Game.join(new Game(2).data, base), ColoredLine.createEntries(this), 4, 180);
+            slots[0] = new Sprite(Game.join(new Game(1).data, base), ColoredLine.createBlobs(this), 4, 180);
+            slots[1] = new Sprite(Game.join(new Game(2).data, base), ColoredLine.createBlobs(this), 4, 180);
             break;
          }
 
@@ -467,7 +467,7 @@ public class Sprite
             slots[59] = new Sprite(64);
 
             int byGroup;
-            if (!ColoredLine.isModeActive(this))
+            if (!ColoredLine.showsBallNumbers(this))
             {
                byGroup = 1;
             }
@@ -843,7 +843,7 @@ public class Sprite
          {
             Game.setup((short) 152, 2, 0, 0, this);
             slots[1] = new Sprite(56);
-            Sprite channel = ((Sprite[]) ColoredLine.getLock().slots[1])[0];
+            Sprite channel = ((Sprite[]) ColoredLine.getAudio().slots[1])[0];
             slots[0] = channel;
             this.enabled = 1;
             ColoredLine.setShown(true, EntityBehavior.getVibrator());
@@ -1236,11 +1236,11 @@ public class Sprite
                   return;
                }
                Game.setup((short) 113, 2, 0, 3, this);
-               ColoredLine.initState(value, this);
+               ColoredLine.initPlayer(value, this);
                return;
             }
             Game.setup((short) 14, 9, 0, 4, this);
-            ColoredLine.initState(value, this);
+            ColoredLine.initPlayer(value, this);
             Sprite[] shots = new Sprite[78];
             for (int n = 0; n < 78; n++)
             {
@@ -1306,11 +1306,11 @@ public class Sprite
       if (kind != 39)
       {
          Game.setup((short) 145, 7, 0, 3, this);
-         ColoredLine.initBuffers(data, this);
+         ColoredLine.initCanvas(data, this);
          return;
       }
       Game.setup((short) 39, 8, 0, 3, this);
-      ColoredLine.initBuffers(data, this);
+      ColoredLine.initCanvas(data, this);
    }
 
    public Sprite(int id, int x, int y, int dx, int dy)
@@ -1562,8 +1562,8 @@ public class Sprite
             return;
          }
          short imageWidth = ObjectUtil.imageWidth(image);
-         short imageHeight = ColoredLine.getDirtyFlag(image);
-         thesimspool.drawTiled(image, ObjectUtil.imageWidth(image), ColoredLine.getDirtyFlag(image), (short) 0, (short) 0, (short) 0,
+         short imageHeight = ColoredLine.imageHeight(image);
+         thesimspool.drawTiled(image, ObjectUtil.imageWidth(image), ColoredLine.imageHeight(image), (short) 0, (short) 0, (short) 0,
                (short) 0, imageWidth, imageHeight, this.offsetX, this.offsetY, this.width, this.enabled, g);
          return;
       }
@@ -1590,11 +1590,11 @@ public class Sprite
       thesimspool.drawFrame(0, g, (short) 0, (short) (213 - counters[1]), false, true, (Sprite) slots[51]);
       thesimspool.drawFrame(0, g, (short) 120, (short) (213 - counters[1]), true, true, (Sprite) slots[51]);
       EntityBehavior.drawClipped((Sprite) slots[43], (short) 51, (short) (173 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[43]), ColoredLine.getDirtyFlag((Sprite) slots[43]), false, false, g);
+            ObjectUtil.imageWidth((Sprite) slots[43]), ColoredLine.imageHeight((Sprite) slots[43]), false, false, g);
       EntityBehavior.drawClipped((Sprite) slots[42], (short) 27, (short) (306 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[42]), ColoredLine.getDirtyFlag((Sprite) slots[42]), false, false, g);
+            ObjectUtil.imageWidth((Sprite) slots[42]), ColoredLine.imageHeight((Sprite) slots[42]), false, false, g);
       EntityBehavior.drawClipped((Sprite) slots[41], (short) 118, (short) (118 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.getDirtyFlag((Sprite) slots[41]), false, false, g);
+            ObjectUtil.imageWidth((Sprite) slots[41]), ColoredLine.imageHeight((Sprite) slots[41]), false, false, g);
       Sprite indicator = (Sprite) slots[52];
       short language = thesimspool.currentLanguage();
       int frame;
@@ -1657,25 +1657,25 @@ public class Sprite
       }
       Game.drawAt(g, 2, this);
       EntityBehavior.drawClipped((Sprite) slots[44], (short) 0, (short) (0 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), false, false, g);
-      EntityBehavior.drawClipped((Sprite) slots[44], (short) 0, (short) (0 + ColoredLine.getDirtyFlag((Sprite) slots[44]) - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), false, true, g);
+            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), false, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[44], (short) 0, (short) (0 + ColoredLine.imageHeight((Sprite) slots[44]) - counters[1]),
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), false, true, g);
       EntityBehavior.drawClipped((Sprite) slots[44], (short) 221, (short) (0 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), true, false, g);
-      EntityBehavior.drawClipped((Sprite) slots[44], (short) 221, (short) (0 + ColoredLine.getDirtyFlag((Sprite) slots[44]) - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.getDirtyFlag((Sprite) slots[44]), true, true, g);
+            ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), true, false, g);
+      EntityBehavior.drawClipped((Sprite) slots[44], (short) 221, (short) (0 + ColoredLine.imageHeight((Sprite) slots[44]) - counters[1]),
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[44]), ColoredLine.imageHeight((Sprite) slots[44]), true, true, g);
       EntityBehavior.drawClipped((Sprite) slots[45], (short) 19, (short) (0 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), false, false, g);
+            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), false, false, g);
       EntityBehavior.drawClipped((Sprite) slots[45], (short) (19 + ObjectUtil.imageWidth((Sprite) slots[45])), (short) (0 - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), true, false, g);
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), true, false, g);
       EntityBehavior.drawClipped((Sprite) slots[45], (short) 19, (short) (407 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), false, true, g);
+            ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), false, true, g);
       EntityBehavior.drawClipped((Sprite) slots[45], (short) (19 + ObjectUtil.imageWidth((Sprite) slots[45])), (short) (407 - counters[1]),
-            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.getDirtyFlag((Sprite) slots[45]), true, true, g);
+            (short) 0, (short) 0, ObjectUtil.imageWidth((Sprite) slots[45]), ColoredLine.imageHeight((Sprite) slots[45]), true, true, g);
       EntityBehavior.drawClipped((Sprite) slots[46], (short) 118, (short) (8 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.getDirtyFlag((Sprite) slots[46]), false, false, g);
+            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.imageHeight((Sprite) slots[46]), false, false, g);
       EntityBehavior.drawClipped((Sprite) slots[46], (short) 118, (short) (415 - counters[1]), (short) 0, (short) 0,
-            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.getDirtyFlag((Sprite) slots[46]), false, false, g);
+            ObjectUtil.imageWidth((Sprite) slots[46]), ColoredLine.imageHeight((Sprite) slots[46]), false, false, g);
       thesimspool.drawFrame(0, g, (short) 0, (short) (0 - counters[1]), false, false, (Sprite) slots[53]);
       thesimspool.drawFrame(0, g, (short) 213, (short) (0 - counters[1]), true, false, (Sprite) slots[53]);
       thesimspool.drawFrame(0, g, (short) 0, (short) (213 - counters[1]), false, true, (Sprite) slots[53]);
@@ -1769,7 +1769,7 @@ public class Sprite
             }
          }
       }
-      if (ColoredLine.isActive(this) && ColoredLine.isModeActive(this))
+      if (ColoredLine.isActive(this) && ColoredLine.showsBallNumbers(this))
       {
          for (int n = ((Sprite) ((Sprite) slots[13]).slots[6]).values[6] - 1; n > 0; n--)
          {

@@ -40,7 +40,7 @@ public final class thesimspool extends MIDlet
         // the lock's flag is the pause flag (set by event 2); resumeState holds its value from before the pause
         if (!resumeState)
         {
-            EntityBehavior.setPaused(false, ColoredLine.getLock());
+            EntityBehavior.setPaused(false, ColoredLine.getAudio());
         }
         waitingForKey = true;
     }
@@ -945,7 +945,7 @@ public final class thesimspool extends MIDlet
                 {
                     if (pair[i].values[0] == 6)
                     {
-                        ColoredLine.randomizeFrame(pair[i], pair[0].values[0], session());
+                        ColoredLine.pickRandomTeam(pair[i], pair[0].values[0], session());
                     }
                 }
                 session().slots[2] = pair[0];
@@ -1147,7 +1147,7 @@ public final class thesimspool extends MIDlet
                     ObjectUtil.assign((Game) nested(3, nested(1, ObjectUtil.child(0, rows))).slots[6], (Game) profile.slots[3]);
                     setTeam(nested(1, ObjectUtil.child(1, rows)).values[2], true, profile);
                     profile.enabled = 1;
-                    ColoredLine.randomizeFrame((Sprite) session().slots[3], profile.values[0], session());
+                    ColoredLine.pickRandomTeam((Sprite) session().slots[3], profile.values[0], session());
                 }
                 for (int i = 0; i < 2; i++)
                 {
@@ -1177,10 +1177,10 @@ public final class thesimspool extends MIDlet
                 // the language screen's confirm (its left key, ColoredLine.enter 70, and its rows): the
                 // row's language; the screens built from now on load the texts of that language
                 short language = ((short[]) ((Sprite) registry.slots[11]).slots[0])[((Sprite) handler.slots[19]).values[2]];
-                ColoredLine.setGlobalValue(language);
+                ColoredLine.setCurrentLanguage(language);
                 // the curtain keeps the pack bound at boot (ObjectUtil.step), which nothing takes
                 // again: marked with the new language, update 142 does not drop it with the others
-                ColoredLine.setValue(language, (Sprite) ((Sprite) registry.slots[9]).slots[0]);
+                ColoredLine.setLanguage(language, (Sprite) ((Sprite) registry.slots[9]).slots[0]);
                 saveOrLoadProgress(true);
             }
         case -13:
@@ -1243,7 +1243,7 @@ public final class thesimspool extends MIDlet
     public static int roundOf(Sprite holder)
     {
         Sprite last = (Sprite) holder.slots[0];
-        return EntityBehavior.wonCupRound(last) ? ColoredLine.rowOf(last) + 1 : 0;
+        return EntityBehavior.wonCupRound(last) ? ColoredLine.cupRound(last) + 1 : 0;
     }
 
     public static void setMoreGamesMode(int mode, Sprite catalog)
@@ -1257,7 +1257,7 @@ public final class thesimspool extends MIDlet
         EntityBehavior.deactivate(state);
     }
 
-    // drops the reference resolveSlot gave the entry and its dependencies; like ColoredLine.releaseSlot,
+    // drops the reference resolveSlot gave the entry and its dependencies; like ColoredLine.unpin,
     // an entry is released once neither referenced (values[1] low bits) nor pinned (cache.slots[2])
     public static void unload(Sprite entry, Sprite cache)
     {
@@ -1466,11 +1466,11 @@ public final class thesimspool extends MIDlet
         }
         // a cup's round: a lost one ends the cup, the final (round 3) won wins it, its entry 1 waiting
         // for the award screen (Game.nextIndex); the match is stopped (EntityBehavior.wonCupRound)
-        if (ColoredLine.rowOf(model) >= 0 && !won)
+        if (ColoredLine.cupRound(model) >= 0 && !won)
         {
             model.values[9] = -1;
         }
-        if (ColoredLine.rowOf(model) == 3 && won && ((int[]) stats.slots[0])[cupOf(stats)] == 0)
+        if (ColoredLine.cupRound(model) == 3 && won && ((int[]) stats.slots[0])[cupOf(stats)] == 0)
         {
             ((int[]) stats.slots[0])[cupOf(stats)] = 1;
         }

@@ -134,7 +134,7 @@ public class ProgressTest
         Player.waitFor(24);
         Sprite holder = (Sprite) registry().slots[7];
         assertEquals("a round against the computer", 0, ColoredLine.getMode(holder));
-        assertEquals("the round", 0, ColoredLine.rowOf((Sprite) holder.slots[0]));
+        assertEquals("the round", 0, ColoredLine.cupRound((Sprite) holder.slots[0]));
         winShots();
         Player.waitFor(18);
         Player.press(-7);
@@ -143,7 +143,7 @@ public class ProgressTest
         ((Sprite) holder.slots[0]).values[9] = 2;
         Player.press(-5);
         Player.waitFor(24);
-        assertEquals("after the semi final, the final", 3, ColoredLine.rowOf((Sprite) holder.slots[0]));
+        assertEquals("after the semi final, the final", 3, ColoredLine.cupRound((Sprite) holder.slots[0]));
         winShots();
         award = Player.waitFor(20);
         assertEquals("You won cup 1!", text((Game) ((Sprite) ObjectUtil.element(5, (Sprite) award.slots[2])).slots[3]));
