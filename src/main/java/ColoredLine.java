@@ -1714,7 +1714,7 @@ public final class ColoredLine extends Sprite {
                 if (!ObjectUtil.isVisible(thesimspool.nested(0, thesimspool.nested(0, (Sprite) sprite.slots[19])))) {
                     // Center the caption horizontally on the 320 pixel wide screen.
                     short y = (short) ((320 - Game.getHeight(caption)) / 2 - Game.absoluteY(getTarget(caption)));
-                    thesimspool.setPosition(EntityBehavior.getDirection(caption), y, caption);
+                    thesimspool.setPosition(EntityBehavior.getLeft(caption), y, caption);
                 }
                 return;
             }
@@ -2803,21 +2803,21 @@ public final class ColoredLine extends Sprite {
                             // passes to setCurrentLanguage.
                             short language = thesimspool.currentLanguage();
                             boolean vibration = isOn(EntityBehavior.getVibrator());
-                            EntityBehavior.setMode(musicOn != 0, stream);
+                            EntityBehavior.writeBoolean(musicOn != 0, stream);
                             writeShort(volume, stream);
                             // A placeholder byte, flag and two shorts keep the layout that load
                             // skips.
                             ObjectUtil.writeByte((byte) 0, stream);
-                            EntityBehavior.setMode(false, stream);
+                            EntityBehavior.writeBoolean(false, stream);
                             writeShort((short) 0, stream);
                             writeShort((short) 0, stream);
-                            EntityBehavior.setMode(vibration, stream);
+                            EntityBehavior.writeBoolean(vibration, stream);
                             writeInt(language, stream);
-                            EntityBehavior.setMode(data.offsetY != 0, stream);
-                            EntityBehavior.setMode(data.width != 0, stream);
-                            EntityBehavior.setMode(data.dirty != 0, stream);
-                            EntityBehavior.setMode(data.enabled != 0, stream);
-                            EntityBehavior.setMode(data.offsetX != 0, stream);
+                            EntityBehavior.writeBoolean(data.offsetY != 0, stream);
+                            EntityBehavior.writeBoolean(data.width != 0, stream);
+                            EntityBehavior.writeBoolean(data.dirty != 0, stream);
+                            EntityBehavior.writeBoolean(data.enabled != 0, stream);
+                            EntityBehavior.writeBoolean(data.offsetX != 0, stream);
                             writeShort((short) data.values[0], stream);
                             thesimspool.markValid(true, stream);
                             return;
@@ -2864,13 +2864,13 @@ public final class ColoredLine extends Sprite {
                     writeInt(((int[]) data.slots[1])[i], stream);
                 }
                 writeInt(data.values[2], stream);
-                EntityBehavior.setMode(data.dirty != 0, stream);
-                EntityBehavior.setMode(data.width != 0, stream);
+                EntityBehavior.writeBoolean(data.dirty != 0, stream);
+                EntityBehavior.writeBoolean(data.width != 0, stream);
                 writeInt(data.values[0], stream);
                 writeInt(data.values[1], stream);
-                EntityBehavior.setMode(data.enabled != 0, stream);
-                EntityBehavior.setMode(data.offsetX != 0, stream);
-                EntityBehavior.setMode(data.offsetY != 0, stream);
+                EntityBehavior.writeBoolean(data.enabled != 0, stream);
+                EntityBehavior.writeBoolean(data.offsetX != 0, stream);
+                EntityBehavior.writeBoolean(data.offsetY != 0, stream);
                 thesimspool.markValid(true, stream);
                 return;
             }
@@ -2881,7 +2881,7 @@ public final class ColoredLine extends Sprite {
             thesimspool.markValid(true, stream);
             return;
         }
-        EntityBehavior.setMode(data.enabled != 0, stream);
+        EntityBehavior.writeBoolean(data.enabled != 0, stream);
         Game name = (Game) data.slots[3];
         int nameLength = Game.length(name.data);
         // Names shorter than 6 bytes are padded with '0'. The true length is written first so that
@@ -2907,9 +2907,9 @@ public final class ColoredLine extends Sprite {
         writeInt(data.values[3], stream);
         writeInt(data.values[6], stream);
         ObjectUtil.writeByte((byte) 1, stream);
-        EntityBehavior.setMode(data.dirty != 0, stream);
+        EntityBehavior.writeBoolean(data.dirty != 0, stream);
         for (int i = 0; i < 4; i++) {
-            EntityBehavior.setMode(((boolean[]) data.slots[0])[i], stream);
+            EntityBehavior.writeBoolean(((boolean[]) data.slots[0])[i], stream);
             writeInt(((int[]) data.slots[4])[i], stream);
         }
         save(stream, (Sprite) data.slots[2]);
@@ -3295,7 +3295,7 @@ public final class ColoredLine extends Sprite {
             if (stoppedX != 0 && stoppedY != 0) {
                 Game.stop(sprite);
                 if (sprite.type != 114 && sprite.counters[1] != 0) {
-                    if (EntityBehavior.getDirection(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= 0) {
+                    if (EntityBehavior.getLeft(thesimspool.nested(0, (Sprite) sprite.slots[5])) >= 0) {
                         sprite.values[2] = 25;
                         sprite.values[0] = -1;
                         sprite.values[1] = 0;
@@ -3566,7 +3566,7 @@ public final class ColoredLine extends Sprite {
                 case 3:
                     // Resizes about the centre. The new size is halved and subtracted from the
                     // current centre.
-                    Game.setRect((short) (EntityBehavior.getDirection(target) + (EntityBehavior.getWidth(target) >> 1) - (first >> 1)),
+                    Game.setRect((short) (EntityBehavior.getLeft(target) + (EntityBehavior.getWidth(target) >> 1) - (first >> 1)),
                             (short) (Game.getTop(target) + (Game.getHeight(target) >> 1) - (second >> 1)), first, second, target);
                     return;
                 case 4: {

@@ -820,11 +820,11 @@ public final class EntityBehavior extends Sprite {
                     }
                     if (2 == sprite.values[13]) {
                         Sprite target = (Sprite) sprite.slots[15];
-                        if (Game.isScrolling(target) && getDirection(thesimspool.nested(0, (Sprite) target.slots[5])) <= getWidth((Sprite) target.slots[9]) / 2) {
+                        if (Game.isScrolling(target) && getLeft(thesimspool.nested(0, (Sprite) target.slots[5])) <= getWidth((Sprite) target.slots[9]) / 2) {
                             dispatchEvent((Sprite) sprite.slots[15], 3, sprite.values[10], sprite);
                         }
                         Sprite other = (Sprite) sprite.slots[15];
-                        if (Game.isScrolling(other) && getDirection(thesimspool.nested(0, (Sprite) other.slots[5]))
+                        if (Game.isScrolling(other) && getLeft(thesimspool.nested(0, (Sprite) other.slots[5]))
                                 + getWidth(thesimspool.nested(0, (Sprite) other.slots[5])) <= getWidth((Sprite) other.slots[9]) / 2) {
                             dispatchEvent((Sprite) sprite.slots[15], 4, sprite.values[10], sprite);
                         }
@@ -1789,7 +1789,7 @@ public final class EntityBehavior extends Sprite {
                                 }
                                 Sprite handler = (Sprite) entering.slots[5];
                                 handler.slots[4] = entering;
-                                Game.setRect(getDirection(root), Game.getTop(root), getWidth(root), Game.getHeight(root), handler);
+                                Game.setRect(getLeft(root), Game.getTop(root), getWidth(root), Game.getHeight(root), handler);
                                 deactivate(entering);
                             } else {
                                 Game.bindTo(Game.getRoot(), entering);
@@ -4085,7 +4085,7 @@ public final class EntityBehavior extends Sprite {
                 Game.clear((Sprite) sprite.slots[5]);
                 deactivate(sprite);
                 setEnabled(false, (Sprite) sprite.slots[6]);
-                thesimspool.setPosition(getDirection((Sprite) sprite.slots[2]), (short) 286, (Sprite) sprite.slots[2]);
+                thesimspool.setPosition(getLeft((Sprite) sprite.slots[2]), (short) 286, (Sprite) sprite.slots[2]);
                 if (!Game.isStopped((Sprite) sprite.slots[4])) {
                     Game.clear((Sprite) sprite.slots[4]);
                     ((Sprite) sprite.slots[4]).values[2] = -1;
@@ -4110,7 +4110,7 @@ public final class EntityBehavior extends Sprite {
     }
 
     public static short getKeyIndex(Sprite s) {
-        return getDirection(thesimspool.nested(0, (Sprite) s.slots[5]));
+        return getLeft(thesimspool.nested(0, (Sprite) s.slots[5]));
     }
 
     public static void updateButtonStates(int choice, Sprite screen) {
@@ -4140,7 +4140,7 @@ public final class EntityBehavior extends Sprite {
                 buyAction = -20;
             }
         }
-        setMode((byte) buyAction, buyButton);
+        setAction((byte) buyAction, buyButton);
         if (buyAction != 0) {
             thesimspool.insert(buttons, buyButton, 0);
         }
@@ -4167,7 +4167,7 @@ public final class EntityBehavior extends Sprite {
             }
         }
 
-        setMode((byte)linkAction, linkButton);
+        setAction((byte)linkAction, linkButton);
         if (linkAction != 0) {
             thesimspool.insert(buttons, linkButton, buyAction == 0 ? 0 : 1);
         }
@@ -4756,12 +4756,12 @@ public final class EntityBehavior extends Sprite {
 			child = ((Sprite[]) list.slots[4])[i];
 			height = Game.getHeight(child);
 			Game.bindTo(view, child);
-			short x = getDirection(child);
+			short x = getLeft(child);
 			thesimspool.setPosition(x, (short) y, child);
 			y += height;
 		}
 		if (y > listHeight - padding) {
-			thesimspool.setPosition(getDirection(arrows), (short) (listHeight - room), arrows);
+			thesimspool.setPosition(getLeft(arrows), (short) (listHeight - room), arrows);
 			height = 0;
 			room = Game.getHeight(arrows);
 			short reserved = (short) padding;
@@ -5185,7 +5185,7 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-  	public static void setMode(boolean value, Sprite stream) {
+  	public static void writeBoolean(boolean value, Sprite stream) {
         if (value) {
             ObjectUtil.writeByte((byte) 1, stream);
         } else {
@@ -5339,7 +5339,7 @@ public final class EntityBehavior extends Sprite {
 		ColoredLine.setFrameValue(25, 6, root);
 	}
 
-	public static void setMode(byte action, Sprite control)
+	public static void setAction(byte action, Sprite control)
 	{
 		control.counters[4] = action;
 	}
@@ -5687,7 +5687,7 @@ public final class EntityBehavior extends Sprite {
 	    }
 	}
 
-	public static short getDirection(Sprite n)
+	public static short getLeft(Sprite n)
 	{
 		return n.offsetX;
 	}

@@ -1634,7 +1634,7 @@ public final class ObjectUtil
     {
         Sprite view = (Sprite) scroller.slots[5];
         Sprite content = thesimspool.nested(0, view);
-        return EntityBehavior.getDirection(content) + EntityBehavior.getWidth(content) <= EntityBehavior.getWidth(view);
+        return EntityBehavior.getLeft(content) + EntityBehavior.getWidth(content) <= EntityBehavior.getWidth(view);
     }
 
     // There are no derived types: a type is only its own kind.

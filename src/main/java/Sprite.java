@@ -1557,7 +1557,7 @@ public class Sprite
          }
          if (originX == 0 && counters[0] == 0)
          {
-            EntityBehavior.drawClipped(image, EntityBehavior.getDirection(this), Game.getTop(this), (short) 0, (short) 0, EntityBehavior.getWidth(this),
+            EntityBehavior.drawClipped(image, EntityBehavior.getLeft(this), Game.getTop(this), (short) 0, (short) 0, EntityBehavior.getWidth(this),
                   Game.getHeight(this), visible != 0, this.index != 0, g);
             return;
          }
@@ -1571,7 +1571,7 @@ public class Sprite
       short savedX = thesimspool.clipX(g);
       short savedY = EntityBehavior.getWidth(g);
       short savedWidth = ObjectUtil.clipWidth(g);
-      short savedHeight = EntityBehavior.getDirection(g);
+      short savedHeight = EntityBehavior.getLeft(g);
       ColoredLine.setBounds((short) 0, (short) 0, (short) 240, (short) 286, g);
       thesimspool.flush(g);
       short topLeft = (short) (0 - counters[1]);

@@ -424,7 +424,7 @@ public final class thesimspool extends MIDlet
         EntityBehavior.refreshUnlessExcluded(list);
     }
 
-    // the item whose action code (counters[4], as EntityBehavior.setMode and handleSpecial -125) is id
+    // the item whose action code (counters[4], as EntityBehavior.setAction and handleSpecial -125) is id
     public static int indexOfId(Sprite list, int id)
     {
         for (int i = 0; i < list.values[1]; i++)
