@@ -754,7 +754,7 @@ public final class Game {
                 }
             }
             // a ball the pocket has taken (moveInPocket: 64) goes to the rules
-            // (EntityBehavior.advanceIfMatched); the black decides whether the shooter's group was
+            // (EntityBehavior.countPot); the black decides whether the shooter's group was
             // cleared (offsetX), a ball of a group on an open table shares out the groups (enabled),
             // which a challenge (mode 3) has none of
             boolean moving = false;

@@ -192,7 +192,7 @@ public final class ObjectUtil
             // shot as often, in percent, as EntityBehavior.levelValue gives for that shot's score
             // at its rating (values[3], enter 14): up to 22 at 0, 80 to 102 at 1, always at 2, and
             // strikes it fast enough for the ball to reach the pocket. Without one it hits the
-            // nearest ball it may play (EntityBehavior.steerToNearest). The shot struck (match
+            // nearest ball it may play (EntityBehavior.aimAtNearest). The shot struck (match
             // offsetX) sends page 159 on.
             {
                 Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
@@ -296,7 +296,7 @@ public final class ObjectUtil
     }
 
     // The balls a challenge goal names, each with the pocket it names for it (ball, pocket, ...):
-    // those EntityBehavior.advanceIfMatched counts on a fresh goal of its type. A goal that counts
+    // those EntityBehavior.countPot counts on a fresh goal of its type. A goal that counts
     // every ball in every pocket names none.
     static int[] goalOf(Sprite goal)
     {
@@ -796,7 +796,7 @@ public final class ObjectUtil
             page.values[0] = 0;
             page.values[2] = 0;
             // The shot is over: the rules (match slots[6]) have recorded it (Game.advance the first
-            // contact and the cushions, EntityBehavior.advanceIfMatched the pots) and build their
+            // contact and the cushions, EntityBehavior.countPot the pots) and build their
             // bit words afresh (computeFlags only sets bits); bit 1 ("no legal pot", the
             // counterpart of bit 0) passes the turn to the next player.
             {

@@ -1702,7 +1702,7 @@ public final class thesimspool extends MIDlet
     }
 
     // ball belongs to the group of the player at the table (any ball while no group is set), the
-    // same test EntityBehavior.advanceIfMatched makes, or is the black once that group is down.
+    // same test EntityBehavior.countPot makes, or is the black once that group is down.
     // It is given the rules (169) or the table (44), which hold the match model in slots[2] and
     // slots[3]. Ball 0 is no target called (page 67 goes on with it, the table draws no mark on it).
     public static boolean isAvailable(int ball, Sprite rules)
