@@ -157,7 +157,7 @@ public final class ColoredLine extends Sprite {
             thesimspool.setSelected(false, ((Sprite[]) sprite.slots[4])[previous]);
         }
         Sprite item = ((Sprite[]) sprite.slots[4])[index];
-        Game.setFocus(item, false, (Sprite) sprite.slots[7]);
+        Game.scrollIntoView(item, false, (Sprite) sprite.slots[7]);
         thesimspool.setHighlight(true, highlight, item);
         EntityBehavior.refreshUnlessExcluded(sprite);
         if (scroll) {
@@ -274,7 +274,7 @@ public final class ColoredLine extends Sprite {
             return (Sprite) sprite.slots[1];
         }
         Sprite target = null;
-        if (sprite.slots[1] != null && thesimspool.isAttached((Sprite) sprite.slots[1])) {
+        if (sprite.slots[1] != null && thesimspool.isLoaded((Sprite) sprite.slots[1])) {
             target = (Sprite) ObjectUtil.element(0, (Sprite) ((Sprite) sprite.slots[1]).slots[0]);
         }
         return target;
@@ -783,7 +783,7 @@ public final class ColoredLine extends Sprite {
                         ObjectUtil.select(i, false, list);
                     }
                 }
-                Game.refresh(ObjectUtil.current(sprite));
+                Game.resetProfile(ObjectUtil.current(sprite));
                 Sprite profile = ObjectUtil.current(sprite);
                 thesimspool.setTeam(list.values[2], true, profile);
                 prepareScreen(sprite);
@@ -896,8 +896,8 @@ public final class ColoredLine extends Sprite {
                     EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
                     EntityBehavior label = (EntityBehavior) sprite.slots[19];
                     label.sheet = target;
-                    thesimspool.assignSlot(label.cellIndex, label);
-                    Game.addChild((Sprite) sprite.slots[19], sprite);
+                    thesimspool.setCell(label.cellIndex, label);
+                    Game.activate((Sprite) sprite.slots[19], sprite);
                     EntityBehavior.showText(38 + pending, sprite);
                     Game.markDone(pending, grade, stats);
                     ObjectUtil.playSound(87, sprite);
@@ -906,7 +906,7 @@ public final class ColoredLine extends Sprite {
                     Sprite labelSprite = (Sprite) ObjectUtil.element(7 + next, (Sprite) sprite.slots[2]);
                     sprite.slots[19] = labelSprite;
                     EntityBehavior.setEnabled(true, (Sprite) sprite.slots[19]);
-                    Game.addChild((Sprite) sprite.slots[19], sprite);
+                    Game.activate((Sprite) sprite.slots[19], sprite);
                     EntityBehavior.showText(18 + next, sprite);
                     Game.markSeen(next, stats);
                     ObjectUtil.playSound(103 + next, sprite);
@@ -1412,7 +1412,7 @@ public final class ColoredLine extends Sprite {
                 ObjectUtil.setText(titleText, title);
                 Sprite nameRow = ObjectUtil.child(0, (Sprite) sprite.slots[19]);
                 Sprite nameField = thesimspool.nested(3, thesimspool.nested(1, nameRow));
-                Game.setVisible(sprite.offsetX != 0, nameRow);
+                Game.setUsable(sprite.offsetX != 0, nameRow);
                 EntityBehavior.setEnabled(sprite.offsetX != 0, nameRow);
                 Sprite editor = (Sprite) nameField.slots[7];
                 ObjectUtil.setText(text(""), editor);
@@ -1447,10 +1447,10 @@ public final class ColoredLine extends Sprite {
                 sprite.values[7] = selected;
                 ObjectUtil.select(sprite.values[7], false, (Sprite) sprite.slots[19]);
                 prepareScreen(sprite);
-                Game.updateRows(sprite);
-                Game.updateColumns(sprite);
-                ObjectUtil.refreshColumns(-1, sprite);
-                ObjectUtil.refreshRows(-1, sprite);
+                Game.loadColors(sprite);
+                Game.loadItems(sprite);
+                ObjectUtil.loadStyles(-1, sprite);
+                ObjectUtil.loadSecondStyles(-1, sprite);
                 applyFirstStyle(sprite);
                 applySecondStyle(sprite);
                 EntityBehavior.applyTeamColors(2, 0, true, sprite);
@@ -1503,8 +1503,8 @@ public final class ColoredLine extends Sprite {
                 EntityBehavior.enterDefault(sprite);
                 thesimspool.activate((Sprite) sprite.slots[5]);
                 int languageIndex = Game.languageIndex(thesimspool.currentLanguage());
-                thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
-                thesimspool.assignSlot(languageIndex, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
+                thesimspool.setCell(languageIndex, (EntityBehavior) ObjectUtil.element(4, (Sprite) sprite.slots[2]));
+                thesimspool.setCell(languageIndex, (EntityBehavior) ObjectUtil.element(3, (Sprite) sprite.slots[2]));
                 Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
                 EntityBehavior.sendIfValid(0, false, music);
                 music.dirty = 1;
@@ -1601,7 +1601,7 @@ public final class ColoredLine extends Sprite {
                 Game.stop((Sprite) sprite.slots[3]);
                 ObjectUtil.setState(0, sprite);
                 for (int i = 0; i < 2; i++) {
-                    thesimspool.assignSlot(0, ((EntityBehavior[]) sprite.slots[0])[i]);
+                    thesimspool.setCell(0, ((EntityBehavior[]) sprite.slots[0])[i]);
                     EntityBehavior.setEnabled(false, ((EntityBehavior[]) sprite.slots[1])[i]);
                 }
                 return;
@@ -1723,7 +1723,7 @@ public final class ColoredLine extends Sprite {
                 Sprite settings = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17];
                 Sprite toggle = (Sprite) ObjectUtil.element(4, (Sprite) sprite.slots[2]);
                 int on;
-                if (ObjectUtil.isSoundOn()) {
+                if (ObjectUtil.isVibrationOn()) {
                     on = 1;
                 } else {
                     on = 0;
@@ -1947,7 +1947,7 @@ public final class ColoredLine extends Sprite {
         ((Sprite) ball.slots[1]).values[0] = (int) ((long) ball.values[10] * delta >> 16);
         ((Sprite) ball.slots[1]).values[1] = (int) ((long) ball.values[11] * delta >> 16);
         ((Sprite) ball.slots[1]).values[2] = (int) ((long) ball.values[12] * delta >> 16);
-        ObjectUtil.translate((Sprite) ball.slots[1], 16, (Sprite) ball.slots[0]);
+        ObjectUtil.rotate((Sprite) ball.slots[1], 16, (Sprite) ball.slots[0]);
         // This clears the moving flag even when the ball is still in motion. updateMoving is what
         // sets it to 1.
         ball.enabled = 0;
@@ -1994,7 +1994,7 @@ public final class ColoredLine extends Sprite {
                     sprite.slots[25] = null;
                 }
                 if (sprite.values[13] != 1) {
-                    Game.hide((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12]);
+                    Game.stopMusic((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12]);
                 }
                 EntityBehavior.commitSelection(sprite);
                 return;
@@ -2033,7 +2033,7 @@ public final class ColoredLine extends Sprite {
                     sprite.slots[11] = null;
                 }
                 Sprite music = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[12];
-                Game.hide(music);
+                Game.stopMusic(music);
                 ObjectUtil.clearState(music);
                 Sprite holder = (Sprite) music.slots[1];
                 if (holder.slots[0] != null) {
@@ -2070,7 +2070,7 @@ public final class ColoredLine extends Sprite {
                 return;
             case 71:
                 if (sprite.slots[0] != null) {
-                    if (thesimspool.isAttached((Sprite) sprite.slots[0])) {
+                    if (thesimspool.isLoaded((Sprite) sprite.slots[0])) {
                         EntityBehavior.setEnabled(false, sprite);
                         Game.bindTo(null, sprite);
                     }
@@ -2085,7 +2085,7 @@ public final class ColoredLine extends Sprite {
             case 194:
                 EntityBehavior.deactivate((Sprite) sprite.slots[0]);
                 if (sprite.slots[1] != null) {
-                    if (thesimspool.isAttached((Sprite) sprite.slots[1])) {
+                    if (thesimspool.isLoaded((Sprite) sprite.slots[1])) {
                         Game.bindTo(null, getTarget(sprite));
                     }
                     Sprite cache = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6];
@@ -2264,7 +2264,7 @@ public final class ColoredLine extends Sprite {
     public static void releaseChild(Sprite sprite) {
         Sprite child = (Sprite) sprite.slots[0];
         if (child != null) {
-            if (thesimspool.isAttached(child) || isActive(child)) {
+            if (thesimspool.isLoaded(child) || isActive(child)) {
                 exit(child);
             }
             sprite.slots[0] = null;
@@ -2393,7 +2393,7 @@ public final class ColoredLine extends Sprite {
                         EntityBehavior.initModeSlots((Sprite) target.slots[0]);
                         EntityBehavior.resetFrame((Sprite) target.slots[0]);
                         thesimspool.loadModel(stream, (Sprite) target.slots[0]);
-                        ObjectUtil.finishLoad((Sprite) target.slots[0]);
+                        ObjectUtil.initMatch((Sprite) target.slots[0]);
                     }
                     return;
                 }
@@ -3034,7 +3034,7 @@ public final class ColoredLine extends Sprite {
                 setVibration(true);
                 return;
             case 124:
-                Game.refresh(sprite);
+                Game.resetProfile(sprite);
                 return;
             case 174:
                 for (int i = 0; i < 16; i++) {
@@ -3533,7 +3533,7 @@ public final class ColoredLine extends Sprite {
             rotation.values[0] = 0;
             rotation.values[1] = speed;
             rotation.values[2] = 0;
-            ObjectUtil.translate(rotation, 16, (Sprite) cue.slots[2]);
+            ObjectUtil.rotate(rotation, 16, (Sprite) cue.slots[2]);
             cue.dirty = 1;
         }
     }
@@ -3688,7 +3688,7 @@ public final class ColoredLine extends Sprite {
             for (int i = 0; i < table.values[1]; i++) {
                 if (i != index) {
                     Sprite other = ((Sprite[]) table.slots[1])[i];
-                    if (Game.isRunning(other)) {
+                    if (Game.isOnTable(other)) {
                         int dx = x - other.values[4];
                         int dz = z - other.values[6];
                         // 272 is a squared distance in 16.16. isFree and pushOut use the same
@@ -3706,7 +3706,7 @@ public final class ColoredLine extends Sprite {
 
     public static void applyTeamPictures(int index, Sprite sprite) {
         Sprite player = thesimspool.getTeam(index, sprite);
-        ObjectUtil.detach(player);
+        ObjectUtil.clearWaiting(player);
         ObjectUtil.assignTo(((Sprite[]) sprite.slots[5])[index], player);
     }
 
@@ -3756,7 +3756,7 @@ public final class ColoredLine extends Sprite {
     }
 
     public static void updateMoving(Sprite ball) {
-        if (Game.isRunning(ball)) {
+        if (Game.isOnTable(ball)) {
             // All six motion components must be zero to stop the ball. Any nonzero component marks
             // it moving (state 2). Balls that are not running are left unchanged.
             if (ball.values[7] == 0 && ball.values[8] == 0 && ball.values[9] == 0 && ball.values[10] == 0 && ball.values[11] == 0 && ball.values[12] == 0) {
@@ -3882,12 +3882,12 @@ public final class ColoredLine extends Sprite {
             int current = Game.getId(players);
             int other = (current + 1) % 2;
             int otherTeam = (team + 1) % 2;
-            thesimspool.assignSlot(2 + 2 * team + 1, ((EntityBehavior[]) sprite.slots[0])[current]);
-            thesimspool.assignSlot(2 + 2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[0])[other]);
+            thesimspool.setCell(2 + 2 * team + 1, ((EntityBehavior[]) sprite.slots[0])[current]);
+            thesimspool.setCell(2 + 2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[0])[other]);
             EntityBehavior.setEnabled(true, ((EntityBehavior[]) sprite.slots[1])[current]);
             EntityBehavior.setEnabled(true, ((EntityBehavior[]) sprite.slots[1])[other]);
-            thesimspool.assignSlot(2 * team + 1, ((EntityBehavior[]) sprite.slots[1])[current]);
-            thesimspool.assignSlot(2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[1])[other]);
+            thesimspool.setCell(2 * team + 1, ((EntityBehavior[]) sprite.slots[1])[current]);
+            thesimspool.setCell(2 * otherTeam + 0, ((EntityBehavior[]) sprite.slots[1])[other]);
         }
         ObjectUtil.setStage(1, sprite);
     }
@@ -4088,7 +4088,7 @@ public final class ColoredLine extends Sprite {
     public static void bindChildren(Sprite sprite) {
         EntityBehavior.linkChildren(sprite);
         if (sprite.slots[7] != null) {
-            ObjectUtil.detach((Sprite) sprite.slots[7]);
+            ObjectUtil.clearWaiting((Sprite) sprite.slots[7]);
         }
         if (sprite.slots[15] != null) {
             Game.unbind((Sprite) sprite.slots[15]);

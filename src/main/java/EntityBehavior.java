@@ -17,12 +17,12 @@ public final class EntityBehavior extends Sprite {
     }
 
     private static void finishTask(Sprite screen) {
-        // Preparation runs before the linked sprite is re-enabled and before completion is
-        // reported to the owner.
+        // Preparation runs before the linked sprite is re-enabled and before the screen's list
+        // takes the focus.
         thesimspool.prepare(screen);
         if (screen.slots[20] != null)
             setEnabled(true, (Sprite) screen.slots[20]);
-        Game.complete(ObjectUtil.getOwner(screen).values[0], screen);
+        Game.focusList(ObjectUtil.getOwner(screen).values[0], screen);
     }
 
     public static short widthOf(Sprite sprite) {
@@ -133,10 +133,10 @@ public final class EntityBehavior extends Sprite {
         Sprite entry = ((Sprite[])channels.slots[2])[index];
         boolean isValid = ColoredLine.getPosition(entry) < 0;
         if (!isValid) {
-            ObjectUtil.setFrame(((int[])channels.slots[3])[index], entry);
+            ObjectUtil.seek(((int[])channels.slots[3])[index], entry);
             update(((int[])channels.slots[3])[index], 0, entry);
         } else {
-            ObjectUtil.setFrame(0, entry);
+            ObjectUtil.seek(0, entry);
             update(0, 0, entry);
         }
         thesimspool.startChannel(index, channels);
@@ -355,7 +355,7 @@ public final class EntityBehavior extends Sprite {
         Sprite row = ((Sprite)screen.slots[19]);
         row = ObjectUtil.child(slotIndex, row);
         Sprite selector = thesimspool.nested(1, row);
-        Game.setVisible(shown, row);
+        Game.setUsable(shown, row);
         setEnabled(shown, row);
         ObjectUtil.select(index, false, selector);
     }
@@ -563,7 +563,7 @@ public final class EntityBehavior extends Sprite {
         super.readState(stream);
         sheet = (Sprite) readValue((byte) -57, true, false, stream);
         cellIndex = ColoredLine.readInt(stream);
-        thesimspool.assignSlot(cellIndex, this);
+        thesimspool.setCell(cellIndex, this);
     }
 
     @Override
@@ -579,7 +579,7 @@ public final class EntityBehavior extends Sprite {
                         arr[i] += ((int[])track.slots[1])[4 + i];
                 }
 
-                thesimspool.assignSlot(arr[0], this);
+                thesimspool.setCell(arr[0], this);
             } else {
                 int[] arr = new int[1];
                 arr[0] = cellIndex;
@@ -768,7 +768,7 @@ public final class EntityBehavior extends Sprite {
                     }
                     if (cue.dirty != 0 && ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
                         Sprite path = (Sprite) match.slots[1];
-                        thesimspool.attachItem(thesimspool.getItem(2, cue), true, path);
+                        thesimspool.updateAimPath(thesimspool.getItem(2, cue), true, path);
                     }
                     return;
                 }
@@ -1120,7 +1120,7 @@ public final class EntityBehavior extends Sprite {
                     }
                     int index = ((Sprite) ((Sprite) sprite.slots[2]).slots[3]).values[2];
                     Sprite screen = (Sprite) sprite.slots[0];
-                    Game.setTarget(ColoredLine.getEntry(index, (Sprite) match.slots[5]), (Sprite) screen.slots[4]);
+                    Game.updateCallKey(ColoredLine.getEntry(index, (Sprite) match.slots[5]), (Sprite) screen.slots[4]);
                     return;
                 }
             case 72:
@@ -1823,7 +1823,7 @@ public final class EntityBehavior extends Sprite {
                                             }
                                             thesimspool.restartTimer((Sprite) entering.slots[16]);
                                             if (entering.dirty != 0 && quick) {
-                                                int duration = ObjectUtil.computeDuration(true, hasExtra, (Sprite) entering.slots[19], entering);
+                                                int duration = ObjectUtil.startSlide(true, hasExtra, (Sprite) entering.slots[19], entering);
                                                 int longest;
                                                 // The entry time is the larger of the stored value
                                                 // and the computed one, so a longer stored duration
@@ -1834,7 +1834,7 @@ public final class EntityBehavior extends Sprite {
                                                 entering.values[5] = longest;
                                                 break;
                                             }
-                                            int duration = ObjectUtil.computeDuration(true, hasExtra, null, entering);
+                                            int duration = ObjectUtil.startSlide(true, hasExtra, null, entering);
                                             int longest;
                                             if (duration > (longest = entering.values[5])) {
                                                 longest = duration;
@@ -1895,13 +1895,13 @@ public final class EntityBehavior extends Sprite {
                                             break;
                                         case 18:
                                             finishTask(entering);
-                                            // This test never holds for type 18, so endScene is
+                                            // This test never holds for type 18, so focusHandler is
                                             // always called here.
                                             if (entering.type != 18) {
-                                                thesimspool.endAction(entering);
+                                                thesimspool.focusList(entering);
                                                 break;
                                             }
-                                            thesimspool.endScene(entering);
+                                            thesimspool.focusHandler(entering);
                                             break;
                                         case 84:
                                             setEnabled(true, (Sprite) entering.slots[22]);
@@ -1909,13 +1909,13 @@ public final class EntityBehavior extends Sprite {
                                             break;
                                         case 86:
                                             Game.setFocus((Sprite) entering.slots[5], Game.getRoot());
-                                            // Type 86 is never 18, so endAction is always called
+                                            // Type 86 is never 18, so focusList is always called
                                             // here.
                                             if (entering.type != 18) {
-                                                thesimspool.endAction(entering);
+                                                thesimspool.focusList(entering);
                                                 break;
                                             }
-                                            thesimspool.endScene(entering);
+                                            thesimspool.focusHandler(entering);
                                             break;
                                         case 106:
                                         case 160:
@@ -1925,7 +1925,7 @@ public final class EntityBehavior extends Sprite {
                                             Game.setFocus((Sprite) entering.slots[19], Game.getRoot());
                                             break;
                                         default:
-                                            thesimspool.reset(entering);
+                                            thesimspool.focusDefault(entering);
                                             break;
                                     }
                                 }
@@ -2113,7 +2113,7 @@ public final class EntityBehavior extends Sprite {
                 // Starts at 1 and stops at values[6], so a count of 0 or 1 checks nothing and
                 // leaves allFree true.
                 for (int i = 1; i < rules.values[6]; i++) {
-                    if (Game.isRunning(((Sprite[]) table.slots[1])[i])) {
+                    if (Game.isOnTable(((Sprite[]) table.slots[1])[i])) {
                         allFree = false;
                         break;
                     }
@@ -2173,7 +2173,7 @@ public final class EntityBehavior extends Sprite {
                     // A stored group of -1 means none is set, so it is computed from the
                     // rules; any result other than 0 or 1 lands in bit 6.
                     if (group == -1) {
-                        group = thesimspool.computeDirection(rules);
+                        group = thesimspool.pottedGroup(rules);
                     }
                     if (group == 0) {
                         rules.values[3] = rules.values[3] | 1 << 5;
@@ -2230,7 +2230,7 @@ public final class EntityBehavior extends Sprite {
                             && !((boolean[]) rules.slots[0])[0]);
                     rules.values[3] = rules.values[3] | (legal ? (1 << 0) : (1 << 1));
                     if (group == -1) {
-                        group = thesimspool.computeDirection(rules);
+                        group = thesimspool.pottedGroup(rules);
                     }
                     if (group == 0) {
                         rules.values[3] = rules.values[3] | 1 << 5;
@@ -2450,17 +2450,17 @@ public final class EntityBehavior extends Sprite {
                         if (controller.counters[3] != 0) {
                             if (deployTarget == stateSpawn) {
                                 icon.sheet = invertSpawn;
-                                thesimspool.assignSlot(icon.mode, icon);
+                                thesimspool.setCell(icon.mode, icon);
                             } else if (deployTarget == stateKeep) {
                                 icon.sheet = invertKeep;
-                                thesimspool.assignSlot(icon.mode, icon);
+                                thesimspool.setCell(icon.mode, icon);
                             }
                         } else if (deployTarget == invertSpawn) {
                             icon.sheet = stateSpawn;
-                            thesimspool.assignSlot(icon.mode, icon);
+                            thesimspool.setCell(icon.mode, icon);
                         } else if (deployTarget == invertKeep) {
                             icon.sheet = stateKeep;
-                            thesimspool.assignSlot(icon.mode, icon);
+                            thesimspool.setCell(icon.mode, icon);
                         }
                         // The looked-up pack is released on every path of this branch, whether
                         // or not the target changed.
@@ -2473,13 +2473,13 @@ public final class EntityBehavior extends Sprite {
                             && isActive(controller)) {
                         EntityBehavior icon = (EntityBehavior) target;
                         boolean state = param == 1;
-                        thesimspool.assignSlot(state ? 1 : 0, icon);
+                        thesimspool.setCell(state ? 1 : 0, icon);
                     }
                     if (op == -126) {
                         EntityBehavior icon = (EntityBehavior) target;
                         // Param 1 sets state 0 and any other param state 2.
                         int state = param == 1 ? 0 : 2;
-                        thesimspool.assignSlot(state, icon);
+                        thesimspool.setCell(state, icon);
                     }
                 }
             }
@@ -2639,9 +2639,9 @@ public final class EntityBehavior extends Sprite {
                                                         ? code - 7 : -1;
                                                 packed += mapped;
                                             }
-                                            ObjectUtil.setCount(packed, cheat);
+                                            ObjectUtil.enableCheat(packed, cheat);
                                         }
-                                        ObjectUtil.clearSlots(editor);
+                                        ObjectUtil.clearTyped(editor);
                                         // The first complete match clears the editor and stops the
                                         // search, so later codes are not checked.
                                         break matching;
@@ -2654,7 +2654,7 @@ public final class EntityBehavior extends Sprite {
                             // When no code is still a partial prefix, including when the input was
                             // not a digit, the typed sequence is dropped.
                             if (allResolved) {
-                                ObjectUtil.clearSlots(editor);
+                                ObjectUtil.clearTyped(editor);
                             }
                         }
                         handled = true;
@@ -2752,7 +2752,7 @@ public final class EntityBehavior extends Sprite {
             }
         }
         Sprite back = (Sprite)pocket.slots[0];
-        if (ObjectUtil.overlaps(ball.values[0], back.values[0],
+        if (ObjectUtil.testPairOnce(ball.values[0], back.values[0],
             t, world)) {
             thesimspool.collide(back, ball, world);
         }
@@ -2762,7 +2762,7 @@ public final class EntityBehavior extends Sprite {
         // may detach the ball and return before the jawA and jawB walls are tested.
         if (ball.values[2] - 2114 < 0) {
             Sprite rim = (Sprite)pocket.slots[1];
-            if (ObjectUtil.overlaps(ball.values[0], rim.values[0],
+            if (ObjectUtil.testPairOnce(ball.values[0], rim.values[0],
                 t, world)) {
                 thesimspool.collide(rim, ball, world);
             }
@@ -2790,13 +2790,13 @@ public final class EntityBehavior extends Sprite {
         }
 
         Sprite jawA = (Sprite)pocket.slots[3];
-        if (ObjectUtil.overlaps(ball.values[0], jawA.values[0],
+        if (ObjectUtil.testPairOnce(ball.values[0], jawA.values[0],
             t, world)) {
             thesimspool.collide(jawA, ball, world);
         }
 
         Sprite jawB = (Sprite)pocket.slots[4];
-        if (ObjectUtil.overlaps(ball.values[0], jawB.values[0],
+        if (ObjectUtil.testPairOnce(ball.values[0], jawB.values[0],
             t, world)) {
             thesimspool.collide(jawB, ball, world);
         }
@@ -2829,7 +2829,7 @@ public final class EntityBehavior extends Sprite {
                     } else {
                         Game.gotoState(7, target);
                     }
-                } else if (key == 7 && ObjectUtil.isPending(player)) {
+                } else if (key == 7 && ObjectUtil.callsShots(player)) {
                     Game.gotoState(3, target);
                 } else if (((Sprite)target.slots[2]).values[5] <= 250) {
                     ColoredLine.applyRotation(key, 0, 0, player);
@@ -3023,15 +3023,15 @@ public final class EntityBehavior extends Sprite {
     }
 
     /**
-     * Compares the potted ball's selection with its pocket's values[15]; a match increments
-     * target.values[0]. For an unlisted selection the target's dirty flag is cleared, while
-     * a listed selection that does not match changes nothing.
+     * Compares the potted ball's number with its pocket's values[15]; a match increments
+     * target.values[0]. For an unlisted number the target's dirty flag is cleared, while
+     * a listed number that does not match changes nothing.
      */
     public static void countPot(Sprite ball, Sprite target) {
         switch (target.type) {
             case 128:
             {
-                switch (Game.getSelection(ball)) {
+                switch (Game.ballNumber(ball)) {
                 case 1:
                     if (ObjectUtil.getOwner(ball).values[15] == 2) {
                         target.values[0] += 1;
@@ -3057,7 +3057,7 @@ public final class EntityBehavior extends Sprite {
 
             case 65:
             {
-                switch (Game.getSelection(ball)) {
+                switch (Game.ballNumber(ball)) {
                 case 1:
                     if (ObjectUtil.getOwner(ball).values[15] == 2) {
                         target.values[0] += 1;
@@ -3075,7 +3075,7 @@ public final class EntityBehavior extends Sprite {
             }
 
             case 69:
-                switch (Game.getSelection(ball)) {
+                switch (Game.ballNumber(ball)) {
                     case 1:
                         if (ObjectUtil.getOwner(ball).values[15] == 1) {
                             target.values[0] += 1;
@@ -3097,7 +3097,7 @@ public final class EntityBehavior extends Sprite {
                 }
                 break;
             case 97:
-                switch (Game.getSelection(ball)) {
+                switch (Game.ballNumber(ball)) {
                     case 4:
                         if (ObjectUtil.getOwner(ball).values[15] == 3) {
                             target.values[0] += 1;
@@ -3110,7 +3110,7 @@ public final class EntityBehavior extends Sprite {
                 break;
             case 203: {
                 boolean accepted = false;
-                if (Game.getSelection(ball) == 1) {
+                if (Game.ballNumber(ball) == 1) {
                     if (ObjectUtil.getOwner(ball).values[15] == 3) {
                         accepted = true;
                     }
@@ -3124,7 +3124,7 @@ public final class EntityBehavior extends Sprite {
 
                 }
             case 54:
-                switch (Game.getSelection(ball)) {
+                switch (Game.ballNumber(ball)) {
                     case 1:
                         if (ObjectUtil.getOwner(ball).values[15] == 4) {
                             target.values[0] += 1;
@@ -3144,11 +3144,11 @@ public final class EntityBehavior extends Sprite {
 
             case 165: {
                 boolean matched = false;
-                if (Game.getSelection(ball) == 1) {
+                if (Game.ballNumber(ball) == 1) {
                     if (ObjectUtil.getOwner(ball).values[15] == 5) {
                         matched = true;
                     }
-                } else if (Game.getSelection(ball) == 2) {
+                } else if (Game.ballNumber(ball) == 2) {
                     if (ObjectUtil.getOwner(ball).values[15] == 3) {
                         matched = true;
                     }
@@ -3166,7 +3166,7 @@ public final class EntityBehavior extends Sprite {
             case 120:
             {
                 boolean accepted = false;
-                if (Game.getSelection(ball) == 1) {
+                if (Game.ballNumber(ball) == 1) {
                     if (ObjectUtil.getOwner(ball).values[15] == 5) {
                         accepted = true;
                     }
@@ -3180,7 +3180,7 @@ public final class EntityBehavior extends Sprite {
             }
             case 169:
             {
-                int number = Game.getSelection(ball);
+                int number = Game.ballNumber(ball);
                 boolean[] potted = (boolean[]) target.slots[0];
                 // The selection is used as an index into the potted flags and must be
                 // within the array's bounds.
@@ -3224,7 +3224,7 @@ public final class EntityBehavior extends Sprite {
 
             }
             case 199: {
-                int number = Game.getSelection(ball);
+                int number = Game.ballNumber(ball);
                 boolean matched = false;
                 switch (number) {
                     case 1:
@@ -3256,7 +3256,7 @@ public final class EntityBehavior extends Sprite {
             }
             default:
                 // For types not listed, selection 0 clears dirty and any other selection advances.
-                if (Game.getSelection(ball) == 0) {
+                if (Game.ballNumber(ball) == 0) {
                     target.dirty = 0;
                 } else {
                     target.values[0] += 1;
@@ -3417,7 +3417,7 @@ public final class EntityBehavior extends Sprite {
                         // Delete keys on empty text are reported but left unhandled so the next
                         // receiver can take them.
                         if ((arg == 6 || arg == 23) && Game.length(((Game) receiver.slots[6]).data) == 0) {
-                            Game.notifyInput(receiver);
+                            Game.commitChar(receiver);
                             handled = false;
                             break;
                         }
@@ -3426,7 +3426,7 @@ public final class EntityBehavior extends Sprite {
                             switch (arg) {
                                 case 6:
                                 case 23: {
-                                    Game.notifyInput(receiver);
+                                    Game.commitChar(receiver);
                                     // Deletion removes the character before the cursor, so nothing
                                     // happens at position 0.
                                     if (receiver.values[2] > 0) {
@@ -3439,7 +3439,7 @@ public final class EntityBehavior extends Sprite {
                                     break;
                                 }
                                 case 17: {
-                                    Game.notifyInput(receiver);
+                                    Game.commitChar(receiver);
                                     boolean lower = receiver.counters[1] == 0;
                                     boolean capsOnly = receiver.counters[2] != 0;
                                     receiver.counters[1] = (short) (lower || capsOnly ? 1 : 0);
@@ -3492,7 +3492,7 @@ public final class EntityBehavior extends Sprite {
                     if (code >= -121 && code <= -119 && arg == 5) {
                         Sprite button = receiver;
                         boolean pressed = code != -121;
-                        thesimspool.selectOption(pressed, button);
+                        thesimspool.pressButton(pressed, button);
                         handled = true;
                     }
                     break;
@@ -3556,7 +3556,7 @@ public final class EntityBehavior extends Sprite {
         // cue ball and must never be picked as its own nearest object.
         for (int i = rules.values[6] - 1; i > 0; i--) {
             Sprite obj = ((Sprite[]) table.slots[1])[i];
-            if (!Game.isRunning(obj)) continue;
+            if (!Game.isOnTable(obj)) continue;
             if (!thesimspool.isAvailable(i, rules)) continue;
             int dx = px - obj.values[4];
             int dy = py - obj.values[6];
@@ -3648,7 +3648,7 @@ public final class EntityBehavior extends Sprite {
             }
         }
         Sprite dst = (Sprite) stick.slots[2];
-        thesimspool.initPoint(ColoredLine.unitY(16), angle, 16, dst);
+        thesimspool.initRotation(ColoredLine.unitY(16), angle, 16, dst);
         stick.dirty = 1;
     }
 
@@ -3960,7 +3960,7 @@ public final class EntityBehavior extends Sprite {
             }
         }
 
-        if (!thesimspool.isAttached(bundle) && !ColoredLine.isActive(bundle)) {
+        if (!thesimspool.isLoaded(bundle) && !ColoredLine.isActive(bundle)) {
             // A library.dirty of 0 queues the bundle to load later; otherwise it loads at once.
             boolean needsQueue = library.dirty == 0;
             if (thesimspool.lowMemory) {
@@ -4034,7 +4034,7 @@ public final class EntityBehavior extends Sprite {
                     Game.gotoState(4, sprite);
                 } else if (isComputer(player)) {
                     Game.gotoState(2, sprite);
-                } else if (ObjectUtil.isPending(player)) {
+                } else if (ObjectUtil.callsShots(player)) {
                     Game.gotoState(3, sprite);
                 } else {
                     Game.gotoState(5, sprite);
@@ -4057,11 +4057,11 @@ public final class EntityBehavior extends Sprite {
                     thesimspool.recordResult(match);
                     Sprite router = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[5];
                     if (ColoredLine.getMode(match) == 0 || (ColoredLine.getMode(match) == 3 && thesimspool.pendingIndex(stats) != -1)) {
-                        thesimspool.setMessage(-48, router);
+                        thesimspool.routeAction(-48, router);
                     } else if ((ColoredLine.getMode(match) != 3) || !Game.hasFlag(1 << 12, (Sprite) match.slots[7])) {
-                        thesimspool.pushMessage(-47, router);
+                        thesimspool.pushAndRoute(-47, router);
                     } else {
-                        thesimspool.pushMessage(-25, router);
+                        thesimspool.pushAndRoute(-25, router);
                     }
                 } else {
                     Game.gotoState(1, sprite);
@@ -4074,7 +4074,7 @@ public final class EntityBehavior extends Sprite {
                 Sprite player = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
                 if (isComputer(player)) {
                     Game.gotoState(2, sprite);
-                } else if (ObjectUtil.isPending(player)) {
+                } else if (ObjectUtil.callsShots(player)) {
                     Game.gotoState(3, sprite);
                 } else {
                     Game.gotoState(5, sprite);
@@ -4183,10 +4183,10 @@ public final class EntityBehavior extends Sprite {
                 thesimspool.setSelected(false, second);
             }
             setEnabled(true, (Sprite) screen.slots[7]);
-            Game.setVisible(true, (Sprite) screen.slots[4]);
+            Game.setUsable(true, (Sprite) screen.slots[4]);
         } else {
             setEnabled(false, (Sprite) screen.slots[7]);
-            Game.setVisible(false, (Sprite) screen.slots[4]);
+            Game.setUsable(false, (Sprite) screen.slots[4]);
         }
     }
 
@@ -4220,7 +4220,7 @@ public final class EntityBehavior extends Sprite {
                     ((Sprite) ball.slots[1]).values[0] = (int)((long)ball.values[10] * elapsed >> 16);
                     ((Sprite) ball.slots[1]).values[1] = (int)((long)ball.values[11] * elapsed >> 16);
                     ((Sprite) ball.slots[1]).values[2] = (int)((long)ball.values[12] * elapsed >> 16);
-                    ObjectUtil.translate((Sprite) ball.slots[1], 16, (Sprite) ball.slots[0]);
+                    ObjectUtil.rotate((Sprite) ball.slots[1], 16, (Sprite) ball.slots[0]);
                 }
                 boolean isDone = ball.values[17] == 1024;
                 if (!isDone) {
@@ -4340,7 +4340,7 @@ public final class EntityBehavior extends Sprite {
 				Game.translate((short) 0,
 						(short) (count * ((byte) font.dirty + total)), view);
 			} else {
-				Game.setFocus(children[selected],
+				Game.scrollIntoView(children[selected],
 						count == 1, (Sprite) target.slots[7]);
 			}
 			refreshUnlessExcluded(target);
@@ -4443,7 +4443,7 @@ public final class EntityBehavior extends Sprite {
 		stream = (Sprite) archive.slots[0];
 		// The stream is positioned only in stage 1, indexing slots[2] with enabled.
 		if ((byte) bundle.dirty == 1) {
-			ObjectUtil.setFrame(((int[]) archive.slots[2])[bundle.enabled],
+			ObjectUtil.seek(((int[]) archive.slots[2])[bundle.enabled],
 					stream);
 		}
 		bundle.slots[1] = stream;
@@ -5164,21 +5164,21 @@ public final class EntityBehavior extends Sprite {
         partnerTeamObject = thesimspool.getTeam(partnerTeam, manager);
         team = profile.values[0];
         teamObject = thesimspool.getTeam(team, manager);
-        if (team != partnerTeam && thesimspool.isOccupied(partnerTeamObject) && partner == ((Sprite[])manager.slots[5])[partnerTeam]) {
+        if (team != partnerTeam && thesimspool.hasPack(partnerTeamObject) && partner == ((Sprite[])manager.slots[5])[partnerTeam]) {
             thesimspool.detach(partner, manager);
         }
         if (((Sprite[]) manager.slots[5])[team] != profile
                 && thesimspool.isLinked(teamObject)) {
             refreshUnlessExcluded(teamObject);
         }
-        if (!thesimspool.isOccupied(teamObject)
+        if (!thesimspool.hasPack(teamObject)
                 && teamObject.counters[1] == 0) {
             ColoredLine.clearCaches(teamObject);
         }
         ((Sprite[]) manager.slots[5])[team] = profile;
         if (thesimspool.isLinked(teamObject)) {
             ObjectUtil.assignTo(profile, teamObject);
-        } else if (thesimspool.isOccupied(teamObject)) {
+        } else if (thesimspool.hasPack(teamObject)) {
             ColoredLine.dropAt(team, manager);
         } else {
             thesimspool.rebuild(manager);
@@ -5521,7 +5521,7 @@ public final class EntityBehavior extends Sprite {
 		    // Item state is 2 when marked in the stats table, 1 when the flag test passes, otherwise 0.
 		    if(((int[])stats.slots[1])[i] == 1) state = 2;
 		    else if(thesimspool.isUnlocked(i, 3, 12, thesimspool.challengeUnlocks, (Sprite)thesimspool.session().slots[2])) state = 1;
-		    thesimspool.assignSlot(state, item);
+		    thesimspool.setCell(state, item);
 		}
 	}
 

@@ -62,7 +62,7 @@ public final class Game {
     }
 
     // The archive descriptor (type 5, name in slots[1]) reads through a type-80 file stream.
-    public static void setupText(Sprite s) {
+    public static void openStream(Sprite s) {
         s.slots[0] = new Sprite((Game) s.slots[1], 80);
     }
 
@@ -123,8 +123,8 @@ public final class Game {
 
     // Entry (slots[16]) and exit (slots[17]) timers of the animated screens, run by the screen
     // manager (EntityBehavior.update 142) against values[5] and values[6]; like
-    // ObjectUtil.initSlotsCount also the soft-key holders slots[3]/[4] that linkChildren fills.
-    public static void enter(Sprite s) {
+    // ObjectUtil.initScreen also the soft-key holders slots[3]/[4] that linkChildren fills.
+    public static void initScreen(Sprite s) {
         EntityBehavior.initSlots2(s);
         s.slots[16] = new Sprite(111);
         s.slots[17] = new Sprite(111);
@@ -132,7 +132,7 @@ public final class Game {
 
     // The holder's task (type 215 forwards its updates to slots[4]), put on the update list while
     // the holder is shown (ColoredLine.setShown).
-    public static void load(Sprite s) {
+    public static void initTask(Sprite s) {
         Sprite task = new Sprite(215);
         task.slots[4] = s;
         s.slots[0] = task;
@@ -167,7 +167,7 @@ public final class Game {
         }
         if (s.slots[2] == null) {
             Sprite stream = (Sprite) s.slots[0];
-            ObjectUtil.setFrame(8, stream);
+            ObjectUtil.seek(8, stream);
             int[] offsets = new int[ColoredLine.readInt(stream)];
             for (int i = 0; i < offsets.length; i++)
                 offsets[i] = ColoredLine.readInt(stream);
@@ -218,7 +218,7 @@ public final class Game {
     }
 
     // The award sprite of the type-20 screen is animated by the update list.
-    public static void addChild(Sprite item, Sprite screen) {
+    public static void activate(Sprite item, Sprite screen) {
         thesimspool.activate(item);
     }
 
@@ -234,21 +234,21 @@ public final class Game {
     // Brings the selected item into the list's view (slots[7]) and shows the scroll arrows.
     public static void layout(Sprite list) {
         if (list.values[2] >= 0 && list.slots[7] != null)
-            setFocus(((Sprite[]) list.slots[4])[list.values[2]], false, (Sprite) list.slots[7]);
+            scrollIntoView(((Sprite[]) list.slots[4])[list.values[2]], false, (Sprite) list.slots[7]);
         updateScroll(list);
     }
 
     // The profile screen (122) takes its rows' tables from its pack, in the order its exit lets
     // them go: the colours' swatch colours and palettes (slots[30], [24]; elements 25.., 33..) and
     // the items' (slots[31], [25]; 41.., 47..). ColoredLine.applyColors shows the swatch colours.
-    public static void updateRows(Sprite screen) {
+    public static void loadColors(Sprite screen) {
         for (int i = 0; i < 8; i++) {
             ((short[][]) screen.slots[30])[i] = (short[]) ObjectUtil.element(25 + i, (Sprite) screen.slots[2]);
             ((byte[][]) screen.slots[24])[i] = (byte[]) ObjectUtil.element(33 + i, (Sprite) screen.slots[2]);
         }
     }
 
-    public static void updateColumns(Sprite screen) {
+    public static void loadItems(Sprite screen) {
         for (int i = 0; i < 6; i++) {
             ((short[][]) screen.slots[31])[i] = (short[]) ObjectUtil.element(41 + i, (Sprite) screen.slots[2]);
             ((byte[][]) screen.slots[25])[i] = (byte[]) ObjectUtil.element(47 + i, (Sprite) screen.slots[2]);
@@ -325,7 +325,7 @@ public final class Game {
 
     // Scrolls the view (see translate) by the least amount that shows all of item, one of its
     // children; the start edge wins when the item is larger than the view.
-    public static void setFocus(Sprite item, boolean atEnd, Sprite scroller) {
+    public static void scrollIntoView(Sprite item, boolean atEnd, Sprite scroller) {
         short[] end = new short[2];
         short[] start = new short[2];
         computeDelta(end, item, true, scroller);
@@ -401,7 +401,7 @@ public final class Game {
 
     // In digit mode (counters[3]) there is nothing to cycle, so the digit is committed at once.
     public static void startInput(int key, Sprite field) {
-        notifyInput(field);
+        commitChar(field);
         Game text = (Game) field.slots[6];
         // counters[5] is the field's length limit (255 until its data gives one); a key whose
         // characters were all removed (the name field drops ' ' and '@') types nothing
@@ -422,16 +422,16 @@ public final class Game {
     }
 
     // Commits the character still being cycled by multi-tap.
-    public static void notifyInput(Sprite field) {
+    public static void commitChar(Sprite field) {
         if (field.values[3] > 0) {
             field.values[3] = 0;
             setCursor(1, field);
         }
     }
 
-    // The argument is a potted ball (its owner is the pocket, values[15] the pocket id): the
-    // selection is the ball number.
-    public static int getSelection(Sprite ball) {
+    // The argument is a potted ball (its owner is the pocket, values[15] the pocket id): its
+    // values[0] is the ball number.
+    public static int ballNumber(Sprite ball) {
         return ball.values[0];
     }
 
@@ -546,13 +546,13 @@ public final class Game {
     }
 
     // Draws the visible ball markers of one layer: 0 = dropping into a pocket (width set, drawn
-    // under the pocket frames), 2 = on the table, 1 = pinned in the bottom panel (isHidden).
+    // under the pocket frames), 2 = on the table, 1 = pinned in the bottom panel (isOffTable).
     // The ball sheet is element 4 of the table pack (slots[50]), frame = ball kind.
     public static void drawAt(Sprite g, int layer, Sprite board) {
         int count = ((Sprite) ((Sprite) board.slots[13]).slots[6]).values[6];
         for (int n = 0; n < count; n++) {
             Sprite ball = ((Sprite[]) board.slots[8])[n];
-            int ballLayer = isHidden(ball) ? 1 : ball.width != 0 ? 0 : 2;
+            int ballLayer = isOffTable(ball) ? 1 : ball.width != 0 ? 0 : 2;
             if (ballLayer == layer && ObjectUtil.isVisible(ball)) {
                 int y = layer == 1 ? ball.originX + getTop((Sprite) board.slots[24]) : ball.originX - board.counters[1];
                 thesimspool.drawFrame(ball.values[1], g, ball.index, (short) y, false, false, (Sprite) board.slots[50]);
@@ -568,9 +568,9 @@ public final class Game {
 
     // A ball (type 170) off the table, or a marker pinned to the rack row (ColoredLine.updateMarkers
     // sets offsetY).
-    public static boolean isHidden(Sprite ball) {
+    public static boolean isOffTable(Sprite ball) {
         if (ball.type == 170)
-            return !isRunning(ball);
+            return !isOnTable(ball);
         return ball.offsetY != 0;
     }
 
@@ -597,7 +597,7 @@ public final class Game {
 
     // counters[1] is the "can be used" flag of controls (handleSpecial -125, list skipping); on a
     // soft-key holder (type 213) it is its key's.
-    public static void setVisible(boolean on, Sprite s) {
+    public static void setUsable(boolean on, Sprite s) {
         if (s.type == 213)
             s = (Sprite) s.slots[0];
         s.counters[1] = (short) (on ? 1 : 0);
@@ -697,10 +697,10 @@ public final class Game {
                 if (ObjectUtil.getOwner(ball) != null) {
                     if (ColoredLine.isMoving(ball))
                         EntityBehavior.moveInPocket(ball, world);
-                } else if (isRunning(ball)) {
+                } else if (isOnTable(ball)) {
                     for (int e = 0; e < 4; e++) {
                         if (thesimspool.sideOf(ball.values[4], ball.values[6], false, edges[e]) < 2114
-                                && ObjectUtil.overlaps(i, edges[e].values[0], t, world)) {
+                                && ObjectUtil.testPairOnce(i, edges[e].values[0], t, world)) {
                             Sprite pocket = null;
                             int along = EntityBehavior.normalX(edges[e]) != 0 ? 6 : 4;
                             for (int p = 0; p < pockets.length; p++) {
@@ -731,7 +731,7 @@ public final class Game {
                     int dx = other.values[4] - ball.values[4];
                     int dz = other.values[6] - ball.values[6];
                     int d2 = (int) ((long) dx * dx + (long) dz * dz >> 16);
-                    if (isRunning(ball) && isRunning(other) && d2 < 272 && d2 > 0 && ObjectUtil.overlaps(i, j, t, world)) {
+                    if (isOnTable(ball) && isOnTable(other) && d2 < 272 && d2 > 0 && ObjectUtil.testPairOnce(i, j, t, world)) {
                         int d = roots[d2 >> 6] + ((roots[(d2 >> 6) + 1] - roots[d2 >> 6]) * (d2 & 63) >> 6);
                         int nx = (int) (((long) dx << 16) / d);
                         int nz = (int) (((long) dz << 16) / d);
@@ -792,7 +792,7 @@ public final class Game {
         int group = ((Sprite) match.slots[3]).values[0];
         Sprite[] balls = (Sprite[]) ((Sprite) match.slots[5]).slots[1];
         for (int n = 1; n < 16; n++) {
-            if (n != 8 && groupOf(n) == group && isRunning(balls[n]))
+            if (n != 8 && groupOf(n) == group && isOnTable(balls[n]))
                 return false;
         }
         return group != -1;
@@ -833,7 +833,7 @@ public final class Game {
 
     // A menu screen has arrived: its list takes the focus, as slots[19] does for the screens
     // that register it directly.
-    public static void complete(int ownerId, Sprite screen) {
+    public static void focusList(int ownerId, Sprite screen) {
         setFocus((Sprite) screen.slots[19], getRoot());
     }
 
@@ -869,7 +869,7 @@ public final class Game {
     }
 
     // Resets a profile (type 124, see ColoredLine.load): new stats, flags and scores cleared.
-    public static void refresh(Sprite profile) {
+    public static void resetProfile(Sprite profile) {
         profile.slots[1] = new Sprite(202);
         for (int i = 0; i < 4; i++) {
             ((boolean[]) profile.slots[0])[i] = false;
@@ -878,7 +878,7 @@ public final class Game {
     }
 
     // Silences the music player (type 152) on leaving the screen.
-    public static void hide(Sprite player) {
+    public static void stopMusic(Sprite player) {
         stop((Sprite) player.slots[0]);
     }
 
@@ -886,7 +886,7 @@ public final class Game {
     // manager (EntityBehavior.update case 142): timer slots[17] against values[6].
     public static void dismiss(boolean quick, Sprite s) {
         thesimspool.restartTimer((Sprite) s.slots[17]);
-        int duration = ObjectUtil.computeDuration(false, s.slots[14] != null, s.dirty != 0 && quick ? (Sprite) s.slots[19] : null, s);
+        int duration = ObjectUtil.startSlide(false, s.slots[14] != null, s.dirty != 0 && quick ? (Sprite) s.slots[19] : null, s);
         if (duration > s.values[6])
             s.values[6] = duration;
     }
@@ -953,7 +953,7 @@ public final class Game {
 
     // On the table: one of the states 1, 2, 4, 8, 16 that ColoredLine.updateMotion writes
     // (not dropping into a pocket, not hidden).
-    public static boolean isRunning(Sprite ball) {
+    public static boolean isOnTable(Sprite ball) {
         return (ball.values[17] & 0x1f) != 0;
     }
 
@@ -1078,7 +1078,7 @@ public final class Game {
 
     // Page 67 (target selection) passes the aimed ball and the screen's right soft-key holder
     // (type 213): the key is shown while fire would take the call (EntityBehavior.handleEvent 67).
-    public static void setTarget(Sprite ball, Sprite holder) {
+    public static void updateCallKey(Sprite ball, Sprite holder) {
         Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) getRoot().slots[9]).slots[7]);
         EntityBehavior.setEnabled(thesimspool.isAvailable(ball.values[0], (Sprite) match.slots[5]), (Sprite) holder.slots[0]);
     }

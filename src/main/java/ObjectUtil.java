@@ -49,7 +49,7 @@ public final class ObjectUtil
     // again and the readout shows with the next screen (EntityBehavior.releaseSlots). The key
     // replayer (code 10) starts over its random keys. Code 2 sets the enabled flag of the match's
     // aim path (type 82); before the first match there is none, and the code stays off.
-    public static void setCount(int value, Sprite code)
+    public static void enableCheat(int value, Sprite code)
     {
         code.enabled = (short) value;
         code.dirty = 1;
@@ -66,7 +66,7 @@ public final class ObjectUtil
         else if (code.type == 204)
         {
             Sprite readout = ((Sprite[]) registry.slots[13])[2];
-            if (!thesimspool.isAttached((Sprite) readout.slots[1]))
+            if (!thesimspool.isLoaded((Sprite) readout.slots[1]))
             {
                 readout.slots[1] = EntityBehavior.loadPack(readout.values[0], (Sprite) registry.slots[6]);
             }
@@ -83,7 +83,7 @@ public final class ObjectUtil
         }
     }
 
-    public static void clearSlots(Sprite editor)
+    public static void clearTyped(Sprite editor)
     {
         editor.values[3] = 0;
     }
@@ -112,7 +112,7 @@ public final class ObjectUtil
 
     // The options' width flag (toggle -55, call shots): the player chooses the target ball before
     // the shot.
-    public static boolean isPending(Sprite player)
+    public static boolean callsShots(Sprite player)
     {
         return ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).width != 0;
     }
@@ -138,7 +138,7 @@ public final class ObjectUtil
             if (s.values[0] == 1)
             {
                 ((Sprite) registry.slots[9]).slots[0] = EntityBehavior.loadPack(35 * 32769, (Sprite) registry.slots[6]);
-                // the free-memory readout's pack, so that code 6 shows it at once (setCount)
+                // the free-memory readout's pack, so that code 6 shows it at once (enableCheat)
                 Sprite readout = ((Sprite[]) registry.slots[13])[2];
                 readout.slots[1] = EntityBehavior.loadPack(readout.values[0], (Sprite) registry.slots[6]);
             }
@@ -209,7 +209,7 @@ public final class ObjectUtil
                     int n = 0;
                     for (int i = 1; i < table.values[1]; i++)
                     {
-                        boolean may = Game.isRunning(balls[i]) && (i == 8 ? Game.cleared(match) : thesimspool.isAvailable(i, rules));
+                        boolean may = Game.isOnTable(balls[i]) && (i == 8 ? Game.cleared(match) : thesimspool.isAvailable(i, rules));
                         for (int p = 0; may && p < pockets.length && n < shots.length; p++, n++)
                         {
                             shots[n].values[0] = i;
@@ -357,7 +357,7 @@ public final class ObjectUtil
 
     // values[4] is the screen's flag word (the transition-free screens 10, 99 and 125 set it to 1
     // in their constructors); slots[16] and slots[17] are the enter and exit timers.
-    public static void initSlotsCount(int flags, Sprite screen)
+    public static void initScreen(int flags, Sprite screen)
     {
         EntityBehavior.initSlots2(screen);
         screen.values[4] = flags;
@@ -648,7 +648,7 @@ public final class ObjectUtil
     // The first options toggle is vibration (the vibrator's dirty), the setting saved with the
     // options (ColoredLine.save 115) and reset with them (reset 115); the audio lock's dirty is the
     // pause flag (queueEvent 2).
-    public static boolean isSoundOn()
+    public static boolean isVibrationOn()
     {
         return ColoredLine.isOn(EntityBehavior.getVibrator());
     }
@@ -712,10 +712,10 @@ public final class ObjectUtil
         }
     }
 
-    // After Game.updateRows/updateColumns, the styles' swatch colours and palettes (slots[29], [23];
+    // After Game.loadColors/loadItems, the styles' swatch colours and palettes (slots[29], [23];
     // elements 53.., 56..) and the second styles' palettes (slots[22]; 59..) of the profile screen:
     // the one at index, or all for -1. applyFirstStyle/applySecondStyle recolour the previews.
-    public static void refreshColumns(int index, Sprite screen)
+    public static void loadStyles(int index, Sprite screen)
     {
         for (int i = 0; i < 3; i++)
         {
@@ -727,7 +727,7 @@ public final class ObjectUtil
         }
     }
 
-    public static void refreshRows(int index, Sprite screen)
+    public static void loadSecondStyles(int index, Sprite screen)
     {
         for (int i = 0; i < 2; i++)
         {
@@ -762,7 +762,7 @@ public final class ObjectUtil
     {
         editor.dirty = 0;
         editor.values[0] = 0;
-        clearSlots(editor);
+        clearTyped(editor);
         Sprite screen = (Sprite) ((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[16]).slots[0];
         boolean keypad = screen != null && (Game.hasFlag(4, screen) || Game.hasFlag(2, screen)) && Game.getId(screen) != 13;
         EntityBehavior.setKeyMapping(keypad ? 1 : 0, 0);
@@ -834,7 +834,7 @@ public final class ObjectUtil
                 // A potted cue ball is in hand until the next shot (the rules' pocket flag 0): it
                 // comes back behind the head string and the player on turn may move it on the spin
                 // page (moveCursor).
-                if (!Game.isRunning(balls[0]))
+                if (!Game.isOnTable(balls[0]))
                 {
                     ColoredLine.placeAt(32768, 104857, balls[0]);
                     ColoredLine.invalidate((Sprite) ((Sprite) match.slots[2]).slots[11]);
@@ -1014,7 +1014,7 @@ public final class ObjectUtil
     // to the left over its screen: the track on the enter or exit timer (slots[16], slots[17]) adds
     // its offset to the list's place, taken the first time the track runs, across the screen's
     // width in 250 ms, the time returned.
-    public static int computeDuration(boolean entering, boolean extra, Sprite content, Sprite screen)
+    public static int startSlide(boolean entering, boolean extra, Sprite content, Sprite screen)
     {
         Vector tracks = (Vector) ((Sprite) screen.slots[entering ? 16 : 17]).slots[0];
         if (tracks.isEmpty())
@@ -1088,7 +1088,7 @@ public final class ObjectUtil
     }
 
     // Type 80 seeks the archive to an absolute position; other types take it as their time.
-    public static void setFrame(int value, Sprite s)
+    public static void seek(int value, Sprite s)
     {
         if (s.type != 80)
         {
@@ -1116,7 +1116,7 @@ public final class ObjectUtil
     }
 
     // counters[1] marks a team object waiting for its pictures (update 175).
-    public static void detach(Sprite team)
+    public static void clearWaiting(Sprite team)
     {
         team.counters[1] = 0;
     }
@@ -1352,7 +1352,7 @@ public final class ObjectUtil
     // Makes the match's sub-objects that loading a saved match clears (ColoredLine.load): the
     // table (44), the solver on it (7), the aim path (82) and the rules (169). slots[0] stays
     // empty.
-    public static void finishLoad(Sprite model)
+    public static void initMatch(Sprite model)
     {
         model.slots[5] = new Sprite(model, 44);
         model.slots[2] = new Sprite(model, 7);
@@ -1375,7 +1375,7 @@ public final class ObjectUtil
         ((Sprite) group.slots[1]).slots[4] = group;
     }
 
-    public static void initRange(int capacity, int increment, Sprite s)
+    public static void initList(int capacity, int increment, Sprite s)
     {
         s.slots[0] = new Vector(capacity, increment);
     }
@@ -1414,7 +1414,7 @@ public final class ObjectUtil
 
     // Adds the small rotation delta (values[0..2], shift fraction bits) to the 4.28 quaternion
     // values[0..3] (w, x, y, z) and normalises it again.
-    public static void translate(Sprite delta, int shift, Sprite quat)
+    public static void rotate(Sprite delta, int shift, Sprite quat)
     {
         long dx = (long) delta.values[0] << (28 - shift) >> 1;
         long dy = (long) delta.values[1] << (28 - shift) >> 1;
@@ -1439,7 +1439,7 @@ public final class ObjectUtil
     }
 
     // Both callers (ColoredLine.updateLines) pass the cue's orientation, a type-191 quaternion
-    // (w, x, y, z in 4.28, as translate keeps it), not a matrix: v is rotated by it,
+    // (w, x, y, z in 4.28, as rotate keeps it), not a matrix: v is rotated by it,
     // v + 2w(u x v) + 2u x (u x v) with u = (x, y, z); v and out keep v's units.
     public static void multiply(Sprite out, Sprite v, int shift, Sprite q)
     {
@@ -1497,7 +1497,7 @@ public final class ObjectUtil
                 setChanged(true, match);
                 ColoredLine.updateMarkers(board);
                 ColoredLine.updateLines(board);
-                thesimspool.attachItem(thesimspool.getItem(2, (Sprite) player.slots[0]), true, (Sprite) match.slots[1]);
+                thesimspool.updateAimPath(thesimspool.getItem(2, (Sprite) player.slots[0]), true, (Sprite) match.slots[1]);
                 EntityBehavior.updateOverlay(board);
             }
             return;
@@ -1583,7 +1583,7 @@ public final class ObjectUtil
     }
 
     // world.slots[14] is the triangular pair table (-65536 = never): a pair is tested once per t.
-    public static boolean overlaps(int a, int b, int t, Sprite world)
+    public static boolean testPairOnce(int a, int b, int t, Sprite world)
     {
         int[] row = ((int[][]) world.slots[14])[a > b ? a : b];
         int col = a > b ? b : a;

@@ -31,7 +31,7 @@ public class Sprite
             return;
          }
          Game.setup((short) 38, 1, 0, 0, this);
-         ObjectUtil.initRange(first, second, this);
+         ObjectUtil.initList(first, second, this);
          return;
       }
       Game.setup((short) 192, 0, 0, 5, this);
@@ -120,7 +120,7 @@ public class Sprite
 
       case 12:
          Game.setup((short) 12, 22, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 13:
@@ -150,7 +150,7 @@ public class Sprite
       case 122:
       case 126:
          Game.setup((short) 126, 22, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 19:
@@ -163,7 +163,7 @@ public class Sprite
 
       case 20:
          Game.setup((short) 20, 20, 0, 7, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 22:
@@ -204,7 +204,7 @@ public class Sprite
 
       case 27:
          Game.setup((short) 27, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 28:
@@ -222,7 +222,7 @@ public class Sprite
       case 89:
       case 200:
          Game.setup((short) 31, 19, 0, 7, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 33:
@@ -249,7 +249,7 @@ public class Sprite
 
       case 38:
          Game.setup((short) 38, 1, 0, 0, this);
-         ObjectUtil.initRange(0, 32, this);
+         ObjectUtil.initList(0, 32, this);
          break;
 
       case 40:
@@ -329,7 +329,7 @@ public class Sprite
 
       case 59:
          Game.setup((short) 59, 21, 0, 9, this);
-         ObjectUtil.initSlotsCount(0, this);
+         ObjectUtil.initScreen(0, this);
          slots[20] = new Game[14];
          for (int n = 0; n < ((Game[]) slots[20]).length; n++)
          {
@@ -387,7 +387,7 @@ public class Sprite
 
       case 70:
          Game.setup((short) 70, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 71:
@@ -397,7 +397,7 @@ public class Sprite
 
       case 72:
          Game.setup((short) 72, 2, 0, 2, this);
-         Game.load(this);
+         Game.initTask(this);
          values[1] = -2;
          values[0] = 1998909;
          break;
@@ -543,17 +543,17 @@ public class Sprite
 
       case 84:
          Game.setup((short) 84, 23, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 86:
          Game.setup((short) 86, 23, 0, 7, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 90:
          Game.setup((short) 90, 22, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 91:
@@ -642,12 +642,12 @@ public class Sprite
 
       case 105:
          Game.setup((short) 105, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 106:
          Game.setup((short) 106, 20, 0, 7, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 108:
@@ -754,7 +754,7 @@ public class Sprite
 
       case 132:
          Game.setup((short) 132, 20, 0, 11, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 133:
@@ -769,7 +769,7 @@ public class Sprite
 
       case 136:
          Game.setup((short) 136, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 137:
@@ -788,7 +788,7 @@ public class Sprite
 
       case 139:
          Game.setup((short) 139, 21, 0, 10, this);
-         ObjectUtil.initSlotsCount(0, this);
+         ObjectUtil.initScreen(0, this);
          slots[20] = null;
          break;
 
@@ -804,7 +804,7 @@ public class Sprite
 
       case 143:
          Game.setup((short) 143, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(0, this);
+         ObjectUtil.initScreen(0, this);
          break;
 
       case 144:
@@ -891,7 +891,7 @@ public class Sprite
 
       case 160:
          Game.setup((short) 160, 20, 0, 7, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 162:
@@ -907,7 +907,7 @@ public class Sprite
 
       case 164:
          Game.setup((short) 164, 20, 0, 7, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 165:
@@ -917,7 +917,7 @@ public class Sprite
 
       case 166:
          Game.setup((short) 166, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 167:
@@ -926,7 +926,7 @@ public class Sprite
 
       case 168:
          Game.setup((short) 168, 20, 0, 9, this);
-         ObjectUtil.initSlotsCount(1, this);
+         ObjectUtil.initScreen(1, this);
          break;
 
       case 174:
@@ -1071,7 +1071,7 @@ public class Sprite
 
       case 194:
          Game.setup((short) 194, 2, 0, 1, this);
-         Game.load(this);
+         Game.initTask(this);
          break;
 
       case 195:
@@ -1080,7 +1080,7 @@ public class Sprite
 
       case 198:
          Game.setup((short) 198, 20, 0, 13, this);
-         Game.enter(this);
+         Game.initScreen(this);
          break;
 
       case 199:
@@ -1200,7 +1200,7 @@ public class Sprite
                               if (kind != 206)
                               {
                                  Game.setup((short) 89, 20, 0, 9, this);
-                                 ObjectUtil.initSlotsCount(value, this);
+                                 ObjectUtil.initScreen(value, this);
                                  return;
                               }
                               Game.setup((short) 206, 10, 3, 1, this);
@@ -1212,7 +1212,7 @@ public class Sprite
                               return;
                            }
                            Game.setup((short) 18, 30, 0, 14, this);
-                           ObjectUtil.initSlotsCount(1, this);
+                           ObjectUtil.initScreen(1, this);
                            slots[26] = new Sprite[5];
                            values[13] = value;
                            values[10] = -1;
@@ -1340,7 +1340,7 @@ public class Sprite
          Game.setup((short) 5, 3, 0, 0, this);
          slots[2] = null;
          slots[1] = new Game(text);
-         Game.setupText(this);
+         Game.openStream(this);
          return;
       }
       Game.setup((short) 80, 3, 0, 5, this);
@@ -1382,7 +1382,7 @@ public class Sprite
                return;
             }
             Game.setup((short) 122, 32, 0, 13, this);
-            ObjectUtil.initSlotsCount(1, this);
+            ObjectUtil.initScreen(1, this);
             slots[27] = new Sprite[6];
             slots[30] = new short[8][];
             slots[31] = new short[6][];
@@ -1408,7 +1408,7 @@ public class Sprite
          return;
       }
       Game.setup((short) 200, 20, 0, 9, this);
-      ObjectUtil.initSlotsCount(1, this);
+      ObjectUtil.initScreen(1, this);
       this.enabled = (short) (flag ? 1 : 0);
    }
 
@@ -1620,7 +1620,7 @@ public class Sprite
       for (int n = 0; n < ballCount; n++)
       {
          Sprite ball = ((Sprite[]) slots[8])[n];
-         if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
+         if (ball.width == 0 && !Game.isOffTable(ball) && ObjectUtil.isVisible(ball))
          {
             short ballX = ball.index;
             short shadowX = ballX;
@@ -1641,7 +1641,7 @@ public class Sprite
          for (int n = ((Sprite) match.slots[6]).values[6] - 1; n > 0; n--)
          {
             Sprite ball = ((Sprite[]) slots[8])[n];
-            if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
+            if (ball.width == 0 && !Game.isOffTable(ball) && ObjectUtil.isVisible(ball))
             {
                short ballX = ColoredLine.getIndex(ball);
                short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
@@ -1774,7 +1774,7 @@ public class Sprite
          for (int n = ((Sprite) ((Sprite) slots[13]).slots[6]).values[6] - 1; n > 0; n--)
          {
             Sprite ball = ((Sprite[]) slots[8])[n];
-            if (ball.width == 0 && !Game.isHidden(ball) && ObjectUtil.isVisible(ball))
+            if (ball.width == 0 && !Game.isOffTable(ball) && ObjectUtil.isVisible(ball))
             {
                short ballX = ColoredLine.getIndex(ball);
                short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
@@ -2268,7 +2268,7 @@ public class Sprite
       values[2] = 0;
       values[3] = 0;
 
-      thesimspool.initPoint(source, x, y, this);
+      thesimspool.initRotation(source, x, y, this);
    }
 
    public Sprite(Sprite source, int kind)
@@ -2527,16 +2527,16 @@ public class Sprite
             values[3] = ((Sprite[]) slots[0])[1].values[13] - 2114;
             values[5] = ((Sprite[]) slots[0])[0].values[13] + 2114;
             int segment = values[7];
-            thesimspool.addSegment(segment, 0, 6766, 0, 0, 6766, 162422, 146409, 3526, this);
+            thesimspool.addPocket(segment, 0, 6766, 0, 0, 6766, 162422, 146409, 3526, this);
             segment += 5;
-            thesimspool.addSegment(segment, 1, 65536, 6766, 58770, 0, 59478, 43465, 3526, this);
+            thesimspool.addPocket(segment, 1, 65536, 6766, 58770, 0, 59478, 43465, 3526, this);
             segment += 5;
-            thesimspool.addSegment(segment, 4, 0, 124306, 6766, 131072, 265365, 249352, 3526, this);
+            thesimspool.addPocket(segment, 4, 0, 124306, 6766, 131072, 265365, 249352, 3526, this);
             segment += 5;
-            thesimspool.addSegment(segment, 5, 58770, 131072, 65536, 124306, 368309, 352296, 3526, this);
+            thesimspool.addPocket(segment, 5, 58770, 131072, 65536, 124306, 368309, 352296, 3526, this);
             segment += 5;
-            thesimspool.addSegment(segment, 2, 0, 60336, 0, 70736, 220757, 191017, 0, this);
-            thesimspool.addSegment(segment + 5, 3, 65536, 70736, 65536, 60336, 14870, 396904, 0, this);
+            thesimspool.addPocket(segment, 2, 0, 60336, 0, 70736, 220757, 191017, 0, this);
+            thesimspool.addPocket(segment + 5, 3, 65536, 70736, 65536, 60336, 14870, 396904, 0, this);
             values[7] = values[7] + 30;
             int now = (int) System.currentTimeMillis();
             thesimspool.globals.values[0] = now;

@@ -213,7 +213,7 @@ public final class thesimspool extends MIDlet
         Sprite[] balls = (Sprite[]) ((Sprite) model.slots[5]).slots[1];
         for (int n = 0; n < 16; n++)
         {
-            ((int[]) model.slots[12])[n] = Game.isRunning(balls[n]) ? balls[n].values[4] : -1;
+            ((int[]) model.slots[12])[n] = Game.isOnTable(balls[n]) ? balls[n].values[4] : -1;
             ((int[]) model.slots[13])[n] = balls[n].values[6];
         }
         for (int i = 0; i < 10; i++)
@@ -456,7 +456,7 @@ public final class thesimspool extends MIDlet
     }
 
     // -125: param 1 shows the pressed frame, param 0 runs the button's action (handleSpecial)
-    public static void selectOption(boolean commit, Sprite button)
+    public static void pressButton(boolean commit, Sprite button)
     {
         EntityBehavior.dispatchEvent(button, -125, commit ? 1 : 0, button);
     }
@@ -521,7 +521,7 @@ public final class thesimspool extends MIDlet
         EntityBehavior.update(i, 0, s);
     }
 
-    public static void assignSlot(int cell, EntityBehavior img)
+    public static void setCell(int cell, EntityBehavior img)
     {
         img.cellIndex = cell;
         if (img.sheet != null)
@@ -565,7 +565,7 @@ public final class thesimspool extends MIDlet
         EntityBehavior.dispatchEvent(target, code, flag ? 1 : 0, target);
     }
 
-    // the Game.enter family's counterpart of ColoredLine.prepareScreen
+    // the Game.initScreen family's counterpart of ColoredLine.prepareScreen
     public static void setupScreen(Sprite screen)
     {
         EntityBehavior.setup(screen);
@@ -590,7 +590,7 @@ public final class thesimspool extends MIDlet
         EntityBehavior.setEnabled(true, (Sprite) screen.slots[28]);
     }
 
-    public static void endAction(Sprite screen)
+    public static void focusList(Sprite screen)
     {
         if (screen.slots[19] != null)
         {
@@ -598,7 +598,7 @@ public final class thesimspool extends MIDlet
         }
     }
 
-    public static void endScene(Sprite screen)
+    public static void focusHandler(Sprite screen)
     {
         Game.setFocus((Sprite) screen.slots[5], Game.getRoot());
     }
@@ -616,10 +616,10 @@ public final class thesimspool extends MIDlet
 
     // default arrival: input goes to the handler and then to the screen's list, as for 106/160/164/198;
     // on the more-games list (139) to the entry's buttons (element 4), inside its entries
-    public static void reset(Sprite screen)
+    public static void focusDefault(Sprite screen)
     {
         Game.setFocus((Sprite) screen.slots[5], Game.getRoot());
-        endAction(screen);
+        focusList(screen);
         if (screen.type == 139)
         {
             Game.setFocus((Sprite) ObjectUtil.element(4, (Sprite) screen.slots[2]), Game.getRoot());
@@ -752,14 +752,14 @@ public final class thesimspool extends MIDlet
         switch (s.type)
         {
         case 133:
-            return isAttached(s);
+            return isLoaded(s);
         case 188:
             return s.slots[2] != null;
         case 206:
-            return isAttached((Sprite) s.slots[4]);
+            return isLoaded((Sprite) s.slots[4]);
         default:
-            if (!isAttached((Sprite) s.slots[1]) || s.type == 59 && !isAttached((Sprite) s.slots[12])
-                    || s.type == 24 && !isAttached((Sprite) s.slots[11]))
+            if (!isLoaded((Sprite) s.slots[1]) || s.type == 59 && !isLoaded((Sprite) s.slots[12])
+                    || s.type == 24 && !isLoaded((Sprite) s.slots[11]))
             {
                 return false;
             }
@@ -811,15 +811,15 @@ public final class thesimspool extends MIDlet
     }
 
     // menu is the type-119 router: slots[1] the screen manager, slots[0] the back holder
-    public static void setMessage(int id, Sprite menu)
+    public static void routeAction(int id, Sprite menu)
     {
         runAction(id, (Sprite) ((Sprite) menu.slots[1]).slots[0]);
     }
 
-    public static void pushMessage(int id, Sprite menu)
+    public static void pushAndRoute(int id, Sprite menu)
     {
         ((Sprite) menu.slots[0]).slots[0] = ((Sprite) menu.slots[1]).slots[0];
-        setMessage(id, menu);
+        routeAction(id, menu);
     }
 
     // Action codes (menu items and soft keys carry them in counters[4]); the screen reached is
@@ -989,7 +989,7 @@ public final class thesimspool extends MIDlet
                 }
                 holder.slots[0] = model;
                 EntityBehavior.initModeSlots(model);
-                ObjectUtil.finishLoad(model);
+                ObjectUtil.initMatch(model);
                 next = new Sprite(model, 24);
                 break;
             }
@@ -1038,7 +1038,7 @@ public final class thesimspool extends MIDlet
                 switch (action)
                 {
                 case -82:
-                    on = ObjectUtil.isSoundOn() ? 0 : 1;
+                    on = ObjectUtil.isVibrationOn() ? 0 : 1;
                     ColoredLine.setVibration(on != 0);
                     break;
                 case -92:
@@ -1285,7 +1285,7 @@ public final class thesimspool extends MIDlet
     }
 
     // a type-77 bundle (or the bundle of a type-133 entry) that has finished loading
-    public static boolean isAttached(Sprite bundle)
+    public static boolean isLoaded(Sprite bundle)
     {
         if (bundle != null && bundle.type == 133)
         {
@@ -1382,11 +1382,11 @@ public final class thesimspool extends MIDlet
 
     public static boolean isLinked(Sprite teamObj)
     {
-        return isAttached((Sprite) teamObj.slots[4]);
+        return isLoaded((Sprite) teamObj.slots[4]);
     }
 
     // slots[4] holds the team's picture pack (released by ColoredLine.releaseImage)
-    public static boolean isOccupied(Sprite teamObj)
+    public static boolean hasPack(Sprite teamObj)
     {
         return teamObj != null && teamObj.slots[4] != null;
     }
@@ -1397,7 +1397,7 @@ public final class thesimspool extends MIDlet
     {
         for (int i = 0; i < 6; i++)
         {
-            if (((Sprite[]) mgr.slots[5])[i] != null && !isOccupied(getTeam(i, mgr)))
+            if (((Sprite[]) mgr.slots[5])[i] != null && !hasPack(getTeam(i, mgr)))
             {
                 getTeam(i, mgr).slots[4] = EntityBehavior.loadPack((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
                 ColoredLine.dropAt(i, mgr);
@@ -1449,7 +1449,7 @@ public final class thesimspool extends MIDlet
             counts[won ? 0 : 1][mode]++;
             for (int n = 1; n < 16; n++)
             {
-                if (!Game.isRunning(balls[n]) && (mode == 2 || n != 8 && Game.groupOf(n) == first.values[0]))
+                if (!Game.isOnTable(balls[n]) && (mode == 2 || n != 8 && Game.groupOf(n) == first.values[0]))
                 {
                     counts[2][mode]++;
                 }
@@ -1552,7 +1552,7 @@ public final class thesimspool extends MIDlet
     // the throat), the mouth (slots[2], facing out, two radii inside the jaws: a ball that is
     // back on the table and rolls out of the pocket leaves it there), and walls one and two radii
     // behind the sink (slots[1] holds a dropping ball, slots[0] any ball).
-    public static void addSegment(int id, int pocket, int x1, int z1, int x2, int z2, int angA, int angB, int r, Sprite table)
+    public static void addPocket(int id, int pocket, int x1, int z1, int x2, int z2, int angA, int angB, int r, Sprite table)
     {
         int mx = (x1 + x2) >> 1;
         int mz = (z1 + z2) >> 1;
@@ -1585,7 +1585,7 @@ public final class thesimspool extends MIDlet
     }
 
     // rotation by angle about the unit axis (both with `bits` fraction bits) as a 4.28 quaternion
-    public static void initPoint(Sprite axis, int angle, int bits, Sprite q)
+    public static void initRotation(Sprite axis, int angle, int bits, Sprite q)
     {
         int half = angle >> 1;
         int sine = Game.sine(bits, half);
@@ -1669,7 +1669,7 @@ public final class thesimspool extends MIDlet
         for (int i = 0; i < table.values[1]; i++)
         {
             Sprite ball = ((Sprite[]) table.slots[1])[i];
-            if (ball != from && ball != to && Game.isRunning(ball))
+            if (ball != from && ball != to && Game.isOnTable(ball))
             {
                 int px = ball.values[4] - from.values[4];
                 int pz = ball.values[6] - from.values[6];
@@ -1698,7 +1698,7 @@ public final class thesimspool extends MIDlet
 
     public static boolean isSelectable(Sprite ball)
     {
-        return !Game.isHidden(ball);
+        return !Game.isOffTable(ball);
     }
 
     // ball belongs to the group of the player at the table (any ball while no group is set), the
@@ -1723,7 +1723,7 @@ public final class thesimspool extends MIDlet
 
     // the shooter has no group yet (values[0] -1): the group of the first ball potted in the shot,
     // 0 the solids 1-7, 1 the stripes 9-15, 2 none (computeFlags bits 5, 4, 6)
-    public static int computeDirection(Sprite rules)
+    public static int pottedGroup(Sprite rules)
     {
         for (int n = 1; n < 16; n++)
         {
@@ -1744,7 +1744,7 @@ public final class thesimspool extends MIDlet
     // pushOut), the path dirty (the table shows its marker there) and segment 2, the way that ball
     // goes: from its centre away from the ghost ball. The segments' flags pick their colours
     // (isOpen).
-    public static void attachItem(Sprite aim, boolean flag, Sprite path)
+    public static void updateAimPath(Sprite aim, boolean flag, Sprite path)
     {
         Sprite table = (Sprite) path.slots[5];
         Sprite cue = ((Sprite[]) table.slots[1])[0];
@@ -1760,7 +1760,7 @@ public final class thesimspool extends MIDlet
             int pz = ball.values[6] - cue.values[6];
             int along = (int) ((long) px * way.values[0] + (long) pz * way.values[2] >> 16);
             int across = (int) ((long) px * way.values[2] - (long) pz * way.values[0] >> 16);
-            if (Game.isRunning(ball) && along > 0 && across > -4228 && across < 4228)
+            if (Game.isOnTable(ball) && along > 0 && across > -4228 && across < 4228)
             {
                 int touch = along - ColoredLine.sqrt(16, 272 - (int) ((long) across * across >> 16));
                 if (touch < distance)

@@ -55,7 +55,7 @@ public class ContactTest
 
         shootAt(new int[] { 1 });
         assertTrue("the ball dropped into the pocket and rolled to the rack", (ball(1).values[17] & 0x600) != 0);
-        assertTrue("the cue ball stays on the table", Game.isRunning(ball(0)));
+        assertTrue("the cue ball stays on the table", Game.isOnTable(ball(0)));
         assertEquals("the first ball met", 1, ((Sprite) match().slots[6]).values[4]);
         assertEquals("a legal pot keeps the turn", 113, ((Sprite) match().slots[3]).type);
         assertEquals("the shooter takes the solids", 0, ((Sprite) match().slots[3]).values[0]);

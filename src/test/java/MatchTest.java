@@ -45,7 +45,7 @@ public class MatchTest
         {
             for (int n = 15; match().values[0] == 3 && ball < 0 && n > 0; n--)
             {
-                if (Game.isRunning(balls()[n]) && thesimspool.isAvailable(n, (Sprite) match().slots[6]))
+                if (Game.isOnTable(balls()[n]) && thesimspool.isAvailable(n, (Sprite) match().slots[6]))
                 {
                     ((Sprite) match().slots[3]).values[2] = n;
                 }
@@ -120,7 +120,7 @@ public class MatchTest
         Sprite screen = Player.playMatch();
         Sprite table = (Sprite) screen.slots[5];
         Sprite cue = cueBall();
-        assertTrue("the cue ball is on the table", Game.isRunning(cue));
+        assertTrue("the cue ball is on the table", Game.isOnTable(cue));
         assertEquals("the first player is the human", 113, ((Sprite) match().slots[3]).type);
         assertEquals("the frame opens with a message", "Break!", message(screen));
         assertSame("channel 1 is the match sound pack's second channel, after the first's start position",
@@ -193,7 +193,7 @@ public class MatchTest
         // table shows the groups instead of the foul)
         for (int n = 1; n < 16; n++)
         {
-            if (Game.isRunning(balls()[n]))
+            if (Game.isOnTable(balls()[n]))
             {
                 Game.setRotation(0, 0, 0, balls()[n]);
                 ColoredLine.setVelocity(0, 0, 0, balls()[n]);
@@ -209,7 +209,7 @@ public class MatchTest
         }
         assertEquals("Foul: the cue ball is down", message(screen));
         aimAt(-1);
-        assertTrue("the cue ball is back on the table", Game.isRunning(cueBall()));
+        assertTrue("the cue ball is back on the table", Game.isOnTable(cueBall()));
         fireUntil(6);
         int x = cueBall().values[4];
         int z = cueBall().values[6];
@@ -256,7 +256,7 @@ public class MatchTest
     {
         int group = ((Sprite) match().slots[3]).values[0];
         int ball = 1;
-        while (!Game.isRunning(balls()[ball]) || group != -1 && Game.groupOf(ball) != group)
+        while (!Game.isOnTable(balls()[ball]) || group != -1 && Game.groupOf(ball) != group)
         {
             ball++;
         }
@@ -298,7 +298,7 @@ public class MatchTest
     private static void aSecondMatchPlaysAsTheFirst() throws InterruptedException
     {
         Player.playMatch();
-        assertTrue("a new match", ((Sprite) match().slots[3]).values[0] == -1 && Game.isRunning(balls()[1]));
+        assertTrue("a new match", ((Sprite) match().slots[3]).values[0] == -1 && Game.isOnTable(balls()[1]));
         aimAt(-1);
         shoot();
         waitUntilPlayer(14);

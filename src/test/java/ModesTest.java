@@ -197,7 +197,7 @@ public class ModesTest
         assertEquals(1, ObjectUtil.getMaxValue(goal));
         for (int n = 1; n < 16; n++)
         {
-            assertEquals("only the ball it names on the table", n == 4, Game.isRunning(balls()[n]));
+            assertEquals("only the ball it names on the table", n == 4, Game.isOnTable(balls()[n]));
             assertEquals("the others hidden", n != 4, (balls()[n].values[17] & 0x800) != 0);
         }
         assertEquals("in front of its pocket", 65536, balls()[4].values[6]);
@@ -213,7 +213,7 @@ public class ModesTest
         goal = (Sprite) ((Sprite) match().slots[6]).slots[3];
         assertEquals("its goal: the 1 and the 2 in the middle pockets", 65, goal.type);
         assertEquals(2, ObjectUtil.getMaxValue(goal));
-        assertTrue(Game.isRunning(balls()[1]) && Game.isRunning(balls()[2]) && !Game.isRunning(balls()[4]));
+        assertTrue(Game.isOnTable(balls()[1]) && Game.isOnTable(balls()[2]) && !Game.isOnTable(balls()[4]));
 
         // a miss loses it; the rank screen's next offers it again
         shoot(32768, 104857, 268435456, 0);
@@ -267,7 +267,7 @@ public class ModesTest
         int shown = 0;
         for (int n = 1; n < 16; n++)
         {
-            shown += Game.isRunning(balls()[n]) ? 1 : 0;
+            shown += Game.isOnTable(balls()[n]) ? 1 : 0;
         }
         assertEquals(4, shown);
         Player.quitMatch();

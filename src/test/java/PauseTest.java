@@ -26,7 +26,7 @@ public class PauseTest
         Sprite[] balls = (Sprite[]) ((Sprite) match().slots[5]).slots[1];
         for (int n = 0; n < 16; n++)
         {
-            s.append(balls[n].values[4]).append(',').append(balls[n].values[6]).append(Game.isRunning(balls[n]) ? ' ' : '-');
+            s.append(balls[n].values[4]).append(',').append(balls[n].values[6]).append(Game.isOnTable(balls[n]) ? ' ' : '-');
         }
         return s.toString();
     }
