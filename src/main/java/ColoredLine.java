@@ -510,7 +510,7 @@ public final class ColoredLine extends Sprite {
 
     public static void placeAt(int x, int z, Sprite sprite) {
         Game.setPosition(x, 2114, z, sprite);
-        EntityBehavior.resetBounds((Sprite) sprite.slots[0]);
+        EntityBehavior.resetRotation((Sprite) sprite.slots[0]);
         sprite.values[17] = 1;
         sprite.slots[2] = null;
         sprite.values[13] = -1;
@@ -751,10 +751,10 @@ public final class ColoredLine extends Sprite {
         setLanguage(language, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[11]);
     }
 
-    public static boolean isEnabled(Sprite sprite) {
+    public static boolean isPaused(Sprite sprite) {
         if (sprite.type != 11)
             return (getAudio().dirty != 0);
-        if (isEnabled((Sprite) sprite.slots[0]))
+        if (isPaused((Sprite) sprite.slots[0]))
             return true;
         return false;
     }
@@ -790,7 +790,7 @@ public final class ColoredLine extends Sprite {
                 return;
             }
             case 14: {
-                int mode = getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
+                int mode = getMode(EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
                 int rating = 1;
                 Sprite stats = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
                 if (EntityBehavior.matchesPlayed(mode, stats) > 5) {
@@ -1652,7 +1652,7 @@ public final class ColoredLine extends Sprite {
                 Sprite resources = (Sprite) sprite.slots[2];
                 Sprite notice = (Sprite) ObjectUtil.element(4, resources);
                 boolean showNotice;
-                if (getMode(EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
+                if (getMode(EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
                     showNotice = true;
                 } else {
                     showNotice = false;
@@ -2994,9 +2994,9 @@ public final class ColoredLine extends Sprite {
                 return;
             case 25:
                 sprite.values[3] = 0;
-                EntityBehavior.resetBounds((Sprite) sprite.slots[1]);
-                EntityBehavior.resetBounds((Sprite) sprite.slots[2]);
-                EntityBehavior.resetBounds((Sprite) sprite.slots[0]);
+                EntityBehavior.resetRotation((Sprite) sprite.slots[1]);
+                EntityBehavior.resetRotation((Sprite) sprite.slots[2]);
+                EntityBehavior.resetRotation((Sprite) sprite.slots[0]);
                 sprite.values[4] = 0;
                 sprite.values[5] = 0;
                 sprite.values[2] = 0;
@@ -3156,7 +3156,7 @@ public final class ColoredLine extends Sprite {
         return result;
     }
 
-    public static void setFrameValue(int index, int value, Sprite sprite) {
+    public static void mapKey(int index, int value, Sprite sprite) {
         sprite.values[1] = 0;
         ((short[]) sprite.slots[7])[index] = (short) value;
     }
@@ -3223,7 +3223,7 @@ public final class ColoredLine extends Sprite {
         }
     }
 
-    public static int firstFrameValue(Sprite sprite) {
+    public static int fontHeight(Sprite sprite) {
         return ((short[]) ((Sprite) sprite.slots[0]).slots[1])[0];
     }
 
@@ -3463,7 +3463,7 @@ public final class ColoredLine extends Sprite {
         } else {
             if (checkBounds) {
                 pushOut(from, to, (Sprite) world.slots[3], world);
-                Sprite bounds = (Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5];
+                Sprite bounds = (Sprite) EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5];
                 Sprite target = (Sprite) world.slots[3];
                 if (target.values[4] < bounds.values[5]) {
                     allowed = false;
@@ -3523,7 +3523,7 @@ public final class ColoredLine extends Sprite {
             if (((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[17]).enabled != 0) {
                 // When the setting is on, the speed is divided by (1 + the active game's value),
                 // with both in 16.16.
-                speed = (int) (((long) speed << 16) / (((Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[1]).values[1] + 65536));
+                speed = (int) (((long) speed << 16) / (((Sprite) EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[1]).values[1] + 65536));
             }
             if (key == 4) {
                 speed = -speed;
@@ -3833,7 +3833,7 @@ public final class ColoredLine extends Sprite {
         int leftIcon = 0;
         Game rightText = null;
         Game leftText = null;
-        Sprite model = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite model = EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         switch (sprite.values[13]) {
             case 0:
                 leftIcon = -97;
@@ -3874,7 +3874,7 @@ public final class ColoredLine extends Sprite {
         Game.setIcon(leftIcon, (Sprite) sprite.slots[3]);
     }
 
-    public static void showTeams(Sprite sprite) {
+    public static void showGroups(Sprite sprite) {
         Sprite players = (Sprite) ((Sprite) sprite.slots[2]).slots[3];
         int mode = getMode((Sprite) sprite.slots[2]);
         int team = players.values[0];
@@ -3989,7 +3989,7 @@ public final class ColoredLine extends Sprite {
                 updateLines((Sprite) sprite.slots[1]);
                 return;
             }
-            updateRadar((Sprite) sprite.slots[1]);
+            updateSpinDot((Sprite) sprite.slots[1]);
             return;
         }
         updateLines((Sprite) sprite.slots[1]);
@@ -4037,15 +4037,15 @@ public final class ColoredLine extends Sprite {
         Game.shoot(power, x + (int) (sine * distance >> 16), ball.values[6] + (int) ((long) cosine(16, angle) * distance >> 16), spin, face, table);
     }
 
-    public static void updateRadar(Sprite sprite) {
-        Sprite camera = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[3]).slots[0];
-        // The camera position is scaled by 11/65536 and offset by 27 so the radar dot lands inside
-        // the radar frame.
-        short x = (short) ((camera.values[4] * 11 >> 16) + 27);
-        short y = (short) (27 + (camera.values[5] * 11 >> 16));
-        Sprite radar = (Sprite) sprite.slots[11];
-        ((int[]) radar.slots[1])[4] = x;
-        ((int[]) radar.slots[1])[5] = y;
+    public static void updateSpinDot(Sprite sprite) {
+        Sprite cue = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[3]).slots[0];
+        // The cue tip offset is scaled by 11/65536 and offset by 27 so the spin dot lands inside
+        // the spin panel.
+        short x = (short) ((cue.values[4] * 11 >> 16) + 27);
+        short y = (short) (27 + (cue.values[5] * 11 >> 16));
+        Sprite dot = (Sprite) sprite.slots[11];
+        ((int[]) dot.slots[1])[4] = x;
+        ((int[]) dot.slots[1])[5] = y;
         thesimspool.setPosition(x, y, (Sprite) sprite.slots[16]);
         EntityBehavior.refreshUnlessExcluded((Sprite) sprite.slots[26]);
     }
@@ -4390,7 +4390,7 @@ public final class ColoredLine extends Sprite {
                     break;
                 case 2:
                     game.paused = true;
-                    game.resumeState = isEnabled(getAudio());
+                    game.resumeState = isPaused(getAudio());
                     EntityBehavior.setPaused(true, getAudio());
                     Game.stop(EntityBehavior.getVibrator());
                     synchronized (game.eventQueue) {
@@ -4449,7 +4449,7 @@ public final class ColoredLine extends Sprite {
 
     // The member is still loading: it is marked pending and the roster's update links it once
     // ready (EntityBehavior.update case 175).
-    public static void dropAt(int index, Sprite roster) {
+    public static void awaitTeamPictures(int index, Sprite roster) {
         thesimspool.getTeam(index, roster).counters[1] = 1;
         thesimspool.activate(roster);
     }

@@ -129,7 +129,7 @@ public final class EntityBehavior extends Sprite {
         return wall.values[13];
     }
 
-    public static void updateSlot(int index, Sprite channels) {
+    public static void restartChannel(int index, Sprite channels) {
         Sprite entry = ((Sprite[])channels.slots[2])[index];
         boolean isValid = ColoredLine.getPosition(entry) < 0;
         if (!isValid) {
@@ -162,7 +162,7 @@ public final class EntityBehavior extends Sprite {
         return false;
     }
 
-    public static void drawAtOffset(int item, int x, int y, boolean flag, Sprite table) {
+    public static void moveBallBy(int item, int x, int y, boolean flag, Sprite table) {
         Sprite ball = ((Sprite[])table.slots[1])[item];
         Game.placeBall(item, ball.values[4] + x, ball.values[6] + y, flag, false, table);
     }
@@ -460,7 +460,7 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-    public static void initSlots2(Sprite container) {
+    public static void initScreenBase(Sprite container) {
         container.values[1] = 67;
         container.values[4] = 0;
         container.values[0] = 0;
@@ -505,19 +505,19 @@ public final class EntityBehavior extends Sprite {
 
     public static void setContentY(short y, Sprite scroller) {
         Sprite content = thesimspool.nested(0, (Sprite) scroller.slots[5]);
-        short x = getKeyIndex(scroller);
+        short x = contentX(scroller);
         thesimspool.setPosition(x, y, content);
         ColoredLine.clampScroll(scroller);
     }
 
-    public static void resetBounds(Sprite container) {
+    public static void resetRotation(Sprite container) {
         container.values[0] = 268435456;
         container.values[1] = 0;
         container.values[2] = 0;
         container.values[3] = 0;
     }
 
-    public static void releaseSlots(Sprite screen) {
+    public static void bindView(Sprite screen) {
         if ((Sprite) screen.slots[6] != null) {
             Game.bindTo((Sprite) screen.slots[5], (Sprite) screen.slots[6]);
             Sprite registry = (Sprite) Game.getRoot().slots[9];
@@ -530,13 +530,13 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-    public static void updateChildren(Sprite node) {
+    public static void startTree(Sprite node) {
         ColoredLine.start(node);
         for (int i = 0; i < ((Vector) node.slots[0]).size(); i++) {
             Sprite child = (Sprite) ((Vector) node.slots[0]).elementAt(i);
             if (child == null || !(child instanceof Sprite) || !ObjectUtil.isType(child.type, (short) 111))
                 continue;
-            updateChildren(child);
+            startTree(child);
         }
     }
 
@@ -593,17 +593,17 @@ public final class EntityBehavior extends Sprite {
     public static int setKeyMapping(int enabled, int result) {
         Sprite game = Game.getRoot();
         if (enabled != 0) {
-            ColoredLine.setFrameValue(9, 1, game);
-            ColoredLine.setFrameValue(11, 3, game);
-            ColoredLine.setFrameValue(12, 5, game);
-            ColoredLine.setFrameValue(13, 4, game);
-            ColoredLine.setFrameValue(15, 2, game);
+            ColoredLine.mapKey(9, 1, game);
+            ColoredLine.mapKey(11, 3, game);
+            ColoredLine.mapKey(12, 5, game);
+            ColoredLine.mapKey(13, 4, game);
+            ColoredLine.mapKey(15, 2, game);
         } else {
-            ColoredLine.setFrameValue(9, 0, game);
-            ColoredLine.setFrameValue(11, 0, game);
-            ColoredLine.setFrameValue(12, 0, game);
-            ColoredLine.setFrameValue(13, 0, game);
-            ColoredLine.setFrameValue(15, 0, game);
+            ColoredLine.mapKey(9, 0, game);
+            ColoredLine.mapKey(11, 0, game);
+            ColoredLine.mapKey(12, 0, game);
+            ColoredLine.mapKey(13, 0, game);
+            ColoredLine.mapKey(15, 0, game);
         }
         return result;
     }
@@ -1218,9 +1218,9 @@ public final class EntityBehavior extends Sprite {
                     }
                     Sprite channels = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0];
                     int channelTime = ((Sprite[]) channels.slots[2])[2].values[2];
-                    // A valid, enabled entry in the third channel that is not yet playing counts as
-                    // activity and keeps this sprite from timing out.
-                    if (channelTime >= 0 && channelTime < ((int[]) channels.slots[3])[2] && ColoredLine.isEnabled(((Sprite[]) channels.slots[2])[2])
+                    // A valid entry in the third channel that is not yet playing, while the sound is
+                    // paused, counts as activity and keeps this sprite from timing out.
+                    if (channelTime >= 0 && channelTime < ((int[]) channels.slots[3])[2] && ColoredLine.isPaused(((Sprite[]) channels.slots[2])[2])
                             && !thesimspool.isPlaying(2, channels)) {
                         idle = 0;
                     }
@@ -2080,14 +2080,14 @@ public final class EntityBehavior extends Sprite {
      * set by an earlier call stay set; the caller owns clearing them. Returns values[3].
      */
     public static int computeFlags(Sprite rules) {
-        Sprite match = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite match = getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
         int kind = ColoredLine.getMode((Sprite) rules.slots[2]);
         Sprite cheat = ((Sprite[]) ((Sprite) Game.getRoot().slots[9]).slots[3])[1];
         // A dirty cheat code overrides all per-kind logic below: it records whether the
         // code was enabled and then resets it, so this branch fires once per dirty mark.
         if (cheat.dirty != 0) {
             short wasEnabled = cheat.enabled;
-            if (ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
+            if (ColoredLine.getMode(getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) == 3) {
                 // Enabled and disabled always set neighbouring bits (16/17, 8/9, 2/3), so exactly
                 // one of each pair comes from this path.
                 rules.values[5] |= wasEnabled != 0 ? 1 << 16 : 1 << 17;
@@ -2100,7 +2100,7 @@ public final class EntityBehavior extends Sprite {
             if (ColoredLine.getMode(match) == 2) {
                 boolean[] potted = (boolean[]) rules.slots[0];
                 if (potted[0]) {
-                    int mode = ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
+                    int mode = ColoredLine.getMode(getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]));
                     if (rules.values[9] != 2 && mode != 1) {
                         rules.values[3] |= 1 << 8;
                     } else {
@@ -2124,7 +2124,7 @@ public final class EntityBehavior extends Sprite {
                     rules.values[3] = rules.values[3] | 1 << 2 | (1 << 3);
                 }
             } else if (kind == 0) {
-                int group = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
+                int group = ((Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
                 if (rules.values[1] == 0 && rules.values[4] == 0x12) {
                     rules.values[5] = rules.values[5] | 0x20;
                     rules.values[3] = rules.values[3] | (rules.values[9] == 2
@@ -2160,7 +2160,7 @@ public final class EntityBehavior extends Sprite {
                         rules.values[3] = rules.values[3] | 1 << 9;
                     }
                 } else if (((boolean[]) rules.slots[0])[8]
-                        && ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
+                        && ColoredLine.getMode(getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
                     boolean won = rules.originX != 0 && (rules.offsetX != 0) && !((boolean[]) rules.slots[0])[0];
                     rules.values[3] = rules.values[3] | (won ? (1 << 2) : (1 << 3));
                     rules.values[5] = rules.values[5] | (won ? (1 << 8) : (1 << 9));
@@ -2187,7 +2187,7 @@ public final class EntityBehavior extends Sprite {
                     }
                 }
             } else if (kind == 1) {
-                int group = ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
+                int group = ((Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]).values[0];
                 if (rules.values[1] == 0 && rules.values[4] == 0x12) {
                     rules.values[5] = rules.values[5] | 0x20;
                     rules.values[3] = rules.values[3] | (1 << 9);
@@ -2219,7 +2219,7 @@ public final class EntityBehavior extends Sprite {
                         rules.values[3] = rules.values[3] | 1 << 9;
                     }
                 } else if (((boolean[]) rules.slots[0])[8]
-                        && ColoredLine.getMode(getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
+                        && ColoredLine.getMode(getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7])) != 2) {
                     boolean won = rules.originX != 0 && (rules.offsetX != 0) && !((boolean[]) rules.slots[0])[0];
                     rules.values[3] = rules.values[3] | (won ? (1 << 2) : (1 << 3));
                     rules.values[5] = rules.values[5] | (won ? (1 << 8) : (1 << 9));
@@ -2272,7 +2272,7 @@ public final class EntityBehavior extends Sprite {
                         rules.values[5] = rules.values[5] | 0x20;
                     }
                 }
-                Sprite shooter = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3];
+                Sprite shooter = (Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3];
                 // While originX is 0 the shooter's counter grows by one per call; once it reaches 3,
                 // bit 3 and mask bit 9 are set. Any non-zero originX restarts the counter at 0.
                 if (rules.originX == 0) {
@@ -2326,8 +2326,8 @@ public final class EntityBehavior extends Sprite {
                 }
                 // Only the parity of the index value is used, so players alternate starting from 0
                 // or 1.
-                int shooterParity = Game.getId((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]) % 2;
-                Sprite model = getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+                int shooterParity = Game.getId((Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[3]) % 2;
+                Sprite model = getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
                 // Alternates the two groups over the players, starting at the stored parity.
                 int flip = 0;
                 for (int i = 0; i < model.values[7]; i++) {
@@ -2869,7 +2869,7 @@ public final class EntityBehavior extends Sprite {
                         ObjectUtil.setState(3, overlay);
                     } else if (overlay.values[0] == 0 && key == 10) {
                         if (overlay.type != 91) {
-                            ColoredLine.showTeams(overlay);
+                            ColoredLine.showGroups(overlay);
                         } else {
                             Game.confirm(overlay);
                         }
@@ -2894,7 +2894,7 @@ public final class EntityBehavior extends Sprite {
 
                 if (codes[9].dirty != 0) {
                     if (key == 14 || key == 16) {
-                        Sprite game = getParent(
+                        Sprite game = getMatch(
                             (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
                         Sprite table = (Sprite)game.slots[5];
                         int cursorIndex = ((Sprite)game.slots[3]).values[2];
@@ -3200,7 +3200,7 @@ public final class EntityBehavior extends Sprite {
                     if (target.width == 0) {
                         if (mode == 0 || mode == 1) {
                             Sprite registry = (Sprite) Game.getRoot().slots[9];
-                            Sprite match = getParent((Sprite) registry.slots[7]);
+                            Sprite match = getMatch((Sprite) registry.slots[7]);
                             Sprite player = (Sprite) match.slots[3];
                             int group = player.values[0];
                             if (group == -1) {
@@ -3544,7 +3544,7 @@ public final class EntityBehavior extends Sprite {
 
 
     public static void aimAtNearest(Sprite player) {
-        Sprite match = getParent((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
+        Sprite match = getMatch((Sprite)((Sprite) Game.getRoot().slots[9]).slots[7]);
         Sprite rules = (Sprite) match.slots[6];
         Sprite table = (Sprite) match.slots[5];
         Sprite cueBall = ((Sprite[]) table.slots[1])[0];
@@ -3572,7 +3572,7 @@ public final class EntityBehavior extends Sprite {
         if (nearestObj != null) {
             // Fetches the cue ball by the same path as above, so the direction uses the
             // position at this point rather than the local copy.
-            Sprite cueBallNow = ((Sprite[]) ((Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
+            Sprite cueBallNow = ((Sprite[]) ((Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]).slots[1])[0];
             int dx = cueBallNow.values[4] - nearestObj.values[4];
             int dy = cueBallNow.values[6] - nearestObj.values[6];
             ((Sprite) player.slots[1]).values[0] = dx;
@@ -4098,7 +4098,7 @@ public final class EntityBehavior extends Sprite {
                 for (int i = 0; i < ((Sprite) sprite.slots[2]).values[7]; i++) {
                     updateState(((Sprite[]) ((Sprite) sprite.slots[0]).slots[14])[i]);
                 }
-                updateSlot(1, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
+                restartChannel(1, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[0]);
                 Game.gotoState(1, sprite);
                 break;
             }
@@ -4109,7 +4109,7 @@ public final class EntityBehavior extends Sprite {
         }
     }
 
-    public static short getKeyIndex(Sprite s) {
+    public static short contentX(Sprite s) {
         return getLeft(thesimspool.nested(0, (Sprite) s.slots[5]));
     }
 
@@ -4336,7 +4336,7 @@ public final class EntityBehavior extends Sprite {
 							(short) 149)) {
 				font = (Sprite) children[selected].slots[2];
 				view = (Sprite) target.slots[7];
-				total = ColoredLine.firstFrameValue(font);
+				total = ColoredLine.fontHeight(font);
 				Game.translate((short) 0,
 						(short) (count * ((byte) font.dirty + total)), view);
 			} else {
@@ -4512,12 +4512,12 @@ public final class EntityBehavior extends Sprite {
 	 * at 70.
 	 */
 	public static void mirror(Sprite background, Sprite target) {
-		Sprite rules = (Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
+		Sprite rules = (Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[6];
 		boolean onEvent = rules.values[9] == 0;
 		int x = ((Sprite) target.slots[3]).values[1] + (((Sprite) target.slots[3]).values[1] - background.values[1]);
 		int z = ((Sprite) target.slots[3]).values[3] + (((Sprite) target.slots[3]).values[3] - background.values[3]);
 		Game.placeBall(0, x, z, onEvent, true,
-				(Sprite) getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]);
+				(Sprite) getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5]);
 	}
 
 	/**
@@ -4639,14 +4639,14 @@ public final class EntityBehavior extends Sprite {
 			break;
 		case 201:
 			sprite.dirty = (short) 0;
-			((Sprite) getParent(
+			((Sprite) getMatch(
 					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[1]).enabled = (short) 0;
 			break;
 		case 162:
 			sprite.dirty = (short) 0;
-			((Sprite) getParent(
+			((Sprite) getMatch(
 					(Sprite) ((Sprite) Game.getRoot()
 							.slots[9]).slots[7])
 							.slots[3]).values[2] = 0;
@@ -4778,7 +4778,7 @@ public final class EntityBehavior extends Sprite {
 					if (child instanceof Sprite
 							&& ObjectUtil.isType(child.type,
 									(short) 149)) {
-						n = ColoredLine.firstFrameValue(
+						n = ColoredLine.fontHeight(
 								(Sprite) child.slots[2]);
 						// A partly visible type-149 child adds whole steps only; 37 free with step
 						// 8 adds 32.
@@ -5085,9 +5085,9 @@ public final class EntityBehavior extends Sprite {
 	}
 
 	/**
-	 * Type 6 runs the full refresh only in mode 0 or 3; other types are just marked enabled.
+	 * Type 6 settles the whole match only in mode 0 or 3; other types are just marked enabled.
 	 */
-	public static void refresh(Sprite target) {
+	public static void settleMatch(Sprite target) {
 		Sprite record;
 		int i;
 
@@ -5095,7 +5095,7 @@ public final class EntityBehavior extends Sprite {
 		case 6:
 			if (ColoredLine.getMode((Sprite) target.slots[0]) == 0
 					|| 3 == ColoredLine.getMode((Sprite) target.slots[0])) {
-				refresh((Sprite) target.slots[0]);
+				settleMatch((Sprite) target.slots[0]);
 				record = (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[8];
 				// Both loops run until the scan returns -1; each pass must assign or remove an
 				// entry, or the loop never ends.
@@ -5179,7 +5179,7 @@ public final class EntityBehavior extends Sprite {
         if (thesimspool.isLinked(teamObject)) {
             ObjectUtil.assignTo(profile, teamObject);
         } else if (thesimspool.hasPack(teamObject)) {
-            ColoredLine.dropAt(team, manager);
+            ColoredLine.awaitTeamPictures(team, manager);
         } else {
             thesimspool.rebuild(manager);
         }
@@ -5294,7 +5294,7 @@ public final class EntityBehavior extends Sprite {
 		if((((Sprite)n.slots[0]).values[3] & 2) != 0) return false;
 		// In mode 2 the mark is read straight from the table; in other modes the cell must also be
 		// available.
-		if(ColoredLine.getMode(getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7])) == 2)
+		if(ColoredLine.getMode(getMatch((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7])) == 2)
 		{
 		    return ((boolean[])((Sprite)n.slots[0]).slots[0])[((int[])n.slots[1])[i]];
 		} else
@@ -5332,11 +5332,11 @@ public final class EntityBehavior extends Sprite {
 		root.slots[4] = root;
 		short rect[] = ColoredLine.getRect(thesimspool.screenLayout);
 		Game.setRect(rect[0], rect[1], rect[2], rect[3], root);
-		ColoredLine.setFrameValue(22, 6, root);
-		ColoredLine.setFrameValue(23, 6, root);
-		ColoredLine.setFrameValue(20, 5, root);
-		ColoredLine.setFrameValue(24, 5, root);
-		ColoredLine.setFrameValue(25, 6, root);
+		ColoredLine.mapKey(22, 6, root);
+		ColoredLine.mapKey(23, 6, root);
+		ColoredLine.mapKey(20, 5, root);
+		ColoredLine.mapKey(24, 5, root);
+		ColoredLine.mapKey(25, 6, root);
 	}
 
 	public static void setAction(byte action, Sprite control)
@@ -5361,7 +5361,7 @@ public final class EntityBehavior extends Sprite {
 		else			 thesimspool.releaseMenu(screen);
 	}
 
-	public static Sprite getParent(Sprite n)
+	public static Sprite getMatch(Sprite n)
 	{
 		return (Sprite)n.slots[0];
 	}
@@ -5444,7 +5444,7 @@ public final class EntityBehavior extends Sprite {
 	       {
 	           cycleBase = node.values[0];
 	           int cycleTop  = node.values[1];
-	           ColoredLine.scrollContent((short)(cycleBase + getKeyIndex(node)), node);
+	           ColoredLine.scrollContent((short)(cycleBase + contentX(node)), node);
 	           setContentY((short)(ColoredLine.contentY(node) + cycleTop), node);
 	       }
 	   }
@@ -5616,7 +5616,7 @@ public final class EntityBehavior extends Sprite {
 	public static boolean isReady()
 	{
 	    Sprite holder = (Sprite)((Sprite)Game.getRoot().slots[9]).slots[7];
-	    Sprite match = getParent(holder);
+	    Sprite match = getMatch(holder);
 	    // Not ready only when the rules' values[9] is not 2 and the stats record is still dirty.
 	    if(((Sprite)match.slots[6]).values[9] != 2 && ((Sprite)((Sprite)Game.getRoot().slots[9]).slots[8]).dirty != 0) return false;
 	    else return true;
@@ -5700,7 +5700,7 @@ public final class EntityBehavior extends Sprite {
 		board.slots[20] = new Game[16];
 		board.slots[22] = new Sprite(111);
 		board.slots[21] = new Sprite(111);
-		board.slots[13] = getParent((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
+		board.slots[13] = getMatch((Sprite)((Sprite)Game.getRoot().slots[9]).slots[7]);
 		thesimspool.activate((Sprite)board.slots[21]);
 		thesimspool.activate((Sprite)board.slots[22]);
 	}
@@ -5738,7 +5738,7 @@ public final class EntityBehavior extends Sprite {
     public static void enterDefault(Sprite screen)
     {
         linkChildren(screen);
-        releaseSlots(screen);
+        bindView(screen);
         Game.bindTo((Sprite) screen.slots[5], (Sprite) ((Sprite) screen.slots[3]).slots[0]);
         Game.bindTo((Sprite) screen.slots[5], (Sprite) ((Sprite) screen.slots[4]).slots[0]);
     }

@@ -125,7 +125,7 @@ public final class Game {
     // manager (EntityBehavior.update 142) against values[5] and values[6]; like
     // ObjectUtil.initScreen also the soft-key holders slots[3]/[4] that linkChildren fills.
     public static void initScreen(Sprite s) {
-        EntityBehavior.initSlots2(s);
+        EntityBehavior.initScreenBase(s);
         s.slots[16] = new Sprite(111);
         s.slots[17] = new Sprite(111);
     }
@@ -820,7 +820,7 @@ public final class Game {
         return ticker.values[3] == 2;
     }
 
-    // For EntityBehavior.mirror and drawAtOffset: puts the table's ball numbered ball at (x, z).
+    // For EntityBehavior.mirror and moveBallBy: puts the table's ball numbered ball at (x, z).
     public static void placeBall(int ball, int x, int z, boolean flag1, boolean flag2, Sprite table) {
         ColoredLine.placeAt(x, z, ((Sprite[]) table.slots[1])[ball]);
     }
@@ -1079,7 +1079,7 @@ public final class Game {
     // Page 67 (target selection) passes the aimed ball and the screen's right soft-key holder
     // (type 213): the key is shown while fire would take the call (EntityBehavior.handleEvent 67).
     public static void updateCallKey(Sprite ball, Sprite holder) {
-        Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) getRoot().slots[9]).slots[7]);
+        Sprite match = EntityBehavior.getMatch((Sprite) ((Sprite) getRoot().slots[9]).slots[7]);
         EntityBehavior.setEnabled(thesimspool.isAvailable(ball.values[0], (Sprite) match.slots[5]), (Sprite) holder.slots[0]);
     }
 

@@ -46,7 +46,7 @@ public final class ObjectUtil
     // A typed code that is off is switched on (EntityBehavior.handleSpecial; resetState switches it
     // off): its number goes to enabled, where computeFlags reads code 1's, and dirty marks it on. The
     // free-memory readout (code 6) shows; a pack the cache let go of (another language) is taken
-    // again and the readout shows with the next screen (EntityBehavior.releaseSlots). The key
+    // again and the readout shows with the next screen (EntityBehavior.bindView). The key
     // replayer (code 10) starts over its random keys. Code 2 sets the enabled flag of the match's
     // aim path (type 82); before the first match there is none, and the code stays off.
     public static void enableCheat(int value, Sprite code)
@@ -56,7 +56,7 @@ public final class ObjectUtil
         Sprite registry = (Sprite) Game.getRoot().slots[9];
         if (code.type == 201)
         {
-            Sprite path = (Sprite) EntityBehavior.getParent((Sprite) registry.slots[7]).slots[1];
+            Sprite path = (Sprite) EntityBehavior.getMatch((Sprite) registry.slots[7]).slots[1];
             code.dirty = (short) (path != null ? 1 : 0);
             if (path != null)
             {
@@ -195,7 +195,7 @@ public final class ObjectUtil
             // nearest ball it may play (EntityBehavior.aimAtNearest). The shot struck (match
             // offsetX) sends page 159 on.
             {
-                Sprite match = EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
+                Sprite match = EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]);
                 Sprite table = (Sprite) match.slots[5];
                 Sprite world = (Sprite) match.slots[2];
                 Sprite rules = (Sprite) match.slots[6];
@@ -359,7 +359,7 @@ public final class ObjectUtil
     // in their constructors); slots[16] and slots[17] are the enter and exit timers.
     public static void initScreen(int flags, Sprite screen)
     {
-        EntityBehavior.initSlots2(screen);
+        EntityBehavior.initScreenBase(screen);
         screen.values[4] = flags;
         screen.slots[16] = new Sprite(111);
         screen.slots[17] = new Sprite(111);

@@ -97,7 +97,7 @@ public class Sprite
 
       case 10:
          Game.setup((short) 10, 7, 0, 5, this);
-         EntityBehavior.initSlots2(this);
+         EntityBehavior.initScreenBase(this);
          values[4] = 1;
          break;
 
@@ -126,7 +126,7 @@ public class Sprite
       case 13:
       case 24:
          Game.setup((short) 13, 7, 0, 5, this);
-         EntityBehavior.initSlots2(this);
+         EntityBehavior.initScreenBase(this);
          break;
 
       case 17:
@@ -190,9 +190,9 @@ public class Sprite
             values[4] = 0;
             values[5] = 0;
             Game.prepare(0, this);
-            EntityBehavior.resetBounds((Sprite) slots[0]);
-            EntityBehavior.resetBounds((Sprite) slots[1]);
-            EntityBehavior.resetBounds((Sprite) slots[2]);
+            EntityBehavior.resetRotation((Sprite) slots[0]);
+            EntityBehavior.resetRotation((Sprite) slots[1]);
+            EntityBehavior.resetRotation((Sprite) slots[2]);
             break;
          }
 
@@ -596,7 +596,7 @@ public class Sprite
 
       case 99:
          Game.setup((short) 99, 7, 0, 6, this);
-         EntityBehavior.initSlots2(this);
+         EntityBehavior.initScreenBase(this);
          values[4] = 1;
          break;
 
@@ -728,7 +728,7 @@ public class Sprite
 
       case 125:
          Game.setup((short) 125, 7, 0, 6, this);
-         EntityBehavior.initSlots2(this);
+         EntityBehavior.initScreenBase(this);
          values[4] = 1;
          break;
 
@@ -1471,7 +1471,7 @@ public class Sprite
                      {
                         return;
                      }
-                     int lineHeight = ColoredLine.firstFrameValue(font);
+                     int lineHeight = ColoredLine.fontHeight(font);
                      int firstHeight = lineHeight;
                      int step = lineHeight + (byte) font.dirty;
                      short screenLeft = (short) (left + g.index);
@@ -1780,7 +1780,7 @@ public class Sprite
                short ballY = (short) (ColoredLine.getOriginX(ball) - counters[1]);
                Game label = ((Game[]) slots[20])[n];
                short labelY = (short) (ballY + 2);
-               short labelHeight = (short) ColoredLine.firstFrameValue((Sprite) slots[61]);
+               short labelHeight = (short) ColoredLine.fontHeight((Sprite) slots[61]);
                Sprite font = (Sprite) slots[61];
                int length = Game.length(label.data);
                Sprite measureFont = (Sprite) slots[61];
@@ -2465,7 +2465,7 @@ public class Sprite
                   return;
                }
                Game.setup((short) 24, 17, 0, 8, this);
-               EntityBehavior.initSlots2(this);
+               EntityBehavior.initScreenBase(this);
                slots[15] = new Game[49];
                slots[10] = new Sprite[14];
                Sprite[] cards = new Sprite[2];

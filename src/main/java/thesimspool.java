@@ -902,7 +902,7 @@ public final class thesimspool extends MIDlet
             {
                 return runAction(-1, handler);
             }
-            // a cup from the menu: the one saved between its rounds, if any (EntityBehavior.refresh),
+            // a cup from the menu: the one saved between its rounds, if any (EntityBehavior.settleMatch),
             // goes on; its screen's Play (-11) starts the round
             if ((saved.values[1] & 0x8000000) != 0)
             {
@@ -1109,7 +1109,7 @@ public final class thesimspool extends MIDlet
                 // the rank screen's next settles the match (a cup's round won is saved) and ends its
                 // screens: at the cup's next round, else at the main menu; the match that -47 pushed
                 // (update 88) has left
-                EntityBehavior.refresh((Sprite) registry.slots[7]);
+                EntityBehavior.settleMatch((Sprite) registry.slots[7]);
                 saveOrLoadProgress(true);
                 back.slots[0] = null;
                 next = EntityBehavior.wonCupRound((Sprite) ((Sprite) registry.slots[7]).slots[0]) ? cupScreen() : new Sprite(166);
@@ -1125,10 +1125,10 @@ public final class thesimspool extends MIDlet
             break;
         case -28:
             // the match left for the main menu is over: neither the back holder nor the save keeps it,
-            // unless it is a cup's round won (EntityBehavior.refresh saves it)
+            // unless it is a cup's round won (EntityBehavior.settleMatch saves it)
             back.slots[0] = null;
             markValid(false, saved);
-            EntityBehavior.refresh((Sprite) registry.slots[7]);
+            EntityBehavior.settleMatch((Sprite) registry.slots[7]);
             saveOrLoadProgress(true);
             next = new Sprite(166);
             break;
@@ -1400,7 +1400,7 @@ public final class thesimspool extends MIDlet
             if (((Sprite[]) mgr.slots[5])[i] != null && !hasPack(getTeam(i, mgr)))
             {
                 getTeam(i, mgr).slots[4] = EntityBehavior.loadPack((14 + i) * 32769, (Sprite) ((Sprite) Game.getRoot().slots[9]).slots[6]);
-                ColoredLine.dropAt(i, mgr);
+                ColoredLine.awaitTeamPictures(i, mgr);
             }
         }
     }
@@ -1658,7 +1658,7 @@ public final class thesimspool extends MIDlet
     // another ball on the table lies within a ball's width (4228) of the straight path from -> to
     public static boolean isBlocked(Sprite from, Sprite to, Sprite world)
     {
-        Sprite table = (Sprite) EntityBehavior.getParent((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5];
+        Sprite table = (Sprite) EntityBehavior.getMatch((Sprite) ((Sprite) Game.getRoot().slots[9]).slots[7]).slots[5];
         int dx = to.values[4] - from.values[4];
         int dz = to.values[6] - from.values[6];
         int length = ColoredLine.sqrt(16, (int) ((long) dx * dx + (long) dz * dz >> 16));
