@@ -3082,21 +3082,21 @@ public final class ColoredLine extends Sprite {
             // 16.16. values[0] must not be zero.
             int offsetX = (int) (((long) (getIndex(((Sprite[]) sprite.slots[8])[0]) - 27 << 16) << 16) / sprite.values[0]) + 2114;
             int offsetZ = (int) (((long) (getOriginX(((Sprite[]) sprite.slots[8])[0]) - 27 << 16) << 16) / sprite.values[0]) + 2114;
-            Sprite camera = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[3]).slots[0];
+            Sprite cue = (Sprite) ((Sprite) ((Sprite) sprite.slots[13]).slots[3]).slots[0];
             Sprite start = (Sprite) sprite.slots[57];
             Sprite end = (Sprite) sprite.slots[58];
-            // Both endpoints are shifted by the camera's values[0] along z before the matrix
+            // Both endpoints are shifted by the cue's values[0] along z before the matrix
             // multiply. The projection then adds the offsets computed above.
-            start.values[2] = start.values[2] + camera.values[0];
-            end.values[2] = end.values[2] + camera.values[0];
-            ObjectUtil.multiply((Sprite) camera.slots[3], start, 16, (Sprite) camera.slots[2]);
-            start.values[0] = ((Sprite) camera.slots[3]).values[0] + offsetX;
-            start.values[1] = ((Sprite) camera.slots[3]).values[1] + 2114;
-            start.values[2] = ((Sprite) camera.slots[3]).values[2] + offsetZ;
-            ObjectUtil.multiply((Sprite) camera.slots[3], end, 16, (Sprite) camera.slots[2]);
-            end.values[0] = ((Sprite) camera.slots[3]).values[0] + offsetX;
-            end.values[1] = ((Sprite) camera.slots[3]).values[1] + 2114;
-            end.values[2] = ((Sprite) camera.slots[3]).values[2] + offsetZ;
+            start.values[2] = start.values[2] + cue.values[0];
+            end.values[2] = end.values[2] + cue.values[0];
+            ObjectUtil.multiply((Sprite) cue.slots[3], start, 16, (Sprite) cue.slots[2]);
+            start.values[0] = ((Sprite) cue.slots[3]).values[0] + offsetX;
+            start.values[1] = ((Sprite) cue.slots[3]).values[1] + 2114;
+            start.values[2] = ((Sprite) cue.slots[3]).values[2] + offsetZ;
+            ObjectUtil.multiply((Sprite) cue.slots[3], end, 16, (Sprite) cue.slots[2]);
+            end.values[0] = ((Sprite) cue.slots[3]).values[0] + offsetX;
+            end.values[1] = ((Sprite) cue.slots[3]).values[1] + 2114;
+            end.values[2] = ((Sprite) cue.slots[3]).values[2] + offsetZ;
             screen[0] = EntityBehavior.toScreen(((Sprite) sprite.slots[57]).values[0], sprite);
             screen[1] = EntityBehavior.toScreen(((Sprite) sprite.slots[57]).values[2], sprite);
             screen[2] = EntityBehavior.toScreen(((Sprite) sprite.slots[58]).values[0], sprite);
@@ -3978,7 +3978,7 @@ public final class ColoredLine extends Sprite {
                         return;
                     }
                     Sprite view = (Sprite) sprite.slots[1];
-                    // The marker x is the camera's values[3] scaled by 164 plus 15 pixels.
+                    // The marker x is the cue's values[3] scaled by 164 plus 15 pixels.
                     short x = (short) ((((Sprite) ((Sprite) ((Sprite) view.slots[13]).slots[3]).slots[0]).values[3] * 164 >> 16) + 15);
                     Sprite marker = (Sprite) view.slots[14];
                     thesimspool.setPosition(x, Game.getTop((Sprite) view.slots[14]), marker);
